@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Has no members, so it carries no data beyond its own type.
+ */
+public class EventMarker {
+}

@@ -1,0 +1,385 @@
+package app.player;
+
+import a6.MutingEvent;
+import a6.PlaybackEndedEvent;
+import a6.PlayerConfigEvent;
+import a6.PlayerEvent;
+import a6.PlaylistChangedEvent;
+import a6.PlayingStateEvent;
+import a6.SpeedEvent;
+import a6.StateEvent;
+
+import android.content.Context;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import b6.PlayTimer;
+
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.module.video.play.service.VideoPlayService;
+
+import d6.PlaybackStats;
+
+import ia.AppContext;
+import ia.FileUtils;
+import ia.MainHandler;
+import ia.ToastUtil;
+
+import app.thread.ExecutorPools;
+
+import app.resources.ResourceIds3;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import z5.PlayerConfig;
+import z5.PlayerListener;
+import z5.PlayerModes;
+import z5.ViewConfig;
+import z5.PlayerError;
+
+import h5.EventBus;
+
+/**
+ * Process-wide holder of the playlist and current index. It drives ViewConfig and receives its
+ * callbacks through PlayerListener. Most public mutators re-post themselves to the main thread, so
+ * the playlist is changed there.
+ */
+public class PlaybackManager implements PlayerListener {
+
+	private final Context context;
+	private int playIndex;
+	private PlayTimer timer;
+	private static PlaybackManager instance;
+	private final ViewConfig player;
+	private final List<ImageEntity> playlist = new ArrayList<>();
+	/**
+	 * Kept as a single instance so pause() can remove exactly this pending callback from the main
+	 * handler.
+	 */
+	private final Runnable playRunnable = this::play;
+
+	private PlaybackManager() {
+		player = new ViewConfig();
+		player.A(this);
+		context = AppContext.d().g();
+	}
+
+	public static PlaybackManager getInstance() {
+		if (instance == null) {
+			synchronized (PlaybackManager.class) {
+				if (instance == null) {
+					instance = new PlaybackManager();
+				}
+			}
+		}
+		return instance;
+	}
+
+	public void startTimer() {
+		if (timer == null) {
+			timer = new PlayTimer();
+		}
+		timer.r();
+	}
+
+	public int getDuration() {
+		return player.i();
+	}
+
+	private void stopService() {
+		VideoPlayService.b(context, "opraton_action_exit");
+	}
+
+	public void stop() {
+		player.C(false, this::stopService);
+	}
+
+	public int getState() {
+		return player.n();
+	}
+
+	private void playListOnMain(List<ImageEntity> list, ImageEntity entity, int playMode) {
+		playList(list, entity, playMode);
+	}
+
+	public void playList(List<ImageEntity> list, ImageEntity entity, int playMode) {
+		playlist.clear();
+		playlist.addAll(list);
+		// indexOf returns -1 when the entity is not in the list. getCurrentEntity then resets the
+		// index to 0.
+		playIndex = list.indexOf(entity);
+		if (isMainThread()) {
+			if (!list.isEmpty() && getInstance().getPlayStatus().a() == 4) {
+				setPlayerConfig(PlayerModes.d());
+			}
+			player.y(getCurrentEntity(), playMode);
+			postPlaylistChanged();
+		} else {
+			// Called off the main thread, the playlist is cleared and refilled here, but the
+			// player start is re-posted. The lambda then repeats the fill on the main thread.
+			MainHandler.a().b(() -> playListOnMain(list, entity, playMode));
+		}
+	}
+
+	public int getPosition() {
+		return player.m();
+	}
+
+	public float getSpeed() {
+		float speed = player.l();
+		return speed < 0 ? 1.0f : speed;
+	}
+
+	public ImageEntity getCurrentEntity() {
+		// An empty playlist yields a fresh placeholder entity whose path is empty. play() checks
+		// for that empty path and shows a toast instead of starting.
+		if (playlist == null || playlist.size() == 0) {
+			ImageEntity entity = new ImageEntity();
+			entity.s0("");
+			return entity;
+		}
+		// This clamps any stale or -1 index to 0 and stores the clamped value back.
+		if (playIndex < 0 || playIndex >= playlist.size()) {
+			playIndex = 0;
+		}
+		return playlist.get(playIndex);
+	}
+
+	public void setPlayMode(int playMode) {
+		player.x(playMode);
+	}
+
+	public void setPlayerConfig(PlayerConfig mute) {
+		player.z(mute);
+		updateNotification(true);
+		EventBus.n().j(PlayerConfigEvent.a(mute));
+	}
+
+	public void updateNotification(boolean muting) {
+		if (muting || VideoPlayService.d()) {
+			int status = getPlayStatus().a();
+			// Status 0, 1 or 2 ends the service if it is running. Any other status refreshes the
+			// notification. When muting is false, nothing happens unless the service is already
+			// running.
+			if (status == 1 || status == 0 || status == 2) {
+				if (VideoPlayService.d()) {
+					VideoPlayService.b(context, "opraton_action_exit");
+				}
+			} else {
+				VideoPlayService.b(context, "ACTION_UPDATE_NOTIFICATION");
+			}
+		}
+	}
+
+	private void updateEntityOnMain(ImageEntity entity) {
+		updateEntity(entity);
+	}
+
+	public void updateEntity(ImageEntity entity) {
+		if (ExecutorPools.b()) {
+			int index = playlist.indexOf(entity);
+			if (index >= 0) {
+				ImageEntity imageEntity = playlist.get(index);
+				imageEntity.S0(entity.S());
+				imageEntity.R0(entity.R());
+				imageEntity.T0(entity.T());
+			}
+		} else {
+			MainHandler.a().b(() -> updateEntityOnMain(entity));
+		}
+	}
+
+	public PlayerConfig getPlayStatus() {
+		PlayerConfig config = player.k();
+		return config == null ? PlayerModes.e() : config;
+	}
+
+	@Override
+	public void a(PlayerEvent event) {
+		EventBus.n().j(event);
+	}
+
+	private void setPlayingOnMain(boolean playWhenReady) {
+		b(playWhenReady);
+	}
+
+	@Override
+	public void b(boolean playWhenReady) {
+		if (ExecutorPools.b()) {
+			updateNotification(true);
+			EventBus.n().j(PlayingStateEvent.a(playWhenReady));
+		} else {
+			MainHandler.a().b(() -> setPlayingOnMain(playWhenReady));
+		}
+	}
+
+	@Override
+	public void e(boolean muting) {
+		EventBus.n().j(MutingEvent.a(muting));
+	}
+
+	@Override
+	public void d() {
+		// With play type 0, playback is reloaded at the current entry with mode 0 and an end event
+		// is posted. Otherwise, as long as the status is not 0, play type 2 moves to the next
+		// entry, wrapping to 0, and any other type restarts the same entry.
+		int playType = ConfigManager.b().d();
+		if (playType == 0) {
+			player.y(getCurrentEntity(), 0);
+			player.x(0);
+			EventBus.n().j(new PlaybackEndedEvent());
+		} else if (getPlayStatus().a() != 0) {
+			if (playType == 2) {
+				playIndex++;
+				if (playIndex >= playlist.size()) {
+					playIndex = 0;
+				}
+			}
+			player.y(getCurrentEntity(), 1);
+		}
+	}
+
+	@Override
+	public void f(StateEvent state) {
+		EventBus.n().j(state);
+		PlaybackStats.E().I(state.b());
+	}
+
+	@Override
+	public void c(PlayerError error) {
+		ImageEntity entity = getCurrentEntity();
+		ToastUtil.h(context, context.getString(ResourceIds3.playFailedMessage, FileUtils.f(entity.t())));
+		if (error.c() == 1) {
+			// For category 1, codes -19 and -38 return early, which skips player.v(). The toast
+			// above is still shown.
+			if (error.b() == -19 || error.b() == -38) {
+				return;
+			}
+			if (error.b() == Integer.MIN_VALUE) {
+				player.a = true;
+			}
+		}
+		player.v();
+	}
+
+	public boolean isMainThread() {
+		return Thread.currentThread() == Looper.getMainLooper().getThread();
+	}
+
+	public void cancelTimer() {
+		if (timer != null) {
+			timer.o();
+		}
+	}
+
+	public void postPlaylistChanged() {
+		EventBus.n().j(new PlaylistChangedEvent());
+	}
+
+	public void pause() {
+		MainHandler.a().d(playRunnable);
+		player.r();
+	}
+
+	public void play() {
+		ImageEntity entity = getCurrentEntity();
+		if (TextUtils.isEmpty(entity.t())) {
+			ToastUtil.g(context, ResourceIds3.playFailedMessage);
+			return;
+		}
+		// This resumes only when the prepared item is the same entity. Any other case reloads the
+		// entity from the start.
+		if (player.o() && entity.equals(player.j())) {
+			player.s();
+		} else {
+			player.y(entity, 1);
+		}
+	}
+
+	public void togglePlay() {
+		if (isPlaying()) {
+			pause();
+		} else {
+			play();
+		}
+	}
+
+	private void removeOnMain(ImageEntity entity, ImageEntity entity2) {
+		removeFromPlaylist(entity, entity2);
+	}
+
+	public void removeFromPlaylist(ImageEntity entity, ImageEntity entity2) {
+		// Nothing is removed unless entity is non-null, entity.e0() is false and entity2 is
+		// non-null.
+		if (entity == null || entity.e0() || entity2 == null) {
+			return;
+		}
+		if (ExecutorPools.b()) {
+			ImageEntity entity3 = getCurrentEntity();
+			// both entries are removed, even when the first one is not found
+			boolean removed = playlist != null && (playlist.remove(entity) | playlist.remove(entity2));
+			if (removed) {
+				// Playback reacts only if the removed entry was the current one and the player is
+				// playing. If the list is now empty it stops; otherwise play() takes whatever
+				// entry the index now lands on.
+				if (isPlaying()) {
+					if (entity3.equals(entity) || entity3.equals(entity2)) {
+						if (playlist.isEmpty()) {
+							stop();
+						} else {
+							play();
+							postPlaylistChanged();
+						}
+					}
+				}
+			}
+		} else {
+			MainHandler.a().b(() -> removeOnMain(entity, entity2));
+		}
+	}
+
+	public boolean isPlaying() {
+		return player.p();
+	}
+
+	public int getPlaylistSize() {
+		return playlist.size();
+	}
+
+	public void playNext() {
+		playIndex++;
+		// The index wraps to 0 after the last entry. On an empty list the index becomes 0 and the
+		// placeholder entity is used.
+		if (playIndex >= playlist.size()) {
+			playIndex = 0;
+		}
+		player.y(getCurrentEntity(), 1);
+		postPlaylistChanged();
+	}
+
+	public void playPrevious() {
+		playIndex--;
+		// The index wraps to the last entry. On an empty list it becomes -1, which
+		// getCurrentEntity resets to 0.
+		if (playIndex < 0) {
+			playIndex = playlist.size() - 1;
+		}
+		player.y(getCurrentEntity(), 1);
+		postPlaylistChanged();
+	}
+
+	public boolean isPreparing() {
+		return player.q();
+	}
+
+	public void setSpeed(float speed) {
+		player.B(speed);
+		EventBus.n().j(SpeedEvent.a(speed));
+		PlaybackStats.E().J(speed);
+	}
+
+	public boolean hasPlaybackError() {
+		return player.a;
+	}
+}
