@@ -69,9 +69,9 @@ public class LyricTimeline
       while (!this.root.isFirst())
       {
         this.root = this.root.getPrevious();
-        if (time < this.root.getStartTime())
+        if (time >= this.root.getEndTime())
           return null;
-        if (time < this.root.getEndTime())
+        if (time >= this.root.getStartTime())
           return this.root;
       }
     }
