@@ -3,7 +3,7 @@ package auth;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import common.AppContext;
+import ia.AppContext;
 
 /**
  * 错误次数的存储管理类

@@ -7,7 +7,7 @@ import filter.Filter;
 
 import glutil.RawShaderReader;
 
-import resources.ResourceIds2;
+import app.resources.ResourceIds2;
 
 /**
  * Beauty filter whose fragment shader reads texelWidthOffset and texelHeightOffset, one pixel step

@@ -8,7 +8,7 @@ import filter.Filter;
 import glutil.RawShaderReader;
 
 import app.resources.ResourceIds;
-import resources.ResourceIds2;
+import app.resources.ResourceIds2;
 
 /**
  * Beauty filter shared by the Beauty2 and Beauty3 types, told apart only by filterType and the

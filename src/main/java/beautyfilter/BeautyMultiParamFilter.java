@@ -8,7 +8,7 @@ import filter.Filter;
 import glutil.RawShaderReader;
 
 import app.resources.ResourceIds;
-import resources.ResourceIds2;
+import app.resources.ResourceIds2;
 
 /**
  * 开放4个参数

@@ -24,7 +24,7 @@ import com.prisario.photoeditor.view.seekbar.SeekBar;
 
 import app.editor.ImageTabPanel;
 
-import util.DeviceUtil;
+import app.util.DeviceUtil;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.prisario.gallery.entity.ImageEntity;
 
-import app.util.IoUtils;
+import common.IoUtils;
 
 import app.gallery.util.StorageUtil;
 

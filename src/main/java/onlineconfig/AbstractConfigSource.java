@@ -2,11 +2,11 @@ package onlineconfig;
 
 import android.util.Log;
 
-import util.AppContext;
-import util.AppLog;
+import ia.AppContext;
+import common.AppLog;
 import util.CancelToken;
-import util.FileUtils;
-import util.IoUtils;
+import common.FileUtils;
+import common.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -3,10 +3,10 @@ package onlineconfig;
 import android.util.Log;
 
 import app.thread.ExecutorPools;
-import util.AppLog;
+import common.AppLog;
 import util.CancelToken;
-import util.ExceptionFormatter;
-import util.MainHandler;
+import common.ExceptionFormatter;
+import app.util.MainHandler;
 
 /**
  * App配置加载任务执行类

@@ -1,9 +1,9 @@
 package onlineconfig;
 
-import util.AppLog;
+import common.AppLog;
 import util.CancelToken;
-import util.FileUtils;
-import util.IoUtils;
+import common.FileUtils;
+import common.IoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -21,8 +21,8 @@ import app.file.DrawableHelper;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.LayoutRes;
-import util.KeyboardUtil;
-import util.ToastUtil;
+import common.KeyboardUtil;
+import common.ToastUtil;
 
 /**
  * Dialog for typing an exact crop size, checked against the crop view's minimum and the given

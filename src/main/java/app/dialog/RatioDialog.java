@@ -20,7 +20,7 @@ import app.file.DrawableHelper;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import util.DensityUtil;
-import util.KeyboardUtil;
+import common.KeyboardUtil;
 
 /**
  * Dialog for entering a custom aspect ratio, with each side limited to 0.5 through 2.0.

@@ -10,7 +10,7 @@ import com.prisario.gallery.module.theme.view.ColorLinearLayout;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 /**
  * Two-action dialog. Each listener method returns whether the dialog should close.

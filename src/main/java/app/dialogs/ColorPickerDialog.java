@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 import com.prisario.gallery.module.theme.view.ColorImageView;
 
@@ -13,7 +13,7 @@ import app.resources.ResourceIds2;
 
 import app.gallery.util.AppSettings;
 
-import app.SlideController;
+import slide.SlideController;
 
 /**
  * Six-swatch colour picker; the stored index 0 to 5 maps to a swatch and to a title in

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 import com.prisario.gallery.entity.ImageEntity;
 
@@ -15,8 +15,8 @@ import java.util.List;
 import app.gallery.util.Config;
 
 import app.resources.LayoutRes;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 import permission.PermissionUtil;
 

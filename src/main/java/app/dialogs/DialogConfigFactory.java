@@ -8,7 +8,7 @@ import theme.ThemeManager;
 
 import compat.DrawableLoader;
 
-import dialoglib.CommonDialog;
+import app.dialog.CommonDialog;
 
 import app.resources.DimenRes;
 import app.resources.ResourceIds;

@@ -10,8 +10,8 @@ import com.prisario.gallery.base.BaseActivity;
 
 import compat.DrawableLoader;
 
-import common.AppContext;
-import common.DeviceUtil;
+import ia.AppContext;
+import app.util.DeviceUtil;
 
 import app.resources.ResourceIds;
 

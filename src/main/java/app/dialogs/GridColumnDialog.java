@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
-import events.EventBus;
-import events.ColumnsChangeEvent;
-import events.GridColumnsEvent;
+import event.EventBus;
+import event.ColumnsChangeEvent;
+import event.GridColumnsEvent;
 
 import app.gallery.util.Config;
 import app.gallery.util.AppSettings;

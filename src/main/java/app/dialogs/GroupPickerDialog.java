@@ -9,22 +9,22 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 
-import common.DeviceUtil;
-import common.DensityUtil;
+import app.util.DeviceUtil;
+import util.DensityUtil;
 
-import image.ImageLoader;
+import app.file.ImageLoader;
 
 import app.gallery.adapter.HeaderAdapter;
 import app.gallery.util.Config;
 
 import app.resources.LayoutRes;
-import resources.ViewIds;
+import app.resources.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 import com.prisario.gallery.view.recyclerview.GridSpacingItemDecoration;
 import com.lb.country.Language;
@@ -20,10 +20,10 @@ import language.LanguageManager;
 import java.util.List;
 
 import common.CollectionUtils;
-import common.DensityUtil;
+import util.DensityUtil;
 
 import app.resources.LayoutRes;
-import resources.ViewIds;
+import app.resources.ViewIds;
 
 // 语言选择对话框 - 包含两个区域：已选语言区域和所有语言区域
 public class LanguageSelectDialog extends BaseDialog implements View.OnClickListener {

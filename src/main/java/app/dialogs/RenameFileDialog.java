@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 import com.prisario.gallery.module.theme.view.ColorImageView;
 
@@ -32,8 +32,8 @@ import util.PathUtil;
 
 import app.resources.ColorIds;
 import app.resources.LayoutRes;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 import theme.ThemeManager;
 

@@ -5,11 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import ui.BaseDialog;
+import app.base.BaseDialog;
 
 import com.prisario.gallery.base.BaseActivity;
 
-import lib.SystemUtil;
+import common.SystemUtil;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;

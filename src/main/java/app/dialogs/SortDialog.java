@@ -6,14 +6,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import ui.BaseDialog;
+import app.base.BaseDialog;
 
 import com.prisario.gallery.entity.GroupEntity;
 
 import event.EventDispatcher;
 import event.RefreshEvent;
 
-import data.ImageSetManager;
+import imageset.ImageSetManager;
 
 import app.gallery.util.AppSettings;
 

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 import span.LinkSpan;
 
@@ -34,8 +34,8 @@ import app.resources.ResourceIds3;
 import app.resources.LayoutRes;
 
 import utils.InputUtils;
-import utils.ToastUtil;
-import utils.AppLog;
+import common.ToastUtil;
+import common.AppLog;
 
 import theme.ThemeManager;
 

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 import com.prisario.gallery.activity.VideoPlayActivity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -20,11 +20,11 @@ import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 import app.gallery.album2.MediaDatabase;
 
 import common.ObjectUtils;
-import common.NetworkUtil;
+import app.util.NetworkUtil;
 import common.CollectionUtils;
 import common.ToastUtil;
 
-import store.ImageSetManager;
+import imageset.ImageSetManager;
 
 import event.EventPoster;
 import event.DataChangeEvent;
@@ -35,12 +35,12 @@ import subtitle.callback.SubtitleCallback;
 
 import app.player.PlaybackManager;
 
-import dialoglib.DialogManager;
+import app.dialog.DialogManager;
 
 import java.util.ArrayList;
 
 import app.resources.LayoutRes;
-import resources.StringIds;
+import app.resources.StringIds;
 
 // 在线字幕搜索/下载过程中显示的对话框
 public class SubtitleDownloadDialog2 extends BaseDialog implements SubtitleCallback {

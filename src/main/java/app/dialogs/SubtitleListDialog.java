@@ -17,17 +17,17 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 import com.prisario.gallery.activity.VideoPlayActivity;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleInfo;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 
 import utils.SelectionUtils;
-import utils.TintColors;
-import utils.CollectionUtils;
-import utils.AppContext;
-import utils.ToastUtil;
+import common.TintColors;
+import common.CollectionUtils;
+import ia.AppContext;
+import common.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,8 +13,8 @@ import app.base.BaseDialog;
 
 import java.util.List;
 
-import app.common.ToastUtil;
-import app.data.ImageSetManager;
+import common.ToastUtil;
+import imageset.ImageSetManager;
 import app.gallery.util.ViewUtils;
 import app.resources.LayoutRes;
 import app.resources.StringIds;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import ui.BaseDialog;
+import app.base.BaseDialog;
 
 import app.gallery.util.StringUtils;
 
@@ -20,8 +20,8 @@ import app.resources.LayoutRes;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import lib.KeyboardUtil;
-import lib.ToastUtil;
+import common.KeyboardUtil;
+import common.ToastUtil;
 
 import theme.ThemeManager;
 
@@ -66,7 +66,7 @@ public class TextInputDialog extends BaseDialog {
             return;
         }
         // Dismissal is left to the listener; this dialog does not close itself on confirm.
-        listener.onInputConfirmed(this, inputText);
+        listener.onPathConfirmed(this, inputText);
     }
 
     private void onCancelClick(View v) {
@@ -127,7 +127,7 @@ public class TextInputDialog extends BaseDialog {
         // LengthFilter allows maxLength + 1 (121) characters so the watcher can see the overflow
         // and show the toast before trimming.
         inputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength + 1), (source, start, end, dest, destStart, destEnd) -> filterInput(source, start, end, dest, destStart, destEnd)});
-        listener.onEditTextCreated(inputView);
+        listener.onEditTextReady(inputView);
         rootView.findViewById(ViewIds.dialogConfirm).setOnClickListener(v -> onOkClick(v));
         rootView.findViewById(ViewIds.dialogCancel).setOnClickListener(v -> onCancelClick(v));
         setOnDismissListener(dialog -> onDismissed(dialog));

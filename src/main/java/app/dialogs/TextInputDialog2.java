@@ -10,15 +10,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 import app.resources.ColorIds;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 
-import utils.ToastUtil;
-import utils.KeyboardUtil;
+import common.ToastUtil;
+import common.KeyboardUtil;
 
 import theme.ThemeManager;
 
@@ -44,7 +44,7 @@ public class TextInputDialog2 extends BaseDialog {
         // Accepts an empty string or any text with non-space content; only all-whitespace input is
         // rejected.
         if (userInput.length() == 0 || !TextUtils.isEmpty(userInput.trim())) {
-            this.callback.onInputConfirmed(this, userInput);
+            this.callback.onPathConfirmed(this, userInput);
         } else {
             ToastUtil.show(this.context, ResourceIds3.input_blank);
         }
@@ -110,7 +110,7 @@ public class TextInputDialog2 extends BaseDialog {
                 });
         // Called after the watcher is attached, so any text the callback sets is already checked
         // against the limit.
-        this.callback.onInputCreated(this.inputField);
+        this.callback.onEditTextReady(this.inputField);
         dialogView.findViewById(ResourceIds2.dialog_ok).setOnClickListener(this::onConfirm);
         dialogView.findViewById(ResourceIds2.dialog_cancel).setOnClickListener(this::onCancelClick);
         this.setOnDismissListener(this::onDialogDismiss);

@@ -9,14 +9,14 @@ import android.widget.ImageView;
 import app.base.BaseDialog;
 
 import app.events.AppEventBus;
-import app.events.DateViewEvent;
-import app.events.GridColumnsEvent;
+import event.DateViewEvent;
+import event.GridColumnsEvent;
 
 import app.gallery.util.AppSettings;
 import app.gallery.util.Config;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 /**
  * Chooses between two date view types. Changes apply only on the positive button.

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import ui.BaseDialog;
+import app.base.BaseDialog;
 
 import com.prisario.gallery.module.theme.view.ColorImageView;
 

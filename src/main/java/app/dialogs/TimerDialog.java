@@ -11,13 +11,13 @@ import app.base.BaseDialog;
 
 import com.prisario.gallery.module.theme.view.ColorImageView;
 
-import app.common.ToastUtil;
+import common.ToastUtil;
 import app.gallery.util.Config;
 import app.resources.ColorIds;
 import app.resources.LayoutRes;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 /**
  * Dialog for picking a timer in minutes: off (0), 30, 60, unlimited (-1) or a custom count typed

@@ -12,7 +12,7 @@ import app.base.BaseDialog;
 import app.resources.LayoutRes;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 /**
  * On/off dialog driven by a ToggleListener. The listener is told only when the confirmed value

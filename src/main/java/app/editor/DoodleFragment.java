@@ -44,9 +44,9 @@ import app.resources.DrawableIds;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.thread.ExecutorPools;
-import app.util.DensityUtil;
+import util.DensityUtil;
 import app.util.DeviceUtil;
-import app.widget.SpaceItemDecoration;
+import decoration.SpaceItemDecoration;
 
 import java.util.List;
 

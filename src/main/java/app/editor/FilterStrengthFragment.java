@@ -28,10 +28,10 @@ import app.thread.ExecutorPools;
 import app.resources.ColorIds;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
-import app.util.DensityUtil;
+import util.DensityUtil;
 import app.view.ViewUtil;
 import app.filter.Filter;
-import app.decoration.SpaceItemDecoration;
+import decoration.SpaceItemDecoration;
 import app.adjustable.AdjustableFilter;
 import app.listener.SeekBarListener;
 

@@ -29,7 +29,7 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.drawable.TabIndicatorDrawable;
-import app.util.DensityUtil;
+import util.DensityUtil;
 import app.view.ViewUtil;
 import app.filter.Filter;
 import app.filter.FilterChain;

@@ -177,7 +177,7 @@ public class FrameFragment extends BaseEventFragment implements View.OnClickList
     public void applyFrame(FrameBean.Frame frame)
     {
         frameView.setFrame(frame);
-        o4.a_2.n().j(new FrameChangedEvent());
+        event.EventBus.n().j(new FrameChangedEvent());
     }
 
     @Override

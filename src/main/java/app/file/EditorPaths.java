@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
-import app.util.AppContext;
-import app.util.FileUtils;
+import ia.AppContext;
+import common.FileUtils;
 
 import java.io.File;
 

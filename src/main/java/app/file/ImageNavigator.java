@@ -12,7 +12,7 @@ import androidx.core.content.FileProvider;
 
 import app.pages.BaseEventFragment;
 import app.resources.ResourceIds3;
-import app.util.ToastUtil;
+import common.ToastUtil;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.activity.CropActivity;
 import com.prisario.photoeditor.activity.CutoutActivity;

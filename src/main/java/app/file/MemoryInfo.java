@@ -1,7 +1,7 @@
 package app.file;
 
-import app.util.AppContext;
-import app.util.FileUtils;
+import ia.AppContext;
+import common.FileUtils;
 
 /**
  * Lazily built singleton that reads total memory once and keeps it for the life of the process.

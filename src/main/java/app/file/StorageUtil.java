@@ -12,7 +12,7 @@ import app.dialog.CommonDialog;
 import app.resources.ColorIds;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds3;
-import app.util.FileUtils;
+import common.FileUtils;
 
 import java.io.File;
 

@@ -21,7 +21,7 @@ import com.prisario.music.view.square.CornerFrameLayout;
 
 import app.gallery.res.LayoutIds;
 import app.gallery.res.ViewIds;
-import util.DeviceUtil;
+import app.util.DeviceUtil;
 
 /**
  * Bottom-sheet dialog base: a full-screen transparent dialog whose panel sits in a coordinator and

@@ -14,7 +14,7 @@ import com.prisario.base.activity.BActivity;
 
 import lifecycle.LifecycleListener;
 import app.thread.ExecutorPools;
-import util.DeviceUtil;
+import app.util.DeviceUtil;
 
 /**
  * Fragment 基类

@@ -22,7 +22,7 @@ import app.file.FileUtil;
 
 import app.resources.DrawableIds;
 
-import app.util.IoUtils;
+import common.IoUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;

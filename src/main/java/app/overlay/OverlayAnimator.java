@@ -5,7 +5,7 @@ import android.view.animation.AnimationUtils;
 
 import com.prisario.gallery.module.video.play.view.VideoOverlayView;
 
-import gallery.AnimRes;
+import app.resources.AnimRes;
 
 /**
  * OverlayAnimator

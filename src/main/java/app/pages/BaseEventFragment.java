@@ -8,9 +8,9 @@ import com.prisario.base.activity.BActivity;
 
 import app.dialog.ConfirmCallback;
 import app.dialog.ExportOptionDialog;
-import app.event.EventDispatcher;
+import event.EventDispatcher;
 import app.fragment.BaseFragment;
-import app.util.AppLog;
+import common.AppLog;
 
 public abstract class BaseEventFragment extends BaseFragment<BActivity> {
 

@@ -21,9 +21,9 @@ import com.prisario.gallery.module.video.play.service.VideoPlayService;
 import d6.PlaybackStats;
 
 import ia.AppContext;
-import ia.FileUtils;
-import ia.MainHandler;
-import ia.ToastUtil;
+import common.FileUtils;
+import app.util.MainHandler;
+import common.ToastUtil;
 
 import app.thread.ExecutorPools;
 
@@ -38,7 +38,7 @@ import z5.PlayerModes;
 import z5.ViewConfig;
 import z5.PlayerError;
 
-import h5.EventBus;
+import event.EventBus;
 
 /**
  * Process-wide holder of the playlist and current index. It drives ViewConfig and receives its

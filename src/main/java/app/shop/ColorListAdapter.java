@@ -16,7 +16,7 @@ import com.prisario.photoeditor.view.ColorButton;
 import app.resources.ColorIds;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import app.resources.ArrayRes;
 import app.resources.ColorIds;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 import java.util.List;
 

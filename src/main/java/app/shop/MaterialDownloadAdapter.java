@@ -27,9 +27,9 @@ import app.resources.ColorIds;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.resources.ViewIds;
-import app.util.DensityUtil;
+import util.DensityUtil;
 import app.util.NetworkUtil;
-import app.util.ToastUtil;
+import common.ToastUtil;
 
 import java.util.List;
 

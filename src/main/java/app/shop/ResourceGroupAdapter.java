@@ -23,7 +23,7 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
-import app.util.DensityUtil;
+import util.DensityUtil;
 import app.util.NameUtil;
 
 import com.prisario.photoeditor.entity.ResourceBean;

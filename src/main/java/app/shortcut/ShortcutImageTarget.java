@@ -1,6 +1,6 @@
 package app.shortcut;
 
-import a3.LoadInfo;
+import transition.LoadInfo;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -10,7 +10,7 @@ import com.prisario.gallery.entity.GroupEntity;
 
 import ia.AppContext;
 
-import z2.BitmapCallback;
+import target.BitmapCallback;
 
 /**
  * Glide target that turns a loaded album cover into a home-screen shortcut. It creates the

@@ -26,15 +26,15 @@ import app.gallery.res.StringIds;
 
 import h.DrawableHelper;
 
-import ia.AppLog;
-import ia.DeviceUtil;
-import ia.ToastUtil;
+import common.AppLog;
+import app.util.DeviceUtil;
+import common.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import ma.DialogBuilder;
-import ma.DialogManager;
+import app.dialog.DialogBuilder;
+import app.dialog.DialogManager;
 
 import n5.ShortcutManager;
 import n5.ShortcutQueryResult;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import app.util.AppLog;
+import common.AppLog;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import app.util.CollectionUtils;
+import common.CollectionUtils;
 
 import java.util.LinkedList;
 import java.util.List;

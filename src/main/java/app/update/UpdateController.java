@@ -15,19 +15,19 @@ import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
-import common.AppContext;
+import ia.AppContext;
 import common.AppLog;
-import common.DensityUtil;
-import common.DrawableUtils;
-import common.MainHandler;
+import util.DensityUtil;
+import util.DrawableUtils;
+import app.util.MainHandler;
 import common.SystemUtil;
 import common.TimeUtils;
 import common.ToastUtil;
 import common.ViewUtils;
-import dialog.DialogBuilder;
-import dialog.DialogBuilder.DialogParams;
-import dialog.DialogManager;
-import prefs.PreferenceStore;
+import app.dialog.DialogBuilder;
+import app.dialog.DialogBuilder.DialogParams;
+import app.dialog.DialogManager;
+import app.prefs.PreferenceStore;
 import tip.TipDialog;
 import tip.TipDialog.TipDialogBuilder;
 

@@ -18,8 +18,8 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 
-import ia.FileUtils;
-import ia.ToastUtil;
+import common.FileUtils;
+import common.ToastUtil;
 import x4.TreeIdStore;
 
 import java.io.File;

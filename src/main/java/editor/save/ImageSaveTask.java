@@ -13,10 +13,10 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.manager.IGoShareDelegate;
 import com.prisario.photoeditor.manager.IPhotoSaveListener;
 
-import util.AppContext;
-import util.AppLog;
-import util.MainHandler;
-import util.ToastUtil;
+import ia.AppContext;
+import common.AppLog;
+import app.util.MainHandler;
+import common.ToastUtil;
 
 import app.file.ExifCopier;
 import app.resources.Strings;

@@ -9,8 +9,8 @@ import android.provider.MediaStore;
 
 import com.prisario.gallery.entity.ImageEntity;
 
-import ia.FileUtils;
-import ia.StringUtils;
+import common.FileUtils;
+import app.gallery.util.StringUtils;
 
 import java.io.File;
 

@@ -9,8 +9,8 @@ import android.provider.MediaStore;
 import com.prisario.gallery.entity.ImageEntity;
 
 import ia.AppContext;
-import ia.FileUtils;
-import ia.IoUtils;
+import common.FileUtils;
+import common.IoUtils;
 import app.settings.EditorLauncher;
 
 import java.io.FileNotFoundException;

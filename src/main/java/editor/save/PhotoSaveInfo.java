@@ -3,7 +3,7 @@ package editor.save;
 import com.prisario.gallery.entity.ImageEntity;
 
 import ia.AppContext;
-import x4.StorageUtils;
+import storage.StorageUtils;
 
 import java.io.File;
 

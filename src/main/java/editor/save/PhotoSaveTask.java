@@ -21,7 +21,7 @@ import com.prisario.photoeditor.manager.IPhotoSaveListener;
 import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
 
 import ia.AppContext;
-import ia.MainHandler;
+import app.util.MainHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;

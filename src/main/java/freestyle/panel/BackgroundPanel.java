@@ -17,9 +17,9 @@ import app.resources.ResourceIds2;
 import app.shop.PathAdapter;
 import app.file.ImageLoader;
 import app.commands.BackgroundEditCommand;
-import app.handlers.BackHandler;
-import app.util.DensityUtil;
-import app.decoration.SpaceItemDecoration;
+import handler.BackHandler;
+import util.DensityUtil;
+import decoration.SpaceItemDecoration;
 
 import java.util.List;
 

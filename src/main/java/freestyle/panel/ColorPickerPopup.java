@@ -15,9 +15,9 @@ import com.prisario.photoeditor.entity.BgParams;
 import com.prisario.photoeditor.view.freestyle.FreestyleParentView;
 import com.prisario.photoeditor.view.recycler.CenterLayoutManager;
 
-import navigation.BackHandler;
+import handler.BackHandler;
 
-import recycler.SpaceItemDecoration;
+import decoration.SpaceItemDecoration;
 
 import util.DensityUtil;
 

@@ -21,7 +21,7 @@ import app.material.ui.FreestyleFrameFragment;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 
-import util.DeviceUtil;
+import app.util.DeviceUtil;
 
 import base.BasePanel;
 

@@ -32,9 +32,9 @@ import app.settings.EditorLauncher;
 import app.thread.ExecutorPools;
 
 import util.DensityUtil;
-import util.DeviceUtil;
-import util.SimpleAnimatorListener;
-import util.ToastUtil;
+import app.util.DeviceUtil;
+import app.util.SimpleAnimatorListener;
+import common.ToastUtil;
 
 import base.BasePanel;
 

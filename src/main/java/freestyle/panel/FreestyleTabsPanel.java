@@ -18,7 +18,7 @@ import app.shop.TabPagerAdapter;
 import app.file.TabStyler;
 import app.drawable.TabIndicatorDrawable;
 import app.panels.BasePanel;
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,9 +20,9 @@ import gradient.GradientConfig;
 
 import java.util.List;
 
-import navigation.BackHandler;
+import handler.BackHandler;
 
-import recycler.SpaceItemDecoration;
+import decoration.SpaceItemDecoration;
 
 import util.DensityUtil;
 

@@ -29,7 +29,7 @@ import com.prisario.photoeditor.view.seekbar.SeekBar;
 import java.util.ArrayList;
 import java.util.List;
 
-import recycler.SpaceItemDecoration;
+import decoration.SpaceItemDecoration;
 import seekbar.SeekBarListener;
 import target.BitmapCallback;
 import transition.LoadInfo;

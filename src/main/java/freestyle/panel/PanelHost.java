@@ -3,7 +3,7 @@ package freestyle.panel;
 import android.view.View;
 import android.view.ViewGroup;
 
-import ui.BackHandler;
+import handler.BackHandler;
 
 /**
  * Shows one panel view at a time in the container and closes it on back press.

@@ -15,9 +15,9 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.shop.BackgroundAdapter;
 import app.file.FilterFactory;
-import app.handlers.BackHandler;
-import app.util.DensityUtil;
-import app.decoration.SpaceItemDecoration;
+import handler.BackHandler;
+import util.DensityUtil;
+import decoration.SpaceItemDecoration;
 
 /**
  * Picker for pattern backgrounds. It uses the same snapshot, revert and confirm rules as

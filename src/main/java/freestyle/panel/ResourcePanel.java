@@ -20,14 +20,14 @@ import com.prisario.photoeditor.activity.ShopDetailsActivity;
 import com.prisario.photoeditor.entity.ResourceBean;
 import com.prisario.photoeditor.view.freestyle.FreestyleParentView;
 
-import events.EventManager;
+import event.EventManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import observer.OnEvent;
+import bus.OnEvent;
 
-import recycler.SpaceItemDecoration;
+import decoration.SpaceItemDecoration;
 
 import util.DensityUtil;
 import util.StringUtil;

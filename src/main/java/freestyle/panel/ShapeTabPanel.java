@@ -13,10 +13,10 @@ import java.util.List;
 
 import app.file.TabStyler;
 import app.pages.ViewPagerPage;
-import resources.DrawableIds;
+import app.resources.DrawableIds;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
-import resources.StringIds;
+import app.resources.StringIds;
 import app.shop.TabPagerAdapter;
 
 import tab.TabIndicatorDrawable;

@@ -15,10 +15,10 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.shop.TwoOptionColorListAdapter;
 import app.style.FreestyleStyle;
-import app.decoration.SpaceItemDecoration;
+import decoration.SpaceItemDecoration;
 import app.listeners.SeekBarListener;
 import app.panels.BasePanel;
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 /**
  * Border editor with a size seek bar and a color list. The first two list entries are a "none"

@@ -13,10 +13,10 @@ import item.FreestyleStyle;
 import app.editor.FreestyleFragment;
 import app.file.ImageNavigator;
 import app.file.TabStyler;
-import resources.DrawableIds;
+import app.resources.DrawableIds;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
-import resources.StringIds;
+import app.resources.StringIds;
 
 import util.DensityUtil;
 

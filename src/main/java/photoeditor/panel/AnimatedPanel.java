@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.anim.SimpleAnimatorListener;
+import app.util.SimpleAnimatorListener;
 import app.pages.ActivityAsyncLoader;
 import app.resources.DimenRes;
 import app.resources.ViewIds;

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.ArrayRes;
 import app.resources.LayoutRes;
-import res.ViewIds;
+import app.resources.ViewIds;
 import app.shop.NoneColorListAdapter;
 
 import com.prisario.photoeditor.activity.StitchActivity;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.file.FilterFactory;
 import app.pages.ViewPagerPage;
 import app.resources.LayoutRes;
-import res.ViewIds;
+import app.resources.ViewIds;
 import app.shop.IconTextAdapter;
 
 import com.prisario.photoeditor.activity.StitchActivity;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.decoration.ColorSpacingDecoration;
-import app.decoration.SpaceItemDecoration;
+import decoration.SpaceItemDecoration;
 import app.file.ViewAnimator2;
 import app.filter.Filter;
 import app.listener.SeekBarListener;
@@ -19,7 +19,7 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.shop.FilterAdapter;
 import app.shop.FilterSetAdapter;
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 import com.prisario.photoeditor.activity.StitchActivity;
 import com.prisario.photoeditor.entity.StitchPhoto;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.decoration.SpaceItemDecoration;
+import decoration.SpaceItemDecoration;
 import app.file.FilterFactory;
 import app.filter.Filter;
 import app.glitch.AdjustableFilter;
@@ -16,7 +16,7 @@ import app.panel.BasePanel;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.shop.FilterAdapter2;
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 import com.prisario.photoeditor.activity.StitchActivity;
 import com.prisario.photoeditor.entity.StitchPhoto;

@@ -13,10 +13,10 @@ import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
 
 import app.file.TabStyler;
 import app.pages.ViewPagerPage;
-import res.DrawableIds;
+import app.resources.DrawableIds;
 import app.resources.LayoutRes;
-import res.StringIds;
-import res.ViewIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 import app.shop.TabPagerAdapter;
 import drawable.TabIndicatorDrawable;
 import panel.BasePanel;

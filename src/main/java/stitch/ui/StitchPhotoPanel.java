@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.file.ImageLoader;
 import app.resources.ColorIds;
-import res.DrawableIds;
+import app.resources.DrawableIds;
 import app.resources.LayoutRes;
-import res.StringIds;
-import res.ViewIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import com.prisario.photoeditor.activity.StitchActivity;
@@ -31,7 +31,7 @@ import com.prisario.photoeditor.view.stitch.StitchView;
 
 import panel.BasePanel;
 import util.DensityUtil;
-import util.ToastUtil;
+import common.ToastUtil;
 import drag.DragCallback;
 import drag.DragListener;
 import drag.HighlightTarget;

@@ -23,7 +23,7 @@ import event.AlbumDataEvent;
 import event.DataChangeEvent;
 import event.EventBus;
 
-import common.DensityUtil;
+import util.DensityUtil;
 
 import java.util.List;
 

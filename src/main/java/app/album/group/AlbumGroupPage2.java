@@ -44,9 +44,9 @@ import event.SortTypeChangeEvent;
 
 import feature.FeatureUtil;
 
-import lib.DensityUtil;
-import lib.DeviceUtil;
-import lib.ToastUtil;
+import util.DensityUtil;
+import app.util.DeviceUtil;
+import common.ToastUtil;
 
 import menu.ActionPopup;
 import menu.MenuItem2;
@@ -59,9 +59,9 @@ import app.resources.ResourceIds3;
 
 import app.shortcut.ShortcutUtil;
 
-import store.ImageSetManager;
+import imageset.ImageSetManager;
 
-import ui.BaseDialog;
+import app.base.BaseDialog;
 
 import app.gallery.util.Config;
 import app.gallery.util.ImageActions;
@@ -142,10 +142,10 @@ public class AlbumGroupPage2 extends GroupEditBase implements SelectionListener 
 
     /**
      * Loads the total image count together with the album list, and hands both to the adapter in
-     * onDataLoaded.
+     * applyLoadedData.
      */
     @Override
-    protected Object loadData() {
+    protected Object loadInBackground() {
         AlbumLoadResult result = new AlbumLoadResult();
         result.count = ImageSetManager.getInstance().getAllImages().size();
         result.items = AlbumHelper.getAllAlbums(activity, Config.albumType);
@@ -153,7 +153,7 @@ public class AlbumGroupPage2 extends GroupEditBase implements SelectionListener 
     }
 
     @Override
-    protected void onDataLoaded(Object o) {
+    protected void applyLoadedData(Object o) {
         AlbumLoadResult result = (AlbumLoadResult) o;
         adapter.setGroups(result.items, result.count);
         // group is a pending scroll target. It is cleared only after a scroll, so when it is
@@ -256,7 +256,7 @@ public class AlbumGroupPage2 extends GroupEditBase implements SelectionListener 
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isEmpty2() {
         if (selector.isEditMode()) {
             onGroupChanged();
             return true;
@@ -294,7 +294,7 @@ public class AlbumGroupPage2 extends GroupEditBase implements SelectionListener 
      * selected. The favorite label becomes "unfavorite" only when every selected album is pinned.
      */
     @Override
-    public List getToolbarItems() {
+    public List getItems() {
         List selectedItems = selector.getSelectedItems();
         List items = new ArrayList();
         MenuItem2 moreItem = MenuItem2.ofOptional(ResourceIds3.more);
@@ -319,7 +319,7 @@ public class AlbumGroupPage2 extends GroupEditBase implements SelectionListener 
     }
 
     @Override
-    public List getSecondaryItems() {
+    public List getSubItems() {
         return MenuItemFactory.create();
     }
 
@@ -499,7 +499,7 @@ public class AlbumGroupPage2 extends GroupEditBase implements SelectionListener 
     }
 
     @Override
-    public List getPopupItems() {
+    public List getExtraItems() {
         List items = new ArrayList();
         items.add(MenuItem2.of(ResourceIds3.search));
         items.add(MenuItem2.of(ResourceIds3.new_album));
@@ -520,7 +520,7 @@ public class AlbumGroupPage2 extends GroupEditBase implements SelectionListener 
     }
 
     /**
-     * Carries the total image count and the album list from loadData to onDataLoaded.
+     * Carries the total image count and the album list from loadInBackground to applyLoadedData.
      */
     static class AlbumLoadResult {
         int count;

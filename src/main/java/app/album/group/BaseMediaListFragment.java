@@ -18,7 +18,7 @@ import app.dialogs.ViewStyleDialog;
 
 import app.resources.R;
 
-import dialog.BaseDialog;
+import app.base.BaseDialog;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.gallery.activity.AddPrivacyActivity;
@@ -47,10 +47,10 @@ import event.PrivacyViewModeEvent;
 
 import hiddenfile.HiddenFileScanner;
 
-import data.ImageSetManager;
+import imageset.ImageSetManager;
 
-import util.KeyboardUtil;
-import util.ToastUtil;
+import common.KeyboardUtil;
+import common.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,7 +185,7 @@ public abstract class BaseMediaListFragment extends GroupEditBase {
         recyclerView = (GalleryRecyclerView) contentView.findViewById(R.id.album_list);
         refreshLayout.setTargetView(recyclerView);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2));
-        // The list stays hidden behind the loading animation until onDataLoaded swaps them.
+        // The list stays hidden behind the loading animation until applyLoadedData swaps them.
         recyclerView.setVisibility(View.GONE);
         loadingAnimation = contentView.findViewById(R.id.loading_animation);
         loadingAnimation.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public abstract class BaseMediaListFragment extends GroupEditBase {
 
 
     @Override
-    public List getSelectionMenuItems() {
+    public List getItems() {
         List images = getSelectedList();
         List menu = new ArrayList();
         MenuItem2 setWallpaper = MenuItem2.create(R.string.gallery_set_wallpaper);
@@ -391,7 +391,7 @@ public abstract class BaseMediaListFragment extends GroupEditBase {
 
 
     @Override
-    public void onMenuItemClick(MenuItem2 menuItem, View view) {
+    public void onItemClick(MenuItem2 menuItem, View view) {
         if (menuItem.getTitleId() == R.string.privacy_add_item) {
             if (((MainActivity) activity).getItemCount() >= 1)
                 activity.showAddPrivacyDialog();
@@ -446,7 +446,7 @@ public abstract class BaseMediaListFragment extends GroupEditBase {
     private void handleMenuItem(MenuItem2 item) {
         List targets = getActionTargets();
         if (item.getTitleId() == R.string.gallery_set_wallpaper) {
-            // Uses the first target. getSelectionMenuItems enables this entry only with at most
+            // Uses the first target. getItems enables this entry only with at most
             // one image and no selected group.
             ImageActions.setWallpaper(activity, (ImageEntity) targets.get(0));
         } else if (item.getTitleId() == R.string.gallery_action_share) {
@@ -466,7 +466,7 @@ public abstract class BaseMediaListFragment extends GroupEditBase {
      * at least 3 entries in getAllImages.
      */
     @Override
-    public List getMenuItems() {
+    public List getExtraItems() {
         List menu = new ArrayList();
         menu.add(MenuItem2.create(R.string.gallery_action_settings));
         menu.add(MenuItem2.create(R.string.privacy_add_item));
@@ -547,7 +547,7 @@ public abstract class BaseMediaListFragment extends GroupEditBase {
     }
 
     /**
-     * Carries loadData output to onDataLoaded.
+     * Carries loadInBackground output to applyLoadedData.
      */
     static class LoadResult {
         List extraImages;

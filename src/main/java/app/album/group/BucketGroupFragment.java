@@ -25,7 +25,7 @@ import app.gallery.util.Config;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 import java.util.List;
 

@@ -27,7 +27,7 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 
-import helper.ToastUtil;
+import common.ToastUtil;
 
 import event.AlbumDataEvent;
 import event.DataChangeEvent;
@@ -187,7 +187,7 @@ public abstract class GalleryGroupPage extends GroupEditBase implements Selectio
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isEmpty2() {
         // In select mode, back leaves select mode and is consumed.
         if (getDataSource().isSelectMode()) {
             onGroupChanged();
@@ -203,7 +203,7 @@ public abstract class GalleryGroupPage extends GroupEditBase implements Selectio
 
         int id = v.getId();
         if (id == ResourceIds2.selectBackButton) {
-            onBackPressed();
+            isEmpty2();
         } else if (id == ResourceIds2.selectAllButton) {
             selectAll(!v.isSelected());
         } else {
@@ -236,7 +236,7 @@ public abstract class GalleryGroupPage extends GroupEditBase implements Selectio
     }
 
     @Override
-    public void onMenuItemClick(MenuItem2 menuItem, View parent) {
+    public void onItemClick(MenuItem2 menuItem, View parent) {
         if (menuItem.getTitleId() == ResourceIds3.menuSelect) {
             // Both actions need a non-empty list; otherwise a toast is shown.
             if (getSelectedImages().size() != 0) {

@@ -18,16 +18,16 @@ import app.gallery.util.ImageActions;
 import app.gallery.util.MediaUtils;
 import app.resources.ResourceIds3;
 
-import dialog.BaseDialog;
+import app.base.BaseDialog;
 
 import com.prisario.gallery.activity.AddSelectPictureActivity;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 
-import utils.KeyboardUtil;
-import utils.TintColors;
-import utils.ToastUtil;
+import common.KeyboardUtil;
+import common.TintColors;
+import common.ToastUtil;
 
 import tint.TintInfo;
 import tint.TintListener;
@@ -104,14 +104,14 @@ public abstract class GroupEditBase extends ImageLoadTask implements View.OnClic
     public void showCreateGroupDialog() {
         BaseDialog createGroupDialog = new CreateGroupDialog(activity, new InputCallback() {
             @Override
-            public void onInit(EditText editText) {
+            public void onEditTextReady(EditText editText) {
                 editText.setText(MediaUtils.getDefaultAlbumPath(activity));
                 editText.setSelectAllOnFocus(true);
                 KeyboardUtil.showKeyboard(editText, activity);
             }
 
             @Override
-            public void onConfirm(Dialog dialog, String input) {
+            public void onPathConfirmed(Dialog dialog, String input) {
                 GroupEntity group = new GroupEntity();
                 group.setAlbumPath(input);
                 // Bucket id is the hash of the lower-cased path, so paths that differ only in case
@@ -139,14 +139,14 @@ public abstract class GroupEditBase extends ImageLoadTask implements View.OnClic
 
         BaseDialog renameGroupDialog = new TextInputDialog(activity, 1, new InputCallback() {
             @Override
-            public void onInit(EditText editText) {
+            public void onEditTextReady(EditText editText) {
                 editText.setText(groupEntity.getBucketName());
                 editText.setSelectAllOnFocus(true);
                 KeyboardUtil.showKeyboard(editText, activity);
             }
 
             @Override
-            public void onConfirm(Dialog dialog, String input) {
+            public void onPathConfirmed(Dialog dialog, String input) {
                 // Blank or whitespace-only names keep the dialog open with a prompt instead of
                 // renaming.
                 if (TextUtils.isEmpty(input.trim())) {

@@ -10,14 +10,14 @@ import app.dialogs.GridColumnDialog;
 import app.dialogs.SortDialog2;
 import app.dialogs.ToggleDialog;
 
-import app.event.AlbumDataEvent;
-import app.event.ColumnsChangeEvent;
-import app.event.DataChangeEvent;
-import app.event.EventBus;
-import app.event.ImageDataEvent;
-import app.event.SDLogoChangeEvent;
-import app.event.SortTypeChangeEvent;
-import app.event.annotation.Subscribe;
+import event.AlbumDataEvent;
+import event.ColumnsChangeEvent;
+import event.DataChangeEvent;
+import event.EventBus;
+import event.ImageDataEvent;
+import event.SDLogoChangeEvent;
+import event.SortTypeChangeEvent;
+import eventbus.Subscribe;
 
 import app.feature.FeatureUtil;
 
@@ -34,8 +34,8 @@ import app.gallery.util.Config;
 import app.gallery.util.ImageActions;
 import app.gallery.util.ViewUtils;
 
-import app.menu.ActionPopup;
-import app.menu.MenuItem2;
+import menu.ActionPopup;
+import menu.MenuItem2;
 import app.menu.MenuItemFactory;
 import app.menu.MoreOptionsPopup;
 
@@ -45,9 +45,9 @@ import app.resources.ResourceIds3;
 
 import app.shortcut.ShortcutUtil;
 
-import app.util.DensityUtil;
+import util.DensityUtil;
 import app.util.DeviceUtil;
-import app.util.ToastUtil;
+import common.ToastUtil;
 
 import com.prisario.gallery.activity.DetailAlbumActivity;
 import com.prisario.gallery.activity.MainActivity;
@@ -470,7 +470,7 @@ public class GroupGridFragment extends GroupEditBase implements SelectionManager
         } else if (item.getId() == ResourceIds3.viewMode) {
             new ToggleDialog(activity, 2, new ToggleDialog.ToggleListener() {
                 @Override
-                public void onToggle(boolean checked) {
+                public void onValueChanged(boolean checked) {
                     // The private group type uses the video timeline setting; every other type
                     // uses the photo timeline setting.
                     if (groupType == Config.privateGroupType) {
@@ -483,7 +483,7 @@ public class GroupGridFragment extends GroupEditBase implements SelectionManager
                 }
 
                 @Override
-                public boolean isToggled() {
+                public boolean isChecked() {
                     return groupType == Config.privateGroupType ? AppSettings.getInstance().isVideoTimeline() : AppSettings.getInstance().isPhotoTimeline();
                 }
             }).show();

@@ -14,7 +14,7 @@ import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.recyclerview.SectionHeaderDecoration;
 
-import store.ImageSetManager;
+import imageset.ImageSetManager;
 
 import java.util.List;
 

@@ -29,10 +29,10 @@ import app.gallery.util.Config;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 
-import app.task.Executors;
+import executor.Executors;
 
-import app.util.CollectionUtils;
-import app.util.DensityUtil;
+import common.CollectionUtils;
+import util.DensityUtil;
 
 import java.util.List;
 

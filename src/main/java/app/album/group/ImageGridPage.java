@@ -30,7 +30,7 @@ import event.PrivacyChangeEvent;
 import event.PrivacySortEvent;
 import event.SecuritySetEvent;
 
-import store.ImageSetManager;
+import imageset.ImageSetManager;
 
 import app.gallery.util.Config;
 
@@ -48,7 +48,7 @@ public class ImageGridPage extends BaseMediaListFragment {
     }
 
     @Override
-    protected void setupRecyclerView() {
+    protected void initAdapter() {
         // The adapter is built only once. The touch helper and layout manager are created again on
         // every call.
         if (adapter == null) {
@@ -84,7 +84,7 @@ public class ImageGridPage extends BaseMediaListFragment {
     }
 
     @Override
-    protected Object loadData() {
+    protected Object loadInBackground() {
         LoadResult result = new LoadResult();
         result.images = ImageSetManager.getInstance().loadImages(false);
         result.unknownImages = new ArrayList<>();
@@ -102,7 +102,7 @@ public class ImageGridPage extends BaseMediaListFragment {
     }
 
     @Override
-    protected void onDataLoaded(Object data) {
+    protected void applyLoadedData(Object data) {
         LoadResult result = (LoadResult) data;
         allImages = result.images;
         adapter.setData(result.albums, result.groups);
@@ -199,7 +199,7 @@ public class ImageGridPage extends BaseMediaListFragment {
      * Back is consumed only while selecting; it leaves selection mode.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean isEmpty2() {
         if (adapter.getImageSelection().isEditMode()) {
             adapter.exitSelectionMode();
             return true;
@@ -238,7 +238,7 @@ public class ImageGridPage extends BaseMediaListFragment {
     }
 
     @Override
-    public int scrollToEntity(ImageEntity entity) {
+    public int getPositionOf(ImageEntity entity) {
         // Returns 0 before the page is set up. Otherwise it returns the adapter index, scrolling
         // only when it is not negative.
         if (adapter == null || recyclerView == null) return 0;

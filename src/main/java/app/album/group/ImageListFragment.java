@@ -27,7 +27,7 @@ import event.PrivacyChangeEvent;
 import event.PrivacySortEvent;
 import event.SecuritySetEvent;
 
-import data.ImageSetManager;
+import imageset.ImageSetManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +161,7 @@ public class ImageListFragment extends BaseMediaListFragment {
     }
 
     @Override
-    protected Object loadData() {
+    protected Object loadInBackground() {
         LoadResult result = new LoadResult();
         result.allImages = ImageSetManager.getInstance().getImages(false);
         result.emptyPathImages = new ArrayList();
@@ -179,7 +179,7 @@ public class ImageListFragment extends BaseMediaListFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isEmpty2() {
         if (adapter.getSlideSelectHelper().isSelectMode()) {
             adapter.exitSelectMode();
             return true;
@@ -188,7 +188,7 @@ public class ImageListFragment extends BaseMediaListFragment {
     }
 
     @Override
-    protected void onDataLoaded(Object obj) {
+    protected void applyLoadedData(Object obj) {
         LoadResult result = (LoadResult) obj;
         allImages = result.allImages;
         adapter.setData(result.groups, result.emptyPathImages);
@@ -210,7 +210,7 @@ public class ImageListFragment extends BaseMediaListFragment {
     }
 
     @Override
-    public int scrollToEntity(ImageEntity imageEntity) {
+    public int getPositionOf(ImageEntity imageEntity) {
         if (adapter != null && recyclerView != null) {
             int position = adapter.getImagePosition(imageEntity);
             if (position >= 0) {

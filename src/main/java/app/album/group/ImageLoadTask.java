@@ -107,5 +107,7 @@ public abstract class ImageLoadTask implements Runnable, MenuHelper.OnItemClickL
         });
     }
 
-    public abstract boolean isEmpty2();
+    public boolean isEmpty2() {
+        return false;
+    }
 }

@@ -25,8 +25,8 @@ import event.FingerprintSuccessEvent;
 import event.PasswordResetEvent;
 import event.ResumeEvent;
 
-import helper.DeviceUtil;
-import helper.ToastUtil;
+import app.util.DeviceUtil;
+import common.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +116,7 @@ public class LockPage extends GroupEditBase implements DialogListener, LockCount
     }
 
     @Override
-    public List getMenuItems() {
+    public List getExtraItems() {
         List<MenuItem2> items = new ArrayList<>();
         items.add(MenuItem2.create(ResourceIds3.lockMenuPrimary));
         // The optional entry is hidden in simple mode; order is primary, optional, secondary.
@@ -128,7 +128,7 @@ public class LockPage extends GroupEditBase implements DialogListener, LockCount
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isEmpty2() {
         // Back is never consumed here, so the activity handles it.
         return false;
     }

@@ -410,7 +410,7 @@ public class PhotoGridPage extends GroupEditBase implements SelectionManager2.Se
             new ToggleDialog(activity, 2, new ToggleDialog.ToggleListener() {
 
                 @Override
-                public void onToggle(boolean z) {
+                public void onValueChanged(boolean z) {
                     // The toggle only ever turns the timeline off, writing false to the video or
                     // photo setting chosen by groupType, then rebuilds that page.
                     if (groupType == app.gallery.util.Config.videoGroupType) {
@@ -423,7 +423,7 @@ public class PhotoGridPage extends GroupEditBase implements SelectionManager2.Se
                 }
 
                 @Override
-                public boolean isOn() {
+                public boolean isChecked() {
                     return groupType == app.gallery.util.Config.videoGroupType ? AppSettings.getInstance().isVideoTimeline() : AppSettings.getInstance().isPhotoTimeline();
                 }
             }).show();

@@ -9,14 +9,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.decoration.SpaceItemDecoration;
+import decoration.SpaceItemDecoration;
 import app.file.FilterFactory;
 import app.filter.Filter;
 import app.filter.adjust.AdjustableFilter;
 import app.listener.SeekBarListener;
 import app.resources.ResourceIds2;
 import app.shop.FilterAdapter2;
-import app.util.DensityUtil;
+import util.DensityUtil;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;

@@ -9,7 +9,7 @@ import app.pages.ViewPagerPage;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.shop.RatioAdapter;
-import app.util.AppUtil;
+import util.AppUtil;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.entity.RatioEntity;
 

@@ -21,7 +21,7 @@ import app.pages.ViewPagerPage;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.shop.TabPagerAdapter;
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 public class CollageTabPanel implements View.OnClickListener {
 

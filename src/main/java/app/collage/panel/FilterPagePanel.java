@@ -15,7 +15,7 @@ import com.prisario.photoeditor.view.sticker.StickerItem;
 import com.prisario.photoeditor.view.sticker.StickerView;
 
 import app.decoration.ColorSpacingDecoration;
-import app.decoration.SpaceItemDecoration;
+import decoration.SpaceItemDecoration;
 import app.file.ViewAnimator2;
 import app.listener.SeekBarListener;
 import app.manager.FilterManager;
@@ -25,7 +25,7 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.shop.FilterAdapter;
 import app.shop.FilterSetAdapter;
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 /**
  * Filter page of the collage panel. It works on the current sticker's filter and intensity and

@@ -15,7 +15,7 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import tab.TabMediator;
 import panel.BasePanel;
-import util.DeviceUtil;
+import app.util.DeviceUtil;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.photoeditor.activity.CollageActivity;

@@ -3,7 +3,7 @@ package app.collage.panel;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.callback.BackHandler;
+import handler.BackHandler;
 
 /**
  * Hosts a panel view inside a container and dismisses it on back.

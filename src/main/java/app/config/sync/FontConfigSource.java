@@ -1,6 +1,6 @@
 package app.config.sync;
 
-import common.AppContext;
+import ia.AppContext;
 
 import java.io.InputStream;
 

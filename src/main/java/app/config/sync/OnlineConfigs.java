@@ -10,7 +10,7 @@ import com.prisario.photoeditor.entity.TemplateBean;
 import app.download.ServerUrls;
 import app.event.DecorateUpdateEvent;
 import app.event.EventMarker;
-import app.event.FontUpdateEvent;
+import event.FontUpdateEvent;
 import app.event.ResourceUpdateEvent;
 import app.file.FileUtil;
 
@@ -69,10 +69,10 @@ public abstract class OnlineConfigs {
                         if (result.getStatus() == 1) {
                             if (result.getSource() == 2) {
                                 setTemplateJson(((ConfigJson) result.getData()).getJson());
-                                o4.a_2.n().j(new EventMarker());
+                                event.EventBus.n().j(new EventMarker());
                             } else if (getTemplateJson() == null) {
                                 setTemplateJson(((ConfigJson) result.getData()).getJson());
-                                o4.a_2.n().j(new EventMarker());
+                                event.EventBus.n().j(new EventMarker());
                             }
                         }
                     }
@@ -102,10 +102,10 @@ public abstract class OnlineConfigs {
                         if (result.getStatus() == 1) {
                             if (result.getSource() == 2) {
                                 setResourceJson(((ConfigJson) result.getData()).getJson());
-                                o4.a_2.n().j(new ResourceUpdateEvent());
+                                event.EventBus.n().j(new ResourceUpdateEvent());
                             } else if (getResourceJson() == null) {
                                 setResourceJson(((ConfigJson) result.getData()).getJson());
-                                o4.a_2.n().j(new ResourceUpdateEvent());
+                                event.EventBus.n().j(new ResourceUpdateEvent());
                             }
                         }
                     }
@@ -133,7 +133,7 @@ public abstract class OnlineConfigs {
                         }
                         if (result.getStatus() == 1) {
                             if (result.getSource() == 2) {
-                                o4.a_2.n().j(new FontUpdateEvent());
+                                event.EventBus.n().j(new FontUpdateEvent());
                             }
                         }
                     }
@@ -163,10 +163,10 @@ public abstract class OnlineConfigs {
                         if (result.getStatus() == 1) {
                             if (result.getSource() == 2) {
                                 setDecorateJson(((ConfigJson) result.getData()).getJson());
-                                o4.a_2.n().j(new DecorateUpdateEvent());
+                                event.EventBus.n().j(new DecorateUpdateEvent());
                             } else if (getDecorateJson() == null) {
                                 setDecorateJson(((ConfigJson) result.getData()).getJson());
-                                o4.a_2.n().j(new DecorateUpdateEvent());
+                                event.EventBus.n().j(new DecorateUpdateEvent());
                             }
                         }
                     }

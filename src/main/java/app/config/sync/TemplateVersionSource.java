@@ -5,7 +5,7 @@ import android.util.Log;
 import common.AppLog;
 import common.FileUtils;
 import common.IoUtils;
-import common.StringUtils;
+import app.gallery.util.StringUtils;
 
 import java.io.InputStream;
 

@@ -25,7 +25,7 @@ import com.prisario.photoeditor.view.editor.fit.FitView;
 import util.DensityUtil;
 import util.StringUtil;
 
-import bus.EventDispatcher;
+import event.EventDispatcher;
 
 import decoration.SpaceItemDecoration;
 

@@ -31,9 +31,9 @@ import app.resources.ResourceIds3;
 import decoration.SpaceItemDecoration;
 import repository.TrackRepository;
 import util.DensityUtil;
-import util.MainHandler;
-import util.NetworkUtil;
-import util.ToastUtil;
+import app.util.MainHandler;
+import app.util.NetworkUtil;
+import common.ToastUtil;
 
 import java.io.File;
 import java.util.List;

@@ -14,8 +14,8 @@ import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
 import app.shop.TabPagerAdapter;
 import drawable.TabIndicatorDrawable;
 import app.resources.LayoutRes;
-import resources.StringRes;
-import resources.ViewIds;
+import app.resources.StringRes;
+import app.resources.ViewIds;
 import app.file.TabStyler;
 import util.DensityUtil;
 

@@ -28,10 +28,10 @@ import app.resources.ResourceIds2;
 
 import util.DensityUtil;
 
-import imagetransition.LoadInfo;
+import transition.LoadInfo;
 import decoration.SpaceItemDecoration;
 import listener.SeekBarListener;
-import imageload.BitmapCallback;
+import target.BitmapCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import app.pages.ViewPagerPage;
 import app.resources.ColorIds;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds;
-import resources.ViewIds;
+import app.resources.ViewIds;
 import app.file.ImageLoader;
 import util.DensityUtil;
 

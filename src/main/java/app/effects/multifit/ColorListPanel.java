@@ -15,7 +15,7 @@ import decoration.SpaceItemDecoration;
 import handler.BackHandler;
 import app.resources.ArrayRes;
 import app.resources.LayoutRes;
-import resources.ViewIds;
+import app.resources.ViewIds;
 import util.DensityUtil;
 
 /**

@@ -21,7 +21,7 @@ import com.prisario.photoeditor.entity.FrameBean;
 
 import panel.BasePanel;
 
-import util.DeviceUtil;
+import app.util.DeviceUtil;
 
 import widget.TabMediator;
 

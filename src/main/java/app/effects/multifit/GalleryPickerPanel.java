@@ -35,9 +35,9 @@ import gallery.ImagePickCallback;
 import panel.BasePanel;
 
 import util.DensityUtil;
-import util.DeviceUtil;
-import util.SimpleAnimatorListener;
-import util.ToastUtil;
+import app.util.DeviceUtil;
+import app.util.SimpleAnimatorListener;
+import common.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,9 +18,9 @@ import app.file.FilterFactory;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.shop.FilterAdapter2;
-import app.util.DensityUtil;
+import util.DensityUtil;
 import app.filter.Filter;
-import app.decoration.SpaceItemDecoration;
+import decoration.SpaceItemDecoration;
 import app.adjust.AdjustableFilter;
 import app.seekbar.SeekBarListener;
 

@@ -17,7 +17,7 @@ import gradient.ConfigType;
 import gradient.GradientConfig;
 import handler.BackHandler;
 import app.resources.LayoutRes;
-import resources.ViewIds;
+import app.resources.ViewIds;
 import util.DensityUtil;
 
 import java.util.List;

@@ -17,7 +17,7 @@ import app.shop.PathAdapter;
 import decoration.SpaceItemDecoration;
 import handler.BackHandler;
 import app.resources.LayoutRes;
-import resources.ViewIds;
+import app.resources.ViewIds;
 import target.BitmapCallback;
 import app.file.ImageLoader;
 import transition.LoadInfo;

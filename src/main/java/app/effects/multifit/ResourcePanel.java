@@ -12,14 +12,14 @@ import com.prisario.photoeditor.entity.ResourceBean;
 import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
 
 import app.shop.ResourceGroupAdapter;
-import annotations.Subscribe;
+import eventbus.Subscribe;
 import bus.EventCenter;
 import app.config.sync.OnlineConfigs;
 import decoration.SpaceItemDecoration;
 import app.event.ResourceUpdateEvent;
 import app.pages.ViewPagerPage;
 import app.resources.LayoutRes;
-import resources.ViewIds;
+import app.resources.ViewIds;
 import app.file.FileUtil;
 import app.file.FrameTypeNames;
 import util.DensityUtil;

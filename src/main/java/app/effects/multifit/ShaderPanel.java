@@ -15,7 +15,7 @@ import app.shop.BackgroundAdapter;
 import decoration.SpaceItemDecoration;
 import handler.BackHandler;
 import app.resources.LayoutRes;
-import resources.ViewIds;
+import app.resources.ViewIds;
 import app.file.FilterFactory;
 import util.DensityUtil;
 

@@ -23,8 +23,8 @@ import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.shop.ColorListAdapter;
 import app.shop.PanelPagerAdapter;
-import app.util.DensityUtil;
-import app.decoration.SpaceItemDecoration;
+import util.DensityUtil;
+import decoration.SpaceItemDecoration;
 import app.seekbar.SeekBarListener;
 import app.drawable.TabIndicatorDrawable;
 

@@ -34,9 +34,9 @@ import app.resources.ResourceIds3;
 import event.EventBus;
 import event.SaveSearchTextEvent;
 
-import files.FileUtils;
+import common.FileUtils;
 
-import loader.ImageLoader;
+import app.file.ImageLoader;
 
 import listener.DragSelectListener;
 

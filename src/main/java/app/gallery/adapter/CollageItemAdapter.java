@@ -16,7 +16,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.recyclerview.PressAnimatable;
 
 import app.gallery.album.ImageListSource;
-import image.ImageLoader;
+import app.file.ImageLoader;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 

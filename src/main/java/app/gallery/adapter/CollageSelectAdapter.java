@@ -13,8 +13,8 @@ import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 
 import app.gallery.album.AlbumHelper;
-import app.gallery.file.FileUtils;
-import app.gallery.loader.ImageLoader;
+import common.FileUtils;
+import app.file.ImageLoader;
 import app.gallery.util.Config;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;

@@ -13,7 +13,7 @@ import com.prisario.gallery.activity.CollageSelectActivity;
 import com.prisario.gallery.entity.ImageEntity;
 
 import app.gallery.album.ImageListSource;
-import image.ImageLoader;
+import app.file.ImageLoader;
 import app.gallery.util.MediaUtils;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;

@@ -14,7 +14,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
 import com.prisario.gallery.view.ClickAnimImageView;
 
-import image.ImageLoader;
+import app.file.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +127,7 @@ public class CoverPickAdapter extends SectionAdapter implements com.prisario.gal
     }
 
     @Override
-    public int getChildCount(int i) {
+    public int getGroupSize(int i) {
         return ((ImageGroupEntity) groups.get(i)).getImages().size();
     }
 
@@ -137,7 +137,7 @@ public class CoverPickAdapter extends SectionAdapter implements com.prisario.gal
     }
 
     @Override
-    public void onBindChildHolder(RecyclerView.ViewHolder holder, final int part, int idx, List payloads) {
+    public void bindItem(RecyclerView.ViewHolder holder, final int part, int idx, List payloads) {
         ((CoverImageHolder) holder).bind((ImageEntity) ((ImageGroupEntity) groups.get(part)).getImages().get(idx));
     }
 
@@ -145,7 +145,7 @@ public class CoverPickAdapter extends SectionAdapter implements com.prisario.gal
      * Payload binds are ignored, since headers have no state to refresh.
      */
     @Override
-    public void onBindGroupHolder(RecyclerView.ViewHolder holder, final int position, List list) {
+    public void bindGroup(RecyclerView.ViewHolder holder, final int position, List list) {
         CoverHeaderHolder viewHolder = (CoverHeaderHolder) holder;
         if (list == null || list.isEmpty()) {
             viewHolder.bind((ImageGroupEntity) groups.get(position), position);
@@ -153,12 +153,12 @@ public class CoverPickAdapter extends SectionAdapter implements com.prisario.gal
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateChildHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup viewGroup, int i) {
         return new CoverImageHolder(activity.getLayoutInflater().inflate(res.Layout.item_cover_image, viewGroup, false));
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateGroupHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder createGroupHolder(ViewGroup viewGroup, int i) {
         return new CoverHeaderHolder(activity.getLayoutInflater().inflate(res.Layout.item_cover_header, viewGroup, false));
     }
 

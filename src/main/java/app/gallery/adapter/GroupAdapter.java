@@ -27,7 +27,7 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 
 import common.FileUtils;
-import image.ImageLoader;
+import app.file.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -17,11 +17,11 @@ import com.prisario.gallery.view.recyclerview.ScrollInfoProvider;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
 import app.gallery.album.AlbumHelper;
-import album.SelectionManager;
-import loader.ImageLoader;
+import helper.SelectionManager;
+import app.file.ImageLoader;
 import resources.Dimens;
 import resources.Layouts;
-import resources.ViewIds;
+import app.resources.ViewIds;
 import app.gallery.util.Config;
 import app.gallery.util.MediaUtils;
 import app.gallery.util.SizeFormatter;

@@ -19,7 +19,7 @@ import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import app.gallery.album.SelectionManager2;
 import event.EventBus;
 import event.SaveSearchTextEvent;
-import image.ImageLoader;
+import app.file.ImageLoader;
 import app.gallery.util.MediaUtils;
 import app.gallery.util.SizeFormatter;
 import app.resources.LayoutRes;

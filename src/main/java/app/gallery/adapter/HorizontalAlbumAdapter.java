@@ -12,8 +12,8 @@ import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.ClickAnimImageView;
 
-import common.DeviceUtil;
-import image.ImageLoader;
+import app.util.DeviceUtil;
+import app.file.ImageLoader;
 
 import app.gallery.util.Config;
 import app.resources.LayoutRes;

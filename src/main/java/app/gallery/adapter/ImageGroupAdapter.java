@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.album.AlbumHelper;
 import app.gallery.album.SelectionManager2;
-import app.gallery.loader.ImageLoader;
+import app.file.ImageLoader;
 import app.gallery.util.Config;
 import app.gallery.util.MediaUtils;
 import app.gallery.util.SizeFormatter;

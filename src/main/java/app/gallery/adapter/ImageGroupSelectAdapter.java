@@ -23,7 +23,7 @@ import event.PreviewOpenEvent;
 import app.gallery.album.AlbumHelper;
 import helper.SelectionHelper;
 
-import image.ImageLoader;
+import app.file.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -244,7 +244,7 @@ public class ImageGroupSelectAdapter extends SectionAdapter implements com.prisa
     }
 
     @Override
-    public int getChildCount(int i) {
+    public int getGroupSize(int i) {
         return ((ImageGroupEntity) groups.get(i)).getImages().size();
     }
 
@@ -257,7 +257,7 @@ public class ImageGroupSelectAdapter extends SectionAdapter implements com.prisa
      * Any payload means only the check mark changes, so the image is not reloaded.
      */
     @Override
-    public void onBindChildHolder(RecyclerView.ViewHolder holder, final int groupPosition, int childPosition, List payloads) {
+    public void bindItem(RecyclerView.ViewHolder holder, final int groupPosition, int childPosition, List payloads) {
         final ImageHolder contentHolder = (ImageHolder) holder;
         if (payloads != null && !payloads.isEmpty()) {
             contentHolder.updateCheck();
@@ -267,7 +267,7 @@ public class ImageGroupSelectAdapter extends SectionAdapter implements com.prisa
     }
 
     @Override
-    public void onBindGroupHolder(RecyclerView.ViewHolder holder, final int groupPosition, List payloads) {
+    public void bindGroup(RecyclerView.ViewHolder holder, final int groupPosition, List payloads) {
         GroupHolder headerHolder = ((GroupHolder) holder);
         if (payloads != null && !payloads.isEmpty()) {
             headerHolder.refreshCheck();
@@ -277,12 +277,12 @@ public class ImageGroupSelectAdapter extends SectionAdapter implements com.prisa
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateChildHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         return new ImageHolder(activity.getLayoutInflater().inflate(res.Layout.item_select_image, parent, false));
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateGroupHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createGroupHolder(ViewGroup parent, int viewType) {
         return new GroupHolder(activity.getLayoutInflater().inflate(res.Layout.item_select_header, parent, false));
     }
 

@@ -20,7 +20,7 @@ public class ListPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the same View instance that instantiateItem added for this position.
         container.removeView((View) this.pages.get(position));
     }
@@ -69,6 +69,6 @@ public class ListPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void s(View container) {
+    public void startUpdate(View container) {
     }
 }

@@ -9,10 +9,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import album.ImageSelectionManager;
+import app.gallery.album.ImageSelectionManager;
 import app.gallery.album.SelectionManager;
-import loader.ImageLoader;
-import manager.ImageSetManager;
+import app.file.ImageLoader;
+import imageset.ImageSetManager;
 import app.gallery.util.AppSettings;
 import app.gallery.util.Config;
 import app.gallery.util.MediaUtils;
@@ -20,9 +20,9 @@ import app.gallery.util.SizeFormatter;
 import app.gallery.util.StringUtils;
 import app.gallery.util.ViewUtils;
 import app.resources.DimenRes;
-import resources.IdRes;
+import app.resources.IdRes;
 import app.resources.LayoutRes;
-import resources.StringRes;
+import app.resources.StringRes;
 
 import com.prisario.gallery.activity.AlbumPrivacyActivity;
 import com.prisario.gallery.base.BaseActivity;

@@ -23,7 +23,7 @@ import app.gallery.album.AlbumHelper;
 import app.gallery.album.ImageSelectionManager;
 import app.gallery.album.SelectionManager;
 import i5.AlbumSortManager;
-import m5.ImageLoader;
+import app.file.ImageLoader;
 import app.gallery.util.AppSettings;
 import app.gallery.util.Config;
 import app.gallery.util.MediaUtils;

@@ -10,11 +10,11 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.ClickAnimImageView;
 
-import file.FileUtils;
+import common.FileUtils;
 
 import app.gallery.album.AlbumHelper;
 
-import image.ImageLoader;
+import app.file.ImageLoader;
 
 import java.util.List;
 

@@ -15,9 +15,9 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.photoview.PhotoView;
 import com.prisario.gallery.view.subscaleview.ScaleImageView;
 
-import file.FileUtils;
+import common.FileUtils;
 
-import image.ImageLoader;
+import app.file.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.gallery.drag.DragSelectListener;
+import listener.DragSelectListener;
 
 import java.util.List;
 
@@ -174,7 +174,7 @@ public abstract class SectionAdapter extends RecyclerView.Adapter implements Dra
                 @Override
                 public int getSpanSize(int position) {
                     // Headers take the full span width so that each starts a new row.
-                    return SectionAdapter.this.isHeader(position) ? gridLayoutManager.M() : 1;
+                    return SectionAdapter.this.isHeader(position) ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
         }

@@ -15,7 +15,7 @@ import com.prisario.gallery.view.ClickAnimImageView;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
 import app.gallery.album.SelectionManager2;
-import image.ImageLoader;
+import app.file.ImageLoader;
 import app.gallery.util.Config;
 import app.gallery.util.MediaUtils;
 import app.resources.LayoutRes;

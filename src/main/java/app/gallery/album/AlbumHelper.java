@@ -21,13 +21,13 @@ import app.gallery.util.Config;
 import app.gallery.util.DateFormatter;
 import app.gallery.util.MediaUtils;
 
-import res.StringIds;
+import app.resources.StringIds;
 
 import locale.LocaleUtils;
 
-import images.ImageSetManager;
+import imageset.ImageSetManager;
 
-import common.AppContext;
+import ia.AppContext;
 import common.CollectionUtils;
 import common.CursorUtils;
 import common.FileUtils;
@@ -193,7 +193,7 @@ public abstract class AlbumHelper {
      * Collages (4) and downloads (5) are added by getExtraAlbums, so they are kept out of the
      * fixed list.
      */
-    private static boolean isFixedAlbum(GroupEntity entity) {
+    public static boolean isFixedAlbum(GroupEntity entity) {
         return entity.getId() == 4 || entity.getId() == 5;
     }
 
@@ -1112,5 +1112,219 @@ public abstract class AlbumHelper {
      */
     private static int compareBucketName(GroupEntity a, GroupEntity b) {
         return TextUtils.isEmpty(a.getBucketName()) ? -1 : a.getBucketName().compareToIgnoreCase(b.getBucketName());
+    }
+
+    /** Labels (tags) of the gallery's items; set by the album screens after each load. */
+    public static List tags = new ArrayList();
+
+    /**
+     * The album's items in the album's own sort order (the global one when it has none); a
+     * private album lists its items from the image set in the private sort order.
+     */
+    public static List getImagesInAlbum(GroupEntity album, int type) {
+        if (isPrivacyAlbum(album)) {
+            List images = ImageSetManager.getInstance().getImagesByBucket(album.getBucketName());
+            int sortType = album.getImageSortType() > 0 ? album.getImageSortType() : AppSettings.getInstance().getPrivateGridSortType();
+            boolean desc = album.getImageSortType() > 0 ? album.isImageSortDesc() : AppSettings.getInstance().isPrivacyGridSortReverse();
+            sortImages(images, sortType, desc);
+            return images;
+        }
+        return getSortedImages(album, type);
+    }
+
+    /** Photos of one album for the collage picker, in the given sort mode. */
+    public static List loadGroupImages(GroupEntity group, int sortMode) {
+        List images = MediaDatabase.getInstance().getGroupImages(group, Config.TYPE_PHOTO);
+        sortImages(images, sortMode, AppSettings.getInstance().isImageSortDesc());
+        return images;
+    }
+
+    /** The albums of the collage picker: every album that holds photos. */
+    public static List loadGroups(Context context) {
+        return getAllAlbums(context, Config.TYPE_PHOTO);
+    }
+
+    /** Sorts search results like the album screen sorts its albums. */
+    public static void sortGroups(List groups) {
+        sortAlbums(groups, Config.TYPE_ALL);
+    }
+
+    /** The search keys (months, addresses, kinds) that the found items offer. */
+    public static List collectSearchKeys(List images) {
+        return getSearchKeys(images);
+    }
+
+    /** The typed search keywords, newest first. */
+    public static List getSearchHistory() {
+        return getSavedStrings();
+    }
+
+    public static void saveSearchHistory(List keywords) {
+        saveJoinedList(keywords);
+    }
+
+    /** Every image of the sections, in section order. */
+    public static List getAllImages(List sections) {
+        return flattenImages(sections);
+    }
+
+    /** The distinct labels (tags) that the gallery's items carry, in name order. */
+    public static List loadTags() {
+        java.util.TreeSet<String> labels = new java.util.TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        for (ImageEntity image : MediaDatabase.getInstance().getAllPhotos()) {
+            if (!TextUtils.isEmpty(image.getLabel())) {
+                labels.add(image.getLabel());
+            }
+        }
+        return new ArrayList(labels);
+    }
+
+    /** True when any item carries neither a date taken nor a modified time. */
+    public static boolean anyMissingDate(List images) {
+        for (ImageEntity image : (List<ImageEntity>) images) {
+            if (image.hasNoDate()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True when an album of the list already has the name, ignoring case and outer spaces. */
+    public static boolean checkAlbumName(String name, List groups) {
+        if (name == null) {
+            return false;
+        }
+        String trimmed = name.trim();
+        List list = groups != null ? groups : ImageSetManager.getInstance().getGroups();
+        for (GroupEntity group : (List<GroupEntity>) list) {
+            if (group.getBucketName().trim().equalsIgnoreCase(trimmed)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when a new album cannot take the name: a folder or file is at that path, or a
+     * gallery album already has that path or name.
+     */
+    public static boolean isNameTaken(String name) {
+        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(name.trim())) {
+            return false;
+        }
+        String trimmed = name.trim();
+        if (exists(trimmed)) {
+            return true;
+        }
+        String shortName = MediaUtils.getFileName(trimmed);
+        for (GroupEntity group : MediaDatabase.getInstance().getBucketGroupsWithHide(true)) {
+            if (group.getBucketName().equalsIgnoreCase(shortName) && !trimmed.startsWith(java.io.File.separator)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True when something is at the path, or an album (hidden ones included) has that path. */
+    public static boolean exists(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        if (new java.io.File(path).exists()) {
+            return true;
+        }
+        for (GroupEntity group : MediaDatabase.getInstance().getBucketGroupsWithHide(true)) {
+            if (group.getAlbumPath().equalsIgnoreCase(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean containsGif(List<ImageEntity> images) {
+        for (ImageEntity image : images) {
+            if (MediaUtils.isGif(image)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean containsVideo(List<ImageEntity> images) {
+        for (ImageEntity image : images) {
+            if (MediaUtils.isVideo(image)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True when at least one item is given and every one is a favourite. */
+    public static boolean isAllFavorite(List<ImageEntity> images) {
+        if (images == null || images.isEmpty()) {
+            return false;
+        }
+        for (ImageEntity image : images) {
+            if (!image.isFavorite()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A collage takes 1 to 9 still images; videos and GIFs cannot go in. */
+    public static boolean isCollageDisabled(List<ImageEntity> images) {
+        if (images == null || images.isEmpty() || images.size() > 9) {
+            return true;
+        }
+        return containsVideo(images) || containsGif(images);
+    }
+
+    /** A wallpaper is one still image. */
+    public static boolean isWallpaperDisabled(List<ImageEntity> images) {
+        return images == null || images.size() != 1 || containsVideo(images) || containsGif(images);
+    }
+
+    /** True when no item carries a label yet, so the label action adds one instead of editing. */
+    public static boolean shouldToggleOn(List<ImageEntity> images) {
+        for (ImageEntity image : images) {
+            if (!TextUtils.isEmpty(image.getLabel())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * True for a private album: the private album id, an album kept in the hidden folder, or an
+     * album with no folder whose name is one of the private albums.
+     */
+    public static boolean isPrivacyAlbum(GroupEntity group) {
+        if (group == null) {
+            return false;
+        }
+        if (group.getId() == 17 || MediaUtils.isPrivacyImage(coverOf(group))) {
+            return true;
+        }
+        if (group.getId() != 0 || !TextUtils.isEmpty(group.getAlbumPath())) {
+            return false;
+        }
+        for (GroupEntity privacy : ImageSetManager.getInstance().getGroups()) {
+            if (privacy.getBucketName().equals(group.getBucketName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static ImageEntity coverOf(GroupEntity group) {
+        ImageEntity cover = new ImageEntity();
+        cover.setPath(TextUtils.isEmpty(group.getAlbumPath()) ? group.getPath() : group.getAlbumPath());
+        return cover;
+    }
+
+    /** Built-in albums (all photos, videos, favourites, ...) have no folder of their own to lock. */
+    public static boolean isSpecialGroup(GroupEntity group) {
+        return group == null || group.getId() != 0;
     }
 }

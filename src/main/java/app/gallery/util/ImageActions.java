@@ -52,7 +52,7 @@ import common.MiuiUtil;
 import common.PackageUtil;
 import common.ToastUtil;
 
-import concurrent.Executors;
+import executor.Executors;
 
 import event.DataChangeEvent;
 import event.EventBus;
@@ -60,7 +60,7 @@ import event.SortTypeChangeEvent;
 
 import gift.GiftLauncher;
 
-import loader.ImageLoader;
+import app.file.ImageLoader;
 
 import operation.AlbumItem;
 import operation.CopyItem;
@@ -72,18 +72,18 @@ import operation.TaskEntry;
 
 import options.TaskOptions;
 
-import privacy.ImageSetManager;
+import imageset.ImageSetManager;
 
 import shortcut.ShortcutCreator;
 
 import storage.PathUtils;
-import storage.PermissionUtil;
+import permission.PermissionUtil;
 import storage.StorageUtils;
 
 import task.MediaCache;
 import task.TaskManager;
 
-import ui.BaseDialog;
+import app.base.BaseDialog;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import com.prisario.gallery.entity.ImageEntity;
 
 import operation.TaskEntry;
 
-import privacy.ImageSetManager;
+import imageset.ImageSetManager;
 
 import storage.StorageUtils;
 

@@ -36,14 +36,14 @@ import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.settings.EditorLauncher;
 
-import app.util.DensityUtil;
+import util.DensityUtil;
 import app.util.DeviceUtil;
 import app.util.MainHandler;
 import app.util.NetworkUtil;
-import app.util.ToastUtil;
+import common.ToastUtil;
 
-import app.widget.SpaceDecoration;
-import app.bus.Subscribe;
+import decoration.SpaceDecoration;
+import eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,15 +12,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.photoeditor.activity.ShopActivity;
 import com.prisario.photoeditor.entity.ResourceBean;
 
-import app.bus.Subscribe;
+import eventbus.Subscribe;
 import app.config.sync.OnlineConfigs;
 import app.event.DecorateUpdateEvent;
 import app.pages.BaseEventFragment;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.shop.ShopResourceAdapter;
-import app.utils.DensityUtil;
-import app.view.decoration.SpaceItemDecoration;
+import util.DensityUtil;
+import decoration.SpaceItemDecoration;
 
 //装饰
 public class DecorateStoreFragment extends BaseEventFragment {

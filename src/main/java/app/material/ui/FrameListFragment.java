@@ -32,11 +32,11 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.settings.EditorLauncher;
-import app.utils.DensityUtil;
-import app.utils.DeviceUtil;
-import app.utils.NetworkUtil;
-import app.utils.ToastUtil;
-import app.view.decoration.SpaceDecoration;
+import util.DensityUtil;
+import app.util.DeviceUtil;
+import app.util.NetworkUtil;
+import common.ToastUtil;
+import decoration.SpaceDecoration;
 
 //具体框架
 public class FrameListFragment extends BaseEventFragment {

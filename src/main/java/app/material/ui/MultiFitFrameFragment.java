@@ -35,12 +35,12 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.settings.EditorLauncher;
-import app.util.DensityUtil;
+import util.DensityUtil;
 import app.util.DeviceUtil;
 import app.util.MainHandler;
 import app.util.NetworkUtil;
-import app.util.ToastUtil;
-import app.widget.SpaceDecoration;
+import common.ToastUtil;
+import decoration.SpaceDecoration;
 
 import java.util.ArrayList;
 import java.util.List;

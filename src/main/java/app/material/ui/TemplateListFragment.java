@@ -18,7 +18,7 @@ import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.entity.TemplateBean;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 
-import app.bus.Subscribe;
+import eventbus.Subscribe;
 import app.dialog.TemplateDownloadDialog;
 import app.download.DownloadHelper;
 import app.download.DownloadUrlCache;
@@ -36,12 +36,12 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.settings.EditorLauncher;
-import app.utils.DensityUtil;
-import app.utils.DeviceUtil;
-import app.utils.MainHandler;
-import app.utils.NetworkUtil;
-import app.utils.ToastUtil;
-import app.view.decoration.SpaceDecoration;
+import util.DensityUtil;
+import app.util.DeviceUtil;
+import app.util.MainHandler;
+import app.util.NetworkUtil;
+import common.ToastUtil;
+import decoration.SpaceDecoration;
 
 import java.util.ArrayList;
 import java.util.List;

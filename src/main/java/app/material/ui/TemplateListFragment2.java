@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.prisario.photoeditor.entity.TemplateBean;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 
-import app.bus.EventDispatcher;
+import event.EventDispatcher;
 import app.dialog.TemplateDownloadDialog;
 import app.download.DownloadHelper;
 import app.download.ServerUrls;
@@ -30,12 +30,12 @@ import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.settings.EditorLauncher;
 
-import app.util.DensityUtil;
+import util.DensityUtil;
 import app.util.DeviceUtil;
 import app.util.NetworkUtil;
-import app.util.ToastUtil;
+import common.ToastUtil;
 
-import app.widget.SpaceDecoration;
+import decoration.SpaceDecoration;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import app.shop.FilterSetAdapter;
 import app.pages.ViewPagerPage;
 import ui.SwitchAnimator;
 import app.resources.LayoutRes;
-import resources.IdRes;
+import app.resources.IdRes;
 import util.DensityUtil;
 import filters.Filter;
 import decoration.ColorSpacingDecoration;

@@ -20,11 +20,11 @@ import com.prisario.photoeditor.view.template.TemplateViewGroup;
 
 import app.base.BasePanel;
 
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 import app.filter.Filter;
 
-import app.decoration.SpaceItemDecoration;
+import decoration.SpaceItemDecoration;
 
 import app.effect.AdjustableFilter;
 

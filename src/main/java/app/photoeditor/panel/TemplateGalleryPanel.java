@@ -30,13 +30,13 @@ import app.resources.ViewIds;
 
 import app.popup.BasePanel;
 
-import app.util.DensityUtil;
+import util.DensityUtil;
 import app.util.DeviceUtil;
 import app.util.SimpleAnimatorListener;
-import app.util.ToastUtil;
+import common.ToastUtil;
 
 import app.decoration.DividerDecoration;
-import app.decoration.SpaceDecoration;
+import decoration.SpaceDecoration;
 
 import app.picker.GalleryCallback;
 import app.picker.ImageLookup;

@@ -15,7 +15,7 @@ import com.prisario.photoeditor.view.template.TemplateViewGroup;
 
 import app.base.BasePanel;
 
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 import app.file.TabStyler;
 import app.file.ImageNavigator;

@@ -22,9 +22,9 @@ import app.pages.ActivityViewHolder;
 import app.resources.LayoutRes2;
 import app.resources.ResourceIds2;
 
-import app.util.FileUtils;
+import common.FileUtils;
 
-import app.bus.EventBus;
+import event.EventBus;
 
 import java.io.File;
 import java.util.Collections;

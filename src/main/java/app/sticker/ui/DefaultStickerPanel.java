@@ -20,7 +20,7 @@ import app.pages.ActivityViewHolder;
 import app.resources.LayoutRes2;
 import app.resources.ResourceIds2;
 
-import app.bus.EventBus;
+import event.EventBus;
 
 import java.util.List;
 

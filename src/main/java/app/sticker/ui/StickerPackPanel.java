@@ -24,9 +24,9 @@ import app.settings.EditorLauncher;
 import app.ui.adapter.PathListAdapter;
 
 import app.util.NetworkUtil;
-import app.util.ToastUtil;
+import common.ToastUtil;
 
-import app.bus.EventBus;
+import event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

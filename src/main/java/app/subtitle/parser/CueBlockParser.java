@@ -1,6 +1,6 @@
 package app.subtitle.parser;
 
-import common.StringUtils;
+import app.gallery.util.StringUtils;
 
 import lyric.LyricLine;
 

@@ -19,7 +19,7 @@ import app.player.PlaybackManager;
 import app.resources.R;
 import app.thread.TokenHandler;
 
-import app.util.ToastUtil;
+import common.ToastUtil;
 
 import app.format.TimeFormatter;
 

@@ -13,7 +13,7 @@ import app.player.BottomBarUtil;
 import app.player.PlaybackManager;
 import app.resources.R;
 
-import app.util.DensityUtil;
+import util.DensityUtil;
 import app.util.DeviceUtil;
 
 public class PlaybackSpeedOverlay extends BaseOverlay implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {

@@ -35,8 +35,8 @@ import gradient.ColorConfigLoader;
 import gradient.ConfigType;
 import gradient.GradientConfig;
 
-import utils.DensityUtil;
-import utils.DeviceUtil;
+import util.DensityUtil;
+import app.util.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,7 +25,7 @@ import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.sticker.StickerItem2;
 import com.prisario.photoeditor.view.sticker.StickerView;
 
-import util.TintColors;
+import common.TintColors;
 
 import listener.SeekBarListener;
 

@@ -27,7 +27,7 @@ import history.StickerEditRecord;
 import com.prisario.photoeditor.view.sticker.StickerItem2;
 import com.prisario.photoeditor.view.sticker.StickerView;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.ImageViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import bus.Subscribe;
+import eventbus.Subscribe;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePrivacyActivity;
@@ -39,7 +39,7 @@ import app.album.group.GroupPickerFragment;
 
 import resources.Ids;
 import resources.Layouts;
-import resources.Strings;
+import app.resources.Strings;
 
 import skin.SkinPackage;
 

@@ -33,7 +33,7 @@ import app.album.group.GroupPickerFragment;
 
 import resources.Ids;
 import resources.Layouts;
-import resources.Strings;
+import app.resources.Strings;
 
 import skin.SkinPackage;
 

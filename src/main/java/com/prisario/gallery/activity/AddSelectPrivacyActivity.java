@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import bus.Subscribe;
+import eventbus.Subscribe;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePrivacyActivity;
@@ -28,7 +28,7 @@ import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import common.TintColors;
 import common.ToastUtil;
 
-import data.ImageSetManager;
+import imageset.ImageSetManager;
 
 import event.CancelLockEvent;
 import event.EventBus;
@@ -42,11 +42,11 @@ import java.util.List;
 
 import resources.Ids;
 import resources.Layouts;
-import resources.Strings;
+import app.resources.Strings;
 
 import skin.SkinPackage;
 
-import task.Executors;
+import executor.Executors;
 
 import theme.AppSkin;
 

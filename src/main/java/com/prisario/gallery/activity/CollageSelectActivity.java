@@ -41,7 +41,7 @@ import app.compat.ResourceLoader;
 import app.gallery.album.AlbumHelper;
 import app.gallery.album.ImageListSource;
 import app.gallery.album2.MediaDatabase;
-import app.gallery.theme.GalleryTheme;
+import skin.GalleryTheme;
 import app.gallery.thread.TaskExecutor;
 import app.gallery.util.Config;
 import app.gallery.util.ImageActions;
@@ -52,11 +52,11 @@ import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.settings.EditorLauncher;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
-import app.common.util.DensityUtil;
-import app.common.util.DeviceUtil;
-import app.common.util.ToastUtil;
+import util.DensityUtil;
+import app.util.DeviceUtil;
+import common.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

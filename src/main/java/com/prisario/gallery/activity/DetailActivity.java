@@ -14,10 +14,10 @@ import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.ImageDetailInfo;
 import com.prisario.gallery.entity.ImageEntity;
 
-import app.common.util.DeviceUtil;
-import app.common.util.FileUtils;
+import app.util.DeviceUtil;
+import common.FileUtils;
 import app.gallery.util.TempStore;
-import app.gallery.util.TimeFormatter;
+import app.format.TimeFormatter;
 import app.resources.AnimRes;
 import app.resources.IdRes;
 import app.resources.LayoutRes;

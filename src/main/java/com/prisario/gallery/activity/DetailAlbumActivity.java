@@ -12,12 +12,12 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.CustomToolbarLayout;
 
-import tools.DeviceUtil;
-import tools.TimeUtils;
+import app.util.DeviceUtil;
+import common.TimeUtils;
 
 import java.io.File;
 
-import resources.AnimRes;
+import app.resources.AnimRes;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;

@@ -7,7 +7,7 @@ import android.view.View;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
 
-import tools.StatusBarUtil;
+import common.StatusBarUtil;
 
 import app.gallery.util.TempStore;
 

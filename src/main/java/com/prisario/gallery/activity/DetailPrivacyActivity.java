@@ -5,8 +5,8 @@ import android.content.Intent;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
 
-import events.CancelLockEvent;
-import events.LockPrivateEvent;
+import event.CancelLockEvent;
+import event.LockPrivateEvent;
 
 import app.gallery.util.TempStore;
 

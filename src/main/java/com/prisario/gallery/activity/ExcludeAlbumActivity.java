@@ -28,21 +28,21 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 
-import events.AlbumDataEvent;
-import events.DataChangeEvent;
-import events.EventManager;
+import event.AlbumDataEvent;
+import event.DataChangeEvent;
+import event.EventManager;
 
-import tools.DensityUtil;
-import tools.FileUtils;
+import util.DensityUtil;
+import common.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import image.ImageLoader;
+import app.file.ImageLoader;
 
 import theme.ThemeManager;
 
-import thread.Executors;
+import executor.Executors;
 
 import xa.h_2;
 

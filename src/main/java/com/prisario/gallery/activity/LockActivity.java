@@ -8,14 +8,14 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.view.CustomToolbarLayout;
 import com.prisario.gallery.view.lock.LockView;
 
-import events.CancelLockEvent;
-import events.EventManager;
-import events.FingerprintErrorEvent;
-import events.FingerprintSuccessEvent;
-import events.PasswordResetEvent;
+import event.CancelLockEvent;
+import event.EventManager;
+import event.FingerprintErrorEvent;
+import event.FingerprintSuccessEvent;
+import event.PasswordResetEvent;
 import events.UnlockEvent;
 
-import tools.DeviceUtil;
+import app.util.DeviceUtil;
 
 import util.LockManager;
 

@@ -30,24 +30,24 @@ import common.CollectionUtils;
 import common.FileUtils;
 import common.KeyboardUtil;
 import common.ToastUtil;
-import dialog.BaseDialog;
+import app.base.BaseDialog;
 import executor.Executors;
 import app.gallery.util.Config;
 import app.gallery.util.ImageActions;
 import app.gallery.util.MediaUtils;
 import helper.PrivacyUtil;
 import app.gallery.util.TempStore;
-import image.ImageLoader;
+import app.file.ImageLoader;
 import app.dialogs.InputCallback;
 import inputdialog.InputDialog;
 import app.gallery.album2.MediaDatabase;
 import permission.PermissionUtil;
 import app.gallery.adapter.HeaderAdapter;
-import res.DrawableRes;
-import res.IdRes;
+import app.resources.DrawableRes;
+import app.resources.IdRes;
 import app.resources.LayoutRes;
-import res.MenuRes;
-import res.StringRes;
+import resources.MenuRes;
+import app.resources.StringRes;
 import theme.Theme;
 import theme.ThemeManager;
 
@@ -278,14 +278,14 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
     private void showCreateAlbumDialog() {
         BaseDialog inputDialog = new InputDialog(this, new InputCallback() {
             @Override
-            public void onInit(EditText editText) {
+            public void onEditTextReady(EditText editText) {
                 editText.setText(MediaUtils.getDefaultAlbumName(MoveToAlbumActivity.this));
                 editText.setSelectAllOnFocus(true);
                 KeyboardUtil.show(editText, MoveToAlbumActivity.this);
             }
 
             @Override
-            public void onConfirm(Dialog dialog, String inputValue) {
+            public void onPathConfirmed(Dialog dialog, String inputValue) {
                 dialog.dismiss();
                 // A taken name aborts with a toast and no album is created; the dialog has already
                 // been dismissed.

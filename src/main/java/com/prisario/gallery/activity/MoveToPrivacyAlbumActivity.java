@@ -44,7 +44,7 @@ import common.ToastUtil;
 import app.dialogs.InputCallback;
 import app.dialogs.TextInputDialog;
 
-import dialogbase.BaseDialog;
+import app.base.BaseDialog;
 
 import event.CancelLockEvent;
 import event.EventBus;
@@ -53,18 +53,18 @@ import event.PrivacyChangeEvent;
 
 import executor.Executors;
 
-import image.ImageLoader;
+import app.file.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import manager.ImageSetManager;
+import imageset.ImageSetManager;
 
 import resource.Drawables;
-import resource.Ids;
-import resource.Layouts;
-import resource.Menus;
-import resource.Strings;
+import resources.Ids;
+import resources.Layouts;
+import resources.Menus;
+import app.resources.Strings;
 
 import skin.Skin;
 import skin.SkinManager;
@@ -267,7 +267,7 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
     private void showNewAlbumDialog() {
         BaseDialog dialog = new TextInputDialog(this, 2, new InputCallback() {
             @Override
-            public void onBind(EditText editText) {
+            public void onEditTextReady(EditText editText) {
                 editText.setText(AlbumHelper.generateNewAlbumName(MoveToPrivacyAlbumActivity.this, allGroups));
                 editText.setSelectAllOnFocus(true);
                 editText.setHint(Strings.album_name_hint);
@@ -275,7 +275,7 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
             }
 
             @Override
-            public void onConfirm(Dialog dialog, String text) {
+            public void onPathConfirmed(Dialog dialog, String text) {
                 // Names are trimmed. An empty or already used name shows a toast and leaves the
                 // dialog open for another try.
                 String newAlbumName = text.trim();

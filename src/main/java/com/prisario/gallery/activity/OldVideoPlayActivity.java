@@ -15,8 +15,8 @@ import com.prisario.gallery.module.video.VideoController;
 
 import common.FileUtils;
 
-import resource.Ids;
-import resource.Layouts;
+import resources.Ids;
+import resources.Layouts;
 
 /**
  * Plays one video passed as an ImageEntity extra, with a loading overlay driven by the

@@ -34,22 +34,22 @@ import com.lb.library.AndroidUtil;
 import app.gallery.album.AlbumHelper;
 import app.gallery.album.SelectionManager2;
 
-import events.EventBus;
-import events.CancelLockEvent;
-import events.DataChangeEvent;
-import events.DataDeleteEvent;
-import events.DataInsertEvent;
-import events.EventFactory;
-import events.PrivacyChangeEvent;
-import events.LockPrivateEvent;
-import events.RefreshEvent;
-import events.RotateImageEvent;
+import event.EventBus;
+import event.CancelLockEvent;
+import event.DataChangeEvent;
+import event.DataDeleteEvent;
+import event.DataInsertEvent;
+import event.EventFactory;
+import event.PrivacyChangeEvent;
+import event.LockPrivateEvent;
+import event.RefreshEvent;
+import event.RotateImageEvent;
 
-import lib.ToastUtil;
-import lib.FileUtils;
-import lib.WindowUtil;
-import lib.KeyboardUtil;
-import lib.StatusBarUtil;
+import common.ToastUtil;
+import common.FileUtils;
+import common.WindowUtil;
+import common.KeyboardUtil;
+import common.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ import menu.MenuItem2;
 
 import slide.SlideController;
 
-import bus.Subscribe;
+import eventbus.Subscribe;
 
 import app.resources.ResourceIds3;
 import app.resources.ResourceIds2;
@@ -79,8 +79,8 @@ import app.player.PlaybackManager;
 import tasks.SubtitleTask;
 import subtitle.VideoSubtitleChangeEvent;
 import history.ViewedRecorder;
-import ui.BaseDialog;
-import privacy.ImageSetManager;
+import app.base.BaseDialog;
+import imageset.ImageSetManager;
 import feedback.Vibrator;
 import permission.PermissionUtil;
 
@@ -612,7 +612,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ActionP
         ImageEntity entity = getCurrentEntity();
         BaseDialog dialog = new TextInputDialog(this, 1, new InputCallback() {
             @Override
-            public void onInputConfirmed(Dialog baseDialog, String input) {
+            public void onPathConfirmed(Dialog baseDialog, String input) {
                 // Input made only of whitespace is rejected. The dialog stays open unless
                 // renameImage reports success.
                 if (TextUtils.isEmpty(input.trim())) {
@@ -625,7 +625,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ActionP
             }
 
             @Override
-            public void onEditTextCreated(EditText editText) {
+            public void onEditTextReady(EditText editText) {
                 // The current name is prefilled without its extension, so the extension is kept
                 // unless the user types one.
                 editText.setText(FileUtils.getNameWithoutExtension(entity.getPath()));

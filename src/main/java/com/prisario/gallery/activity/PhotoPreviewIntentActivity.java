@@ -10,8 +10,8 @@ import app.gallery.util.SizeFormatter;
 import app.gallery.util.ViewUtils;
 import app.resources.ColorIds;
 import app.resources.LayoutRes;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 import android.net.Uri;
 import android.os.Bundle;
@@ -41,7 +41,7 @@ import menu.MenuItem2;
 
 import executor.Executors;
 
-import bus.Subscribe;
+import eventbus.Subscribe;
 
 import event.DataChangeEvent;
 

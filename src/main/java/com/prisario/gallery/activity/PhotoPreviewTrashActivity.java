@@ -9,8 +9,8 @@ import app.gallery.util.TempStore;
 import app.gallery.util.ViewUtils;
 import app.resources.ColorIds;
 import app.resources.LayoutRes;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +39,7 @@ import menu.MenuHelper;
 import menu.MenuItem2;
 import menu.MorePopup;
 
-import bus.Subscribe;
+import eventbus.Subscribe;
 
 import event.DataChangeEvent;
 

@@ -5,7 +5,7 @@ import app.gallery.album2.MediaDatabase;
 import app.gallery.util.Config;
 import app.gallery.util.ViewUtils;
 import app.resources.LayoutRes;
-import resources.ViewIds;
+import app.resources.ViewIds;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,7 +29,7 @@ import java.util.List;
 
 import executor.Executors;
 
-import bus.Subscribe;
+import eventbus.Subscribe;
 
 public class PickImageActivity extends BaseActivity implements Runnable {
     private boolean firstLoad = true;

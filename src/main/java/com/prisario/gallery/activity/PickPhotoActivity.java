@@ -3,8 +3,8 @@ package com.prisario.gallery.activity;
 import app.gallery.adapter.HolderPagerAdapter;
 import app.gallery.album2.MediaDataManager;
 import app.resources.LayoutRes;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,7 +28,7 @@ import app.album.group.TimelinePage;
 import permission.PermissionChecker;
 import permission.PermissionRequest;
 
-import theme.SkinManager;
+import skin.SkinManager;
 import theme.SkinResource;
 
 import skin.SkinConfig;

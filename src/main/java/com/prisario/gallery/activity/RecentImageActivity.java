@@ -42,15 +42,15 @@ import java.util.List;
 import menu.MenuItem2;
 import menu.MenuPopup;
 
-import res.Ids;
-import res.Layouts;
-import res.Menus;
-import res.Strings;
+import resources.Ids;
+import resources.Layouts;
+import resources.Menus;
+import app.resources.Strings;
 
 import skin.Skin;
 import skin.SkinManager;
 
-import toolkit.ToastUtil;
+import common.ToastUtil;
 
 import app.gallery.util.Config;
 import app.gallery.util.ViewUtils;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import basedialog.BaseDialog;
+import app.base.BaseDialog;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.view.CustomToolbarLayout;
@@ -18,16 +18,16 @@ import app.dialogs.ConfirmDialog;
 
 import java.util.List;
 
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import resources.Ids;
+import resources.Layouts;
+import app.resources.Strings;
 
 import scan.DuplicateScanner;
 import scan.GeneralScanner;
 import scan.MediaScanner;
 import scan.VideoScanner;
 
-import task.ThreadPool;
+import executor.ThreadPool;
 
 import app.gallery.util.ViewUtils;
 

@@ -35,11 +35,11 @@ import java.util.List;
 
 import menu.MenuItem2;
 
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import resources.Ids;
+import resources.Layouts;
+import app.resources.Strings;
 
-import toolkit.FileUtils;
+import common.FileUtils;
 
 import app.gallery.util.Config;
 import app.gallery.util.TempStore;

@@ -26,7 +26,7 @@ import app.dialogs.InputCallback;
 import app.dialogs.TextInputDialog;
 
 import app.gallery.album.AlbumHelper;
-import album.ImageSelectionManager;
+import app.gallery.album.ImageSelectionManager;
 import app.gallery.album.ProgressHelper;
 import app.gallery.album.SelectionManager;
 
@@ -38,10 +38,10 @@ import app.gallery.util.ViewUtils;
 
 import app.resources.DimenRes;
 import app.resources.LayoutRes;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
-import dialogbase.BaseDialog;
+import app.base.BaseDialog;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.prisario.gallery.base.BasePreviewActivity;
@@ -64,7 +64,7 @@ import event.SaveSearchTextEvent;
 import event.SDLogoChangeEvent;
 
 import common.CollectionUtils;
-import common.DensityUtil;
+import util.DensityUtil;
 import common.KeyboardUtil;
 import common.ToastUtil;
 
@@ -73,7 +73,7 @@ import java.util.List;
 
 import menu.PopupMenuItem;
 
-import bus.Subscribe;
+import eventbus.Subscribe;
 
 /**
  * Search screen: a keyword hint panel (album and photo suggestions plus history) and a result grid
@@ -649,14 +649,14 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         // not the rename starts.
         BaseDialog dialog = new TextInputDialog(this, 1, new InputCallback() {
             @Override
-            public void onInputReady(EditText editText) {
+            public void onEditTextReady(EditText editText) {
                 editText.setText(album.getBucketName());
                 editText.setSelectAllOnFocus(true);
                 KeyboardUtil.showKeyboard(editText, SearchActivity.this);
             }
 
             @Override
-            public void onInputConfirmed(Dialog d, String inputText) {
+            public void onPathConfirmed(Dialog d, String inputText) {
                 if (TextUtils.isEmpty(inputText.trim())) {
                     ToastUtil.show(SearchActivity.this, StringIds.name_empty);
                 } else {

@@ -33,7 +33,7 @@ import eventbus.Subscribe;
 import resources.Ids;
 import resources.Layouts;
 import resources.Menus;
-import resources.Strings;
+import app.resources.Strings;
 
 public class SecuritySettingActivity extends BaseGalleryActivity implements View.OnClickListener {
     private TextView tvLockTitle;

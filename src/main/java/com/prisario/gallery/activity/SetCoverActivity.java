@@ -26,7 +26,7 @@ import event.EventManager;
 
 import resources.Ids;
 import resources.Layouts;
-import resources.Strings;
+import app.resources.Strings;
 
 import app.gallery.util.Config;
 

@@ -16,7 +16,7 @@ import event.FingerprintSuccessEvent;
 import event.LockPrivateEvent;
 import event.PasswordResetEvent;
 
-import common.DeviceUtil;
+import app.util.DeviceUtil;
 import common.ToastUtil;
 
 import app.gallery.util.AppSettings;
@@ -29,7 +29,7 @@ import auth.DialogListener;
 
 import resources.Ids;
 import resources.Layouts;
-import resources.Strings;
+import app.resources.Strings;
 
 /**
  * One screen serves several flows chosen by intent extras: set, change, reset, set other password,

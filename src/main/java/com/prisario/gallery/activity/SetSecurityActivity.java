@@ -25,8 +25,8 @@ import event.EventManager;
 import event.LockPrivateEvent;
 import event.SecuritySetFinishEvent;
 
-import common.DensityUtil;
-import common.DeviceUtil;
+import util.DensityUtil;
+import app.util.DeviceUtil;
 import common.KeyboardUtil;
 import common.ToastUtil;
 
@@ -46,7 +46,7 @@ import resources.Ids;
 import resources.Layouts;
 import resources.Menus;
 import resources.StringArrays;
-import resources.Strings;
+import app.resources.Strings;
 
 /**
  * Sets, modifies (reset extra) or checks (check extra) the security question. Check mode is used

@@ -46,7 +46,7 @@ import tasks.SubtitleTask;
 
 import app.thread.ExecutorPools;
 
-import util.ToastUtil;
+import common.ToastUtil;
 
 /**
  * Activity that plays a video opened from an external intent URI, queuing the rest of that video's

@@ -24,7 +24,7 @@ import permission.PermissionRequest;
 
 import app.resources.LayoutRes;
 
-import util.StatusBarUtil;
+import common.StatusBarUtil;
 
 /**
  * 开屏页面

@@ -1,6 +1,6 @@
 package com.prisario.gallery.base;
 
-import access.PermissionUtil;
+import permission.PermissionUtil;
 
 import app.gallery.album.AlbumHelper;
 
@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import appevent.ConfigurationEvent;
-import appevent.DataChangeEvent;
-import appevent.EventDispatcher;
+import event.DataChangeEvent;
+import event.EventDispatcher;
 
 import com.prisario.base.activity.BActivity;
 import com.prisario.gallery.activity.AddPrivacyActivity;
@@ -59,16 +59,16 @@ import theme.EditorListener;
 import theme.Theme;
 import theme.ThemeManager;
 
-import util.AppContext;
-import util.KeyboardUtil;
-import util.StatusBarUtil;
-import util.ToastUtil;
-import util.WindowUtil;
+import ia.AppContext;
+import common.KeyboardUtil;
+import common.StatusBarUtil;
+import common.ToastUtil;
+import common.WindowUtil;
 
-import widget.BaseDialog;
+import app.base.BaseDialog;
 import widget.PopupDialog;
 
-import worker.TaskExecutor;
+import app.gallery.thread.TaskExecutor;
 
 /**
  * Base activity that handles permissions, theming, dialog tracking and privacy-album moves.
@@ -138,7 +138,7 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
             }
 
             @Override
-            public void bindInput(EditText editText) {
+            public void onEditTextReady(EditText editText) {
                 editText.setText(AlbumHelper.generateNewAlbumName(groupCallback.activity, AlbumHelper.groupList));
                 editText.setSelectAllOnFocus(true);
                 editText.setHint(ResourceIds3.ALBUM_NAME_HINT);
@@ -146,7 +146,7 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
             }
 
             @Override
-            public void onInput(Dialog dialog, String str) {
+            public void onPathConfirmed(Dialog dialog, String str) {
                 // The trimmed text is used for validation, but the untrimmed str is passed on to
                 // runWithPassword.
                 String trim = str.trim();
@@ -346,7 +346,7 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
             }
 
             @Override
-            public void bindInput(EditText editText) {
+            public void onEditTextReady(EditText editText) {
                 // Prefills the current name only when exactly one item with a non-empty name is
                 // selected.
                 editText.setText((items.size() != 1 || TextUtils.isEmpty(((ImageEntity) items.get(0)).getDisplayName())) ?
@@ -357,7 +357,7 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
             }
 
             @Override
-            public void onInput(Dialog dialog, String str) {
+            public void onPathConfirmed(Dialog dialog, String str) {
                 dialog.dismiss();
                 TaskExecutor.getInstance().execute(() -> renameItems(items, str));
                 if (callback != null) {
@@ -376,7 +376,7 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
     public void showCreatePrivacyAlbumDialog() {
         TextInputDialog inputDialog = privacyDialog = new TextInputDialog(this, 2, new InputCallback() {
             @Override
-            public void bindInput(EditText editText) {
+            public void onEditTextReady(EditText editText) {
                 editText.setText(AlbumHelper.generateNewAlbumName(BaseActivity.this, AlbumHelper.groupList));
                 editText.setSelectAllOnFocus(true);
                 editText.setHint(ResourceIds3.ALBUM_NAME_HINT);
@@ -384,7 +384,7 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
             }
 
             @Override
-            public void onInput(Dialog dialog, String str) {
+            public void onPathConfirmed(Dialog dialog, String str) {
                 String trim = str.trim();
                 if (TextUtils.isEmpty(trim)) {
                     ToastUtil.show(BaseActivity.this, ResourceIds3.ALBUM_NAME_HINT);

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import com.prisario.gallery.activity.AlbumImageActivity;
 import com.prisario.gallery.activity.LockActivity;
 
-import core.AppContext;
+import ia.AppContext;
 
 import app.gallery.util.AppSettings;
 import app.gallery.util.ImageActions;

@@ -23,8 +23,8 @@ import event.ImageChangedEvent;
 import event.LockPrivateEvent;
 
 import core.AppBootstrap;
-import core.AppContext;
-import core.AppLog;
+import ia.AppContext;
+import common.AppLog;
 
 import app.gallery.util.AppSettings;
 import util.BackgroundTasks;
@@ -32,10 +32,10 @@ import app.gallery.util.Config;
 import app.gallery.util.SizeFormatter;
 import app.gallery.util.ViewUtils;
 
-import concurrent.Executors;
+import executor.Executors;
 import app.download.DownloadHelper;
 import imaging.ImageConfig;
-import imageloader.ImageLoader;
+import app.file.ImageLoader;
 import app.resources.ResourceIds3;
 import app.settings.EditorLauncher;
 import app.settings.GalleryDataSource;

@@ -25,7 +25,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
-import dialog.BaseDialog;
+import app.base.BaseDialog;
 import app.dialogs.InputCallback;
 import app.dialogs.TextInputDialog;
 
@@ -60,14 +60,14 @@ import event.RotateImageEvent;
 import eventbus.Subscribe;
 import video.VideoSubtitleChangeEvent;
 
-import utils.FileUtils;
-import utils.KeyboardUtil;
-import utils.ToastUtil;
-import utils.WindowUtil;
+import common.FileUtils;
+import common.KeyboardUtil;
+import common.ToastUtil;
+import common.WindowUtil;
 import feedback.Vibrator;
 
 import theme.ThemeConfig;
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import tasks.SubtitleTask;
 
@@ -577,7 +577,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         final ImageEntity entity = getCurrentEntity();
         BaseDialog input = new TextInputDialog(activity, new InputCallback() {
             @Override
-            public void setupInput(EditText input) {
+            public void onEditTextReady(EditText input) {
                 input.setText(FileUtils.getDisplayName(entity.getName()));
                 input.setHint(entity.isVideo() ? R.string.video_rename_hint : R.string.image_rename_hint);
                 input.setSelectAllOnFocus(true);
@@ -585,7 +585,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             }
 
             @Override
-            public void onConfirm(Dialog dialog, String inputText) {
+            public void onPathConfirmed(Dialog dialog, String inputText) {
                 // Input that is only whitespace is refused. The dialog closes only when
                 // renameImage returns true; updateInfo() runs from its callback.
                 if (TextUtils.isEmpty(inputText.trim())) {

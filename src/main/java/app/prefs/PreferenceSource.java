@@ -1,0 +1,43 @@
+package app.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import ia.AppContext;
+
+/**
+ * Names one SharedPreferences file and opens it on first use from the application context.
+ */
+public class PreferenceSource {
+
+    public static final String DEFAULT_NAME = "gallery_preferences";
+
+    private final String name;
+    private SharedPreferences preferences;
+
+    public PreferenceSource() {
+        this(DEFAULT_NAME);
+    }
+
+    public PreferenceSource(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Opens the file lazily, so stores can be created before the application is attached.
+     */
+    public synchronized SharedPreferences getPreferences() {
+        if (preferences == null) {
+            Context context = AppContext.getInstance().getContext();
+            if (context == null) {
+                throw new IllegalStateException("Preferences '" + name + "' used before the application was attached");
+            }
+            preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+        }
+        return preferences;
+    }
+}

@@ -1,0 +1,42 @@
+package app.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * The one handler on the main thread, for posting work from background threads to the UI.
+ */
+public class MainHandler extends Handler {
+
+    private static volatile MainHandler instance;
+
+    private MainHandler() {
+        super(Looper.getMainLooper());
+    }
+
+    public static MainHandler getInstance() {
+        if (instance == null) {
+            synchronized (MainHandler.class) {
+                if (instance == null) {
+                    instance = new MainHandler();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** Short name of {@link #getInstance()} kept for the player classes. */
+    public static MainHandler a() {
+        return getInstance();
+    }
+
+    /** Short name of {@link #post(Runnable)} kept for the player classes. */
+    public boolean b(Runnable runnable) {
+        return post(runnable);
+    }
+
+    /** Short name of {@link #removeCallbacks(Runnable)} kept for the player classes. */
+    public void d(Runnable runnable) {
+        removeCallbacks(runnable);
+    }
+}

@@ -1,0 +1,25 @@
+package core;
+
+import android.view.animation.Animation;
+
+/**
+ * An {@link Animation.AnimationListener} whose callbacks do nothing, so a listener overrides only
+ * the ones it needs.
+ */
+public abstract class AnimationListenerAdapter implements Animation.AnimationListener {
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+        // Nothing by default.
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        // Nothing by default.
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+        // Nothing by default.
+    }
+}

@@ -1,0 +1,8 @@
+package event;
+
+/**
+ * Posted when the photo grid column count changed in settings.
+ * Has no members, so it carries no data beyond its own type.
+ */
+public class GridColumnsEvent {
+}
