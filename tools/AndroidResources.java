@@ -42,7 +42,7 @@ public class AndroidResources {
         }
         Path apk = TARGET.resolve("resources.ap_");
         if (!Files.exists(apk) || !Files.isDirectory(TARGET.resolve("generated-sources/r"))
-                || newest(Path.of("src/main")) > Files.getLastModifiedTime(apk).toMillis()) {
+                || Math.max(newest(Path.of("src/main")), newest(TARGET.resolve("aars"))) > Files.getLastModifiedTime(apk).toMillis()) {
             link(aarDirs, apk);
         }
         Path config = TARGET.resolve("test-classes/com/android/tools/test_config.properties");
@@ -175,7 +175,8 @@ public class AndroidResources {
 
     static long newest(Path dir) throws IOException {
         try (Stream<Path> s = Files.walk(dir)) {
-            return s.filter(p -> !p.startsWith(dir.resolve("java"))).mapToLong(p -> p.toFile().lastModified()).max().orElse(0);
+            return s.filter(p -> !p.startsWith(dir.resolve("java")) && (!p.startsWith(TARGET) || p.endsWith(".done")))
+                    .mapToLong(p -> p.toFile().lastModified()).max().orElse(0);
         }
     }
 

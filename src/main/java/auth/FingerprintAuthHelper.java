@@ -31,7 +31,7 @@ public class FingerprintAuthHelper {
 	}
 
 	public static boolean isHardwareSupported(Context context) {
-		return FingerprintManagerCompat.from(context).e();
+		return FingerprintManagerCompat.from(context).isHardwareDetected();
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class FingerprintAuthHelper {
 	 * 是否有注册的指纹
 	 */
 	public static boolean hasEnrolledFingerprint(Context context) {
-		return FingerprintManagerCompat.from(context).d();
+		return FingerprintManagerCompat.from(context).hasEnrolledFingerprints();
 	}
 
 	/**
@@ -71,8 +71,8 @@ public class FingerprintAuthHelper {
 			callback = new FingerprintManagerCompat.AuthenticationCallback() {
 
 				@Override
-				public void a(int errMsgId, CharSequence errString) {
-					super.a(errMsgId, errString);
+				public void onAuthenticationError(int errMsgId, CharSequence errString) {
+					super.onAuthenticationError(errMsgId, errString);
 					// Only lockout errors reach the user; other errors, such as a cancel, stay
 					// silent.
 					if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT
@@ -107,7 +107,7 @@ public class FingerprintAuthHelper {
 	public void cancel() {
 		// Guarded so a second cancel, or one before any start, does nothing.
 		if (cancellationSignal != null && !cancellationSignal.isCanceled()) {
-			cancellationSignal.a();
+			cancellationSignal.cancel();
 			cancellationSignal = null;
 			fingerprintManager = null;
 		}

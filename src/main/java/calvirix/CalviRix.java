@@ -128,7 +128,7 @@ public class CalviRix extends ViewPagerPage implements ViewStub.OnInflateListene
         // text.
         valueText = (TextView) controlBar.getChildAt(2);
         seekBar = (FilterSeekBar) controlBar.getChildAt(1);
-        seekBar.setSeekBarListener(this);
+        seekBar.setOnSeekBarChangeListener(this);
         mainPanel = editor.getControlView().findViewById(ResourceIds2.adjust_main_layout);
         // The curve layout is inflated lazily on first show, and onInflate then sets up its views.
         stub = (ViewStub) editor.getControlView().findViewById(ResourceIds2.curve_view_stub);
@@ -360,15 +360,15 @@ public class CalviRix extends ViewPagerPage implements ViewStub.OnInflateListene
             valueLabel.setText(FilterValues.formatProgress(value, v));
             // The two-way mode is set before the progress, so the value is read in the right
             // range.
-            seekBar.setTwoWay(v);
+            seekBar.setCentered(v);
             seekBar.setProgress(value);
             // SecondaryTrackFilter is tested first, so a filter matching both types gets the
             // secondary track.
             if (filter instanceof SecondaryTrackFilter) {
-                seekBar.setTrack(seekBar.getSecondaryTrack());
+                seekBar.setTrackColors(seekBar.getTintColors());
                 seekBar.setTrackMode(1);
             } else if (filter instanceof PrimaryTrackFilter) {
-                seekBar.setTrack(seekBar.getPrimaryTrack());
+                seekBar.setTrackColors(seekBar.getTemperatureColors());
                 seekBar.setTrackMode(1);
             } else {
                 seekBar.setTrackMode(0);

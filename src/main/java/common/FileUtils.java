@@ -199,11 +199,6 @@ public class FileUtils {
         return index < 0 ? trimmed : trimmed.substring(index + 1);
     }
 
-    /** Short name of {@link #getFileName(String)} kept for the player classes. */
-    public static String f(String path) {
-        return getFileName(path);
-    }
-
     /** The file name of the path without its extension. */
     public static String getNameWithoutExtension(String path) {
         String name = getFileName(path);

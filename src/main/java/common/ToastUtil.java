@@ -94,16 +94,6 @@ public class ToastUtil {
         }
     }
 
-    /** Short name of {@link #show(Context, int)} kept for the player classes. */
-    public static void g(Context context, int resId) {
-        show(context, resId);
-    }
-
-    /** Short name of {@link #show(Context, CharSequence)} kept for the player classes. */
-    public static void h(Context context, CharSequence text) {
-        show(context, text);
-    }
-
     private static void showInternal(Context context, CharSequence text, int duration) {
         if (context == null || TextUtils.isEmpty(text)) {
             return;

@@ -39,6 +39,12 @@ public class DefaultRequestService implements RequestService {
     public static final int RESULT_UPGRADE = 2;
     public static final int RESULT_CANCELLED = 3;
 
+    /** Download states answered by submit and submitBatch. */
+    public static final int STATE_NONE = 0;
+    public static final int STATE_WAITING = 1;
+    public static final int STATE_LOADING = 2;
+    public static final int STATE_DONE = 3;
+
     /** Retries after the first attempt, at most. */
     private static final int MAX_RETRIES = 3;
 
@@ -63,6 +69,8 @@ public class DefaultRequestService implements RequestService {
         volatile int limit;
         volatile long rangeFrom = -1;
         volatile long rangeTo = -1;
+        /** Set once the first bytes arrive, telling a waiting transfer from a running one. */
+        volatile boolean receiving;
 
         Download(String key, String tag) {
             this.key = key;
@@ -93,31 +101,38 @@ public class DefaultRequestService implements RequestService {
 
         @Override
         public void onProgress(long loaded, long total) {
+            receiving = true;
             reportProgress(key, loaded, total);
         }
     }
 
+    /**
+     * Answers the download state of key without starting anything: STATE_WAITING or
+     * STATE_LOADING while a transfer of key runs, STATE_DONE when the file is where the policy
+     * puts it, else STATE_NONE.
+     */
     @Override
     public int submit(String tag, String key, RequestPolicy repair) {
-        Download download = new Download(key, tag);
-        start(download, single(download, key, pathFor(repair, key)), ExecutorPools.getNetExecutor());
-        return DownloadHelper.normalizedHash(key);
-    }
-
-    @Override
-    public void requestTagged(String key, String tag, RequestCallback callback) {
+        if (key == null) {
+            return STATE_NONE;
+        }
         Download running = active.get(key);
         if (running != null) {
-            if (callback != null) {
-                running.listeners.add(callback);
-            }
-            return;
+            return running.receiving ? STATE_LOADING : STATE_WAITING;
         }
-        Download download = new Download(key, tag);
-        if (callback != null) {
-            download.listeners.add(callback);
+        return new File(pathFor(repair, key)).isFile() ? STATE_DONE : STATE_NONE;
+    }
+
+    /**
+     * Attaches callback to the running transfer of key, so a list cell bound again while its file
+     * downloads keeps getting progress; does nothing when key is not downloading.
+     */
+    @Override
+    public void requestTagged(String key, String tag, RequestCallback callback) {
+        Download running = key != null ? active.get(key) : null;
+        if (running != null && callback != null && !running.listeners.contains(callback)) {
+            running.listeners.add(callback);
         }
-        start(download, single(download, key, DownloadHelper.resolve(key)), ExecutorPools.getNetExecutor());
     }
 
     @Override
@@ -175,11 +190,25 @@ public class DefaultRequestService implements RequestService {
         }
     }
 
+    /**
+     * State of the batch tag, as submit answers it: done only when every file of keys is in
+     * place (an empty list is never done).
+     */
     @Override
     public int submitBatch(String tag, List<String> keys, RequestPolicy repair) {
-        Download download = new Download(tag, tag);
-        start(download, batch(download, keys, repair), ExecutorPools.getNetExecutor());
-        return DownloadHelper.normalizedHash(tag);
+        Download running = tag != null ? active.get(tag) : null;
+        if (running != null) {
+            return running.receiving ? STATE_LOADING : STATE_WAITING;
+        }
+        if (keys == null || keys.isEmpty()) {
+            return STATE_NONE;
+        }
+        for (String key : keys) {
+            if (!new File(pathFor(repair, key)).isFile()) {
+                return STATE_NONE;
+            }
+        }
+        return STATE_DONE;
     }
 
     /**

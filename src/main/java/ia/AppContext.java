@@ -49,11 +49,6 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
         return instance;
     }
 
-    /** Short name of {@link #getInstance()} kept for the player classes. */
-    public static AppContext d() {
-        return getInstance();
-    }
-
     /**
      * Keeps the application and starts tracking its activities. Later calls with the same
      * application do nothing, so attach (Application.onCreate) and init (each activity) can both
@@ -82,11 +77,6 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
     /** The application context, or null before {@link #attach(Application)}. */
     public Context getContext() {
         return application == null ? null : application.getApplicationContext();
-    }
-
-    /** Short name of {@link #getContext()} kept for the player classes. */
-    public Context g() {
-        return getContext();
     }
 
     public boolean isInitialized() {

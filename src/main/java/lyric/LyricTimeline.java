@@ -8,10 +8,20 @@ public class LyricTimeline
 {
   private LyricLine root;
   private final String name;
+  private final String path;
 
   public LyricTimeline(String name, LyricLine root)
   {
+    this(name, null, root);
+  }
+
+  /**
+   * A timeline read from the subtitle file at path.
+   */
+  public LyricTimeline(String name, String path, LyricLine root)
+  {
     this.name = name;
+    this.path = path;
     this.root = root;
   }
 
@@ -96,5 +106,13 @@ public class LyricTimeline
   public String getName()
   {
     return this.name;
+  }
+
+  /**
+   * The file the lines were read from, or null when they did not come from a file.
+   */
+  public String getPath()
+  {
+    return this.path;
   }
 }

@@ -1,8 +1,10 @@
 package app.dialogs;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 
 import com.prisario.gallery.activity.MainActivity;
@@ -13,7 +15,10 @@ import compat.DrawableLoader;
 import ia.AppContext;
 import app.util.DeviceUtil;
 
+import app.dialog.DialogBuilder;
+import app.resources.DimenRes;
 import app.resources.ResourceIds;
+import app.update.UpdateController;
 
 /**
  * Shared dialog style defaults, kept as mutable statics.
@@ -62,5 +67,31 @@ public abstract class DialogHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * A dialog window background: a card of the given color with the dialog corner radius.
+     */
+    public static Drawable createBackground(int color) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(color);
+        drawable.setCornerRadius(AppContext.getInstance().getApplication().getResources().getDimension(DimenRes.dialog_corner_radius));
+        return drawable;
+    }
+
+    /**
+     * Params of a plain message dialog in the current theme's colors, ready for title, message
+     * and buttons.
+     */
+    public static DialogBuilder.Params createParams(Activity activity) {
+        return DialogConfigFactory.buildDialogConfig(activity);
+    }
+
+    /**
+     * Starts the app update check: a progress tip while Play is asked, then its update flow or a
+     * toast saying the app is up to date.
+     */
+    public static void startUpgrade(BaseActivity activity) {
+        UpdateController.getInstance().showCheckProgress(activity);
     }
 }

@@ -69,7 +69,7 @@ public class GridColumnDialog extends BaseDialog implements View.OnClickListener
 
     @Override
     protected Drawable getBackgroundDrawable() {
-        return TextTabPanel.createBackground(ThemeManager.getInstance().getCurrentTheme().getBackgroundColor());
+        return TextTabPanel.createDialogBackground(ThemeManager.getInstance().getCurrentTheme().getBackgroundColor());
     }
 
     @Override

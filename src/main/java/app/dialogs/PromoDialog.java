@@ -33,16 +33,16 @@ public class PromoDialog extends BaseDialog {
     @Override
     public void show() {
         super.show();
-        if (this.rootView != null) {
+        if (this.contentView != null) {
             // Posted only when rootView exists. It is cancelled in the dismiss listener so it does
             // not run after closing.
-            this.rootView.postDelayed(this.autoDismissTask, 3000);
+            this.contentView.postDelayed(this.autoDismissTask, 3000);
         }
     }
 
     private void cancelAutoDismiss(DialogInterface dialogInterface) {
-        if (this.rootView != null) {
-            this.rootView.removeCallbacks(this.autoDismissTask);
+        if (this.contentView != null) {
+            this.contentView.removeCallbacks(this.autoDismissTask);
         }
     }
 

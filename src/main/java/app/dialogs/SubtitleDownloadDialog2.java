@@ -140,7 +140,7 @@ public class SubtitleDownloadDialog2 extends BaseDialog implements SubtitleCallb
                     MediaDatabase.getInstance().updateSubtitle(imageEntity);
                 }
                 // 通知播放管理器字幕已更新
-                PlaybackManager.getInstance().onSubtitleUpdated(imageEntity);
+                PlaybackManager.getInstance().updateEntity(imageEntity);
                 // 发布字幕下载完成事件
                 EventPoster.getInstance().post(new SubtitleTask(subtitleRequest, subtitleInfo, str));
                 // 发布数据变更事件

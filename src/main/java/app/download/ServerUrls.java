@@ -18,6 +18,14 @@ public abstract class ServerUrls {
     public static String cdnBackupUrl = "https://res-backup.cdn.example/";
 
     /**
+     * Prefix of every resource-server path in the configs (group files, covers, previews, zips
+     * and the config and version files themselves). Settable like the four above, so a run can
+     * point it at a local server; it is read when a URL is built, except by OnlineConfigs, whose
+     * remote config paths are fixed when that class loads.
+     */
+    public static String baseUrl = cdnBaseUrl;
+
+    /**
      * 背景资源下载路径
      */
     public static final String backgroundUrl = DownloadHelper.downloadDir + "/Background/";

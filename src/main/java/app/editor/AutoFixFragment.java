@@ -31,7 +31,7 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.gl.GlUtil;
 import app.gl.TextureRenderer;
-import app.listener.SeekBarListener;
+import listener.SeekBarListener;
 
 /**
  * Applies the media-effects AUTOFIX effect to the edit bitmap on a GLSurfaceView. The slider value
@@ -75,9 +75,9 @@ public class AutoFixFragment
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater layoutInflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater layoutInflater, Bundle savedInstanceState) {
         view.setOnTouchListener(this);
-        bitmap = activity.getEditBitmap();
+        bitmap = activity.getCurrentBitmap();
 
         glView = (GLSurfaceView) view.findViewById(ResourceIds2.glSurfaceView);
 
@@ -137,7 +137,7 @@ public class AutoFixFragment
 
         if (id == ResourceIds2.closeButton) {
 
-            this.close();
+            this.goBack();
 
         } else if (id == ResourceIds2.confirmButton) {
 
@@ -156,8 +156,8 @@ public class AutoFixFragment
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            activity.onBitmapEdited(result);
-                            AutoFixFragment.this.close();
+                            activity.applyBitmap(result);
+                            AutoFixFragment.this.goBack();
                         }
                     });
                 }

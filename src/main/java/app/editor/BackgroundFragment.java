@@ -38,7 +38,7 @@ import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.shop.TabPagerAdapter;
 import app.thread.ExecutorPools;
-import indicator.TabIndicatorDrawable;
+import drawable.TabIndicatorDrawable;
 import util.DensityUtil;
 import background.Background;
 import background.BackgroundType;
@@ -103,12 +103,12 @@ public class BackgroundFragment extends BaseEventFragment implements View.OnClic
         titles.add(editorActivity.getString(StringIds.tab3D));
 
         TabPagerAdapter adapter = new TabPagerAdapter(editorActivity, pages, titles);
-        viewPager.Q(adapter);
+        viewPager.setAdapter(adapter);
 
         // Both flags are turned off on the pager, so the tabs are the intended way to switch
         // pages.
-        viewPager.e0(false);
-        viewPager.d0(false);
+        viewPager.setScrollEnabled(false);
+        viewPager.setSmoothScrollEnabled(false);
 
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(
@@ -116,7 +116,7 @@ public class BackgroundFragment extends BaseEventFragment implements View.OnClic
 
         TabStyler.applyStyle(tabLayout);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -481,8 +481,8 @@ public class BackgroundFragment extends BaseEventFragment implements View.OnClic
             // Applying while the current tab's "no background" entry is selected leaves the image
             // unchanged and only closes the fragment. The check uses the visible tab, so a
             // selection on the other tab does not count.
-            if ((viewPager.t() == 0 && selected2D.getId() == 0)
-                    || (viewPager.t() == 1 && selected3D.getId() == 0)) {
+            if ((viewPager.getCurrentItem() == 0 && selected2D.getId() == 0)
+                    || (viewPager.getCurrentItem() == 1 && selected3D.getId() == 0)) {
                 goBack();
                 return;
             }
@@ -508,7 +508,7 @@ public class BackgroundFragment extends BaseEventFragment implements View.OnClic
                         @Override
                         public void run() {
                             editorActivity.showLoading(false);
-                            editorActivity.updateBitmap(bitmap);
+                            editorActivity.applyBitmap(bitmap);
                             goBack();
                         }
                     });

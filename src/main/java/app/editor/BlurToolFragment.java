@@ -73,7 +73,7 @@ public class BlurToolFragment extends BaseEventFragment implements View.OnTouchL
     protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         rootView.setOnTouchListener(this);
 
-        sourceBitmap = activity.getEditBitmap();
+        sourceBitmap = activity.getCurrentBitmap();
         selectedColor = activity.getResources().getColor(ColorIds.color_selected);
 
         imageContainer = rootView.findViewById(ResourceIds.image_container);
@@ -145,18 +145,18 @@ public class BlurToolFragment extends BaseEventFragment implements View.OnTouchL
         // 50 is the shared start and reset level; the reset button compares the shown text against
         // "50".
         seekBar.setProgress(50);
-        seekBar.setOnSeekBarListener(this);
+        seekBar.setOnSeekBarChangeListener(this);
 
         valueText = rootView.findViewById(ResourceIds.blur_value_text);
         valueText.setText("50");
 
         LinearLayout tabA = rootView.findViewById(ResourceIds.blur_radial);
-        TabStyler.style(tabA, ResourceIds2.ic_blur_radial, ResourceIds3.blur_radial, this);
+        TabStyler.setupTab(tabA, ResourceIds2.ic_blur_radial, ResourceIds3.blur_radial, this);
         selectedTab = tabA;
         LinearLayout tabB = rootView.findViewById(ResourceIds.blur_gaussian);
-        TabStyler.style(tabB, ResourceIds2.ic_blur_gaussian, ResourceIds3.blur_gaussian, this);
+        TabStyler.setupTab(tabB, ResourceIds2.ic_blur_gaussian, ResourceIds3.blur_gaussian, this);
         LinearLayout tabC = rootView.findViewById(ResourceIds.blur_motion);
-        TabStyler.style(tabC, ResourceIds2.ic_blur_motion, ResourceIds3.blur_motion, this);
+        TabStyler.setupTab(tabC, ResourceIds2.ic_blur_motion, ResourceIds3.blur_motion, this);
         // Radial is preselected to match filters.get(0) being the starting filter.
         setTabSelected(selectedTab, true);
 
@@ -254,7 +254,7 @@ public class BlurToolFragment extends BaseEventFragment implements View.OnTouchL
             goBack();
             return;
         } else if (id == ResourceIds.btn_save) {
-            activity.setLoading(true);
+            activity.showLoading(true);
             // The view is hidden while the output bitmap is read on an IO thread; the UI is
             // updated back on the main thread.
             gpuImageView.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class BlurToolFragment extends BaseEventFragment implements View.OnTouchL
                     final Bitmap result = gpuImageView.getOutput().getBitmap();
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            activity.setLoading(false);
+                            activity.showLoading(false);
                             activity.applyBitmap(result);
                             goBack();
                         }

@@ -74,7 +74,7 @@ public class CropToolFragment extends BaseEventFragment implements View.OnClickL
         // Keeps a bitmap that was already set, so a rebuilt view reuses it instead of fetching the
         // activity's edit bitmap again.
         if (sourceBitmap == null) {
-            sourceBitmap = activity.getEditBitmap();
+            sourceBitmap = activity.getCurrentBitmap();
         }
         setSourceBitmap(sourceBitmap);
 

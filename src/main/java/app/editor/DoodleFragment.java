@@ -35,7 +35,7 @@ import app.doodle.PaintView;
 import app.doodle.SaveCallback;
 import app.file.BrushFactory;
 import app.file.FilterFactory;
-import app.listener.SeekBarListener;
+import listener.SeekBarListener;
 import app.pages.BaseEventFragment;
 import app.paint.BrushRenderer;
 import app.paint.PaintCanvas;
@@ -91,10 +91,10 @@ public class DoodleFragment extends BaseEventFragment implements View.OnTouchLis
         // Consumes every touch on the root view so that touches do not fall through to the editor
         // screen underneath.
         view.setOnTouchListener(this);
-        Bitmap bitmap = activity.getEditBitmap();
+        Bitmap bitmap = activity.getCurrentBitmap();
         sizeText = view.findViewById(ResourceIds2.doodle_size_text);
         sizeSeekBar = view.findViewById(ResourceIds2.doodle_size_seekbar);
-        sizeSeekBar.setSeekBarListener(this);
+        sizeSeekBar.setOnSeekBarChangeListener(this);
         eraserButton = view.findViewById(ResourceIds2.doodle_eraser);
         eraserButton.setOnClickListener(this);
         int left = DensityUtil.dpToPx(activity, 4.0f);

@@ -144,7 +144,7 @@ public class DoodlePanelFragment extends BaseEventFragment implements
         toolView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         toolAdapter = new DefaultColorListAdapter(activity, new DefaultColorListAdapter.DefaultColorSelectionListener() {
             @Override
-            public void onColorClick(int group, int index) {
+            public void onColorPicked(int group, int index) {
                 // The first entry opens the custom color picker
                 if (group == 0) {
                     showColorPicker();
@@ -170,7 +170,7 @@ public class DoodlePanelFragment extends BaseEventFragment implements
             }
 
             @Override
-            public boolean isCustomColor() {
+            public boolean isNoneSelected() {
                 return penConfig.isCustomColor();
             }
         });
@@ -181,7 +181,7 @@ public class DoodlePanelFragment extends BaseEventFragment implements
         colorView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         colorAdapter = new MaterialDownloadAdapter(activity, colorItems, new MaterialDownloadAdapter.MaterialSelectionListener() {
             @Override
-            public void onItemSelected(ColorItem item) {
+            public void onMaterialSelected(ColorItem item) {
                 if (eraserButton.isSelected()) {
                     eraserButton.setSelected(false);
                     drawView.setBrush(lastBrush);
@@ -189,14 +189,14 @@ public class DoodlePanelFragment extends BaseEventFragment implements
                 }
 
                 // Only ColorBrush instances carry a ColorItem; for any other brush the selection
-                // is ignored and getSelectedItem reports null.
+                // is ignored and getSelectedMaterial reports null.
                 if (drawView.getBrush() instanceof ColorBrush) {
                     ((ColorBrush) drawView.getBrush()).setColorItem(item);
                 }
             }
 
             @Override
-            public ColorItem getSelectedItem() {
+            public ColorItem getSelectedMaterial() {
                 if (drawView.getBrush() instanceof ColorBrush) {
                     return ((ColorBrush) drawView.getBrush()).getColorItem();
                 }
@@ -246,7 +246,7 @@ public class DoodlePanelFragment extends BaseEventFragment implements
     }
 
     @Override
-    public void onSeekStart(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         hideColorPicker();
         // The preview circle is shown only while adjusting size, not opacity, and uses the brush
         // width for ColorBrush and the stroke width otherwise.
@@ -257,7 +257,7 @@ public class DoodlePanelFragment extends BaseEventFragment implements
     }
 
     @Override
-    public void onSeekStop(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         if (toggleText.getText().equals(activity.getString(StringRes.size))) {
             penPreview.setVisibility(View.GONE);
         }

@@ -102,12 +102,12 @@ public class EditorMainFragment extends BaseEventFragment
                     // -1 is the fallback passed to each getter and works as the "absent" marker
                     // below. The cost is that an actual opaque-white swatch (0xFFFFFFFF equals -1)
                     // is dropped too.
-                    int firstColor = palette.n(-1);
-                    int secondColor = palette.h(-1);
-                    int thirdColor = palette.j(-1);
-                    int fourthColor = palette.l(-1);
-                    int fifthColor = palette.g(-1);
-                    int sixthColor = palette.i(-1);
+                    int firstColor = palette.getVibrantColor(-1);
+                    int secondColor = palette.getDarkVibrantColor(-1);
+                    int thirdColor = palette.getLightMutedColor(-1);
+                    int fourthColor = palette.getMutedColor(-1);
+                    int fifthColor = palette.getDarkMutedColor(-1);
+                    int sixthColor = palette.getDominantColor(-1);
                     // Cleared first so that generating again replaces the list rather than adding
                     // to it.
                     EditorMainFragment.this.selectedIndices.clear();
@@ -362,7 +362,7 @@ public class EditorMainFragment extends BaseEventFragment
                         @Override
                         public void run() {
                             EditorMainFragment.this.editorActivity.showLoading(false);
-                            EditorMainFragment.this.editorActivity.setEditedBitmap(bitmap);
+                            EditorMainFragment.this.editorActivity.applyBitmap(bitmap);
                             EditorMainFragment.this.goBack();
                         }
                     });

@@ -30,10 +30,10 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import util.DensityUtil;
 import app.view.ViewUtil;
-import app.filter.Filter;
+import filter.Filter;
 import decoration.SpaceItemDecoration;
-import app.adjustable.AdjustableFilter;
-import app.listener.SeekBarListener;
+import adjust.AdjustableFilter;
+import listener.SeekBarListener;
 
 /**
  * Editor page that previews the edit bitmap through filters from FilterFactory, with an intensity
@@ -58,7 +58,7 @@ public class FilterStrengthFragment extends BaseEventFragment implements View.On
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater layoutInflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater layoutInflater, Bundle savedInstanceState) {
         // Consuming every touch on the root keeps touches from reaching views beneath this page.
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -71,7 +71,7 @@ public class FilterStrengthFragment extends BaseEventFragment implements View.On
         view.findViewById(ResourceIds2.saveButton).setOnClickListener(this);
         view.findViewById(ResourceIds2.compareButton).setOnTouchListener(this);
 
-        bitmap = activity.getEditBitmap();
+        bitmap = activity.getCurrentBitmap();
 
         imageView = (GPUImageView) view.findViewById(ResourceIds2.gpuImageView);
         ViewUtil.attachToContainer((FrameLayout) view.findViewById(ResourceIds2.gpuImageContainer), imageView, true, true, false);
@@ -98,7 +98,7 @@ public class FilterStrengthFragment extends BaseEventFragment implements View.On
                 filters,
                 new FilterAdapter2.FilterAdapterListener() {
                     @Override
-                    public void onItemSelected(int position, Filter filter) {
+                    public void onFilterSelected(int position, Filter filter) {
 
                         currentFilter = filter;
 
@@ -184,7 +184,7 @@ public class FilterStrengthFragment extends BaseEventFragment implements View.On
     public void onClick(View clickedView) {
         int id = clickedView.getId();
         if (id == ResourceIds2.cancelButton) {
-            this.close();
+            this.goBack();
         } else if (id == ResourceIds2.saveButton) {
             activity.showLoading(true);
             imageView.setVisibility(View.GONE);
@@ -198,8 +198,8 @@ public class FilterStrengthFragment extends BaseEventFragment implements View.On
                         @Override
                         public void run() {
                             activity.showLoading(false);
-                            activity.onBitmapEdited(result);
-                            FilterStrengthFragment.this.close();
+                            activity.applyBitmap(result);
+                            FilterStrengthFragment.this.goBack();
                         }
                     });
                 }

@@ -28,11 +28,11 @@ import app.resources.ColorIds;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
-import app.drawable.TabIndicatorDrawable;
+import drawable.TabIndicatorDrawable;
 import util.DensityUtil;
 import app.view.ViewUtil;
-import app.filter.Filter;
-import app.filter.FilterChain;
+import filter.Filter;
+import filter.FilterChain;
 import app.effect.SepiaFilter;
 import app.effect.GrayscaleFilter;
 import app.effect.InvertFilter;
@@ -72,7 +72,7 @@ public class FilterTabFragment extends BaseEventFragment implements View.OnClick
 
     /**
      * The type is used as the starting tab index. It must be 0 for effects or 1 for curves, or
-     * pages.get throws in onViewCreated.
+     * pages.get throws in initViews.
      */
     public static FilterTabFragment newInstance(int type) {
         FilterTabFragment fragment = new FilterTabFragment();
@@ -88,14 +88,14 @@ public class FilterTabFragment extends BaseEventFragment implements View.OnClick
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater layoutInflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater layoutInflater, Bundle savedInstanceState) {
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
-        bitmap = activity.getEditBitmap();
+        bitmap = activity.getCurrentBitmap();
 
         imageView = (GPUImageView) view.findViewById(ResourceIds2.gpuImageView);
         ViewUtil.attachToContainer((FrameLayout) view.findViewById(ResourceIds2.gpuImageContainer), imageView, true, true, false);
@@ -152,7 +152,7 @@ public class FilterTabFragment extends BaseEventFragment implements View.OnClick
 
         viewPager.setAdapter(adapter);
         // Tabs are the only way to change pages, and switching has no animation.
-        viewPager.setScrollable(false);
+        viewPager.setScrollEnabled(false);
         viewPager.setSmoothScrollEnabled(false);
         tabLayout.setupWithViewPager(viewPager);
 
@@ -253,7 +253,7 @@ public class FilterTabFragment extends BaseEventFragment implements View.OnClick
         if (id == ResourceIds2.cancelButton) {
             // Set before closing so that isPanelEnabled returns false from then on.
             eventRegistered = true;
-            this.close();
+            this.goBack();
         } else if (id == ResourceIds2.saveButton) {
 
             // On the effect page, save skips handleBack and goes straight to rendering. On the
@@ -281,8 +281,8 @@ public class FilterTabFragment extends BaseEventFragment implements View.OnClick
                         @Override
                         public void run() {
                             activity.showLoading(false);
-                            activity.onBitmapEdited(result);
-                            FilterTabFragment.this.close();
+                            activity.applyBitmap(result);
+                            FilterTabFragment.this.goBack();
                         }
                     });
                 }

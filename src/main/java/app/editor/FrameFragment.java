@@ -28,7 +28,7 @@ import app.frame.FrameUtils;
 import app.event.FrameChangedEvent;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
-import app.tab.TabMediator;
+import tab.TabMediator;
 
 /**
  * Frame picker. Frame types are shown as tabs over a ViewPager2, and FrameView shows the current
@@ -75,7 +75,7 @@ public class FrameFragment extends BaseEventFragment implements View.OnClickList
         });
         // Loading stays visible until onDataLoaded runs with the FrameBean read in the background.
         editorActivity.showLoading(true);
-        startLoad();
+        refresh();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class FrameFragment extends BaseEventFragment implements View.OnClickList
         if (frame != null) {
             int indexOfType = FrameUtils.indexOfType(frameBean, frame);
             if (indexOfType >= 0) {
-                framePager.p(indexOfType);
+                framePager.setCurrentItem(indexOfType);
             }
         }
     }
@@ -211,7 +211,7 @@ public class FrameFragment extends BaseEventFragment implements View.OnClickList
         if (id != ResourceIds2.closeButton) {
             if (id != ResourceIds2.saveButton) {
                 if (id == ResourceIds2.shopButton) {
-                    ShopActivity.openForResult(this, 0, 5, false, 36);
+                    ShopActivity.open(this, 0, 5, false, 36);
                     return;
                 }
                 return;

@@ -36,16 +36,16 @@ import app.resources.ResourceIds;
 import app.resources.TextIds;
 import app.resources.ViewIds;
 import app.thread.ExecutorPools;
-import editor.panel.PanelHelper;
-import j2.j_2;
-import seekbar.SeekBarListener;
+import editor.panel.StickerTabPanel;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import listener.SeekBarListener;
 import sticker.Sticker;
 import xa.h_2;
 
 public class StickerFragment extends BaseEventFragment implements View.OnTouchListener, View.OnClickListener {
     private PhotoEditorActivity activity;
     private Bitmap bitmap;
-    private PanelHelper stickerHelper;
+    private StickerTabPanel stickerHelper;
 
     private ImageView previewImage;
     private StickerView stickerView;
@@ -96,10 +96,10 @@ public class StickerFragment extends BaseEventFragment implements View.OnTouchLi
         previousLayout = currentLayout;
         currentLayout = layout;
         if (previousLayout != null) {
-            TabStyler.setLayoutSelected(activity, previousLayout, false);
+            TabStyler.setSelected(activity, previousLayout, false);
         }
         if (currentLayout != null) {
-            TabStyler.setLayoutSelected(activity, currentLayout, true);
+            TabStyler.setSelected(activity, currentLayout, true);
         }
         dividerFirst.setVisibility(currentLayout == layoutFirst ? View.VISIBLE : View.GONE);
         dividerThird.setVisibility(currentLayout == layoutThird ? View.VISIBLE : View.GONE);
@@ -277,7 +277,7 @@ public class StickerFragment extends BaseEventFragment implements View.OnTouchLi
                 sizeText.setText(String.valueOf(progress));
                 // Unlike cursor and opacity, size is applied for programmatic changes too, and it
                 // works even without a current sticker.
-                stickerView.setSize(progress);
+                stickerView.setStickerSize(progress);
             }
 
             @Override
@@ -294,23 +294,23 @@ public class StickerFragment extends BaseEventFragment implements View.OnTouchLi
 
         layoutFirst = view.findViewById(ViewIds.layout_first);
         layoutFirst.setOnClickListener(this);
-        TabStyler.setLayoutStyle(layoutFirst, ResourceIds.ic_tab_first, TextIds.tab_first);
+        TabStyler.setupTab(layoutFirst, ResourceIds.ic_tab_first, TextIds.tab_first, null);
         layoutSecond = view.findViewById(ViewIds.layout_second);
         layoutSecond.setOnClickListener(this);
-        TabStyler.setLayoutStyle(layoutSecond, ResourceIds.ic_tab_second, TextIds.tab_second);
+        TabStyler.setupTab(layoutSecond, ResourceIds.ic_tab_second, TextIds.tab_second, null);
         layoutThird = view.findViewById(ViewIds.layout_third);
         layoutThird.setOnClickListener(this);
-        TabStyler.setLayoutStyle(layoutThird, ResourceIds.ic_tab_third, TextIds.tab_third);
+        TabStyler.setupTab(layoutThird, ResourceIds.ic_tab_third, TextIds.tab_third, null);
         layoutFourth = view.findViewById(ViewIds.layout_fourth);
         layoutFourth.setOnClickListener(this);
-        TabStyler.setLayoutStyle(layoutFourth, ResourceIds.ic_tab_fourth, TextIds.tab_fourth);
+        TabStyler.setupTab(layoutFourth, ResourceIds.ic_tab_fourth, TextIds.tab_fourth, null);
 
         view.findViewById(ViewIds.more_button).setOnClickListener(this);
         setPanelVisible(false);
-        stickerHelper = new PanelHelper(activity, this, stickerView);
-        stickerHelper.show(true);
+        stickerHelper = new StickerTabPanel(activity, this, stickerView);
+        stickerHelper.animatePanel(true);
         if (!TextUtils.isEmpty(groupName)) {
-            stickerHelper.selectGroup(groupName);
+            stickerHelper.scrollToGroup(groupName);
         }
     }
 
@@ -328,18 +328,18 @@ public class StickerFragment extends BaseEventFragment implements View.OnTouchLi
                 && Activity.RESULT_OK == resultCode) {
             if (stickerHelper != null) {
 
-                stickerHelper.refresh();
+                stickerHelper.reload();
                 // This reads data with no null check, so the OK result for request 33 is expected
                 // to carry an intent.
                 String name = data.getStringExtra("key_use_group");
                 if (name != null) {
-                    stickerHelper.selectGroup(name);
+                    stickerHelper.scrollToGroup(name);
                 }
             }
         } else if (requestCode == 38) {
             if (stickerHelper != null) {
 
-                stickerHelper.refresh();
+                stickerHelper.reload();
             }
         }
     }
@@ -380,7 +380,7 @@ public class StickerFragment extends BaseEventFragment implements View.OnTouchLi
                         @Override
                         public void run() {
                             activity.showLoading(false);
-                            activity.updateBitmap(result);
+                            activity.applyBitmap(result);
                             goBack();
                         }
                     });
@@ -412,14 +412,14 @@ public class StickerFragment extends BaseEventFragment implements View.OnTouchLi
             applyLayout(layoutFourth);
             stickerView.setSizeModeEnabled(true);
         } else if (id == ViewIds.more_button) {
-            stickerHelper.show(true);
+            stickerHelper.animatePanel(true);
         }
     }
 
     @h_2
     public void onDecorateUpdate(DecorateUpdateEvent event) {
         if (stickerHelper != null) {
-            stickerHelper.refresh();
+            stickerHelper.reload();
         }
     }
 
@@ -430,7 +430,7 @@ public class StickerFragment extends BaseEventFragment implements View.OnTouchLi
             StorageUtil.showStorageWarning(activity);
             return;
         }
-        Glide.with(activity).asBitmap().load(event.getText()).h().h0(true).g(j_2.b).into(new CustomTarget<Bitmap>() {
+        Glide.with(activity).asBitmap().load(event.getText()).dontAnimate().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new CustomTarget<Bitmap>() {
             @Override
             public void onLoadCleared(Drawable placeholder) {
 

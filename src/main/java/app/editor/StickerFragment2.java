@@ -22,7 +22,7 @@ import com.prisario.photoeditor.view.sticker.StickerView;
 
 import app.file.ImageNavigator;
 import app.file.StickerUtil;
-import app.listener.SeekBarListener;
+import listener.SeekBarListener;
 import app.pages.BaseEventFragment;
 import app.panel.AdjustPanel;
 import editor.panel.FilterAdjustPanel;
@@ -67,7 +67,7 @@ public class StickerFragment2 extends BaseEventFragment implements View.OnTouchL
     protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // Consumes all touches so they do not reach the views behind this fragment.
         view.setOnTouchListener(this);
-        sourceBitmap = activity.getEditBitmap();
+        sourceBitmap = activity.getCurrentBitmap();
         final ImageEntity imageEntity = getArguments().getParcelable("photo");
         // Without both the edit bitmap and the passed image there is nothing to compose, so the
         // screen closes right away.
@@ -131,7 +131,7 @@ public class StickerFragment2 extends BaseEventFragment implements View.OnTouchL
         });
         bottomToolbar = view.findViewById(ResourceIds2.sticker_bottom_bar);
         opacitySeekBar = view.findViewById(ResourceIds2.sticker_opacity_seekbar);
-        opacitySeekBar.setSeekBarListener(this);
+        opacitySeekBar.setOnSeekBarChangeListener(this);
         opacityText = view.findViewById(ResourceIds2.sticker_opacity_text);
         view.findViewById(ResourceIds2.sticker_crop).setOnClickListener(this);
         view.findViewById(ResourceIds2.sticker_adjust).setOnClickListener(this);
@@ -140,7 +140,7 @@ public class StickerFragment2 extends BaseEventFragment implements View.OnTouchL
     }
 
     private void loadSticker(final ImageEntity imageEntity) {
-        activity.setProcessing(true);
+        activity.showLoading(true);
         // The image is decoded at up to 640x640. The processing indicator is cleared on success
         // and on failure, and a failed load closes the screen.
         com.bumptech.glide.c_2.v(this).e().G0(imageEntity.getPath()).g(j2.j_2.b).W(640, 640).y0(new z2.c_2() {
@@ -151,13 +151,13 @@ public class StickerFragment2 extends BaseEventFragment implements View.OnTouchL
 
             public void onBitmapReady(Bitmap bitmap, a3.b_2 transition) {
                 StickerItem stickerItem = new StickerItem(activity, bitmap, imageEntity.getPath(), 0);
-                stickerView.addItem(stickerItem);
-                activity.setProcessing(false);
+                stickerView.addSticker(stickerItem);
+                activity.showLoading(false);
             }
 
             @Override
             public void d(Drawable drawable) {
-                activity.setProcessing(false);
+                activity.showLoading(false);
                 StickerFragment2.this.goBack();
             }
 
@@ -217,8 +217,8 @@ public class StickerFragment2 extends BaseEventFragment implements View.OnTouchL
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 97 matches the one passed to startCropFromFragment. -1 is
         // Activity.RESULT_OK. The cropped file path replaces the current sticker's image.
-        if (requestCode == 97 && -1 == resultCode && data != null && stickerView.getCurrentItem() != null) {
-            StickerItem stickerItem = stickerView.getCurrentItem();
+        if (requestCode == 97 && -1 == resultCode && data != null && stickerView.getCurrentSticker() != null) {
+            StickerItem stickerItem = stickerView.getCurrentSticker();
             stickerItem.setPath(data.getStringExtra("CROP_PATH"));
             stickerView.replaceItem(activity, stickerItem);
         }
@@ -237,7 +237,7 @@ public class StickerFragment2 extends BaseEventFragment implements View.OnTouchL
             setAdjustVisible(false);
         } else if (id != ResourceIds2.btn_save) {
             if (id == ResourceIds2.sticker_crop) {
-                StickerItem stickerItem = (StickerItem) stickerView.getElements().get(0);
+                StickerItem stickerItem = (StickerItem) stickerView.getStickers().get(0);
                 if (stickerItem != null) {
                     ImageNavigator.startCropFromFragment(this, stickerItem.getPath(), 97);
                 }
@@ -251,19 +251,19 @@ public class StickerFragment2 extends BaseEventFragment implements View.OnTouchL
         } else if (adjustTool == null || !adjustTool.isContainerShown()) {
             // The selection is cleared before rendering, presumably so selection handles do not
             // end up in the output bitmap.
-            stickerView.select(null);
-            activity.setProcessing(true);
+            stickerView.setCurrentSticker(null);
+            activity.showLoading(true);
             ExecutorPools.getIoExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     // Renders at the source bitmap's resolution. The factor scales from view
                     // pixels to bitmap pixels, for example 2.0 for a 2000px bitmap shown in a
                     // 1000px view.
-                    final Bitmap bitmap = stickerView.renderToBitmap((float) sourceBitmap.getWidth() / stickerView.getWidth(), sourceBitmap.getWidth(), sourceBitmap.getHeight());
+                    final Bitmap bitmap = stickerView.createBitmap((float) sourceBitmap.getWidth() / stickerView.getWidth(), sourceBitmap.getWidth(), sourceBitmap.getHeight());
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            activity.setProcessing(false);
+                            activity.showLoading(false);
                             activity.applyBitmap(bitmap);
                             StickerFragment2.this.goBack();
                         }
@@ -277,7 +277,7 @@ public class StickerFragment2 extends BaseEventFragment implements View.OnTouchL
     }
 
     private void toggleStickerEdit(boolean isParameterEnabled) {
-        StickerItem stickerItem = stickerView.getCurrentItem();
+        StickerItem stickerItem = stickerView.getCurrentSticker();
         if (stickerItem != null) {
             if (isParameterEnabled) {
                 stickerItem.enableEdit();
@@ -295,7 +295,7 @@ public class StickerFragment2 extends BaseEventFragment implements View.OnTouchL
     private void setAdjustVisible(boolean forceVisible) {
         stickerView.setEditable(forceVisible);
         if (forceVisible) {
-            stickerView.select((StickerElement) stickerView.getElements().get(0));
+            stickerView.setCurrentSticker((StickerElement) stickerView.getStickers().get(0));
             bottomToolbar.setVisibility(View.GONE);
         } else {
             bottomToolbar.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class StickerFragment2 extends BaseEventFragment implements View.OnTouchL
      */
     private void setBlendVisible(boolean z) {
         if (z) {
-            stickerView.select((StickerElement) stickerView.getElements().get(0));
+            stickerView.setCurrentSticker((StickerElement) stickerView.getStickers().get(0));
             topToolbar.setVisibility(View.GONE);
             bottomToolbar.setVisibility(View.GONE);
         } else {
@@ -326,7 +326,7 @@ public class StickerFragment2 extends BaseEventFragment implements View.OnTouchL
 
     private void setMaskVisible(boolean z) {
         if (z) {
-            stickerView.select((StickerElement) stickerView.getElements().get(0));
+            stickerView.setCurrentSticker((StickerElement) stickerView.getStickers().get(0));
             topToolbar.setVisibility(View.GONE);
             bottomToolbar.setVisibility(View.GONE);
         } else {
@@ -349,9 +349,9 @@ public class StickerFragment2 extends BaseEventFragment implements View.OnTouchL
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch) {
-        if (!StickerUtil.isEmpty(stickerView.getElements())) {
+        if (!StickerUtil.isEmpty(stickerView.getStickers())) {
             opacityText.setText(String.valueOf(progress));
-            ((StickerElement) stickerView.getElements().get(0)).setAlpha((int) ((((float) progress) * 255) / 100.0f));
+            ((StickerElement) stickerView.getStickers().get(0)).setAlpha((int) ((((float) progress) * 255) / 100.0f));
             stickerView.invalidate();
         }
     }

@@ -30,13 +30,13 @@ public class ServerImageList {
     private static ServerImage buildServerImage(String parentPath, String groupFolder, String fileName) {
         ServerImage image = new ServerImage();
         image.setFolder(groupFolder);
-        image.setDownloadPath(ServerUrls.serverBaseUrl + parentPath + groupFolder + "/" + fileName + "/" + fileName + ".zip");
-        String imageUrl = ServerUrls.imageDir;
+        image.setDownloadPath(ServerUrls.baseUrl + parentPath + groupFolder + "/" + fileName + "/" + fileName + ".zip");
+        String imageUrl = ServerUrls.imageUrl;
         // The save path and unzip path come from the download URL's file name, with and without
         // its extension.
         image.setSavePath(imageUrl + groupFolder + "/" + FileUtil.getFileName(image.getDownloadPath(), true));
         image.setUnzipPath(imageUrl + groupFolder + "/" + FileUtil.getFileName(image.getDownloadPath(), false));
-        image.setThumb(ServerUrls.serverBaseUrl + parentPath + groupFolder + "/" + fileName + "/thumb");
+        image.setThumb(ServerUrls.baseUrl + parentPath + groupFolder + "/" + fileName + "/thumb");
         return image;
     }
 

@@ -2,6 +2,7 @@ package app.file;
 
 import android.text.TextUtils;
 
+import app.gallery.util.AppSettings;
 import app.prefs.PreferenceSource;
 import app.prefs.PreferenceStore;
 
@@ -44,6 +45,14 @@ public class SettingsPrefs extends PreferenceStore {
 
     public static SettingsPrefs getInstance() {
         return instance;
+    }
+
+    /**
+     * The app language as an index: 0 follows the system, 1 is English. The choice itself is the
+     * one {@link locale.LocaleHelper} applies, kept in AppSettings.
+     */
+    public int getLanguage() {
+        return AppSettings.getInstance().isUseEnglish() ? 1 : 0;
     }
 
     public String getRecentlyStickerJson() {

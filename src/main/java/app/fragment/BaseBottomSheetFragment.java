@@ -192,9 +192,9 @@ public abstract class BaseBottomSheetFragment<T extends BActivity> extends BaseD
                 boolean visible = BaseBottomSheetFragment.this.isCancelable();
                 if (visible) {
                     // ACTION_DISMISS
-                    info.a(1048576);
+                    info.addAction(1048576);
                 }
-                info.h0(visible);
+                info.setDismissable(visible);
             }
 
             public boolean performAccessibilityAction(View host, int action, Bundle args) {

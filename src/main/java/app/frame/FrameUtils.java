@@ -144,8 +144,8 @@ public abstract class FrameUtils {
                     // The download uses the main CDN prefix; the save and unzip paths are derived
                     // from its file name, with and without the extension.
                     frame.setDownloadPath(ServerUrls.cdnBaseUrl + frame.getFrame());
-                    frame.setSavePath(ServerUrls.frameUrl + FileUtil.fileName(frame.getDownloadPath(), true));
-                    frame.setUnzipPath(ServerUrls.frameUrl + FileUtil.fileName(frame.getDownloadPath(), false));
+                    frame.setSavePath(ServerUrls.frameUrl + FileUtil.getFileName(frame.getDownloadPath(), true));
+                    frame.setUnzipPath(ServerUrls.frameUrl + FileUtil.getFileName(frame.getDownloadPath(), false));
                 }
             }
         } catch (IOException e) {

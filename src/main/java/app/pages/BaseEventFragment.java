@@ -39,7 +39,7 @@ public abstract class BaseEventFragment extends BaseFragment<BActivity> {
 	public void showDialog(ConfirmCallback callback) {
 		ExportOptionDialog dialog = ExportOptionDialog.newInstance();
 		dialog.setListener(callback);
-		dialog.show(activity.i0(), ExportOptionDialog.class.getSimpleName());
+		dialog.show(activity.getSupportFragmentManager(), ExportOptionDialog.class.getSimpleName());
 	}
 
 	@Override

@@ -21,6 +21,11 @@ public abstract class ViewPagerPage extends ActivityAsyncLoader {
 		this.activity = activity;
 	}
 
+	/** The page's root view, or null until the page has inflated it. */
+	public View getPageView() {
+		return pageView;
+	}
+
 	public void attach(ViewGroup container) {
 		detached.set(false);
 		// The parent check stops a second add, which would throw because a view may have only one
@@ -39,7 +44,7 @@ public abstract class ViewPagerPage extends ActivityAsyncLoader {
 
 	protected boolean isPageSelected(int position) {
 		// Assumes pageView sits directly inside a ViewPager; a null or other parent throws here.
-		return ((ViewPager) pageView.getParent()).t() == position && pageView.isShown();
+		return ((ViewPager) pageView.getParent()).getCurrentItem() == position && pageView.isShown();
 	}
 
 	public void refresh() {

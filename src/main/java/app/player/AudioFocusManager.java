@@ -34,7 +34,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
         if (instance == null) {
             synchronized (AudioFocusManager.class) {
                 if (instance == null) {
-                    instance = new AudioFocusManager(AppContext.d().g());
+                    instance = new AudioFocusManager(AppContext.getInstance().getContext());
                 }
             }
         }

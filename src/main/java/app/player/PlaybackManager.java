@@ -62,7 +62,7 @@ public class PlaybackManager implements PlayerListener {
 	private PlaybackManager() {
 		player = new ViewConfig();
 		player.A(this);
-		context = AppContext.d().g();
+		context = AppContext.getInstance().getContext();
 	}
 
 	public static PlaybackManager getInstance() {
@@ -110,7 +110,7 @@ public class PlaybackManager implements PlayerListener {
 		// index to 0.
 		playIndex = list.indexOf(entity);
 		if (isMainThread()) {
-			if (!list.isEmpty() && getInstance().getPlayStatus().a() == 4) {
+			if (!list.isEmpty() && getInstance().getPlayStatus().getMode() == 4) {
 				setPlayerConfig(PlayerModes.d());
 			}
 			player.y(getCurrentEntity(), playMode);
@@ -118,7 +118,7 @@ public class PlaybackManager implements PlayerListener {
 		} else {
 			// Called off the main thread, the playlist is cleared and refilled here, but the
 			// player start is re-posted. The lambda then repeats the fill on the main thread.
-			MainHandler.a().b(() -> playListOnMain(list, entity, playMode));
+			MainHandler.getInstance().post(() -> playListOnMain(list, entity, playMode));
 		}
 	}
 
@@ -136,7 +136,7 @@ public class PlaybackManager implements PlayerListener {
 		// for that empty path and shows a toast instead of starting.
 		if (playlist == null || playlist.size() == 0) {
 			ImageEntity entity = new ImageEntity();
-			entity.s0("");
+			entity.setPath("");
 			return entity;
 		}
 		// This clamps any stale or -1 index to 0 and stores the clamped value back.
@@ -158,7 +158,7 @@ public class PlaybackManager implements PlayerListener {
 
 	public void updateNotification(boolean muting) {
 		if (muting || VideoPlayService.d()) {
-			int status = getPlayStatus().a();
+			int status = getPlayStatus().getMode();
 			// Status 0, 1 or 2 ends the service if it is running. Any other status refreshes the
 			// notification. When muting is false, nothing happens unless the service is already
 			// running.
@@ -177,16 +177,16 @@ public class PlaybackManager implements PlayerListener {
 	}
 
 	public void updateEntity(ImageEntity entity) {
-		if (ExecutorPools.b()) {
+		if (ExecutorPools.isMainThread()) {
 			int index = playlist.indexOf(entity);
 			if (index >= 0) {
 				ImageEntity imageEntity = playlist.get(index);
-				imageEntity.S0(entity.S());
-				imageEntity.R0(entity.R());
-				imageEntity.T0(entity.T());
+				imageEntity.setSubtitlePath(entity.getSubtitlePath());
+				imageEntity.setSubtitleEncoding(entity.getSubtitleEncoding());
+				imageEntity.setSubtitleState(entity.getSubtitleState());
 			}
 		} else {
-			MainHandler.a().b(() -> updateEntityOnMain(entity));
+			MainHandler.getInstance().post(() -> updateEntityOnMain(entity));
 		}
 	}
 
@@ -206,11 +206,11 @@ public class PlaybackManager implements PlayerListener {
 
 	@Override
 	public void b(boolean playWhenReady) {
-		if (ExecutorPools.b()) {
+		if (ExecutorPools.isMainThread()) {
 			updateNotification(true);
 			EventBus.n().j(PlayingStateEvent.a(playWhenReady));
 		} else {
-			MainHandler.a().b(() -> setPlayingOnMain(playWhenReady));
+			MainHandler.getInstance().post(() -> setPlayingOnMain(playWhenReady));
 		}
 	}
 
@@ -224,12 +224,12 @@ public class PlaybackManager implements PlayerListener {
 		// With play type 0, playback is reloaded at the current entry with mode 0 and an end event
 		// is posted. Otherwise, as long as the status is not 0, play type 2 moves to the next
 		// entry, wrapping to 0, and any other type restarts the same entry.
-		int playType = ConfigManager.b().d();
+		int playType = ConfigManager.getInstance().getLoopMode();
 		if (playType == 0) {
 			player.y(getCurrentEntity(), 0);
 			player.x(0);
 			EventBus.n().j(new PlaybackEndedEvent());
-		} else if (getPlayStatus().a() != 0) {
+		} else if (getPlayStatus().getMode() != 0) {
 			if (playType == 2) {
 				playIndex++;
 				if (playIndex >= playlist.size()) {
@@ -249,7 +249,7 @@ public class PlaybackManager implements PlayerListener {
 	@Override
 	public void c(PlayerError error) {
 		ImageEntity entity = getCurrentEntity();
-		ToastUtil.h(context, context.getString(ResourceIds3.playFailedMessage, FileUtils.f(entity.t())));
+		ToastUtil.show(context, context.getString(ResourceIds3.playFailedMessage, FileUtils.getFileName(entity.getPath())));
 		if (error.c() == 1) {
 			// For category 1, codes -19 and -38 return early, which skips player.v(). The toast
 			// above is still shown.
@@ -278,14 +278,14 @@ public class PlaybackManager implements PlayerListener {
 	}
 
 	public void pause() {
-		MainHandler.a().d(playRunnable);
+		MainHandler.getInstance().removeCallbacks(playRunnable);
 		player.r();
 	}
 
 	public void play() {
 		ImageEntity entity = getCurrentEntity();
-		if (TextUtils.isEmpty(entity.t())) {
-			ToastUtil.g(context, ResourceIds3.playFailedMessage);
+		if (TextUtils.isEmpty(entity.getPath())) {
+			ToastUtil.show(context, ResourceIds3.playFailedMessage);
 			return;
 		}
 		// This resumes only when the prepared item is the same entity. Any other case reloads the
@@ -310,12 +310,12 @@ public class PlaybackManager implements PlayerListener {
 	}
 
 	public void removeFromPlaylist(ImageEntity entity, ImageEntity entity2) {
-		// Nothing is removed unless entity is non-null, entity.e0() is false and entity2 is
+		// Nothing is removed unless entity is non-null, entity.isImage() is false and entity2 is
 		// non-null.
-		if (entity == null || entity.e0() || entity2 == null) {
+		if (entity == null || entity.isImage() || entity2 == null) {
 			return;
 		}
-		if (ExecutorPools.b()) {
+		if (ExecutorPools.isMainThread()) {
 			ImageEntity entity3 = getCurrentEntity();
 			// both entries are removed, even when the first one is not found
 			boolean removed = playlist != null && (playlist.remove(entity) | playlist.remove(entity2));
@@ -335,7 +335,7 @@ public class PlaybackManager implements PlayerListener {
 				}
 			}
 		} else {
-			MainHandler.a().b(() -> removeOnMain(entity, entity2));
+			MainHandler.getInstance().post(() -> removeOnMain(entity, entity2));
 		}
 	}
 
@@ -381,5 +381,27 @@ public class PlaybackManager implements PlayerListener {
 
 	public boolean hasPlaybackError() {
 		return player.a;
+	}
+
+	/**
+	 * Moves the current entry to position ms; before it is prepared the seek waits for it.
+	 */
+	public void seekTo(int position) {
+		player.seekTo(position);
+	}
+
+	/**
+	 * The surface the player screen shows the video on; null leaves the sound playing alone.
+	 */
+	public void setDisplay(android.view.SurfaceHolder holder) {
+		player.setDisplay(holder);
+	}
+
+	public void setMuted(boolean muted) {
+		player.setMuted(muted);
+	}
+
+	public boolean isMuted() {
+		return player.isMuted();
 	}
 }

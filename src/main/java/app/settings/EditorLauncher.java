@@ -115,7 +115,7 @@ public abstract class EditorLauncher {
             final ImageView icon = (ImageView) root.findViewById(ResourceIds2.entry_icon);
             final TextView label = (TextView) root.findViewById(ResourceIds2.entry_name);
             label.setText("Editor");
-            app.file.ImageLoader.load(icon, entry.getIconUrl(), res.DrawableUtil.getDrawable(ctx, GiftDrawables.placeholder));
+            app.file.ImageLoader.load(icon, entry.getIconUrl(), androidx.core.content.ContextCompat.getDrawable(ctx, GiftDrawables.placeholder));
             // The entry goes in at index 0 with a fixed width and a height of -1, which is
             // MATCH_PARENT.
             container.addView(root, 0, new LinearLayout.LayoutParams(ctx.getResources().getDimensionPixelOffset(DimenRes.editor_entry_width), -1));

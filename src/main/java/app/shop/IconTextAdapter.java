@@ -12,8 +12,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.file.FilterFactory;
-import app.filter.FilterUtils;
-import app.model.Filter;
+import filter.FilterUtils;
+import filter.Filter;
 import app.resources.ColorIds;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;

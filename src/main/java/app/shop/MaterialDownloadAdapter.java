@@ -118,11 +118,11 @@ public class MaterialDownloadAdapter extends RecyclerView.Adapter<MaterialDownlo
                         ImageLoader.loadPath(activity, material.getFolder() + "/icon", icon, 5);
                     } else {
                         // downloaded but not extracted yet: show the remote icon and extract
-                        ImageLoader.loadUrl(activity, ServerUrls.downloadBaseUrl + material.getIconPath(), icon, 5);
-                        ZipUtil.extract(material.getSavePath(), material.getFolder());
+                        ImageLoader.loadUrl(activity, ServerUrls.baseUrl + material.getIconPath(), icon, 5);
+                        ZipUtil.unzip(material.getSavePath(), material.getFolder());
                     }
                 } else {
-                    ImageLoader.loadUrl(activity, ServerUrls.downloadBaseUrl + material.getIconPath(), icon, 5);
+                    ImageLoader.loadUrl(activity, ServerUrls.baseUrl + material.getIconPath(), icon, 5);
                 }
             } else {
                 ImageLoader.loadPath(activity, EditorPaths.assetPrefix + material.getFolder() + "/icon", icon, 5);
@@ -174,10 +174,10 @@ public class MaterialDownloadAdapter extends RecyclerView.Adapter<MaterialDownlo
                 // and is extracted. Any other hash just resets the view.
                 if (hash == 2) {
                     progressView.setState(0);
-                    DownloadHelper.notifyDownloadFailed(activity);
+                    DownloadHelper.showUpdateDialog(activity);
                 } else if (hash == 0) {
                     progressView.setState(3);
-                    ZipUtil.extract(material.getSavePath(), material.getFolder());
+                    ZipUtil.unzip(material.getSavePath(), material.getFolder());
                 } else {
                     progressView.setState(0);
                 }
@@ -202,7 +202,7 @@ public class MaterialDownloadAdapter extends RecyclerView.Adapter<MaterialDownlo
                     return;
                 } else {
                     // A downloaded material can only be selected once its zip is extracted.
-                    if (!ZipUtil.isExtracted(material.getSavePath(), material.getFolder())) {
+                    if (!ZipUtil.ensureUnzipped(material.getSavePath(), material.getFolder())) {
                         return;
                     }
                 }

@@ -182,7 +182,7 @@ public class ResourceGroupAdapter extends RecyclerView.Adapter {
                 this.coverView.setImageResource(resDrawable);
             } else {
                 this.frameView.setBackground(null);
-                this.nameView.setText(FrameTypeNames.getDisplayName(ResourceGroupAdapter.getActivity(ResourceGroupAdapter.this), this.group.getGroup_name()));
+                this.nameView.setText(FrameTypeNames.getName(ResourceGroupAdapter.getActivity(ResourceGroupAdapter.this), this.group.getGroup_name()));
                 this.coverView.setScaleType(ImageView.ScaleType.FIT_XY);
                 // The local cover cache file is named by the base path plus the hash of the remote
                 // URL, and the same string is reused as the download target below.

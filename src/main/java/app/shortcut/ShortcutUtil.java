@@ -12,8 +12,8 @@ import android.text.TextUtils;
 
 import androidx.core.graphics.drawable.IconCompat;
 
-import b0.FeatureUtil;
-import b0.ShortcutItem;
+import feature.FeatureUtil;
+import androidx.core.content.pm.ShortcutInfoCompat;
 
 import app.dialogs.DialogHelper;
 
@@ -24,7 +24,7 @@ import com.prisario.gallery.entity.GroupEntity;
 
 import app.gallery.res.StringIds;
 
-import h.DrawableHelper;
+import app.file.DrawableHelper;
 
 import common.AppLog;
 import app.util.DeviceUtil;
@@ -74,8 +74,8 @@ public abstract class ShortcutUtil {
 			Glide.with(activity.getApplicationContext())
 					.asBitmap()
 					.load(entity.getPath())
-					.V(size)
-					.c()
+					.override(size)
+					.centerCrop()
 					.into(shortcutImageTarget);
 		} else {
 			showConfirmDialog(activity, shortcutManager, queryResult);
@@ -94,7 +94,7 @@ public abstract class ShortcutUtil {
 			return;
 		}
 
-		IconCompat icon = IconCompat.h(bitmap);
+		IconCompat icon = IconCompat.createWithBitmap(bitmap);
 		Intent intent = new Intent(context, AlbumImageActivity.class);
 		intent.putExtra("hideEnterAd", true);
 		// The whole group is serialized into the intent so the activity can rebuild it with
@@ -106,7 +106,7 @@ public abstract class ShortcutUtil {
 			// a second copy on top of it.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-			ShortcutItem shortcutInfoCompat = new ShortcutItem.Builder(context, buildShortcutId(entity))
+			ShortcutInfoCompat shortcutInfoCompat = new ShortcutInfoCompat.Builder(context, buildShortcutId(entity))
 					.setIcon(icon) // 图标
 					.setShortLabel(entity.getBucketName()) // 短标题
 					.setIntent(intent) // 意图
@@ -307,7 +307,7 @@ public abstract class ShortcutUtil {
 			return;
 		}
 
-		IconCompat icon = IconCompat.h(bitmap);
+		IconCompat icon = IconCompat.createWithBitmap(bitmap);
 		Intent intent = new Intent(context, AlbumImageActivity.class);
 		intent.putExtra("hideEnterAd", true);
 		intent.putExtra(EXTRA_DATA, toJson(entity));
@@ -315,12 +315,12 @@ public abstract class ShortcutUtil {
 			intent.setAction(ACTION_SHORTCUT);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-			ShortcutItem shortcutInfoCompat = new ShortcutItem.Builder(context, buildShortcutId(entity))
+			ShortcutInfoCompat shortcutInfoCompat = new ShortcutInfoCompat.Builder(context, buildShortcutId(entity))
 					.setIcon(icon) // 图标
 					.setShortLabel(entity.getBucketName()) // 短标题
 					.setIntent(intent) // 意图
 					.build();
-			List<ShortcutItem> shortcuts = new ArrayList<>();
+			List<ShortcutInfoCompat> shortcuts = new ArrayList<>();
 			shortcuts.add(shortcutInfoCompat);
 			boolean success = FeatureUtil.updateShortcuts(context, shortcuts);
 			if (!success) {
@@ -339,8 +339,8 @@ public abstract class ShortcutUtil {
 		// Reading dynamic or pinned shortcuts needs the API 25 shortcut manager, so older devices
 		// skip the refresh.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-			List<ShortcutItem> all = FeatureUtil.getShortcuts(activity, 4);
-			for (ShortcutItem shortcutInfo : all) {
+			List<ShortcutInfoCompat> all = FeatureUtil.getShortcuts(activity, 4);
+			for (ShortcutInfoCompat shortcutInfo : all) {
 				Intent intent = shortcutInfo.getIntent();
 				// Only shortcuts created by this class are refreshed; any other app shortcut is
 				// skipped.
@@ -352,8 +352,8 @@ public abstract class ShortcutUtil {
 						Glide.with(activity.getApplicationContext())
 								.asBitmap()
 								.load(shortcutEntity.getPath())
-								.V(size)
-								.c()
+								.override(size)
+								.centerCrop()
 								.into(shortcutImageTarget);
 					}
 				}

@@ -24,19 +24,4 @@ public class MainHandler extends Handler {
         }
         return instance;
     }
-
-    /** Short name of {@link #getInstance()} kept for the player classes. */
-    public static MainHandler a() {
-        return getInstance();
-    }
-
-    /** Short name of {@link #post(Runnable)} kept for the player classes. */
-    public boolean b(Runnable runnable) {
-        return post(runnable);
-    }
-
-    /** Short name of {@link #removeCallbacks(Runnable)} kept for the player classes. */
-    public void d(Runnable runnable) {
-        removeCallbacks(runnable);
-    }
 }

@@ -99,7 +99,7 @@ public class FilterAdjustPanel implements View.OnClickListener {
         filterRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         filterAdapter = new FilterAdapter2(activity, styles, new FilterAdapter2.FilterAdapterListener() {
             @Override
-            public void onItemSelected(int index, Filter filter) {
+            public void onFilterSelected(int index, Filter filter) {
                 selectedStyle = filter;
                 // Every entry except the first is adjustable and starts at its default value
                 if (index != 0) {
@@ -113,7 +113,7 @@ public class FilterAdjustPanel implements View.OnClickListener {
             }
 
             @Override
-            public Filter getSelectedStyle() {
+            public Filter getSelectedFilter() {
                 return selectedStyle;
             }
         });
@@ -123,7 +123,7 @@ public class FilterAdjustPanel implements View.OnClickListener {
         // entry 0.
         StickerItem stickerItem = (StickerItem) stickerView.getStickers().get(0);
         selectedStyle = stickerItem.getFilter() == null ? (Filter) styles.get(0) : stickerItem.getFilter();
-        filterAdapter.updateSelection();
+        filterAdapter.refreshSelection();
         if (selectedStyle instanceof AdjustableFilter) {
             valueText.setText(String.valueOf(((AdjustableFilter) selectedStyle).getValue()));
             filterSeekBar.setProgress(((AdjustableFilter) selectedStyle).getValue());

@@ -22,15 +22,15 @@ import app.shop.IconTextAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.filter.effect.PosterizeFilter;
-import app.filter.effect.SharpenFilter;
+import app.effect.PosterizeFilter;
+import app.effect.SharpenFilter;
 
-import app.filter.Filter;
-import app.filter.FilterGroup;
+import filter.Filter;
+import filter.FilterGroup;
 
-import app.seekbar.SeekBarListener;
+import listener.SeekBarListener;
 
-import app.filter.util.FilterHelper;
+import helper.FilterHelper;
 
 /**
  * Filter page for the first sticker. The seek bar edits the selected filter's intensity, and the
@@ -80,7 +80,7 @@ public class FilterPanel extends ViewPagerPage implements SeekBarListener {
         // The layout must keep that order.
         valueText = (TextView) optionsLayout.getChildAt(2);
         seekBar = (FilterSeekBar) optionsLayout.getChildAt(1);
-        seekBar.setSeekBarListener(this);
+        seekBar.setOnSeekBarChangeListener(this);
         recyclerView = (RecyclerView) pageView.findViewById(ResourceIds2.filter_recycler_view);
         recyclerView.setHasFixedSize(true);
         layoutManager = new CenterLayoutManager(activity, 0, false);
@@ -91,18 +91,18 @@ public class FilterPanel extends ViewPagerPage implements SeekBarListener {
                 selectedIndex = index;
                 int intensity = FilterHelper.getProgress(filter);
                 boolean unable = FilterHelper.isBidirectional(filter);
-                seekBar.setBidirectional(unable);
+                seekBar.setCentered(unable);
                 seekBar.setProgress(intensity);
                 // Sharpen uses the positive range and Posterize the full range, both in mode 1.
                 // Every other filter uses mode 0.
                 if (filter instanceof SharpenFilter) {
-                    seekBar.setRange(seekBar.getPositiveRange());
-                    seekBar.setRangeMode(1);
+                    seekBar.setTrackColors(seekBar.getTemperatureColors());
+                    seekBar.setTrackMode(1);
                 } else if (filter instanceof PosterizeFilter) {
-                    seekBar.setRange(seekBar.getFullRange());
-                    seekBar.setRangeMode(1);
+                    seekBar.setTrackColors(seekBar.getTintColors());
+                    seekBar.setTrackMode(1);
                 } else {
-                    seekBar.setRangeMode(0);
+                    seekBar.setTrackMode(0);
                 }
                 // Posted so the scroll runs after the current layout pass. It reads selectedIndex
                 // when it runs.
@@ -156,7 +156,7 @@ public class FilterPanel extends ViewPagerPage implements SeekBarListener {
         int intensity = FilterHelper.getProgress(f);
         boolean unabel = FilterHelper.isBidirectional(f);
         valueText.setText(FilterHelper.formatProgress(intensity, unabel));
-        seekBar.setBidirectional(unabel);
+        seekBar.setCentered(unabel);
         seekBar.setProgress(intensity);
     }
 

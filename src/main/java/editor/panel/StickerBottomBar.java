@@ -16,7 +16,7 @@ import com.prisario.photoeditor.view.sticker.StickerView;
 import app.file.TabStyler;
 import app.resources.ResourceIds2;
 
-import app.seekbar.SeekBarListener;
+import listener.SeekBarListener;
 
 /**
  * Drives the sticker editor's undo and redo bar, the opacity slider and the two-tab mode menu.
@@ -59,7 +59,7 @@ public class StickerBottomBar implements View.OnClickListener {
         // The initial value is set before the listener is attached, so this call does not reach
         // the listener.
         opacitySeekBar.setProgress(stickerView.getOpacity());
-        opacitySeekBar.setSeekBarListener(new SeekBarListener() {
+        opacitySeekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int percent, boolean fromUser) {
                 // opacityText is only assigned further down. This is safe only because the
@@ -116,11 +116,11 @@ public class StickerBottomBar implements View.OnClickListener {
         if (vid == ResourceIds2.menu_first) {
             TabStyler.setSelected(this.activity, tabFirst, true);
             TabStyler.setSelected(this.activity, tabSecond, false);
-            stickerView.setMode(0);
+            stickerView.setTouchMode(0);
         } else if (vid == ResourceIds2.menu_second) {
             TabStyler.setSelected(this.activity, tabFirst, false);
             TabStyler.setSelected(this.activity, tabSecond, true);
-            stickerView.setMode(1);
+            stickerView.setTouchMode(1);
         } else if (vid == ResourceIds2.btn_undo) {
             // Undo and redo act only on the current sticker, and do nothing when none is selected.
             // The redraw shows the change.

@@ -69,9 +69,9 @@ public class ToolPanelController implements View.OnClickListener {
         panelTitles.add(activity.getString(ResourceIds3.resourceId2131821602));
         panelTitles.add(activity.getString(ResourceIds3.resourceId2131821550));
 
-        viewPager.Q(new TabPagerAdapter(activity, panels, panelTitles));
-        viewPager.e0(false);
-        viewPager.d0(false);
+        viewPager.setAdapter(new TabPagerAdapter(activity, panels, panelTitles));
+        viewPager.setScrollEnabled(false);
+        viewPager.setSmoothScrollEnabled(false);
         // Tabs are created from the adapter that is already set on the pager, so the adapter has
         // to be set before this call.
         tabLayout.setupWithViewPager(viewPager);
@@ -85,7 +85,7 @@ public class ToolPanelController implements View.OnClickListener {
         layoutParams.rightMargin = DensityUtil.dp2px(activity, 60.0F);
         tabLayout.setLayoutParams(layoutParams);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // The position indexes into panels, which holds the pages in tab order.

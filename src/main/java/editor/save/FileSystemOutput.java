@@ -66,7 +66,7 @@ public class FileSystemOutput implements PhotoOutputTarget {
                 }
             }
             boolean addToMediaStore = info.getMode() == 1;
-            EditorLauncher.getInstance().onImageSaved(mediaItem, addToMediaStore);
+            EditorLauncher.getProvider().updateImage(mediaItem, addToMediaStore);
             // If the insert failed or was skipped, a media scan is used instead so the file still
             // appears in galleries.
             if (uri == null) {

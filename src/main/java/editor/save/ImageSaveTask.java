@@ -20,8 +20,8 @@ import common.ToastUtil;
 
 import app.file.ExifCopier;
 import app.resources.Strings;
-import media.ImageUtil;
-import media.MediaRefresher;
+import l7.ImageFormats;
+import app.gallery.album2.MediaDataManager;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -116,7 +116,7 @@ public class ImageSaveTask extends SaveTask {
         Canvas canvas = new Canvas(bitmap);
         // Formats other than index 2 get a white background, since JPEG has no alpha and
         // transparent pixels would turn black.
-        if (!this.format.equals(ImageUtil.formats[2])) {
+        if (!this.format.equals(ImageFormats.formats[2])) {
             canvas.drawColor(-1);
         }
         canvas.scale(this.scale, this.scale);
@@ -141,7 +141,7 @@ public class ImageSaveTask extends SaveTask {
             sourceExif = null;
         }
         // Without full storage access on Android 11+ the image goes through the media store
-        SaveOutput output;
+        PhotoOutputTarget output;
         if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
             output = new MediaStoreOutput(saveInfo);
         } else {
@@ -151,7 +151,7 @@ public class ImageSaveTask extends SaveTask {
         try {
             stream = output.open();
             // Only the first two formats are JPEG; every other format is written as PNG.
-            Bitmap.CompressFormat compressFormat = !this.format.equals(ImageUtil.formats[0]) && !this.format.equals(ImageUtil.formats[1])
+            Bitmap.CompressFormat compressFormat = !this.format.equals(ImageFormats.formats[0]) && !this.format.equals(ImageFormats.formats[1])
                     ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
             // A cancel during compression still discards the output.
             if (stream != null && bitmap.compress(compressFormat, 100, stream) && !this.cancelToken.isCancelled()) {
@@ -166,7 +166,7 @@ public class ImageSaveTask extends SaveTask {
         }
         if (saved) {
             this.results.add(saveInfo.getFilePath());
-            MediaRefresher.getInstance().refresh();
+            MediaDataManager.getInstance().refresh();
             if (sourceExif != null) {
                 ExifInterface targetExif;
                 try {
@@ -181,7 +181,7 @@ public class ImageSaveTask extends SaveTask {
             }
             IPhotoSaveListener saveListener = this.saveListener;
             if (saveListener != null) {
-                saveListener.onPhotoSaved(this.results);
+                saveListener.onPhotosSaved(this.results);
                 this.saveListener = null;
             }
         } else {

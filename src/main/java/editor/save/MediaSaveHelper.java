@@ -16,7 +16,7 @@ import java.io.File;
 
 import l7.ImageFormats;
 
-import app.file.DateFormatUtils;
+import app.file.DateUtil;
 import app.file.SettingsPrefs;
 
 public abstract class MediaSaveHelper {
@@ -112,10 +112,10 @@ public abstract class MediaSaveHelper {
         StringBuilder builder;
         long currentTimeMillis = System.currentTimeMillis();
         if (StringUtils.isEmpty(suffix)) {
-            name = DateFormatUtils.getFileNameFormat().format(Long.valueOf(currentTimeMillis));
+            name = DateUtil.getFileNameFormat().format(Long.valueOf(currentTimeMillis));
             builder = new StringBuilder();
         } else {
-            name = DateFormatUtils.getFileNameFormat().format(Long.valueOf(currentTimeMillis)).concat("_" + suffix);
+            name = DateUtil.getFileNameFormat().format(Long.valueOf(currentTimeMillis)).concat("_" + suffix);
             builder = new StringBuilder();
         }
         builder.append(".");
@@ -123,7 +123,7 @@ public abstract class MediaSaveHelper {
         String displayName = name.concat(builder.toString());
         // A null folder means the configured save directory.
         if (folder == null) {
-            folder = SettingsPrefs.getInstance().getSaveDirectory();
+            folder = SettingsPrefs.getInstance().getStoragePath();
         }
         if (!new File(folder).exists()) {
             new File(folder).mkdirs();

@@ -53,7 +53,7 @@ public class MediaStoreOutput implements PhotoOutputTarget {
                 ImageEntity mediaItem = MediaSaveHelper.createImageEntity(info);
                 // Mode 1 tells the launcher to add the saved image to the media store.
                 boolean addToMediaStore = info.getMode() == 1;
-                EditorLauncher.getInstance().onImageSaved(mediaItem, addToMediaStore);
+                EditorLauncher.getProvider().updateImage(mediaItem, addToMediaStore);
             } else {
                 context.getContentResolver().delete(uri, null, null);
             }

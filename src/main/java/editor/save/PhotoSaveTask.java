@@ -90,7 +90,7 @@ public class PhotoSaveTask extends SaveTask {
             return;
         }
         publishProgress(0);
-        int outputSize = SettingsPrefs.getInstance().getOutputSize();
+        int outputSize = SettingsPrefs.getInstance().getExportSize();
         Object background = null;
         Bitmap bitmap = null;
         for (int i = 0; i < this.photos.size(); i++) {
@@ -182,8 +182,8 @@ public class PhotoSaveTask extends SaveTask {
                             gradientDrawable.setBounds(0, 0, outputSize, outputSize);
                             gradientDrawable.draw(canvas);
                         } else {
-                            Drawable frameDrawable = FrameUtils.getDrawable(this.context, this.config.getFrame());
-                            int[] frameSize = FrameUtils.getSize(this.context, this.config.getFrame());
+                            Drawable frameDrawable = FrameUtils.loadFrameDrawable(this.context, this.config.getFrame());
+                            int[] frameSize = FrameUtils.getFrameSize(this.context, this.config.getFrame());
                             float size = (float) outputSize;
                             // Since size/size is 1, this picks the frame height when width/height
                             // is below 1, else the width; the canvas is then scaled back by the
@@ -233,7 +233,7 @@ public class PhotoSaveTask extends SaveTask {
         TaskQueue.getInstance().complete();
         IPhotoSaveListener iPhotoSaveListener = this.saveListener;
         if (iPhotoSaveListener != null) {
-            iPhotoSaveListener.onSaveComplete(this.results);
+            iPhotoSaveListener.onPhotosSaved(this.results);
             this.saveListener = null;
         }
         finishSave();

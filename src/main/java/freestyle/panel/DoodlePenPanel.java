@@ -18,7 +18,7 @@ import app.shop.BrushAdapter;
 import app.shop.DefaultColorListAdapter;
 import app.shop.MaterialDownloadAdapter;
 
-import base.BasePanel;
+import panel.BasePanel;
 
 import brush.BrushItem;
 import brush.ColorBrush;
@@ -150,18 +150,18 @@ public class DoodlePenPanel extends BasePanel implements View.OnClickListener, D
 
         // 下面笔刷设置
         penPreview = (DoodlePenPreviewView) activity.findViewById(ResourceIds2.penPreview);
-        toggleLabel = (TextView) contentView.findViewById(ResourceIds2.toggleLabel);
+        toggleLabel = (TextView) rootView.findViewById(ResourceIds2.toggleLabel);
         toggleLabel.setOnClickListener(this);
-        sizeValueLabel = (TextView) contentView.findViewById(ResourceIds2.sizeValueLabel);
-        sizeSeekBar = (CustomSeekBar) contentView.findViewById(ResourceIds2.sizeSeekBar);
+        sizeValueLabel = (TextView) rootView.findViewById(ResourceIds2.sizeValueLabel);
+        sizeSeekBar = (CustomSeekBar) rootView.findViewById(ResourceIds2.sizeSeekBar);
         sizeSeekBar.setProgress(penStyle.getSize());
         sizeSeekBar.setOnSeekBarChangeListener(this);
-        eraserButton = (ImageView) contentView.findViewById(ResourceIds2.eraserButton);
+        eraserButton = (ImageView) rootView.findViewById(ResourceIds2.eraserButton);
         eraserButton.setOnClickListener(this);
         eraserButton.setSelected(false);
 
         // 笔（默认颜色列表）
-        RecyclerView penTypeList = contentView.findViewById(ResourceIds2.penColorList);
+        RecyclerView penTypeList = rootView.findViewById(ResourceIds2.penColorList);
         int itemSpace = DensityUtil.dp2px(activity, 4f);
         penTypeList.addItemDecoration(new SpaceItemDecoration(0, true, false, itemSpace, itemSpace));
         penTypeList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
@@ -197,7 +197,7 @@ public class DoodlePenPanel extends BasePanel implements View.OnClickListener, D
         }));
 
         // 颜色列表
-        RecyclerView colorListView = contentView.findViewById(ResourceIds2.materialColorList);
+        RecyclerView colorListView = rootView.findViewById(ResourceIds2.materialColorList);
         itemSpace = DensityUtil.dp2px(activity, 4f);
         colorListView.addItemDecoration(new SpaceItemDecoration(itemSpace, true, false, itemSpace, itemSpace));
         colorListView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
@@ -226,7 +226,7 @@ public class DoodlePenPanel extends BasePanel implements View.OnClickListener, D
 
         // 笔刷列表
         itemSpace = DensityUtil.dp2px(activity, 8f);
-        RecyclerView brushListView = contentView.findViewById(ResourceIds2.brushList);
+        RecyclerView brushListView = rootView.findViewById(ResourceIds2.brushList);
         brushListView.addItemDecoration(new SpaceItemDecoration(itemSpace, true, false, itemSpace, itemSpace));
         brushListView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         brushListView.setAdapter(brushAdapter = new BrushAdapter(activity, brushList, new BrushAdapter.BrushAdapterListener() {

@@ -31,7 +31,7 @@ import listener.SeekBarListener;
 
 import util.DensityUtil;
 
-import base.BasePanel;
+import panel.BasePanel;
 
 /**
  * Filter strip for the freestyle view. The seek bar lives in the activity layout, not the panel,
@@ -90,7 +90,7 @@ public class EffectPanel extends BasePanel implements View.OnClickListener {
         // Spacing is 2dp on each side, scaled to pixels by screen density.
         this.recycleView.addItemDecoration(new SpaceItemDecoration(space, true, false, space, space));
         this.recycleView.setLayoutManager(new LinearLayoutManager(activity, 0, false));
-        adapter = new FilterAdapter2(activity, filters, new FilterAdapter2.OnFilterSelectListener() {
+        adapter = new FilterAdapter2(activity, filters, new FilterAdapter2.FilterAdapterListener() {
             @Override
             public void onFilterSelected(int position, Filter filter) {
                 selectedItem = filter;

@@ -24,7 +24,7 @@ import app.shop.IconTextAdapter;
 import filter.Filter;
 import filter.FilterList;
 
-import tuning.FilterValues;
+import filtertool.FilterValues;
 
 import effects.PaintFilter;
 import effects.ShadowFilter;
@@ -78,7 +78,7 @@ public class FilterPanel extends ViewPagerPage implements SeekBarListener {
         });
         valueText = (TextView) filterRow.getChildAt(2);
         seekBar = (FilterSeekBar) filterRow.getChildAt(1);
-        seekBar.setSeekBarListener(this);
+        seekBar.setOnSeekBarChangeListener(this);
         // 指定图标绑定视图
         filterList = pageView.findViewById(ViewIds.filter_recycler_view);
         filterList.setHasFixedSize(true);
@@ -97,13 +97,13 @@ public class FilterPanel extends ViewPagerPage implements SeekBarListener {
                 seekBar.setCentered(centered);
                 seekBar.setProgress(value);
                 if (filter instanceof PaintFilter) {
-                    seekBar.setStyle(seekBar.getPaintStyle());
-                    seekBar.setStyleMode(1);
+                    seekBar.setTrackColors(seekBar.getTemperatureColors());
+                    seekBar.setTrackMode(1);
                 } else if (filter instanceof ShadowFilter) {
-                    seekBar.setStyle(seekBar.getShadowStyle());
-                    seekBar.setStyleMode(1);
+                    seekBar.setTrackColors(seekBar.getTintColors());
+                    seekBar.setTrackMode(1);
                 } else {
-                    seekBar.setStyleMode(0);
+                    seekBar.setTrackMode(0);
                 }
                 // The scroll is posted so it runs after the adapter has updated its layout.
                 filterList.post(new Runnable() {

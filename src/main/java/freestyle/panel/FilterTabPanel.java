@@ -21,7 +21,7 @@ import decoration.SpaceItemDecoration;
 
 import filter.Filter;
 
-import helper.FilterManager;
+import manager.FilterManager;
 
 import listener.SeekBarListener;
 

@@ -23,7 +23,7 @@ import app.resources.ResourceIds2;
 
 import app.util.DeviceUtil;
 
-import base.BasePanel;
+import panel.BasePanel;
 
 /**
  * Panel for choosing a frame, with one tab per frame type. The frame shown when the panel opens is
@@ -39,7 +39,7 @@ public class FrameStylePanel extends BasePanel implements View.OnClickListener {
 
     @Override
     protected Object loadData(Object arg) {
-        // Runs through BasePanel's load(); the result comes back to onDataLoaded as a FrameBean.
+        // Runs through BasePanel's loadData(); the result comes back to onDataLoaded as a FrameBean.
         return FrameUtils.loadFrameBean(activity);
     }
 
@@ -129,7 +129,7 @@ public class FrameStylePanel extends BasePanel implements View.OnClickListener {
         activity.showLoading(true);
         // Asynchronous. frameBean stays null until onDataLoaded, so selectTab must not be reached
         // before then.
-        load();
+        loadData();
     }
 
     public void selectFrame(FrameBean.Frame frame) {

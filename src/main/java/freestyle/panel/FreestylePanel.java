@@ -36,9 +36,9 @@ import app.util.DeviceUtil;
 import app.util.SimpleAnimatorListener;
 import common.ToastUtil;
 
-import base.BasePanel;
+import panel.BasePanel;
 
-import media.ImageUtil;
+import l7.ImageFormats;
 import media.PanelCallback;
 
 import item.ImageAction;
@@ -131,7 +131,7 @@ public class FreestylePanel extends BasePanel implements PanelCallback, View.OnC
         // 设置适配器,并绑定元素点击事件
         imageAdapter = new ImagePickAdapter(activity, new ImagePickAdapter.ImagePickListener() {
             @Override
-            public int getSelectedCount(ImageEntity imageEntity) {
+            public int countOf(ImageEntity imageEntity) {
                 return countInSelection(imageEntity);
             }
 
@@ -150,12 +150,12 @@ public class FreestylePanel extends BasePanel implements PanelCallback, View.OnC
             }
 
             @Override
-            public void onItemLongClick(int i, ImageEntity imageEntity) {
+            public void onExtraClick(int i, ImageEntity imageEntity) {
                 removeImage(imageEntity);
             }
 
             @Override
-            public void onItemRemove(ImageEntity imageEntity) {
+            public void onItemLongClick(ImageEntity imageEntity) {
 
                 activity.removeSelectedImage(imageEntity);
                 applyCountVisibility(false);
@@ -405,7 +405,7 @@ public class FreestylePanel extends BasePanel implements PanelCallback, View.OnC
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return LayoutRes.freestyle_photo_panel;
     }
 

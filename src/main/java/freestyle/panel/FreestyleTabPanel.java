@@ -13,7 +13,7 @@ import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
 
 import app.shop.TabPagerAdapter;
 
-import base.BasePanel;
+import panel.BasePanel;
 
 import drawable.TabIndicatorDrawable;
 
@@ -62,13 +62,13 @@ public class FreestyleTabPanel extends BasePanel implements View.OnClickListener
     }
 
     public void initViews() {
-        contentView.findViewById(ResourceIds2.closeButton).setVisibility(View.GONE);
-        ImageView apply = contentView.findViewById(ResourceIds2.doneButton);
+        rootView.findViewById(ResourceIds2.closeButton).setVisibility(View.GONE);
+        ImageView apply = rootView.findViewById(ResourceIds2.doneButton);
         apply.setImageResource(ResourceIds.doneIcon);
         apply.setOnClickListener(this);
 
-        tabLayout = contentView.findViewById(ResourceIds2.tabLayout);
-        tabPager = contentView.findViewById(ResourceIds2.viewPager);
+        tabLayout = rootView.findViewById(ResourceIds2.tabLayout);
+        tabPager = rootView.findViewById(ResourceIds2.viewPager);
 
         FilterTabPanel filterPanel = new FilterTabPanel(activity, freeStyleView);
         FilterPanel filterSetPanel = new FilterPanel(activity, freeStyleView);
@@ -82,7 +82,7 @@ public class FreestyleTabPanel extends BasePanel implements View.OnClickListener
         TabPagerAdapter tabAdapter = new TabPagerAdapter(activity, tabPanels, tabTitles);
         // Q, c and R are NoScrollViewPager members whose code is not shown here. They are called
         // with the adapter, a page listener and a tab position.
-        tabPager.Q(tabAdapter);
+        tabPager.setAdapter(tabAdapter);
         tabPager.setScrollEnabled(false);
         tabPager.setSmoothScrollEnabled(false);
         tabLayout.setupWithViewPager(tabPager);
@@ -92,7 +92,7 @@ public class FreestyleTabPanel extends BasePanel implements View.OnClickListener
         layoutParams.leftMargin = DensityUtil.dp2px(activity, 60f);
         layoutParams.rightMargin = DensityUtil.dp2px(activity, 60f);
         tabLayout.setLayoutParams(layoutParams);
-        tabPager.c(new ViewPager.OnPageChangeListener() {
+        tabPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -130,7 +130,7 @@ public class FreestyleTabPanel extends BasePanel implements View.OnClickListener
     }
 
     @Override
-    public boolean hasCustomHeader() {
+    public boolean hidesToolbar() {
         return true;
     }
 
@@ -158,6 +158,6 @@ public class FreestyleTabPanel extends BasePanel implements View.OnClickListener
     }
 
     public void setCurrentTab(int position) {
-        tabPager.R(position);
+        tabPager.setCurrentItem(position);
     }
 }

@@ -16,8 +16,8 @@ import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.shop.TabPagerAdapter;
 import app.file.TabStyler;
-import app.drawable.TabIndicatorDrawable;
-import app.panels.BasePanel;
+import drawable.TabIndicatorDrawable;
+import panel.BasePanel;
 import util.DensityUtil;
 
 import java.util.ArrayList;
@@ -153,8 +153,8 @@ public class FreestyleTabsPanel extends BasePanel {
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(activity, pages, titles);
         viewPager.setAdapter(pagerAdapter);
         // Swiping is disabled, so pages change only through tab taps or setCurrentItem.
-        viewPager.setScrollable(false);
-        viewPager.setSmoothScroll(false);
+        viewPager.setScrollEnabled(false);
+        viewPager.setSmoothScrollEnabled(false);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity, DensityUtil.dpToPx(activity, 60.0f), DensityUtil.dpToPx(activity, 2.0f)));
         TabStyler.applyStyle(tabLayout);

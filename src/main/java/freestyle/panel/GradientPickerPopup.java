@@ -63,12 +63,12 @@ public class GradientPickerPopup implements View.OnClickListener, BackHandler {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, 0, false));
         this.gradientAdapter = new ColorAdapter(activity, this.gradients, new ColorAdapter.ColorSelectionListener() {
             @Override
-            public GradientConfig getSelectedGradient() {
+            public GradientConfig getSelectedColor() {
                 return GradientPickerPopup.this.parentView.getBgGradient();
             }
 
             @Override
-            public void onGradientSelected(int i, GradientConfig gradientConfig) {
+            public void onColorSelected(int i, GradientConfig gradientConfig) {
                 // Gradients apply immediately; savedParams restores them unless confirmed.
                 GradientPickerPopup.this.parentView.setBgGradient(gradientConfig);
             }

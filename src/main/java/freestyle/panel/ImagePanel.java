@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import decoration.SpaceItemDecoration;
-import seekbar.SeekBarListener;
+import listener.SeekBarListener;
 import target.BitmapCallback;
 import transition.LoadInfo;
 import util.DensityUtil;
@@ -293,7 +293,7 @@ public class ImagePanel extends ViewPagerPage implements SeekBarListener {
         // the activity layout.
         CustomSeekBar customSeekBar = (CustomSeekBar) this.activity.findViewById(ResourceIds2.oe);
         this.seekBar = customSeekBar;
-        customSeekBar.setSeekBarListener(this);
+        customSeekBar.setOnSeekBarChangeListener(this);
         // Fills the strip once at creation; later changes need reloadImages().
         this.adapter.reloadItems();
     }

@@ -73,8 +73,8 @@ public class ResourcePanel extends ViewPagerPage {
     private void showGroup(ResourceBean.GroupBean bean) {
         // Index includes the leading shop entry, so it is also the adapter position to scroll to.
         int indexOf = this.groups.indexOf(bean);
-        List k2 = FileUtil.toItemList(bean.getDataList(), bean.getGroup_name(), 0);
-        new BackgroundPanel(this.activity, this.parentView, this.editor, indexOf, k2, FrameTypeNames.getTitle(this.activity, bean.getGroup_name())).bind(this.callback);
+        List k2 = FileUtil.buildPathList(bean.getDataList(), bean.getGroup_name(), 0);
+        new BackgroundPanel(this.activity, this.parentView, this.editor, indexOf, k2, FrameTypeNames.getName(this.activity, bean.getGroup_name())).bind(this.callback);
         this.groupList.scrollToPosition(indexOf);
     }
 

@@ -19,11 +19,11 @@ import app.resources.ResourceIds2;
 import app.resources.StringIds;
 import app.shop.TabPagerAdapter;
 
-import tab.TabIndicatorDrawable;
+import drawable.TabIndicatorDrawable;
 
 import util.DensityUtil;
 
-import base.BasePanel;
+import panel.BasePanel;
 
 /**
  * Container holding the Ratio and Template pages in swipe-disabled tabs. Page order must match the
@@ -95,7 +95,7 @@ public class ShapeTabPanel extends BasePanel {
         tabLayout.setupWithViewPager(viewPager);
         // The indicator is 60dp wide and 2dp thick.
         tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity,DensityUtil.dp2px(activity,60.0f),DensityUtil.dp2px(activity,2.0f)));
-        TabStyler.styleTabs(tabLayout);
+        TabStyler.applyStyle(tabLayout);
     }
 
     public void refreshTemplates() {

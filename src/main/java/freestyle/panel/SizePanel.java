@@ -16,8 +16,8 @@ import app.resources.ResourceIds2;
 import app.shop.TwoOptionColorListAdapter;
 import app.style.FreestyleStyle;
 import decoration.SpaceItemDecoration;
-import app.listeners.SeekBarListener;
-import app.panels.BasePanel;
+import listener.SeekBarListener;
+import panel.BasePanel;
 import util.DensityUtil;
 
 /**

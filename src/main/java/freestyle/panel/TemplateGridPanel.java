@@ -43,14 +43,14 @@ public class TemplateGridPanel extends ViewPagerPage {
     }
 
     @Override
-    protected Object loadData(Object arg) {
+    protected Object doInBackground(Object arg) {
         // Templates depend on the current photo count, so refresh reloads them after that count
         // changes.
         return TemplateHelper.get().getTemplates(activity.getPhotoCount());
     }
 
     @Override
-    protected void onDataLoaded(Object arg, Object result) {
+    protected void onPostExecute(Object arg, Object result) {
         // Until this first arrives, templates is null and the adapter reports zero items.
         templates = (List) result;
         adapter.notifyDataSetChanged();

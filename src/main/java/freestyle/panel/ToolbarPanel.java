@@ -20,7 +20,7 @@ import app.resources.StringIds;
 
 import util.DensityUtil;
 
-import base.BasePanel;
+import panel.BasePanel;
 
 /**
  * Toolbar for the selected item. It cannot be cancelled, and it shows and hides without animation.
@@ -144,17 +144,17 @@ public class ToolbarPanel extends BasePanel implements View.OnClickListener {
 
         scrollView = rootView.findViewById(ResourceIds2.scroll_view);
 
-        TabStyler.setupToolItem(rootView.findViewById(ResourceIds2.tool_edit), DrawableIds.ic_edit, StringIds.edit, this);
-        TabStyler.setupToolItem(rootView.findViewById(ResourceIds2.tool_replace), DrawableIds.ic_replace, StringIds.replace, this);
-        TabStyler.setupToolItem(rootView.findViewById(ResourceIds2.tool_filter), DrawableIds.ic_filter, StringIds.filter, this);
-        TabStyler.setupToolItem(rootView.findViewById(ResourceIds2.tool_adjust), DrawableIds.ic_adjust, StringIds.adjust, this);
-        TabStyler.setupToolItem(rootView.findViewById(ResourceIds2.tool_border), DrawableIds.ic_border, StringIds.border, this);
-        TabStyler.setupToolItem(rootView.findViewById(ResourceIds2.tool_crop), DrawableIds.ic_crop, StringIds.crop, this);
-        TabStyler.setupToolItem(rootView.findViewById(ResourceIds2.tool_draw), DrawableIds.ic_draw, StringIds.draw, this);
-        TabStyler.setupToolItem(rootView.findViewById(ResourceIds2.tool_rotate), DrawableIds.ic_rotate, StringIds.rotate, this);
-        TabStyler.setupToolItem(rootView.findViewById(ResourceIds2.tool_flip_horizontal), DrawableIds.ic_flip_horizontal, StringIds.flip_horizontal, this);
-        TabStyler.setupToolItem(rootView.findViewById(ResourceIds2.tool_flip_vertical), DrawableIds.ic_flip_vertical, StringIds.flip_vertical, this);
-        TabStyler.setupToolItem(rootView.findViewById(ResourceIds2.tool_shadow), DrawableIds.ic_shadow, StringIds.shadow, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.tool_edit), DrawableIds.ic_edit, StringIds.edit, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.tool_replace), DrawableIds.ic_replace, StringIds.replace, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.tool_filter), DrawableIds.ic_filter, StringIds.filter, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.tool_adjust), DrawableIds.ic_adjust, StringIds.adjust, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.tool_border), DrawableIds.ic_border, StringIds.border, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.tool_crop), DrawableIds.ic_crop, StringIds.crop, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.tool_draw), DrawableIds.ic_draw, StringIds.draw, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.tool_rotate), DrawableIds.ic_rotate, StringIds.rotate, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.tool_flip_horizontal), DrawableIds.ic_flip_horizontal, StringIds.flip_horizontal, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.tool_flip_vertical), DrawableIds.ic_flip_vertical, StringIds.flip_vertical, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.tool_shadow), DrawableIds.ic_shadow, StringIds.shadow, this);
 
         // Runs once, after the first layout. It scrolls to the end and, after one second, back to
         // the start, which shows that the tool row can scroll. The listener removes itself so this

@@ -85,13 +85,13 @@ public class StickerGroupPanel extends AnimatedPanel implements View.OnClickList
                     ImageLoader.loadResource(StickerGroupPanel.this.activity, ResourceIds.default_group_icon, icon);
                 } else {
                     ResourceBean.GroupBean groupBean = (ResourceBean.GroupBean) StickerGroupPanel.this.groupList.get(position);
-                    String localIconPath = ServerUrls.ICON_CACHE_DIR + groupBean.getGroup_bg_url().hashCode();
+                    String localIconPath = ServerUrls.groupUrl + groupBean.getGroup_bg_url().hashCode();
                     if (new File(localIconPath).exists()) {
                         ImageLoader.loadFile(StickerGroupPanel.this.activity, localIconPath, icon);
                         return;
                     }
-                    ImageLoader.loadUrl(StickerGroupPanel.this.activity, ServerUrls.BASE_URL + groupBean.getGroup_bg_url(), icon);
-                    DownloadHelper.download(ServerUrls.BASE_URL + groupBean.getGroup_bg_url(), localIconPath, true, null);
+                    ImageLoader.loadUrl(StickerGroupPanel.this.activity, ServerUrls.baseUrl + groupBean.getGroup_bg_url(), icon);
+                    DownloadHelper.startDownload(ServerUrls.baseUrl + groupBean.getGroup_bg_url(), localIconPath, true, null);
                 }
             }
         });
@@ -189,8 +189,8 @@ public class StickerGroupPanel extends AnimatedPanel implements View.OnClickList
                     boolean d1 = StickerViewHelper.isDownloaded(bean1);
                     boolean d2 = StickerViewHelper.isDownloaded(bean2);
                     if (d1 && d2) {
-                        File file1 = new File(ServerUrls.STICKER_DIR + bean1.getGroup_name());
-                        File file2 = new File(ServerUrls.STICKER_DIR + bean2.getGroup_name());
+                        File file1 = new File(ServerUrls.stickerUrl + bean1.getGroup_name());
+                        File file2 = new File(ServerUrls.stickerUrl + bean2.getGroup_name());
                         return file1.lastModified() - file2.lastModified() >= 0 ? -1 : 1;
                     } else if (d1) {
                         return -1;

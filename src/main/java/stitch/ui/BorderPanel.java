@@ -123,10 +123,10 @@ public class BorderPanel extends BasePanel implements View.OnClickListener, Seek
         colorList.setAdapter(colorAdapter);
 
         borderSeekBar = activity.findViewById(ViewIds.borderSeekBar);
-        borderSeekBar.setListener(this);
+        borderSeekBar.setOnSeekBarChangeListener(this);
         // Starts disabled whatever the current colour is, and is only enabled once a colour is
         // picked.
-        borderSeekBar.setValue(stitchView.getBorderRatio());
+        borderSeekBar.setProgress(stitchView.getBorderRatio());
         borderSeekBar.setEnabled(false);
     }
 }

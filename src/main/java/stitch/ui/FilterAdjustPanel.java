@@ -27,7 +27,7 @@ import adjust.SecondaryRangeFilter;
 import filter.Filter;
 import filter.FilterSet;
 import listener.SeekBarListener;
-import values.FilterValues;
+import filtertool.FilterValues;
 
 /**
  * Adjust page of the option panel. It edits the adjust filter set of the current photo, or of the
@@ -67,8 +67,8 @@ public class FilterAdjustPanel extends ViewPagerPage implements SeekBarListener 
             @Override
             public void onClick(View v) {
                 Filter filter = (Filter) filters.get(selectedIndex);
-                if (seekBar.getValue() != FilterValues.getSeekValue(filter)) {
-                    seekBar.setValue(FilterValues.getSeekValue(filter));
+                if (seekBar.getProgress() != FilterValues.getSeekValue(filter)) {
+                    seekBar.setProgress(FilterValues.getSeekValue(filter));
                     stitchView.setAdjustFilter(currentFilter);
                 }
             }
@@ -76,7 +76,7 @@ public class FilterAdjustPanel extends ViewPagerPage implements SeekBarListener 
         // The row's children are expected in this order: reset button, seek bar, value text.
         valueText = (TextView) filterContainer.getChildAt(2);
         seekBar = (FilterSeekBar) filterContainer.getChildAt(1);
-        seekBar.setListener(this);
+        seekBar.setOnSeekBarChangeListener(this);
 
         filterList = pageView.findViewById(ViewIds.filterRecycler);
         filterList.setHasFixedSize(true);
@@ -94,18 +94,18 @@ public class FilterAdjustPanel extends ViewPagerPage implements SeekBarListener 
                 selectedIndex = position;
                 int value = FilterValues.getProgress(filter);
                 boolean isNegative = FilterValues.isNegative(filter);
-                seekBar.setNegative(isNegative);
-                seekBar.setValue(value);
+                seekBar.setCentered(isNegative);
+                seekBar.setProgress(value);
 
                 // Range filters switch the seek bar to mode 1 with their own range
                 if (filter instanceof PrimaryRangeFilter) {
-                    seekBar.setRange(seekBar.getPositiveRange());
-                    seekBar.setMode(1);
+                    seekBar.setTrackColors(seekBar.getTemperatureColors());
+                    seekBar.setTrackMode(1);
                 } else if (filter instanceof SecondaryRangeFilter) {
-                    seekBar.setRange(seekBar.getNegativeRange());
-                    seekBar.setMode(1);
+                    seekBar.setTrackColors(seekBar.getTintColors());
+                    seekBar.setTrackMode(1);
                 } else {
-                    seekBar.setMode(0);
+                    seekBar.setTrackMode(0);
                 }
                 // Posted so the scroll runs after the list has laid out the new selection.
                 filterList.post(new Runnable() {
@@ -160,8 +160,8 @@ public class FilterAdjustPanel extends ViewPagerPage implements SeekBarListener 
         int value = FilterValues.getProgress(filter);
         boolean isNegative = FilterValues.isNegative(filter);
         valueText.setText(FilterValues.formatProgress(value, isNegative));
-        seekBar.setNegative(isNegative);
-        seekBar.setValue(value);
+        seekBar.setCentered(isNegative);
+        seekBar.setProgress(value);
     }
 
     @Override

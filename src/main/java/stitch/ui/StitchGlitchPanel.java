@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import decoration.SpaceItemDecoration;
 import app.file.FilterFactory;
-import app.filter.Filter;
-import app.glitch.AdjustableFilter;
-import app.listener.SeekBarListener;
-import app.panel.BasePanel;
+import filter.Filter;
+import adjust.AdjustableFilter;
+import listener.SeekBarListener;
+import panel.BasePanel;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.shop.FilterAdapter2;
@@ -103,7 +103,7 @@ public class StitchGlitchPanel extends BasePanel implements View.OnClickListener
             }
 
             @Override
-            public Filter getCurrentFilter() {
+            public Filter getSelectedFilter() {
                 return currentFilter;
             }
         });
@@ -126,7 +126,7 @@ public class StitchGlitchPanel extends BasePanel implements View.OnClickListener
     }
 
     @Override
-    public void show() {
+    public void onShow() {
         StitchPhoto currentPhoto = stitchView.getCurrentPhoto();
         if (currentPhoto == null) {
             // When neither the view nor the photo has a glitch filter, the first list entry is
@@ -147,7 +147,7 @@ public class StitchGlitchPanel extends BasePanel implements View.OnClickListener
 
 
     @Override
-    public void hide() {
+    public void onHide() {
         setPanelVisible(false);
     }
 

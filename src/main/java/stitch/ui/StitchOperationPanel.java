@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import app.file.ImageNavigator;
 import app.file.TabStyler;
-import app.panel.BasePanel;
+import panel.BasePanel;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
@@ -40,7 +40,7 @@ public class StitchOperationPanel extends BasePanel implements View.OnClickListe
      * This panel cannot be dismissed like the others. It is only closed through closeMenu().
      */
     @Override
-    public boolean isDismissable() {
+    public boolean isCancelable() {
         return false;
     }
 
@@ -136,12 +136,12 @@ public class StitchOperationPanel extends BasePanel implements View.OnClickListe
 
 
     @Override
-    public void hide() {
+    public void onHide() {
 
     }
 
     @Override
-    public void show() {
+    public void onShow() {
         // Delete is removed from the layout (GONE) when only one photo is left. This matches the
         // size check in onClick.
         view.findViewById(ResourceIds2.operation_delete).setVisibility(stitchView.getPhotos().size() > 1 ? View.VISIBLE : View.GONE);
@@ -157,16 +157,16 @@ public class StitchOperationPanel extends BasePanel implements View.OnClickListe
     private void initViews() {
         view.findViewById(ResourceIds2.operation_close).setOnClickListener(this);
         scrollView = (CustomHorizontalScrollView) view.findViewById(ResourceIds2.operation_scroll_view);
-        TabStyler.setup((LinearLayout) view.findViewById(ResourceIds2.operation_bg_color), ResourceIds.ic_operation_bg_color, ResourceIds3.bg_color, this);
-        TabStyler.setup((LinearLayout) view.findViewById(ResourceIds2.operation_bg_image), ResourceIds.ic_operation_bg_image, ResourceIds3.bg_image, this);
-        TabStyler.setup((LinearLayout) view.findViewById(ResourceIds2.operation_border), ResourceIds.ic_operation_border, ResourceIds3.border, this);
-        TabStyler.setup((LinearLayout) view.findViewById(ResourceIds2.operation_mosaic), ResourceIds.ic_operation_mosaic, ResourceIds3.mosaic, this);
-        TabStyler.setup((LinearLayout) view.findViewById(ResourceIds2.operation_rotate), ResourceIds.ic_operation_rotate, ResourceIds3.rotate, this);
-        TabStyler.setup((LinearLayout) view.findViewById(ResourceIds2.operation_crop), ResourceIds.ic_operation_crop, ResourceIds3.crop, this);
-        TabStyler.setup((LinearLayout) view.findViewById(ResourceIds2.operation_flip_vertical), ResourceIds.ic_operation_flip_vertical, ResourceIds3.flip_vertical, this);
-        TabStyler.setup((LinearLayout) view.findViewById(ResourceIds2.operation_flip_horizontal), ResourceIds.ic_operation_flip_horizontal, ResourceIds3.flip_horizontal, this);
-        TabStyler.setup((LinearLayout) view.findViewById(ResourceIds2.operation_replace), ResourceIds.ic_operation_replace, ResourceIds3.replace, this);
-        TabStyler.setup((LinearLayout) view.findViewById(ResourceIds2.operation_delete), ResourceIds.ic_operation_delete, ResourceIds3.delete, this);
+        TabStyler.setupTab((LinearLayout) view.findViewById(ResourceIds2.operation_bg_color), ResourceIds.ic_operation_bg_color, ResourceIds3.bg_color, this);
+        TabStyler.setupTab((LinearLayout) view.findViewById(ResourceIds2.operation_bg_image), ResourceIds.ic_operation_bg_image, ResourceIds3.bg_image, this);
+        TabStyler.setupTab((LinearLayout) view.findViewById(ResourceIds2.operation_border), ResourceIds.ic_operation_border, ResourceIds3.border, this);
+        TabStyler.setupTab((LinearLayout) view.findViewById(ResourceIds2.operation_mosaic), ResourceIds.ic_operation_mosaic, ResourceIds3.mosaic, this);
+        TabStyler.setupTab((LinearLayout) view.findViewById(ResourceIds2.operation_rotate), ResourceIds.ic_operation_rotate, ResourceIds3.rotate, this);
+        TabStyler.setupTab((LinearLayout) view.findViewById(ResourceIds2.operation_crop), ResourceIds.ic_operation_crop, ResourceIds3.crop, this);
+        TabStyler.setupTab((LinearLayout) view.findViewById(ResourceIds2.operation_flip_vertical), ResourceIds.ic_operation_flip_vertical, ResourceIds3.flip_vertical, this);
+        TabStyler.setupTab((LinearLayout) view.findViewById(ResourceIds2.operation_flip_horizontal), ResourceIds.ic_operation_flip_horizontal, ResourceIds3.flip_horizontal, this);
+        TabStyler.setupTab((LinearLayout) view.findViewById(ResourceIds2.operation_replace), ResourceIds.ic_operation_replace, ResourceIds3.replace, this);
+        TabStyler.setupTab((LinearLayout) view.findViewById(ResourceIds2.operation_delete), ResourceIds.ic_operation_delete, ResourceIds3.delete, this);
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -74,7 +74,7 @@ public class StitchOptionPanel extends BasePanel implements View.OnClickListener
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBack() {
         // Back handling is given to whichever page is showing.
         return currentPanel.handleBack();
     }
@@ -111,17 +111,17 @@ public class StitchOptionPanel extends BasePanel implements View.OnClickListener
         titles.add(activity.getString(StringIds.adjustTitle));
         TabPagerAdapter adapter = new TabPagerAdapter(activity, pages, titles);
         viewPager.setAdapter(adapter);
-        viewPager.setScrollable(false);
-        viewPager.setSmoothScroll(false);
+        viewPager.setScrollEnabled(false);
+        viewPager.setSmoothScrollEnabled(false);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout
                 .setSelectedTabIndicator(new TabIndicatorDrawable(activity, DensityUtil.toPx(activity, 60), DensityUtil.toPx(activity, 2)));
-        TabStyler.style(tabLayout);
+        TabStyler.applyStyle(tabLayout);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabLayout.getLayoutParams();
         params.leftMargin = DensityUtil.toPx(activity, 60);
         params.rightMargin = DensityUtil.toPx(activity, 60);
         tabLayout.setLayoutParams(params);
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.i_2() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixel) {
@@ -149,6 +149,6 @@ public class StitchOptionPanel extends BasePanel implements View.OnClickListener
     }
 
     public void selectPage(int index) {
-        viewPager.R(index);
+        viewPager.setCurrentItem(index);
     }
 }

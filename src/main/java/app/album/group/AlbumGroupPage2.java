@@ -95,7 +95,7 @@ public class AlbumGroupPage2 extends GroupEditBase implements SelectionListener 
 
     private void setupRecyclerView() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.r();
+        loadingView.playAnimation();
         // The selector is created before the adapter because the adapter takes it. This page
         // registers as its listener only once the list is fully wired.
         selector = new SelectionManager();
@@ -112,7 +112,7 @@ public class AlbumGroupPage2 extends GroupEditBase implements SelectionListener 
         itemSelectCallback.setDragEnabled(false);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemSelectCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
-        adapter.attachTouchHelper(recyclerView, itemTouchHelper);
+        adapter.setRecyclerView(recyclerView, itemTouchHelper);
         selector.addListener(this);
     }
 
@@ -172,7 +172,7 @@ public class AlbumGroupPage2 extends GroupEditBase implements SelectionListener 
         // attached unless Config.alwaysShowEmptyView is set. This keeps the empty placeholder
         // hidden during the first load.
         if (Config.alwaysShowEmptyView || !result.items.isEmpty()) {
-            loadingView.q();
+            loadingView.cancelAnimation();
             loadingView.setVisibility(View.GONE);
             recyclerView.setEmptyView(emptyView);
         }
@@ -216,7 +216,7 @@ public class AlbumGroupPage2 extends GroupEditBase implements SelectionListener 
     @OnEvent
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (layoutManager != null) {
-            layoutManager.U(Config.imageColumns);
+            layoutManager.setSpanCount(Config.imageColumns);
             adapter.refreshChecks();
         }
     }

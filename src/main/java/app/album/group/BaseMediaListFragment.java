@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import app.dialogs.ConfirmDialog2;
 import app.dialogs.GridColumnDialog;
 import app.dialogs.InputCallback;
-import app.dialogs.ProgressDialog;
+import app.dialogs.TaskProgressDialog;
 import app.dialogs.SortDialog;
 import app.dialogs.TextInputDialog;
 import app.dialogs.ToggleDialog;
@@ -108,7 +108,7 @@ public abstract class BaseMediaListFragment extends GroupEditBase {
             resetHeader();
             // Same rule as in initViews: the tip shows only while the static flag is set, and
             // never during select mode.
-            tipView.setVisibility(ViewConfig.showSecurityTip && !selectMode ? View.VISIBLE : View.GONE);
+            tipView.setVisibility(app.gallery.util.Config.passwordPrompt && !selectMode ? View.VISIBLE : View.GONE);
             footerView2.setVisibility(selectMode ? View.GONE : View.VISIBLE);
         }
     };
@@ -189,7 +189,7 @@ public abstract class BaseMediaListFragment extends GroupEditBase {
         recyclerView.setVisibility(View.GONE);
         loadingAnimation = contentView.findViewById(R.id.loading_animation);
         loadingAnimation.setVisibility(View.VISIBLE);
-        loadingAnimation.r();
+        loadingAnimation.playAnimation();
         groupHeader = contentView.findViewById(R.id.group_header_space_view);
         // This header cell opens the same add flow as the add button. The subclass also uses it as
         // the empty view.
@@ -197,7 +197,7 @@ public abstract class BaseMediaListFragment extends GroupEditBase {
         ViewUtils.bindGroupHeader(groupHeader, new GroupEntity(12, activity.getString(R.string.gallery_add_group)));
         contentView.findViewById(R.id.close_tip).setOnClickListener(this);
         tipView = contentView.findViewById(R.id.view_as_list_tip_view);
-        boolean isShow = ViewConfig.showSecurityTip;
+        boolean isShow = app.gallery.util.Config.passwordPrompt;
         tipView.setVisibility(isShow ? View.VISIBLE : View.GONE);
         tipView.setOnClickListener(this);
         footerView2 = contentView.findViewById(R.id.action_new_add);
@@ -313,12 +313,12 @@ public abstract class BaseMediaListFragment extends GroupEditBase {
         if (id == R.id.group_new) {
             // The dialog works on the pending groups. When it finishes, resetLoading clears the
             // flag and reloads.
-            new ProgressDialog(activity, this::resetLoading).startWork(groupList);
+            new TaskProgressDialog(activity, this::resetLoading).startWork(groupList);
             return;
         } else if (id == R.id.close_tip) {
             // The static flag hides the tip for the rest of the process, and the stored counter
             // records how often it was closed.
-            ViewConfig.showSecurityTip = false;
+            app.gallery.util.Config.passwordPrompt = false;
             int closeCount = AppSettings.getInstance().getCloseTip();
             AppSettings.getInstance().setCloseTip(closeCount + 1);
             tipView.setVisibility(View.GONE);
@@ -394,7 +394,7 @@ public abstract class BaseMediaListFragment extends GroupEditBase {
     public void onItemClick(MenuItem2 menuItem, View view) {
         if (menuItem.getTitleId() == R.string.privacy_add_item) {
             if (((MainActivity) activity).getItemCount() >= 1)
-                activity.showAddPrivacyDialog();
+                activity.showCreatePrivacyAlbumDialog();
             else
                 ToastUtil.show(activity, R.string.gallery_listEmpty);
         } else if (menuItem.getTitleId() == R.string.privacy_view_as) {

@@ -18,6 +18,7 @@ import app.gallery.adapter.ImageGroupAdapter;
 
 import app.gallery.album.SelectionManager2;
 
+import app.gallery.album.AlbumHelper;
 import app.gallery.album2.MediaDatabase;
 
 import app.gallery.util.Config;
@@ -52,7 +53,7 @@ public class BucketGroupFragment extends ImageLoadTask {
 
         private void initRecycler() {
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.r();
+            loadingView.playAnimation();
             gridLayout = new GridLayoutManager(activity, Config.albumColumnCount);
             recyclerView.setLayoutManager(gridLayout);
             if (adapter == null) {
@@ -81,7 +82,7 @@ public class BucketGroupFragment extends ImageLoadTask {
         }
 
         private void hideLoading() {
-            loadingView.q();
+            loadingView.cancelAnimation();
             loadingView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setEmptyView(emptyView);
@@ -90,7 +91,7 @@ public class BucketGroupFragment extends ImageLoadTask {
         @Override
         protected Object loadInBackground() {
             // Loads this type's images from every bucket except the given bucket.
-            return MediaDatabase.getInstance().getImagesExcludingBucket(bucketGroup.getBucketId(), groupType);
+            return AlbumHelper.groupImagesBySortMode(MediaDatabase.getInstance().getImagesExcludingBucket(bucketGroup.getBucketId(), groupType));
         }
 
         @Override

@@ -154,7 +154,7 @@ public abstract class GroupEditBase extends ImageLoadTask implements View.OnClic
                     return;
                 }
 
-                if (ImageActions.renameGroup(groupEntity, input))
+                if (ImageActions.addToGroupAsync(groupEntity, input))
                     onGroupChanged();
                 dialog.dismiss();
             }

@@ -19,7 +19,7 @@ import event.SDLogoChangeEvent;
 import event.SortTypeChangeEvent;
 import eventbus.Subscribe;
 
-import app.feature.FeatureUtil;
+import feature.FeatureUtil;
 
 import app.gallery.adapter.GroupAdapter;
 
@@ -36,8 +36,8 @@ import app.gallery.util.ViewUtils;
 
 import menu.ActionPopup;
 import menu.MenuItem2;
-import app.menu.MenuItemFactory;
-import app.menu.MoreOptionsPopup;
+import menu.MenuItemFactory;
+import menu.MorePopup;
 
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
@@ -98,7 +98,7 @@ public class GroupGridFragment extends GroupEditBase implements SelectionManager
         filter.setAutoScroll(false);
         ItemTouchHelper touchHelper = new ItemTouchHelper(filter);
         touchHelper.attachToRecyclerView(recyclerView);
-        gridAdapter.attachTouchHelper(recyclerView, touchHelper);
+        gridAdapter.setRecyclerView(recyclerView, touchHelper);
         selection.addListener(this);
     }
 
@@ -195,10 +195,10 @@ public class GroupGridFragment extends GroupEditBase implements SelectionManager
             SelectionManager2 sel = new SelectionManager2();
             sel.setItems(images);
             sel.setSelectedItems(images);
-            ShareActivity.share(activity, images, sel);
+            ShareActivity.start(activity, images, sel);
             return;
         } else if (item.getId() == ResourceIds3.more) {
-            MoreOptionsPopup popup = new MoreOptionsPopup(activity, this);
+            MorePopup popup = new MorePopup(activity, this);
             popup.show(view);
             return;
         } else if (item.getId() == 0) {
@@ -319,7 +319,7 @@ public class GroupGridFragment extends GroupEditBase implements SelectionManager
         menuItems.add(MenuItem2.create(AlbumHelper.allPinned(selected) ? ResourceIds3.unfavorite : ResourceIds3.favorite));
         menuItems.add(MenuItem2.create(ResourceIds3.copyToAlbum));
         menuItems.add(MenuItem2.create(ResourceIds3.moveToAlbum));
-        if (selected.size() == 1 && FeatureUtil.supportsShortcut(activity)) {
+        if (selected.size() == 1 && FeatureUtil.isSupported(activity)) {
             menuItems.add(MenuItem2.create(ResourceIds3.addShortcut));
         }
         menuItems.add(MenuItem2.create(ResourceIds3.share));
@@ -330,7 +330,7 @@ public class GroupGridFragment extends GroupEditBase implements SelectionManager
 
     @Override
     public List getSubItems() {
-        return MenuItemFactory.createItems();
+        return MenuItemFactory.create();
     }
 
     @Override
@@ -414,7 +414,7 @@ public class GroupGridFragment extends GroupEditBase implements SelectionManager
     @Subscribe
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (gridManager != null) {
-            gridManager.U(Config.columnCount);
+            gridManager.setSpanCount(Config.columnCount);
             gridAdapter.refreshChecks();
         }
     }

@@ -33,7 +33,7 @@ public class GroupImagePage extends GroupPage {
     @Override
     public SelectionManager2 getSelectionManager() {
         // Throws until initAdapter has created the adapter.
-        return adapter.getSelectManager();
+        return adapter.getSelectionHelper();
     }
 
     @Override
@@ -58,9 +58,9 @@ public class GroupImagePage extends GroupPage {
         // decoration and reloads.
         if (adapter == null) {
             adapter = new ImageGroupSelectAdapter(activity, null);
-            adapter.attach(selectLayout,recyclerView);
+            adapter.setSelectLayout(selectLayout,recyclerView);
             recyclerView.setAdapter(adapter);
-            adapter.getSelectManager().addObserver(this);
+            adapter.getSelectionHelper().addObserver(this);
         }
         recyclerView.addItemDecoration(new SectionHeaderDecoration(activity,adapter));
         reload();
@@ -92,7 +92,7 @@ public class GroupImagePage extends GroupPage {
 
     @Override
     protected Object loadInBackground() {
-        return AlbumHelper.groupImagesBySortMode(ImageSetManager.getInstance().getImagesByBucket(group.getBucketName()));
+        return AlbumHelper.groupImagesBySortMode(ImageSetManager.getInstance().getImagesByBucket(group2.getBucketName()));
     }
 
     @Override
@@ -103,7 +103,7 @@ public class GroupImagePage extends GroupPage {
             activity.finish();
             return;
         }
-        adapter.setGroups(groups);
+        adapter.setData(groups);
         // The empty view is attached only after data arrives, so it does not flash during loading.
         recyclerView.setEmptyView(placeholderView);
         if (refreshLayout != null) {
@@ -114,7 +114,7 @@ public class GroupImagePage extends GroupPage {
     @Override
     public int getPositionOf(ImageEntity position) {
         if (adapter != null && recyclerView != null) {
-            int pos = adapter.positionOf(position);
+            int pos = adapter.getImagePosition(position);
             if (pos >= 0) {
                 recyclerView.scrollToPosition(pos);
             }
@@ -138,12 +138,12 @@ public class GroupImagePage extends GroupPage {
     @Override
     public void setSelectAllMode(boolean selectAll) {
         if (adapter != null) {
-            adapter.setSelectAll(selectAll);
+            adapter.selectAllImages(selectAll);
         }
     }
 
     @Override
     public List getSelectedItems() {
-        return adapter.getImageList();
+        return adapter.getAllImages();
     }
 }

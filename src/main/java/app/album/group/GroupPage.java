@@ -20,7 +20,7 @@ import app.resources.ResourceIds3;
 
 import java.util.List;
 
-import decoration.MarginDecoration;
+import app.decoration.MarginDecoration;
 
 /**
  * Base for pages showing one group's items in a selectable grid; the host must be an

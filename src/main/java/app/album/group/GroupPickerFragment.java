@@ -69,7 +69,7 @@ public class GroupPickerFragment extends ImageLoadTask {
 
         private void setupRecycler() {
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.r();
+            loadingView.playAnimation();
             listAdapter = new AlbumAdapter(activity, groupType);
             gridManager = new GridLayoutManager(activity, Config.columnCount);
             linearManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
@@ -89,7 +89,7 @@ public class GroupPickerFragment extends ImageLoadTask {
                 // headers take the whole row
                 @Override
                 public int getSpanSize(int position) {
-                    return selectAdapter.isHeader(position) ? gridManagerFull.M() : 1;
+                    return selectAdapter.isHeader(position) ? gridManagerFull.getSpanCount() : 1;
                 }
             });
         }
@@ -130,7 +130,7 @@ public class GroupPickerFragment extends ImageLoadTask {
 
             @Override
             public void run() {
-                List images = MediaDatabase.getInstance().getGroupImagesSorted(group, groupType);
+                List images = AlbumHelper.groupImagesBySortMode(MediaDatabase.getInstance().getGroupImagesSorted(group, groupType));
                 activity.runOnUiThread(() -> onLoaded(images));
             }
         };
@@ -210,7 +210,7 @@ public class GroupPickerFragment extends ImageLoadTask {
         protected void applyLoadedData(Object data) {
             List<GroupEntity> groups = (List<GroupEntity>) data;
             listAdapter.setAlbums(groups);
-            loadingView.q();
+            loadingView.cancelAnimation();
             loadingView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setEmptyView(emptyView);

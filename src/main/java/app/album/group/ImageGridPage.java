@@ -63,7 +63,7 @@ public class ImageGridPage extends BaseMediaListFragment {
         itemSelectCallback.setDragEnabled(false);
         ItemTouchHelper helper = new ItemTouchHelper(itemSelectCallback);
         helper.attachToRecyclerView(recyclerView);
-        adapter.attachTouchHelper(recyclerView, helper);
+        adapter.attachRecyclerView(recyclerView, helper);
         // The span count is the product of both column settings, so it divides evenly by either: 3
         // album columns and 4 image columns give 12.
         gridLayoutManager = new GridLayoutManager(activity, Config.albumColumns * Config.imageColumns);
@@ -72,11 +72,11 @@ public class ImageGridPage extends BaseMediaListFragment {
             @Override
             public int getSpanSize(int position) {
                 if (adapter.isHeader(position)) {
-                    return gridLayoutManager.M();
+                    return gridLayoutManager.getSpanCount();
                 } else if (adapter.isImageItem(position)) {
-                    return gridLayoutManager.M() / Config.imageColumns;
+                    return gridLayoutManager.getSpanCount() / Config.imageColumns;
                 } else {
-                    return gridLayoutManager.M() / Config.albumColumns;
+                    return gridLayoutManager.getSpanCount() / Config.albumColumns;
                 }
             }
         });
@@ -106,7 +106,7 @@ public class ImageGridPage extends BaseMediaListFragment {
         LoadResult result = (LoadResult) data;
         allImages = result.images;
         adapter.setData(result.albums, result.groups);
-        loadingAnimation.q();
+        loadingAnimation.cancelAnimation();
         loadingAnimation.setVisibility(View.GONE);
         recyclerView.setEmptyView(groupHeader);
         // The footer is hidden when there are neither albums nor sections. It is shown again only
@@ -125,8 +125,8 @@ public class ImageGridPage extends BaseMediaListFragment {
         // Both column events reset the span count to the product. Only this one also refreshes the
         // items.
         if (gridLayoutManager != null) {
-            gridLayoutManager.U(Config.albumColumns * Config.imageColumns);
-            adapter.refreshItems();
+            gridLayoutManager.setSpanCount(Config.albumColumns * Config.imageColumns);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -171,7 +171,7 @@ public class ImageGridPage extends BaseMediaListFragment {
     @OnEvent
     public void onAlbumColumnsChange(ColumnsChangeEvent event) {
         if (gridLayoutManager != null) {
-            gridLayoutManager.U(Config.albumColumns * Config.imageColumns);
+            gridLayoutManager.setSpanCount(Config.albumColumns * Config.imageColumns);
         }
     }
 

@@ -39,7 +39,7 @@ public class ImageGroupView extends GalleryGroupPage {
 
     @Override
     protected SelectionManager2 getDataSource() {
-        return adapter.getSelectManager();
+        return adapter.getSelectionHelper();
     }
 
     @Override
@@ -49,12 +49,12 @@ public class ImageGroupView extends GalleryGroupPage {
 
     @Override
     protected void selectAll(boolean select) {
-        adapter.setSelectAll(select);
+        adapter.selectAllImages(select);
     }
 
     @Override
     public List<ImageEntity> getItems2() {
-        return adapter.getImageList();
+        return adapter.getAllImages();
     }
 
     @Override
@@ -65,18 +65,18 @@ public class ImageGroupView extends GalleryGroupPage {
             public int getSpanSize(int position) {
                 // Header rows take the layout manager's full span count, so a header sits alone on
                 // its row; image cells take one span each.
-                return adapter.isHeader(position) ? layoutManager.M() : 1;
+                return adapter.isHeader(position) ? layoutManager.getSpanCount() : 1;
             }
         });
 
         // The adapter is built after the span lookup is installed; the lookup only reads the
         // adapter when positions are laid out.
         adapter = new app.gallery.adapter.ImageGroupSelectAdapter(activity, group3);
-        adapter.attach(selectLayout, recyclerView);
+        adapter.setSelectLayout(selectLayout, recyclerView);
         recyclerView.setAdapter(adapter);
         // This page listens to the adapter's selection manager, so selection changes reach the
         // page callbacks.
-        adapter.getSelectManager().addListener(this);
+        adapter.getSelectionHelper().addListener(this);
         recyclerView.addItemDecoration(new SectionHeaderDecoration(activity, adapter));
 
     }
@@ -114,7 +114,7 @@ public class ImageGroupView extends GalleryGroupPage {
         LoadResult loadResult = new LoadResult();
         // Runs on a background thread; only reads data, and all view updates wait for
         // applyLoadedData on the UI thread.
-        loadResult.selected = MediaDatabase.getInstance().getGroupImages(group3, type);
+        loadResult.selected = AlbumHelper.groupImagesBySortMode(MediaDatabase.getInstance().getGroupImages(group3, groupType));
         loadResult.tags = AlbumHelper.loadTags();
 
         return loadResult;
@@ -127,7 +127,7 @@ public class ImageGroupView extends GalleryGroupPage {
         LoadResult loadResult = (LoadResult) obj;
         List<ImageEntity> mediaItemList = (List<ImageEntity>) loadResult.selected;
 
-        adapter.setGroups(mediaItemList);
+        adapter.setData(mediaItemList);
         recyclerView.setEmptyView(emptyView);
         // Shared tag list is replaced wholesale with the freshly loaded one.
         AlbumHelper.tags = loadResult.tags;
@@ -136,7 +136,7 @@ public class ImageGroupView extends GalleryGroupPage {
         // the empty view.
         if (mediaItemList.size() == 0 && (group3.getId() == 0 || group3.getId() == 6))
         {
-            ((AlbumImageActivity)activity).onAlbumEmpty();
+            ((AlbumImageActivity)activity).finishIfNotExternal();
         }
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
@@ -146,7 +146,7 @@ public class ImageGroupView extends GalleryGroupPage {
     @Override
     public int getPositionOf(ImageEntity imageEntity) {
         if (adapter != null && recyclerView != null) {
-            int positionOf = adapter.getPosition(imageEntity);
+            int positionOf = adapter.getImagePosition(imageEntity);
             // A negative position means the image is not in this list, so nothing is scrolled, but
             // the negative value is still returned.
             if (positionOf >= 0) {
@@ -164,7 +164,7 @@ public class ImageGroupView extends GalleryGroupPage {
         if (layoutManager != null) {
             // Takes the column count from Config, not from the event, then clears the adapter
             // cache so cells are re-measured for the new width.
-            layoutManager.U(Config.gridColumns);
+            layoutManager.setSpanCount(Config.gridColumns);
             adapter.clearCache();
         }
     }
@@ -182,7 +182,7 @@ public class ImageGroupView extends GalleryGroupPage {
 
     @Override
     public List<ImageEntity> getSelectedImages() {
-        return adapter.getImageList();
+        return adapter.getAllImages();
     }
 
     @Override

@@ -115,22 +115,22 @@ public class ImageListFragment extends BaseMediaListFragment {
         callback.setLongPressDragEnabled(false);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
-        adapter.attachItemTouchHelper(recyclerView, itemTouchHelper);
+        adapter.setRecyclerView(recyclerView, itemTouchHelper);
         // The span count is the product of both column settings, so group and image cells divide
         // it evenly. With 4 image columns and 2 album columns there are 8 spans: a header takes 8,
         // a group 4 and an image 2.
-        gridLayoutManager = new GridLayoutManager(activity, ViewConfig.imageColumns * ViewConfig.albumColumns);
+        gridLayoutManager = new GridLayoutManager(activity, app.gallery.util.Config.imageColumn * app.gallery.util.Config.albumColumn);
         recyclerView.setLayoutManager(gridLayoutManager);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
             @Override
             public int getSpanSize(int position) {
                 if (adapter.isHeader(position)) {
-                    return gridLayoutManager.M();
+                    return gridLayoutManager.getSpanCount();
                 } else if (adapter.isGroupItem(position)) {
-                    return gridLayoutManager.M() / ViewConfig.albumColumns;
+                    return gridLayoutManager.getSpanCount() / app.gallery.util.Config.albumColumn;
                 } else {
-                    return gridLayoutManager.M() / ViewConfig.imageColumns;
+                    return gridLayoutManager.getSpanCount() / app.gallery.util.Config.imageColumn;
                 }
             }
         });
@@ -157,7 +157,7 @@ public class ImageListFragment extends BaseMediaListFragment {
 
     @Override
     protected void removeSelected() {
-        adapter.enterSelectMode();
+        adapter.openSelectMode();
     }
 
     @Override
@@ -181,7 +181,7 @@ public class ImageListFragment extends BaseMediaListFragment {
     @Override
     public boolean isEmpty2() {
         if (adapter.getSlideSelectHelper().isSelectMode()) {
-            adapter.exitSelectMode();
+            adapter.closeSelectMode();
             return true;
         }
         return false;
@@ -192,7 +192,7 @@ public class ImageListFragment extends BaseMediaListFragment {
         LoadResult result = (LoadResult) obj;
         allImages = result.allImages;
         adapter.setData(result.groups, result.emptyPathImages);
-        loadingAnimation.q();
+        loadingAnimation.cancelAnimation();
         loadingAnimation.setVisibility(View.GONE);
         recyclerView.setEmptyView(groupHeader);
         // The add button hides when there is nothing to show. Otherwise it reappears only outside
@@ -230,15 +230,15 @@ public class ImageListFragment extends BaseMediaListFragment {
     public void onAlbumColumnsChange(ColumnsChangeEvent columnsChangeEvent) {
         if (gridLayoutManager != null) {
             // Reapply the product of both column settings after a change.
-            gridLayoutManager.U(ViewConfig.imageColumns * ViewConfig.albumColumns);
+            gridLayoutManager.setSpanCount(app.gallery.util.Config.imageColumn * app.gallery.util.Config.albumColumn);
         }
     }
 
     @h_2
     public void onColumnsChange(GridColumnsEvent gridColumnsEvent) {
         if (gridLayoutManager != null) {
-            gridLayoutManager.U(ViewConfig.imageColumns * ViewConfig.albumColumns);
-            adapter.t();
+            gridLayoutManager.setSpanCount(app.gallery.util.Config.imageColumn * app.gallery.util.Config.albumColumn);
+            adapter.clearCache();
         }
     }
 
@@ -261,7 +261,7 @@ public class ImageListFragment extends BaseMediaListFragment {
 
     @Override
     public void onGroupChanged() {
-        adapter.exitSelectMode();
+        adapter.closeSelectMode();
     }
 
     @h_2

@@ -94,7 +94,7 @@ public class PhotoGridPage extends GroupEditBase implements SelectionManager2.Se
     protected void applyLoadedData(Object data) {
         this.pageItems.clear();
         this.pageItems.addAll((List) data);
-        adapter.setGroups(this.pageItems);
+        adapter.setData(this.pageItems);
         recyclerView.setEmptyView(placeholderView);
         if (refreshLayout != null) {
             refreshLayout.setLoading(false);
@@ -109,9 +109,9 @@ public class PhotoGridPage extends GroupEditBase implements SelectionManager2.Se
         initLayoutManager();
         if (adapter == null) {
             adapter = new ImageGroupSelectAdapter(activity, null);
-            adapter.attach(selectLayout, recyclerView);
+            adapter.setSelectLayout(selectLayout, recyclerView);
             recyclerView.setAdapter(adapter);
-            this.adapter.getSelectManager().setCallback(this);
+            this.adapter.getSelectionHelper().setCallback(this);
         }
         recyclerView.addItemDecoration(new SectionHeaderDecoration(activity, adapter));
     }
@@ -167,7 +167,7 @@ public class PhotoGridPage extends GroupEditBase implements SelectionManager2.Se
     private void onActionClick(View view) {
         // A snapshot of the selection, so later selection changes do not alter the list handed to
         // dialogs. An empty selection shows a tip and stops before any action.
-        List copy = new ArrayList(this.adapter.getSelectManager().getItems());
+        List copy = new ArrayList(this.adapter.getSelectionHelper().getItems());
         if (copy.isEmpty()) {
             ToastUtil.show(this.activity, ResourceIds3.no_selection_tip);
             return;
@@ -179,7 +179,7 @@ public class PhotoGridPage extends GroupEditBase implements SelectionManager2.Se
         } else if (id == ResourceIds2.action_share) {
             // Share receives the full image list plus the selection manager rather than the
             // snapshot.
-            ShareActivity.start(this.activity, adapter.getImageList(), adapter.getSelectManager());
+            ShareActivity.start(this.activity, adapter.getAllImages(), adapter.getSelectionHelper());
         } else if (id == ResourceIds2.action_copy) {
             ImageActions.showCopyDialog(this.activity, copy, test -> refreshOnSuccess(test));
         } else if (id == ResourceIds2.action_more) {
@@ -189,7 +189,7 @@ public class PhotoGridPage extends GroupEditBase implements SelectionManager2.Se
 
     // Dispatches an action selected from the more-actions menu.
     private void onMenuItemClick(MenuItem2 menu) {
-        List copy = new ArrayList(this.adapter.getSelectManager().getItems());
+        List copy = new ArrayList(this.adapter.getSelectionHelper().getItems());
         if (menu.getId() == ResourceIds3.to_album_flagged) {
             MoveToAlbumActivity.start(this.activity, copy, true);
         } else if (menu.getId() == ResourceIds3.to_album_unflagged) {
@@ -249,7 +249,7 @@ public class PhotoGridPage extends GroupEditBase implements SelectionManager2.Se
     public void onSelectionCountChanged(int count) {
         titleView.setText(activity.getString(ResourceIds3.selected_count, count));
         setSelectAllState(count == adapter.getSelectableCount());
-        hasEditableItems = adapter.getSelectManager().isAllFavorite();
+        hasEditableItems = adapter.getSelectionHelper().isAllFavorite();
     }
 
     @Override
@@ -283,7 +283,7 @@ public class PhotoGridPage extends GroupEditBase implements SelectionManager2.Se
      */
     @Override
     public List getItems() {
-        List selectedList = adapter.getSelectManager().getItems();
+        List selectedList = adapter.getSelectionHelper().getItems();
         List menuList = new ArrayList<>();
         menuList.add(MenuItem2.create(ResourceIds3.to_album_flagged));
         menuList.add(MenuItem2.create(ResourceIds3.to_album_unflagged));
@@ -326,7 +326,7 @@ public class PhotoGridPage extends GroupEditBase implements SelectionManager2.Se
      */
     @Override
     public boolean isEmpty2() {
-        if (adapter.getSelectManager().isSelectMode()) {
+        if (adapter.getSelectionHelper().isSelectMode()) {
             adapter.exitSelectMode();
             return true;
         }
@@ -340,7 +340,7 @@ public class PhotoGridPage extends GroupEditBase implements SelectionManager2.Se
         // found, with no scroll.
         int ind = 0;
         if (adapter != null && recyclerView != null) {
-            ind = adapter.positionOf(imageEntity);
+            ind = adapter.getImagePosition(imageEntity);
             if (ind >= 0) {
                 recyclerView.scrollToPosition(ind);
             }
@@ -356,11 +356,11 @@ public class PhotoGridPage extends GroupEditBase implements SelectionManager2.Se
             return;
         int id = view.getId();
         if (id == ResourceIds2.select_exit) {
-            if (this.adapter.getSelectManager().isSelectMode())
+            if (this.adapter.getSelectionHelper().isSelectMode())
                 this.adapter.exitSelectMode();
         } else if (id == ResourceIds2.select_all) {
             // Toggles against the checkbox's current state, so a checked box deselects all.
-            adapter.setSelectAll(!view.isSelected());
+            adapter.selectAllImages(!view.isSelected());
         } else {
             onActionClick(view);
         }
@@ -393,12 +393,12 @@ public class PhotoGridPage extends GroupEditBase implements SelectionManager2.Se
         if (menuItem.getId() == ResourceIds3.select) {
             // Select and preview_all only return early when items exist; with an empty list they
             // fall through to the no-items toast at the end.
-            if (adapter.getImageList().size() != 0) {
+            if (adapter.getAllImages().size() != 0) {
                 adapter.enterSelectMode();
                 return;
             }
         } else if (menuItem.getId() == ResourceIds3.preview_all) {
-            List imageList = adapter.getImageList();
+            List imageList = adapter.getAllImages();
             if (imageList.size() != 0) {
                 ((BasePreviewActivity) activity).updatePreviewAlbum(imageList, null);
                 return;
@@ -442,7 +442,7 @@ public class PhotoGridPage extends GroupEditBase implements SelectionManager2.Se
     // Returns whether the adapter is currently in select mode.
     @Override
     public boolean isEditable() {
-        return this.adapter != null && this.adapter.getSelectManager() != null && this.adapter.getSelectManager().isSelectMode();
+        return this.adapter != null && this.adapter.getSelectionHelper() != null && this.adapter.getSelectionHelper().isSelectMode();
     }
 
 

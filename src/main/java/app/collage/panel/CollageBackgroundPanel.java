@@ -30,7 +30,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import util.DensityUtil;
 import decoration.SpaceItemDecoration;
-import listeners.SeekBarListener;
+import listener.SeekBarListener;
 import z2.c_2;
 import a3.b_2;
 

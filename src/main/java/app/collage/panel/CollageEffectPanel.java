@@ -86,7 +86,7 @@ public class CollageEffectPanel extends BasePanel implements View.OnClickListene
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean handleBack() {
         // Back is handed to the page in view, which decides whether it consumes the press.
         return currentPanel.handleBack();
     }
@@ -110,14 +110,14 @@ public class CollageEffectPanel extends BasePanel implements View.OnClickListene
      */
     public void initViews() {
         // 隐藏默认返回按钮
-        contentView.findViewById(ResourceIds2.btn_cancel).setVisibility(View.GONE);
+        rootView.findViewById(ResourceIds2.btn_cancel).setVisibility(View.GONE);
         // 修改关闭按钮
-        ImageView ivClose = (ImageView) contentView.findViewById(ResourceIds2.btn_done);
+        ImageView ivClose = (ImageView) rootView.findViewById(ResourceIds2.btn_done);
         ivClose.setImageResource(ResourceIds.ic_close);
         ivClose.setOnClickListener(this);
 
-        tabLayout = (TabLayout) contentView.findViewById(ResourceIds2.tab_layout);
-        viewPager = (NoScrollViewPager) contentView.findViewById(ResourceIds2.view_pager);
+        tabLayout = (TabLayout) rootView.findViewById(ResourceIds2.tab_layout);
+        viewPager = (NoScrollViewPager) rootView.findViewById(ResourceIds2.view_pager);
 
         CollageFilterPanel3 f3 = new CollageFilterPanel3(this.activity, this.collageView);
         CollageFilterPanel2 f2 = new CollageFilterPanel2(this.activity, this.collageView);
@@ -137,7 +137,7 @@ public class CollageEffectPanel extends BasePanel implements View.OnClickListene
 
         this.tabLayout.setupWithViewPager(this.viewPager);
         this.tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DensityUtil.dp2px(this.activity, 60.0f), DensityUtil.dp2px(this.activity, 2.0f)));
-        TabStyler.styleTabs(this.tabLayout);
+        TabStyler.applyStyle(this.tabLayout);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.tabLayout.getLayoutParams();
         // A 60 dp margin on each side narrows the tab strip. This cast assumes the tab layout's

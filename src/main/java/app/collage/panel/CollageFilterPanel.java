@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import decoration.SpaceItemDecoration;
 import app.file.FilterFactory;
-import app.filter.Filter;
-import app.filter.adjust.AdjustableFilter;
-import app.listener.SeekBarListener;
+import filter.Filter;
+import adjust.AdjustableFilter;
+import listener.SeekBarListener;
 import app.resources.ResourceIds2;
 import app.shop.FilterAdapter2;
 import util.DensityUtil;
@@ -123,7 +123,7 @@ public class CollageFilterPanel implements View.OnClickListener {
             // A sticker with no filter shows the first list entry as selected; this needs a
             // current sticker to be set.
             selectedFilter = current.getFilter() == null ? (Filter) filters.get(0) : current.getFilter();
-            adapter.refresh();
+            adapter.refreshSelection();
             if (selectedFilter instanceof AdjustableFilter) {
                 valueText.setText(String.valueOf(((AdjustableFilter) selectedFilter).getProgress()));
                 seekBar.setProgress(((AdjustableFilter) selectedFilter).getProgress());

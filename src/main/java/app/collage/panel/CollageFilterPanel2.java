@@ -22,9 +22,9 @@ import app.shop.IconTextAdapter;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.file.FilterFactory;
-import filters.Filter;
-import filters.FilterGroup;
-import listeners.SeekBarListener;
+import filter.Filter;
+import filter.FilterGroup;
+import listener.SeekBarListener;
 import filterutil.FilterUtil;
 import adjust.TemperatureFilter;
 import adjust.TintFilter;
@@ -93,7 +93,7 @@ public class CollageFilterPanel2 extends ViewPagerPage implements SeekBarListene
                 // A double-sided filter has its zero at the centre of the bar, so the bar mode
                 // must be set before the progress value.
                 boolean positive = FilterUtil.isDoubleSided(item);
-                filterSeekBar.setDoubleSided(positive);
+                filterSeekBar.setCentered(positive);
                 filterSeekBar.setProgress(value);
                 if (item instanceof TemperatureFilter) {
                     filterSeekBar.setTrackColors(filterSeekBar.getTemperatureColors());
@@ -164,7 +164,7 @@ public class CollageFilterPanel2 extends ViewPagerPage implements SeekBarListene
         int value = FilterUtil.getProgress(filter);
         boolean positive = FilterUtil.isDoubleSided(filter);
         valueText.setText(FilterUtil.formatProgress(value, positive));
-        filterSeekBar.setDoubleSided(positive);
+        filterSeekBar.setCentered(positive);
         filterSeekBar.setProgress(value);
     }
 

@@ -18,7 +18,7 @@ import util.DensityUtil;
 import filter.Filter;
 import decoration.ColorSpacingDecoration;
 import decoration.SpaceItemDecoration;
-import seekbar.SeekBarListener;
+import listener.SeekBarListener;
 import manager.FilterManager;
 
 import com.prisario.photoeditor.activity.CollageActivity;

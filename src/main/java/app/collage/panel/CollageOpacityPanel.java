@@ -12,7 +12,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import util.DensityUtil;
-import base.BasePanel;
+import panel.BasePanel;
 import model.CollageItem;
 
 /**
@@ -33,7 +33,7 @@ public class CollageOpacityPanel extends BasePanel implements View.OnClickListen
     }
 
     @Override
-    public int getHeight() {
+    public int getPanelHeight() {
         return DensityUtil.dpToPx(activity, 180);
     }
 
@@ -125,8 +125,8 @@ public class CollageOpacityPanel extends BasePanel implements View.OnClickListen
         rootView.findViewById(ResourceIds2.confirm).setOnClickListener(this);
         cursorSeekBar = rootView.findViewById(ResourceIds2.cursorSeekBar);
         cursorSeekBar.setOnSeekBarChangeListener(this);
-        TabStyler.bindTab(rootView.findViewById(ResourceIds2.rotate), ResourceIds.iconRotate, ResourceIds3.textRotate90, this);
-        TabStyler.bindTab(rootView.findViewById(ResourceIds2.flipHorizontal), ResourceIds.iconFlipHorizontal, ResourceIds3.textFlipHorizontal, this);
-        TabStyler.bindTab(rootView.findViewById(ResourceIds2.flipVertical), ResourceIds.iconFlipVertical, ResourceIds3.textFlipVertical, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.rotate), ResourceIds.iconRotate, ResourceIds3.textRotate90, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.flipHorizontal), ResourceIds.iconFlipHorizontal, ResourceIds3.textFlipHorizontal, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.flipVertical), ResourceIds.iconFlipVertical, ResourceIds3.textFlipVertical, this);
     }
 }

@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ImageFinder;
+import gallery.ImageFinder;
 import app.common.PanelLifecycle;
 import app.decoration.DividerDecoration;
 import decoration.SpaceDecoration;
 import app.file.ImageNavigator;
 import app.file.SettingsPrefs;
 import app.file.ViewConfig;
-import app.panel.BasePanel;
+import panel.BasePanel;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
@@ -74,7 +74,7 @@ public class CollagePhotoPanel extends BasePanel implements PanelLifecycle, View
     }
 
     @Override
-    public int getHeightRatio() {
+    public int getPanelHeight() {
         // The panel is 40% of the screen height; for example, a 2000 px screen gives 800 px.
         return (int) (DeviceUtil.getScreenHeight(activity) * 0.4f);
     }
@@ -85,21 +85,21 @@ public class CollagePhotoPanel extends BasePanel implements PanelLifecycle, View
     }
 
     @Override
-    public void onOpen() {
+    public void onShow() {
         collageView.setPickMode(true);
         collageView.invalidate();
     }
 
     public void initViews() {
-        container.findViewById(ResourceIds2.album_toggle).setOnClickListener(this);
-        container.findViewById(ResourceIds2.photo_panel_action).setOnClickListener(this);
+        rootView.findViewById(ResourceIds2.album_toggle).setOnClickListener(this);
+        rootView.findViewById(ResourceIds2.photo_panel_action).setOnClickListener(this);
 
-        titleText = (AppCompatTextView) container.findViewById(ResourceIds2.album_title);
+        titleText = (AppCompatTextView) rootView.findViewById(ResourceIds2.album_title);
 
         int columnCount = DeviceUtil.isWideScreen(activity) ? 6 : 4;
         int space = DensityUtil.dpToPx(activity, 1.0f);
 
-        albumList = (RecyclerView) container.findViewById(ResourceIds2.album_recycler);
+        albumList = (RecyclerView) rootView.findViewById(ResourceIds2.album_recycler);
         LinearLayoutManager llm = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         albumList.setLayoutManager(llm);
         albumList.addItemDecoration(new DividerDecoration(DensityUtil.dpToPx(activity, 1f), 0x33cccccc, false));
@@ -128,13 +128,13 @@ public class CollagePhotoPanel extends BasePanel implements PanelLifecycle, View
         });
         albumList.setAdapter(albumAdapter);
 
-        photoGrid = (RecyclerView) container.findViewById(ResourceIds2.photo_recycler);
+        photoGrid = (RecyclerView) rootView.findViewById(ResourceIds2.photo_recycler);
         GridLayoutManager glm = new GridLayoutManager(activity, columnCount, RecyclerView.VERTICAL, false);
         photoGrid.setLayoutManager(glm);
         photoGrid.addItemDecoration(new SpaceDecoration(space));
         photoAdapter = new ImagePickAdapter(activity, new ImagePickAdapter.ImagePickListener() {
             @Override
-            public int countInCollage(ImageEntity image) {
+            public int countOf(ImageEntity image) {
                 return countSelected(image);
             }
 
@@ -151,12 +151,12 @@ public class CollagePhotoPanel extends BasePanel implements PanelLifecycle, View
             }
 
             @Override
-            public void onItemLongClick(int position, ImageEntity image) {
+            public void onExtraClick(int position, ImageEntity image) {
                 insertPhoto(image);
             }
 
             @Override
-            public void onItemRemoved(ImageEntity image) {
+            public void onItemLongClick(ImageEntity image) {
                 activity.onImageRemoved(image);
                 updateEmptyView(false);
             }
@@ -190,7 +190,7 @@ public class CollagePhotoPanel extends BasePanel implements PanelLifecycle, View
             }
         });
 
-        emptyView = (TextView) container.findViewById(ResourceIds2.photo_tip);
+        emptyView = (TextView) rootView.findViewById(ResourceIds2.photo_tip);
         updateEmptyView(true);
 
         loadData();
@@ -324,7 +324,7 @@ public class CollagePhotoPanel extends BasePanel implements PanelLifecycle, View
     }
 
     @Override
-    public void onClose() {
+    public void onHide() {
         collageView.setPickMode(false);
         collageView.invalidate();
         photoAdapter.refresh();

@@ -15,7 +15,7 @@ import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.drawable.TabIndicatorDrawable;
+import drawable.TabIndicatorDrawable;
 import app.file.TabStyler;
 import app.pages.ViewPagerPage;
 import app.resources.ResourceIds2;
@@ -62,22 +62,22 @@ public class CollageTabPanel implements View.OnClickListener {
 		titleList = new ArrayList();
 		titleList.add(activity.getString(ResourceIds3.filter));
 		titleList.add(activity.getString(ResourceIds3.background));
-		viewPager.Q(new TabPagerAdapter(activity, pageList, titleList));
+		viewPager.setAdapter(new TabPagerAdapter(activity, pageList, titleList));
 
 		// Swiping is off, so pages change only through the tabs.
-		viewPager.setSwipeEnabled(false);
+		viewPager.setScrollEnabled(false);
 		viewPager.setSmoothScrollEnabled(false);
 		tabLayout.setupWithViewPager(viewPager);
 
 		tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity, DensityUtil.dpToPx(activity, 60.0F), DensityUtil.dpToPx(activity, 2.0F)));
-		TabStyler.applyTabStyle(tabLayout);
+		TabStyler.applyStyle(tabLayout);
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tabLayout.getLayoutParams();
 		// The 60dp side margins match the 60dp indicator width given above.
 		layoutParams.leftMargin = DensityUtil.dpToPx(activity, 60.0F);
 		layoutParams.rightMargin = DensityUtil.dpToPx(activity, 60.0F);
 		tabLayout.setLayoutParams(layoutParams);
 
-		viewPager.c(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

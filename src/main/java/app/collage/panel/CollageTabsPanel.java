@@ -122,7 +122,7 @@ public class CollageTabsPanel extends BasePanel {
      * press.
      */
     @Override
-    public boolean handleBackPressed() {
+    public boolean handleBack() {
         return ((ViewPagerPage) panels.get(viewPager.getCurrentItem())).handleBack();
     }
 
@@ -153,10 +153,10 @@ public class CollageTabsPanel extends BasePanel {
     public void initViews() {
 
         // The same tabBar is passed to the second and third tabs, so both place their overlays
-        // into one shared container.
-        tabBar = new OverlayContainer((ViewGroup) contentView.findViewById(ResourceIds2.overlay_container));
-        tabLayout = (TabLayout) contentView.findViewById(ResourceIds2.tab_layout);
-        viewPager = (NoScrollViewPager) contentView.findViewById(ResourceIds2.view_pager);
+        // into one shared rootView.
+        tabBar = new OverlayContainer((ViewGroup) rootView.findViewById(ResourceIds2.overlay_container));
+        tabLayout = (TabLayout) rootView.findViewById(ResourceIds2.tab_layout);
+        viewPager = (NoScrollViewPager) rootView.findViewById(ResourceIds2.view_pager);
 
         CollageBackgroundPanel backgroundPanel = new CollageBackgroundPanel(activity, parentView, this);
         BackgroundPanel backgroundTabPanel = new BackgroundPanel(activity, parentView, this, tabBar);
@@ -190,7 +190,7 @@ public class CollageTabsPanel extends BasePanel {
                 DensityUtil.dp2px(activity, 60.0f),
                 DensityUtil.dp2px(activity, 2.0f)
         ));
-        TabStyler.styleTabs(tabLayout);
+        TabStyler.applyStyle(tabLayout);
 
         // Listen for page changes
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -212,7 +212,7 @@ public class CollageTabsPanel extends BasePanel {
         });
 
         // Back button
-        contentView.findViewById(ResourceIds2.btn_back).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ResourceIds2.btn_back).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The picker is hidden before the back navigation so it does not outlive the
                 // panel.

@@ -12,7 +12,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.shop.TabPagerAdapter;
-import tab.TabIndicatorDrawable;
+import drawable.TabIndicatorDrawable;
 import panel.BasePanel;
 import util.DensityUtil;
 
@@ -62,10 +62,10 @@ public class CollageTabsPanel2 extends BasePanel {
      * 初始化标签栏和 ViewPager。
      */
     public void initViews() {
-        contentView.findViewById(ResourceIds2.btnExtra).setVisibility(View.GONE);
+        rootView.findViewById(ResourceIds2.btnExtra).setVisibility(View.GONE);
 
         // 关闭按钮点击事件
-        ImageView cancelButton = contentView.findViewById(ResourceIds2.btnDone);
+        ImageView cancelButton = rootView.findViewById(ResourceIds2.btnDone);
         cancelButton.setImageResource(ResourceIds.icDone);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,8 +75,8 @@ public class CollageTabsPanel2 extends BasePanel {
             }
         });
 
-        tabLayout = contentView.findViewById(ResourceIds2.tabLayout);       // 初始化标签栏
-        pager = contentView.findViewById(ResourceIds2.viewPager);           // 初始化 ViewPager
+        tabLayout = rootView.findViewById(ResourceIds2.tabLayout);       // 初始化标签栏
+        pager = rootView.findViewById(ResourceIds2.viewPager);           // 初始化 ViewPager
 
         // 创建四个子面板实例
         final CollageRatioPanel ratioPanel = new CollageRatioPanel(activity);
@@ -110,7 +110,7 @@ public class CollageTabsPanel2 extends BasePanel {
 
         // 设置选中标签的下划线样式
         tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity, DensityUtil.dp2px(activity, 60), DensityUtil.dp2px(activity, 2)));
-        TabStyler.setupTabStyle(tabLayout);
+        TabStyler.applyStyle(tabLayout);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixel) {}

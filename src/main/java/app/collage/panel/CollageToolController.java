@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.file.ImageNavigator;
-import app.listener.SeekBarListener;
+import listener.SeekBarListener;
 import app.resources.ResourceIds2;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
@@ -165,7 +165,7 @@ public class CollageToolController implements View.OnClickListener, SeekBarListe
         int id = v.getId();
         if (id == ResourceIds2.sticker_crop) {
             // 97 is the request code the activity gets back with the crop result.
-            ImageNavigator.startCrop(activity, current.getImagePath(), 97);
+            ImageNavigator.startCrop(activity, current.getPath(), 97);
         } else if (id == ResourceIds2.sticker_background) {
             toggleBackgroundPanel(true);
         } else if (id == ResourceIds2.sticker_blend) {

@@ -14,7 +14,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import util.DensityUtil;
-import base.BasePanel;
+import panel.BasePanel;
 import model.CollageItem;
 
 /**
@@ -35,7 +35,7 @@ public class CollageToolbarPanel extends BasePanel implements View.OnClickListen
     }
 
     @Override
-    public int getHeight() {
+    public int getPanelHeight() {
         return DensityUtil.dpToPx(activity, 72.0f);
     }
 
@@ -50,7 +50,7 @@ public class CollageToolbarPanel extends BasePanel implements View.OnClickListen
     }
 
     @Override
-    public boolean isDismissable() {
+    public boolean isCancelable() {
         return false;
     }
 
@@ -147,21 +147,21 @@ public class CollageToolbarPanel extends BasePanel implements View.OnClickListen
     public void initViews() {
         rootView.findViewById(ResourceIds2.close).setOnClickListener(this);
         scrollView = rootView.findViewById(ResourceIds2.scrollView);
-        TabStyler.bindTab(rootView.findViewById(ResourceIds2.swap), ResourceIds.iconSwap, ResourceIds3.textSwap, this);
-        TabStyler.bindTab(rootView.findViewById(ResourceIds2.rotate), ResourceIds.iconRotate, ResourceIds3.textRotate, this);
-        TabStyler.bindTab(rootView.findViewById(ResourceIds2.filter), ResourceIds.iconFilter, ResourceIds3.textFilter, this);
-        TabStyler.bindTab(rootView.findViewById(ResourceIds2.adjust), ResourceIds.iconAdjust, ResourceIds3.textAdjust, this);
-        TabStyler.bindTab(rootView.findViewById(ResourceIds2.frame), ResourceIds.iconFrame, ResourceIds3.textFrame, this);
-        TabStyler.bindTab(rootView.findViewById(ResourceIds2.mosaic), ResourceIds.iconMosaic, ResourceIds3.textMosaic, this);
-        TabStyler.bindTab(rootView.findViewById(ResourceIds2.zoomOut), ResourceIds.iconZoomOut, ResourceIds3.textZoomOut, this);
-        TabStyler.bindTab(rootView.findViewById(ResourceIds2.zoomIn), ResourceIds.iconZoomIn, ResourceIds3.textZoomIn, this);
-        TabStyler.bindTab(rootView.findViewById(ResourceIds2.moveLeft), ResourceIds.iconMoveLeft, ResourceIds3.textMoveLeft, this);
-        TabStyler.bindTab(rootView.findViewById(ResourceIds2.moveRight), ResourceIds.iconMoveRight, ResourceIds3.textMoveRight, this);
-        TabStyler.bindTab(rootView.findViewById(ResourceIds2.moveUp), ResourceIds.iconMoveUp, ResourceIds3.textMoveUp, this);
-        TabStyler.bindTab(rootView.findViewById(ResourceIds2.moveDown), ResourceIds.iconMoveDown, ResourceIds3.textMoveDown, this);
-        TabStyler.bindTab(rootView.findViewById(ResourceIds2.crop), ResourceIds.iconCrop, ResourceIds3.textCrop, this);
-        TabStyler.bindTab(rootView.findViewById(ResourceIds2.replace), ResourceIds.iconReplace, ResourceIds3.textReplace, this);
-        TabStyler.bindTab(rootView.findViewById(ResourceIds2.delete), ResourceIds.iconDelete, ResourceIds3.textDelete, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.swap), ResourceIds.iconSwap, ResourceIds3.textSwap, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.rotate), ResourceIds.iconRotate, ResourceIds3.textRotate, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.filter), ResourceIds.iconFilter, ResourceIds3.textFilter, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.adjust), ResourceIds.iconAdjust, ResourceIds3.textAdjust, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.frame), ResourceIds.iconFrame, ResourceIds3.textFrame, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.mosaic), ResourceIds.iconMosaic, ResourceIds3.textMosaic, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.zoomOut), ResourceIds.iconZoomOut, ResourceIds3.textZoomOut, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.zoomIn), ResourceIds.iconZoomIn, ResourceIds3.textZoomIn, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.moveLeft), ResourceIds.iconMoveLeft, ResourceIds3.textMoveLeft, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.moveRight), ResourceIds.iconMoveRight, ResourceIds3.textMoveRight, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.moveUp), ResourceIds.iconMoveUp, ResourceIds3.textMoveUp, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.moveDown), ResourceIds.iconMoveDown, ResourceIds3.textMoveDown, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.crop), ResourceIds.iconCrop, ResourceIds3.textCrop, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.replace), ResourceIds.iconReplace, ResourceIds3.textReplace, this);
+        TabStyler.setupTab(rootView.findViewById(ResourceIds2.delete), ResourceIds.iconDelete, ResourceIds3.textDelete, this);
 
         // One-shot hint that runs after the first layout, once widths are known: scroll to the
         // end, then back after 1000 ms, to show the row scrolls. The listener removes itself so it

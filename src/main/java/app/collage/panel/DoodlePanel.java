@@ -179,7 +179,7 @@ public class DoodlePanel extends BasePanel implements View.OnClickListener, Dood
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean handleBack() {
         // The undo and redo enabled states stand in for whether there is a drawing. If either is
         // enabled, back is consumed and a confirmation dialog is shown instead.
         if (undoButton.isEnabled() || redoButton.isEnabled()) {
@@ -310,20 +310,20 @@ public class DoodlePanel extends BasePanel implements View.OnClickListener, Dood
         DoodleManager.getInstance().setListener(this);
 
         penPreview = (DoodlePenPreviewView) activity.findViewById(ResourceIds2.pen_preview);
-        modeLabel = (TextView) contentView.findViewById(ResourceIds2.tv_mode);
+        modeLabel = (TextView) rootView.findViewById(ResourceIds2.tv_mode);
         modeLabel.setOnClickListener(this);
 
-        sizeValue = (TextView) contentView.findViewById(ResourceIds2.tv_size_value);
+        sizeValue = (TextView) rootView.findViewById(ResourceIds2.tv_size_value);
 
-        sizeSeekBar = (CustomSeekBar) contentView.findViewById(ResourceIds2.size_seek_bar);
+        sizeSeekBar = (CustomSeekBar) rootView.findViewById(ResourceIds2.size_seek_bar);
         sizeSeekBar.setProgress(penConfig.getSizeProgress());
         sizeSeekBar.setOnSeekBarChangeListener(this);
 
-        eraserToggle = (ImageView) contentView.findViewById(ResourceIds2.btn_eraser);
+        eraserToggle = (ImageView) rootView.findViewById(ResourceIds2.btn_eraser);
         eraserToggle.setOnClickListener(this);
         eraserToggle.setSelected(false);
 
-        final RecyclerView strokeList = (RecyclerView) contentView.findViewById(ResourceIds2.color_recycler);
+        final RecyclerView strokeList = (RecyclerView) rootView.findViewById(ResourceIds2.color_recycler);
         int itemMargin = DensityUtil.dp2px(activity, 4.0f);
         strokeList.addItemDecoration(new SpaceItemDecoration(0, true, false, itemMargin, itemMargin));
         strokeList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
@@ -361,7 +361,7 @@ public class DoodlePanel extends BasePanel implements View.OnClickListener, Dood
         strokeList.setAdapter(strokeAdapter);
         
         int colorMargin = DensityUtil.dp2px(activity, 4.0f);
-        final RecyclerView colorList = (RecyclerView) contentView.findViewById(ResourceIds2.material_recycler);
+        final RecyclerView colorList = (RecyclerView) rootView.findViewById(ResourceIds2.material_recycler);
         colorList.addItemDecoration(new SpaceItemDecoration(colorMargin, true, false, colorMargin, colorMargin));
         colorList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         colorAdapter = new MaterialDownloadAdapter(activity, colorItems, new MaterialDownloadAdapter.MaterialSelectionListener() {
@@ -388,7 +388,7 @@ public class DoodlePanel extends BasePanel implements View.OnClickListener, Dood
         colorList.setAdapter(colorAdapter);
 
         final int toolMargin = DensityUtil.dp2px(activity, 8.0f);
-        RecyclerView toolList = (RecyclerView) contentView.findViewById(ResourceIds2.brush_recycler);
+        RecyclerView toolList = (RecyclerView) rootView.findViewById(ResourceIds2.brush_recycler);
         toolList.addItemDecoration(new SpaceItemDecoration(toolMargin, true, false, toolMargin, toolMargin));
         toolList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         toolAdapter = new BrushAdapter(activity, brushes, new BrushAdapter.BrushAdapterListener() {

@@ -17,9 +17,9 @@ import com.prisario.photoeditor.view.sticker.StickerView;
 import app.decoration.ColorSpacingDecoration;
 import decoration.SpaceItemDecoration;
 import app.file.ViewAnimator2;
-import app.listener.SeekBarListener;
-import app.manager.FilterManager;
-import app.model.Filter;
+import listener.SeekBarListener;
+import manager.FilterManager;
+import filter.Filter;
 import app.pages.ViewPagerPage;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
@@ -64,7 +64,7 @@ public class FilterPagePanel extends ViewPagerPage implements View.OnClickListen
 		seekBarRow = (LinearLayout) collageActivity.findViewById(ResourceIds2.seekbar_container);
 		valueText = (TextView) seekBarRow.getChildAt(1);
 		filterSeekBar = (FilterSeekBar) seekBarRow.getChildAt(0);
-		filterSeekBar.setSeekBarListener(new SeekBarListener() {
+		filterSeekBar.setOnSeekBarChangeListener(new SeekBarListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				valueText.setText(String.valueOf(progress));

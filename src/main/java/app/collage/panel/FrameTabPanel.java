@@ -57,7 +57,7 @@ public class FrameTabPanel extends BasePanel implements View.OnClickListener {
     }
 
     @Override
-    public boolean isFullscreen() {
+    public boolean isFullScreen() {
         return true;
     }
 
@@ -72,7 +72,7 @@ public class FrameTabPanel extends BasePanel implements View.OnClickListener {
     }
 
     @Override
-    protected void bindData(Object data, Object bean) {
+    protected void onDataLoaded(Object data, Object bean) {
         activity.showLoading(false);                 // 数据加载完成，隐藏加载状态
         this.frameBean = (FrameBean) bean;           // 保存加载的相框数据模型
 
@@ -117,12 +117,12 @@ public class FrameTabPanel extends BasePanel implements View.OnClickListener {
     }
 
     public void initViews() {
-        contentView.findViewById(ResourceIds2.btnShop).setOnClickListener(this);  // 商店按钮点击事件
-        contentView.findViewById(ResourceIds2.btnDone).setOnClickListener(this);    // 确认按钮点击事件
-        tabLayout = contentView.findViewById(ResourceIds2.tabLayout);        // 初始化 TabLayout（相框类型标签栏）
-        viewPager = contentView.findViewById(ResourceIds2.viewPager);            // 初始化 ViewPager2（相框列表滑动面板）
+        rootView.findViewById(ResourceIds2.btnShop).setOnClickListener(this);  // 商店按钮点击事件
+        rootView.findViewById(ResourceIds2.btnDone).setOnClickListener(this);    // 确认按钮点击事件
+        tabLayout = rootView.findViewById(ResourceIds2.tabLayout);        // 初始化 TabLayout（相框类型标签栏）
+        viewPager = rootView.findViewById(ResourceIds2.viewPager);            // 初始化 ViewPager2（相框列表滑动面板）
         activity.showLoading(true);                   // 显示加载状态
-        load();                                          // 异步加载数据（调用 loadData 和 bindData）
+        loadData();                                          // 异步加载数据（调用 loadData 和 bindData）
     }
 
     /**

@@ -15,8 +15,8 @@ import panel.BasePanel;
 import util.DensityUtil;
 import filter.Filter;
 import decoration.SpaceItemDecoration;
-import glitch.AdjustableFilter;
-import seekbar.SeekBarListener;
+import adjust.AdjustableFilter;
+import listener.SeekBarListener;
 
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.entity.CollagePhoto;
@@ -70,7 +70,7 @@ public class GlitchPanel extends BasePanel implements View.OnClickListener {
      * 初始化故障效果列表和强度调节控件。
      */
     public void initViews() {
-        contentView.findViewById(ResourceIds2.btnGlitchClose).setOnClickListener(this); // 点击关闭面板
+        rootView.findViewById(ResourceIds2.btnGlitchClose).setOnClickListener(this); // 点击关闭面板
 
         glitchFilters = FilterFactory.getGlitchFilters(activity);  // 加载故障滤镜列表
 
@@ -101,7 +101,7 @@ public class GlitchPanel extends BasePanel implements View.OnClickListener {
 
         // 初始化故障效果列表
         final int space = DensityUtil.dp2px(activity, 2);
-        glitchList = contentView.findViewById(ResourceIds2.glitchList);
+        glitchList = rootView.findViewById(ResourceIds2.glitchList);
         glitchList.addItemDecoration(new SpaceItemDecoration(space, true, false, space, space));
         glitchList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         glitchAdapter = new FilterAdapter2(activity, glitchFilters, new FilterAdapter2.FilterAdapterListener() {
@@ -119,7 +119,7 @@ public class GlitchPanel extends BasePanel implements View.OnClickListener {
             }
 
             @Override
-            public Filter getCurrentFilter() {
+            public Filter getSelectedFilter() {
                 return currentGlitch;  // 返回当前选中故障效果
             }
         });
@@ -153,7 +153,7 @@ public class GlitchPanel extends BasePanel implements View.OnClickListener {
             currentGlitch = photo.getGlitchFilter() != null ? photo.getGlitchFilter() : (Filter) glitchFilters.get(0);
         }
 
-        glitchAdapter.notifySelectionChanged();  // 刷新适配器以更新选中状态
+        glitchAdapter.refreshSelection();  // 刷新适配器以更新选中状态
 
         // 同步调节控件显示
         if (currentGlitch instanceof AdjustableFilter) {

@@ -13,7 +13,7 @@ import com.prisario.photoeditor.view.sticker.StickerItem;
 import com.prisario.photoeditor.view.sticker.StickerView;
 
 import app.file.TabStyler;
-import app.listener.SeekBarListener;
+import listener.SeekBarListener;
 import app.resources.ResourceIds2;
 
 public class StickerMenuController implements View.OnClickListener {
@@ -59,7 +59,7 @@ public class StickerMenuController implements View.OnClickListener {
 		// Seeded from the view before the listener is set, so this first setProgress cannot
 		// trigger the handler.
 		sizeSeekBar.setProgress(stickerView.getStickerSize());
-		sizeSeekBar.setSeekBarListener(new SeekBarListener() {
+		sizeSeekBar.setOnSeekBarChangeListener(new SeekBarListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// sizeLabel is assigned below; this works only because the listener fires after
@@ -90,8 +90,8 @@ public class StickerMenuController implements View.OnClickListener {
 		menuButtonB = lockPanelLayout.findViewById(ResourceIds2.lock_panel_locked);
 		menuButtonB.setOnClickListener(this);
 		// The initial selection matches touch mode 0, the edit state.
-		TabStyler.setMenuSelected(activity, menuButtonA, true);
-		TabStyler.setMenuSelected(activity, menuButtonB, false);
+		TabStyler.setSelected(activity, menuButtonA, true);
+		TabStyler.setSelected(activity, menuButtonB, false);
 	}
 
 	public boolean isVisible() {
@@ -116,11 +116,11 @@ public class StickerMenuController implements View.OnClickListener {
 			stickerItem.remove();
 			stickerView.invalidate();
 		} else if (id == ResourceIds2.tab_panel_flip_horizontal) {
-			stickerItem.flipHorizontal();
+			stickerItem.flip();
 			stickerView.invalidate();
 		} else if (id == ResourceIds2.lock_panel_edit) {
-			TabStyler.setMenuSelected(activity, menuButtonA, true);
-			TabStyler.setMenuSelected(activity, menuButtonB, false);
+			TabStyler.setSelected(activity, menuButtonA, true);
+			TabStyler.setSelected(activity, menuButtonB, false);
 			// Mode 0 is the edit state and mode 1 the locked state, matching which button shows as
 			// selected.
 			stickerView.setTouchMode(0);
@@ -128,8 +128,8 @@ public class StickerMenuController implements View.OnClickListener {
 			// fall through and hide it.
 			return;
 		} else if (id == ResourceIds2.lock_panel_locked) {
-			TabStyler.setMenuSelected(activity, menuButtonA, false);
-			TabStyler.setMenuSelected(activity, menuButtonB, true);
+			TabStyler.setSelected(activity, menuButtonA, false);
+			TabStyler.setSelected(activity, menuButtonB, true);
 			stickerView.setTouchMode(1);
 			return;
 		} else if (id == ResourceIds2.tab_panel_rotate_left) {

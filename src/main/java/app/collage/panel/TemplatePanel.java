@@ -48,12 +48,12 @@ public class TemplatePanel extends ViewPagerPage {
     }
 
     @Override
-    protected Object loadData(Object bean) {
+    protected Object doInBackground(Object bean) {
         return TemplateHelper.get().getTemplates(templateType);  // 根据类型加载模板数据
     }
 
     @Override
-    protected void bindData(Object data, Object bean) {
+    protected void onPostExecute(Object data, Object bean) {
         templates = (List) bean;
         templateAdapter.notifyDataSetChanged();
         templateList.scrollToPosition(templates.indexOf(collageView.getTemplate()));

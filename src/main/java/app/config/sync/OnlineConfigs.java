@@ -225,8 +225,8 @@ public abstract class OnlineConfigs {
                 // Throws if the JSON has no templates list.
                 for (TemplateBean.Template t : templateBean.getTemplates()) {
                     t.setDownloadPath(ServerUrls.baseUrl + t.getTemplate());
-                    t.setSavePath(ServerUrls.templateUrl + FileUtil.getRelativePath(t.getDownloadPath(), true));
-                    t.setUnzipPath(ServerUrls.templateUrl + FileUtil.getRelativePath(t.getDownloadPath(), false));
+                    t.setSavePath(ServerUrls.templateUrl + FileUtil.getFileName(t.getDownloadPath(), true));
+                    t.setUnzipPath(ServerUrls.templateUrl + FileUtil.getFileName(t.getDownloadPath(), false));
                 }
                 return templateBean;
         } catch (JsonSyntaxException e) {

@@ -65,14 +65,14 @@ public class BackgroundGroupPanel extends ViewPagerPage {
     }
 
     @Override
-    protected Object loadInBackground(Object param) {
+    protected Object doInBackground(Object param) {
         // Runs off the main thread; a null result leaves the current groups unchanged in
-        // onDataLoaded.
+        // onPostExecute.
         return OnlineConfigs.loadResourceBean();
     }
 
     @Override
-    protected void onDataLoaded(Object reqParam, Object res) {
+    protected void onPostExecute(Object reqParam, Object res) {
         if (res == null) return;
         ResourceBean g = (ResourceBean) res;
         List<GroupBean> list = g.getBackgrounds();
@@ -137,7 +137,7 @@ public class BackgroundGroupPanel extends ViewPagerPage {
                 // Position 0 is the placeholder, which has no data and launches the shop.
                 if (position == 0) {
                     // 【第一个背景模式为商店界面】
-                    ShopActivity.startForResult(editorSession, 0, 4, false, 34);
+                    ShopActivity.open(editorSession, 0, 4, false, 34);
                 }else {
                     // 【后面的背景模式为分组】
                     openGroup(group);
@@ -147,7 +147,7 @@ public class BackgroundGroupPanel extends ViewPagerPage {
             @Override
             public void onGroupDownload(GroupBean group) {
                 // Sends the group to the details screen for download instead of opening it.
-                ShopDetailsActivity.startForResult(editorSession, 0, group, 39);
+                ShopDetailsActivity.open(editorSession, 0, group, 39);
             }
         });
 

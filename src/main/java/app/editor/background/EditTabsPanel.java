@@ -63,12 +63,12 @@ public class EditTabsPanel {
         viewPager.setAdapter(new TabPagerAdapter(a1, pages, titles));
         // Paging happens only through tab taps, and switches jump straight to the page without
         // animation.
-        viewPager.setScrollable(false);
-        viewPager.setSmoothScroll(false);
+        viewPager.setScrollEnabled(false);
+        viewPager.setSmoothScrollEnabled(false);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity, DensityUtil.dpToPx(activity, 60.0f), DensityUtil.dpToPx(activity, 2.0f)));
-        TabStyler.style(tabLayout);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        TabStyler.applyStyle(tabLayout);
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int i) {
             }

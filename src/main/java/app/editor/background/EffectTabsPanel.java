@@ -68,12 +68,12 @@ public class EffectTabsPanel {
         titles.add(activity.getString(ResourceIds3.resourceId2131821574));
         titles.add(activity.getString(ResourceIds3.resourceId2131821620));
         viewPager.setAdapter(new TabPagerAdapter(a1, pages, titles));
-        viewPager.setScrollable(false);
-        viewPager.setSmoothScroll(false);
+        viewPager.setScrollEnabled(false);
+        viewPager.setSmoothScrollEnabled(false);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity, DensityUtil.dpToPx(activity, 60.0f), DensityUtil.dpToPx(activity, 2.0f)));
-        TabStyler.style(tabLayout);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        TabStyler.applyStyle(tabLayout);
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int i) {
             }

@@ -83,7 +83,7 @@ public class StylePanel extends ViewPagerPage implements View.OnClickListener, S
         // driven from here and from EffectTabsPanel.
         contentView = (LinearLayout) fragment.getRootView().findViewById(ResourceIds2.seekBarLayout);
         multiItemContainerView = (CustomSeekBar) fragment.getRootView().findViewById(ResourceIds2.seekBar);
-        multiItemContainerView.setOnSeekBarListener(this);
+        multiItemContainerView.setOnSeekBarChangeListener(this);
         // Starts the bar at the current intensity so opening the page does not change the image.
         multiItemContainerView.setProgress(fitView.getIntensity());
         normalColors = fragment.getSelectedIndexArray();
@@ -247,7 +247,7 @@ public class StylePanel extends ViewPagerPage implements View.OnClickListener, S
      * 开始触碰，通知进度条进入拖动状态。
      */
     @Override
-    public void onStartTouch(SeekBar appSeekBar) {
+    public void onStartTrackingTouch(SeekBar appSeekBar) {
         multiItemContainerView.setTracking(true);
     }
 
@@ -255,7 +255,7 @@ public class StylePanel extends ViewPagerPage implements View.OnClickListener, S
      * 离开触碰，通知进度条退出拖动状态。
      */
     @Override
-    public void onStopTouch(SeekBar appSeekBar) {
+    public void onStopTrackingTouch(SeekBar appSeekBar) {
         multiItemContainerView.setTracking(false);
     }
 

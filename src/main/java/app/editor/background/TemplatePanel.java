@@ -178,9 +178,9 @@ public class TemplatePanel extends ViewPagerPage {
                 DownloadHelper.showUpdateDialog(activity);
             } else if (status == 0) {
                 controlView.setState(3);
-                ZipUtil.downloadZip(template.getAlbum(), template.getCover(), new ZipUtil.Callback() {
+                ZipUtil.unzipAsync(template.getAlbum(), template.getCover(), new ZipUtil.UnzipCallback() {
                     @Override
-                    public void onComplete() {
+                    public void onFinished() {
                         // Applies the template only if page 1 is still selected and the URL is
                         // cached; the merge is posted to the main thread.
                         if (isPageSelected(1) && DownloadUrlCache.getInstance().isCachedUrl(path)) {
@@ -219,8 +219,8 @@ public class TemplatePanel extends ViewPagerPage {
                 // path is missing.
                 if (status == 3) {
                     controlView.setVisibility(View.GONE);
-                    if (!FileUtil.isFileExists(template.getCover())) {
-                        ZipUtil.download(template.getAlbum(), template.getCover());
+                    if (!FileUtil.exists(template.getCover())) {
+                        ZipUtil.unzip(template.getAlbum(), template.getCover());
                     }
                 } else {
                     controlView.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class TemplatePanel extends ViewPagerPage {
                     DownloadHelper.startDownload(template.getTitle(), template.getAlbum(), true, TemplateViewHolder.this);
                     return;
                 }
-                if (!ZipUtil.isReady(template.getAlbum(), template.getCover())) {
+                if (!ZipUtil.ensureUnzipped(template.getAlbum(), template.getCover())) {
                     return;
                 }
                 // A second tap on the selected template opens the full template editor; the helper

@@ -66,11 +66,11 @@ public class BackgroundController {
         titles.add(activity.getString(StringRes.resourceTitle));
         pager.setAdapter(new TabPagerAdapter(activity, pages, titles));
         // Swiping is disabled, so pages change only through tabs or setCurrentItem.
-        pager.setScrollable(false);
-        pager.setSmoothScroll(false);
+        pager.setScrollEnabled(false);
+        pager.setSmoothScrollEnabled(false);
         tabs.setupWithViewPager(pager);
         tabs.setSelectedTabIndicator(new TabIndicatorDrawable(activity, DensityUtil.dp2px(activity, 60f), DensityUtil.dp2px(activity, 2f)));
-        TabStyler.style(tabs);
+        TabStyler.applyStyle(tabs);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {

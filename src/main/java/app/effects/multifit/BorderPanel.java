@@ -53,7 +53,7 @@ public class BorderPanel {
         });
         this.borderSeekBar = (CustomSeekBar) this.view.findViewById(ViewIds.border_seek_bar);
         this.valueText = (TextView) this.view.findViewById(ViewIds.border_value);
-        this.borderSeekBar.setSeekBarListener(new SeekBarListener() {
+        this.borderSeekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
             }

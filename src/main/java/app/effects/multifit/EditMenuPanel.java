@@ -55,7 +55,7 @@ public class EditMenuPanel extends BasePanel implements View.OnClickListener {
     }
 
     @Override
-    public int getHeight() {
+    public int getPanelHeight() {
         return DensityUtil.dpToPx(this.activity, 258.0f);
     }
 
@@ -65,7 +65,7 @@ public class EditMenuPanel extends BasePanel implements View.OnClickListener {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBack() {
         // Back closes an open overlay first; the result tells the caller whether it was used.
         return this.menuHelper.dismiss();
     }

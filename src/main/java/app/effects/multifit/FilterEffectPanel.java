@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.file.ViewSwitchAnimator;
+import app.file.ViewAnimator2;
 import app.pages.ViewPagerPage;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
@@ -27,7 +27,7 @@ import listener.SeekBarListener;
 
 import manager.FilterManager;
 
-import model.Filter;
+import filter.Filter;
 
 import util.DensityUtil;
 
@@ -67,7 +67,7 @@ public class FilterEffectPanel extends ViewPagerPage implements View.OnClickList
         this.filterContainer = (LinearLayout) this.activity.findViewById(ViewIds.filter_value_layout);
         this.valueText = (TextView) this.filterContainer.getChildAt(1);
         this.filterSeekBar = (FilterSeekBar) this.filterContainer.getChildAt(0);
-        this.filterSeekBar.setSeekBarListener(new SeekBarListener() {
+        this.filterSeekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
             }
@@ -112,7 +112,7 @@ public class FilterEffectPanel extends ViewPagerPage implements View.OnClickList
                 effectList.scrollToPosition(0);
                 // Swaps the group list for the filter list of the chosen group, scrolled back to
                 // its start.
-                ViewSwitchAnimator.animate(filterList, listContainer);
+                ViewAnimator2.toggle(filterList, listContainer);
             }
         });
         this.filterAdapter = filterAdapter;
@@ -183,7 +183,7 @@ public class FilterEffectPanel extends ViewPagerPage implements View.OnClickList
         if (this.listContainer.getVisibility() != View.VISIBLE) {
             return false;
         }
-        ViewSwitchAnimator.animate(this.filterList, this.listContainer);
+        ViewAnimator2.toggle(this.filterList, this.listContainer);
         setContainerVisible(false);
         return true;
     }

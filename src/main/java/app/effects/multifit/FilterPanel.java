@@ -20,8 +20,8 @@ import app.shop.IconTextAdapter;
 
 import java.util.List;
 
-import adjustment.HueFilter;
-import adjustment.TemperatureFilter;
+import adjust.HueFilter;
+import adjust.TemperatureFilter;
 import filter.Filter;
 import filter.FilterGroup;
 import helper.FilterHelper;
@@ -59,10 +59,10 @@ public class FilterPanel extends ViewPagerPage implements SeekBarListener {
     }
 
     private void initViews() {
-        this.pageView = hostActivity.getLayoutInflater().inflate(LayoutRes.pageFilter, null);
+        this.pageView = activity.getLayoutInflater().inflate(LayoutRes.pageFilter, null);
         // The seek bar row is looked up in the host activity, not the inflated page, so it must
         // exist in the activity layout.
-        filterContainer = hostActivity.findViewById(ResourceIds2.layoutFilterSeek);
+        filterContainer = activity.findViewById(ResourceIds2.layoutFilterSeek);
         filterContainer.getChildAt(0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,25 +87,25 @@ public class FilterPanel extends ViewPagerPage implements SeekBarListener {
 
         filterList = pageView.findViewById(ResourceIds2.rvFilters);
         filterList.setHasFixedSize(true);
-        this.filterLayoutManager = new CenterLayoutManager(hostActivity, 0, false);
+        this.filterLayoutManager = new CenterLayoutManager(activity, 0, false);
         filterList.setLayoutManager(this.filterLayoutManager);
-        filterAdapter = new IconTextAdapter(hostActivity, new IconTextAdapter.IconSelectionListener() {
+        filterAdapter = new IconTextAdapter(activity, new IconTextAdapter.IconSelectionListener() {
             @Override
             public void onItemSelected(int index, Filter addition) {
                 selectedIndex = index;
                 int intensity = FilterHelper.getProgress(addition);
                 boolean adjustable = FilterHelper.isAdjustable(addition);
-                filterSeekBar.setAdjustable(adjustable);
+                filterSeekBar.setCentered(adjustable);
                 filterSeekBar.setProgress(intensity);
                 // Hue and temperature filters draw a gradient track (mode 1); every other filter
                 // uses the plain track (mode 0).
                 if ((addition instanceof HueFilter)) {
-                    filterSeekBar.setTrackGradient(filterSeekBar.getHueGradient());
+                    filterSeekBar.setTrackColors(filterSeekBar.getTintColors());
                     filterSeekBar.setTrackMode(1);
                 } else if (!(addition instanceof TemperatureFilter)) {
                     filterSeekBar.setTrackMode(0);
                 } else {
-                    filterSeekBar.setTrackGradient(filterSeekBar.getTemperatureGradient());
+                    filterSeekBar.setTrackColors(filterSeekBar.getTemperatureColors());
                     filterSeekBar.setTrackMode(1);
                 }
                 // The scroll is posted so it runs after the current layout pass.
@@ -152,7 +152,7 @@ public class FilterPanel extends ViewPagerPage implements SeekBarListener {
         int progress = FilterHelper.getProgress(filter2);
         boolean adjustable = FilterHelper.isAdjustable(filter2);
         valueText.setText(FilterHelper.formatProgress(progress, adjustable));
-        filterSeekBar.setAdjustable(adjustable);
+        filterSeekBar.setCentered(adjustable);
         filterSeekBar.setProgress(progress);
     }
 

@@ -23,7 +23,7 @@ import panel.BasePanel;
 
 import util.DensityUtil;
 
-import widget.TabIndicatorDrawable;
+import drawable.TabIndicatorDrawable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class FilterTabPanel extends BasePanel implements View.OnClickListener {
     }
 
     @Override
-    public int getHeight() {
+    public int getPanelHeight() {
         return DensityUtil.dpToPx(this.activity, 148.0f);
     }
 
@@ -79,7 +79,7 @@ public class FilterTabPanel extends BasePanel implements View.OnClickListener {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBack() {
         // Delegates to whichever tab is current; currentPanel is set in initViews, so it is never
         // null here.
         return this.currentPanel.handleBack();
@@ -118,11 +118,11 @@ public class FilterTabPanel extends BasePanel implements View.OnClickListener {
         this.viewPager.setAdapter(new TabPagerAdapter(this.activity, this.panels, this.titles));
         // Swiping and smooth scrolling are off, so pages change only through a tab tap and
         // onPageSelected runs without an animated slide.
-        this.viewPager.setSwipeEnabled(false);
-        this.viewPager.setSmoothScroll(false);
+        this.viewPager.setScrollEnabled(false);
+        this.viewPager.setSmoothScrollEnabled(false);
         this.tabLayout.setupWithViewPager(this.viewPager);
         this.tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DensityUtil.dpToPx(this.activity, 60.0f), DensityUtil.dpToPx(this.activity, 2.0f)));
-        TabStyler.apply(this.tabLayout);
+        TabStyler.applyStyle(this.tabLayout);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.tabLayout.getLayoutParams();
         layoutParams.leftMargin = DensityUtil.dpToPx(this.activity, 60.0f);
         layoutParams.rightMargin = DensityUtil.dpToPx(this.activity, 60.0f);

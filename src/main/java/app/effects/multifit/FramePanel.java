@@ -23,7 +23,7 @@ import panel.BasePanel;
 
 import app.util.DeviceUtil;
 
-import widget.TabMediator;
+import tab.TabMediator;
 
 /**
  * Frame picker that previews frames live; closing the panel without pressing done restores the
@@ -54,7 +54,7 @@ public class FramePanel extends BasePanel implements View.OnClickListener {
     }
 
     @Override
-    protected Object createData(Object request) {
+    protected Object loadData(Object request) {
         return FrameUtils.loadFrameBean(this.activity);
     }
 
@@ -87,7 +87,7 @@ public class FramePanel extends BasePanel implements View.OnClickListener {
     }
 
     @Override
-    public int getHeight() {
+    public int getPanelHeight() {
         // 40% of the screen height, for example 960 px on a 2400 px screen.
         return (int) (DeviceUtil.getScreenHeight(this.activity) * 0.4f);
     }
@@ -116,12 +116,12 @@ public class FramePanel extends BasePanel implements View.OnClickListener {
             this.selectedFrame = this.activity.frameView.getFrame();
             this.activity.closePanel();
         } else if (id == ViewIds.shop_button) {
-            ShopActivity.openShop(this.activity, 4, 5, false, 36);
+            ShopActivity.open(this.activity, 4, 5, false, 36);
         }
     }
 
     @Override
-    public boolean canDismiss() {
+    public boolean isCancelable() {
         return true;
     }
 

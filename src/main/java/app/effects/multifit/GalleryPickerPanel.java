@@ -111,7 +111,7 @@ public class GalleryPickerPanel extends BasePanel implements ImagePickCallback, 
      */
     private void loadBucketImages() {
         if (selectedBucket != null && selectedBucket.getBucketId() != 14) {
-            bucketImages = EditorLauncher.getInstance().getGroupImages(selectedBucket);
+            bucketImages = EditorLauncher.getProvider().getImagesIn(selectedBucket);
         }
         activity.runOnUiThread(() -> GalleryPickerPanel.this.showBucket());
     }
@@ -218,7 +218,7 @@ public class GalleryPickerPanel extends BasePanel implements ImagePickCallback, 
         this.photoGrid.addItemDecoration(new SpaceDecoration(spaceDp));
         this.photoAdapter = new ImagePickAdapter(this.activity, false, new ImagePickAdapter.ImagePickListener() {
             @Override
-            public int getSelectCount(ImageEntity image) {
+            public int countOf(ImageEntity image) {
                 return countInSelection(image);
             }
 
@@ -233,7 +233,7 @@ public class GalleryPickerPanel extends BasePanel implements ImagePickCallback, 
             }
 
             @Override
-            public void onRemoveClick(int i, ImageEntity imageEntity) {
+            public void onExtraClick(int i, ImageEntity imageEntity) {
                 deselectImage(imageEntity);
             }
 
@@ -334,8 +334,8 @@ public class GalleryPickerPanel extends BasePanel implements ImagePickCallback, 
             // A previous bucket is kept only if still present after reload; otherwise the first
             // bucket is used, and with no buckets the grid gets null.
             public void run() {
-                allImages = EditorLauncher.getInstance().getAllImages();
-                buckets = EditorLauncher.getInstance().getGroups();
+                allImages = EditorLauncher.getProvider().getImages();
+                buckets = EditorLauncher.getProvider().getGroups();
 
                 if (selectedBucket != null && !buckets.contains(selectedBucket)) {
                     selectedBucket = null;
@@ -344,7 +344,7 @@ public class GalleryPickerPanel extends BasePanel implements ImagePickCallback, 
                     selectedBucket = (GroupEntity) buckets.get(0);
                 }
                 if (selectedBucket != null && selectedBucket.getBucketId() != 14) {
-                    bucketImages = EditorLauncher.getInstance().getGroupImages(selectedBucket);
+                    bucketImages = EditorLauncher.getProvider().getImagesIn(selectedBucket);
                 }
                 activity.runOnUiThread(() -> b());
             }
@@ -365,7 +365,7 @@ public class GalleryPickerPanel extends BasePanel implements ImagePickCallback, 
     }
 
     @Override
-    public void refreshSelection() {
+    public void refresh() {
         this.photoAdapter.refresh();
     }
 

@@ -12,17 +12,17 @@ import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
 import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 
-import app.panel.BasePanel;
+import panel.BasePanel;
 
 import app.file.FilterFactory;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.shop.FilterAdapter2;
 import util.DensityUtil;
-import app.filter.Filter;
+import filter.Filter;
 import decoration.SpaceItemDecoration;
-import app.adjust.AdjustableFilter;
-import app.seekbar.SeekBarListener;
+import adjust.AdjustableFilter;
+import listener.SeekBarListener;
 
 import java.util.List;
 
@@ -159,7 +159,7 @@ public class GlitchPanel extends BasePanel implements View.OnClickListener {
     }
 
     @Override
-    public void dismiss() {
+    public void onHide() {
         // The activity is told first; the seek bar is then hidden because it lives outside this
         // panel's root view and would otherwise stay on screen.
         this.activity.onPanelClosed();
@@ -185,7 +185,7 @@ public class GlitchPanel extends BasePanel implements View.OnClickListener {
         this.currentFilter = this.configure.getGlitchFilter() == null ? this.filters.get(0) : this.configure.getGlitchFilter();
         // The adapter reads the selection through getSelectedFilter, so currentFilter must be set
         // before this call.
-        this.filterAdapter.refreshCheckState();
+        this.filterAdapter.refreshSelection();
         Filter filter = this.currentFilter;
         if (filter instanceof AdjustableFilter) {
             this.valueText.setText(String.valueOf(((AdjustableFilter) filter).getProgress()));

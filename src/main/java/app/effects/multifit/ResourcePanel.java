@@ -119,13 +119,13 @@ public class ResourcePanel extends ViewPagerPage {
 
             @Override
             public void onGroupDownload(ResourceBean.GroupBean group) {
-                ShopDetailsActivity.openActivity(activity, 0, group, 39);
+                ShopDetailsActivity.open(activity, 0, group, 39);
             }
 
             @Override
             public void onGroupSelected(int pos, ResourceBean.GroupBean group) {
                 if(pos == 0) {
-                    ShopActivity.openActivity(activity, 4, 4, false, 34);
+                    ShopActivity.open(activity, 4, 4, false, 34);
                 } else {
                     openGroup(group);
                 }
@@ -140,8 +140,8 @@ public class ResourcePanel extends ViewPagerPage {
         // The index includes the shop placeholder, so it is the adapter position used for
         // scrolling and for the selection tick.
         int index = groups.indexOf(group);
-        List filePaths = FileUtil.getFilePaths(group.getDataList(), group.getGroup_name(), 0);
-        new ImagePanel(activity, configure, controller, index, filePaths, FrameTypeNames.getTitle(activity, group.getGroup_name())).show(host);
+        List filePaths = FileUtil.buildPathList(group.getDataList(), group.getGroup_name(), 0);
+        new ImagePanel(activity, configure, controller, index, filePaths, FrameTypeNames.getName(activity, group.getGroup_name())).show(host);
         recyclerView.scrollToPosition(index);
     }
 

@@ -12,7 +12,7 @@ import com.prisario.photoeditor.view.seekbar.SeekBar;
 
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
-import app.seekbar.SeekBarListener;
+import listener.SeekBarListener;
 
 /**
  * Panel for adjusting the multi-fit scale via a seekbar.

@@ -25,8 +25,8 @@ import app.shop.ColorListAdapter;
 import app.shop.PanelPagerAdapter;
 import util.DensityUtil;
 import decoration.SpaceItemDecoration;
-import app.seekbar.SeekBarListener;
-import app.drawable.TabIndicatorDrawable;
+import listener.SeekBarListener;
+import drawable.TabIndicatorDrawable;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,8 +19,8 @@ import app.file.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ActivityHelper;
-import util.AppConfig;
+import app.gallery.util.ImageActions;
+import app.gallery.util.Config;
 import app.gallery.util.SizeFormatter;
 
 /**
@@ -73,7 +73,7 @@ public class CoverPickAdapter extends SectionAdapter implements com.prisario.gal
             if (!imageEntity.isImage()) {
                 durationText.setText(SizeFormatter.format(imageEntity.getDuration()));
                 // The video icon is hidden at 5 or more columns, where cells are narrow.
-                videoIcon.setVisibility(AppConfig.columnCount < 5 ? View.VISIBLE : View.GONE);
+                videoIcon.setVisibility(Config.columnCount < 5 ? View.VISIBLE : View.GONE);
                 layout.setVisibility(View.VISIBLE);
             } else {
                 layout.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class CoverPickAdapter extends SectionAdapter implements com.prisario.gal
             if (activity instanceof SetCoverActivity) {
                 ((SetCoverActivity) activity).applyCover(image);
             } else {
-                ActivityHelper.pickImageResult(activity, image);
+                ImageActions.returnPickResult(activity, image);
             }
         }
     }
@@ -101,7 +101,7 @@ public class CoverPickAdapter extends SectionAdapter implements com.prisario.gal
      */
     @Override
     public int getItemHeight(RecyclerView recyclerView, int i) {
-        if (isGroupHeader(i)) {
+        if (isHeader(i)) {
             int height = 0;
             if (recyclerView.getChildCount() > 0) {
                 View firstView = recyclerView.getChildAt(0);
@@ -112,11 +112,11 @@ public class CoverPickAdapter extends SectionAdapter implements com.prisario.gal
             }
             return (int) (activity.getResources().getDimension(res.Dimen.section_header_height) + height);
         }
-        return recyclerView.getWidth() / AppConfig.columnCount;
+        return recyclerView.getWidth() / Config.columnCount;
     }
 
     @Override
-    public String getSectionTitle(int i) {
+    public String getSectionName(int i) {
         if (locatePosition(i).length > 0) {
             int groupIndex = locatePosition(i)[0];
             if (groupIndex < groups.size()) {
@@ -124,6 +124,17 @@ public class CoverPickAdapter extends SectionAdapter implements com.prisario.gal
             }
         }
         return "";
+    }
+
+    /**
+     * The pinned header has left the section that starts at position; its own header row comes
+     * back into view, so it is rebound with the current title.
+     */
+    @Override
+    public void onFastScrollTo(int position) {
+        if (position >= 0 && position < getItemCount() && isHeader(position)) {
+            notifyItemChanged(position);
+        }
     }
 
     @Override

@@ -69,7 +69,7 @@ public class GroupImageAdapter extends SectionAdapter
         if (selectManager.isSelectMode()) {
             selectManager.updatePathList(copyGroups());
         }
-        notifyGroupsChanged();
+        clearCache();
     }
 
     public void selectAll() {

@@ -69,7 +69,7 @@ public abstract class HeaderAdapter extends RecyclerView.Adapter {
                     // Header rows take every column. View type 2 is also full span, although
                     // getItemViewType here only returns 0 or 1.
                     if (getItemViewType(position) == LAYOUT_TYPE_HEADER || getItemViewType(position) == 2) {
-                        return glm.M();
+                        return glm.getSpanCount();
                     }
                     return 1;
                 }

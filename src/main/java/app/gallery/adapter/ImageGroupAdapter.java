@@ -360,6 +360,11 @@ public class ImageGroupAdapter extends SectionAdapter implements com.prisario.ga
         return this.flatImages;
     }
 
+    /** Number of images over all groups, headers not counted. */
+    public int getImageCount() {
+        return this.flatImages == null ? 0 : this.flatImages.size();
+    }
+
 
     private class GroupHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageGroupEntity group;

@@ -21,25 +21,25 @@ import event.EventDispatcher;
 import event.PreviewOpenEvent;
 
 import app.gallery.album.AlbumHelper;
-import helper.SelectionHelper;
+import app.gallery.album.SelectionManager2;
 
 import app.file.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import util.AppConfig;
+import app.gallery.util.Config;
 import app.gallery.util.MediaUtils;
 import app.gallery.util.SizeFormatter;
 
 /**
  * Grid adapter with one header row per group followed by that group's images, supporting tap,
- * long-press and drag selection through the shared SelectionHelper.
+ * long-press and drag selection through the shared SelectionManager2.
  */
 public class ImageGroupSelectAdapter extends SectionAdapter implements com.prisario.gallery.view.recyclerview.SectionInfoProvider, SlidingSelectLayout.SlidingSelectListener {
     private final BaseActivity activity;
     private final GroupEntity groupEntity;
-    private final SelectionHelper selectionHelper;
+    private final SelectionManager2 selectionHelper;
     private SlidingSelectLayout selectLayout;
     private RecyclerView recyclerView;
     private final List groups = new ArrayList<>();
@@ -53,7 +53,7 @@ public class ImageGroupSelectAdapter extends SectionAdapter implements com.prisa
     public ImageGroupSelectAdapter(BaseActivity activity, GroupEntity groupEntity) {
         this.activity = activity;
         this.groupEntity = groupEntity;
-        selectionHelper = new SelectionHelper();
+        selectionHelper = new SelectionManager2();
     }
 
     /**
@@ -111,8 +111,13 @@ public class ImageGroupSelectAdapter extends SectionAdapter implements com.prisa
         return -1;
     }
 
-    public SelectionHelper getSelectionHelper() {
+    public SelectionManager2 getSelectionHelper() {
         return selectionHelper;
+    }
+
+    /** Number of images that select-all would check: every image of every group. */
+    public int getSelectableCount() {
+        return getAllImages().size();
     }
 
     /**
@@ -131,7 +136,7 @@ public class ImageGroupSelectAdapter extends SectionAdapter implements com.prisa
         groups.clear();
         groups.addAll(list);
         if (selectionHelper.isSelectMode()) {
-            selectionHelper.updateImages(getAllImages());
+            selectionHelper.updateItems(getAllImages());
         }
         // The cached section positions used for headers and titles are cleared after the group
         // list changes.
@@ -210,7 +215,7 @@ public class ImageGroupSelectAdapter extends SectionAdapter implements com.prisa
      */
     @Override
     public int getItemHeight(RecyclerView recyclerView, int i) {
-        if (isGroupHeader(i)) {
+        if (isHeader(i)) {
             int decorationHeight = 0;
             if (recyclerView.getChildCount() > 0) {
                 View firstView = recyclerView.getChildAt(0);
@@ -221,7 +226,7 @@ public class ImageGroupSelectAdapter extends SectionAdapter implements com.prisa
             }
             return (int) (activity.getResources().getDimension(res.Dimen.section_header_height) + decorationHeight);
         }
-        return recyclerView.getWidth() / AppConfig.columnCount;
+        return recyclerView.getWidth() / Config.columnCount;
     }
 
     /**
@@ -229,7 +234,7 @@ public class ImageGroupSelectAdapter extends SectionAdapter implements com.prisa
      * of an exception.
      */
     @Override
-    public String getSectionTitle(int i) {
+    public String getSectionName(int i) {
         if (locatePosition(i).length > 0) {
             int groupIndex = locatePosition(i)[0];
             if (groupIndex < groups.size()) {
@@ -237,6 +242,18 @@ public class ImageGroupSelectAdapter extends SectionAdapter implements com.prisa
             }
         }
         return "";
+    }
+
+    /**
+     * The pinned copy of a section header has moved off the section that starts at position. In
+     * select mode the real header row is refreshed after the draw pass, so its all-selected mark
+     * matches the selection made while it was covered.
+     */
+    @Override
+    public void onFastScrollTo(int position) {
+        if (recyclerView != null && selectionHelper.isSelectMode() && position >= 0 && position < getItemCount()) {
+            recyclerView.post(() -> notifyItemChanged(position, "check"));
+        }
     }
 
     @Override
@@ -420,12 +437,12 @@ public class ImageGroupSelectAdapter extends SectionAdapter implements com.prisa
             } else {
                 List list = getAllImages();
                 if (selectionHelper.isSelectMode()) {
-                    ((BasePreviewActivity) activity).openSelectPreview(list, list.indexOf(image), selectionHelper);
+                    ((BasePreviewActivity) activity).showPreviewWithCallback(list, list.indexOf(image), selectionHelper);
                 } else {
                     if (activity instanceof SearchActivity) {
                         EventDispatcher.getInstance().post(PreviewOpenEvent.create());
                     }
-                    ((BasePreviewActivity) activity).openPreview(list, list.indexOf(image), groupEntity);
+                    ((BasePreviewActivity) activity).showPreview(list, list.indexOf(image), groupEntity);
                 }
             }
         }

@@ -154,7 +154,7 @@ public class MediaGridAdapter extends SectionAdapter
             slideSelectHelper.onDataChanged(this.images);
         if (selectionManager.isSelectMode())
             selectionManager.onDataChanged(this.groups);
-        notifySectionsChanged();
+        clearCache();
     }
 
     public void setRecyclerView(RecyclerView recyclerView, ItemTouchHelper itemTouchHelper) {
@@ -457,7 +457,7 @@ public class MediaGridAdapter extends SectionAdapter
             cover.playClickAnimation();
             // A drag is started only while no item animation is running.
             if (recyclerView != null && !recyclerView.getItemAnimator().isRunning()) {
-                touchHelper.B(this);
+                touchHelper.startDrag(this);
             }
             // Entering select mode from an album also turns on image select mode, so both sections
             // show checkboxes.

@@ -22,7 +22,7 @@ import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import app.gallery.album.AlbumHelper;
 import app.gallery.album.ImageSelectionManager;
 import app.gallery.album.SelectionManager;
-import i5.AlbumSortManager;
+import imageset.ImageSetManager;
 import app.file.ImageLoader;
 import app.gallery.util.AppSettings;
 import app.gallery.util.Config;
@@ -217,7 +217,7 @@ public class PhotoGroupAdapter extends SectionAdapter implements com.prisario.ga
                 }
             }
             // The new order is saved and sort type 4 is stored, so the manual order is kept.
-            AlbumSortManager.getInstance().saveOrder(albums);
+            ImageSetManager.getInstance().saveGroupOrder(albums);
             AppSettings.getInstance().setPrivateFolderSortType(4);
         }
     }
@@ -705,7 +705,7 @@ public class PhotoGroupAdapter extends SectionAdapter implements com.prisario.ga
             coverView.playClickAnimation();
             // The drag starts only while no item animation is running.
             if (recyclerView != null && !recyclerView.getItemAnimator().isRunning()) {
-                itemTouchHelper.B(this);
+                itemTouchHelper.startDrag(this);
             }
             // Like the image long press, this enables both selection modes and selects this album,
             // but only when album selection was off.

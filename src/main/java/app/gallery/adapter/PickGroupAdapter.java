@@ -18,7 +18,7 @@ import app.file.ImageLoader;
 
 import java.util.List;
 
-import util.AppConfig;
+import app.gallery.util.Config;
 import app.gallery.util.StringUtils;
 
 /**
@@ -53,7 +53,7 @@ public class PickGroupAdapter extends HeaderAdapter {
             ImageLoader.loadGroupCover(activity, groupEntity, thumbnail);
             // The private icon appears only when the setting is on, the album is not a default
             // one, and its path is a private folder.
-            boolean b = AppConfig.showPrivateIcon && !AlbumHelper.isDefaultAlbum(groupEntity) && FileUtils.isPrivateFolder(groupEntity.getPath());
+            boolean b = Config.showPrivateIcon && !AlbumHelper.isDefaultAlbum(groupEntity) && FileUtils.isPrivateFolder(groupEntity.getPath());
             privateIcon.setVisibility(b ? View.VISIBLE : View.GONE);
             countText.setText(StringUtils.formatCount(groupEntity.getCount()));
             nameText.setText(groupEntity.getBucketName());

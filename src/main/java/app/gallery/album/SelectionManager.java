@@ -43,8 +43,12 @@ public class SelectionManager {
             onEditModeChange(selectMode);
         }
 
-        /** Last name of the mode event; screens that keep no mode state ignore it. */
         default void onEditModeChange(boolean editMode) {
+            setRefreshEnabled(editMode);
+        }
+
+        /** Last name of the mode event; screens that keep no mode state ignore it. */
+        default void setRefreshEnabled(boolean editMode) {
             // Nothing more to pass on: the screen keeps no mode state.
         }
     }

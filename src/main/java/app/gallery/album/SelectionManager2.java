@@ -53,13 +53,30 @@ public class SelectionManager2 {
             onSelectionCleared();
         }
 
-        /** Last name of the refresh event; screens that rebind on their own ignore it. */
         default void onSelectionCleared() {
+            clearSelection();
+        }
+
+        default void clearSelection() {
+            refreshAll();
+        }
+
+        /** Last name of the refresh event; screens that rebind on their own ignore it. */
+        default void refreshAll() {
             // Nothing more to pass on: the screen keeps its grid as it is.
         }
 
-        /** Select mode was entered (true) or left (false); screens that keep no mode state ignore it. */
+        /** Select mode was entered (true) or left (false). */
         default void onSelectModeChanged(boolean selectMode) {
+            switchEditMode(selectMode);
+        }
+
+        default void switchEditMode(boolean editMode) {
+            setRefreshing(editMode);
+        }
+
+        /** Last name of the mode event; screens that keep no mode state ignore it. */
+        default void setRefreshing(boolean editMode) {
             // Nothing more to pass on: the screen keeps no mode state.
         }
     }

@@ -238,6 +238,30 @@ public class AppSettings extends PreferenceStore {
         putInt(ALBUM_SORT_TYPE, value);
     }
 
+    public void setSortField(int value) {
+        putInt(SORT_FIELD, value);
+    }
+
+    public void setSortOrder(int value) {
+        putInt(SORT_ORDER, value);
+    }
+
+    public void setUseEnglish(boolean value) {
+        putBoolean(USE_ENGLISH, value);
+    }
+
+    public void setMediaAlbumSortType(int value) {
+        putInt(MEDIA_ALBUM_SORT_TYPE, value);
+    }
+
+    public void setAlbumSortDesc(boolean value) {
+        putBoolean(ALBUM_SORT_DESC, value);
+    }
+
+    public void setMediaAlbumSortDesc(boolean value) {
+        putBoolean(MEDIA_ALBUM_SORT_DESC, value);
+    }
+
     public void setPrivateFolderSortType(int value) {
         putInt(PRIVATE_FOLDER_SORT_TYPE, value);
     }

@@ -840,7 +840,7 @@ public abstract class ImageActions {
                     // Marks the launch as internal when it starts from MainActivity.
                     AlbumGuard.setInternalLaunch(true);
                 }
-                CollageSelectActivity.openCollage(activity, list);
+                CollageSelectActivity.launchForCollage(activity, list);
             }
 
             private static void startStitch(BaseActivity activity, List list) {
@@ -1121,6 +1121,54 @@ public abstract class ImageActions {
             TaskManager.getInstance().submit(removeTask);
 
         }
+    }
+
+    /**
+     * Deletes the items for good: their files, their MediaStore rows and their records in the
+     * image set and the gallery database. The callback hears whether any item went; callers ask
+     * for confirmation first.
+     */
+    public static void delete(final BaseActivity activity, final List<ImageEntity> list, final ResultCallback resultCallback) {
+        if (list == null || list.isEmpty()) {
+            if (resultCallback != null) {
+                resultCallback.onFinished(false);
+            }
+            return;
+        }
+        List items = new ArrayList();
+        for (ImageEntity image : list) {
+            items.add(new ImageItem(image));
+        }
+        MediaTask deleteTask = new MediaTask(activity, items).setOptions(new TaskOptions());
+        deleteTask.setListener(new TaskListener() {
+            @Override
+            public void prepareEntry(Context context, TaskEntry entry) {
+                // A delete has no target path to work out.
+            }
+
+            @Override
+            public void applyResult(Context context, TaskEntry entry, boolean success) {
+                if (success) {
+                    ImageEntity imageEntity = (ImageEntity) entry.getData();
+                    ImageSetManager.getInstance().remove(imageEntity.getPath());
+                    MediaDatabase.getInstance().deleteImage(imageEntity);
+                }
+            }
+        });
+        deleteTask.setCompletionListener(new MediaTask.CompletionListener() {
+            @Override
+            public void onComplete(List entries, int count) {
+                if (resultCallback != null) {
+                    resultCallback.onFinished(count > 0);
+                }
+                if (count > 0) {
+                    EventBus.getDefault().post(DataChangeEvent.of(0));
+                } else {
+                    ToastUtil.show(activity, StringIds.delete_failed);
+                }
+            }
+        });
+        TaskManager.getInstance().submit(deleteTask);
     }
 
     private static void pinAlbums(List<GroupEntity> items, boolean pin) {

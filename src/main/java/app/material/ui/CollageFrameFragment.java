@@ -149,10 +149,10 @@ public class CollageFrameFragment extends BaseEventFragment {
                 this.preview.setImageResource(ResourceIds.frame_none);
             } else {
                 this.preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageLoader.load(CollageFrameFragment.this.activity, ServerUrls.previewBaseUrl + frame.getPreview(), this.preview);
+                ImageLoader.load(CollageFrameFragment.this.activity, ServerUrls.baseUrl + frame.getPreview(), this.preview);
                 // A downloaded frame (state 3) whose unzip folder is missing is unzipped here on
                 // the binding thread.
-                if (!FrameUtils.isBuiltinFrame(frame) && DownloadHelper.getDownloadState(frame.getDownloadPath(), frame.getSavePath()) == 3 && !FileUtil.exists(frame.getUnzipPath())) {
+                if (!FrameUtils.isBuiltinFrame(frame) && DownloadHelper.hashWithPath(frame.getDownloadPath(), frame.getSavePath()) == 3 && !FileUtil.exists(frame.getUnzipPath())) {
                     ZipUtil.unzip(frame.getSavePath(), frame.getUnzipPath());
                 }
             }
@@ -177,7 +177,7 @@ public class CollageFrameFragment extends BaseEventFragment {
                 return;
             }
             if (!FrameUtils.isBuiltinFrame(this.frame)) {
-                state = DownloadHelper.getDownloadState(this.frame.getDownloadPath(), this.frame.getSavePath());
+                state = DownloadHelper.hashWithPath(this.frame.getDownloadPath(), this.frame.getSavePath());
                 this.progress.setState(state);
                 // The holder registers itself as the callback for this download path on every
                 // refresh.
@@ -205,7 +205,7 @@ public class CollageFrameFragment extends BaseEventFragment {
                 CollageFrameFragment.this.activity.frameHelper.applyFrame(this.frame);
                 return;
             }
-            state = DownloadHelper.getDownloadState(this.frame.getDownloadPath(), this.frame.getSavePath());
+            state = DownloadHelper.hashWithPath(this.frame.getDownloadPath(), this.frame.getSavePath());
             // States 1 and 2 mean a download is in progress, so further taps do nothing.
             if (state == 2 || state == 1) {
                 return;
@@ -244,7 +244,7 @@ public class CollageFrameFragment extends BaseEventFragment {
         }
 
         @Override
-        public void onFinish(String path, int result) {
+        public void onFailure(String path, int result) {
             if (this.frame != null && this.frame.getDownloadPath() != null && this.frame.getDownloadPath().equals(path)) {
                 // Result 2 resets the cell and shows an update dialog, 0 marks the frame
                 // downloaded, and any other result resets to state 0.
@@ -277,18 +277,18 @@ public class CollageFrameFragment extends BaseEventFragment {
                 }
                 // The dialog is forwarded the result only while it is showing.
                 if (CollageFrameFragment.this.frameDialog != null && CollageFrameFragment.this.frameDialog.isVisible()) {
-                    CollageFrameFragment.this.frameDialog.onFinish(path, result);
+                    CollageFrameFragment.this.frameDialog.onFailure(path, result);
                 }
             }
         }
 
         @Override
-        public void onStart(String path) {
+        public void onComplete(String path) {
             if (this.frame != null && this.frame.getDownloadPath() != null && this.frame.getDownloadPath().equals(path)) {
                 this.progress.setState(2);
                 this.progress.setProgress(0.0f);
                 if (CollageFrameFragment.this.frameDialog != null && CollageFrameFragment.this.frameDialog.isVisible()) {
-                    CollageFrameFragment.this.frameDialog.onStart(path);
+                    CollageFrameFragment.this.frameDialog.onComplete(path);
                 }
             }
         }

@@ -155,7 +155,7 @@ public class FrameListFragment extends BaseEventFragment {
 
 		public void bind(FrameBean.Frame f) {
 			this.frame = f;
-			ImageLoader.displayImage(activity, ServerUrls.BASE_URL + frame.getPreview(), thumbnail);
+			ImageLoader.displayImage(activity, ServerUrls.baseUrl + frame.getPreview(), thumbnail);
 
 			// Built-in frames never download or unpack and never show progress.
 			if (!FrameUtils.isBuiltinFrame(frame)) {
@@ -205,7 +205,7 @@ public class FrameListFragment extends BaseEventFragment {
 				}
 				// Downloaded but not yet unpacked, so the frame is not used. Built-in frames skip
 				// straight to use.
-				if (!ZipUtil.isUnzipped(frame.getSavePath(), frame.getUnzipPath())) {
+				if (!ZipUtil.ensureUnzipped(frame.getSavePath(), frame.getUnzipPath())) {
 					return;
 				}
 			}

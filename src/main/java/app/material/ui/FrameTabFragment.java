@@ -19,7 +19,7 @@ import app.frame.FrameUtils;
 import app.pages.BaseEventFragment;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
-import app.view.tab.TabMediator;
+import tab.TabMediator;
 
 //框架
 public class FrameTabFragment extends BaseEventFragment {

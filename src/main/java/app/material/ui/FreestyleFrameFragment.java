@@ -185,8 +185,8 @@ public class FreestyleFrameFragment extends BaseEventFragment {
             } else {
                 preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 ImageLoader.loadImage(activity, ServerUrls.baseUrl + frame.getPreview(), preview);
-                if (!FrameUtils.isLocalFrame(frame)) {
-                    int downloadState = DownloadHelper.getDownloadState(frame.getDownloadPath(), frame.getSavePath());
+                if (!FrameUtils.isBuiltinFrame(frame)) {
+                    int downloadState = DownloadHelper.hashWithPath(frame.getDownloadPath(), frame.getSavePath());
                     // State 3 means the zip is on disk; the unzipped folder is rebuilt here if it
                     // is missing, so a later tap can apply the frame.
                     if (downloadState == 3) {
@@ -213,12 +213,12 @@ public class FreestyleFrameFragment extends BaseEventFragment {
                     container.setForeground(adapter.placeholder);
                 }
             } else {
-                if (!FrameUtils.isLocalFrame(frame)) {
-                    int state = DownloadHelper.getDownloadState(frame.getDownloadPath(), frame.getSavePath());
+                if (!FrameUtils.isBuiltinFrame(frame)) {
+                    int state = DownloadHelper.hashWithPath(frame.getDownloadPath(), frame.getSavePath());
                     progressView.setState(state);
                     // Registers every time, so a holder that was rebound picks up callbacks for
                     // its new URL.
-                    RequestManager.registerCallback(frame.getDownloadPath(), this);
+                    RequestManager.request(frame.getDownloadPath(), this);
                     progressView.setVisibility(state == 3 ? View.GONE : View.VISIBLE);
                 } else {
                     progressView.setVisibility(View.GONE);
@@ -234,11 +234,11 @@ public class FreestyleFrameFragment extends BaseEventFragment {
         @Override
         public void onClick(View v) {
             // Local frames and the no-frame item need no download and are applied at once.
-            if (frame == null || FrameUtils.isLocalFrame(frame)) {
+            if (frame == null || FrameUtils.isBuiltinFrame(frame)) {
                 activity.frameController.applyFrame(frame);
                 return;
             }
-            int state = DownloadHelper.getDownloadState(frame.getDownloadPath(), frame.getSavePath());
+            int state = DownloadHelper.hashWithPath(frame.getDownloadPath(), frame.getSavePath());
             // 1 and 2: already queued or downloading; 0: not downloaded yet
             if (state == 2 || state == 1) {
                 return;
@@ -303,15 +303,15 @@ public class FreestyleFrameFragment extends BaseEventFragment {
             // 2: download failed; 0: downloaded, unzip and apply
             if (error == 2) {
                 progressView.setState(0);
-                DownloadHelper.showDownloadFailed(activity);
+                DownloadHelper.showUpdateDialog(activity);
             } else if (error == 0) {
                 progressView.setState(3);
                 // Unpacking runs with a callback; the frame is applied only if the fragment is
                 // still visible and the URL is still cached, and the apply is posted to the main
                 // thread.
-                ZipUtil.unzipWithCallback(frame.getSavePath(), frame.getUnzipPath(), new ZipUtil.UnzipCallback() {
+                ZipUtil.unzipAsync(frame.getSavePath(), frame.getUnzipPath(), new ZipUtil.UnzipCallback() {
                     @Override
-                    public void onUnzipFinished() {
+                    public void onFinished() {
                         if (!isVisible() || !DownloadUrlCache.getInstance().isCachedUrl(url)) {
                             return;
                         }

@@ -183,8 +183,8 @@ public class MultiFitFrameFragment extends BaseEventFragment {
             } else {
                 preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 ImageLoader.loadImage(activity, ServerUrls.baseUrl + frame.getPreview(), preview);
-                if (!FrameUtils.isLocalFrame(frame)) {
-                    int downloadState = DownloadHelper.getDownloadState(frame.getDownloadPath(), frame.getSavePath());
+                if (!FrameUtils.isBuiltinFrame(frame)) {
+                    int downloadState = DownloadHelper.hashWithPath(frame.getDownloadPath(), frame.getSavePath());
                     // A finished download (state 3) whose folder is gone is unpacked again here.
                     if (downloadState == 3) {
                         if (!FileUtil.exists(frame.getUnzipPath())) {
@@ -206,12 +206,12 @@ public class MultiFitFrameFragment extends BaseEventFragment {
                     container.setForeground(adapter.placeholder);
                 }
             } else {
-                if (!FrameUtils.isLocalFrame(frame)) {
-                    int state = DownloadHelper.getDownloadState(frame.getDownloadPath(), frame.getSavePath());
+                if (!FrameUtils.isBuiltinFrame(frame)) {
+                    int state = DownloadHelper.hashWithPath(frame.getDownloadPath(), frame.getSavePath());
                     progressView.setState(state);
                     // Registration is repeated on each update so a rebound holder tracks its
                     // current URL.
-                    RequestManager.registerCallback(frame.getDownloadPath(), this);
+                    RequestManager.request(frame.getDownloadPath(), this);
                     progressView.setVisibility(state == 3 ? View.GONE : View.VISIBLE);
                 } else {
                     progressView.setVisibility(View.GONE);
@@ -229,12 +229,12 @@ public class MultiFitFrameFragment extends BaseEventFragment {
         public void onClick(View v) {
             // Setting the frame and calling onFrameChanged go together on every apply path; this
             // one covers local frames and no frame.
-            if (frame == null || FrameUtils.isLocalFrame(frame)) {
+            if (frame == null || FrameUtils.isBuiltinFrame(frame)) {
                 activity.multiFitView.setFrame(frame);
                 activity.onFrameChanged();
                 return;
             }
-            int state = DownloadHelper.getDownloadState(frame.getDownloadPath(), frame.getSavePath());
+            int state = DownloadHelper.hashWithPath(frame.getDownloadPath(), frame.getSavePath());
             // 1 and 2: already queued or downloading; 0: not downloaded yet
             if (state == 2 || state == 1) {
                 return;
@@ -300,14 +300,14 @@ public class MultiFitFrameFragment extends BaseEventFragment {
             // 2: download failed; 0: downloaded, unzip and apply
             if (error == 2) {
                 progressView.setState(0);
-                DownloadHelper.showDownloadFailed(activity);
+                DownloadHelper.showUpdateDialog(activity);
             } else if (error == 0) {
                 progressView.setState(3);
                 // The frame is applied after unpacking only if the fragment is still visible and
                 // the URL is still cached; the apply is posted to the main thread.
-                ZipUtil.unzipWithCallback(frame.getSavePath(), frame.getUnzipPath(), new ZipUtil.UnzipCallback() {
+                ZipUtil.unzipAsync(frame.getSavePath(), frame.getUnzipPath(), new ZipUtil.UnzipCallback() {
                     @Override
-                    public void onUnzipFinished() {
+                    public void onFinished() {
                         if (!isVisible() || !DownloadUrlCache.getInstance().isCachedUrl(url)) {
                             return;
                         }

@@ -147,10 +147,10 @@ public class PhotoFrameFragment extends BaseEventFragment {
                 this.preview.setImageResource(ResourceIds.frame_none);
             } else {
                 this.preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageLoader.load(PhotoFrameFragment.this.activity, ServerUrls.previewBaseUrl + frame.getPreview(), this.preview);
+                ImageLoader.load(PhotoFrameFragment.this.activity, ServerUrls.baseUrl + frame.getPreview(), this.preview);
                 // A downloaded frame whose unzip folder is missing is unzipped here on the binding
                 // thread.
-                if (!FrameUtils.isBuiltinFrame(frame) && DownloadHelper.getDownloadState(frame.getDownloadPath(), frame.getSavePath()) == 3 && !FileUtil.exists(frame.getUnzipPath())) {
+                if (!FrameUtils.isBuiltinFrame(frame) && DownloadHelper.hashWithPath(frame.getDownloadPath(), frame.getSavePath()) == 3 && !FileUtil.exists(frame.getUnzipPath())) {
                     ZipUtil.unzip(frame.getSavePath(), frame.getUnzipPath());
                 }
             }
@@ -176,7 +176,7 @@ public class PhotoFrameFragment extends BaseEventFragment {
                 return;
             }
             if (!FrameUtils.isBuiltinFrame(this.frame)) {
-                state = DownloadHelper.getDownloadState(this.frame.getDownloadPath(), this.frame.getSavePath());
+                state = DownloadHelper.hashWithPath(this.frame.getDownloadPath(), this.frame.getSavePath());
                 this.progress.setState(state);
                 // The holder registers itself as the callback for this download path on every
                 // refresh.
@@ -204,7 +204,7 @@ public class PhotoFrameFragment extends BaseEventFragment {
                 PhotoFrameFragment.this.editor.applyFrame(this.frame);
                 return;
             }
-            state = DownloadHelper.getDownloadState(this.frame.getDownloadPath(), this.frame.getSavePath());
+            state = DownloadHelper.hashWithPath(this.frame.getDownloadPath(), this.frame.getSavePath());
             // A download already in progress (state 1 or 2) ignores taps.
             if (state == 2 || state == 1) {
                 return;
@@ -243,7 +243,7 @@ public class PhotoFrameFragment extends BaseEventFragment {
         }
 
         @Override
-        public void onFinish(String path, int result) {
+        public void onFailure(String path, int result) {
             if (this.frame != null && this.frame.getDownloadPath() != null && this.frame.getDownloadPath().equals(path)) {
                 // Result 2 resets the cell and asks for an update, 0 marks it downloaded and
                 // unzips, and others reset to state 0.
@@ -274,18 +274,18 @@ public class PhotoFrameFragment extends BaseEventFragment {
                 }
                 // The result goes to the dialog only while it is visible.
                 if (PhotoFrameFragment.this.frameDialog != null && PhotoFrameFragment.this.frameDialog.isVisible()) {
-                    PhotoFrameFragment.this.frameDialog.onFinish(path, result);
+                    PhotoFrameFragment.this.frameDialog.onFailure(path, result);
                 }
             }
         }
 
         @Override
-        public void onStart(String path) {
+        public void onComplete(String path) {
             if (this.frame != null && this.frame.getDownloadPath() != null && this.frame.getDownloadPath().equals(path)) {
                 this.progress.setState(2);
                 this.progress.setProgress(0.0f);
                 if (PhotoFrameFragment.this.frameDialog != null && PhotoFrameFragment.this.frameDialog.isVisible()) {
-                    PhotoFrameFragment.this.frameDialog.onStart(path);
+                    PhotoFrameFragment.this.frameDialog.onComplete(path);
                 }
             }
         }

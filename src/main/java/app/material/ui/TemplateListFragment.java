@@ -190,9 +190,9 @@ public class TemplateListFragment extends BaseEventFragment {
                         DownloadHelper.showUpdateDialog(activity);
                     } else if (reason == 0) {
                         progressView.setState(3);
-                        ZipUtil.unzipAsync(template.getSavePath(), template.getUnzipPath(), new ZipUtil.Callback() {
+                        ZipUtil.unzipAsync(template.getSavePath(), template.getUnzipPath(), new ZipUtil.UnzipCallback() {
                             @Override
-                            public void onFinish() {
+                            public void onFinished() {
                                 // The unzip callback may arrive after the fragment is hidden; the
                                 // template is then not applied.
                                 if (!isVisible()) {
@@ -224,9 +224,9 @@ public class TemplateListFragment extends BaseEventFragment {
 
         public void bind(TemplateBean.Template t) {
             this.template = t;
-            // The preview URL is ServerUrls.BASE_URL followed by the template's relative preview
+            // The preview URL is ServerUrls.baseUrl followed by the template's relative preview
             // path.
-            ImageLoader.displayImage(activity, ServerUrls.BASE_URL + template.getPreview(), thumbnail, 8);
+            ImageLoader.displayImage(activity, ServerUrls.baseUrl + template.getPreview(), thumbnail, 8);
 
             // A template marked 3 (downloaded) whose unzip folder is missing is unpacked again
             // here, synchronously, while binding.
@@ -275,7 +275,7 @@ public class TemplateListFragment extends BaseEventFragment {
             }
             // The template is applied only once its archive is unpacked; before that the click
             // does nothing.
-            if (ZipUtil.isUnzipped(template.getSavePath(), template.getUnzipPath())) {
+            if (ZipUtil.ensureUnzipped(template.getSavePath(), template.getUnzipPath())) {
                 editorFragment.setTemplate(template);
                 adapter.refresh();
             }

@@ -51,7 +51,7 @@ public class TemplateListFragment2 extends BaseEventFragment {
     private TemplateDownloadDialog downloadDialog;
 
     /**
-     * The list travels in the arguments under "key_template", and setupViews reads it back under
+     * The list travels in the arguments under "key_template", and initViews reads it back under
      * the same key, so both keys must stay equal.
      */
     public static TemplateListFragment2 newInstance(ArrayList<TemplateBean.Template> templates) {
@@ -68,7 +68,7 @@ public class TemplateListFragment2 extends BaseEventFragment {
     }
 
     @Override
-    protected void setupViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         templates = getArguments().getParcelableArrayList("key_template");
         recyclerView = (RecyclerView) view.findViewById(ResourceIds2.template_recycler_view);
 
@@ -212,7 +212,7 @@ public class TemplateListFragment2 extends BaseEventFragment {
             this.progressView.setState(state);
             // The callback is registered on every refresh, so it follows the URL this holder
             // currently shows.
-            RequestManager.addCallback(this.template.getDownloadPath(), this);
+            RequestManager.request(this.template.getDownloadPath(), this);
             // Only state 3 hides the progress view. Every other state keeps it on screen.
             this.progressView.setVisibility(state == 3 ? View.GONE : View.VISIBLE);
         }
@@ -261,7 +261,7 @@ public class TemplateListFragment2 extends BaseEventFragment {
                 } else {
                     // A downloaded template opens only once its unpacked copy exists. Otherwise
                     // the tap does nothing.
-                    if (ZipUtil.isUnzipped(template.getSavePath(), template.getUnzipPath())) {
+                    if (ZipUtil.ensureUnzipped(template.getSavePath(), template.getUnzipPath())) {
                         EventDispatcher.getInstance().dispatch(new TemplateEvent(template));
                     }
                 }

@@ -22,15 +22,15 @@ import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import app.shop.IconTextAdapter;
 
-import app.adjust.TemperatureFilter;
-import app.adjust.TintFilter;
+import adjust.TemperatureFilter;
+import adjust.TintFilter;
 
-import app.filter.Filter;
-import app.filter.FilterGroup;
+import filter.Filter;
+import filter.FilterGroup;
 
-import app.listener.SeekBarListener;
+import listener.SeekBarListener;
 
-import app.tool.FilterValues;
+import filtertool.FilterValues;
 
 /**
  * Lists the adjust filters and edits the selected one's value with a seek bar, then applies the
@@ -77,7 +77,7 @@ public class FilterAdjustPanel extends ViewPagerPage implements SeekBarListener 
         // Depends on the child order: 0 is reset, 1 the seek bar, 2 the value text.
         this.valueText = (TextView) this.controlsLayout.getChildAt(2);
         this.intensitySeekBar = (FilterSeekBar) this.controlsLayout.getChildAt(1);
-        this.intensitySeekBar.setOnSeekBarListener(this);
+        this.intensitySeekBar.setOnSeekBarChangeListener(this);
         this.filterList = (RecyclerView) this.pageView.findViewById(ViewIds.filter_list);
         this.filterList.setHasFixedSize(true);
         this.filterLayoutManager = new CenterLayoutManager(this.activity, 0, false);
@@ -88,18 +88,18 @@ public class FilterAdjustPanel extends ViewPagerPage implements SeekBarListener 
                 selectedIndex = position;
                 int originalValue = FilterValues.getValue(filter);
                 boolean isEnabled = FilterValues.isEnabled(filter);
-                intensitySeekBar.setFilterEnabled(isEnabled);
+                intensitySeekBar.setCentered(isEnabled);
                 intensitySeekBar.setProgress(originalValue);
                 // Temperature and tint use their own track style with handle mode 1; all other
                 // filters use mode 0 and keep the current track.
                 if (filter instanceof TemperatureFilter) {
-                    intensitySeekBar.setTrackStyle(intensitySeekBar.getTemperatureTrack());
-                    intensitySeekBar.setHandleMode(1);
+                    intensitySeekBar.setTrackColors(intensitySeekBar.getTemperatureColors());
+                    intensitySeekBar.setTrackMode(1);
                 } else if (filter instanceof TintFilter) {
-                    intensitySeekBar.setTrackStyle(intensitySeekBar.getTintTrack());
-                    intensitySeekBar.setHandleMode(1);
+                    intensitySeekBar.setTrackColors(intensitySeekBar.getTintColors());
+                    intensitySeekBar.setTrackMode(1);
                 } else {
-                    intensitySeekBar.setHandleMode(0);
+                    intensitySeekBar.setTrackMode(0);
                 }
                 // Posted so the scroll runs after the list has handled the selection change.
                 filterList.post(new Runnable() {
@@ -157,7 +157,7 @@ public class FilterAdjustPanel extends ViewPagerPage implements SeekBarListener 
         int value = FilterValues.getValue(filter);
         boolean enabled = FilterValues.isEnabled(filter);
         this.valueText.setText(FilterValues.formatValue(value, enabled));
-        this.intensitySeekBar.setFilterEnabled(enabled);
+        this.intensitySeekBar.setCentered(enabled);
         this.intensitySeekBar.setProgress(value);
     }
 

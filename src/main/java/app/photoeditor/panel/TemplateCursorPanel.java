@@ -12,7 +12,7 @@ import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.view.CursorSeekBar;
 import com.prisario.photoeditor.view.template.TemplateViewGroup;
 
-import app.base.BasePanel;
+import panel.BasePanel;
 
 import util.DensityUtil;
 
@@ -41,7 +41,7 @@ public class TemplateCursorPanel extends BasePanel implements View.OnClickListen
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return LayoutRes.layout_template_rotate;
     }
 

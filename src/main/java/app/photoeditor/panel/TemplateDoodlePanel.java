@@ -21,7 +21,7 @@ import app.resources.ArrayRes;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
-import base.BasePanel;
+import panel.BasePanel;
 import app.dialog.ConfirmCallback;
 import app.dialog.ExportOptionDialog;
 import util.AppUtil;
@@ -141,27 +141,27 @@ public class TemplateDoodlePanel extends BasePanel implements View.OnClickListen
         DoodleManager.getInstance().setListener(this);
 
         previewView = activity.findViewById(IdRes.penPreview);
-        toggleText = contentView.findViewById(IdRes.seekModeText);
+        toggleText = rootView.findViewById(IdRes.seekModeText);
         toggleText.setOnClickListener(this);
-        valueText = contentView.findViewById(IdRes.seekValueText);
-        seekBar = contentView.findViewById(IdRes.seekBar);
+        valueText = rootView.findViewById(IdRes.seekValueText);
+        seekBar = rootView.findViewById(IdRes.seekBar);
         seekBar.setProgress(brushConfig.getSizeProgress());
         seekBar.setOnSeekBarChangeListener(this);
 
         // 橡皮擦
-        eraserButton = contentView.findViewById(IdRes.eraserButton);
+        eraserButton = rootView.findViewById(IdRes.eraserButton);
         eraserButton.setOnClickListener(this);
         eraserButton.setSelected(false);
 
         // 颜色列表
-        RecyclerView toolListView = contentView.findViewById(IdRes.colorList);
+        RecyclerView toolListView = rootView.findViewById(IdRes.colorList);
         int px4 = DensityUtil.dp2px(activity, 4);
         toolListView.addItemDecoration(new SpaceItemDecoration(0, true, false, px4, px4));
         toolListView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         toolAdapter = new DefaultColorListAdapter(activity, new DefaultColorListAdapter.DefaultColorSelectionListener()
         {
             @Override
-            public void onColorSelected(int category, int color)
+            public void onColorPicked(int category, int color)
             {
                 // Category 0 is the entry that opens the colour picker. Every other category is a
                 // ready-made colour.
@@ -192,7 +192,7 @@ public class TemplateDoodlePanel extends BasePanel implements View.OnClickListen
             }
 
             @Override
-            public boolean isCustomColor()
+            public boolean isNoneSelected()
             {
                 return brushConfig.isCustomColor();
             }
@@ -202,13 +202,13 @@ public class TemplateDoodlePanel extends BasePanel implements View.OnClickListen
         int px8 = DensityUtil.dp2px(activity, 4);
 
         // 画笔素材列表
-        RecyclerView colorListView = contentView.findViewById(IdRes.materialList);
+        RecyclerView colorListView = rootView.findViewById(IdRes.materialList);
         colorListView.addItemDecoration(new SpaceItemDecoration(px8, true, false, px8, px8));
         colorListView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         colorAdapter = new MaterialDownloadAdapter(activity, colorList, new MaterialDownloadAdapter.MaterialSelectionListener()
         {
             @Override
-            public void onItemSelected(ColorItem walpaperItem)
+            public void onMaterialSelected(ColorItem walpaperItem)
             {
                 if (eraserButton.isSelected())
                 {
@@ -225,7 +225,7 @@ public class TemplateDoodlePanel extends BasePanel implements View.OnClickListen
             }
 
             @Override
-            public ColorItem getSelectedItem()
+            public ColorItem getSelectedMaterial()
             {
                 if (drawView.getBrush() instanceof ColorBrush)
                 {
@@ -238,7 +238,7 @@ public class TemplateDoodlePanel extends BasePanel implements View.OnClickListen
 
         // 笔迹
         int px10 = DensityUtil.dp2px(activity, 8);
-        RecyclerView brushListView = contentView.findViewById(IdRes.brushList);
+        RecyclerView brushListView = rootView.findViewById(IdRes.brushList);
         brushListView.addItemDecoration(new SpaceItemDecoration(px10, true, false, px10, px10));
         brushListView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         brushAdapter = new BrushAdapter(activity, brushList, new BrushAdapter.BrushAdapterListener()
@@ -353,7 +353,7 @@ public class TemplateDoodlePanel extends BasePanel implements View.OnClickListen
     }
 
     @Override
-    public void hidePanel()
+    public void onHide()
     {
         rootView.setVisibility(View.GONE);
         drawView.setDrawEnabled(false);
@@ -456,7 +456,7 @@ public class TemplateDoodlePanel extends BasePanel implements View.OnClickListen
     }
 
     @Override
-    public void showPanel()
+    public void onShow()
     {
         rootView.setVisibility(View.VISIBLE);
         drawView.setDrawEnabled(true);

@@ -16,11 +16,11 @@ import com.prisario.photoeditor.view.template.TemplateViewGroup;
 import app.shop.FilterAdapter;
 import app.shop.FilterSetAdapter;
 import app.pages.ViewPagerPage;
-import ui.SwitchAnimator;
+import app.file.ViewAnimator2;
 import app.resources.LayoutRes;
 import app.resources.IdRes;
 import util.DensityUtil;
-import filters.Filter;
+import filter.Filter;
 import decoration.ColorSpacingDecoration;
 import decoration.SpaceItemDecoration;
 import listener.SeekBarListener;
@@ -117,7 +117,7 @@ public class TemplateFilterPanel extends ViewPagerPage implements View.OnClickLi
                 filterPosition = position;
                 filterSetAdapter.setFilters(filterManager.getFilters(filterPosition));
                 filterSetView.scrollToPosition(0);
-                SwitchAnimator.switchViews(filterView, filterPanel);
+                ViewAnimator2.switchViews(filterView, filterPanel);
             }
         });
         filterView.setAdapter(filterAdapter);
@@ -199,7 +199,7 @@ public class TemplateFilterPanel extends ViewPagerPage implements View.OnClickLi
         // Back is consumed only while a filter set is open, and it returns to the group list.
         if (filterPanel.getVisibility() == View.VISIBLE)
         {
-            SwitchAnimator.switchViews(filterView, filterPanel);
+            ViewAnimator2.switchViews(filterView, filterPanel);
             setPanelVisible(false);
             return true;
         }

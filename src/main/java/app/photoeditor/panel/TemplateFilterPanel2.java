@@ -18,17 +18,17 @@ import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.template.TemplateViewGroup;
 
-import app.base.BasePanel;
+import panel.BasePanel;
 
 import util.DensityUtil;
 
-import app.filter.Filter;
+import filter.Filter;
 
 import decoration.SpaceItemDecoration;
 
-import app.effect.AdjustableFilter;
+import adjust.AdjustableFilter;
 
-import app.seekbar.SeekBarListener;
+import listener.SeekBarListener;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class TemplateFilterPanel2 extends BasePanel implements View.OnClickListe
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return LayoutRes.layout_template_glitch;
     }
 

@@ -28,7 +28,7 @@ import app.resources.LayoutRes;
 import app.resources.Strings;
 import app.resources.ViewIds;
 
-import app.popup.BasePanel;
+import panel.BasePanel;
 
 import util.DensityUtil;
 import app.util.DeviceUtil;
@@ -106,7 +106,7 @@ public class TemplateGalleryPanel extends BasePanel implements GalleryCallback, 
                 // Bucket 14 is never loaded here, because it is shown from allImages; the null
                 // check covers a load started before any group exists.
                 if (selectedGroup != null && selectedGroup.getBucketId() != 14) {
-                    groupImages = EditorLauncher.getProvider().getGroupImages(selectedGroup);
+                    groupImages = EditorLauncher.getProvider().getImagesIn(selectedGroup);
                 }
                 // Views may only be touched on the UI thread, so the list swap happens after the
                 // IO work finishes.
@@ -146,13 +146,13 @@ public class TemplateGalleryPanel extends BasePanel implements GalleryCallback, 
     }
 
     public void initViews() {
-        this.panelView.findViewById(ViewIds.select_bucket).setOnClickListener(this);
-        this.panelView.findViewById(ViewIds.back).setOnClickListener(this);
-        this.bucketTitle = this.panelView.findViewById(ViewIds.bucket_name);
+        this.rootView.findViewById(ViewIds.select_bucket).setOnClickListener(this);
+        this.rootView.findViewById(ViewIds.back).setOnClickListener(this);
+        this.bucketTitle = this.rootView.findViewById(ViewIds.bucket_name);
         // Landscape shows 6 columns and portrait 4.
         int columnCount = DeviceUtil.isLandscape(this.activity) ? 6 : 4;
         int spacing = DensityUtil.dp2px(this.activity, 1.0f);
-        this.bucketList = this.panelView.findViewById(ViewIds.bucket_list);
+        this.bucketList = this.rootView.findViewById(ViewIds.bucket_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.activity, 1, false);
         this.bucketList.setLayoutManager(linearLayoutManager);
         this.bucketList.addItemDecoration(new DividerDecoration(DensityUtil.dp2px(this.activity, 1.0f), 869059788, false));
@@ -182,18 +182,18 @@ public class TemplateGalleryPanel extends BasePanel implements GalleryCallback, 
             }
         });
         this.bucketList.setAdapter(this.bucketAdapter);
-        this.photoGrid = this.panelView.findViewById(ViewIds.photo_list);
+        this.photoGrid = this.rootView.findViewById(ViewIds.photo_list);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activity, columnCount, 1, false);
         this.photoGrid.setLayoutManager(gridLayoutManager);
         this.photoGrid.addItemDecoration(new SpaceDecoration(spacing));
         this.photoAdapter = new ImagePickAdapter(this.activity, new ImagePickAdapter.ImagePickListener() {
             @Override
-            public int getSelectCount(ImageEntity imageEntity) {
+            public int countOf(ImageEntity imageEntity) {
                 return countOccurrences(imageEntity);
             }
 
             @Override
-            public void onImageClick(int position, ImageEntity imageEntity) {
+            public void onItemClick(int position, ImageEntity imageEntity) {
                 // Position 0 of the grid opens the camera; other positions hold images.
                 if (position == 0) {
                     activity.openCamera();
@@ -205,11 +205,11 @@ public class TemplateGalleryPanel extends BasePanel implements GalleryCallback, 
             }
 
             @Override
-            public void onImageCheck(int position, ImageEntity imageEntity) {
+            public void onExtraClick(int position, ImageEntity imageEntity) {
             }
 
             @Override
-            public void onImagePreview(ImageEntity imageEntity) {
+            public void onItemLongClick(ImageEntity imageEntity) {
                 activity.previewImage(imageEntity);
                 setHintVisible(false);
             }
@@ -239,10 +239,10 @@ public class TemplateGalleryPanel extends BasePanel implements GalleryCallback, 
                 setHintVisible(true);
             }
         });
-        this.hintView = this.panelView.findViewById(ViewIds.long_press_tip);
+        this.hintView = this.rootView.findViewById(ViewIds.long_press_tip);
         setHintVisible(true);
         // Loads groups at the end, after every view and adapter it updates has been created.
-        reloadGroups();
+        loadData();
     }
 
     public void onImageSelected(ImageEntity imageEntity) {
@@ -301,11 +301,11 @@ public class TemplateGalleryPanel extends BasePanel implements GalleryCallback, 
     }
 
     @Override
-    public void onShown() {
+    public void onShow() {
     }
 
     @Override
-    public void reloadGroups() {
+    public void loadData() {
         ExecutorPools.getIoExecutor().execute(new Runnable() {
             private void updateViews() {
                 bucketTitle.setText(selectedGroup == null ? "" : selectedGroup.getBucketName());
@@ -317,7 +317,7 @@ public class TemplateGalleryPanel extends BasePanel implements GalleryCallback, 
             public void run() {
                 // Always reloads every image and group, then keeps the current group only if it
                 // still exists, falling back to the first group.
-                allImages = EditorLauncher.getProvider().getAllImages();
+                allImages = EditorLauncher.getProvider().getImages();
                 groups = EditorLauncher.getProvider().getGroups();
                 if (selectedGroup != null && !groups.contains(selectedGroup)) {
                     selectedGroup = null;
@@ -329,7 +329,7 @@ public class TemplateGalleryPanel extends BasePanel implements GalleryCallback, 
                 }
                 // bucket 14 is shown from the full image list, other buckets load their own images
                 if (selectedGroup != null && selectedGroup.getBucketId() != 14) {
-                    groupImages = EditorLauncher.getProvider().getGroupImages(selectedGroup);
+                    groupImages = EditorLauncher.getProvider().getImagesIn(selectedGroup);
                 }
                 activity.runOnUiThread(() -> updateViews());
             }

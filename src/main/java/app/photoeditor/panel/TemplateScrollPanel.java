@@ -13,7 +13,7 @@ import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.view.CustomHorizontalScrollView;
 import com.prisario.photoeditor.view.template.TemplateViewGroup;
 
-import app.base.BasePanel;
+import panel.BasePanel;
 
 import util.DensityUtil;
 
@@ -44,7 +44,7 @@ public class TemplateScrollPanel extends BasePanel implements View.OnClickListen
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return LayoutRes.layout_template_edit;
     }
 
@@ -54,7 +54,7 @@ public class TemplateScrollPanel extends BasePanel implements View.OnClickListen
     }
 
     @Override
-    public boolean isFullWidth() {
+    public boolean isFullScreen() {
         return false;
     }
 

@@ -19,7 +19,7 @@ import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
 import drawable.TabIndicatorDrawable;
-import base.BasePanel;
+import panel.BasePanel;
 import util.DensityUtil;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class TemplateTabPanel extends BasePanel implements View.OnClickListener
 	}
 
 	@Override
-	public void hidePanel()
+	public void onHide()
 	{
 		// Template editing is off while this panel is open and back on when it hides.
 		templateViewGroup.setEditEnabled(true);
@@ -91,7 +91,7 @@ public class TemplateTabPanel extends BasePanel implements View.OnClickListener
 	}
 
 	@Override
-	public void showPanel()
+	public void onShow()
 	{
 		templateViewGroup.setEditEnabled(false);
 		for (ViewPagerPage pagerPage : pages)
@@ -108,14 +108,14 @@ public class TemplateTabPanel extends BasePanel implements View.OnClickListener
 
     public void initViews()
     {
-		View tabView = contentView.findViewById(IdRes.backButton);
+		View tabView = rootView.findViewById(IdRes.backButton);
 		tabView.setVisibility(View.GONE);
-		ImageView tabImageView = (ImageView) contentView.findViewById(IdRes.doneButton);
+		ImageView tabImageView = (ImageView) rootView.findViewById(IdRes.doneButton);
 		tabImageView.setImageResource(DrawableRes.closeIcon);
 		tabImageView.setOnClickListener(this);
 
-		tabLayout = contentView.findViewById(IdRes.tabLayout);
-		viewPager = contentView.findViewById(IdRes.viewPager);
+		tabLayout = rootView.findViewById(IdRes.tabLayout);
+		viewPager = rootView.findViewById(IdRes.viewPager);
 
 		TemplateFilterPanel filterPanel = new TemplateFilterPanel(activity, templateViewGroup);
 		FilterAdjustPanel filterAdjustPanel = new FilterAdjustPanel(activity, templateViewGroup);

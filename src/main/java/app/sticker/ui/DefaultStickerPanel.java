@@ -139,7 +139,7 @@ public class DefaultStickerPanel extends ActivityViewHolder {
         }
 
         public void bindTitle(String str) {
-            ((TextView) itemView).setText(FrameTypeNames.getDisplayName(activity, str));
+            ((TextView) itemView).setText(FrameTypeNames.getName(activity, str));
         }
     }
 }

@@ -60,7 +60,7 @@ public class StickerPackDetailPanel extends ActivityViewHolder implements View.O
                         dialog.dismissAllowingStateLoss();
                         dialog = null;
                     }
-                    ShopDetailsActivity.openFromActivity(activity, 1, group, 38);
+                    ShopDetailsActivity.open(activity, 1, group, 38);
                     return;
                 }
                 EventBus.getInstance().post(new StickerClickEvent(2, path));
@@ -79,7 +79,7 @@ public class StickerPackDetailPanel extends ActivityViewHolder implements View.O
         for (ResourceBean.GroupBean.DataListBean bean : this.group.getDataList()) {
             this.stickerUrls.add(ServerUrls.baseUrl + bean.getUrl());
         }
-        this.downloadedFiles = FileUtil.getLocalPaths(this.group.getDataList(), this.group.getGroup_name(), 1);
+        this.downloadedFiles = FileUtil.buildPathList(this.group.getDataList(), this.group.getGroup_name(), 1);
         refreshItem(position);
     }
 

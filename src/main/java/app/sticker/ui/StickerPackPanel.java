@@ -64,7 +64,7 @@ public class StickerPackPanel extends ActivityViewHolder implements View.OnClick
                         dialog.dismissAllowingStateLoss();
                         dialog = null;
                     }
-                    ShopDetailsActivity.openFromFragment(fragment, 2, group, 38);
+                    ShopDetailsActivity.open(fragment, 2, group, 38);
                     return;
                 }
                 EventBus.getInstance().post(new TextEvent(path));
@@ -84,7 +84,7 @@ public class StickerPackPanel extends ActivityViewHolder implements View.OnClick
         }
         // Local paths are worked out once per bind; refreshItem uses them only when state 3
         // reports the group complete.
-        downloadedFiles = FileUtil.getLocalPaths(group.getDataList(), group.getGroup_name(), 1);
+        downloadedFiles = FileUtil.buildPathList(group.getDataList(), group.getGroup_name(), 1);
         refreshItem(i);
     }
 

@@ -75,7 +75,7 @@ public class FastForwardOverlay extends BaseOverlay {
         // The start position is read once per burst of presses; later presses reuse it.
         if (needsInit) {
             needsInit = false;
-            startPosition = PlaybackManager.getInstance().getCurrentPosition();
+            startPosition = PlaybackManager.getInstance().getPosition();
         }
 
         pressCount += 1;

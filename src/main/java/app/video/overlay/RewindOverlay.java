@@ -73,7 +73,7 @@ public class RewindOverlay extends BaseOverlay {
 
         if (needsInit) {
             needsInit = false;
-            startPosition = PlaybackManager.getInstance().getCurrentPosition();
+            startPosition = PlaybackManager.getInstance().getPosition();
         } else {
             // On later presses the hide callback is also removed from the view before TokenHandler
             // reschedules it.

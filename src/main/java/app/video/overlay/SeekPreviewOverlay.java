@@ -36,7 +36,7 @@ public class SeekPreviewOverlay extends BaseOverlay {
         // drag measures from where playback stood.
         super.onShow();
         // 初始化上一次进度位置
-        lastPosition = PlaybackManager.getInstance().getCurrentPosition();
+        lastPosition = PlaybackManager.getInstance().getPosition();
     }
 
     @Override

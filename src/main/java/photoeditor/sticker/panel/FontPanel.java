@@ -159,10 +159,10 @@ public class FontPanel extends ViewPagerPage implements View.OnClickListener {
             return;
         }
         StickerEditRecord record = new StickerEditRecord(item);
-        record.captureBefore();
+        record.recordBefore();
         r.run();
         stickerView.invalidate();
-        record.captureAfter();
+        record.recordAfter();
         EditHistory.getInstance().addRecord(record);
     }
 

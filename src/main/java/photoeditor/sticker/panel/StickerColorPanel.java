@@ -102,8 +102,8 @@ public class StickerColorPanel extends ViewPagerPage implements View.OnClickList
             colorAdapter.setItems(colorItems);
         }
         // 定位到食中元素
-        if (stickerView.getCurrentSticker() != null) {
-            StickerItem2 sticker = stickerView.getCurrentSticker();
+        if (stickerView.getCurrentTextSticker() != null) {
+            StickerItem2 sticker = stickerView.getCurrentTextSticker();
             int centerX = DeviceUtil.getScreenWidth(activity) / 2;
             GradientConfig gradientConfig;
             if (selectedTab == tabOpacity) {
@@ -202,8 +202,8 @@ public class StickerColorPanel extends ViewPagerPage implements View.OnClickList
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // One history record spans the whole drag: the state before is taken at touch down
                 // and saved at touch up. A sticker chosen mid-drag still gets the first record.
-                if (recordHistory && stickerView.getCurrentSticker() != null) {
-                    history = new StickerEditRecord(stickerView.getCurrentSticker());
+                if (recordHistory && stickerView.getCurrentTextSticker() != null) {
+                    history = new StickerEditRecord(stickerView.getCurrentTextSticker());
                     history.recordBefore();
                 }
             }
@@ -212,7 +212,7 @@ public class StickerColorPanel extends ViewPagerPage implements View.OnClickList
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // history is cleared after saving, so a stop without a matching start adds
                 // nothing.
-                if (recordHistory && stickerView.getCurrentSticker() != null && history != null) {
+                if (recordHistory && stickerView.getCurrentTextSticker() != null && history != null) {
                     history.recordAfter();
                     EditHistory.getInstance().addRecord(history);
                     history = null;
@@ -223,8 +223,8 @@ public class StickerColorPanel extends ViewPagerPage implements View.OnClickList
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags change the sticker. Calls to setProgress from code still update
                 // valueText.
-                if (fromUser && stickerView.getCurrentSticker() != null) {
-                    StickerItem2 item = stickerView.getCurrentSticker();
+                if (fromUser && stickerView.getCurrentTextSticker() != null) {
+                    StickerItem2 item = stickerView.getCurrentTextSticker();
                     if (selectedTab == tabOpacity) {
                         item.setOpacityValue(progress);
                     } else if (selectedTab == tabFill) {
@@ -374,8 +374,8 @@ public class StickerColorPanel extends ViewPagerPage implements View.OnClickList
 
         public void updateSelected(int position) {
             boolean selected = false;
-            if (stickerView.getCurrentSticker() != null) {
-                StickerItem2 item = stickerView.getCurrentSticker();
+            if (stickerView.getCurrentTextSticker() != null) {
+                StickerItem2 item = stickerView.getCurrentTextSticker();
                 if (selectedTab == tabOpacity) {
                     // For opacity, a match also needs hasOpacityColor, so "no color" is never
                     // marked while the sticker has no opacity color.
@@ -394,8 +394,8 @@ public class StickerColorPanel extends ViewPagerPage implements View.OnClickList
 
         @Override
         public void onClick(View v) {
-            if (stickerView.getCurrentSticker() != null) {
-                StickerItem2 item = stickerView.getCurrentSticker();
+            if (stickerView.getCurrentTextSticker() != null) {
+                StickerItem2 item = stickerView.getCurrentTextSticker();
                 // The state before is taken first. The early returns below leave it unused, so
                 // picking the current color records nothing.
                 StickerEditRecord history = new StickerEditRecord(item);

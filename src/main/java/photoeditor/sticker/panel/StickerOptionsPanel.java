@@ -73,10 +73,10 @@ public class StickerOptionsPanel extends ViewPagerPage implements View.OnClickLi
     private void syncControls() {
         // With no current sticker the controls keep whatever they last showed instead of being
         // reset.
-        if (stickerView.getCurrentItem() == null) {
+        if (stickerView.getCurrentTextSticker() == null) {
             return;
         }
-        StickerItem2 item = stickerView.getCurrentItem();
+        StickerItem2 item = stickerView.getCurrentTextSticker();
 
         // A style code other than 0 to 3 matches no case and leaves every style button's selection
         // as it was.
@@ -188,26 +188,26 @@ public class StickerOptionsPanel extends ViewPagerPage implements View.OnClickLi
         valueTextFour = pageView.findViewById(ResourceIds2.value_text_four);
 
         // Value one is applied and redrawn live while dragging.
-        seekBarOne.setSeekBarListener(new SeekBarListener() {
+        seekBarOne.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
-            public void onStartTracking(SeekBar seekBar) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 // A drag opens one record that holds the item's state before the change, and
                 // onStopTracking closes it. Progress events in between only change the item, so a
                 // whole drag becomes a single undo step.
-                if (recordHistory && stickerView.getCurrentItem() != null) {
-                    pendingHistory = new StickerEditRecord(stickerView.getCurrentItem());
-                    pendingHistory.begin();
+                if (recordHistory && stickerView.getCurrentTextSticker() != null) {
+                    pendingHistory = new StickerEditRecord(stickerView.getCurrentTextSticker());
+                    pendingHistory.recordBefore();
                 }
             }
 
             @Override
-            public void onStopTracking(SeekBar seekBar) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 // If the current item became null during the drag, the open record is neither
                 // closed nor added. It stays in pendingHistory until the next start or applyChange
                 // replaces it.
-                if (recordHistory && stickerView.getCurrentItem() != null && pendingHistory != null) {
-                    pendingHistory.end();
-                    EditHistory.getInstance().add(pendingHistory);
+                if (recordHistory && stickerView.getCurrentTextSticker() != null && pendingHistory != null) {
+                    pendingHistory.recordAfter();
+                    EditHistory.getInstance().addRecord(pendingHistory);
                     pendingHistory = null;
                 }
             }
@@ -217,8 +217,8 @@ public class StickerOptionsPanel extends ViewPagerPage implements View.OnClickLi
                 // Progress also arrives from setProgress in syncControls, so refreshing the panel
                 // can write the item's own value back to it. The label is updated even when no
                 // sticker is selected.
-                if (stickerView.getCurrentItem() != null) {
-                    stickerView.getCurrentItem().setValueOne(progress).apply();
+                if (stickerView.getCurrentTextSticker() != null) {
+                    stickerView.getCurrentTextSticker().setValueOne(progress).apply();
                     stickerView.invalidate();
                 }
                 // The label shows the raw progress with no scaling, for example 35 appears as
@@ -226,83 +226,83 @@ public class StickerOptionsPanel extends ViewPagerPage implements View.OnClickLi
                 valueTextOne.setText(progress + "");
             }
         });
-        seekBarTwo.setSeekBarListener(new SeekBarListener() {
+        seekBarTwo.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
-            public void onStartTracking(SeekBar seekBar) {
-                if (recordHistory && stickerView.getCurrentItem() != null) {
-                    pendingHistory = new StickerEditRecord(stickerView.getCurrentItem());
-                    pendingHistory.begin();
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                if (recordHistory && stickerView.getCurrentTextSticker() != null) {
+                    pendingHistory = new StickerEditRecord(stickerView.getCurrentTextSticker());
+                    pendingHistory.recordBefore();
                 }
             }
 
             @Override
-            public void onStopTracking(SeekBar seekBar) {
-                if (recordHistory && stickerView.getCurrentItem() != null && pendingHistory != null) {
-                    pendingHistory.end();
-                    EditHistory.getInstance().add(pendingHistory);
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                if (recordHistory && stickerView.getCurrentTextSticker() != null && pendingHistory != null) {
+                    pendingHistory.recordAfter();
+                    EditHistory.getInstance().addRecord(pendingHistory);
                     pendingHistory = null;
                 }
             }
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (stickerView.getCurrentItem() != null) {
-                    stickerView.getCurrentItem().setValueTwo(progress);
+                if (stickerView.getCurrentTextSticker() != null) {
+                    stickerView.getCurrentTextSticker().setValueTwo(progress);
                     stickerView.invalidate();
                 }
                 valueTextTwo.setText(progress + "");
             }
         });
-        seekBarThree.setSeekBarListener(new SeekBarListener() {
+        seekBarThree.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
-            public void onStartTracking(SeekBar seekBar) {
-                if (recordHistory && stickerView.getCurrentItem() != null) {
-                    pendingHistory = new StickerEditRecord(stickerView.getCurrentItem());
-                    pendingHistory.begin();
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                if (recordHistory && stickerView.getCurrentTextSticker() != null) {
+                    pendingHistory = new StickerEditRecord(stickerView.getCurrentTextSticker());
+                    pendingHistory.recordBefore();
                 }
             }
 
             @Override
-            public void onStopTracking(SeekBar seekBar) {
-                if (recordHistory && stickerView.getCurrentItem() != null && pendingHistory != null) {
-                    pendingHistory.end();
-                    EditHistory.getInstance().add(pendingHistory);
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                if (recordHistory && stickerView.getCurrentTextSticker() != null && pendingHistory != null) {
+                    pendingHistory.recordAfter();
+                    EditHistory.getInstance().addRecord(pendingHistory);
                     pendingHistory = null;
                 }
             }
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (stickerView.getCurrentItem() != null) {
-                    stickerView.getCurrentItem().setValueThree(progress).apply();
+                if (stickerView.getCurrentTextSticker() != null) {
+                    stickerView.getCurrentTextSticker().setValueThree(progress).apply();
                     stickerView.invalidate();
                 }
                 valueTextThree.setText(progress + "");
             }
         });
         // Value four is applied and redrawn live while dragging.
-        seekBarFour.setSeekBarListener(new SeekBarListener() {
+        seekBarFour.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
-            public void onStartTracking(SeekBar seekBar) {
-                if (recordHistory && stickerView.getCurrentItem() != null) {
-                    pendingHistory = new StickerEditRecord(stickerView.getCurrentItem());
-                    pendingHistory.begin();
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                if (recordHistory && stickerView.getCurrentTextSticker() != null) {
+                    pendingHistory = new StickerEditRecord(stickerView.getCurrentTextSticker());
+                    pendingHistory.recordBefore();
                 }
             }
 
             @Override
-            public void onStopTracking(SeekBar seekBar) {
-                if (recordHistory && stickerView.getCurrentItem() != null && pendingHistory != null) {
-                    pendingHistory.end();
-                    EditHistory.getInstance().add(pendingHistory);
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                if (recordHistory && stickerView.getCurrentTextSticker() != null && pendingHistory != null) {
+                    pendingHistory.recordAfter();
+                    EditHistory.getInstance().addRecord(pendingHistory);
                     pendingHistory = null;
                 }
             }
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (stickerView.getCurrentItem() != null) {
-                    stickerView.getCurrentItem().setValueFour(progress).apply();
+                if (stickerView.getCurrentTextSticker() != null) {
+                    stickerView.getCurrentTextSticker().setValueFour(progress).apply();
                     stickerView.invalidate();
                 }
                 valueTextFour.setText(progress + "");
@@ -340,11 +340,11 @@ public class StickerOptionsPanel extends ViewPagerPage implements View.OnClickLi
             // begin must run before the change and end after it, so that the record captures the
             // state on both sides of the edit.
             pendingHistory = new StickerEditRecord(item);
-            pendingHistory.begin();
+            pendingHistory.recordBefore();
             runnable.run();
             stickerView.invalidate();
-            pendingHistory.end();
-            EditHistory.getInstance().add(pendingHistory);
+            pendingHistory.recordAfter();
+            EditHistory.getInstance().addRecord(pendingHistory);
             pendingHistory = null;
         }
         // Controls are re-read from the item after every change, so toggles and flip, which have
@@ -375,10 +375,10 @@ public class StickerOptionsPanel extends ViewPagerPage implements View.OnClickLi
     public void onClick(View v) {
         // Clicks with no current sticker do nothing, so applyChange is always given a non-null
         // item.
-        if (stickerView.getCurrentItem() == null) {
+        if (stickerView.getCurrentTextSticker() == null) {
             return;
         }
-        final StickerItem2 item = stickerView.getCurrentItem();
+        final StickerItem2 item = stickerView.getCurrentTextSticker();
         Runnable runnable;
         int id = v.getId();
         if (id == ResourceIds2.style_default) {

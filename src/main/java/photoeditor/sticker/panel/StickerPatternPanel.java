@@ -63,10 +63,10 @@ public class StickerPatternPanel extends ViewPagerPage {
      * highlight.
      */
     private void syncSelection() {
-        if (stickerView.getCurrentSticker() != null) {
+        if (stickerView.getCurrentTextSticker() != null) {
             // selectedIndex holds a pattern value, not an adapter position; updateSelection
             // compares it with each cell's value.
-            selectedIndex = stickerView.getCurrentSticker().getPattern();
+            selectedIndex = stickerView.getCurrentTextSticker().getPattern();
             patternAdapter.refreshItems();
         }
     }
@@ -179,8 +179,8 @@ public class StickerPatternPanel extends ViewPagerPage {
 
         @Override
         public void onClick(View v) {
-            if (stickerView.getCurrentSticker() != null) {
-                StickerItem2 item = stickerView.getCurrentSticker();
+            if (stickerView.getCurrentTextSticker() != null) {
+                StickerItem2 item = stickerView.getCurrentTextSticker();
                 // Tapping the pattern the sticker already has does nothing and records no history
                 // entry.
                 if (value != item.getPattern()) {

@@ -295,13 +295,6 @@ public abstract class BActivity extends AppCompatActivity {
         return true;
     }
 
-    /**
-     * Fragment manager of the screen, used to show dialog fragments.
-     */
-    public FragmentManager i0() {
-        return getSupportFragmentManager();
-    }
-
     @Override
     protected void onDestroy() {
         destroyed = true;

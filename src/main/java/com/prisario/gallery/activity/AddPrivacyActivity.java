@@ -98,9 +98,9 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements Selection
         titles.add(getString(Strings.albums));
         HolderPagerAdapter pagerAdapter = new HolderPagerAdapter(fragments, titles);
         // The tab strip is bound after the adapter is set, so it can read the page titles.
-        viewPager.Q(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -123,7 +123,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements Selection
     }
 
     public void updateAlbum(GroupEntity bucket) {
-        albumFragment.showGroup(bucket);
+        albumFragment.loadGroupAsync(bucket);
     }
 
     /**
@@ -166,14 +166,14 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements Selection
         // clearSelected drops the whole shared selection, not only this page's part.
         if (v.getId() == Ids.select_all) {
             // Page 1 is the album tab
-            if (albumFragment.isLoaded() && viewPager.t() == 1) {
+            if (albumFragment.isLoaded() && viewPager.getCurrentItem() == 1) {
                 selectionManager.setSelected(albumFragment.getSelectedItems(), !selectionManager.isAllSelected(albumFragment.getSelectedItems()));
                 albumFragment.clearSelection();
                 return;
             } else {
-                if (viewPager.t() == 1 && selectionManager.isAllSelected(albumFragment.getPickedItems())) {
+                if (viewPager.getCurrentItem() == 1 && selectionManager.isAllSelected(albumFragment.getPickedItems())) {
                     selectionManager.clearSelected();
-                } else if (viewPager.t() == 1 && !selectionManager.isAllSelected(albumFragment.getPickedItems())) {
+                } else if (viewPager.getCurrentItem() == 1 && !selectionManager.isAllSelected(albumFragment.getPickedItems())) {
                     selectionManager.selectAll(albumFragment.getPickedItems());
                 } else if (selectionManager.isAllSelected(pictureFragment.getSelectedItems())) {
                     selectionManager.clearSelected();
@@ -262,10 +262,10 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements Selection
         // Select-all shows as checked only when the count reaches the size of the current page's
         // set and every item in that set is selected. The picked list may be null, which reads as
         // unchecked.
-        if (albumFragment.isLoaded() && viewPager.t() == 1) {
+        if (albumFragment.isLoaded() && viewPager.getCurrentItem() == 1) {
             selectAllButton.setSelected(count >= albumFragment.getSelectedCount() && selectionManager.isAllSelected(albumFragment.getSelectedItems()));
             pictureFragment.clearSelection();
-        } else if (viewPager.t() == 1) {
+        } else if (viewPager.getCurrentItem() == 1) {
             selectAllButton.setSelected(albumFragment.getPickedItems() != null && count >= albumFragment.getPickedItems().size() && selectionManager.isAllSelected(albumFragment.getPickedItems()));
         } else {
             selectAllButton.setSelected(count >= pictureFragment.getSelectedCount() && selectionManager.isAllSelected(pictureFragment.getSelectedItems()));
@@ -297,10 +297,10 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements Selection
     public void onBackPressed() {
         // Back first closes an open preview, then steps out of an opened album on the albums page,
         // and only then leaves the activity.
-        if (previewLayout != null && previewLayout.handleBackPressed()) {
+        if (previewLayout != null && previewLayout.handleBack()) {
             return;
         }
-        if (viewPager.t() == 1 && albumFragment != null && albumFragment.onBackPressed()) {
+        if (viewPager.getCurrentItem() == 1 && albumFragment != null && albumFragment.isEmpty2()) {
             return;
         }
         super.onBackPressed();

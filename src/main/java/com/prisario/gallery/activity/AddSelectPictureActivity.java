@@ -86,9 +86,9 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Sel
         titles.add(getString(Strings.photos));
         titles.add(getString(Strings.albums));
         HolderPagerAdapter pagerAdapter = new HolderPagerAdapter(fragments, titles);
-        viewPager.Q(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -110,7 +110,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Sel
     }
 
     public void updateGroup(GroupEntity bucket) {
-        albumFragment.showGroup(bucket);
+        albumFragment.loadGroupAsync(bucket);
     }
 
     /**
@@ -131,14 +131,14 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Sel
         // photos toggle, and clearSelected clears the whole shared selection.
         if (v.getId() == Ids.select_all) {
             // Page 1 is the album tab
-            if (albumFragment.isLoaded() && viewPager.t() == 1) {
+            if (albumFragment.isLoaded() && viewPager.getCurrentItem() == 1) {
                 selectionManager.setSelected(albumFragment.getSelectedItems(), !selectionManager.isAllSelected(albumFragment.getSelectedItems()));
                 albumFragment.clearSelection();
                 return;
             } else {
-                if (viewPager.t() == 1 && selectionManager.isAllSelected(albumFragment.getPickedItems())) {
+                if (viewPager.getCurrentItem() == 1 && selectionManager.isAllSelected(albumFragment.getPickedItems())) {
                     selectionManager.clearSelected();
-                } else if (viewPager.t() == 1 && !selectionManager.isAllSelected(albumFragment.getPickedItems())) {
+                } else if (viewPager.getCurrentItem() == 1 && !selectionManager.isAllSelected(albumFragment.getPickedItems())) {
                     selectionManager.selectAll(albumFragment.getPickedItems());
                 } else if (selectionManager.isAllSelected(pictureFragment.getSelectedItems())) {
                     selectionManager.clearSelected();
@@ -206,10 +206,10 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Sel
         }
         // Select-all is checked only when the count covers the current page's set and every item
         // in it is selected. A null picked list counts as unchecked.
-        if (albumFragment.isLoaded() && viewPager.t() == 1) {
+        if (albumFragment.isLoaded() && viewPager.getCurrentItem() == 1) {
             selectAllButton.setSelected(count >= albumFragment.getSelectedCount() && selectionManager.isAllSelected(albumFragment.getSelectedItems()));
             pictureFragment.clearSelection();
-        } else if (viewPager.t() == 1) {
+        } else if (viewPager.getCurrentItem() == 1) {
             selectAllButton.setSelected(albumFragment.getPickedItems() != null && count >= albumFragment.getPickedItems().size() && selectionManager.isAllSelected(albumFragment.getPickedItems()));
         } else {
             selectAllButton.setSelected(count >= pictureFragment.getSelectedCount() && selectionManager.isAllSelected(pictureFragment.getSelectedItems()));
@@ -234,10 +234,10 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Sel
     @Override
     public void onBackPressed() {
         // Back closes the preview first, then leaves an opened album, then ends the activity.
-        if (previewLayout != null && previewLayout.handleBackPressed()) {
+        if (previewLayout != null && previewLayout.handleBack()) {
             return;
         }
-        if (viewPager.t() == 1 && albumFragment != null && albumFragment.onBackPressed()) {
+        if (viewPager.getCurrentItem() == 1 && albumFragment != null && albumFragment.isEmpty2()) {
             return;
         }
         super.onBackPressed();

@@ -84,15 +84,15 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
         // manager.
         if (imageAdapter == null) {
             imageAdapter = new ImageGroupSelectAdapter(this, null);
-            imageAdapter.attach(selectLayout, recyclerView);
+            imageAdapter.setSelectLayout(selectLayout, recyclerView);
             recyclerView.setAdapter(imageAdapter);
-            imageAdapter.getSelectManager().setListener(this);
+            imageAdapter.getSelectionHelper().setListener(this);
         }
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Section headers span the whole row
-                return imageAdapter.isHeader(position) ? gridLayoutManager.M() : 1;
+                return imageAdapter.isHeader(position) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.addItemDecoration(new SectionHeaderDecoration(this, imageAdapter));
@@ -106,7 +106,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
 
     private void showImages(List items) {
         recyclerView.setEmptyView(emptyView);
-        imageAdapter.setGroups(items);
+        imageAdapter.setData(items);
         // Select mode is entered only after the groups are set, so the adapter starts selecting
         // over the loaded items.
         imageAdapter.enterSelectMode();
@@ -115,7 +115,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
     @Override
     public void onImageEntityUpdated(ImageEntity imageEntity) {
         if (imageAdapter != null && recyclerView != null) {
-            int position = imageAdapter.positionOf(imageEntity);
+            int position = imageAdapter.getImagePosition(imageEntity);
             // A negative position is still stored in previewPosition, but scrolling happens only
             // when the image is found.
             previewPosition = position;
@@ -159,19 +159,19 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
         super.onClick(v);
         if (v.getId() == Ids.select_all) {
             // The button's selected state decides the toggle: a checked button means deselect all.
-            imageAdapter.setSelectAll(!v.isSelected());
+            imageAdapter.selectAllImages(!v.isSelected());
         } else if (v.getId() == Ids.confirm) {
-            if (imageAdapter.getSelectManager().getSelectedList().isEmpty()) {
+            if (imageAdapter.getSelectionHelper().getSelectedList().isEmpty()) {
                 ToastUtil.showText(this, getString(Strings.select_one));
                 return;
             }
             // Only after a successful move are the toast shown, a new album registered, the album
             // opened, the change broadcast and this screen closed. On failure the screen stays
             // open with the selection intact.
-            if (ImageSetManager.getInstance().moveToPrivacy(imageAdapter.getSelectManager().getSelectedList(), albumName)) {
+            if (ImageSetManager.getInstance().moveToPrivacy(imageAdapter.getSelectionHelper().getSelectedList(), albumName)) {
                 // The plural message is used when more than one image moved, e.g. 5 images gives
                 // the plural format with 5.
-                ToastUtil.showText(this, getString(imageAdapter.getSelectManager().getSelectedList().size() > 1 ? Strings.image_privatized_format_p : Strings.image_privatized_format, imageAdapter.getSelectManager().getSelectedList().size()));
+                ToastUtil.showText(this, getString(imageAdapter.getSelectionHelper().getSelectedList().size() > 1 ? Strings.image_privatized_format_p : Strings.image_privatized_format, imageAdapter.getSelectionHelper().getSelectedList().size()));
                 if (newAlbum) {
                     ImageSetManager.getInstance().addPrivacyAlbum(albumName);
                 }
@@ -251,7 +251,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
 
     @Override
     public void onBackPressed() {
-        if (previewLayout != null && previewLayout.handleBackPressed()) {
+        if (previewLayout != null && previewLayout.handleBack()) {
             return;
         }
         super.onBackPressed();

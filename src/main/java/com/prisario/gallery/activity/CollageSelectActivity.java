@@ -37,7 +37,7 @@ import com.prisario.photoeditor.manager.params.FreestyleParams;
 import com.prisario.photoeditor.manager.params.MultiFitParams;
 import com.prisario.photoeditor.manager.params.StitchParams;
 
-import app.compat.ResourceLoader;
+import compat.DrawableLoader;
 import app.gallery.album.AlbumHelper;
 import app.gallery.album.ImageListSource;
 import app.gallery.album2.MediaDatabase;
@@ -146,7 +146,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showGroupImages(List<ImageEntity> images) {
-        groupImageAdapter.setImages(images);
+        groupImageAdapter.setItems(images);
         if (groupPanel.getVisibility() != View.VISIBLE) groupPanel.setVisibility(View.VISIBLE);
         // Posted so the scroll runs after the new items are laid out; scrolling straight away
         // could target positions that are not measured yet.
@@ -161,7 +161,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         // background query and this callback; a filled list is never replaced.
         if (result.images != null && (allImages == null || allImages.isEmpty())) {
             allImages = result.images;
-            allImageAdapter.setImages((allImages));
+            allImageAdapter.setItems((allImages));
             allImageGrid.post(this::scrollAllImagesToEdge);
         }
     }
@@ -181,6 +181,16 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         TempStore.put("selected_images_data", selectedImages);
         Intent intent = new Intent(activity, CollageSelectActivity.class);
         intent.putExtra("type", 1);
+        activity.startActivityForResult(intent, 2);
+    }
+
+    /**
+     * Opens the picker in stitch mode (type 3) with the images already chosen.
+     */
+    public static void openStitch(Activity activity, List<ImageEntity> selectedImages) {
+        TempStore.put("selected_images_data", selectedImages);
+        Intent intent = new Intent(activity, CollageSelectActivity.class);
+        intent.putExtra("type", 3);
         activity.startActivityForResult(intent, 2);
     }
 
@@ -346,7 +356,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
             }
         }
         if (allImages != null) {
-            allImageAdapter.setImages(allImages);
+            allImageAdapter.setItems(allImages);
         }
         TaskExecutor.getInstance().execute(groupLoader);
     }
@@ -363,16 +373,16 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         countText.setText(String.format(getString(StringRes.selected_count_format), selectionManager.getSelectedImages().size(), collageType == 1 ? 18 : 9));
         Drawable bg;
         if (selectionManager.getSelectedImages().size() == 0) {
-            bg = ResourceLoader.getDrawable(this, DrawableRes.bg_next_disabled);
+            bg = DrawableLoader.getDrawable(this, DrawableRes.bg_next_disabled);
         } else {
-            bg = ResourceLoader.getDrawable(this, DrawableRes.bg_next_enabled);
+            bg = DrawableLoader.getDrawable(this, DrawableRes.bg_next_enabled);
             // Multiplying by the theme colour with a zero-based add tints the enabled background
             // to the current theme.
             bg.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getCurrentTheme().getThemeColor(), 1));
         }
         nextButton.setBackground(bg);
-        allImageAdapter.refreshSelection();
-        groupImageAdapter.refreshSelection();
+        allImageAdapter.updateChecks();
+        groupImageAdapter.updateChecks();
         selectedAdapter.notifyDataSetChanged();
     }
 

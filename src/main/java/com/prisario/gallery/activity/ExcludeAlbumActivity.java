@@ -200,7 +200,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         ((CustomToolbarLayout) findViewById(ResourceIds2.toolbar)).setup(this, ResourceIds3.exclude_albums);
         loadingView = contentView.findViewById(ResourceIds2.loading_view);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.r();
+        loadingView.playAnimation();
         recyclerView = findViewById(ResourceIds2.recycler_view);
         recyclerView.setAnimationEnabled(false);
         emptyView = findViewById(ResourceIds2.empty_view);

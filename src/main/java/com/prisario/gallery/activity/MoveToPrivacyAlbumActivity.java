@@ -353,7 +353,7 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
         }
 
         @Override
-        public void bindDataItem(ContentHolder contentHolder, int dataPos, List<Object> payloads) {
+        public void bindDataItem(ContentHolder contentHolder, int dataPos, List payloads) {
             // dataPos 0 is the header, which needs no binding. Album rows read items at dataPos -
             // 1.
             if (dataPos > 0) {

@@ -63,7 +63,7 @@ import app.gallery.util.ImageActions;
 import app.gallery.util.TempStore;
 
 import menu.ActionPopup;
-import menu.ActionListPopup;
+import menu.ActionPopup;
 import menu.MenuItem2;
 
 import slide.SlideController;
@@ -77,7 +77,7 @@ import app.resources.LayoutRes;
 import app.player.PlaybackManager;
 
 import tasks.SubtitleTask;
-import subtitle.VideoSubtitleChangeEvent;
+import playevent.VideoSubtitleChangeEvent;
 import history.ViewedRecorder;
 import app.base.BaseDialog;
 import imageset.ImageSetManager;
@@ -232,7 +232,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ActionP
                 int item = currentIndex;
                 // Posting defers the reset until the page change has settled. The page that was
                 // just left keeps its zoom until then.
-                viewPager.post(() -> adapter.cancelScaleItem(item));
+                viewPager.post(() -> adapter.refreshItem(item));
                 currentIndex = position;
                 updateInfo();
                 tryAutoPlayVideo();
@@ -415,7 +415,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ActionP
         // 2006 and 2007 are the request codes passed to requestManageStorage for video cut and
         // edit. On return, the action is retried on the current item.
         if (requestCode == 2006) {
-            ImageActions.openVideoCut(this, images.get(viewPager.getCurrentItem()));
+            ImageActions.cutVideo(this, images.get(viewPager.getCurrentItem()));
         } else if (requestCode == 2007) {
             ImageActions.editImage(this, getCurrentEntity());
         }
@@ -472,7 +472,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ActionP
             }
             selectView.setSelected(select);
         } else if (id == ResourceIds2.preview_share) {
-            ShareActivity.share(this, images, null, image);
+            ShareActivity.start(this, images, null, image);
         } else if (id == ResourceIds2.preview_move_private) {
             List<ImageEntity> entities = new ArrayList<>(1);
             entities.add(image);
@@ -485,7 +485,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ActionP
         } else if (id == ResourceIds2.preview_restore_private) {
             List<ImageEntity> entities = new ArrayList<>(1);
             entities.add(image);
-            ImageActions.restorePrivacyImages(this, entities, null);
+            ImageActions.restoreFromPrivacy(this, entities, null);
         } else if (id == ResourceIds2.preview_video_cut) {
             // On Android 11 and above, video cut needs all-files access. Without it, the grant is
             // requested and the action resumes in onActivityResult.
@@ -495,7 +495,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ActionP
                     return;
                 }
             }
-            ImageActions.openVideoCut(this, image);
+            ImageActions.cutVideo(this, image);
         } else if (id == ResourceIds2.preview_edit) {
             // Edit follows the same rule as video cut, using request code 2007.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -510,7 +510,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ActionP
             entities.add(image);
             ImageActions.showCopyDialog(this, entities, null);
         } else if (id == ResourceIds2.preview_more) {
-            new ActionListPopup(this, this).show(view);
+            new ActionPopup(this, this).show(view);
         }
     }
 
@@ -574,7 +574,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ActionP
         } else if (item.getTitleId() == ResourceIds3.export) {
             ArrayList<ImageEntity> entities = new ArrayList<>();
             entities.add(entity);
-            ImageActions.exportImages(this, entities);
+            ImageActions.exportImages(this, entities, null);
         } else if (item.getTitleId() == ResourceIds3.slideshow) {
             enterSlideMode();
         } else if (item.getTitleId() == ResourceIds3.rename) {
@@ -584,7 +584,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ActionP
         } else if (item.getTitleId() == ResourceIds3.create_shortcut) {
             ImageActions.createShortcut(this, entity);
         } else if (item.getTitleId() == ResourceIds3.open_with) {
-            ImageActions.viewImage(this, entity);
+            ImageActions.openWith(this, entity);
         } else if (item.getTitleId() == ResourceIds3.move_to_privacy) {
             List<ImageEntity> entities = new ArrayList<>(1);
             entities.add(entity);
@@ -649,8 +649,8 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ActionP
             // player is not already in state 2. The visible items become the playlist, starting at
             // this entity.
             if (!isSlide && !slideController.isPlaying() && autoPlayVideo && !imageEntity.isImage()
-                    && PlaybackManager.getInstance().getPlayState().getState() != 2) {
-                PlaybackManager.getInstance().setPlayList(adapter.getVisibleImages(), imageEntity, 0);
+                    && PlaybackManager.getInstance().getPlayStatus().getMode() != 2) {
+                PlaybackManager.getInstance().playList(adapter.getVisibleImages(), imageEntity, 0);
                 VideoPlayActivity.open(PhotoPreviewActivity.this, true);
             }
         } catch (Exception ex) {
@@ -785,7 +785,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ActionP
             updateInfo();
         }
 
-        ImageEntity imageEntity = event.getImage();
+        ImageEntity imageEntity = event.getEntity();
         // The new entity is inserted at the current slot and the index moves past it, so the page
         // on screen does not change. The index is clamped to 0 through size, which are valid
         // insert positions.
@@ -850,7 +850,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ActionP
     @Subscribe
     public void onVideoSubtitleChange(VideoSubtitleChangeEvent event) {
         ImageEntity current_video = PlaybackManager.getInstance()
-                .getCurrentVideo();
+                .getCurrentEntity();
         // The entity is matched through indexOf, then the paths are compared again, ignoring case,
         // before the subtitle path is copied onto the list's copy.
         int index = images.indexOf(current_video);
@@ -865,7 +865,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ActionP
     @Subscribe
     public void onSubtitleDownloadResult(SubtitleTask event) {
         ImageEntity current_video = PlaybackManager.getInstance()
-                .getCurrentVideo();
+                .getCurrentEntity();
         int index = images.indexOf(current_video);
         if (index > -1 && images.get(index)
                 .getPath()

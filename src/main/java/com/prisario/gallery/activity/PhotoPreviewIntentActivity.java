@@ -308,7 +308,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
         } else if (item.getId() == StringIds.shortcut) {
             ImageActions.createShortcut(this, getCurrentEntity());
         } else if (item.getId() == StringIds.viewImage) {
-            ImageActions.viewImage(this, getCurrentEntity());
+            ImageActions.openWith(this, getCurrentEntity());
         }
     }
 
@@ -354,7 +354,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
         } else if (id == ViewIds.share) {
             ImageActions.shareImage(this, getCurrentEntity());
         } else if (id == ViewIds.videoCut) {
-            ImageActions.openVideoCut(this, getCurrentEntity());
+            ImageActions.cutVideo(this, getCurrentEntity());
         } else if (id == ViewIds.edit) {
             ImageActions.editImage(this, getCurrentEntity());
         } else if (id == ViewIds.copy) {

@@ -281,7 +281,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Me
         if (item.getId() == StringIds.checkStorage) {
             ImageActions.checkStorageAndConfirm(this, entries, null);
         } else if (item.getId() == StringIds.copyTo) {
-            ImageActions.showCopyDialogForContext(this, entries, null);
+            ImageActions.showCopyDialog(this, entries, null);
         }
     }
 

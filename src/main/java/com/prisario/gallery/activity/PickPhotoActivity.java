@@ -25,7 +25,7 @@ import app.album.group.AlbumGridPage;
 import app.album.group.ImageLoadTask;
 import app.album.group.TimelinePage;
 
-import permission.PermissionChecker;
+import permission.PermissionHelper;
 import permission.PermissionRequest;
 
 import skin.SkinManager;
@@ -57,8 +57,8 @@ public class PickPhotoActivity extends BaseActivity {
         tabStrip.setViewPager(viewPager);
         // Without storage permission data loads only after the grant, through onPermissionResult
         // or request code 2000.
-        if (!PermissionChecker.hasPermissions(this, BaseActivity.getStoragePermissions())) {
-            PermissionChecker.request(new PermissionRequest.Builder(this, 2000, BaseActivity.getStoragePermissions()).setDialog(PermissionDialog.create(this)).build());
+        if (!PermissionHelper.hasPermissions(this, BaseActivity.getStoragePermissions())) {
+            PermissionHelper.requestPermissions(new PermissionRequest.Builder(this, 2000, BaseActivity.getStoragePermissions()).setDialog(PermissionDialog.create(this)).build());
         } else {
             MediaDataManager.getInstance().loadData();
         }
@@ -80,11 +80,11 @@ public class PickPhotoActivity extends BaseActivity {
     }
 
     @Override
-    public void onPermissionResult(int requestCode, List denied) {
-        if (PermissionChecker.hasPermissions(this, BaseActivity.getStoragePermissions())) {
+    public void onPermissionsGranted(int requestCode, List denied) {
+        if (PermissionHelper.hasPermissions(this, BaseActivity.getStoragePermissions())) {
             MediaDataManager.getInstance().loadData();
         } else {
-            handleDeniedPermission(requestCode, denied);
+            showPermissionSettings(requestCode, denied);
         }
     }
 
@@ -110,7 +110,7 @@ public class PickPhotoActivity extends BaseActivity {
             setResult(-1, data);
             AndroidUtil.end(this);
         } else if (requestCode == 2000) {
-            if (PermissionChecker.hasPermissions(this, BaseActivity.getStoragePermissions())) {
+            if (PermissionHelper.hasPermissions(this, BaseActivity.getStoragePermissions())) {
                 MediaDataManager.getInstance().reloadData();
             } else {
                 finish();

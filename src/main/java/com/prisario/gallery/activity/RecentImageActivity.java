@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.gallery.adapter.ImageGroupSelectAdapter;
 
-import album.ActionGuard;
+import app.gallery.album.AlbumGuard;
 import app.gallery.album.AlbumHelper;
 import app.gallery.album.SelectionManager2;
 
@@ -27,7 +27,7 @@ import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 import app.gallery.album2.MediaDatabase;
 
 import app.dialogs.GridColumnDialog;
-import dialog.InfoDialog;
+import app.dialogs.InfoDialog;
 
 import event.AlbumDataEvent;
 import event.DataChangeEvent;
@@ -86,13 +86,13 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
         initLayoutManager();
         if (adapter == null) {
             adapter = new ImageGroupSelectAdapter(this, null);
-            adapter.attach(selectLayout, recyclerView);
+            adapter.setSelectLayout(selectLayout, recyclerView);
             recyclerView.setAdapter(adapter);
-            adapter.getSelectManager().addCallback(this);
+            adapter.getSelectionHelper().addCallback(this);
         }
         // Added after the adapter exists because the decoration reads headers from it.
         recyclerView.addItemDecoration(new SectionHeaderDecoration(this, adapter));
-        reloadData();
+        startLoad(null);
     }
 
     private static void start(BaseActivity activity) {
@@ -100,11 +100,11 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
     }
 
     /**
-     * Opening goes through ActionGuard, so the activity starts only when runIfAllowed runs the
+     * Opening goes through AlbumGuard, so the activity starts only when runGuarded runs the
      * lambda.
      */
     public static void open(BaseActivity activity) {
-        ActionGuard.runIfAllowed(activity, () -> start(activity));
+        AlbumGuard.runGuarded(activity, () -> start(activity));
     }
 
     @Override
@@ -131,12 +131,12 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
 
     @Override
     protected void setSelectMode(boolean enableSelect) {
-        adapter.setSelectAll(enableSelect);
+        adapter.selectAllImages(enableSelect);
     }
 
     @Override
     protected List getSelectedItems2() {
-        return new ArrayList(adapter.getSelectManager().getSelectedImages());
+        return new ArrayList(adapter.getSelectionHelper().getSelectedImages());
     }
 
     @Override
@@ -176,7 +176,7 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
     @Override
     protected void onExtraDataChanged(Object data) {
         List items = (List) data;
-        adapter.setGroups(items);
+        adapter.setData(items);
         recyclerView.setEmptyView(emptyView);
         // Stops the pull-to-refresh spinner once the new groups are shown.
         if (refreshLayout != null) {
@@ -186,7 +186,7 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
 
     @Override
     protected void onBatchAction() {
-        ShareActivity.startShare(this, adapter.getImageList(), adapter.getSelectManager());
+        ShareActivity.start(this, adapter.getAllImages(), adapter.getSelectionHelper());
     }
 
     /**
@@ -194,7 +194,7 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
      */
     @Override
     protected void refreshList() {
-        SelectionManager2 selectManager = adapter.getSelectManager();
+        SelectionManager2 selectManager = adapter.getSelectionHelper();
         if (selectManager.hasSelection()) {
             adapter.exitSelectMode();
         }
@@ -207,7 +207,7 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
         // manager's own all-selected state and decides between the hide and hide_keep menu
         // entries.
         setSelectButtonSelected(count == adapter.countItems());
-        hideMode = adapter.getSelectManager().isAllSelected();
+        hideMode = adapter.getSelectionHelper().isAllSelected();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
 
     @Override
     public List getSelectedItems() {
-        List imageEntityList = adapter.getSelectManager().getSelectedImages();
+        List imageEntityList = adapter.getSelectionHelper().getSelectedImages();
         List<MenuItem2> items = new ArrayList<>();
         items.add(MenuItem2.create(Strings.edit_path));
         items.add(MenuItem2.create(Strings.edit_rename));
@@ -263,12 +263,12 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
 
     @Subscribe
     public void onDataChange(DataChangeEvent event) {
-        reloadData();
+        startLoad(null);
     }
 
     @Subscribe
     public void onDateViewChange(DateViewEvent event) {
-        reloadData();
+        startLoad(null);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
     @Override
     public void onMenuItemClick(MenuItem2 item, View viewClicked) {
         if (item.getId() == Strings.image_select) {
-            if (adapter.getImageList().size() != 0) {
+            if (adapter.getAllImages().size() != 0) {
                 adapter.enterSelectMode();
                 return;
             }
@@ -301,8 +301,8 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
             new InfoDialog(this).show();
             return;
         } else if (item.getId() == Strings.action_start_slideshow) {
-            if (adapter.getImageList().size() != 0) {
-                updatePreviewAlbum(adapter.getImageList(), null);
+            if (adapter.getAllImages().size() != 0) {
+                updatePreviewAlbum(adapter.getAllImages(), null);
                 return;
             }
         } else {
@@ -323,7 +323,7 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
         if (previewLayout != null && previewLayout.handleBack()) {
             return;
         }
-        SelectionManager2 selectManager = adapter.getSelectManager();
+        SelectionManager2 selectManager = adapter.getSelectionHelper();
         if (selectManager.hasSelection()) {
             adapter.exitSelectMode();
             return;
@@ -334,7 +334,7 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
 
     @Subscribe
     public void onDataChange(AlbumDataEvent event) {
-        reloadData();
+        startLoad(null);
     }
 
     @Override
@@ -374,7 +374,7 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
             // The anchor view may not be laid out yet, so the popup is shown only when it is
             // found.
             if (anchor != null) {
-                new MenuPopup(this,this).showAt(anchor);
+                new MenuPopup(this,this).show(anchor);
             }
         }
         return true;

@@ -111,7 +111,7 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
         recyclerView.setVisibility(View.GONE);
         animationView = findViewById(Ids.anim_checking);
         animationView.setVisibility(View.VISIBLE);
-        animationView.r();
+        animationView.playAnimation();
         emptyView = findViewById(Ids.img_empty);
         TextView tvNoneData = emptyView.findViewById(Ids.tv_none_data);
         if (scanType == 0) {
@@ -233,13 +233,13 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
         } else if (!items.isEmpty() && !adapter.getSelectManager().hasSelection()) {
             adapter.selectAll();
         }
-        animationView.q();
+        animationView.cancelAnimation();
         animationView.setVisibility(View.GONE);
     }
 
     @Override
     protected void onBatchAction() {
-        ShareActivity.startShare(this, adapter.copyGroups(), adapter.getSelectManager());
+        ShareActivity.start(this, adapter.copyGroups(), adapter.getSelectManager());
     }
 
     @Override
@@ -251,7 +251,7 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
 
     @Override
     public void clearSelection() {
-        adapter.notifyCheckChanged();
+        adapter.refreshCheckState();
     }
 
     @Override
@@ -296,7 +296,7 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
             // hideMode is refreshed before the reload so the menu reflects the current selection.
             hideMode = adapter.getSelectManager().isAllSelected();
         }
-        reloadData();
+        startLoad(null);
     }
 
     @Override

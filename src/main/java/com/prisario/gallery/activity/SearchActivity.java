@@ -200,7 +200,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         @Override
         public void onSelectionCleared() {
             // Rebinds the grid so item checkmarks disappear after the selection is emptied.
-            searchAdapter.refreshItems();
+            searchAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -215,7 +215,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
      */
     private void animateSearchMode(boolean selectEnable) {
         if (keyAdapter != null) {
-            keyAdapter.setClickEnabled(!selectEnable);
+            keyAdapter.setHighlightEnabled(!selectEnable);
         }
         if (selectEnable) {
             viewFlipper.setDisplayedChild(1);
@@ -263,7 +263,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
      * last because its span lookup and refresh use searchAdapter.
      */
     private void initAdapters() {
-        loadData();
+        startLoad(null);
         searchView.setListener(this);
 
         albumAdapter = new HorizontalAlbumAdapter(this);
@@ -317,16 +317,16 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
             public int getSpanSize(int position) {
                 if (searchAdapter.isHeaderPosition(position)) {
                     // Headers take the full row width.
-                    return gridLayoutManager.M();
+                    return gridLayoutManager.getSpanCount();
                 }
                 if (searchAdapter.isAlbumItem(position) || searchAdapter.isGroupItem(position)) {
-                    return gridLayoutManager.M() / Config.albumColumns;
+                    return gridLayoutManager.getSpanCount() / Config.albumColumns;
                 }
-                return gridLayoutManager.M() / Config.photoColumns;
+                return gridLayoutManager.getSpanCount() / Config.photoColumns;
             }
         });
         // Forces a rebind so the cells are laid out with the new span sizes.
-        searchAdapter.refreshItems();
+        searchAdapter.notifyDataSetChanged();
     }
 
     private void findViews() {
@@ -435,7 +435,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
             keyRecycler.setVisibility(View.VISIBLE);
             keyAdapter.setKeys(searchKeys);
         }
-        searchAdapter.setResults(data, albums, weekData);
+        searchAdapter.setData(data, albums, weekData);
     }
 
     @Override
@@ -543,7 +543,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
 
     @Override
     protected void onBatchAction() {
-        ShareActivity.open(this, searchAdapter.getPhotoList(), searchAdapter.getPhotoSelectorPublic());
+        ShareActivity.start(this, searchAdapter.getPhotoList(), searchAdapter.getPhotoSelectorPublic());
     }
 
     /**
@@ -585,7 +585,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         // the front instead of appearing twice.
         if (!historyList.contains(keyword)) {
             historyGroup.setVisibility(View.VISIBLE);
-            historyGroup.w(keywordLayout);
+            historyGroup.updatePreLayout(keywordLayout);
         } else {
             // This repeats the outer check and always passes in this branch.
             if (!historyList.contains(keyword)) return;
@@ -680,7 +680,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
     }
 
     @Override
-    protected List getSelectedImageList() {
+    protected List getSelectedItems2() {
         // Returns a fresh list so the caller can change it without touching the selector.
         return new ArrayList(searchAdapter.getPhotoSelectorPublic().getSelectedImages());
     }
@@ -718,7 +718,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
      */
     @Subscribe
     public void onDataChange(DataChangeEvent event) {
-        loadData();
+        startLoad(null);
         if (!searchView.getSearchKeys().isEmpty()) {
             showProgress();
         }
@@ -727,7 +727,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
     @Subscribe
     public void onSDLogoChange(SDLogoChangeEvent event) {
         if (searchAdapter != null) {
-            searchAdapter.refreshItems();
+            searchAdapter.notifyDataSetChanged();
         }
     }
 
@@ -744,7 +744,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
 
     @Subscribe
     public void onDataChange(ImageDataEvent event) {
-        loadData();
+        startLoad(null);
         if (!searchView.getSearchKeys().isEmpty()) {
             showProgress();
         }
@@ -752,7 +752,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
 
     @Subscribe
     public void onDataChange(AlbumDataEvent event) {
-        loadData();
+        startLoad(null);
         if (!searchView.getSearchKeys().isEmpty()) {
             showProgress();
         }

@@ -119,7 +119,7 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
             }
         }
 
-        if (ImageActions.isSecurityQuestionSet()) {
+        if (ImageActions.hasSecurityQuestion()) {
             tvLockTitle.setText(Strings.modify_security_question);
         } else {
             tvLockTitle.setText(Strings.set_security_question);

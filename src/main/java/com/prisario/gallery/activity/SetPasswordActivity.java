@@ -64,7 +64,7 @@ public class SetPasswordActivity extends BaseActivity implements DialogListener,
     private void updateTitle() {
         int titleId = Strings.set_password;
         if (isSecurity) {
-            if (ImageActions.isSecurityQuestionSet()) {
+            if (ImageActions.hasSecurityQuestion()) {
                 titleId = Strings.modify_security_question;
             } else {
                 titleId = Strings.set_security_question;
@@ -162,7 +162,7 @@ public class SetPasswordActivity extends BaseActivity implements DialogListener,
         } else if (isSetOther) {
             lockView.startSetOtherPassword();
         } else if (isSecurity) {
-            if (ImageActions.isSecurityQuestionSet()) {
+            if (ImageActions.hasSecurityQuestion()) {
                 SetSecurityActivity.startReset(this);
             } else {
                 startActivityForResult(new Intent(this, SetSecurityActivity.class), 0);

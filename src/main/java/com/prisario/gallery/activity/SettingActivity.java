@@ -31,7 +31,7 @@ import dialog.SortFieldDialog;
 import dialog.SortOrderDialog;
 import app.dialogs.ThemeDialog;
 import app.dialogs.TimeIntervalDialog;
-import dialog.VideoOverlayDialog;
+import app.dialogs.OverlayChoiceDialog;
 import event.DataChangeEvent;
 import event.EventBus;
 import event.ImageDataEvent;
@@ -126,7 +126,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
       // MODE_NAMES array throws here on every resume.
       this.themeText.setText(this.getString(ThemeStrings.NAMES[AppSettings.getInstance().getThemeIndex()]));
       this.overlayText.setText(this.getString(VideoOverlayView.MODE_NAMES[ConfigManager.getInstance().getOverlayMode()]));
-      this.intervalText.setText(String.format(this.getString(StringRes.number_format), new Object[]{ConfigManager.getInstance().getInterval()}));
+      this.intervalText.setText(String.format(this.getString(StringRes.number_format), new Object[]{ConfigManager.getInstance().getPlayInterval()}));
       this.languageText.setText(this.getString(FilterFactory.NAMES[SettingsPrefs.getInstance().getLanguage()]));
    }
 
@@ -501,7 +501,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
             dialog.show();
             return;
          } else if (id == ResourceIds2.overlay_layout) {
-            dialog = new VideoOverlayDialog(this, text -> {
+            dialog = new OverlayChoiceDialog(this, text -> {
                SettingActivity.this.onOverlaySelected(text);
             });
             dialog.show();

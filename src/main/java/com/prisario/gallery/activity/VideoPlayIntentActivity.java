@@ -22,7 +22,7 @@ import java.util.List;
 
 import app.gallery.album2.MediaDatabase;
 
-import menu.PopupItem;
+import menu.MenuItem2;
 
 import app.player.ConfigManager;
 import app.player.PlaybackManager;
@@ -139,7 +139,7 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
                 AndroidUtil.end(this);
                 return;
             }
-            startLoading();
+            startLoad(null);
         }
     }
 
@@ -147,7 +147,7 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
     @OnEvent
     public void onMediaDisplayChanged(MediaDisplayEvent mediaDisplayEvent) {
         // Any display type other than 1 closes this screen.
-        if (mediaDisplayEvent.getDisplay().getType() != 1) {
+        if (mediaDisplayEvent.getDisplay().getMode() != 1) {
             finish();
         }
     }
@@ -208,7 +208,7 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
     public void onSubtitleOffset(SubtitleOffsetEvent subtitleOffsetEvent) {
         // Re-applies the current playback position so a changed offset takes effect immediately,
         // not on the next progress tick.
-        this.subtitleView.setPosition(PlaybackManager.getInstance().getCurrentPosition());
+        this.subtitleView.setPosition(PlaybackManager.getInstance().getPosition());
     }
 
     @Override
@@ -275,7 +275,7 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
     @Override
     public List getPlaceholderList() {
         List arrayList = new ArrayList();
-        arrayList.add(PopupItem.create(ResourceIds3.VIDEO_MENU_ITEM));
+        arrayList.add(MenuItem2.create(ResourceIds3.VIDEO_MENU_ITEM));
         return arrayList;
     }
 

@@ -395,7 +395,7 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
                     return;
                 }
                 dialog.dismiss();
-                AddPrivacyActivity.launch(BaseActivity.this, str);
+                AddPrivacyActivity.startForAlbum(BaseActivity.this, str);
             }
         });
         try {
@@ -469,6 +469,27 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
                     getString(ResourceIds3.ALL_ALBUM) : ((ImageEntity) obj).getBucketName());
         }
         ImageActions.moveToPrivacy(this, list, null, s -> handleMoveResult(list2, runnable, s));
+    }
+
+    /**
+     * Asks before deleting the images of the albums for good; the callback runs only when some
+     * were deleted. The albums themselves go with their last image.
+     */
+    public void runWithConfirm(List albums, List images, Callback callback) {
+        if (images == null || images.isEmpty()) {
+            ToastUtil.show(this, app.resources.R.string.no_selection_tip);
+            return;
+        }
+        String message = getString(app.resources.R.string.screens_delete_albums_message, albums == null ? 0 : albums.size(), images.size());
+        BaseDialog confirmDialog = new app.dialogs.ConfirmDialog(this, message, view -> ImageActions.delete(this, images, success -> {
+            if (success && callback != null) {
+                callback.onFinished();
+            }
+        }));
+        try {
+            confirmDialog.show();
+        } catch (Exception ignored) {
+        }
     }
 
     public void moveToPrivacy(List list) {

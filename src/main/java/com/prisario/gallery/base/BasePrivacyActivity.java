@@ -34,7 +34,7 @@ public abstract class BasePrivacyActivity extends BasePreviewActivity {
                 // The lock is also started when the top screen is an AlbumImageActivity.
                 if ((topActivity == this || topActivity.getClass().toString().contains(AlbumImageActivity.class.toString()))
                         && ImageActions.hasPassword()) {
-                    LockActivity.start(this);
+                    LockActivity.launch(this);
                 }
             }
         }

@@ -1,28 +1,334 @@
 package com.prisario.photoeditor.activity;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
+import com.prisario.base.activity.BActivity;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.entity.FrameBean;
+import com.prisario.photoeditor.manager.IPhotoSaveListener;
 import com.prisario.photoeditor.manager.params.EditorParams;
 
+import java.io.File;
+
+import app.editor.AutoFixFragment;
+import app.editor.BlurToolFragment;
+import app.editor.CropToolFragment;
+import app.editor.DoodleFragment;
+import app.editor.DoodlePanelFragment;
+import app.editor.EditorMainFragment;
+import app.editor.FilterStrengthFragment;
+import app.editor.FilterTabFragment;
+import app.editor.FrameFragment;
+import app.editor.PanelHost;
+import app.file.SettingsPrefs;
+import app.frame.FrameUtils;
+import app.pages.BaseEventFragment;
+import app.resources.R;
+import common.ToastUtil;
+import editor.save.ImageSaveTask;
+import editor.save.SaveProgressListener;
+import editor.save.SaveTaskManager;
+import l7.ImageFormats;
+
 /**
- * Single-photo editor. Started through openActivity with its EditorParams;
- * without them the screen closes at once.
+ * Single-photo editor. Started through openActivity with its EditorParams; without them, or when
+ * the picture cannot be decoded, the screen closes at once. Holds the bitmap being edited, the
+ * chosen frame and the source path; each tool opens as a fragment over the preview, hands its
+ * result back through applyBitmap and leaves with back. Save writes a new file through
+ * ImageSaveTask and reports the path to the params' listener.
  */
-public class PhotoEditorActivity extends AppCompatActivity {
+public class PhotoEditorActivity extends BActivity implements View.OnClickListener {
+    /** Longest side the picture is decoded at, so tools work on a bitmap that fits memory. */
+    private static final int MAX_EDIT_SIZE = 2048;
+
     protected EditorParams params;
+    private String currentPath;
+    private Bitmap currentBitmap;
+    private FrameBean.Frame currentFrame;
+    private boolean saving;
+
+    private ImageView previewView;
+    private View loadingView;
+    private View toolBar;
+    private Fragment currentTool;
 
     public static void openActivity(Activity activity, int requestCode, EditorParams params) {
         EditorIntents.start(activity, PhotoEditorActivity.class, requestCode, params);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected boolean readIntent(Bundle savedInstanceState) {
         params = EditorIntents.read(this, EditorParams.class);
-        if (params == null) {
+        ImageEntity entity = params == null ? null : params.getImageEntity();
+        if (entity == null || entity.getPath() == null || !new File(entity.getPath()).canRead()) {
+            finish();
+            return true;
+        }
+        currentPath = entity.getPath();
+        return false;
+    }
+
+    @Override
+    protected boolean initData(Bundle savedInstanceState) {
+        currentBitmap = decode(currentPath);
+        if (currentBitmap == null) {
+            ToastUtil.showToast(this, R.string.photo_editor_load_failed);
+            finish();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_photo_editor;
+    }
+
+    @Override
+    protected void initViews(View rootView, Bundle savedInstanceState) {
+        previewView = rootView.findViewById(R.id.editor_preview);
+        loadingView = rootView.findViewById(R.id.editor_loading);
+        toolBar = rootView.findViewById(R.id.editor_tool_bar);
+        int[] buttons = {R.id.editor_back, R.id.editor_save, R.id.editor_tool_crop, R.id.editor_tool_filter,
+                R.id.editor_tool_adjust, R.id.editor_tool_autofix, R.id.editor_tool_blur, R.id.editor_tool_draw,
+                R.id.editor_tool_mosaic, R.id.editor_tool_frame, R.id.editor_tool_fit};
+        for (int id : buttons) {
+            rootView.findViewById(id).setOnClickListener(this);
+        }
+        // Swallows touches so taps on the loading cover do not reach the tools underneath.
+        loadingView.setOnClickListener(this);
+        refreshPreview();
+    }
+
+    /**
+     * Decodes the picture with a sample size that keeps its longest side near MAX_EDIT_SIZE.
+     */
+    private static Bitmap decode(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= MAX_EDIT_SIZE) {
+            sample *= 2;
+        }
+        options = new BitmapFactory.Options();
+        options.inSampleSize = sample;
+        options.inMutable = true;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    public Bitmap getCurrentBitmap() {
+        return currentBitmap;
+    }
+
+    public String getCurrentPath() {
+        return currentPath;
+    }
+
+    public FrameBean.Frame getCurrentFrame() {
+        return currentFrame;
+    }
+
+    /**
+     * The frame is drawn over the picture in the preview and in the saved file; null removes it.
+     */
+    public void setCurrentFrame(FrameBean.Frame frame) {
+        if (frame != currentFrame) {
+            currentFrame = frame;
+            refreshPreview();
+        }
+    }
+
+    /**
+     * Makes bitmap the picture being edited; later tools start from it. Null is ignored.
+     */
+    public void applyBitmap(Bitmap bitmap) {
+        if (bitmap == null || bitmap == currentBitmap) {
+            return;
+        }
+        currentBitmap = bitmap;
+        refreshPreview();
+    }
+
+    /**
+     * Covers the screen with a progress view while a tool renders; taps are swallowed meanwhile.
+     */
+    public void showLoading(boolean show) {
+        if (loadingView != null) {
+            loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Takes over a crop step: the crop tool goes on from the piece cut so far.
+     */
+    public void setPanelHost(PanelHost panelHost) {
+        panelHost.continueWithResult();
+    }
+
+    public void onBottomPanelShown() {
+        toolBar.setVisibility(View.GONE);
+    }
+
+    public void onBottomPanelHidden() {
+        toolBar.setVisibility(View.VISIBLE);
+    }
+
+    public void onToolPanelActionClicked() {
+        save();
+    }
+
+    private void refreshPreview() {
+        if (previewView != null) {
+            previewView.setImageBitmap(composeFrame(currentBitmap));
+        }
+    }
+
+    /**
+     * The picture with the current frame drawn over it at full size; the picture itself when no
+     * frame is chosen or the frame cannot be loaded.
+     */
+    private Bitmap composeFrame(Bitmap bitmap) {
+        if (currentFrame == null) {
+            return bitmap;
+        }
+        Drawable frame = FrameUtils.loadFrameDrawable(this, currentFrame);
+        if (frame == null) {
+            return bitmap;
+        }
+        Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(result);
+        frame.setBounds(0, 0, result.getWidth(), result.getHeight());
+        frame.draw(canvas);
+        return result;
+    }
+
+    private void showTool(Fragment fragment) {
+        if (currentTool != null) {
+            return;
+        }
+        currentTool = fragment;
+        onBottomPanelShown();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.editor_fragment_container, fragment)
+                .commitNowAllowingStateLoss();
+    }
+
+    private void closeTool() {
+        Fragment tool = currentTool;
+        currentTool = null;
+        getSupportFragmentManager().beginTransaction().remove(tool).commitNowAllowingStateLoss();
+        onBottomPanelHidden();
+        refreshPreview();
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.editor_back) {
+            onBackPressed();
+        } else if (id == R.id.editor_save) {
+            save();
+        } else if (id == R.id.editor_tool_crop) {
+            showTool(new CropToolFragment());
+        } else if (id == R.id.editor_tool_filter) {
+            showTool(new FilterTabFragment());
+        } else if (id == R.id.editor_tool_adjust) {
+            showTool(new FilterStrengthFragment());
+        } else if (id == R.id.editor_tool_autofix) {
+            showTool(new AutoFixFragment());
+        } else if (id == R.id.editor_tool_blur) {
+            showTool(new BlurToolFragment());
+        } else if (id == R.id.editor_tool_draw) {
+            showTool(new DoodlePanelFragment());
+        } else if (id == R.id.editor_tool_mosaic) {
+            showTool(new DoodleFragment());
+        } else if (id == R.id.editor_tool_frame) {
+            showTool(new FrameFragment());
+        } else if (id == R.id.editor_tool_fit) {
+            showTool(new EditorMainFragment());
+        }
+    }
+
+    /**
+     * A tool gets the back press first (it may close one of its own panels); otherwise the tool
+     * closes. Without a tool the editor closes, returning RESULT_OK when a save has run.
+     */
+    @Override
+    public void onBackPressed() {
+        if (saving) {
+            return;
+        }
+        if (currentTool != null) {
+            if (currentTool instanceof BaseEventFragment && ((BaseEventFragment) currentTool).isPanelEnabled()) {
+                return;
+            }
+            closeTool();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    /**
+     * Writes the edited picture (with its frame) as a new file in the output folder, or over the
+     * source in save mode 1, in the source's format.
+     */
+    private void save() {
+        if (saving) {
+            return;
+        }
+        saving = true;
+        showLoading(true);
+        final Bitmap output = composeFrame(currentBitmap);
+        ImageView renderView = new ImageView(this);
+        renderView.setScaleType(ImageView.ScaleType.FIT_XY);
+        renderView.setImageBitmap(output);
+        renderView.measure(View.MeasureSpec.makeMeasureSpec(output.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(output.getHeight(), View.MeasureSpec.EXACTLY));
+        renderView.layout(0, 0, output.getWidth(), output.getHeight());
+        ImageSaveTask task = new ImageSaveTask(renderView, output.getWidth(), output.getHeight(), 1.0f,
+                params.getOutputDir(), ImageFormats.getFormat(currentPath), params.getImageEntity(),
+                SettingsPrefs.getInstance().getEditPhotoSaveMode());
+        final IPhotoSaveListener saveListener = params.getPhotoSaveListener();
+        task.setSaveListener(saveListener);
+        task.setup(this, params.getGoShareDelegate(), new Runnable() {
+            @Override
+            public void run() {
+                runOnUiThread(PhotoEditorActivity.this::onSaveFinished);
+            }
+        });
+        task.setListener(new SaveProgressListener() {
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onComplete() {
+                showLoading(false);
+            }
+        });
+        SaveTaskManager.getInstance().execute(task);
+    }
+
+    private void onSaveFinished() {
+        saving = false;
+        showLoading(false);
+        java.util.List results = SaveTaskManager.getInstance().getResults();
+        if (results != null && !results.isEmpty()) {
+            ToastUtil.showToast(this, R.string.photo_editor_saved);
+            Intent data = new Intent();
+            data.putExtra("key_saved_path", (String) results.get(results.size() - 1));
+            setResult(RESULT_OK, data);
             finish();
         }
     }

@@ -58,7 +58,7 @@ import event.PrivacyChangeEvent;
 import event.RefreshEvent;
 import event.RotateImageEvent;
 import eventbus.Subscribe;
-import video.VideoSubtitleChangeEvent;
+import playevent.VideoSubtitleChangeEvent;
 
 import common.FileUtils;
 import common.KeyboardUtil;
@@ -324,7 +324,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 PermissionUtil.requestPermission(activity, 2006);
                 return;
             }
-            ImageActions.openVideoCut(activity, entities.get(current));
+            ImageActions.cutVideo(activity, entities.get(current));
         } else if (id == R.id.preview_edit_image_tv) {
             if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
                 PermissionUtil.requestPermission(activity, 2007);
@@ -564,9 +564,9 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             // video, and the playback state not to be 2.
             if ((slideTouchHelper == null || !slideTouchHelper.isActive()) 
                     && !current.isVideo() 
-                    && !(PlaybackManager.getInstance().getPlayStatus().getState() == 2)) {
+                    && !(PlaybackManager.getInstance().getPlayStatus().getMode() == 2)) {
                 PlaybackManager.getInstance().playList(adapter.getVisibleImages(), current, 0);
-                VideoPlayActivity.start(activity, true);
+                VideoPlayActivity.open(activity, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -741,7 +741,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
      */
     public void onPermissionResult(int req) {
         if (req == 2006) {
-            ImageActions.openVideoCut(activity, entities.get(viewPager.getCurrentItem()));
+            ImageActions.cutVideo(activity, entities.get(viewPager.getCurrentItem()));
         } else if (req == 2007) {
             ImageActions.editImage(activity, getCurrentEntity());
         }
@@ -844,6 +844,24 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             handler.removeCallbacks(hideRunnable);
             long autoHideDelay = Config.hideDelay * 1000 > screenTimeout ? screenTimeout : Config.hideDelay * 1000L;
             handler.postDelayed(hideRunnable, autoHideDelay);
+        }
+    }
+
+    /**
+     * A tap on the shown photo. A running slideshow pauses; otherwise the panels and system bars
+     * are hidden when they show and brought back when they are hidden.
+     */
+    public void toggleVisibility() {
+        if (activity == null) {
+            return;
+        }
+        if (slideTouchHelper != null && slideTouchHelper.isActive()) {
+            pauseSlideshow();
+            showSystemBars();
+        } else if (bottomPanel.getVisibility() == VISIBLE) {
+            restoreBarsAfterSlideshow();
+        } else {
+            showSystemBars();
         }
     }
 
@@ -1159,7 +1177,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         } else if (item.getId() == R.string.create_shortcut) {
             ImageActions.createShortcut(activity, getCurrentEntity());
         } else if (item.getId() == R.string.view_file) {
-            ImageActions.viewImage(activity, getCurrentEntity());
+            ImageActions.openWith(activity, getCurrentEntity());
         } else if (item.getId() == R.string.hide_file_name_on_preview) {
             AppSettings.getInstance().setDisplayFileName(false);
             updateTitleVisibility();

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class SlideUpLayout extends FrameLayout {
     }
 
     private View dragTarget;
-    private ViewPager pager;
+    private View pager;
     private final List<View> animViews = new ArrayList<>();
     private final List<View> excludeViews = new ArrayList<>();
     private final int touchSlop;
@@ -78,14 +78,25 @@ public class SlideUpLayout extends FrameLayout {
     }
 
     /** The view that follows the finger, and the pager whose horizontal swipes are left alone. */
-    public void setDragTarget(View target, ViewPager pager) {
+    public void setDragTarget(View target, View pager) {
         this.dragTarget = target;
         this.pager = pager;
     }
 
-    /** Same as {@link #setDragTarget(View, ViewPager)}. */
-    public void setSlideTarget(View target, ViewPager pager) {
+    /** Same as {@link #setDragTarget(View, View)}; the pager is a ViewPager or a ViewPager2. */
+    public void setSlideTarget(View target, View pager) {
         setDragTarget(target, pager);
+    }
+
+    /** True when no pager is set or the pager rests on a page (no horizontal swipe under way). */
+    private boolean isPagerSettled() {
+        if (pager == null) {
+            return true;
+        }
+        if (pager instanceof ViewPager2) {
+            return ((ViewPager2) pager).getScrollState() == ViewPager2.SCROLL_STATE_IDLE;
+        }
+        return pager.getScrollX() % Math.max(1, pager.getWidth()) == 0;
     }
 
     /** A view (a toolbar) that fades out while the content is slid down. */
@@ -114,7 +125,7 @@ public class SlideUpLayout extends FrameLayout {
                 float dx = Math.abs(ev.getX() - downX);
                 float dy = Math.abs(ev.getY() - downY);
                 if (!dragging && dy > touchSlop && dy > dx * 2 && !startsOnExcludedView()
-                        && (pager == null || pager.getScrollX() % Math.max(1, pager.getWidth()) == 0)) {
+                        && isPagerSettled()) {
                     dragging = true;
                 }
                 break;

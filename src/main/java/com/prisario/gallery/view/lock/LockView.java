@@ -180,6 +180,8 @@ public class LockView extends LinearLayout implements PatternView.OnPatternListe
             if (fingerprintHelper == null) {
                 fingerprintHelper = new FingerprintAuthHelper(getContext());
             }
+            // A running session is ended first, so repeated activation keeps one listener.
+            fingerprintHelper.cancel();
             fingerprintHelper.startListening();
         }
     }
@@ -199,12 +201,15 @@ public class LockView extends LinearLayout implements PatternView.OnPatternListe
         removeCallbacks(restoreHint);
     }
 
-    /** Back to the first step of the current flow with an empty input. */
+    /**
+     * Back to the first step of the current flow with an empty input; when verifying, fingerprint
+     * listening starts again as in {@link #activate()}.
+     */
     public void reset() {
         if (mode == MODE_VERIFY) {
             clearInput();
             updateEntry();
-            refreshLockout();
+            activate();
         } else {
             beginSet(targetType);
         }

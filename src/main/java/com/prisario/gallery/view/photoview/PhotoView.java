@@ -2,6 +2,7 @@ package com.prisario.gallery.view.photoview;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.ScaleGestureDetector;
@@ -21,6 +22,8 @@ public class PhotoView extends AppCompatImageView {
     private final Matrix drawMatrix = new Matrix();
     private final ScaleGestureDetector scaleDetector;
     private float scale = 1f;
+    /** Whether an animated picture (a GIF or animated WebP) plays; a still one ignores it. */
+    private boolean animated;
 
     public PhotoView(Context context) {
         this(context, null);
@@ -42,6 +45,22 @@ public class PhotoView extends AppCompatImageView {
     /** Zooms to scale around the centre; 1 shows the whole picture. */
     public void setScale(float scale) {
         applyScale(Math.max(1f, Math.min(MAX_SCALE, scale)), getWidth() / 2f, getHeight() / 2f);
+    }
+
+    /** Plays (true) or stops (false) the picture when it is animated, now and for later pictures. */
+    public void setAnimated(boolean animated) {
+        this.animated = animated;
+        applyAnimation(getDrawable());
+    }
+
+    private void applyAnimation(Drawable drawable) {
+        if (drawable instanceof Animatable) {
+            if (animated) {
+                ((Animatable) drawable).start();
+            } else {
+                ((Animatable) drawable).stop();
+            }
+        }
     }
 
     public float getScale() {
@@ -67,6 +86,7 @@ public class PhotoView extends AppCompatImageView {
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
         updateBaseMatrix();
+        applyAnimation(drawable);
     }
 
     private void updateBaseMatrix() {

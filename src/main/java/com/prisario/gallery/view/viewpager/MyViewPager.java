@@ -28,21 +28,6 @@ public class MyViewPager extends ViewPager {
         this.scrollable = scrollable;
     }
 
-    /** Same as {@link #setAdapter(PagerAdapter)}. */
-    public void Q(PagerAdapter adapter) {
-        setAdapter(adapter);
-    }
-
-    /** Same as {@link #addOnPageChangeListener(OnPageChangeListener)}. */
-    public void c(OnPageChangeListener listener) {
-        addOnPageChangeListener(listener);
-    }
-
-    /** Same as {@link #getCurrentItem()}. */
-    public int t() {
-        return getCurrentItem();
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         return scrollable && super.onInterceptTouchEvent(ev);

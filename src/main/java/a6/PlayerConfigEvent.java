@@ -1,0 +1,20 @@
+package a6;
+
+import playevent.MediaDisplayEvent;
+
+import z5.PlayerConfig;
+
+/**
+ * The display change as the playback manager posts it; screens receive it as a
+ * {@link MediaDisplayEvent}.
+ */
+public class PlayerConfigEvent extends MediaDisplayEvent {
+
+    private PlayerConfigEvent(PlayerConfig config) {
+        super(config);
+    }
+
+    public static PlayerConfigEvent a(PlayerConfig config) {
+        return new PlayerConfigEvent(config);
+    }
+}

@@ -1,0 +1,37 @@
+package app.dialogs;
+
+import android.content.Context;
+
+import app.resources.R;
+
+/**
+ * Lets the user turn the selected photos into a collage or a stitched picture. The listener may
+ * refuse a choice (too many photos), which keeps the dialog open.
+ */
+public class CollageDialog extends OptionListDialog {
+
+    /** Hears the choice; each returns whether the choice was taken. */
+    public interface Listener {
+        boolean onCollage();
+
+        boolean onStitch();
+    }
+
+    private final Listener listener;
+
+    public CollageDialog(Context context, Listener listener) {
+        super(context);
+        this.listener = listener;
+    }
+
+    @Override
+    protected int getTitleId() {
+        return R.string.dialogs_collage_title;
+    }
+
+    @Override
+    protected void addOptions() {
+        addOption(R.string.dialogs_collage, listener::onCollage);
+        addOption(R.string.dialogs_stitch, listener::onStitch);
+    }
+}
