@@ -6,7 +6,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * ItemTouchHelper callback that lets the user reorder a list or grid with a long press and drag.
- * The listener moves the data; the adapter is told of each accepted move.
+ * The listener moves the data; the adapter is told of each accepted move. Holders that are
+ * ItemDragViewHolders hear when their drag starts and ends.
  */
 public class ItemDragCallback extends ItemTouchHelper.Callback {
 
@@ -36,6 +37,22 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
         }
         recyclerView.getAdapter().notifyItemMoved(from, to);
         return true;
+    }
+
+    @Override
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder instanceof ItemDragViewHolder) {
+            ((ItemDragViewHolder) viewHolder).onDragStart();
+        }
+    }
+
+    @Override
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+        if (viewHolder instanceof ItemDragViewHolder) {
+            ((ItemDragViewHolder) viewHolder).onDragEnd();
+        }
     }
 
     @Override

@@ -27,6 +27,43 @@ public class HiddenFileScanner {
     }
 
     /**
+     * The hidden files of older versions as albums: one GroupEntity per album name (the folder the
+     * file came from when the entry has no album name), with its count, photo and video counts,
+     * total size and the newest file as cover. Blocks on file access, so it runs off the main
+     * thread.
+     */
+    public List<com.prisario.gallery.entity.GroupEntity> scan() {
+        java.util.Map<String, com.prisario.gallery.entity.GroupEntity> byName = new java.util.LinkedHashMap<>();
+        for (Object item : listHiddenImages()) {
+            ImageEntity image = (ImageEntity) item;
+            String name = image.getBucketName();
+            if (TextUtils.isEmpty(name)) {
+                File parent = new File(image.getOriginalPath()).getParentFile();
+                name = parent != null ? parent.getName() : "";
+            }
+            com.prisario.gallery.entity.GroupEntity group = byName.get(name);
+            if (group == null) {
+                group = new com.prisario.gallery.entity.GroupEntity();
+                group.setBucketName(name);
+                group.setBucketId(image.getBucketId());
+                byName.put(name, group);
+            }
+            if (group.getCount() == 0 || image.getLastModified() > group.getLastModify()) {
+                group.setPath(image.getPath());
+                group.setLastModify(image.getLastModified());
+            }
+            group.setCount(group.getCount() + 1);
+            if (image.isVideo()) {
+                group.setVideoCount(group.getVideoCount() + 1);
+            } else {
+                group.setImageCount(group.getImageCount() + 1);
+            }
+            group.setSize(group.getSize() + image.getSize());
+        }
+        return new ArrayList<>(byName.values());
+    }
+
+    /**
      * Returns ImageEntity items; a missing or unreadable directory adds nothing, and files whose
      * names do not decode are skipped.
      */

@@ -1,45 +1,40 @@
 package app.file;
 
 import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.TranslateAnimation;
 
 /**
- * Swaps two views that share one place in a panel, such as a group list and the list of the
- * chosen group: the shown one slides out and fades while the hidden one slides in. Calling it
- * again swaps them back.
+ * Swaps two views that share a place, such as a filter list and the list of one filter's
+ * variants: the shown one slides out and the hidden one slides in.
  */
-public final class ViewAnimator2 {
+public abstract class ViewAnimator2 {
     private static final long DURATION = 200;
 
-    private ViewAnimator2() {
-    }
-
-    /** Hides whichever of the two views is visible and shows the other. */
+    /** Shows whichever of the two is hidden and hides the other. */
     public static void toggle(View first, View second) {
         if (first.getVisibility() == View.VISIBLE) {
-            swap(first, second, 1);
+            swap(first, second, true);
         } else {
-            swap(second, first, -1);
+            swap(second, first, false);
         }
     }
 
-    /** Same swap as {@link #toggle(View, View)}; some panels name it this way. */
-    public static void switchViews(View first, View second) {
-        toggle(first, second);
+    private static void swap(View out, View in, boolean forward) {
+        out.startAnimation(slide(0f, forward ? -1f : 1f, 1f, 0f));
+        out.setVisibility(View.GONE);
+        in.setVisibility(View.VISIBLE);
+        in.startAnimation(slide(forward ? 1f : -1f, 0f, 0f, 1f));
     }
 
-    /**
-     * @param direction 1 slides the views to the left, -1 to the right
-     */
-    private static void swap(final View out, final View in, int direction) {
-        float distance = Math.max(out.getWidth(), in.getWidth()) * 0.3f * direction;
-        out.animate().cancel();
-        in.animate().cancel();
-        out.setVisibility(View.GONE);
-        out.setTranslationX(0f);
-        out.setAlpha(1f);
-        in.setVisibility(View.VISIBLE);
-        in.setTranslationX(distance);
-        in.setAlpha(0f);
-        in.animate().translationX(0f).alpha(1f).setDuration(DURATION).start();
+    private static Animation slide(float fromX, float toX, float fromAlpha, float toAlpha) {
+        AnimationSet set = new AnimationSet(true);
+        set.addAnimation(new TranslateAnimation(Animation.RELATIVE_TO_SELF, fromX, Animation.RELATIVE_TO_SELF, toX,
+                Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f));
+        set.addAnimation(new AlphaAnimation(fromAlpha, toAlpha));
+        set.setDuration(DURATION);
+        return set;
     }
 }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.photoeditor.base.BaseActivity;
+import com.prisario.gallery.base.BaseActivity;
 import com.prisario.photoeditor.view.ColorButton;
 
 import app.resources.ArrayRes;

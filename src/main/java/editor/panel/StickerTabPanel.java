@@ -15,7 +15,7 @@ import com.prisario.photoeditor.activity.ShopActivity;
 import com.prisario.photoeditor.entity.ResourceBean;
 import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.view.viewpager.CustomTabLayout;
-import com.prisario.photoeditor.view.viewpager.TabPagerBinder;
+import com.prisario.photoeditor.view.viewpager.CustomTabMediator;
 
 import app.config.sync.OnlineConfigs;
 import app.download.DownloadHelper;
@@ -127,14 +127,14 @@ public class StickerTabPanel extends ActivityAsyncLoader implements View.OnClick
         ItemListAdapter adapter = new ItemListAdapter(this.editorActivity, this.host, this.groups);
         this.viewPager.setAdapter(adapter);
         this.viewPager.setCurrentItem(this.currentPage, false);
-        new TabPagerBinder(this.tabLayout, this.viewPager, new TabPagerBinder.TabConfigurator() {
+        new CustomTabMediator(this.tabLayout, this.viewPager, new CustomTabMediator.TabViewBinder() {
             @Override
             public int getTabLayoutId() {
                 return LayoutRes.item_sticker_tab;
             }
 
             @Override
-            public void onBindTab(View customView, int position) {
+            public void bindTab(View customView, int position) {
                 ImageView icon = (ImageView) customView.findViewById(ResourceIds2.tab_icon);
                 ResourceBean.GroupBean g = (ResourceBean.GroupBean) groups.get(position);
                 // The icon is cached under the hash code of its URL. A URL of "a" is stored as

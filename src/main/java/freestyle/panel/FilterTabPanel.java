@@ -116,7 +116,7 @@ public class FilterTabPanel extends ViewPagerPage implements View.OnClickListene
                 selectedIntensity = position;
                 thumbAdapter.setFilters(filterHelper.getGroupFilters(selectedIntensity));
                 thumbList.scrollToPosition(0);
-                ViewAnimator2.switchViews(filterList, optionsContainer);
+                ViewAnimator2.toggle(filterList, optionsContainer);
             }
         });
         filterList.setAdapter(filterAdapter);
@@ -186,7 +186,7 @@ public class FilterTabPanel extends ViewPagerPage implements View.OnClickListene
         // Back first collapses the open item list and returns true. Only when the list is closed
         // does it return false.
         if (optionsContainer.getVisibility() == View.VISIBLE) {
-            ViewAnimator2.switchViews(filterList, optionsContainer);
+            ViewAnimator2.toggle(filterList, optionsContainer);
             setControlsVisible(false);
             return true;
         }

@@ -25,7 +25,7 @@ import app.resources.ViewIds;
 
 import app.file.ImageNavigator;
 import app.file.SettingsPrefs;
-import app.file.ViewConfig;
+import app.file.FileValidator;
 
 import app.settings.EditorLauncher;
 
@@ -222,7 +222,7 @@ public class FreestylePanel extends BasePanel implements PanelCallback, View.OnC
 
         if (activity.getSelectedImages().size() >= 9) {
             ToastUtil.showToastMessage(activity, String.format(activity.getString(Strings.select_max_count), 9));
-        } else if (ViewConfig.isValid(activity, entity.getPath())) {
+        } else if (FileValidator.isValid(activity, entity.getPath())) {
             freeStyleView.addItem(new ImageAction(activity, entity));
             imageAdapter.refresh();
         }
@@ -297,7 +297,7 @@ public class FreestylePanel extends BasePanel implements PanelCallback, View.OnC
         if (freeStyleView.isLocked()) {
             return;
         }
-        if (ViewConfig.isValid(activity, imageEntity.getPath())) {
+        if (FileValidator.isValid(activity, imageEntity.getPath())) {
             freeStyleView.replaceItem( new ImageAction(activity, imageEntity));
             imageAdapter.refresh();
         }

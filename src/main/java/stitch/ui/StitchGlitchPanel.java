@@ -54,7 +54,7 @@ public class StitchGlitchPanel extends BasePanel implements View.OnClickListener
     }
 
     public void initViews() {
-        view.findViewById(ResourceIds2.glitch_close).setOnClickListener(this);
+        rootView.findViewById(ResourceIds2.glitch_close).setOnClickListener(this);
         glitchFilters = FilterFactory.createGlitchFilters(activity);
 
         // As in the filter page, the seek bar row belongs to the activity layout. Child 0 is the
@@ -82,7 +82,7 @@ public class StitchGlitchPanel extends BasePanel implements View.OnClickListener
             }
         });
 
-        filterRecycler = (RecyclerView) view.findViewById(ResourceIds2.glitch_recycler);
+        filterRecycler = (RecyclerView) rootView.findViewById(ResourceIds2.glitch_recycler);
         int dp2px = DensityUtil.dp2px(activity, 2);
         filterRecycler.addItemDecoration(new SpaceItemDecoration(dp2px, true, false, dp2px, dp2px));
         filterRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));

@@ -144,7 +144,7 @@ public class StitchOperationPanel extends BasePanel implements View.OnClickListe
     public void onShow() {
         // Delete is removed from the layout (GONE) when only one photo is left. This matches the
         // size check in onClick.
-        view.findViewById(ResourceIds2.operation_delete).setVisibility(stitchView.getPhotos().size() > 1 ? View.VISIBLE : View.GONE);
+        rootView.findViewById(ResourceIds2.operation_delete).setVisibility(stitchView.getPhotos().size() > 1 ? View.VISIBLE : View.GONE);
         // every show after the first resets the tool bar scroll
         if (firstShown) {
             // The first show skips the reset, so the scroll hint started in initViews can play out
@@ -155,18 +155,18 @@ public class StitchOperationPanel extends BasePanel implements View.OnClickListe
     }
 
     private void initViews() {
-        view.findViewById(ResourceIds2.operation_close).setOnClickListener(this);
-        scrollView = (CustomHorizontalScrollView) view.findViewById(ResourceIds2.operation_scroll_view);
-        TabStyler.setupTab((LinearLayout) view.findViewById(ResourceIds2.operation_bg_color), ResourceIds.ic_operation_bg_color, ResourceIds3.bg_color, this);
-        TabStyler.setupTab((LinearLayout) view.findViewById(ResourceIds2.operation_bg_image), ResourceIds.ic_operation_bg_image, ResourceIds3.bg_image, this);
-        TabStyler.setupTab((LinearLayout) view.findViewById(ResourceIds2.operation_border), ResourceIds.ic_operation_border, ResourceIds3.border, this);
-        TabStyler.setupTab((LinearLayout) view.findViewById(ResourceIds2.operation_mosaic), ResourceIds.ic_operation_mosaic, ResourceIds3.mosaic, this);
-        TabStyler.setupTab((LinearLayout) view.findViewById(ResourceIds2.operation_rotate), ResourceIds.ic_operation_rotate, ResourceIds3.rotate, this);
-        TabStyler.setupTab((LinearLayout) view.findViewById(ResourceIds2.operation_crop), ResourceIds.ic_operation_crop, ResourceIds3.crop, this);
-        TabStyler.setupTab((LinearLayout) view.findViewById(ResourceIds2.operation_flip_vertical), ResourceIds.ic_operation_flip_vertical, ResourceIds3.flip_vertical, this);
-        TabStyler.setupTab((LinearLayout) view.findViewById(ResourceIds2.operation_flip_horizontal), ResourceIds.ic_operation_flip_horizontal, ResourceIds3.flip_horizontal, this);
-        TabStyler.setupTab((LinearLayout) view.findViewById(ResourceIds2.operation_replace), ResourceIds.ic_operation_replace, ResourceIds3.replace, this);
-        TabStyler.setupTab((LinearLayout) view.findViewById(ResourceIds2.operation_delete), ResourceIds.ic_operation_delete, ResourceIds3.delete, this);
+        rootView.findViewById(ResourceIds2.operation_close).setOnClickListener(this);
+        scrollView = (CustomHorizontalScrollView) rootView.findViewById(ResourceIds2.operation_scroll_view);
+        TabStyler.setupTab((LinearLayout) rootView.findViewById(ResourceIds2.operation_bg_color), ResourceIds.ic_operation_bg_color, ResourceIds3.bg_color, this);
+        TabStyler.setupTab((LinearLayout) rootView.findViewById(ResourceIds2.operation_bg_image), ResourceIds.ic_operation_bg_image, ResourceIds3.bg_image, this);
+        TabStyler.setupTab((LinearLayout) rootView.findViewById(ResourceIds2.operation_border), ResourceIds.ic_operation_border, ResourceIds3.border, this);
+        TabStyler.setupTab((LinearLayout) rootView.findViewById(ResourceIds2.operation_mosaic), ResourceIds.ic_operation_mosaic, ResourceIds3.mosaic, this);
+        TabStyler.setupTab((LinearLayout) rootView.findViewById(ResourceIds2.operation_rotate), ResourceIds.ic_operation_rotate, ResourceIds3.rotate, this);
+        TabStyler.setupTab((LinearLayout) rootView.findViewById(ResourceIds2.operation_crop), ResourceIds.ic_operation_crop, ResourceIds3.crop, this);
+        TabStyler.setupTab((LinearLayout) rootView.findViewById(ResourceIds2.operation_flip_vertical), ResourceIds.ic_operation_flip_vertical, ResourceIds3.flip_vertical, this);
+        TabStyler.setupTab((LinearLayout) rootView.findViewById(ResourceIds2.operation_flip_horizontal), ResourceIds.ic_operation_flip_horizontal, ResourceIds3.flip_horizontal, this);
+        TabStyler.setupTab((LinearLayout) rootView.findViewById(ResourceIds2.operation_replace), ResourceIds.ic_operation_replace, ResourceIds3.replace, this);
+        TabStyler.setupTab((LinearLayout) rootView.findViewById(ResourceIds2.operation_delete), ResourceIds.ic_operation_delete, ResourceIds3.delete, this);
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

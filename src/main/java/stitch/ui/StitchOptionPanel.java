@@ -121,7 +121,7 @@ public class StitchOptionPanel extends BasePanel implements View.OnClickListener
         params.leftMargin = DensityUtil.toPx(activity, 60);
         params.rightMargin = DensityUtil.toPx(activity, 60);
         tabLayout.setLayoutParams(params);
-        viewPager.addOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixel) {

@@ -554,6 +554,8 @@ public abstract class BaseMediaListFragment extends GroupEditBase {
         List emptyPathImages;
         List groups;
         List allImages;
+        /** The private albums built from the images, for pages that list albums beside sections. */
+        List albums;
     }
 
 }

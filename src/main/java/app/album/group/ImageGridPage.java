@@ -86,17 +86,17 @@ public class ImageGridPage extends BaseMediaListFragment {
     @Override
     protected Object loadInBackground() {
         LoadResult result = new LoadResult();
-        result.images = ImageSetManager.getInstance().loadImages(false);
-        result.unknownImages = new ArrayList<>();
+        result.allImages = ImageSetManager.getInstance().loadImages(false);
+        result.emptyPathImages = new ArrayList<>();
         // Collects the images that have no address.
-        for (ImageEntity image : (List<ImageEntity>) result.images) {
+        for (ImageEntity image : (List<ImageEntity>) result.allImages) {
             if (TextUtils.isEmpty(image.getAddress())) {
-                result.unknownImages.add(image);
+                result.emptyPathImages.add(image);
             }
         }
         // Sections are built only from images without an address. The album list is also stored in
         // AlbumHelper.groupList.
-        result.groups = AlbumHelper.groupImagesBySortMode(result.unknownImages);
+        result.groups = AlbumHelper.groupImagesBySortMode(result.emptyPathImages);
         AlbumHelper.groupList = result.albums = AlbumHelper.buildAlbumsFromImages();
         return result;
     }
@@ -104,7 +104,7 @@ public class ImageGridPage extends BaseMediaListFragment {
     @Override
     protected void applyLoadedData(Object data) {
         LoadResult result = (LoadResult) data;
-        allImages = result.images;
+        allImages = result.allImages;
         adapter.setData(result.albums, result.groups);
         loadingAnimation.cancelAnimation();
         loadingAnimation.setVisibility(View.GONE);

@@ -214,6 +214,13 @@ public class BackgroundPanel extends ViewPagerPage implements View.OnClickListen
         highlightItem(this.colorItem);
     }
 
+    /**
+     * A picture background matches none of the items, so every highlight is cleared.
+     */
+    public void selectPicture() {
+        highlightItem(null);
+    }
+
     public void selectDrawable() {
         highlightItem(this.drawableItem);
     }

@@ -108,7 +108,7 @@ public class CollageFilterPanel3 extends ViewPagerPage implements View.OnClickLi
                 // 同步更新效果列表
                 frameAdapter.setFilters(filterManager.getFilters(selectedIndex));
                 frameList.scrollToPosition(0);           // 滚动效果列表到起始位置
-                ViewAnimator2.switchViews(filterList, adjustContainer); // 切换到效果列表
+                ViewAnimator2.toggle(filterList, adjustContainer); // 切换到效果列表
             }
 
             @Override
@@ -193,7 +193,7 @@ public class CollageFilterPanel3 extends ViewPagerPage implements View.OnClickLi
     public boolean handleBack() {
         if (adjustContainer.getVisibility() == View.VISIBLE) {
             // 效果列表正在显示，切换回分类列表
-            ViewAnimator2.switchViews(filterList, adjustContainer);
+            ViewAnimator2.toggle(filterList, adjustContainer);
             setPanelVisible(false);
             return true;
         }

@@ -51,7 +51,7 @@ public class CollageOpacityPanel extends BasePanel implements View.OnClickListen
         collageView.setDragEnabled(true);
         collageView.invalidate();
         collageView.clearSelection();
-        cursorSeekBar.setValue(0, false);
+        cursorSeekBar.setProgress(0, false);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class CollageOpacityPanel extends BasePanel implements View.OnClickListen
             collageView.invalidate();
             // The bar is reset with notify set to true, but the resulting callback is not from the
             // user, so it does not rotate the item a second time.
-            cursorSeekBar.setValue(0, true);
+            cursorSeekBar.setProgress(0, true);
         } else if (i == ResourceIds2.confirm) {
             activity.hideEditMenu();
         } else if (i == ResourceIds2.rotate) {
@@ -116,7 +116,7 @@ public class CollageOpacityPanel extends BasePanel implements View.OnClickListen
         collageView.invalidate();
 
         if (collageView.getSelectedItem() != null) {
-            cursorSeekBar.setValue(collageView.getSelectedItem().getRotation(), false);
+            cursorSeekBar.setProgress(collageView.getSelectedItem().getRotation(), false);
         }
     }
 

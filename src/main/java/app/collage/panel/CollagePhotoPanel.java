@@ -17,7 +17,7 @@ import app.decoration.DividerDecoration;
 import decoration.SpaceDecoration;
 import app.file.ImageNavigator;
 import app.file.SettingsPrefs;
-import app.file.ViewConfig;
+import app.file.FileValidator;
 import panel.BasePanel;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
@@ -215,7 +215,7 @@ public class CollagePhotoPanel extends BasePanel implements PanelLifecycle, View
             // is shown.
             if (activity.getSelectedImages().size() == 1) {
                 ToastUtil.showText(activity, activity.getString(ResourceIds3.collage_min_photos));
-            } else if (ViewConfig.isImageValid(activity, image.getPath())) {
+            } else if (FileValidator.isValid(activity, image.getPath())) {
                 collageView.insertPhoto(new CollagePhoto(activity, image));
                 photoAdapter.refresh();
             }
@@ -236,7 +236,7 @@ public class CollagePhotoPanel extends BasePanel implements PanelLifecycle, View
             if (collageView.getSelectedPhoto() == null) {
                 ToastUtil.showRes(activity, ResourceIds3.select_photo_first);
             }
-            if (ViewConfig.isImageValid(activity, image.getPath())) {
+            if (FileValidator.isValid(activity, image.getPath())) {
                 collageView.replacePhoto(new CollagePhoto(activity, image));
                 photoAdapter.refresh();
             }
@@ -248,7 +248,7 @@ public class CollagePhotoPanel extends BasePanel implements PanelLifecycle, View
             // At most 18 photos; the same number fills the limit message.
             if (activity.getSelectedImages().size() >= 18) {
                 ToastUtil.showText(activity, String.format(activity.getString(ResourceIds3.collage_max_photos), Integer.valueOf(18)));
-            } else if (ViewConfig.isImageValid(activity, image.getPath())) {
+            } else if (FileValidator.isValid(activity, image.getPath())) {
                 collageView.addPhoto(new CollagePhoto(activity, image));
                 photoAdapter.refresh();
             }
@@ -266,7 +266,7 @@ public class CollagePhotoPanel extends BasePanel implements PanelLifecycle, View
             public void run() {
                 // Runs on an IO thread; the fields are written here and read on the UI thread in
                 // updateUi.
-                allImages = (List<ImageEntity>) EditorLauncher.getProvider().getAllImages();
+                allImages = (List<ImageEntity>) EditorLauncher.getProvider().getImages();
                 groups = (List<GroupEntity>) EditorLauncher.getProvider().getGroups();
                 // A group kept from an earlier load is dropped if it is gone, and the first group
                 // is used instead.
@@ -278,7 +278,7 @@ public class CollagePhotoPanel extends BasePanel implements PanelLifecycle, View
                 }
                 // Bucket 14 shows the full image list, so no per-group query is made for it.
                 if (currentGroup != null && currentGroup.getBucketId() != 14) {
-                    otherImages = EditorLauncher.getProvider().getGroupImages(currentGroup);
+                    otherImages = EditorLauncher.getProvider().getImagesIn(currentGroup);
                 }
                 activity.runOnUiThread(() -> updateUi());
             }
@@ -307,7 +307,7 @@ public class CollagePhotoPanel extends BasePanel implements PanelLifecycle, View
 
     private void loadBucketImages() {
         if (currentGroup != null && currentGroup.getBucketId() != 14) {
-            otherImages = EditorLauncher.getProvider().getGroupImages(currentGroup);
+            otherImages = EditorLauncher.getProvider().getImagesIn(currentGroup);
         }
         activity.runOnUiThread(() -> updateAlbumContent());
     }

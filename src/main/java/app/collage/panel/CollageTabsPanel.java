@@ -92,6 +92,23 @@ public class CollageTabsPanel extends BasePanel {
         ((ResourcePanel) panels.get(2)).setSelectedGroup(-1);
     }
 
+    /**
+     * Same pattern as the other select methods: the second tab selects white and the third tab is
+     * cleared.
+     */
+    public void showShapeItems() {
+        ((CollageBackgroundPanel) panels.get(0)).refresh();
+        ((BackgroundPanel) panels.get(1)).selectWhite();
+        ((ResourcePanel) panels.get(2)).setSelectedGroup(-1);
+    }
+
+    /**
+     * A photo from the first tab became the background, so the other tabs lose their selection.
+     */
+    public void onBackgroundChanged() {
+        clearSeekBarSelection();
+    }
+
     public void showHueItems() {
         ((CollageBackgroundPanel) panels.get(0)).refresh();
         ((BackgroundPanel) panels.get(1)).selectDrawable();

@@ -18,7 +18,7 @@ import com.prisario.photoeditor.view.sticker.StickerView;
  * Controls the opacity bar and tool buttons for the selected sticker, and lazily creates the
  * background, blend and filter sub-panels.
  */
-public class CollageToolController implements View.OnClickListener, SeekBarListener {
+public class CollageToolController implements View.OnClickListener, SeekBarListener, StickerMenuListener {
 
     private CollageActivity activity;
     private StickerView stickerView;
@@ -68,12 +68,12 @@ public class CollageToolController implements View.OnClickListener, SeekBarListe
     public boolean handleBack() {
         // Back closes the topmost open sub-panel first; only with none open does it hide the
         // buttons and deselect the sticker.
-        if (menuController != null && menuController.isPanelShown()) {
+        if (menuController != null && menuController.isVisible()) {
             toggleBackgroundPanel(false);
             return true;
-        } else if (tabPanel != null && tabPanel.isPanelShown()) {
+        } else if (tabPanel != null && tabPanel.isPanelVisible()) {
             // The blend panel may use the back press itself before it is closed.
-            if (tabPanel.handleBack()) {
+            if (tabPanel.hasPendingBack()) {
                 return true;
             }
             toggleBlendPanel(false);
@@ -99,7 +99,7 @@ public class CollageToolController implements View.OnClickListener, SeekBarListe
             }
             // If a sub-panel was open it is reopened instead of the main buttons, and the method
             // returns before the buttons are shown.
-            if (tabPanel != null && tabPanel.isPanelShown()) {
+            if (tabPanel != null && tabPanel.isPanelVisible()) {
                 toggleBlendPanel(true);
                 return;
             } else if (filterPanel != null && filterPanel.isPanelShown()) {
@@ -107,7 +107,7 @@ public class CollageToolController implements View.OnClickListener, SeekBarListe
                 return;
             }
         } else {
-            if (tabPanel != null && tabPanel.isPanelShown()) {
+            if (tabPanel != null && tabPanel.isPanelVisible()) {
                 toggleBlendPanel(false);
             }
             if (filterPanel != null && filterPanel.isPanelShown()) {

@@ -144,6 +144,6 @@ public class StickerMenuController implements View.OnClickListener {
 			return;
 		}
 		// Reached only after remove or flip.
-		menuListener.setMenuVisible(false);
+		menuListener.setPanelVisible(false);
 	}
 }

@@ -52,10 +52,10 @@ public class BackgroundPanel extends ViewPagerPage implements View.OnClickListen
             fitView.setPickColorEnabled(true);
         } else if (id == ResourceIds2.bg_white) {
             fitView.setPickColorEnabled(false);
-            listener.onWhiteSelected();
+            listener.showFramePanel();
         } else if (id == ResourceIds2.bg_black) {
             fitView.setPickColorEnabled(false);
-            listener.onBlackSelected();
+            listener.refreshAllPanels();
         } else if (id == ResourceIds2.bg_color) {
             fitView.setPickColorEnabled(false);
             // A new sub-panel is built on each tap, so it takes its starting selection from

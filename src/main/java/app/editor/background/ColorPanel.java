@@ -142,7 +142,7 @@ public class ColorPanel implements BackHandler, View.OnClickListener {
             // The listener is told only if a palette item was tapped or matched; Done with no
             // selection just closes.
             if (this.selectedIndex >= 0) {
-                this.listener.onColorApplied();
+                this.listener.showFilterPanel();
             }
         } else {
             return;

@@ -26,7 +26,7 @@ import util.DensityUtil;
  * Hosts three background pages in a tab bar; pages index 0, 1 and 2 must stay ColorPickerPanel,
  * BackgroundPanel and BackgroundGroupPanel, because every public method casts by index.
  */
-public class EditTabsPanel {
+public class EditTabsPanel implements EditorListener {
 
     private PhotoEditorActivity activity;
     private EditorMainFragment editor;

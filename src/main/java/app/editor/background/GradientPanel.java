@@ -111,7 +111,7 @@ public class GradientPanel implements View.OnClickListener, BackHandler {
             // The apply callback fires only when fitView holds a gradient, not merely because Done
             // was pressed.
             if (this.fitView.getGradient() != null) {
-                this.listener.onGradientApplied();
+                this.listener.showBorderPanel();
             }
         } else {
             return;

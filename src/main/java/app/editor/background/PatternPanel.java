@@ -124,7 +124,7 @@ public class PatternPanel implements View.OnClickListener, BackHandler {
             // onPatternApplied gets the group's index, so the caller knows which group supplied
             // the image.
             if (selectedIndex >= 0) {
-                listener.onPatternApplied(this.groupIndex);
+                listener.showColorIndex(this.groupIndex);
             }
         } else {
             return;

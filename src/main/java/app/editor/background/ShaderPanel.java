@@ -111,7 +111,7 @@ public class ShaderPanel implements View.OnClickListener, BackHandler {
             changed = false;
             // The callback fires only if a shader was tapped or matched in showIn.
             if (selectedIndex >= 0) {
-                listener.onShaderApplied();
+                listener.showOverlayPanel();
             }
         } else {
             return;

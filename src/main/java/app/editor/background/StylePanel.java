@@ -74,9 +74,9 @@ public class StylePanel extends ViewPagerPage implements View.OnClickListener, S
         mainOption.setOnClickListener(this);
         oneItemContainerView.setOnClickListener(this);
         mainColorButton = (ColorButton) view.findViewById(ResourceIds2.mainColorButton);
-        mainColorButton.setType(0);
+        mainColorButton.setState(0);
         extColorButton = (ColorButton) view.findViewById(ResourceIds2.extColorButton);
-        extColorButton.setType(1);
+        extColorButton.setState(1);
         emptyScrollView = (RecyclerView) view.findViewById(ResourceIds2.mainColorList);
         rectScrollView = (RecyclerView) view.findViewById(ResourceIds2.extColorList);
         // The seek bar belongs to the fragment root view, not this page, so its visibility is

@@ -262,6 +262,11 @@ public class AppSettings extends PreferenceStore {
         putBoolean(MEDIA_ALBUM_SORT_DESC, value);
     }
 
+    /** How the private album is shown (see ViewConfig view modes). */
+    public void setPrivacyViewAs(int value) {
+        putInt(PRIVACY_VIEW_AS, value);
+    }
+
     public void setPrivateFolderSortType(int value) {
         putInt(PRIVATE_FOLDER_SORT_TYPE, value);
     }

@@ -55,15 +55,15 @@ public class TemplateCursorPanel extends BasePanel implements View.OnClickListen
     }
 
     @Override
-    public void onCursorDragStart(CursorSeekBar cursorSeekBar) {
+    public void onStartTrackingTouch(CursorSeekBar cursorSeekBar) {
     }
 
     @Override
-    public void onCursorDragEnd(CursorSeekBar cursorSeekBar) {
+    public void onStopTrackingTouch(CursorSeekBar cursorSeekBar) {
     }
 
     @Override
-    public void onCursorChanged(CursorSeekBar cursorSeekBar, float f, boolean fromUser) {
+    public void onProgressChanged(CursorSeekBar cursorSeekBar, float f, boolean fromUser) {
         // Only drags by the user rotate the view. Setting the progress from code in onShow, onHide
         // or reset must not feed back into setRotate.
         if (fromUser) {
@@ -103,7 +103,7 @@ public class TemplateCursorPanel extends BasePanel implements View.OnClickListen
         this.rootView.findViewById(ResourceIds2.btn_reset).setOnClickListener(this);
         this.rootView.findViewById(ResourceIds2.rotate_close).setOnClickListener(this);
         this.cursorSeekBar = (CursorSeekBar) this.rootView.findViewById(ResourceIds2.rotate_seek_bar);
-        this.cursorSeekBar.setListener(this);
+        this.cursorSeekBar.setOnSeekBarChangeListener(this);
         TabStyler.setupTab((LinearLayout) this.rootView.findViewById(ResourceIds2.btn_rotate), ResourceIds.ic_rotate, ResourceIds3.rotate_90, this);
         TabStyler.setupTab((LinearLayout) this.rootView.findViewById(ResourceIds2.btn_flip_horizontal), ResourceIds.ic_flip_horizontal, ResourceIds3.flip_horizontal, this);
         TabStyler.setupTab((LinearLayout) this.rootView.findViewById(ResourceIds2.btn_flip_vertical), ResourceIds.ic_flip_vertical, ResourceIds3.flip_vertical, this);

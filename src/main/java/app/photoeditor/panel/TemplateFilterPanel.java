@@ -117,7 +117,7 @@ public class TemplateFilterPanel extends ViewPagerPage implements View.OnClickLi
                 filterPosition = position;
                 filterSetAdapter.setFilters(filterManager.getFilters(filterPosition));
                 filterSetView.scrollToPosition(0);
-                ViewAnimator2.switchViews(filterView, filterPanel);
+                ViewAnimator2.toggle(filterView, filterPanel);
             }
         });
         filterView.setAdapter(filterAdapter);
@@ -199,7 +199,7 @@ public class TemplateFilterPanel extends ViewPagerPage implements View.OnClickLi
         // Back is consumed only while a filter set is open, and it returns to the group list.
         if (filterPanel.getVisibility() == View.VISIBLE)
         {
-            ViewAnimator2.switchViews(filterView, filterPanel);
+            ViewAnimator2.toggle(filterView, filterPanel);
             setPanelVisible(false);
             return true;
         }

@@ -23,7 +23,7 @@ import app.thread.ExecutorPools;
 import app.settings.EditorLauncher;
 import app.file.ImageNavigator;
 import app.file.SettingsPrefs;
-import app.file.ViewConfig;
+import app.file.FileValidator;
 import app.resources.LayoutRes;
 import app.resources.Strings;
 import app.resources.ViewIds;
@@ -39,7 +39,7 @@ import app.decoration.DividerDecoration;
 import decoration.SpaceDecoration;
 
 import app.picker.GalleryCallback;
-import app.picker.ImageLookup;
+import gallery.ImageFinder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +139,7 @@ public class TemplateGalleryPanel extends BasePanel implements GalleryCallback, 
     }
 
     public void addPhoto(ImageEntity imageEntity) {
-        if (ViewConfig.checkImage(this.activity, imageEntity.getFilePath())) {
+        if (FileValidator.isValid(this.activity, imageEntity.getFilePath())) {
             this.templateView.addPhoto(new TemplatePhoto(this.activity, imageEntity));
             this.photoAdapter.refresh();
         }
@@ -255,7 +255,7 @@ public class TemplateGalleryPanel extends BasePanel implements GalleryCallback, 
 
     public void selectImageByName(String str) {
         // A name with no matching image only shows a toast; nothing is added or replaced.
-        ImageEntity imageEntity = ImageLookup.findImage(allImages, str);
+        ImageEntity imageEntity = ImageFinder.findByPath(allImages, str);
         if (imageEntity != null) {
             if (this.photoAdapter.getMode() == 2) {
                 addPhoto(imageEntity);
@@ -268,7 +268,7 @@ public class TemplateGalleryPanel extends BasePanel implements GalleryCallback, 
     }
 
     public void replacePhoto(ImageEntity imageEntity) {
-        if (ViewConfig.checkImage(this.activity, imageEntity.getFilePath())) {
+        if (FileValidator.isValid(this.activity, imageEntity.getFilePath())) {
             this.templateView.replacePhoto(new TemplatePhoto(this.activity, imageEntity));
             this.photoAdapter.refresh();
         }

@@ -80,9 +80,9 @@ public class TemplateScrollPanel extends BasePanel implements View.OnClickListen
             // This assumes a photo is selected. getSelectedPhoto() returning null would throw
             // here. 65 and 66 are the request codes that come back with the result of the crop and
             // draw screens.
-            ImageNavigator.openCrop(activity, templateView.getSelectedPhoto().getRealPath(), 65);
+            ImageNavigator.startCrop(activity, templateView.getSelectedPhoto().getRealPath(), 65);
         } else if (id == ResourceIds2.btn_draw) {
-            ImageNavigator.openDraw(activity, templateView.getSelectedPhoto().getRealPath(), 66);
+            ImageNavigator.startMosaic(activity, templateView.getSelectedPhoto().getRealPath(), 66);
         } else if (id == ResourceIds2.btn_zoom_in) {
             templateView.zoomIn();
         } else if (id == ResourceIds2.btn_zoom_out) {

@@ -355,11 +355,11 @@ public class StickerColorPanel extends ViewPagerPage implements View.OnClickList
             if (item.getType() == 0 && item.getColor0() == 0) {
                 solidButton.setVisibility(View.VISIBLE);
                 gradientButton.setVisibility(View.GONE);
-                solidButton.setColorType(0);
+                solidButton.setState(0);
             } else if (item.getType() == 0) {
                 solidButton.setVisibility(View.VISIBLE);
                 gradientButton.setVisibility(View.GONE);
-                solidButton.setColorType(3);
+                solidButton.setState(3);
                 solidButton.setColor(item.getColor0(), false);
             } else {
                 solidButton.setVisibility(View.GONE);

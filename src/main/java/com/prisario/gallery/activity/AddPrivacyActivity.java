@@ -167,7 +167,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements Selection
         if (v.getId() == Ids.select_all) {
             // Page 1 is the album tab
             if (albumFragment.isLoaded() && viewPager.getCurrentItem() == 1) {
-                selectionManager.setSelected(albumFragment.getSelectedItems(), !selectionManager.isAllSelected(albumFragment.getSelectedItems()));
+                selectionManager.selectItems(albumFragment.getSelectedItems(), !selectionManager.isAllSelected(albumFragment.getSelectedItems()));
                 albumFragment.clearSelection();
                 return;
             } else {

@@ -132,7 +132,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Sel
         if (v.getId() == Ids.select_all) {
             // Page 1 is the album tab
             if (albumFragment.isLoaded() && viewPager.getCurrentItem() == 1) {
-                selectionManager.setSelected(albumFragment.getSelectedItems(), !selectionManager.isAllSelected(albumFragment.getSelectedItems()));
+                selectionManager.selectItems(albumFragment.getSelectedItems(), !selectionManager.isAllSelected(albumFragment.getSelectedItems()));
                 albumFragment.clearSelection();
                 return;
             } else {

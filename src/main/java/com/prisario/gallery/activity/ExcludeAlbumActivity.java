@@ -198,7 +198,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
     @Override
     protected void initView(View view, Bundle arg1) {
         ((CustomToolbarLayout) findViewById(ResourceIds2.toolbar)).setup(this, ResourceIds3.exclude_albums);
-        loadingView = contentView.findViewById(ResourceIds2.loading_view);
+        loadingView = view.findViewById(ResourceIds2.loading_view);
         loadingView.setVisibility(View.VISIBLE);
         loadingView.playAnimation();
         recyclerView = findViewById(ResourceIds2.recycler_view);

@@ -368,7 +368,7 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == Ids.menu_camera){
-            openCamera();
+            requestCameraPermission();
         }else if (item.getItemId() == Ids.menu_more){
             View anchor = toolbarLayout.getContentView().findViewById(Ids.menu_more);
             // The anchor view may not be laid out yet, so the popup is shown only when it is

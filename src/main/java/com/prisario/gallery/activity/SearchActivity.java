@@ -336,7 +336,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(-1, (int) getResources().getDimension(DimenRes.search_view_height));
         params.gravity = Gravity.CENTER_VERTICAL;
         params.setMarginEnd(DensityUtil.dp2px(this, 16));
-        toolbar.b(searchView, params);
+        toolbar.addCustomView(searchView, params);
         searchHintView = findViewById(ViewIds.search_hint_layout);
         resultsView = findViewById(ViewIds.search_result_layout);
         keywordLayout = findViewById(ViewIds.search_hint_content);
@@ -473,9 +473,9 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         // Can be called before initAdapters has run, so both fields are checked first.
         if (searchAdapter == null || imageRecycler == null) return;
         int position = searchAdapter.getPhotoPosition(entity);
-        // currentPosition is set even when the photo is not found (a negative position); scrolling
+        // previewPosition is set even when the photo is not found (a negative position); scrolling
         // happens only for a real position.
-        currentPosition = position;
+        previewPosition = position;
         if (position >= 0) {
             imageRecycler.scrollToPosition(position);
         }
@@ -792,7 +792,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
             if (!selected.isEmpty()) {
                 // Deletes the selected albums together with all images in them, then clears the
                 // selection through refreshList.
-                deleteAlbums(selected, MediaDatabase.getInstance().getImagesInGroups(selected), this::refreshList);
+                runWithConfirm(selected, MediaDatabase.getInstance().getImagesInGroups(selected), this::refreshList);
             } else {
                 ToastUtil.show(this, StringIds.select_none);
             }

@@ -56,7 +56,7 @@ import common.FileUtils;
 import systembar.ThemeApplier;
 import theme.Theme;
 import theme.ThemeManager;
-import update.AppUpdateInfo;
+import app.update.UpdateCheckResult;
 import app.update.UpdateController;
 import app.gallery.util.AppSettings;
 import app.gallery.util.Config;
@@ -192,11 +192,11 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
       this.folderFirstSwitch.setSelected(AppSettings.getInstance().isFolderFirst());
       this.secondColumnSwitch.setSelected(AppSettings.getInstance().isSecondColumnEnabled());
       this.widgetSwitch.setSelected(AppSettings.getInstance().isWidgetEnabled());
-      this.autoUpdateSwitch.setSelected(UpdateController.getInstance().isAutoCheck());
+      this.autoUpdateSwitch.setSelected(!UpdateController.getInstance().isUpdateReminderHidden());
       this.updateFeedbackCount();
       // The update check returns through a callback. The badge is shown only when a newer version
       // is reported.
-      UpdateController.getInstance().requestUpdateInfo(this, (appUpdateInfo) -> {
+      UpdateController.getInstance().checkUpdateForSettings(this, (appUpdateInfo) -> {
          SettingActivity.this.onUpdateInfo(appUpdateInfo);
       });
    }
@@ -257,8 +257,8 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
       this.scrollView.scrollTo(0, (int)((float)contentHeight * percent - (float)viewHeight));
    }
 
-   private void onUpdateInfo(AppUpdateInfo info) {
-      boolean hasNewVersion = info.hasNewVersion();
+   private void onUpdateInfo(UpdateCheckResult info) {
+      boolean hasNewVersion = info.isEnabled();
       ImageView badge = this.updateBadge;
       int visibility = 8;
 
@@ -396,7 +396,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
    @Override
    protected void initView(View view, Bundle savedInstanceState) {
       super.initView(view, savedInstanceState);
-      this.titleBar.setTitle(this.getString(StringRes.settings));
+      this.toolbar.setTitle(this.getString(StringRes.settings));
       this.scrollView = (ScrollView)this.findViewById(ResourceIds2.scroll_view);
       // The vertical scroll bar is turned off on ChromeOS devices.
       if (isArcDevice(this)) {
@@ -672,10 +672,10 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
             } else if (id == ResourceIds2.auto_update_switch) {
                selected = true ^ this.autoUpdateSwitch.isSelected();
                this.autoUpdateSwitch.setSelected(selected);
-               UpdateController.getInstance().setAutoCheck(selected);
+               UpdateController.getInstance().setUpdateReminderHidden(!selected);
                return;
             } else if (id == ResourceIds2.check_update_layout) {
-               UpdateController.getInstance().checkUpdate(this);
+               UpdateController.getInstance().showCheckProgress(this);
                return;
             } else if (id == ResourceIds2.feedback_layout) {
                FeedbackManager.getInstance().open(this);

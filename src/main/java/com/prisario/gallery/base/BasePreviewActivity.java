@@ -21,6 +21,11 @@ import java.util.List;
 public abstract class BasePreviewActivity extends BaseImageActivity {
 
     public PreviewLayout previewLayout;
+    /**
+     * Grid position of the image the preview last showed, as a subclass found it in its grid when
+     * the preview reported it (onImageEntityUpdated); negative when it is not in the grid.
+     */
+    protected int previewPosition = -1;
 
     @Override
     protected void onInitViews(View rootView, Bundle savedInstanceState) {

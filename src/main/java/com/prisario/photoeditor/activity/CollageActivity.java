@@ -1,29 +1,553 @@
 package com.prisario.photoeditor.activity;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
 
-import androidx.appcompat.app.AppCompatActivity;
-
+import com.prisario.gallery.base.BaseActivity;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.entity.CollagePhoto;
+import com.prisario.photoeditor.entity.FrameBean;
+import com.prisario.photoeditor.entity.RatioEntity;
+import com.prisario.photoeditor.manager.PhotoSelectListener;
 import com.prisario.photoeditor.manager.params.CollageParams;
+import com.prisario.photoeditor.view.collage.CollageFrameView;
+import com.prisario.photoeditor.view.collage.CollageParentView;
+import com.prisario.photoeditor.view.collage.CollageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.collage.panel.CollageEffectPanel;
+import app.collage.panel.CollageOpacityPanel;
+import app.collage.panel.CollagePhotoPanel;
+import app.collage.panel.CollageTabsPanel;
+import app.collage.panel.CollageTabsPanel2;
+import app.collage.panel.CollageToolbarPanel;
+import app.collage.panel.FrameTabPanel;
+import app.collage.panel.GlitchPanel;
+import app.file.ImageNavigator;
+import app.file.SettingsPrefs;
+import app.resources.R;
+import common.ToastUtil;
+import editor.save.ImageSaveTask;
+import editor.save.SaveProgressListener;
+import editor.save.SaveTaskManager;
+import l7.ImageFormats;
+import model.CollageItem;
+import panel.BasePanel;
 
 /**
- * Collage editor. Started through openActivity with its CollageParams;
- * without them the screen closes at once.
+ * Collage editor: the picked photos (2 to 9, or up to 18 for long layouts) are laid out by a
+ * template at a chosen aspect ratio, with spacing, corners, border, background, frame and
+ * per-photo tools, and saved as one new picture. Started through openActivity with its
+ * CollageParams; without photos the screen closes at once.
  */
-public class CollageActivity extends AppCompatActivity {
+public class CollageActivity extends BaseActivity implements View.OnClickListener, CollageView.OnCollageListener {
+    /** Request codes of the screens this editor opens. */
+    private static final int REQUEST_CAMERA = 16;
+    private static final int REQUEST_BACKGROUND_PHOTO = 51;
+    private static final int REQUEST_GOOGLE_PHOTOS = 52;
+    private static final int REQUEST_SHOP_BACKGROUND = 34;
+    private static final int REQUEST_SHOP_FRAME = 36;
+    private static final int REQUEST_SHOP_DETAILS = 39;
+    private static final int REQUEST_CROP = 65;
+    private static final int REQUEST_MOSAIC = 66;
+    private static final int MAX_PHOTOS = 18;
+
     protected CollageParams params;
+
+    /** The frame over the collage; the frame panels read and set it. */
+    public CollageFrameView frameHolder;
+
+    private CollageParentView parentView;
+    private CollageView collageView;
+    private RatioEntity ratio;
+    private final List<String> backgroundPhotos = new ArrayList<>();
+
+    private View menuBar;
+    private View loadingView;
+    private View colorPickerLayout;
+    private SeekBar colorHueBar;
+    private FrameLayout panelContainer;
+    private BasePanel currentPanel;
+    private CollageTabsPanel2 layoutPanel;
+    private CollagePhotoPanel photoPanel;
+    private CollageTabsPanel backgroundPanel;
+    private CollageEffectPanel effectPanel;
+    private GlitchPanel glitchPanel;
+    private FrameTabPanel framePanel;
+    private CollageToolbarPanel toolbarPanel;
+    private CollageOpacityPanel rotatePanel;
+    private boolean saving;
 
     public static void openActivity(Activity activity, int requestCode, CollageParams params) {
         EditorIntents.start(activity, CollageActivity.class, requestCode, params);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected boolean readIntent(Bundle savedInstanceState) {
         params = EditorIntents.read(this, CollageParams.class);
-        if (params == null) {
+        if (params == null || params.getPhotos() == null || params.getPhotos().isEmpty()) {
             finish();
+            return true;
         }
+        return false;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_collage;
+    }
+
+    @Override
+    protected void initViews(View rootView, Bundle savedInstanceState) {
+        super.initViews(rootView, savedInstanceState);
+        parentView = rootView.findViewById(R.id.collage_parent);
+        collageView = rootView.findViewById(R.id.collage_view);
+        frameHolder = rootView.findViewById(R.id.collage_frame_view);
+        menuBar = rootView.findViewById(R.id.collage_menu);
+        loadingView = rootView.findViewById(R.id.collage_loading);
+        panelContainer = rootView.findViewById(R.id.collage_panel_container);
+        colorPickerLayout = rootView.findViewById(R.id.collage_color_picker);
+        colorHueBar = rootView.findViewById(R.id.collage_color_hue);
+        colorHueBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    onColorPicked(Color.HSVToColor(new float[]{progress, 1f, 1f}));
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        rootView.findViewById(R.id.collage_back).setOnClickListener(this);
+        rootView.findViewById(R.id.collage_save).setOnClickListener(this);
+        rootView.findViewById(R.id.collage_menu_layout).setOnClickListener(this);
+        rootView.findViewById(R.id.collage_menu_photos).setOnClickListener(this);
+        rootView.findViewById(R.id.collage_menu_background).setOnClickListener(this);
+        rootView.findViewById(R.id.collage_menu_filter).setOnClickListener(this);
+        rootView.findViewById(R.id.collage_menu_glitch).setOnClickListener(this);
+        rootView.findViewById(R.id.collage_menu_frame).setOnClickListener(this);
+
+        ratio = RatioEntity.getRatioEntity(this, 1);
+        parentView.setRatio(ratioValue(ratio));
+        parentView.setBgColor(Color.WHITE, false);
+        collageView.setOnCollageListener(this);
+        List<CollagePhoto> photos = new ArrayList<>();
+        for (ImageEntity image : params.getPhotos()) {
+            if (photos.size() < MAX_PHOTOS) {
+                photos.add(new CollagePhoto(this, image));
+                if (!backgroundPhotos.contains(image.getPath())) {
+                    backgroundPhotos.add(image.getPath());
+                }
+            }
+        }
+        collageView.setPhotos(photos);
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.collage_back) {
+            onBackPressed();
+        } else if (id == R.id.collage_save) {
+            save();
+        } else if (id == R.id.collage_menu_layout) {
+            if (layoutPanel == null) {
+                layoutPanel = new CollageTabsPanel2(this, collageView, parentView);
+            }
+            showPanel(layoutPanel);
+            layoutPanel.refreshPanels();
+        } else if (id == R.id.collage_menu_photos) {
+            selectPhoto(0);
+        } else if (id == R.id.collage_menu_background) {
+            if (backgroundPanel == null) {
+                backgroundPanel = new CollageTabsPanel(this, parentView);
+            }
+            showPanel(backgroundPanel);
+        } else if (id == R.id.collage_menu_filter) {
+            showFilterPanel(0);
+        } else if (id == R.id.collage_menu_glitch) {
+            if (glitchPanel == null) {
+                glitchPanel = new GlitchPanel(this, collageView);
+            }
+            showPanel(glitchPanel);
+        } else if (id == R.id.collage_menu_frame) {
+            showFramePanel();
+        }
+    }
+
+    /** Puts the panel in the panel area in place of the menu bar. */
+    private void showPanel(BasePanel panel) {
+        if (currentPanel != null && currentPanel != panel) {
+            BasePanel old = currentPanel;
+            currentPanel = null;
+            old.hide();
+        }
+        View root = panel.getRootView();
+        if (root.getParent() != panelContainer) {
+            if (root.getParent() != null) {
+                ((ViewGroup) root.getParent()).removeView(root);
+            }
+            panelContainer.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panel.getPanelHeight()));
+        }
+        root.setVisibility(View.GONE);
+        currentPanel = panel;
+        menuBar.setVisibility(View.GONE);
+        panel.show();
+    }
+
+    /** Hides the open panel and brings the menu bar back. */
+    public void hidePanel() {
+        BasePanel panel = currentPanel;
+        currentPanel = null;
+        hideColorPicker();
+        if (panel != null) {
+            panel.hide();
+        }
+        menuBar.setVisibility(View.VISIBLE);
+    }
+
+    /** Closes the open panel and drops the photo selection, back to the main menu. */
+    public void backToMainMenu() {
+        hidePanel();
+        collageView.clearSelection();
+    }
+
+    /** Closes the photo tools (toolbar or rotate panel) and drops the selection. */
+    public void hideEditMenu() {
+        if (currentPanel == toolbarPanel || currentPanel == rotatePanel) {
+            hidePanel();
+        }
+        collageView.clearSelection();
+    }
+
+    public void clearSelection() {
+        collageView.clearSelection();
+    }
+
+    public void showRotatePanel() {
+        if (rotatePanel == null) {
+            rotatePanel = new CollageOpacityPanel(this, collageView);
+        }
+        showPanel(rotatePanel);
+    }
+
+    /** Opens the effects panel on its filter (0) or adjust (1) page. */
+    public void showFilterPanel(int page) {
+        if (effectPanel == null) {
+            effectPanel = new CollageEffectPanel(this, collageView);
+        }
+        showPanel(effectPanel);
+        effectPanel.selectPage(page);
+    }
+
+    public void showFramePanel() {
+        if (framePanel == null) {
+            framePanel = new FrameTabPanel(this);
+        }
+        showPanel(framePanel);
+    }
+
+    /** Opens the photo panel to add photos (mode 0) or to replace the selected one (mode 1). */
+    public void selectPhoto(int mode) {
+        if (photoPanel == null) {
+            photoPanel = new CollagePhotoPanel(this, collageView);
+        }
+        photoPanel.scrollPhotoTo(mode);
+        showPanel(photoPanel);
+    }
+
+    /** The photo panel's done button. */
+    public void onPhotoPanelActionClick() {
+        hidePanel();
+    }
+
+    /** A long press in the photo panel takes the last copy of that photo out of the collage. */
+    public void onImageRemoved(ImageEntity image) {
+        List<CollagePhoto> photos = collageView.getPhotos();
+        if (photos.size() <= 1 || collageView.isBusy()) {
+            return;
+        }
+        for (int i = photos.size() - 1; i >= 0; i--) {
+            if (photos.get(i).getImage().equals(image)) {
+                List<CollagePhoto> rest = new ArrayList<>(photos);
+                rest.remove(i);
+                collageView.setPhotos(rest);
+                return;
+            }
+        }
+    }
+
+    public void openCamera() {
+        ImageNavigator.openCamera(this);
+    }
+
+    /** The images of the collage's photos, in order; a photo used twice is listed twice. */
+    public ArrayList<ImageEntity> getSelectedImages() {
+        ArrayList<ImageEntity> images = new ArrayList<>();
+        for (CollagePhoto photo : collageView.getPhotos()) {
+            images.add(photo.getImage());
+        }
+        return images;
+    }
+
+    /** The layouts offered are those for the current number of photos. */
+    public int getTemplateType() {
+        return collageView.getPhotos().size();
+    }
+
+    public RatioEntity getRatio() {
+        return ratio;
+    }
+
+    public void setRatio(RatioEntity entity) {
+        ratio = entity;
+        parentView.setRatio(ratioValue(entity));
+    }
+
+    private static float ratioValue(RatioEntity entity) {
+        return entity.getWidth() > 0 && entity.getHeight() > 0 ? entity.getWidth() / entity.getHeight() : 1f;
+    }
+
+    /** Photos offered as backgrounds: recently picked ones first, then the collage's own. */
+    public List<String> getBackgroundPhotos() {
+        return backgroundPhotos;
+    }
+
+    /** A background kind other than a photo was picked: the blur bar and colour picker go away. */
+    public void onBackgroundOptionClicked() {
+        hideColorPicker();
+        findViewById(R.id.background_seek_bar).setVisibility(View.GONE);
+    }
+
+    /** Takes the average colour of the selected (or first) photo as the background colour. */
+    public void pickColorFromImage() {
+        CollagePhoto photo = collageView.getSelectedPhoto() != null ? collageView.getSelectedPhoto()
+                : collageView.getPhotos().isEmpty() ? null : collageView.getPhotos().get(0);
+        Bitmap bitmap = photo == null ? null : photo.getBitmap();
+        if (bitmap == null || backgroundPanel == null) {
+            return;
+        }
+        hideColorPicker();
+        findViewById(R.id.background_seek_bar).setVisibility(View.GONE);
+        backgroundPanel.selectSizeItem(averageColor(bitmap));
+    }
+
+    private static int averageColor(Bitmap bitmap) {
+        Bitmap small = Bitmap.createScaledBitmap(bitmap, 16, 16, true);
+        long r = 0;
+        long g = 0;
+        long b = 0;
+        int[] pixels = new int[16 * 16];
+        small.getPixels(pixels, 0, 16, 0, 0, 16, 16);
+        for (int pixel : pixels) {
+            r += Color.red(pixel);
+            g += Color.green(pixel);
+            b += Color.blue(pixel);
+        }
+        return Color.rgb((int) (r / pixels.length), (int) (g / pixels.length), (int) (b / pixels.length));
+    }
+
+    /** Shows the hue bar; a picked hue becomes the border colour of the layout panel. */
+    public void showColorPicker() {
+        colorPickerLayout.setVisibility(View.VISIBLE);
+    }
+
+    public void hideColorPicker() {
+        colorPickerLayout.setVisibility(View.GONE);
+    }
+
+    private void onColorPicked(int color) {
+        if (currentPanel == layoutPanel && layoutPanel != null) {
+            layoutPanel.setPanelIndex(color);
+        }
+    }
+
+    public void showLoading(boolean loading) {
+        loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onSelectionChanged(CollageItem item) {
+        if (item != null) {
+            if (currentPanel == null || currentPanel == rotatePanel) {
+                if (toolbarPanel == null) {
+                    toolbarPanel = new CollageToolbarPanel(this, collageView);
+                }
+                showPanel(toolbarPanel);
+            } else if (currentPanel == toolbarPanel) {
+                toolbarPanel.refresh();
+            }
+        } else if (currentPanel == toolbarPanel) {
+            hidePanel();
+        }
+    }
+
+    @Override
+    public void onPhotosChanged() {
+        if (layoutPanel != null) {
+            layoutPanel.refreshPanels();
+        }
+    }
+
+    @Override
+    public void onBusyChanged(boolean busy) {
+        showLoading(busy);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (colorPickerLayout.getVisibility() == View.VISIBLE) {
+            hideColorPicker();
+            return;
+        }
+        if (currentPanel != null) {
+            BasePanel panel = currentPanel;
+            if (!panel.handleBack() || !panel.isShowing()) {
+                hidePanel();
+                collageView.clearSelection();
+            }
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    /**
+     * Renders the collage (background, photos and frame) at the export size into a new picture
+     * in the output folder; the screen closes with RESULT_OK when it is written.
+     */
+    private void save() {
+        if (saving) {
+            return;
+        }
+        if (collageView.isBusy()) {
+            ToastUtil.show(this, R.string.collage_wait_rendering);
+            return;
+        }
+        hidePanel();
+        collageView.clearSelection();
+        int viewWidth = parentView.getWidth();
+        int viewHeight = parentView.getHeight();
+        if (viewWidth <= 0 || viewHeight <= 0) {
+            return;
+        }
+        saving = true;
+        showLoading(true);
+        float scale = (float) SettingsPrefs.getInstance().getExportSize() / Math.max(viewWidth, viewHeight);
+        int width = Math.round(viewWidth * scale);
+        int height = Math.round(viewHeight * scale);
+        String outputDir = TextUtils.isEmpty(params.getOutputDir()) ? SettingsPrefs.getInstance().getStoragePath() : params.getOutputDir();
+        int formatIndex = Math.max(0, Math.min(ImageFormats.formats.length - 1, SettingsPrefs.getInstance().getOutputFormat()));
+        final ImageSaveTask task = new ImageSaveTask(parentView, width, height, scale, outputDir,
+                ImageFormats.formats[formatIndex], collageView.getPhotos().get(0).getImage(), 100);
+        task.setSaveListener(params.getPhotoSaveListener());
+        task.setListener(new SaveProgressListener() {
+            @Override
+            public void onProgress(int progress) {
+                showLoading(progress < 100);
+            }
+
+            @Override
+            public void onComplete() {
+                saving = false;
+                showLoading(false);
+                if (!task.getResults().isEmpty()) {
+                    ToastUtil.show(CollageActivity.this, R.string.collage_saved);
+                    setResult(RESULT_OK);
+                    finish();
+                }
+            }
+        });
+        SaveTaskManager.getInstance().execute(task);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        if (requestCode == REQUEST_CAMERA) {
+            ImageEntity image = ImageNavigator.copyPendingImage();
+            if (image != null && new File(image.getPath()).exists() && photoPanel != null) {
+                photoPanel.selectPhoto(image);
+            }
+        } else if (requestCode == REQUEST_GOOGLE_PHOTOS && data != null && data.getData() != null) {
+            ImageEntity image = copyToCache(data.getData());
+            if (image != null && photoPanel != null) {
+                photoPanel.selectPhoto(image);
+            }
+        } else if (requestCode == REQUEST_BACKGROUND_PHOTO && data != null) {
+            ImageEntity image = data.getParcelableExtra(PhotoSelectListener.KEY_SELECTED_PHOTO);
+            if (image != null && backgroundPanel != null) {
+                backgroundPhotos.remove(image.getPath());
+                backgroundPhotos.add(0, image.getPath());
+                backgroundPanel.applyTextInput(image.getPath());
+            }
+        } else if (requestCode == REQUEST_SHOP_BACKGROUND && data != null) {
+            String group = data.getStringExtra("key_use_group");
+            if (group != null && backgroundPanel != null) {
+                backgroundPanel.showTextInput(group);
+            }
+        } else if (requestCode == REQUEST_SHOP_DETAILS) {
+            if (backgroundPanel != null) {
+                backgroundPanel.refreshColorPanel();
+            }
+        } else if (requestCode == REQUEST_SHOP_FRAME && data != null) {
+            FrameBean.Frame frame = data.getParcelableExtra("key_use_frame");
+            if (framePanel != null) {
+                framePanel.selectFrame(frame);
+            }
+        } else if ((requestCode == REQUEST_CROP || requestCode == REQUEST_MOSAIC) && data != null) {
+            String path = data.getStringExtra(requestCode == REQUEST_CROP ? CropActivity.EXTRA_PATH : MosaicActivity.EXTRA_PATH);
+            CollagePhoto photo = collageView.getSelectedPhoto();
+            if (path != null && photo != null) {
+                photo.setRealPath(path);
+                collageView.reloadPhoto(photo);
+            }
+        }
+    }
+
+    /** Copies a picked content uri into the cache folder so it can be loaded by path. */
+    private ImageEntity copyToCache(Uri uri) {
+        File file = new File(getCacheDir(), "collage_" + System.currentTimeMillis() + ".jpg");
+        try (InputStream in = getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            if (in == null) {
+                return null;
+            }
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+        ImageEntity image = new ImageEntity();
+        image.setPath(file.getAbsolutePath());
+        image.setDateTaken(file.lastModified());
+        return image;
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.bumptech.glide.Glide;
-import com.prisario.base.activity.BActivity;
+import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.entity.MultiFitPhoto;
@@ -54,7 +54,7 @@ import java.util.List;
  * each square is saved as a picture of its own. Started through openActivity with its
  * MultiFitParams; without them the screen closes at once.
  */
-public class MultiFitActivity extends BActivity implements View.OnClickListener {
+public class MultiFitActivity extends BaseActivity implements View.OnClickListener {
     /** Request codes of the screens this editor opens. */
     private static final int REQUEST_CAMERA = 16;
     private static final int REQUEST_BLUR_IMAGE = 51;

@@ -242,7 +242,12 @@ public class PhotoEditorActivity extends BActivity implements View.OnClickListen
         } else if (id == R.id.editor_tool_crop) {
             showTool(new CropToolFragment());
         } else if (id == R.id.editor_tool_filter) {
-            showTool(new FilterTabFragment());
+            FilterTabFragment filterTab = new FilterTabFragment();
+            Bundle args = new Bundle();
+            // Opens on the effect list page; the curve page is the second tab.
+            args.putInt("key_filter_type", 0);
+            filterTab.setArguments(args);
+            showTool(filterTab);
         } else if (id == R.id.editor_tool_adjust) {
             showTool(new FilterStrengthFragment());
         } else if (id == R.id.editor_tool_autofix) {

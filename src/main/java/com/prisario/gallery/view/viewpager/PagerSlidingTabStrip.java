@@ -25,6 +25,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private ViewPager pager;
     private int currentPosition;
     private float currentOffset;
+    private boolean hasTextColors;
+    private int selectedTextColor;
+    private int normalTextColor;
 
     public PagerSlidingTabStrip(Context context) {
         this(context, null);
@@ -84,10 +87,29 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         updateTabStyles(currentPosition);
     }
 
+    /** Colours of the selected tab title and of the others. */
+    public void setTextColors(int selectedColor, int normalColor) {
+        this.selectedTextColor = selectedColor;
+        this.normalTextColor = normalColor;
+        hasTextColors = true;
+        updateTabStyles(currentPosition);
+    }
+
+    public void setIndicatorColor(int color) {
+        indicatorPaint.setColor(color);
+        invalidate();
+    }
+
     private void updateTabStyles(int selected) {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
-            tabsContainer.getChildAt(i).setSelected(i == selected);
-            tabsContainer.getChildAt(i).setAlpha(i == selected ? 1f : 0.6f);
+            View tab = tabsContainer.getChildAt(i);
+            tab.setSelected(i == selected);
+            if (hasTextColors && tab instanceof TextView) {
+                tab.setAlpha(1f);
+                ((TextView) tab).setTextColor(i == selected ? selectedTextColor : normalTextColor);
+            } else {
+                tab.setAlpha(i == selected ? 1f : 0.6f);
+            }
         }
     }
 

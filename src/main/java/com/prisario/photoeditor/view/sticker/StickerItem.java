@@ -21,8 +21,9 @@ import filter.FilterGroup;
 import render.FilterRenderer;
 
 /**
- * A picture sticker: a bitmap with an optional filter and colour filter, a random hue, erased
- * strokes, and an undo/redo history of its placement and edits.
+ * A picture sticker: a bitmap with an optional filter and colour filter, a random hue,
+ * brightness/contrast/saturation, a blend mode, erased strokes, and an undo/redo history of its
+ * placement and edits.
  */
 public class StickerItem extends StickerElement {
     private static final Random RANDOM = new Random();
@@ -38,6 +39,10 @@ public class StickerItem extends StickerElement {
     private Filter colorFilter;
     private int colorAlpha;
     private float hue;
+    private int brightness;
+    private int contrast;
+    private int saturation;
+    private PorterDuff.Mode blendMode;
     private float baseRotation;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private List<Stroke> strokes = new ArrayList<>();
@@ -70,12 +75,20 @@ public class StickerItem extends StickerElement {
         final Matrix matrix;
         final int alpha;
         final float hue;
+        final int brightness;
+        final int contrast;
+        final int saturation;
+        final PorterDuff.Mode blendMode;
         final List<Stroke> strokes;
 
         State(StickerItem item) {
             matrix = new Matrix(item.matrix);
             alpha = item.getAlpha();
             hue = item.hue;
+            brightness = item.brightness;
+            contrast = item.contrast;
+            saturation = item.saturation;
+            blendMode = item.blendMode;
             strokes = new ArrayList<>(item.strokes);
         }
     }
@@ -139,20 +152,69 @@ public class StickerItem extends StickerElement {
             return;
         }
         paint.setAlpha(getAlpha());
-        if (hue != 0) {
-            ColorMatrix cm = new ColorMatrix();
-            cm.setRotate(0, hue);
-            ColorMatrix g = new ColorMatrix();
-            g.setRotate(1, hue);
-            cm.postConcat(g);
-            ColorMatrix b = new ColorMatrix();
-            b.setRotate(2, hue);
-            cm.postConcat(b);
-            paint.setColorFilter(new ColorMatrixColorFilter(cm));
-        } else {
-            paint.setColorFilter(null);
-        }
+        paint.setColorFilter(hasColorAdjustment() ? new ColorMatrixColorFilter(buildColorMatrix()) : null);
+        paint.setXfermode(blendMode == null ? null : new PorterDuffXfermode(blendMode));
         canvas.drawBitmap(display, 0, 0, paint);
+    }
+
+    private boolean hasColorAdjustment() {
+        return hue != 0 || brightness != 0 || contrast != 0 || saturation != 0;
+    }
+
+    /** Hue turn, then saturation, contrast and brightness (each -100..100, 0 unchanged). */
+    private ColorMatrix buildColorMatrix() {
+        ColorMatrix cm = new ColorMatrix();
+        if (hue != 0) {
+            for (int axis = 0; axis < 3; axis++) {
+                ColorMatrix r = new ColorMatrix();
+                r.setRotate(axis, hue);
+                cm.postConcat(r);
+            }
+        }
+        ColorMatrix sat = new ColorMatrix();
+        sat.setSaturation(1f + saturation / 100f);
+        cm.postConcat(sat);
+        float c = 1f + contrast / 100f;
+        float t = 128f * (1f - c) + brightness * 1.28f;
+        cm.postConcat(new ColorMatrix(new float[]{
+                c, 0, 0, 0, t,
+                0, c, 0, 0, t,
+                0, 0, c, 0, t,
+                0, 0, 0, 1, 0}));
+        return cm;
+    }
+
+    public int getBrightness() {
+        return brightness;
+    }
+
+    public void setBrightness(int brightness) {
+        this.brightness = brightness;
+    }
+
+    public int getContrast() {
+        return contrast;
+    }
+
+    public void setContrast(int contrast) {
+        this.contrast = contrast;
+    }
+
+    public int getSaturation() {
+        return saturation;
+    }
+
+    public void setSaturation(int saturation) {
+        this.saturation = saturation;
+    }
+
+    /** How the sticker mixes with what is under it; null draws it normally. */
+    public PorterDuff.Mode getBlendMode() {
+        return blendMode;
+    }
+
+    public void setBlendMode(PorterDuff.Mode blendMode) {
+        this.blendMode = blendMode;
     }
 
     public Filter getFilter() {
@@ -336,6 +398,10 @@ public class StickerItem extends StickerElement {
         matrix.set(state.matrix);
         setAlpha(state.alpha);
         hue = state.hue;
+        brightness = state.brightness;
+        contrast = state.contrast;
+        saturation = state.saturation;
+        blendMode = state.blendMode;
         if (strokes.size() != state.strokes.size() || !strokes.containsAll(state.strokes)) {
             strokes = new ArrayList<>(state.strokes);
             rebuildDisplay();
