@@ -22,7 +22,7 @@ import com.prisario.photoeditor.view.recycler.CenterLayoutManager;
 import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 
-import app.editor.ImageTabPanel;
+import app.editor.FilterTabFragment;
 
 import app.util.DeviceUtil;
 
@@ -89,13 +89,13 @@ public class CalviRix extends ViewPagerPage implements ViewStub.OnInflateListene
 
     private View mainPanel;
 
-    private ImageTabPanel editor;
+    private FilterTabFragment editor;
 
     private List items;
 
     private CurveFilter currentItem;
 
-    public CalviRix(AppCompatActivity activity, ImageTabPanel editor) {
+    public CalviRix(AppCompatActivity activity, FilterTabFragment editor) {
         super(activity);
         this.editor = editor;
         items = editor.getAdjustFilters();
@@ -112,7 +112,7 @@ public class CalviRix extends ViewPagerPage implements ViewStub.OnInflateListene
         recycler.setLayoutManager(layoutManager);
         adapter = new OptionAdapter();
         recycler.setAdapter(adapter);
-        controlBar = editor.getControlView().findViewById(ResourceIds2.seek_bar_layout);
+        controlBar = editor.getRootView().findViewById(ResourceIds2.seek_bar_layout);
         // The first child resets the seek bar to the filter's default value.
         controlBar.getChildAt(0).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,9 +129,9 @@ public class CalviRix extends ViewPagerPage implements ViewStub.OnInflateListene
         valueText = (TextView) controlBar.getChildAt(2);
         seekBar = (FilterSeekBar) controlBar.getChildAt(1);
         seekBar.setOnSeekBarChangeListener(this);
-        mainPanel = editor.getControlView().findViewById(ResourceIds2.adjust_main_layout);
+        mainPanel = editor.getRootView().findViewById(ResourceIds2.adjust_main_layout);
         // The curve layout is inflated lazily on first show, and onInflate then sets up its views.
-        stub = (ViewStub) editor.getControlView().findViewById(ResourceIds2.curve_view_stub);
+        stub = (ViewStub) editor.getRootView().findViewById(ResourceIds2.curve_view_stub);
         stub.setOnInflateListener(this);
     }
 
@@ -272,7 +272,7 @@ public class CalviRix extends ViewPagerPage implements ViewStub.OnInflateListene
                 // The curves are recalculated before the editor refreshes, so the preview uses the
                 // new points.
                 currentItem.updateCurves();
-                editor.refreshFilter();
+                editor.refreshPreview();
                 resetButton.setEnabled(!curveView.isDefault());
                 resetButton.setAlpha(curveView.isDefault() ? 0.4f : 1.0f);
             }
@@ -294,7 +294,7 @@ public class CalviRix extends ViewPagerPage implements ViewStub.OnInflateListene
             adapter.notifyItemChanged(selectedIndex);
             boolean v = FilterValues.isTwoWay(filter);
             valueText.setText(FilterValues.formatProgress(progress, v));
-            editor.refreshFilter();
+            editor.refreshPreview();
         }
     }
 

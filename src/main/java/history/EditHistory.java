@@ -35,14 +35,6 @@ public class EditHistory {
         redoRecords.clear();
     }
 
-    public boolean canUndo(StickerItem2 item) {
-        return indexOf(undoRecords, item) >= 0;
-    }
-
-    public boolean canRedo(StickerItem2 item) {
-        return indexOf(redoRecords, item) >= 0;
-    }
-
     /** Undoes the newest edit of the item; returns false when it has none. */
     public boolean undo(StickerItem2 item) {
         int i = indexOf(undoRecords, item);
@@ -65,12 +57,6 @@ public class EditHistory {
         record.redo();
         undoRecords.add(record);
         return true;
-    }
-
-    /** Forgets every record, for example when an editor closes. */
-    public void clear() {
-        undoRecords.clear();
-        redoRecords.clear();
     }
 
     private static int indexOf(List<StickerEditRecord> records, StickerItem2 item) {

@@ -6,7 +6,7 @@ import com.prisario.gallery.entity.ImageEntity;
 
 import common.IoUtils;
 
-import app.gallery.util.StorageUtil;
+import app.file.StorageUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -40,12 +40,12 @@ import app.shop.TabPagerAdapter;
 import app.thread.ExecutorPools;
 import drawable.TabIndicatorDrawable;
 import util.DensityUtil;
-import background.Background;
-import background.BackgroundType;
+import app.mirror.Background;
+import app.mirror.BackgroundType;
 import photoeditor.mirror.MirrorLayoutLoader;
 import decoration.SpaceItemDecoration;
-import transform.RoundedCornersTransform;
-import request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 public class BackgroundFragment extends BaseEventFragment implements View.OnClickListener {
 
@@ -173,10 +173,10 @@ public class BackgroundFragment extends BaseEventFragment implements View.OnClic
                     @Override
                     public void run() {
                         try {
-                            Bitmap glideBitmap = com.bumptech.glide.c_2.w(editorActivity)
-                                    .e()
-                                    .G0(background.getImagePath())
-                                    .J0()
+                            Bitmap glideBitmap = com.bumptech.glide.Glide.with(editorActivity)
+                                    .asBitmap()
+                                    .load(background.getImagePath())
+                                    .submit()
                                     .get();
 
                             editorActivity.runOnUiThread(new Runnable() {
@@ -307,9 +307,9 @@ public class BackgroundFragment extends BaseEventFragment implements View.OnClic
                 titleView.setText(editorActivity.getText(StringIds.none));
             } else {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                RequestOptions options = new RequestOptions().j0(
-                        new RoundedCornersTransform(DensityUtil.dp2px(editorActivity, 5.0F)));
-                com.bumptech.glide.c_2.w(editorActivity).t(layout.getThumbPath()).a(options).B0(imageView);
+                RequestOptions options = new RequestOptions().transform(
+                        new RoundedCorners(DensityUtil.dp2px(editorActivity, 5.0F)));
+                com.bumptech.glide.Glide.with(editorActivity).load(layout.getThumbPath()).apply(options).into(imageView);
                 titleView.setText(layout.getName());
             }
             updateSelection();
@@ -438,9 +438,9 @@ public class BackgroundFragment extends BaseEventFragment implements View.OnClic
                 titleView.setText(editorActivity.getText(StringIds.none));
             } else {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                RequestOptions options = new RequestOptions().j0(
-                        new RoundedCornersTransform(DensityUtil.dp2px(editorActivity, 5.0F)));
-                com.bumptech.glide.c_2.w(editorActivity).t(layout.getThumbPath()).a(options).B0(imageView);
+                RequestOptions options = new RequestOptions().transform(
+                        new RoundedCorners(DensityUtil.dp2px(editorActivity, 5.0F)));
+                com.bumptech.glide.Glide.with(editorActivity).load(layout.getThumbPath()).apply(options).into(imageView);
                 titleView.setText(layout.getName());
             }
             updateSelection();

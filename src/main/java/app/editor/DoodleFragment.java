@@ -172,7 +172,7 @@ public class DoodleFragment extends BaseEventFragment implements View.OnTouchLis
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         float scale = scaleForProgress(progress);
-        previewView.setPreviewSize(progress);
+        previewView.setPenSize(progress);
         paintView.setStrokeSize(scale);
         sizeText.setText(String.valueOf(progress));
     }

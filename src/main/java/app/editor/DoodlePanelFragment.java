@@ -114,11 +114,11 @@ public class DoodlePanelFragment extends BaseEventFragment implements
             .setMinScale(0.3F)
             .setColor(widthArray[5], false)
             .setOpacity(100)
-            .setMinStrokeWidth(DensityUtil.dp2px(activity, 2.0F))
-            .setMaxStrokeWidth(DensityUtil.dp2px(activity, 30.0F))
-            .setMinBrushWidth(DensityUtil.dp2px(activity, 30.0F))
-            .setMaxBrushWidth(DensityUtil.dp2px(activity, 60.0F))
-            .setSize(20);
+            .setMinPenSize(DensityUtil.dp2px(activity, 2.0F))
+            .setMaxPenSize(DensityUtil.dp2px(activity, 30.0F))
+            .setMinMaterialSize(DensityUtil.dp2px(activity, 30.0F))
+            .setMaxMaterialSize(DensityUtil.dp2px(activity, 60.0F))
+            .setSizeProgress(20);
         drawView.setConfig(penConfig);
         // The first provided brush is the initial one, so BrushProvider must return at least one
         // brush.
@@ -133,7 +133,7 @@ public class DoodlePanelFragment extends BaseEventFragment implements
         toggleText.setOnClickListener(this);
         valueText = view.findViewById(IdRes.progress_text);
         sizeSeekBar = view.findViewById(IdRes.size_seek_bar);
-        sizeSeekBar.setProgress(penConfig.getSize());
+        sizeSeekBar.setProgress(penConfig.getSizeProgress());
         sizeSeekBar.setOnSeekBarChangeListener(this);
         eraserButton = view.findViewById(IdRes.eraser);
         eraserButton.setOnClickListener(this);
@@ -155,12 +155,12 @@ public class DoodlePanelFragment extends BaseEventFragment implements
                     if (eraserButton.isSelected()) {
                         eraserButton.setSelected(false);
                         drawView.setBrush(lastBrush);
-                        brushAdapter.refreshSelection();
+                        brushAdapter.refreshCheckState();
                     }
                     // The index from the adapter is passed with false, marking a preset color
                     // rather than a custom one; onSizeSelected passes true for picker colors.
                     penConfig.setColor(index, false);
-                    toolAdapter.refreshSelection();
+                    toolAdapter.refreshCheckState();
                 }
             }
 
@@ -185,7 +185,7 @@ public class DoodlePanelFragment extends BaseEventFragment implements
                 if (eraserButton.isSelected()) {
                     eraserButton.setSelected(false);
                     drawView.setBrush(lastBrush);
-                    brushAdapter.refreshSelection();
+                    brushAdapter.refreshCheckState();
                 }
 
                 // Only ColorBrush instances carry a ColorItem; for any other brush the selection
@@ -251,7 +251,7 @@ public class DoodlePanelFragment extends BaseEventFragment implements
         // The preview circle is shown only while adjusting size, not opacity, and uses the brush
         // width for ColorBrush and the stroke width otherwise.
         if (toggleText.getText().equals(activity.getString(StringRes.size))) {
-            penPreview.setPenSize(drawView.getBrush() instanceof ColorBrush ? penConfig.getBrushWidth() : penConfig.getStrokeWidth());
+            penPreview.setPenSize(drawView.getBrush() instanceof ColorBrush ? penConfig.getMaterialSize() : penConfig.getPenSize());
             penPreview.setVisibility(View.VISIBLE);
         }
     }
@@ -285,7 +285,7 @@ public class DoodlePanelFragment extends BaseEventFragment implements
     }
 
     @Override
-    public void onUndoRedoStateChanged(final int undoCount, final int redoCount) {
+    public void onHistoryChanged(final int undoCount, final int redoCount) {
         // The listener may be called off the main thread, so the button state is posted to the UI
         // thread before touching views.
         activity.runOnUiThread(new Runnable() {
@@ -308,10 +308,10 @@ public class DoodlePanelFragment extends BaseEventFragment implements
             if (eraserButton.isSelected()) {
                 eraserButton.setSelected(false);
                 drawView.setBrush(lastBrush);
-                brushAdapter.refreshSelection();
+                brushAdapter.refreshCheckState();
             }
             penConfig.setColor(size, true);
-            toolAdapter.refreshSelection();
+            toolAdapter.refreshCheckState();
         }
     }
 
@@ -382,7 +382,7 @@ public class DoodlePanelFragment extends BaseEventFragment implements
                             sizeSeekBar.setProgress(penConfig.getOpacity());
                         } else {
                             toggleText.setText(activity.getString(StringRes.size));
-                            sizeSeekBar.setProgress(penConfig.getSize());
+                            sizeSeekBar.setProgress(penConfig.getSizeProgress());
                         }
                     }
                 });
@@ -404,7 +404,7 @@ public class DoodlePanelFragment extends BaseEventFragment implements
                 eraserButton.setSelected(false);
                 drawView.setBrush(lastBrush);
             }
-            brushAdapter.refreshSelection();
+            brushAdapter.refreshCheckState();
         }
     }
 
@@ -420,8 +420,8 @@ public class DoodlePanelFragment extends BaseEventFragment implements
         // Progress goes to size or opacity depending on the current label; the numeric label is
         // updated in both modes.
         if (toggleText.getText().equals(activity.getString(StringRes.size))) {
-            penConfig.setSize(progress);
-            penPreview.setPenSize(drawView.getBrush() instanceof ColorBrush ? penConfig.getBrushWidth() : penConfig.getStrokeWidth());
+            penConfig.setSizeProgress(progress);
+            penPreview.setPenSize(drawView.getBrush() instanceof ColorBrush ? penConfig.getMaterialSize() : penConfig.getPenSize());
         } else {
             penConfig.setOpacity(progress);
         }

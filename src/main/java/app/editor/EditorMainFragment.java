@@ -42,8 +42,8 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.thread.ExecutorPools;
-import a3.b_2;
-import z2.c_2;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.CustomTarget;
 
 /**
  * Editor screen with five tool tabs (sticker, adjust, effect, texture, border) sharing one panel
@@ -130,7 +130,7 @@ public class EditorMainFragment extends BaseEventFragment
                         EditorMainFragment.this.selectedIndices.add(Integer.valueOf(sixthColor));
                     }
                     if (EditorMainFragment.this.effectPanel != null) {
-                        EditorMainFragment.this.effectPanel.refreshColors();
+                        EditorMainFragment.this.effectPanel.refreshCurrent();
                     }
                 }
             }
@@ -179,19 +179,19 @@ public class EditorMainFragment extends BaseEventFragment
                 EditorMainFragment.this.fitView.setBitmap(EditorMainFragment.this.sourceBitmap, true);
                 EditorMainFragment.this.photoPaths = new ArrayList();
                 EditorMainFragment.this.photoPaths.add(EditorMainFragment.this.editorActivity.getCurrentPath());
-                ImageLoader.loadBitmap(EditorMainFragment.this.editorActivity, (String) EditorMainFragment.this.photoPaths.get(0), new c_2() {
+                ImageLoader.loadBitmap(EditorMainFragment.this.editorActivity, (String) EditorMainFragment.this.photoPaths.get(0), new CustomTarget<Bitmap>() {
                     @Override
-                    public void a(Object resource, b_2 transition) {
-                        applyBitmap((Bitmap) resource, transition);
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        applyBitmap(resource, transition);
                     }
 
-                    public void applyBitmap(Bitmap bitmap, b_2 transition) {
+                    public void applyBitmap(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         EditorMainFragment.this.fitView.setBackgroundBitmap(bitmap);
                         EditorMainFragment.this.fitView.setBackgroundType(2);
                     }
 
                     @Override
-                    public void j(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                     }
                 });
                 // The first path is handed to FitView right away. The decoded background bitmap
@@ -223,10 +223,10 @@ public class EditorMainFragment extends BaseEventFragment
     public void onValueChanged(int value) {
         // Slider values go only to the panel of the active tab. Other tabs ignore them.
         if (this.selectedTab == this.adjustTab) {
-            this.adjustPanel.onValueChanged(value);
+            this.adjustPanel.setColorAndRefresh(value);
         }
         if (this.selectedTab == this.effectTab) {
-            this.effectPanel.onValueChanged(value);
+            this.effectPanel.setColorIndex(value);
         }
     }
 
@@ -299,11 +299,11 @@ public class EditorMainFragment extends BaseEventFragment
         if (requestCode == 34 || requestCode == 39) {
             EditTabsPanel panel = this.adjustPanel;
             if (panel != null) {
-                panel.refresh();
+                panel.clearStickers();
                 if (intent != null) {
                     String stringExtra = intent.getStringExtra("key_use_group");
                     if (stringExtra != null) {
-                        this.adjustPanel.selectGroup(stringExtra);
+                        this.adjustPanel.setStickerText(stringExtra);
                         return;
                     }
                     return;
@@ -323,7 +323,7 @@ public class EditorMainFragment extends BaseEventFragment
                     if (!this.photoPaths.contains(imageEntity.getPath())) {
                         this.photoPaths.add(0, imageEntity.getPath());
                     }
-                    this.adjustPanel.addPhoto(imageEntity.getPath());
+                    this.adjustPanel.setText(imageEntity.getPath());
                 }
             }
         }
@@ -412,7 +412,7 @@ public class EditorMainFragment extends BaseEventFragment
                     this.effectPanel = new EffectTabsPanel(this.editorActivity, this, this.fitView, this.zoomPanel);
                     this.effectPanel.addToLayout(this.panelHost);
                 } else {
-                    this.effectPanel.bringToFront(this.panelHost);
+                    this.effectPanel.show(this.panelHost);
                 }
                 this.fitView.setEditing(false);
             } else {

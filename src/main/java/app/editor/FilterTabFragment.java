@@ -69,6 +69,7 @@ public class FilterTabFragment extends BaseEventFragment implements View.OnClick
 
     private TabLayout tabLayout;
     private NoScrollViewPager viewPager;
+    private List adjustFilters;
 
     /**
      * The type is used as the starting tab index. It must be 0 for effects or 1 for curves, or
@@ -223,6 +224,20 @@ public class FilterTabFragment extends BaseEventFragment implements View.OnClick
      */
     public List getEffectList() {
         return effects;
+    }
+
+    /**
+     * The curve tab's filters (the curve first, then the adjust filters), made on first use and
+     * joined to the end of the chain as one group, after the effect slots, so the preview and the
+     * saved picture show them.
+     */
+    public List getAdjustFilters() {
+        if (adjustFilters == null) {
+            adjustFilters = app.file.FilterFactory.createFiltersWithCurve(activity);
+            filterChain.addFilter(new filter.FilterGroup(adjustFilters));
+            imageView.setFilter(filterChain);
+        }
+        return adjustFilters;
     }
 
     /**

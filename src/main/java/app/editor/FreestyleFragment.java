@@ -15,7 +15,7 @@ import app.gesture.GestureController;
 import app.gesture.ScaleListener;
 import app.gesture.ScrollListener;
 import app.gesture.RotateListener;
-import app.gesture.ScaleEvent;
+import gesture.ScaleEvent;
 import app.freestyle.EditMode;
 
 /**

@@ -143,26 +143,28 @@ public class StickerFragment2 extends BaseEventFragment implements View.OnTouchL
         activity.showLoading(true);
         // The image is decoded at up to 640x640. The processing indicator is cleared on success
         // and on failure, and a failed load closes the screen.
-        com.bumptech.glide.c_2.v(this).e().G0(imageEntity.getPath()).g(j2.j_2.b).W(640, 640).y0(new z2.c_2() {
+        com.bumptech.glide.Glide.with(this).asBitmap().load(imageEntity.getPath())
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).override(640, 640)
+                .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
             @Override
-            public void a(Object resource, a3.b_2 transition) {
-                onBitmapReady((Bitmap) resource, transition);
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                onBitmapReady(resource, transition);
             }
 
-            public void onBitmapReady(Bitmap bitmap, a3.b_2 transition) {
+            public void onBitmapReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 StickerItem stickerItem = new StickerItem(activity, bitmap, imageEntity.getPath(), 0);
                 stickerView.addSticker(stickerItem);
                 activity.showLoading(false);
             }
 
             @Override
-            public void d(Drawable drawable) {
+            public void onLoadFailed(Drawable drawable) {
                 activity.showLoading(false);
                 StickerFragment2.this.goBack();
             }
 
             @Override
-            public void j(Drawable drawable) {
+            public void onLoadCleared(Drawable drawable) {
             }
         });
     }

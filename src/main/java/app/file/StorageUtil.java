@@ -13,10 +13,14 @@ import app.resources.ColorIds;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds3;
 import common.FileUtils;
+import ia.AppContext;
 
 import java.io.File;
 
 public abstract class StorageUtil {
+
+    /** Name of the JSON file that keeps the last loaded image list. */
+    private static final String IMAGE_CACHE_FILE = "image_cache.json";
 
     /**
      * Deletes the cache folders under the current rootPath, so it depends on initRootPath having
@@ -26,6 +30,14 @@ public abstract class StorageUtil {
         FileUtils.deleteFile(new File(EditorPaths.resolvePath("Mosaic")));
         FileUtils.deleteFile(new File(EditorPaths.resolvePath("Crop")));
         FileUtils.deleteFile(new File(EditorPaths.resolvePath("Cutout")));
+    }
+
+    /**
+     * Full path of the cached image list (a JSON array of images) in the app's cache folder.
+     */
+    public static String getImageCachePath() {
+        File dir = AppContext.getInstance().getContext().getCacheDir();
+        return new File(dir, IMAGE_CACHE_FILE).getAbsolutePath();
     }
 
     /** Returns available storage bytes, or a negative error code. */

@@ -243,4 +243,5 @@ public abstract class LayoutRes {
     public static int tool_panel = R.layout.tool_panel;
     public static int toolbarSearch = R.layout.toolbar_search;
     public static int trashItem = R.layout.trash_item;
+    public static int sticker_filter_color_panel = R.layout.sticker_filter_color_panel;
 }

@@ -98,7 +98,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
             super(view);
             this.colorButton = (ColorGradientButton) view.findViewById(ResourceIds2.color_button);
             // Corners are squared so the foreground border lines up with the cell edges.
-            this.colorButton.setCornerRadius(0);
+            this.colorButton.setRadius(0);
             view.setOnClickListener(this);
         }
 

@@ -22,7 +22,7 @@ import app.file.EditorPaths;
 import app.file.FileUtil;
 import app.file.ImageLoader;
 import app.file.ZipUtil;
-import app.model.ColorItem;
+import doodle.ColorItem;
 import app.resources.ColorIds;
 import app.resources.LayoutRes;
 import app.resources.StringRes;

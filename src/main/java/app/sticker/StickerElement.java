@@ -17,10 +17,6 @@ public abstract class StickerElement extends Sticker {
         this.owner = owner;
     }
 
-    public StickerView getOwner() {
-        return owner;
-    }
-
     public boolean isEditEnabled() {
         return editEnabled;
     }

@@ -18,6 +18,8 @@ public abstract class ExecutorPools {
 
     private static ThreadPoolExecutor ioExecutor;
 
+    private static ThreadPoolExecutor executor;
+
     /**
      * Returns a singleton ThreadPoolExecutor configured for network image tasks.
      *
@@ -68,6 +70,22 @@ public abstract class ExecutorPools {
             }
         }
         return ioExecutor;
+    }
+
+    /**
+     * Get a shared ThreadPoolExecutor for general work such as rendering a picture.
+     *
+     * @return the shared ThreadPoolExecutor with 2 core/maximum threads, 1-minute idle timeout, an unbounded queue, and thread names prefixed with "l-work".
+     */
+    public static Executor getExecutor() {
+        if (executor == null) {
+            synchronized (ExecutorPools.class) {
+                if (executor == null) {
+                    executor = new ThreadPoolExecutor(2, 2, 1, TimeUnit.MINUTES, new LinkedBlockingQueue<>(), new NamedThreadFactory("l-work"));
+                }
+            }
+        }
+        return executor;
     }
 
     /**

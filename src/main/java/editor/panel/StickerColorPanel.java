@@ -68,7 +68,7 @@ public class StickerColorPanel extends ViewPagerPage implements View.OnClickList
     }
 
     private void initViews() {
-        pageView = activity.getLayoutInflater().inflate(LayoutRes.stickerColorPanel, null);
+        pageView = activity.getLayoutInflater().inflate(LayoutRes.sticker_filter_color_panel, null);
         // This seek bar row is looked up in rootView, not in the inflated page. It lives outside
         // the pager, and the code expects the seek bar at child 0 and the value label at child 1.
         colorLayout = (LinearLayout) rootView.findViewById(ResourceIds2.colorSeekBarLayout);
@@ -101,7 +101,7 @@ public class StickerColorPanel extends ViewPagerPage implements View.OnClickList
         styleRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         styleAdapter = new FilterAdapter(activity, colorHelper, new FilterAdapter.FilterAdapterListener() {
             @Override
-            public void onStyleSelected(int index) {
+            public void onGroupClicked(int index) {
                 // Choosing a style group loads its colors and swaps the style list for the color
                 // list. handleBack swaps them back.
                 colorIndex = index;
@@ -111,7 +111,7 @@ public class StickerColorPanel extends ViewPagerPage implements View.OnClickList
             }
 
             @Override
-            public void onDefaultSelected() {
+            public void onOriginalSelected() {
                 // The default entry resets alpha to 0 and applies the original filter straight
                 // away. It does not open the color list.
                 alphaProgress = 0;
@@ -120,7 +120,7 @@ public class StickerColorPanel extends ViewPagerPage implements View.OnClickList
             }
 
             @Override
-            public int getAlphaProgress() {
+            public int getFilterSetPosition() {
                 return alphaProgress;
             }
         });
@@ -150,28 +150,28 @@ public class StickerColorPanel extends ViewPagerPage implements View.OnClickList
             }
 
             @Override
-            public void onAlphaProgressChanged(int progress) {
+            public void onFilterSetChanged(int progress) {
                 alphaProgress = progress;
-                styleAdapter.updateSelection();
+                styleAdapter.refreshCheckState();
             }
 
             @Override
-            public int getAlphaProgress() {
+            public int getFilterSetPosition() {
                 return alphaProgress;
             }
 
             @Override
-            public Filter getSelectedStyle() {
+            public Filter getSelectedFilter() {
                 return selectedStyle;
             }
 
             @Override
-            public int getColorIndex() {
+            public int getFilterPosition() {
                 return colorIndex;
             }
 
             @Override
-            public void onColorPanelOpened() {
+            public void onShowIntensity() {
                 setColorPanelVisible(true);
             }
         });
@@ -200,8 +200,8 @@ public class StickerColorPanel extends ViewPagerPage implements View.OnClickList
         StickerItem stickerItem = (StickerItem) stickerView.getStickers().get(0);
         selectedStyle = stickerItem.getColorFilter() == null ? colorHelper.getOriginalFilter() : stickerItem.getColorFilter();
         alphaProgress = stickerItem.getColorAlpha();
-        styleAdapter.updateSelection();
-        colorAdapter.updateSelection();
+        styleAdapter.refreshCheckState();
+        colorAdapter.refreshCheckState();
         setColorPanelVisible(false);
     }
 

@@ -16,7 +16,7 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.shop.PathAdapter;
 import app.file.ImageLoader;
-import app.commands.BackgroundEditCommand;
+import command.BackgroundEditCommand;
 import handler.BackHandler;
 import util.DensityUtil;
 import decoration.SpaceItemDecoration;
@@ -93,7 +93,7 @@ public class BackgroundPanel implements View.OnClickListener, BackHandler {
         // This snapshot is restored by onBackPressed unless confirm clears applied first.
         backgroundParams = parentView.getBgParams();
         applied = true;
-        if (parentView.getBgContent() instanceof Bitmap) {
+        if (parentView.getBgValue() instanceof Bitmap) {
             // This only applies when the background is a Bitmap. If the path is not in items,
             // indexOf yields -1 and no item is highlighted.
             selectedIndex = items.indexOf(parentView.getBgImagePath());

@@ -98,7 +98,7 @@ public class DoodlePenPanel extends BasePanel implements View.OnClickListener, D
                 @Override
                 public void onConfirm() {
                     DoodleManager.getInstance().clear();
-                    drawView.restore(null);
+                    drawView.loadHistory(null);
                     activity.closeCurrentPanel();
                 }
             });
@@ -138,10 +138,10 @@ public class DoodlePenPanel extends BasePanel implements View.OnClickListener, D
         redoButton.setEnabled(false);
 
         // 默认样式
-        penStyle = new DoodleConfig().setStrokeScale(4f).setMinScale(0.3f).setColor(colors[5], false).setAlpha(100).setMinWidth(DensityUtil.dp2px(activity, 2f))
-                .setMaxWidth(DensityUtil.dp2px(activity, 30f)).setMinSpacing(DensityUtil.dp2px(activity, 30f))
-                .setMaxSpacing(DensityUtil.dp2px(activity, 60f)).setSize(20);
-        drawView.setDoodleConfig(penStyle);
+        penStyle = new DoodleConfig().setMaxScale(4f).setMinScale(0.3f).setColor(colors[5], false).setOpacity(100).setMinPenSize(DensityUtil.dp2px(activity, 2f))
+                .setMaxPenSize(DensityUtil.dp2px(activity, 30f)).setMinMaterialSize(DensityUtil.dp2px(activity, 30f))
+                .setMaxMaterialSize(DensityUtil.dp2px(activity, 60f)).setSizeProgress(20);
+        drawView.setConfig(penStyle);
         // 设置默认画笔
         drawView.setBrush(brushList.get(0));
         // The panel registers itself to receive undo and redo counts. As a listener of a shared
@@ -154,7 +154,7 @@ public class DoodlePenPanel extends BasePanel implements View.OnClickListener, D
         toggleLabel.setOnClickListener(this);
         sizeValueLabel = (TextView) rootView.findViewById(ResourceIds2.sizeValueLabel);
         sizeSeekBar = (CustomSeekBar) rootView.findViewById(ResourceIds2.sizeSeekBar);
-        sizeSeekBar.setProgress(penStyle.getSize());
+        sizeSeekBar.setProgress(penStyle.getSizeProgress());
         sizeSeekBar.setOnSeekBarChangeListener(this);
         eraserButton = (ImageView) rootView.findViewById(ResourceIds2.eraserButton);
         eraserButton.setOnClickListener(this);
@@ -178,10 +178,10 @@ public class DoodlePenPanel extends BasePanel implements View.OnClickListener, D
                     if (eraserButton.isSelected()) {
                         eraserButton.setSelected(false);
                         drawView.setBrush(currentBrush);
-                        brushAdapter.refreshSelection();
+                        brushAdapter.refreshCheckState();
                     }
                     penStyle.setColor(color, false);
-                    penTypeAdapter.refreshSelection();
+                    penTypeAdapter.refreshCheckState();
                 }
             }
 
@@ -192,7 +192,7 @@ public class DoodlePenPanel extends BasePanel implements View.OnClickListener, D
 
             @Override
             public boolean isNoneSelected() {
-                return penStyle.isColorNone();
+                return penStyle.isCustomColor();
             }
         }));
 
@@ -208,7 +208,7 @@ public class DoodlePenPanel extends BasePanel implements View.OnClickListener, D
                 if (eraserButton.isSelected()) {
                     eraserButton.setSelected(false);
                     drawView.setBrush(currentBrush);
-                    brushAdapter.refreshSelection();
+                    brushAdapter.refreshCheckState();
                 }
                 // Only a ColorBrush carries a color item, so for any other brush the tapped
                 // material is ignored.
@@ -271,10 +271,10 @@ public class DoodlePenPanel extends BasePanel implements View.OnClickListener, D
         if (eraserButton.isSelected()) {
             eraserButton.setSelected(false);
             drawView.setBrush(currentBrush);
-            brushAdapter.refreshSelection();
+            brushAdapter.refreshCheckState();
         }
         penStyle.setColor(i, true);
-        penTypeAdapter.refreshSelection();
+        penTypeAdapter.refreshCheckState();
     }
 
     @Override
@@ -283,7 +283,7 @@ public class DoodlePenPanel extends BasePanel implements View.OnClickListener, D
         // The seek bar controls either size or opacity. The label text tells which mode is active,
         // so the preview appears only in size mode.
         if (toggleLabel.getText().equals(activity.getString(ResourceIds3.penSize))) {
-            penPreview.setPreview(drawView.getBrush() instanceof ColorBrush ? penStyle.getColorBrushPreview() : penStyle.getPenPreview());
+            penPreview.setPenSize(drawView.getBrush() instanceof ColorBrush ? penStyle.getMaterialSize() : penStyle.getPenSize());
             penPreview.setVisibility(View.VISIBLE);
         }
     }
@@ -323,7 +323,7 @@ public class DoodlePenPanel extends BasePanel implements View.OnClickListener, D
     public void onHide() {
         activity.findViewById(ResourceIds2.bottomBar).setVisibility(View.VISIBLE);
         panelView.setVisibility(View.GONE);
-        drawView.setEditing(false);
+        drawView.setDrawEnabled(false);
     }
 
     @Override
@@ -335,9 +335,9 @@ public class DoodlePenPanel extends BasePanel implements View.OnClickListener, D
             // strokes.
             activity.onBackPressed();
         } else if (id == ResourceIds2.undoButton) {
-            drawView.restore(DoodleManager.getInstance().undo());
+            drawView.loadHistory(DoodleManager.getInstance().undo());
         } else if (id == ResourceIds2.redoButton) {
-            drawView.restore(DoodleManager.getInstance().redo());
+            drawView.loadHistory(DoodleManager.getInstance().redo());
         } else if (id == ResourceIds2.doneButton) {
             // Done clears the undo history before the drawing is applied, so the applied strokes
             // can no longer be undone.
@@ -352,10 +352,10 @@ public class DoodlePenPanel extends BasePanel implements View.OnClickListener, D
                         // 在大小和透明度之间切换进度条
                         if (toggleLabel.getText().equals(activity.getString(ResourceIds3.penSize))) {
                             toggleLabel.setText(activity.getString(ResourceIds3.penOpacity));
-                            sizeSeekBar.setProgress(penStyle.getAlpha());
+                            sizeSeekBar.setProgress(penStyle.getOpacity());
                         } else {
                             toggleLabel.setText(activity.getString(ResourceIds3.penSize));
-                            sizeSeekBar.setProgress(penStyle.getSize());
+                            sizeSeekBar.setProgress(penStyle.getSizeProgress());
                         }
                     }
                 });
@@ -375,7 +375,7 @@ public class DoodlePenPanel extends BasePanel implements View.OnClickListener, D
                 eraserButton.setSelected(false);
                 drawView.setBrush(currentBrush);
             }
-            brushAdapter.refreshSelection();
+            brushAdapter.refreshCheckState();
         }
     }
 
@@ -389,7 +389,7 @@ public class DoodlePenPanel extends BasePanel implements View.OnClickListener, D
             return true;
         }
         DoodleManager.getInstance().clear();
-        drawView.restore(null);
+        drawView.loadHistory(null);
         return false;
     }
 
@@ -397,7 +397,7 @@ public class DoodlePenPanel extends BasePanel implements View.OnClickListener, D
     public void onShow() {
         activity.findViewById(ResourceIds2.bottomBar).setVisibility(View.GONE);
         panelView.setVisibility(View.VISIBLE);
-        drawView.setEditing(true);
+        drawView.setDrawEnabled(true);
     }
 
     @Override
@@ -406,10 +406,10 @@ public class DoodlePenPanel extends BasePanel implements View.OnClickListener, D
         // The same seek bar writes to size or alpha, depending on the label. The shown number
         // tracks either value.
         if (toggleLabel.getText().equals(activity.getString(ResourceIds3.penSize))) {
-            penStyle.setSize(progress);
-            penPreview.setPreview(drawView.getBrush() instanceof ColorBrush ? penStyle.getColorBrushPreview() : penStyle.getPenPreview());
+            penStyle.setSizeProgress(progress);
+            penPreview.setPenSize(drawView.getBrush() instanceof ColorBrush ? penStyle.getMaterialSize() : penStyle.getPenSize());
         } else {
-            penStyle.setAlpha(progress);
+            penStyle.setOpacity(progress);
         }
     }
 }

@@ -98,12 +98,12 @@ public class FilterTabPanel extends ViewPagerPage implements View.OnClickListene
         filterList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         filterAdapter = new FilterAdapter(activity, filterHelper, new FilterAdapter.FilterAdapterListener() {
             @Override
-            public int getSelectedGroup() {
+            public int getFilterSetPosition() {
                 return selectedSize;
             }
 
             @Override
-            public void onNoneSelected() {
+            public void onOriginalSelected() {
                 // Group 0 paired with the default filter stands for having no filter.
                 selectedSize = 0;
                 selectedFilter = filterHelper.getDefaultFilter();
@@ -129,7 +129,7 @@ public class FilterTabPanel extends ViewPagerPage implements View.OnClickListene
         thumbList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         thumbAdapter = new FilterSetAdapter(activity, filterHelper, new FilterSetAdapter.FilterSetListener() {
             @Override
-            public int getSelectedGroup() {
+            public int getFilterSetPosition() {
                 return selectedSize;
             }
 
@@ -139,7 +139,7 @@ public class FilterTabPanel extends ViewPagerPage implements View.OnClickListene
             }
 
             @Override
-            public int getOpenedGroup() {
+            public int getFilterPosition() {
                 return selectedIntensity;
             }
 
@@ -162,13 +162,13 @@ public class FilterTabPanel extends ViewPagerPage implements View.OnClickListene
             }
 
             @Override
-            public void onGroupSelected(int filterSize) {
+            public void onFilterSetChanged(int filterSize) {
                 selectedSize = filterSize;
-                filterAdapter.refreshSelection();
+                filterAdapter.refreshCheckState();
             }
 
             @Override
-            public void onSelectedFilterClicked() {
+            public void onShowIntensity() {
                 setControlsVisible(true);
             }
         });
@@ -205,8 +205,8 @@ public class FilterTabPanel extends ViewPagerPage implements View.OnClickListene
             selectedFilter = selected.getFilter() == null ? filterHelper.getDefaultFilter() : selected.getFilter();
             selectedSize = selected.getGroup();
         }
-        filterAdapter.refreshSelection();
-        thumbAdapter.refreshSelection();
+        filterAdapter.refreshCheckState();
+        thumbAdapter.refreshCheckState();
         setControlsVisible(false);
     }
 

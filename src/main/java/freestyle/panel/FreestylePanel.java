@@ -43,7 +43,7 @@ import media.PanelCallback;
 
 import item.ImageAction;
 
-import decoration.DividerDecoration;
+import app.decoration.DividerDecoration;
 import decoration.SpaceDecoration;
 
 import java.util.ArrayList;
@@ -308,7 +308,7 @@ public class FreestylePanel extends BasePanel implements PanelCallback, View.OnC
     public void loadData() {
         // Fetches on an I/O thread and applies the result on the UI thread.
         ExecutorPools.getIoExecutor().execute(() -> {
-            images = EditorLauncher.getProvider().getAllImages();//获取手机中所有图片集合
+            images = EditorLauncher.getProvider().getImages();//获取手机中所有图片集合
             groups = EditorLauncher.getProvider().getGroups();
             // Keeps the current group only if it still exists after a reload, otherwise falls back
             // to the first group.
@@ -316,7 +316,7 @@ public class FreestylePanel extends BasePanel implements PanelCallback, View.OnC
             if (currentGroup == null && groups.size() > 0) currentGroup = (GroupEntity) groups.get(0);
             // Bucket 14 shows all images, so no separate group query is made.
             if (currentGroup != null && currentGroup.getBucketId() != 14) {
-                filteredImages = EditorLauncher.getProvider().getGroupImages(currentGroup);
+                filteredImages = EditorLauncher.getProvider().getImagesIn(currentGroup);
             }
 
             activity.runOnUiThread(new Runnable() {
@@ -338,7 +338,7 @@ public class FreestylePanel extends BasePanel implements PanelCallback, View.OnC
     private void loadImagesAsync() {
         ExecutorPools.getIoExecutor().execute(() -> {
             if (currentGroup != null && currentGroup.getBucketId() != 14) {
-                filteredImages = EditorLauncher.getProvider().getGroupImages(currentGroup);
+                filteredImages = EditorLauncher.getProvider().getImagesIn(currentGroup);
             }
 
             activity.runOnUiThread(new Runnable() {

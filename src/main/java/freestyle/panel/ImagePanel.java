@@ -271,6 +271,20 @@ public class ImagePanel extends ViewPagerPage implements SeekBarListener {
         this.adapter.reloadItems();
     }
 
+    /**
+     * Another kind of background was picked: no thumbnail stays checked and the blur bar goes
+     * away.
+     */
+    public void clearSelection() {
+        setSeekBarVisible(false);
+        this.adapter.notifyCheckChanged();
+    }
+
+    /** Shown again: the strip is filled anew, since photos may have been picked meanwhile. */
+    public void refresh2() {
+        this.adapter.reloadItems();
+    }
+
     public void setSeekBarVisible(boolean z) {
         if (z) {
             // Syncs the seekbar to the stored progress before showing it; this setProgress is not

@@ -78,7 +78,7 @@ public class PatternPanel implements View.OnClickListener, BackHandler {
         // The current pattern is matched only when the background is a Shader. A pattern id
         // missing from FilterFactory.patterns leaves selectedIndex unchanged. Because there is no
         // break, the last matching entry wins.
-        if (parentView.getBgContent() instanceof Shader) {
+        if (parentView.getBgValue() instanceof Shader) {
             for (int i = 0; i < FilterFactory.patterns.length; i++) {
                 if (parentView.getBgPatternId() == FilterFactory.patterns[i]) {
                     selectedIndex = i;

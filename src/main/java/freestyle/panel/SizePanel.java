@@ -14,7 +14,7 @@ import com.prisario.photoeditor.view.seekbar.SeekBar;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 import app.shop.TwoOptionColorListAdapter;
-import app.style.FreestyleStyle;
+import item.FreestyleStyle;
 import decoration.SpaceItemDecoration;
 import listener.SeekBarListener;
 import panel.BasePanel;

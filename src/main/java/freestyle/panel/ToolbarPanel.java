@@ -90,12 +90,12 @@ public class ToolbarPanel extends BasePanel implements View.OnClickListener {
                 if (this.freeStyleView.getSelectedConfig() != null) {
                     // The results of crop and draw come back to the activity under request codes
                     // 66 and 65.
-                    ImageNavigator.openCrop(this.activity, this.freeStyleView.getSelectedConfig().getPhoto(), 66);
+                    ImageNavigator.startCrop(this.activity, this.freeStyleView.getSelectedConfig().getPhoto(), 66);
                     return;
                 }
             } else if (id == ResourceIds2.tool_draw) {
                 if (this.freeStyleView.getSelectedConfig() != null) {
-                    ImageNavigator.openDraw(this.activity, this.freeStyleView.getSelectedConfig().getPhoto(), 65);
+                    ImageNavigator.startMosaic(this.activity, this.freeStyleView.getSelectedConfig().getPhoto(), 65);
                     return;
                 }
             } else {

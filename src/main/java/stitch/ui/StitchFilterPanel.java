@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.decoration.ColorSpacingDecoration;
+import decoration.ColorSpacingDecoration;
 import decoration.SpaceItemDecoration;
 import app.file.ViewAnimator2;
 import filter.Filter;
@@ -92,7 +92,7 @@ public class StitchFilterPanel extends ViewPagerPage implements View.OnClickList
         filterRecycler.setLayoutManager(new LinearLayoutManager(activity, 0, false));
         filterAdapter = new FilterAdapter(activity, filterManager, new FilterAdapter.FilterAdapterListener() {
             @Override
-            public void onNoneSelected() {
+            public void onOriginalSelected() {
                 // Position 0 stands for "no filter" and is paired with the manager's default
                 // filter.
                 filterPosition = 0;
@@ -101,7 +101,7 @@ public class StitchFilterPanel extends ViewPagerPage implements View.OnClickList
             }
 
             @Override
-            public void onGroupSelected(int position) {
+            public void onGroupClicked(int position) {
                 filterSetPosition = position;
                 filterSetAdapter.setFilters(filterManager.getGroupFilters(filterSetPosition));
                 filterSetRecycler.scrollToPosition(0);
@@ -111,7 +111,7 @@ public class StitchFilterPanel extends ViewPagerPage implements View.OnClickList
             }
 
             @Override
-            public int getFilterPosition() {
+            public int getFilterSetPosition() {
                 return filterPosition;
             }
         });
@@ -123,9 +123,9 @@ public class StitchFilterPanel extends ViewPagerPage implements View.OnClickList
         filterSetRecycler.setLayoutManager(new LinearLayoutManager(activity, 0, false));
         filterSetAdapter = new FilterSetAdapter(activity, filterManager, new FilterSetAdapter.FilterSetListener() {
             @Override
-            public void onFilterPositionChanged(int position) {
+            public void onFilterSetChanged(int position) {
                 filterPosition = position;
-                filterAdapter.refreshSelection();
+                filterAdapter.refreshCheckState();
             }
 
             @Override
@@ -147,22 +147,22 @@ public class StitchFilterPanel extends ViewPagerPage implements View.OnClickList
             }
 
             @Override
-            public void onShowSeekBar() {
+            public void onShowIntensity() {
                 setPanelVisible(true);
             }
 
             @Override
-            public Filter getCurrentFilter() {
+            public Filter getSelectedFilter() {
                 return currentFilter;
             }
 
             @Override
-            public int getFilterPosition() {
+            public int getFilterSetPosition() {
                 return filterPosition;
             }
 
             @Override
-            public int getFilterSetPosition() {
+            public int getFilterPosition() {
                 return filterSetPosition;
             }
 
@@ -211,8 +211,8 @@ public class StitchFilterPanel extends ViewPagerPage implements View.OnClickList
             currentFilter = currentPhoto.getFilter() == null ? filterManager.getDefaultFilter() : currentPhoto.getFilter();
             filterPosition = currentPhoto.getFilterSetPosition();
         }
-        filterAdapter.refreshSelection();
-        filterSetAdapter.refreshSelection();
+        filterAdapter.refreshCheckState();
+        filterSetAdapter.refreshCheckState();
         setPanelVisible(false);
     }
 

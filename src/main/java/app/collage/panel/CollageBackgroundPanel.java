@@ -31,8 +31,8 @@ import app.resources.ResourceIds2;
 import util.DensityUtil;
 import decoration.SpaceItemDecoration;
 import listener.SeekBarListener;
-import z2.c_2;
-import a3.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Background page: position 0 is an "add" tile and the rest are recent background photos. The blur
@@ -147,15 +147,14 @@ public class CollageBackgroundPanel extends ViewPagerPage implements SeekBarList
                     setSeekBarVisible(true);
                     return;
                 }
-                ImageLoader.loadBitmap(activity4, path, new c_2() {
+                ImageLoader.loadBitmap(activity4, path, new CustomTarget<Bitmap>() {
                     @Override
-                    public void j(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
 
                     }
 
                     @Override
-                    public void a(Object data, b_2 info) {
-                        Bitmap bitmap = (Bitmap) data;
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> info) {
                         parentView.setBackgroundBitmap(bitmap);
                         // The current bar value is applied to the new bitmap so the blur level
                         // carries over when the background changes.
@@ -183,15 +182,14 @@ public class CollageBackgroundPanel extends ViewPagerPage implements SeekBarList
     }
 
     public void loadBackground(String path) {
-        ImageLoader.loadBitmap(activity4, path, new c_2() {
+        ImageLoader.loadBitmap(activity4, path, new CustomTarget<Bitmap>() {
             @Override
-            public void j(Drawable drawable) {
+            public void onLoadCleared(Drawable drawable) {
 
             }
 
             @Override
-            public void a(Object data, b_2 info) {
-                Bitmap bitmap = (Bitmap) data;
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> info) {
                 parentView.setBackgroundBitmap(bitmap);
                 parentView.setBlurLevel(seekBar.getProgress());
                 parentView.setBackgroundPath(path);

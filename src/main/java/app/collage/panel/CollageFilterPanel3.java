@@ -103,7 +103,7 @@ public class CollageFilterPanel3 extends ViewPagerPage implements View.OnClickLi
             }
 
             @Override
-            public void onGroupSelected(int index) {
+            public void onGroupClicked(int index) {
                 selectedIndex = index;                   // 更新选中的滤镜分类
                 // 同步更新效果列表
                 frameAdapter.setFilters(filterManager.getFilters(selectedIndex));
@@ -112,7 +112,7 @@ public class CollageFilterPanel3 extends ViewPagerPage implements View.OnClickLi
             }
 
             @Override
-            public void onDefaultFilterSelected() {
+            public void onOriginalSelected() {
                 // 选择默认滤镜
                 filterSetPosition = 0;
                 currentFilter = filterManager.getDefaultFilter();
@@ -136,23 +136,23 @@ public class CollageFilterPanel3 extends ViewPagerPage implements View.OnClickLi
             }
 
             @Override
-            public Filter getCurrentFilter() {
+            public Filter getSelectedFilter() {
                 return currentFilter;                   // 返回当前滤镜
             }
 
             @Override
-            public int getGroupIndex() {
+            public int getFilterPosition() {
                 return selectedIndex;                   // 返回当前分类索引
             }
 
             @Override
-            public void onFilterSetPositionChanged(int position) {
+            public void onFilterSetChanged(int position) {
                 filterSetPosition = position;           // 更新效果位置
-                filterAdapter.notifySelectionChanged(); // 刷新滤镜分类列表的选中状态
+                filterAdapter.refreshCheckState(); // 刷新滤镜分类列表的选中状态
             }
 
             @Override
-            public void showAdjustBar() {
+            public void onShowIntensity() {
                 setPanelVisible(true);                   // 显示调节控制区
             }
 
@@ -212,8 +212,8 @@ public class CollageFilterPanel3 extends ViewPagerPage implements View.OnClickLi
             currentFilter = photo.getFilter() == null ? filterManager.getDefaultFilter() : photo.getFilter();
             filterSetPosition = photo.getFilterSetPosition();
         }
-        filterAdapter.notifySelectionChanged();   // 刷新滤镜分类列表
-        frameAdapter.refresh();   // 刷新滤镜效果列表
+        filterAdapter.refreshCheckState();   // 刷新滤镜分类列表
+        frameAdapter.refreshCheckState();   // 刷新滤镜效果列表
         setPanelVisible(false);              // 隐藏调节控制区
     }
 }

@@ -116,10 +116,10 @@ public class DoodlePanel extends BasePanel implements View.OnClickListener, Dood
             activity.onBackPressed();
         } else if (id == ResourceIds2.btn_undo) {
             // Undo
-            drawView.restoreDrawing(DoodleManager.getInstance().undo());
+            drawView.loadHistory(DoodleManager.getInstance().undo());
         } else if (id == ResourceIds2.btn_redo) {
             // Redo
-            drawView.restoreDrawing(DoodleManager.getInstance().redo());
+            drawView.loadHistory(DoodleManager.getInstance().redo());
         } else if (id == ResourceIds2.btn_done) {
             // Done: apply the drawing and return to the main menu
             DoodleManager.getInstance().clear();
@@ -130,7 +130,7 @@ public class DoodlePanel extends BasePanel implements View.OnClickListener, Dood
             if (popup == null) {
                 popup = new SelectPopup(activity, new SelectPopup.PopupListener() {
                     @Override
-                    public void onSelected() {
+                    public void onToggle() {
                         // The mode is read from the label text, so the label and the strings it is
                         // compared with must stay identical.
                         if (modeLabel.getText().equals(activity.getString(ResourceIds3.pen_size))) {
@@ -170,7 +170,7 @@ public class DoodlePanel extends BasePanel implements View.OnClickListener, Dood
                 @Override
                 public void onConfirm() {
                     DoodleManager.getInstance().clear();
-                    drawView.restoreDrawing(null);
+                    drawView.loadHistory(null);
                     activity.backToMainMenu();
                 }
             });
@@ -190,7 +190,7 @@ public class DoodlePanel extends BasePanel implements View.OnClickListener, Dood
         // With nothing drawn, history and canvas are reset and false is returned, so the caller
         // handles the back itself.
         DoodleManager.getInstance().clear();
-        drawView.restoreDrawing(null);
+        drawView.loadHistory(null);
         return false;
     }
 
@@ -263,7 +263,7 @@ public class DoodlePanel extends BasePanel implements View.OnClickListener, Dood
 
     public void initViews() {
         int[] colors = activity.getResources().getIntArray(ArrayRes.doodle_colors);
-        final List colorItems = ColorProvider.getInstance(activity).getItems();
+        final List colorItems = ColorProvider.getInstance(activity).getColors();
         List brushes = BrushProvider.getBrushes(activity);
 
         brushPicker = new DoodleBrush(activity);
@@ -295,8 +295,8 @@ public class DoodlePanel extends BasePanel implements View.OnClickListener, Dood
         // size ranges from 2 to 30 dp and material size from 30 to 60 dp. colors must hold at
         // least 6 entries.
         penConfig = new DoodleConfig()
-                .setScale(4.0f)
-                .setRatio(0.3f)
+                .setMaxScale(4.0f)
+                .setMinScale(0.3f)
                 .setColor(colors[5], false)
                 .setOpacity(100)
                 .setMinPenSize(DensityUtil.dp2px(activity, 2.0f))

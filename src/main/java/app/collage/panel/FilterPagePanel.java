@@ -14,7 +14,7 @@ import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.sticker.StickerItem;
 import com.prisario.photoeditor.view.sticker.StickerView;
 
-import app.decoration.ColorSpacingDecoration;
+import decoration.ColorSpacingDecoration;
 import decoration.SpaceItemDecoration;
 import app.file.ViewAnimator2;
 import listener.SeekBarListener;
@@ -92,15 +92,15 @@ public class FilterPagePanel extends ViewPagerPage implements View.OnClickListen
 		SpaceItemDecoration spacingDecoration = new SpaceItemDecoration(spacing, true, false, spacing, spacing);
 		filterRecycler.addItemDecoration(spacingDecoration);
 		filterRecycler.setLayoutManager(new LinearLayoutManager(collageActivity, 0, false));
-		filterAdapter = new FilterAdapter(collageActivity, filterStore, new FilterAdapter.FilterListener() {
+		filterAdapter = new FilterAdapter(collageActivity, filterStore, new FilterAdapter.FilterAdapterListener() {
 
 			@Override
-			public int getIntensity() {
+			public int getFilterSetPosition() {
 				return intensity;
 			}
 
 			@Override
-			public void onStyleSelected(int style) {
+			public void onGroupClicked(int style) {
 				selectedStyle = style;
 				styleAdapter.setFilters(filterStore.getStyleFilters(selectedStyle));
 				styleRecycler.scrollToPosition(0);
@@ -109,7 +109,7 @@ public class FilterPagePanel extends ViewPagerPage implements View.OnClickListen
 			}
 
 			@Override
-			public void onNoneSelected() {
+			public void onOriginalSelected() {
 				// Choosing none resets intensity to 0 and applies the default filter.
 				intensity = 0;
 				filter = filterStore.getDefaultFilter();
@@ -125,7 +125,7 @@ public class FilterPagePanel extends ViewPagerPage implements View.OnClickListen
 		styleAdapter = new FilterSetAdapter(collageActivity, filterStore, new FilterSetAdapter.FilterSetListener() {
 
 			@Override
-			public void onSelectionCleared() {
+			public void onShowIntensity() {
 				showFilterSeekBar(true);
 			}
 
@@ -142,23 +142,23 @@ public class FilterPagePanel extends ViewPagerPage implements View.OnClickListen
 			}
 
 			@Override
-			public void onIntensitySelected(int filterIntensity) {
+			public void onFilterSetChanged(int filterIntensity) {
 				intensity = filterIntensity;
-				filterAdapter.refreshSelection();
+				filterAdapter.refreshCheckState();
 			}
 
 			@Override
-			public int getIntensity() {
+			public int getFilterSetPosition() {
 				return intensity;
 			}
 
 			@Override
-			public Filter getFilter() {
+			public Filter getSelectedFilter() {
 				return filter;
 			}
 
 			@Override
-			public int getSelectedStyle() {
+			public int getFilterPosition() {
 				return selectedStyle;
 			}
 		});
@@ -197,8 +197,8 @@ public class FilterPagePanel extends ViewPagerPage implements View.OnClickListen
 		// here.
 		filter = currentItem.getFilter() == null ? filterStore.getDefaultFilter() : currentItem.getFilter();
 		intensity = currentItem.getIntensity();
-		filterAdapter.refreshSelection();
-		styleAdapter.refreshList();
+		filterAdapter.refreshCheckState();
+		styleAdapter.refreshCheckState();
 	}
 
 	@Override

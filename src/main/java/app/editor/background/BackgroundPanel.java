@@ -49,23 +49,23 @@ public class BackgroundPanel extends ViewPagerPage implements View.OnClickListen
         int id = v.getId();
         if (id == ResourceIds2.bg_picker) {
             // 取色
-            fitView.setPickColorEnabled(true);
+            fitView.setPickingColor(true);
         } else if (id == ResourceIds2.bg_white) {
-            fitView.setPickColorEnabled(false);
+            fitView.setPickingColor(false);
             listener.showFramePanel();
         } else if (id == ResourceIds2.bg_black) {
-            fitView.setPickColorEnabled(false);
+            fitView.setPickingColor(false);
             listener.refreshAllPanels();
         } else if (id == ResourceIds2.bg_color) {
-            fitView.setPickColorEnabled(false);
+            fitView.setPickingColor(false);
             // A new sub-panel is built on each tap, so it takes its starting selection from
             // fitView's current background rather than from an earlier instance.
             new ColorPanel(activity, fitView, listener).showIn(panelHost); // 颜色背景
         } else if (id == ResourceIds2.bg_gradient) {
-            fitView.setPickColorEnabled(false);
+            fitView.setPickingColor(false);
             new GradientPanel(activity, fitView, listener).showIn(panelHost); // 渐变背景
         } else if (id == ResourceIds2.bg_shader) {
-            fitView.setPickColorEnabled(false);
+            fitView.setPickingColor(false);
             new ShaderPanel(activity, fitView, listener).showIn(panelHost); // 纹理滤镜背景
         }
     }

@@ -4,141 +4,132 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
-import com.prisario.photoeditor.view.ColorButton;
+import com.prisario.photoeditor.activity.PhotoSelectActivity;
+import com.prisario.photoeditor.manager.PhotoSelectListener;
+import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.view.editor.fit.FitView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.editor.EditorMainFragment;
+import app.file.ImageLoader;
 import app.pages.ViewPagerPage;
 import app.resources.R;
 import decoration.SpaceItemDecoration;
-import gradient.ColorConfigLoader;
-import gradient.ConfigType;
-import gradient.GradientConfig;
 import util.DensityUtil;
 
 /**
- * The "Color" page of the background tabs: a plain colour for the background, from the colour
- * list or picked from the photo (the picker button turns picking on; the picked colour's code is
- * shown beside it).
+ * The first background page: a photo as the background behind the fitted picture. The list is
+ * the editor's photo paths after an "add" cell that opens the photo picker (request 51; the
+ * editor hands the picked path back through setText). The chosen photo is marked while the page
+ * is active.
  */
-public class ColorPickerPanel extends ViewPagerPage implements View.OnClickListener {
+public class ColorPickerPanel extends ViewPagerPage {
+    private final EditorMainFragment editor;
     private final FitView fitView;
     private final EditTabsPanel tabs;
-    private final View pickerButton;
-    private final TextView colorText;
-    private final List<Integer> colors = new ArrayList<>();
-    private final ColorAdapter adapter = new ColorAdapter();
+    private final PhotoAdapter adapter = new PhotoAdapter();
+    private String selectedPath;
     private boolean active;
 
     public ColorPickerPanel(PhotoEditorActivity activity, EditorMainFragment editor, FitView fitView, EditTabsPanel tabs) {
         super(activity);
+        this.editor = editor;
         this.fitView = fitView;
         this.tabs = tabs;
-        pageView = activity.getLayoutInflater().inflate(R.layout.background_color_picker_page, null);
-        pickerButton = pageView.findViewById(R.id.bg_color_picker_button);
-        pickerButton.setOnClickListener(this);
-        colorText = pageView.findViewById(R.id.bg_color_code);
-        List configs = ColorConfigLoader.getInstance(activity).getConfigsByType(ConfigType.COLOR);
-        if (configs != null) {
-            for (Object o : configs) {
-                colors.add(((GradientConfig) o).getColor0());
-            }
-        }
-        RecyclerView list = pageView.findViewById(R.id.bg_color_list);
+        pageView = activity.getLayoutInflater().inflate(R.layout.background_photo_page, null);
+        RecyclerView list = pageView.findViewById(R.id.bg_photo_list);
         int space = DensityUtil.dp2px(activity, 6f);
         list.addItemDecoration(new SpaceItemDecoration(space, true, false, space, space));
         list.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         list.setAdapter(adapter);
     }
 
-    /** Turns picking a colour from the photo on or off. */
+    private List paths() {
+        return editor.getPhotoPathList();
+    }
+
+    /** Marks or unmarks the chosen photo; leaving the page makes it inactive. */
     public void setActive(boolean active) {
         this.active = active;
-        pickerButton.setSelected(active);
-        fitView.setPickingColor(active);
+        refresh();
     }
 
-    /** Shows the code of the colour picked from the photo. */
-    public void setText(String text) {
-        colorText.setText(text);
+    /** Uses a photo (a newly picked one) as the background and marks it. */
+    public void setText(String path) {
+        selectedPath = path;
+        fitView.setBackgroundPath(path);
+        setActive(true);
     }
 
-    /** Marks the list colour that is the background now. */
     @Override
     public void refresh() {
-        adapter.notifyItemRangeChanged(0, adapter.getItemCount(), "check");
+        adapter.notifyDataSetChanged();
     }
 
-    private boolean isCurrent(int color) {
-        Object bg = fitView.getBgObject();
-        return bg instanceof Integer && (Integer) bg == color && !fitView.isPickedColor();
-    }
-
-    @Override
-    public void onClick(View v) {
-        setActive(!active);
-    }
-
-    private class ColorAdapter extends RecyclerView.Adapter<ColorHolder> {
+    private class PhotoAdapter extends RecyclerView.Adapter<PhotoHolder> {
         @NonNull
         @Override
-        public ColorHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            int size = DensityUtil.dp2px(activity, 40f);
+        public PhotoHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            int size = DensityUtil.dp2px(activity, 56f);
             FrameLayout frame = new FrameLayout(activity);
             frame.setLayoutParams(new RecyclerView.LayoutParams(size, size));
-            ColorButton button = new ColorButton(activity);
-            frame.addView(button, new FrameLayout.LayoutParams(size, size));
-            return new ColorHolder(frame, button);
+            ImageView image = new ImageView(activity);
+            image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            frame.addView(image, new FrameLayout.LayoutParams(size, size));
+            return new PhotoHolder(frame, image);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ColorHolder holder, int position) {
-            holder.bind(colors.get(position));
+        public void onBindViewHolder(@NonNull PhotoHolder holder, int position) {
+            holder.bind(position == 0 ? null : (String) paths().get(position - 1));
         }
 
         @Override
         public int getItemCount() {
-            return colors.size();
+            List paths = paths();
+            return (paths == null ? 0 : paths.size()) + 1;
         }
     }
 
-    private class ColorHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private final ColorButton button;
+    private class PhotoHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private final ImageView image;
         private final GradientDrawable outline = new GradientDrawable();
-        private int color;
+        private String path;
 
-        ColorHolder(FrameLayout frame, ColorButton button) {
+        PhotoHolder(FrameLayout frame, ImageView image) {
             super(frame);
-            this.button = button;
+            this.image = image;
             outline.setStroke(DensityUtil.dp2px(activity, 2f), 0xFFFFFFFF);
-            outline.setCornerRadius(DensityUtil.dp2px(activity, 4f));
             frame.setOnClickListener(this);
         }
 
-        void bind(int color) {
-            this.color = color;
-            button.setState(ColorButton.STATE_COLOR);
-            button.setColor(color, false);
-            ((FrameLayout) itemView).setForeground(isCurrent(color) ? outline : null);
+        void bind(String path) {
+            this.path = path;
+            if (path == null) {
+                image.setImageResource(R.drawable.placeholder_icon);
+            } else {
+                ImageLoader.loadThumbnail(activity, path, image);
+            }
+            ((FrameLayout) itemView).setForeground(active && path != null && path.equals(selectedPath) ? outline : null);
         }
 
         @Override
         public void onClick(View v) {
-            setActive(false);
-            fitView.setBgColor(color, false);
-            setText("");
+            if (path == null) {
+                PhotoSelectActivity.open(activity, 51, new PhotoSelectParams().setMaxPhotoCount(1).setOpenTag(6)
+                        .setPhotoSelectListener(new PhotoSelectListener()));
+                return;
+            }
+            setText(path);
             tabs.refreshTextPanel();
-            refresh();
         }
     }
 }

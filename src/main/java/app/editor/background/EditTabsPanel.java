@@ -132,7 +132,7 @@ public class EditTabsPanel implements EditorListener {
     }
 
     public void refreshTextPanel() {
-        ((BackgroundPanel)pages.get(1)).highlightItem((String) null);
+        ((BackgroundPanel)pages.get(1)).highlightItem((FrameLayout) null);
         ((BackgroundGroupPanel)pages.get(2)).setSelectedGroup(-1);
     }
 
@@ -154,7 +154,7 @@ public class EditTabsPanel implements EditorListener {
      */
     public void showColorIndex(int i) {
         ((ColorPickerPanel)pages.get(0)).refresh();
-        ((BackgroundPanel)pages.get(1)).highlightItem((String) null);
+        ((BackgroundPanel)pages.get(1)).highlightItem((FrameLayout) null);
         ((BackgroundGroupPanel)pages.get(2)).setSelectedGroup(i);
     }
 

@@ -68,17 +68,17 @@ public class StylePanel extends ViewPagerPage implements View.OnClickListener, S
     }
 
     public void initViews() {
-        view = activity.getLayoutInflater().inflate(LayoutRes.stylePanel, null);
-        mainOption = (FrameLayout) view.findViewById(ResourceIds2.noColorOption);
-        oneItemContainerView = (FrameLayout) view.findViewById(ResourceIds2.pickerColorOption);
+        pageView = activity.getLayoutInflater().inflate(LayoutRes.stylePanel, null);
+        mainOption = (FrameLayout) pageView.findViewById(ResourceIds2.noColorOption);
+        oneItemContainerView = (FrameLayout) pageView.findViewById(ResourceIds2.pickerColorOption);
         mainOption.setOnClickListener(this);
         oneItemContainerView.setOnClickListener(this);
-        mainColorButton = (ColorButton) view.findViewById(ResourceIds2.mainColorButton);
+        mainColorButton = (ColorButton) pageView.findViewById(ResourceIds2.mainColorButton);
         mainColorButton.setState(0);
-        extColorButton = (ColorButton) view.findViewById(ResourceIds2.extColorButton);
+        extColorButton = (ColorButton) pageView.findViewById(ResourceIds2.extColorButton);
         extColorButton.setState(1);
-        emptyScrollView = (RecyclerView) view.findViewById(ResourceIds2.mainColorList);
-        rectScrollView = (RecyclerView) view.findViewById(ResourceIds2.extColorList);
+        emptyScrollView = (RecyclerView) pageView.findViewById(ResourceIds2.mainColorList);
+        rectScrollView = (RecyclerView) pageView.findViewById(ResourceIds2.extColorList);
         // The seek bar belongs to the fragment root view, not this page, so its visibility is
         // driven from here and from EffectTabsPanel.
         contentView = (LinearLayout) fragment.getRootView().findViewById(ResourceIds2.seekBarLayout);

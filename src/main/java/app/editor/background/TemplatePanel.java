@@ -68,8 +68,8 @@ public class TemplatePanel extends ViewPagerPage {
     }
 
     public void initViews() {
-        view = activity.getLayoutInflater().inflate(LayoutRes.templatePanel, null);
-        recyclerView = (RecyclerView) view.findViewById(ResourceIds2.templateList);
+        pageView = activity.getLayoutInflater().inflate(LayoutRes.templatePanel, null);
+        recyclerView = (RecyclerView) pageView.findViewById(ResourceIds2.templateList);
         int dpToPx = DensityUtil.dpToPx(activity, 16.0f);
         tracks = TrackRepository.getInstance(activity).getTracks();
         recyclerView.setHasFixedSize(true);

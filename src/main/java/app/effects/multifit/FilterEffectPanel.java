@@ -92,12 +92,12 @@ public class FilterEffectPanel extends ViewPagerPage implements View.OnClickList
         this.filterList.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false));
         FilterAdapter filterAdapter = new FilterAdapter(this.activity, this.filterManager, new FilterAdapter.FilterAdapterListener() {
             @Override
-            public int getSelectedPosition() {
+            public int getFilterSetPosition() {
                 return filterSetPosition;
             }
 
             @Override
-            public void onDefaultSelected() {
+            public void onOriginalSelected() {
                 // Choosing the default resets the set position to 0 along with the filter.
                 filterSetPosition = 0;
                 filter = filterManager.getDefaultFilter();
@@ -106,9 +106,9 @@ public class FilterEffectPanel extends ViewPagerPage implements View.OnClickList
             }
 
             @Override
-            public void onItemSelected(int position) {
+            public void onGroupClicked(int position) {
                 filterPosition = position;
-                effectAdapter.setItems(filterManager.getFilterSet(filterPosition));
+                effectAdapter.setFilters(filterManager.getFilterSet(filterPosition));
                 effectList.scrollToPosition(0);
                 // Swaps the group list for the filter list of the chosen group, scrolled back to
                 // its start.
@@ -123,17 +123,17 @@ public class FilterEffectPanel extends ViewPagerPage implements View.OnClickList
         this.effectList.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false));
         FilterSetAdapter filterSetAdapter = new FilterSetAdapter(this.activity, this.filterManager, new FilterSetAdapter.FilterSetListener() {
             @Override
-            public int getSelectedPosition() {
+            public int getFilterSetPosition() {
                 return filterSetPosition;
             }
 
             @Override
-            public Filter getCurrentFilter() {
+            public Filter getSelectedFilter() {
                 return filter;
             }
 
             @Override
-            public int getCurrentPosition() {
+            public int getFilterPosition() {
                 return filterPosition;
             }
 
@@ -154,13 +154,13 @@ public class FilterEffectPanel extends ViewPagerPage implements View.OnClickList
             }
 
             @Override
-            public void onFilterSetSelected(int position) {
+            public void onFilterSetChanged(int position) {
                 filterSetPosition = position;
-                FilterEffectPanel.this.filterAdapter.refresh();
+                FilterEffectPanel.this.filterAdapter.refreshCheckState();
             }
 
             @Override
-            public void onShowFilters() {
+            public void onShowIntensity() {
                 setContainerVisible(true);
             }
         });
@@ -193,8 +193,8 @@ public class FilterEffectPanel extends ViewPagerPage implements View.OnClickList
         // Falls back to the default filter when configure has none.
         this.filter = this.configure.getFilter() == null ? this.filterManager.getDefaultFilter() : this.configure.getFilter();
         this.filterSetPosition = this.configure.getFilterSetPosition();
-        this.filterAdapter.refresh();
-        this.effectAdapter.refresh();
+        this.filterAdapter.refreshCheckState();
+        this.effectAdapter.refreshCheckState();
         setContainerVisible(false);
     }
 

@@ -26,7 +26,7 @@ import app.shop.GroupAdapter;
 import app.shop.ImagePickAdapter;
 import app.thread.ExecutorPools;
 
-import decoration.DividerDecoration;
+import app.decoration.DividerDecoration;
 import decoration.SpaceDecoration;
 
 import gallery.ImageFinder;

@@ -288,9 +288,17 @@ public class AppSettings extends PreferenceStore {
         return getString(PIN_PASSWORD, "");
     }
 
+    public void setPinPassword(String value) {
+        putString(PIN_PASSWORD, value);
+    }
+
     /** The pattern of the private album. */
     public String getPatternPassword() {
         return getString(PATTERN_PASSWORD, "");
+    }
+
+    public void setPatternPassword(String value) {
+        putString(PATTERN_PASSWORD, value);
     }
 
     /** The security question. */

@@ -166,7 +166,7 @@ public class CollageFrameFragment extends BaseEventFragment {
             // The "no frame" cell is marked selected only when the activity has no selected frame.
             if (this.frame == null) {
                 this.progress.setVisibility(8);
-                if (CollageFrameFragment.this.activity.frameHelper.getSelectedFrame() != null) {
+                if (CollageFrameFragment.this.activity.frameHolder.getFrame() != null) {
                     frameLayout = this.container;
                     drawable = null;
                 } else {
@@ -187,7 +187,7 @@ public class CollageFrameFragment extends BaseEventFragment {
             } else {
                 this.progress.setVisibility(8);
             }
-            if (this.frame.equals(CollageFrameFragment.this.activity.frameHelper.getSelectedFrame())) {
+            if (this.frame.equals(CollageFrameFragment.this.activity.frameHolder.getFrame())) {
                 frameLayout = this.container;
                 drawable = CollageFrameFragment.this.adapter.selectedForeground;
             } else {
@@ -202,7 +202,7 @@ public class CollageFrameFragment extends BaseEventFragment {
             int state;
             // A null frame clears the frame; built-in frames need no download and apply at once.
             if (this.frame == null || FrameUtils.isBuiltinFrame(this.frame)) {
-                CollageFrameFragment.this.activity.frameHelper.applyFrame(this.frame);
+                CollageFrameFragment.this.activity.frameHolder.setFrame(this.frame);
                 return;
             }
             state = DownloadHelper.hashWithPath(this.frame.getDownloadPath(), this.frame.getSavePath());
@@ -226,7 +226,7 @@ public class CollageFrameFragment extends BaseEventFragment {
             } else if (!ZipUtil.ensureUnzipped(this.frame.getSavePath(), this.frame.getUnzipPath())) {
                 return;
             }
-            CollageFrameFragment.this.activity.frameHelper.applyFrame(this.frame);
+            CollageFrameFragment.this.activity.frameHolder.setFrame(this.frame);
         }
 
         @Override
@@ -266,7 +266,7 @@ public class CollageFrameFragment extends BaseEventFragment {
                                         // Reads the holder's current frame when the task runs,
                                         // which may differ from the frame downloaded if the holder
                                         // was rebound.
-                                        CollageFrameFragment.this.activity.frameHelper.applyFrame(CollageFrameHolder.this.frame);
+                                        CollageFrameFragment.this.activity.frameHolder.setFrame(CollageFrameHolder.this.frame);
                                     }
                                 });
                             }

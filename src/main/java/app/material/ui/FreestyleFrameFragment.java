@@ -207,7 +207,7 @@ public class FreestyleFrameFragment extends BaseEventFragment {
             if (frame == null) {
                 progressView.setVisibility(View.GONE);
                 // The no-frame cell is marked selected only while no frame is applied.
-                if (activity.frameController.getCurrentFrame() != null) {
+                if (activity.frameManager.getFrame() != null) {
                     container.setForeground(null);
                 } else {
                     container.setForeground(adapter.placeholder);
@@ -223,7 +223,7 @@ public class FreestyleFrameFragment extends BaseEventFragment {
                 } else {
                     progressView.setVisibility(View.GONE);
                 }
-                if (!frame.equals(activity.frameController.getCurrentFrame())) {
+                if (!frame.equals(activity.frameManager.getFrame())) {
                     container.setForeground(null);
                 } else {
                     container.setForeground(adapter.placeholder);
@@ -235,7 +235,7 @@ public class FreestyleFrameFragment extends BaseEventFragment {
         public void onClick(View v) {
             // Local frames and the no-frame item need no download and are applied at once.
             if (frame == null || FrameUtils.isBuiltinFrame(frame)) {
-                activity.frameController.applyFrame(frame);
+                activity.frameManager.setFrame(frame);
                 return;
             }
             int state = DownloadHelper.hashWithPath(frame.getDownloadPath(), frame.getSavePath());
@@ -263,7 +263,7 @@ public class FreestyleFrameFragment extends BaseEventFragment {
             if (!ZipUtil.ensureUnzipped(frame.getSavePath(), frame.getUnzipPath())) {
                 return;
             }
-            activity.frameController.applyFrame(frame);
+            activity.frameManager.setFrame(frame);
         }
 
         @Override
@@ -318,7 +318,7 @@ public class FreestyleFrameFragment extends BaseEventFragment {
                         MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
-                                activity.frameController.applyFrame(frame);
+                                activity.frameManager.setFrame(frame);
                             }
                         });
                     }

@@ -150,7 +150,7 @@ public class FilterAdjustPanel extends ViewPagerPage implements SeekBarListener 
             this.filterGroup = new FilterGroup((ArrayList<Filter>) this.filters);
         }
 
-        this.filterAdapter.setFilters(this.filters);
+        this.filterAdapter.setItems(this.filters);
         // selectedIndex is kept from the last filter list, so it must stay within every list
         // returned here.
         Filter filter = this.filters.get(this.selectedIndex);

@@ -86,7 +86,7 @@ public class TemplateDoodlePanel extends BasePanel implements View.OnClickListen
                     // Clearing the history and loading a null snapshot discards every stroke made
                     // in this session before the panel closes.
                     DoodleManager.getInstance().clear();
-                    drawView.loadSnapshot(null);
+                    drawView.loadHistory(null);
                     activity.closePanel();
                 }
             });
@@ -129,7 +129,7 @@ public class TemplateDoodlePanel extends BasePanel implements View.OnClickListen
         // The default colour is entry 5 of the doodle colour array, so that array needs at least
         // six entries. Size progress 20 is shared by the pen range (2 to 30 dp) and the material
         // range (30 to 60 dp), and the brush type decides which range applies.
-        brushConfig = new DoodleConfig().setStrokeScale(4).setMinAlpha(0.3f).setColor(colorArray[5], false)
+        brushConfig = new DoodleConfig().setMaxScale(4).setMinScale(0.3f).setColor(colorArray[5], false)
             .setOpacity(100).setMinPenSize(DensityUtil.dp2px(activity, 2)).setMaxPenSize(DensityUtil.dp2px(activity, 30))
             .setMinMaterialSize(DensityUtil.dp2px(activity, 30)).setMaxMaterialSize(DensityUtil.dp2px(activity, 60)).setSizeProgress(20);
         drawView.setConfig(brushConfig);
@@ -323,7 +323,7 @@ public class TemplateDoodlePanel extends BasePanel implements View.OnClickListen
     }
 
     @Override
-    public void updateUndoRedo(final int undoCount, final int redoCount)
+    public void onHistoryChanged(final int undoCount, final int redoCount)
     {
         // The listener can be called off the main thread, so view updates are posted to the UI
         // thread.
@@ -370,11 +370,11 @@ public class TemplateDoodlePanel extends BasePanel implements View.OnClickListen
         }
         else if (viewId == IdRes.undoButton)
         {
-            drawView.loadSnapshot(DoodleManager.getInstance().undo());
+            drawView.loadHistory(DoodleManager.getInstance().undo());
         }
         else if (viewId == IdRes.redoButton)
         {
-            drawView.loadSnapshot(DoodleManager.getInstance().redo());
+            drawView.loadHistory(DoodleManager.getInstance().redo());
         }
         else if (viewId == IdRes.doneButton)
         {
@@ -450,7 +450,7 @@ public class TemplateDoodlePanel extends BasePanel implements View.OnClickListen
         else
         {
             DoodleManager.getInstance().clear();
-            drawView.loadSnapshot(null);
+            drawView.loadHistory(null);
         }
         return canReverse;
     }

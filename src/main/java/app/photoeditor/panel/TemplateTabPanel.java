@@ -73,7 +73,7 @@ public class TemplateTabPanel extends BasePanel implements View.OnClickListener
 		else if (currentPanel instanceof FilterAdjustPanel)
 		{
 			FilterAdjustPanel filterAdjustPanel = ((FilterAdjustPanel) currentPanel);
-			filterAdjustPanel.setPanelVisible(false);
+			filterAdjustPanel.setControlsVisible(false);
 		}
 	}
 
@@ -102,7 +102,7 @@ public class TemplateTabPanel extends BasePanel implements View.OnClickListener
 		if (currentPanel instanceof FilterAdjustPanel)
 		{
 			FilterAdjustPanel filterAdjustPanel = ((FilterAdjustPanel) currentPanel);
-			filterAdjustPanel.setPanelVisible(true);
+			filterAdjustPanel.setControlsVisible(true);
 		}
 	}
 
@@ -165,7 +165,7 @@ public class TemplateTabPanel extends BasePanel implements View.OnClickListener
 				{
 					((TemplateFilterPanel) pages.get(0)).setPanelVisible(false);
 				}
-				((FilterAdjustPanel) pages.get(1)).setPanelVisible(position == 1);
+				((FilterAdjustPanel) pages.get(1)).setControlsVisible(position == 1);
 			}
 		});
 		// No page-selected event fires for the first page, so currentPanel is set here.

@@ -409,7 +409,7 @@ public class FontPanel extends ViewPagerPage implements View.OnClickListener {
             StickerItem2 item = stickerView.getCurrentTextSticker();
             // With no text sticker selected, no font shows as selected.
             boolean selected = item == null ? false : font.equals(item.getFontEntity());
-            frame.setForeground(selected ? selectedForeground  : null);
+            frame.setForeground(selected ? fontAdapter.selectedForeground : null);
             // The selected font's preview is tinted white, and the others use the panel's preview
             // colour.
             preview.setColorFilter(selected ? 0xffffffff : ContextCompat.getColor(activity, ColorIds.fontPreviewTint), PorterDuff.Mode.SRC_IN);

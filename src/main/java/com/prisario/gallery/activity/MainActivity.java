@@ -72,6 +72,10 @@ public class MainActivity extends BasePreviewActivity {
         pages.add(new GroupContainerView(this, Config.videoGroupType));
         pages.add(new GroupContainerView(this));
         pages.add(new GroupContainerView(this));
+        // Every tab stays attached; switching tabs only shows one of them.
+        for (GroupContainerView page : pages) {
+            page.onAttach(pageContainer);
+        }
         updateImagesPage();
         updateVideosPage();
         pages.get(TAB_ALBUMS).setDelegate(new AlbumGroupPage2(this));
@@ -100,12 +104,11 @@ public class MainActivity extends BasePreviewActivity {
     }
 
     private void showPage(int position) {
-        if (currentPage != null) {
-            setPreviewMode(false);
-            currentPage.onDetach();
+        setPreviewMode(false);
+        for (int i = 0; i < pageContainer.getChildCount(); i++) {
+            pageContainer.getChildAt(i).setVisibility(i == position ? View.VISIBLE : View.GONE);
         }
         currentPage = pages.get(position);
-        currentPage.onAttach(pageContainer);
     }
 
     /** Rebuilds the photos tab: the timeline when the setting is on, else the plain grid. */
@@ -119,13 +122,7 @@ public class MainActivity extends BasePreviewActivity {
     }
 
     private void setTypePage(int tab, int mediaType, boolean timeline) {
-        GroupEditBase page = timeline ? new PhotoGridPage(this, mediaType) : new GroupGridFragment(this, mediaType);
-        GroupContainerView container = pages.get(tab);
-        boolean attached = container == currentPage;
-        container.setDelegate(page);
-        if (!attached) {
-            page.onDetach();
-        }
+        pages.get(tab).setDelegate(timeline ? new PhotoGridPage(this, mediaType) : new GroupGridFragment(this, mediaType));
     }
 
     /**
@@ -146,12 +143,7 @@ public class MainActivity extends BasePreviewActivity {
         } else {
             page = new ImageGridPage(this);
         }
-        GroupContainerView container = pages.get(TAB_PRIVACY);
-        boolean attached = container == currentPage;
-        container.setDelegate(page);
-        if (!attached) {
-            page.onDetach();
-        }
+        pages.get(TAB_PRIVACY).setDelegate(page);
     }
 
     private void updatePrivacyTab() {
@@ -267,8 +259,8 @@ public class MainActivity extends BasePreviewActivity {
     @Override
     protected void onDestroy() {
         EventBus.getInstance().unregister(this);
-        if (currentPage != null) {
-            currentPage.onDetach();
+        for (GroupContainerView page : pages) {
+            page.onDetach();
         }
         super.onDestroy();
     }

@@ -92,8 +92,9 @@ public class PickPhotoActivity extends BaseActivity {
     public void onSkinChanged(SkinResource skin) {
         super.onSkinChanged(skin);
         SkinConfig config = (SkinConfig) skin;
-        tabStrip.setSkinColors(config.getTextColor(), config.getIndicatorColor());
-        tabStrip.setTextColor(config.getTextColor());
+        // The selected tab takes the indicator colour; the others keep the text colour.
+        tabStrip.setIndicatorColor(config.getIndicatorColor());
+        tabStrip.setTextColors(config.getIndicatorColor(), config.getTextColor());
     }
 
     @Override

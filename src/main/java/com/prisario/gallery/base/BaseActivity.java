@@ -179,6 +179,15 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
         return MEDIA_PERMISSIONS;
     }
 
+    /**
+     * Whether hidden files left by older versions are listed under the name of the folder they
+     * are restored to (their album name stays empty) instead of one "Default folder". The real
+     * folder is only reachable with direct file access (below API 30, or all-files access).
+     */
+    public static boolean useRealFolderName() {
+        return Build.VERSION.SDK_INT < 30 || PermissionUtil.hasAllFilesAccess();
+    }
+
     public static boolean isFeatureDisabled() {
         return false;
     }

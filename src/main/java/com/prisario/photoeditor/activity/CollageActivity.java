@@ -383,6 +383,23 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
+    /** A sliding tool panel came up over the bottom: the menu bar makes room for it. */
+    public void onBottomPanelShown() {
+        menuBar.setVisibility(View.GONE);
+    }
+
+    /** The sliding tool panel went away: the menu bar comes back unless a panel is open. */
+    public void onBottomPanelHidden() {
+        if (currentPanel == null) {
+            menuBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The tool panel's done action closes the tool and goes back to the main menu. */
+    public void onToolPanelActionClicked() {
+        backToMainMenu();
+    }
+
     public void showLoading(boolean loading) {
         loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
     }

@@ -8,19 +8,29 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import com.prisario.base.activity.BActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.manager.IPhotoSaveListener;
+import com.prisario.photoeditor.manager.PhotoSelectListener;
 import com.prisario.photoeditor.manager.params.EditorParams;
+import com.prisario.photoeditor.manager.params.PhotoSelectParams;
+import com.prisario.photoeditor.view.sticker.StickerItem;
+import com.prisario.photoeditor.view.sticker.StickerView;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import app.editor.AutoFixFragment;
+import app.editor.BackgroundFragment;
 import app.editor.BlurToolFragment;
 import app.editor.CropToolFragment;
 import app.editor.DoodleFragment;
@@ -30,26 +40,38 @@ import app.editor.FilterStrengthFragment;
 import app.editor.FilterTabFragment;
 import app.editor.FrameFragment;
 import app.editor.PanelHost;
+import app.editor.StickerFragment;
+import app.editor.StickerFragment2;
+import app.event.StickerClickEvent;
 import app.file.SettingsPrefs;
 import app.frame.FrameUtils;
 import app.pages.BaseEventFragment;
 import app.resources.R;
+import app.sticker.StickerElement;
 import common.ToastUtil;
 import editor.save.ImageSaveTask;
 import editor.save.SaveProgressListener;
 import editor.save.SaveTaskManager;
+import event.EventBus;
+import eventbus.Subscribe;
 import l7.ImageFormats;
+import photoeditor.panel.StickerGroupPanel;
 
 /**
  * Single-photo editor. Started through openActivity with its EditorParams; without them, or when
  * the picture cannot be decoded, the screen closes at once. Holds the bitmap being edited, the
  * chosen frame and the source path; each tool opens as a fragment over the preview, hands its
  * result back through applyBitmap and leaves with back. Save writes a new file through
- * ImageSaveTask and reports the path to the params' listener.
+ * ImageSaveTask and reports the path to the params' listener. Stickers tapped in the sticker
+ * pack panel land on a layer over the picture and are drawn into it when the panel closes.
  */
-public class PhotoEditorActivity extends BActivity implements View.OnClickListener {
+public class PhotoEditorActivity extends BaseActivity implements View.OnClickListener {
     /** Longest side the picture is decoded at, so tools work on a bitmap that fits memory. */
     private static final int MAX_EDIT_SIZE = 2048;
+    /** Request of the photo picker that chooses the photo the photo-sticker tool places. */
+    private static final int REQUEST_STICKER_PHOTO = 52;
+    /** Most stickers the pack panel puts on the picture at once. */
+    private static final int MAX_STICKERS = 25;
 
     protected EditorParams params;
     private String currentPath;
@@ -61,6 +83,8 @@ public class PhotoEditorActivity extends BActivity implements View.OnClickListen
     private View loadingView;
     private View toolBar;
     private Fragment currentTool;
+    private StickerView stickerView;
+    private StickerGroupPanel stickerPanel;
 
     public static void openActivity(Activity activity, int requestCode, EditorParams params) {
         EditorIntents.start(activity, PhotoEditorActivity.class, requestCode, params);
@@ -101,13 +125,28 @@ public class PhotoEditorActivity extends BActivity implements View.OnClickListen
         toolBar = rootView.findViewById(R.id.editor_tool_bar);
         int[] buttons = {R.id.editor_back, R.id.editor_save, R.id.editor_tool_crop, R.id.editor_tool_filter,
                 R.id.editor_tool_adjust, R.id.editor_tool_autofix, R.id.editor_tool_blur, R.id.editor_tool_draw,
-                R.id.editor_tool_mosaic, R.id.editor_tool_frame, R.id.editor_tool_fit};
+                R.id.editor_tool_mosaic, R.id.editor_tool_frame, R.id.editor_tool_fit, R.id.editor_tool_sticker,
+                R.id.editor_tool_sticker_packs, R.id.editor_tool_photo, R.id.editor_tool_background};
         for (int id : buttons) {
             rootView.findViewById(id).setOnClickListener(this);
         }
         // Swallows touches so taps on the loading cover do not reach the tools underneath.
         loadingView.setOnClickListener(this);
+        stickerView = rootView.findViewById(R.id.editor_sticker_view);
+        EventBus.getInstance().register(this);
         refreshPreview();
+    }
+
+    /** The editor keeps its own dark bars instead of the gallery theme's colours. */
+    @Override
+    protected boolean isThemeEnabled() {
+        return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getInstance().unregister(this);
+        super.onDestroy();
     }
 
     /**
@@ -182,6 +221,78 @@ public class PhotoEditorActivity extends BActivity implements View.OnClickListen
 
     public void onBottomPanelHidden() {
         toolBar.setVisibility(View.VISIBLE);
+        applyStickers();
+    }
+
+    /**
+     * Opens the sticker pack panel with the sticker layer laid exactly over the shown picture.
+     */
+    private void showStickerPanel() {
+        final View canvas = findViewById(R.id.editor_canvas);
+        float canvasRatio = (float) canvas.getWidth() / Math.max(1, canvas.getHeight());
+        float bitmapRatio = (float) currentBitmap.getWidth() / currentBitmap.getHeight();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) stickerView.getLayoutParams();
+        if (canvasRatio > bitmapRatio) {
+            layoutParams.height = canvas.getHeight();
+            layoutParams.width = Math.round(canvas.getHeight() * bitmapRatio);
+        } else {
+            layoutParams.width = canvas.getWidth();
+            layoutParams.height = Math.round(canvas.getWidth() / bitmapRatio);
+        }
+        stickerView.setLayoutParams(layoutParams);
+        stickerView.setVisibility(View.VISIBLE);
+        if (stickerPanel == null) {
+            stickerPanel = new StickerGroupPanel(this);
+            stickerPanel.showPanel(true, true);
+        } else {
+            stickerPanel.showPanel(true, false);
+        }
+    }
+
+    /**
+     * A sticker tapped in the pack panel goes on the sticker layer once its picture is loaded.
+     */
+    @Subscribe
+    public void onStickerClick(final StickerClickEvent event) {
+        if (stickerPanel == null || stickerView.getVisibility() != View.VISIBLE || event.getPath() == null) {
+            return;
+        }
+        if (stickerView.getStickerCount() >= MAX_STICKERS) {
+            ToastUtil.showToast(this, R.string.editor_sticker_limit);
+            return;
+        }
+        Glide.with(this).asBitmap().load(event.getPath()).into(new CustomTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                stickerView.addSticker(new StickerItem(PhotoEditorActivity.this, resource, event.getPath(), 1));
+            }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+            }
+        });
+    }
+
+    /**
+     * Draws the stickers of the sticker layer into the picture at its full size and empties the
+     * layer; nothing happens while the layer is hidden or empty.
+     */
+    private void applyStickers() {
+        if (stickerView == null || stickerView.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        stickerView.setCurrentSticker(null);
+        if (stickerView.getStickerCount() > 0 && stickerView.getWidth() > 0) {
+            Bitmap layer = stickerView.createBitmap((float) currentBitmap.getWidth() / stickerView.getWidth(),
+                    currentBitmap.getWidth(), currentBitmap.getHeight());
+            Bitmap result = currentBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            new Canvas(result).drawBitmap(layer, 0, 0, null);
+            for (StickerElement sticker : new ArrayList<>(stickerView.getStickers())) {
+                stickerView.removeSticker(sticker);
+            }
+            applyBitmap(result);
+        }
+        stickerView.setVisibility(View.GONE);
     }
 
     public void onToolPanelActionClicked() {
@@ -262,6 +373,36 @@ public class PhotoEditorActivity extends BActivity implements View.OnClickListen
             showTool(new FrameFragment());
         } else if (id == R.id.editor_tool_fit) {
             showTool(new EditorMainFragment());
+        } else if (id == R.id.editor_tool_sticker) {
+            showTool(StickerFragment.newInstance(null));
+        } else if (id == R.id.editor_tool_sticker_packs) {
+            if (currentTool == null) {
+                showStickerPanel();
+            }
+        } else if (id == R.id.editor_tool_photo) {
+            // The photo to place is chosen first; the tool opens with it in onActivityResult.
+            PhotoSelectActivity.open(this, REQUEST_STICKER_PHOTO, new PhotoSelectParams().setMaxPhotoCount(1)
+                    .setPhotoSelectListener(new PhotoSelectListener()));
+        } else if (id == R.id.editor_tool_background) {
+            showTool(new BackgroundFragment());
+        }
+    }
+
+    /**
+     * A picked photo opens the photo-sticker tool; other results of pickers the tools opened
+     * through this activity go to the open tool.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_STICKER_PHOTO) {
+            ImageEntity photo = resultCode == RESULT_OK && data != null
+                    ? (ImageEntity) data.getParcelableExtra(PhotoSelectListener.KEY_SELECTED_PHOTO) : null;
+            if (photo != null) {
+                showTool(StickerFragment2.newInstance(photo));
+            }
+        } else if (currentTool != null) {
+            currentTool.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -272,6 +413,10 @@ public class PhotoEditorActivity extends BActivity implements View.OnClickListen
     @Override
     public void onBackPressed() {
         if (saving) {
+            return;
+        }
+        if (stickerPanel != null && stickerPanel.isShowing()) {
+            stickerPanel.hide(true);
             return;
         }
         if (currentTool != null) {
@@ -291,6 +436,10 @@ public class PhotoEditorActivity extends BActivity implements View.OnClickListen
     private void save() {
         if (saving) {
             return;
+        }
+        // Closing the sticker pack panel draws its stickers into the picture first.
+        if (stickerPanel != null && stickerPanel.isShowing()) {
+            stickerPanel.hide(false);
         }
         saving = true;
         showLoading(true);

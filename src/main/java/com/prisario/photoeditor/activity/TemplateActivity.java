@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -101,6 +102,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         rootView.findViewById(R.id.template_menu_photos).setOnClickListener(this);
         rootView.findViewById(R.id.template_menu_filter).setOnClickListener(this);
         rootView.findViewById(R.id.template_menu_glitch).setOnClickListener(this);
+        rootView.findViewById(R.id.template_menu_draw).setOnClickListener(this);
         templateView.setTemplate((TemplateBean.Template) getIntent().getParcelableExtra(EXTRA_TEMPLATE));
         ArrayList<ImageEntity> photos = getIntent().getParcelableArrayListExtra(EXTRA_PHOTOS);
         if (photos != null) {
@@ -133,7 +135,22 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             showFilterPanel(0);
         } else if (id == R.id.template_menu_glitch) {
             showFilterPanel(1);
+        } else if (id == R.id.template_menu_draw) {
+            showDoodlePanel();
         }
+    }
+
+    /**
+     * Opens drawing over the template. Its tools live in the activity layout; they are inflated
+     * from their stub the first time.
+     */
+    private void showDoodlePanel() {
+        if (doodlePanel == null) {
+            ViewStub stub = findViewById(R.id.template_doodle_stub);
+            stub.inflate();
+            doodlePanel = new TemplateDoodlePanel(this);
+        }
+        showPanel(doodlePanel);
     }
 
     private TemplateScrollPanel editPanel() {
@@ -151,6 +168,13 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         hideCurrentPanel();
+        currentPanel = panel;
+        menuBar.setVisibility(View.GONE);
+        if (panel == doodlePanel) {
+            // The doodle tools are part of the activity layout; the panel shows them itself.
+            panel.show();
+            return;
+        }
         View root = panel.getRootView();
         if (root.getParent() != panelContainer) {
             if (root.getParent() != null) {
@@ -159,8 +183,6 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             panelContainer.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panel.getPanelHeight()));
         }
         root.setVisibility(View.GONE);
-        currentPanel = panel;
-        menuBar.setVisibility(View.GONE);
         panel.show();
     }
 

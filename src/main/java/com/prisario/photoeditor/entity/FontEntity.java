@@ -1,6 +1,8 @@
 package com.prisario.photoeditor.entity;
 
 import android.graphics.Typeface;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.io.File;
 import java.util.Objects;
@@ -10,7 +12,7 @@ import java.util.Objects;
  * family, e.g. "serif") or one downloaded from the resource server and unzipped into its own
  * folder, which holds the font file and a "preview" picture.
  */
-public class FontEntity {
+public class FontEntity implements Parcelable {
     public static final String LANGUAGE_LOCAL = "Local";
 
     private String name;
@@ -30,6 +32,42 @@ public class FontEntity {
         this.downloadPath = downloadPath;
         this.unzipPath = unzipPath;
         this.sort = sort;
+    }
+
+    protected FontEntity(Parcel in) {
+        name = in.readString();
+        language = in.readString();
+        thumbPath = in.readString();
+        downloadPath = in.readString();
+        unzipPath = in.readString();
+        sort = in.readInt();
+    }
+
+    public static final Creator<FontEntity> CREATOR = new Creator<FontEntity>() {
+        @Override
+        public FontEntity createFromParcel(Parcel in) {
+            return new FontEntity(in);
+        }
+
+        @Override
+        public FontEntity[] newArray(int size) {
+            return new FontEntity[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeString(language);
+        dest.writeString(thumbPath);
+        dest.writeString(downloadPath);
+        dest.writeString(unzipPath);
+        dest.writeInt(sort);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 
     public String getName() {

@@ -47,12 +47,4 @@ public class BottomMenu extends LinearLayout {
             }
         }
     }
-
-    public void setIcon(int resId) {
-        iconView.setImageResource(resId);
-    }
-
-    public void setText(CharSequence text) {
-        labelView.setText(text);
-    }
 }

@@ -44,10 +44,6 @@ public class ColorButton extends View {
         invalidate();
     }
 
-    public int getState() {
-        return state;
-    }
-
     /** Sets the colour; picked marks a colour chosen with the picker (shown inside the wheel). */
     public void setColor(int color, boolean picked) {
         this.color = color;

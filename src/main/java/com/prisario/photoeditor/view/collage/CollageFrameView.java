@@ -9,12 +9,15 @@ import android.view.View;
 
 import com.prisario.photoeditor.entity.FrameBean;
 
+import app.event.FrameChangedEvent;
 import app.frame.FrameUtils;
+import event.EventDispatcher;
 
 /**
  * The frame drawn over the whole collage: a plain coloured edge for colour frames, otherwise the
  * frame's picture stretched over the view. It sits above the collage in its parent, so a save of
- * the parent includes it.
+ * the parent includes it. Every change is posted as a {@link FrameChangedEvent}, so frame lists
+ * can mark the frame in use.
  */
 public class CollageFrameView extends View {
     private FrameBean.Frame frame;
@@ -47,6 +50,7 @@ public class CollageFrameView extends View {
             frameDrawable = FrameUtils.loadFrameDrawable(getContext(), frame);
         }
         invalidate();
+        EventDispatcher.getInstance().post(new FrameChangedEvent());
     }
 
     @Override

@@ -20,6 +20,7 @@ import androidx.core.graphics.ColorUtils;
 import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.entity.MultiFitPhoto;
 
+import app.file.SettingsPrefs;
 import app.frame.FrameUtils;
 
 /**
@@ -203,7 +204,7 @@ public class MultiFitView extends View {
 
     /** The output edge the save task renders at, for scaling pixel settings to the preview. */
     private int outputReference() {
-        int output = app.file.SettingsPrefs.getInstance().getExportSize();
+        int output = SettingsPrefs.getInstance().getExportSize();
         return output > 0 ? output : Math.min(getWidth(), getHeight());
     }
 

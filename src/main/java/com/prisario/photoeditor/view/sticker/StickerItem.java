@@ -370,14 +370,6 @@ public class StickerItem extends StickerElement {
         redoStack.clear();
     }
 
-    public boolean canUndo() {
-        return !undoStack.isEmpty();
-    }
-
-    public boolean canRedo() {
-        return !redoStack.isEmpty();
-    }
-
     public void undo() {
         if (undoStack.isEmpty()) {
             return;

@@ -6,12 +6,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.LinearGradient;
 import android.graphics.Paint;
-import android.graphics.RadialGradient;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.graphics.SweepGradient;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -22,6 +19,7 @@ import com.prisario.photoeditor.entity.TextConfig;
 import app.file.FilterFactory;
 import fonts.FontManager;
 import gradient.GradientConfig;
+import gradient.GradientShaders;
 import history.EditHistory;
 
 /**
@@ -464,31 +462,10 @@ public class StickerItem2 extends StickerItem {
         paint.setShader(null);
         if (config.getType() == 1 && colors.length > 1) {
             paint.setColor(Color.WHITE);
-            paint.setShader(createShader(config, rect));
+            paint.setShader(GradientShaders.create(config.getGradientType(), config.getOrientation(), colors, rect));
         } else {
             paint.setColor(colors.length > 0 ? colors[0] : Color.TRANSPARENT);
         }
         paint.setAlpha(Math.max(0, Math.min(255, percent * 255 / 100)));
-    }
-
-    /**
-     * The shader of a gradient entry over a rectangle: gradientType 0 linear, 1 radial, 2 sweep;
-     * orientation counts in 45 degree steps from top-to-bottom.
-     */
-    public static Shader createShader(GradientConfig config, RectF rect) {
-        int[] colors = config.getColors();
-        float cx = rect.centerX();
-        float cy = rect.centerY();
-        switch (config.getGradientType()) {
-            case 1:
-                return new RadialGradient(cx, cy, Math.max(1f, Math.max(rect.width(), rect.height()) / 2f), colors, null, Shader.TileMode.CLAMP);
-            case 2:
-                return new SweepGradient(cx, cy, colors, null);
-            default:
-                double angle = Math.toRadians(90 + config.getOrientation() * 45);
-                float dx = (float) Math.cos(angle) * rect.width() / 2f;
-                float dy = (float) Math.sin(angle) * rect.height() / 2f;
-                return new LinearGradient(cx - dx, cy - dy, cx + dx, cy + dy, colors, null, Shader.TileMode.CLAMP);
-        }
     }
 }

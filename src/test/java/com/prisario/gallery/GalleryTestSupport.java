@@ -1,0 +1,113 @@
+package com.prisario.gallery;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.prisario.gallery.base.BaseActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import mediastore.FolderMediaProvider;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.gallery.album2.MediaDataManager;
+
+/** Sample media on the device's storage, the MediaStore stand-in over it, and waits for loads. */
+public final class GalleryTestSupport {
+
+    private GalleryTestSupport() {
+    }
+
+    public static File storage() {
+        return Environment.getExternalStorageDirectory();
+    }
+
+    /** Writes a small PNG of the given size and colour under the storage root. */
+    public static File samplePng(String relativePath, int width, int height, int color) throws IOException {
+        File file = new File(storage(), relativePath);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Three camera photos and two screenshots, served by the MediaStore stand-in. */
+    public static void installSampleGallery() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        // The package manager knows the app's own uid, as on a device (storage checks look it up).
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+        // One shared storage volume, as a phone has.
+        if (Environment.getExternalStorageDirectory() == null || !Environment.getExternalStorageDirectory().getPath().contains("emulated")) {
+            File volume = org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated");
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(volume.toPath());
+        }
+        samplePng("DCIM/Camera/IMG_1.png", 40, 30, Color.RED);
+        samplePng("DCIM/Camera/IMG_2.png", 40, 30, Color.GREEN);
+        samplePng("DCIM/Camera/IMG_3.png", 30, 40, Color.BLUE);
+        samplePng("Pictures/Screenshots/SHOT_1.png", 20, 40, Color.YELLOW);
+        samplePng("Pictures/Screenshots/SHOT_2.png", 20, 40, Color.CYAN);
+        FolderMediaProvider.register(storage());
+    }
+
+    public static void grantStorage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(BaseActivity.getStoragePermissions());
+    }
+
+    /** Runs the main looper and lets background loads finish, until the condition holds. */
+    public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the current media load to finish. */
+    public static void awaitMediaLoad() throws InterruptedException {
+        idleUntil(() -> MediaDataManager.getInstance().isLoaded());
+    }
+
+    /** The first shown view of the given type in the tree. */
+    public static <T> T find(android.view.View view, Class<T> type) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view that shows the text, as a user would. */
+    public static void click(android.view.View root, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) {
+            throw new AssertionError("no view shows " + text);
+        }
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
