@@ -42,6 +42,8 @@ public abstract class Downloader {
             }
 
             FileUtils.delete(tempFile.getAbsolutePath(), true);
+            // The cache folder (for example config/ under the root path) may not exist yet.
+            targetFile.getParentFile().mkdirs();
             is = conn.getInputStream();
             os = new FileOutputStream(tempFile);
             IoUtils.copy(is, os, cancelToken, null);

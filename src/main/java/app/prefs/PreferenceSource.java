@@ -14,6 +14,8 @@ public class PreferenceSource {
 
     private final String name;
     private SharedPreferences preferences;
+    /** The context the file was opened from; a new application (a new test run) reopens it. */
+    private Context openedFrom;
 
     public PreferenceSource() {
         this(DEFAULT_NAME);
@@ -31,12 +33,13 @@ public class PreferenceSource {
      * Opens the file lazily, so stores can be created before the application is attached.
      */
     public synchronized SharedPreferences getPreferences() {
-        if (preferences == null) {
-            Context context = AppContext.getInstance().getContext();
+        Context context = AppContext.getInstance().getContext();
+        if (preferences == null || (context != null && context != openedFrom)) {
             if (context == null) {
                 throw new IllegalStateException("Preferences '" + name + "' used before the application was attached");
             }
             preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+            openedFrom = context;
         }
         return preferences;
     }

@@ -350,9 +350,12 @@ public class MediaDatabase {
         return AlbumHelper.getAllAlbums(context, Config.TYPE_ALL);
     }
 
-    /** All photos and videos in timeline sections. */
-    public ArrayList getPhotoGroups() {
-        return getImageGroupsByType(Config.TYPE_ALL);
+    /**
+     * The photo categories of the search hints: the built-in albums that hold anything (all
+     * photos, videos, camera, screenshots, favorites, collages, downloads).
+     */
+    public List getPhotoGroups(Context context) {
+        return AlbumHelper.getDefaultAlbums(context, Config.TYPE_ALL);
     }
 
     /** Images of one type in sections (by date or bucket, see the image group mode). */

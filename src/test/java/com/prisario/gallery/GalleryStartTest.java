@@ -40,12 +40,87 @@ public class GalleryStartTest {
     }
 
     @Test
+    public void launchGoesFromWelcomeToMainListingTheSamplePhotos() throws Exception {
+        GalleryTestSupport.grantStorage();
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        GalleryTestSupport.awaitMediaLoad();
+        GalleryTestSupport.idleUntil(() -> shadowOf(welcome.get()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(welcome.get()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(5, MediaDatabase.getInstance().getAllPhotos().size());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        TabLayout tabs = main.findViewById(R.id.main_tabs);
+        assertEquals("Photos", tabs.getTabAt(0).getText().toString());
+        assertEquals(5, main.getItemCount());
+    }
+
+    @Test
+    public void deniedPermissionOpensMainOnlyAfterItIsGrantedInSettings() throws Exception {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        WelcomeActivity welcome = controller.get();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(welcome).getNextStartedActivityForResult().intent.getAction());
+        String[] permissions = BaseActivity.getStoragePermissions();
+        int[] denied = new int[permissions.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        welcome.onRequestPermissionsResult(2000, permissions, denied);
+        GalleryTestSupport.idleUntil(() -> false);
+
+        android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        GalleryTestSupport.click(prompt.getWindow().getDecorView(), welcome.getString(R.string.baseui_open_settings));
+        Intent settings = shadowOf(welcome).getNextStartedActivityForResult().intent;
+        while (!android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(settings.getAction())) {
+            settings = shadowOf(welcome).getNextStartedActivityForResult().intent;
+        }
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+
+        GalleryTestSupport.grantStorage();
+        shadowOf(welcome).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        GalleryTestSupport.awaitMediaLoad();
+        java.util.List<String> screens = new java.util.ArrayList<>();
+        GalleryTestSupport.idleUntil(() -> {
+            for (Intent i = shadowOf(welcome).getNextStartedActivity(); i != null; i = shadowOf(welcome).getNextStartedActivity()) {
+                if (i.getComponent() != null) {
+                    screens.add(i.getComponent().getClassName());
+                }
+            }
+            return !screens.isEmpty();
+        });
+        assertEquals(java.util.List.of(MainActivity.class.getName()), screens);
+    }
+
+    @Test
     public void secondLaunchOverARunningAppEndsTheSplash() {
         ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class);
         shadowOf(controller.get()).setIsTaskRoot(false);
         controller.setup();
         assertTrue(controller.get().isFinishing());
         assertNull(shadowOf(controller.get()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void pagesSwitchAndFollowANewImage() throws Exception {
+        GalleryTestSupport.grantStorage();
+        MediaDataManager.getInstance().loadAll();
+        GalleryTestSupport.awaitMediaLoad();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = main.findViewById(R.id.main_tabs);
+        ViewGroup pages = main.findViewById(R.id.main_pages);
+        GalleryTestSupport.idleUntil(() -> itemCount(pages) > 0);
+        int photos = itemCount(pages);
+        assertTrue(photos > 0);
+
+        tabs.selectTab(tabs.getTabAt(1));
+        GalleryTestSupport.idleUntil(() -> false);
+        assertEquals(0, itemCount(pages));
+
+        tabs.selectTab(tabs.getTabAt(0));
+        GalleryTestSupport.samplePng("DCIM/Camera/IMG_4.png", 40, 30, Color.MAGENTA);
+        MediaDataManager.getInstance().refresh();
+        GalleryTestSupport.idleUntil(() -> MediaDatabase.getInstance().getAllPhotos().size() == 6 && itemCount(pages) > photos);
+        assertEquals(6, main.getItemCount());
+        assertTrue(itemCount(pages) > photos);
     }
 
     private static int itemCount(ViewGroup root) {

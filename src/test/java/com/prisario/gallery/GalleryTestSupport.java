@@ -61,6 +61,47 @@ public final class GalleryTestSupport {
         FolderMediaProvider.register(storage());
     }
 
+    /**
+     * Writes a stand-in video file under the storage root and tells Robolectric's MediaPlayer
+     * how long it plays, as a decoder would read it from the file.
+     */
+    public static File sampleVideo(String relativePath, int durationMs) throws IOException {
+        File file = new File(storage(), relativePath);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[1024]);
+        }
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(file.getAbsolutePath()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        return file;
+    }
+
+    private static File serverRoot;
+
+    /**
+     * The folder the resource-server stand-in serves, with every ServerUrls prefix pointed at it.
+     * Started once per run: OnlineConfigs fixes its remote config paths when it first loads.
+     */
+    public static File resourceServer() throws IOException {
+        if (serverRoot == null) {
+            File root = java.nio.file.Files.createTempDirectory("resserver").toFile();
+            String base = resserver.ResourceServer.start(root);
+            app.download.ServerUrls.baseUrl = app.download.ServerUrls.cdnBaseUrl = app.download.ServerUrls.ossBaseUrl = base;
+            app.download.ServerUrls.cdnBackupUrl = app.download.ServerUrls.ossBackupUrl = base;
+            serverRoot = root;
+        }
+        return serverRoot;
+    }
+
+    /** Writes a text file at the path the resource server serves it under. */
+    public static File serve(String path, String text) throws IOException {
+        File file = new File(resourceServer(), path);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return file;
+    }
+
     public static void grantStorage() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(BaseActivity.getStoragePermissions());
@@ -104,10 +145,17 @@ public final class GalleryTestSupport {
     public static void click(android.view.View root, String text) {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
         root.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        // findViewsWithText matches parts of texts too: a button shows exactly its label.
+        found.removeIf(v -> !(v instanceof android.widget.TextView) || !text.contentEquals(((android.widget.TextView) v).getText()));
         if (found.isEmpty()) {
             throw new AssertionError("no view shows " + text);
         }
-        found.get(0).performClick();
+        // A tap lands on the nearest clickable view holding the text, such as a list row.
+        android.view.View target = found.get(0);
+        while (!target.isClickable() && target.getParent() instanceof android.view.View) {
+            target = (android.view.View) target.getParent();
+        }
+        target.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -24,6 +24,7 @@ import app.gallery.album2.MediaDatabase;
 import app.gallery.util.AppSettings;
 import app.gallery.util.Config;
 import app.resources.R;
+import app.update.UpdateController;
 import common.ViewConfig;
 import event.DataChangeEvent;
 import event.EventBus;
@@ -55,6 +56,13 @@ public class MainActivity extends BasePreviewActivity {
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, MainActivity.class));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Asks Play for an update on a fresh start of the main screen, not on a recreation.
+        UpdateController.getInstance().checkUpdateOnOpen(this, savedInstanceState);
     }
 
     @Override

@@ -67,23 +67,20 @@ public class ScanActivity extends BaseActivity implements Runnable,
     private void onScanResult(Object object) {
         if (!isDestroyed()) {
             List list = (List) object;
-            // In duplicate mode only an empty result is handled here, with a dialog that cannot be
-            // dismissed by back or outside taps. Other scan types always hand their list to
-            // ScanResultActivity and end this screen.
-            if (scanType == 2) {
-                if (list.isEmpty()) {
-                    if (radarView != null) {
-                        radarView.stop();
-                    }
-                    BaseDialog confirmDialog = new ConfirmDialog(this,
-                            getString(Strings.congratulations),
-                            getString(Strings.scan_where_duplicate),
-                            true,
-                            this::onCancelClick);
-                    confirmDialog.setBackCancelable(false);
-                    confirmDialog.setOutsideCancelable(false);
-                    confirmDialog.show();
+            // An empty duplicate result gets a dialog that cannot be dismissed by back or outside
+            // taps. Every other result is handed to ScanResultActivity and this screen ends.
+            if (scanType == 2 && list.isEmpty()) {
+                if (radarView != null) {
+                    radarView.stop();
                 }
+                BaseDialog confirmDialog = new ConfirmDialog(this,
+                        getString(Strings.congratulations),
+                        getString(Strings.scan_where_duplicate),
+                        true,
+                        this::onCancelClick);
+                confirmDialog.setBackCancelable(false);
+                confirmDialog.setOutsideCancelable(false);
+                confirmDialog.show();
             } else {
                 ScanResultActivity.start(this, list, scanType);
                 AndroidUtil.end(this);

@@ -536,7 +536,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
     protected Object getExtraData() {
         SearchState state = new SearchState();
         state.albums = MediaDatabase.getInstance().getAlbumGroups(this);
-        state.photos = MediaDatabase.getInstance().getPhotoGroups();
+        state.photos = MediaDatabase.getInstance().getPhotoGroups(this);
         state.searchHistory = AlbumHelper.getSearchHistory();
         return state;
     }

@@ -169,7 +169,8 @@ public class VideoPlayActivity extends BaseActivity implements SurfaceHolder.Cal
                 ? ConfigManager.getInstance().getSavedPosition(entity.getPath()) : 0;
     }
 
-    private void showEntity() {
+    /** Shows the current video: title, seek range, and its subtitle. */
+    protected void showEntity() {
         titleView.setText(FileUtils.getFileName(currentEntity.getPath()));
         seekBar.setMax((int) Math.max(currentEntity.getDuration(), 0));
         subtitleDragLayout.setEntity(currentEntity);

@@ -83,10 +83,7 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
         // matches the player before any play-state event arrives.
         onMediaPlayStateChanged(MediaPlayStateEvent.of(PlaybackManager.getInstance().isPlaying()));
         onSubtitleSettingChanged(Factory.create());
-        if (subtitleDragLayout != null && subtitleView != null) {
-            subtitleDragLayout.setEntity(currentEntity);
-            SubtitleBinder.bind(currentEntity, subtitleView);
-        }
+        showEntity();
         // Playback starts only after the subtitle binding is in place, so the first progress
         // events find a bound view.
         PlaybackManager.getInstance().play();
@@ -113,7 +110,7 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
             groupEntity.setBucketId(imageByUri.getBucketId());
             // Example: a URI for the 3rd video of a bucket yields the whole bucket in
             // Config.SORT_MODE order, with playIndex 2.
-            arrayList.addAll(MediaDatabase.getInstance().getImagesInGroup(groupEntity, Config.SORT_MODE));
+            arrayList.addAll(MediaDatabase.getInstance().getImagesInGroup(groupEntity, Config.TYPE_VIDEO));
             playIndex = findEntityIndex(imageByUri, arrayList);
         }
         return arrayList;
@@ -240,10 +237,7 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
                 playerView.setAlpha(0.0f);
             }
             currentEntity = newEntity;
-            if (subtitleDragLayout != null && subtitleView != null) {
-                subtitleDragLayout.setEntity(currentEntity);
-                SubtitleBinder.bind(currentEntity, subtitleView);
-            }
+            showEntity();
         }
     }
 

@@ -151,7 +151,6 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
      */
     @Override
     protected void onInitViews(View rootView, Bundle savedInstanceState) {
-        super.onInitViews(rootView, savedInstanceState);
         viewFlipper = findViewById(ResourceIds2.viewFlipper);
         backButton = findViewById(ResourceIds2.backButton);
         if (backButton != null) {
@@ -162,8 +161,17 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
             selectButton.setOnClickListener(this);
         }
         titleView = findViewById(ResourceIds2.titleView);
+        // The selection bar buttons that onClick handles, where the layout has them.
+        for (int id : new int[]{ResourceIds2.moveButton, ResourceIds2.exportButton, ResourceIds2.batchButton, ResourceIds2.copyButton, ResourceIds2.menuButton}) {
+            View button = findViewById(id);
+            if (button != null) {
+                button.setOnClickListener(this);
+            }
+        }
         bottomLayout = findViewById(ResourceIds2.bottomLayout);
         topLayout = findViewById(ResourceIds2.topLayout);
+        // Bound first, so that the subclass initView can already show titles and counts.
+        super.onInitViews(rootView, savedInstanceState);
         initViews();
         initShowAnimation();
         initHideAnimation();
