@@ -150,7 +150,9 @@ public class UpdateController implements AppContext.ActivityLifecycleListener {
             // -1 marks "no allowed type" and is never passed to the update manager.
             appUpdateType = -1;
         }
-        if (appUpdateType == -1) { // 不支持的更新方式
+        // A finished download is in progress for Play and allows no new flow, but is still offered
+        // for install below.
+        if (appUpdateType == -1 && appUpdateInfo.installStatus() != InstallStatus.DOWNLOADED) { // 不支持的更新方式
             return;
         }
         // 判断弹窗是否被隐藏提示

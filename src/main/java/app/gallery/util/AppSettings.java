@@ -218,6 +218,11 @@ public class AppSettings extends PreferenceStore {
         putInt(DATE_VIEW_TYPE, value);
     }
 
+    /** Days a deleted item waits in the trash: 0 off, -1 forever. */
+    public int getDeleteDelay() {
+        return getInt(DELETE_DELAY, 30);
+    }
+
     public void setDeleteDelay(int value) {
         putInt(DELETE_DELAY, value);
     }
@@ -482,6 +487,18 @@ public class AppSettings extends PreferenceStore {
 
     public void setWidgetEnabled(boolean value) {
         putBoolean(WIDGET_ENABLED, value);
+    }
+
+    public boolean isShowHidden() {
+        return getBoolean(SHOW_HIDDEN, false);
+    }
+
+    public boolean isShowPrivacyTab() {
+        return getBoolean(SHOW_PRIVACY_TAB, true);
+    }
+
+    public boolean isIncludeOtherFiles() {
+        return getBoolean(INCLUDE_OTHER_FILES, false);
     }
 
     public void setShowHidden(boolean value) {

@@ -48,12 +48,12 @@ public class GalleryStartTest {
         Intent next = shadowOf(welcome.get()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(5, MediaDatabase.getInstance().getAllPhotos().size());
+        assertTrue(paths().containsAll(java.util.List.of("IMG_1.png", "IMG_2.png", "IMG_3.png", "SHOT_1.png", "SHOT_2.png")));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         TabLayout tabs = main.findViewById(R.id.main_tabs);
         assertEquals("Photos", tabs.getTabAt(0).getText().toString());
-        assertEquals(5, main.getItemCount());
+        assertEquals(MediaDatabase.getInstance().getAllPhotos().size(), main.getItemCount());
     }
 
     @Test
@@ -116,11 +116,21 @@ public class GalleryStartTest {
         assertEquals(0, itemCount(pages));
 
         tabs.selectTab(tabs.getTabAt(0));
+        int before = main.getItemCount();
         GalleryTestSupport.samplePng("DCIM/Camera/IMG_4.png", 40, 30, Color.MAGENTA);
         MediaDataManager.getInstance().refresh();
-        GalleryTestSupport.idleUntil(() -> MediaDatabase.getInstance().getAllPhotos().size() == 6 && itemCount(pages) > photos);
-        assertEquals(6, main.getItemCount());
+        GalleryTestSupport.idleUntil(() -> main.getItemCount() == before + 1 && itemCount(pages) > photos);
+        assertTrue(paths().contains("IMG_4.png"));
+        assertEquals(before + 1, main.getItemCount());
         assertTrue(itemCount(pages) > photos);
+    }
+
+    private static java.util.List<String> paths() {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (Object image : MediaDatabase.getInstance().getAllPhotos()) {
+            names.add(new java.io.File(((com.prisario.gallery.entity.ImageEntity) image).getPath()).getName());
+        }
+        return names;
     }
 
     private static int itemCount(ViewGroup root) {

@@ -107,6 +107,14 @@ public final class GalleryTestSupport {
         shadowOf(app).grantPermissions(BaseActivity.getStoragePermissions());
     }
 
+    /** The all-files access a user grants in system settings (API 30 and up). */
+    public static void grantAllFilesAccess() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(
+                android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(),
+                android.app.AppOpsManager.MODE_ALLOWED);
+    }
+
     /** Runs the main looper and lets background loads finish, until the condition holds. */
     public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {

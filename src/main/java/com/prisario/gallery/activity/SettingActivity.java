@@ -124,7 +124,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
 
       // Each stored index is used directly as an array position. An index outside a NAMES or
       // MODE_NAMES array throws here on every resume.
-      this.themeText.setText(this.getString(ThemeStrings.NAMES[AppSettings.getInstance().getThemeIndex()]));
+      this.themeText.setText(this.getString(ThemeStrings.NAMES[AppSettings.getInstance().getThemeMode()]));
       this.overlayText.setText(this.getString(VideoOverlayView.MODE_NAMES[ConfigManager.getInstance().getOverlayMode()]));
       this.intervalText.setText(String.format(this.getString(StringRes.number_format), new Object[]{ConfigManager.getInstance().getPlayInterval()}));
       this.languageText.setText(this.getString(FilterFactory.NAMES[SettingsPrefs.getInstance().getLanguage()]));

@@ -79,6 +79,10 @@ public class MyApplication extends MultiDexApplication {
         Config.hideTrash = AppSettings.getInstance().isHideTrash();
         Config.hidePrivacyTab = AppSettings.getInstance().isHidePrivacyTab();
         Config.showSdLogo = AppSettings.getInstance().isShowSdLogo();
+        Config.showHidden = AppSettings.getInstance().isShowHidden();
+        Config.showPrivacyTab = AppSettings.getInstance().isShowPrivacyTab();
+        Config.includeOtherFiles = AppSettings.getInstance().isIncludeOtherFiles();
+        Config.deleteDelay = AppSettings.getInstance().getDeleteDelay();
         if (TextUtils.isEmpty(AppSettings.getInstance().getQuestion()) && AppSettings.getInstance().getCloseTip() < 3) {
             Config.passwordPrompt = true;
         }
