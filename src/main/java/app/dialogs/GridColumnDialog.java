@@ -137,7 +137,8 @@ public class GridColumnDialog extends BaseDialog implements View.OnClickListener
                     EventBus.getInstance().post(new ColumnsChangeEvent());
                 }
             } else if (this.selectedValue != Config.imageColumnCount) {
-                Config.imageColumnCount = this.selectedValue;
+                // The photo pages lay out by imageColumns.
+                Config.imageColumns = Config.imageColumnCount = this.selectedValue;
                 AppSettings.getInstance().setImageColumnCount(this.selectedValue);
                 EventBus.getInstance().post(new GridColumnsEvent());
             }

@@ -72,7 +72,7 @@ public class TextInputDialog2 extends BaseDialog {
             titleView.setText(ResourceIds3.input_title_number);
         }
 
-        EditText inputField = (EditText) dialogView.findViewById(ResourceIds2.dialog_edit);
+        EditText inputField = (EditText) dialogView.findViewById(ResourceIds2.dialog_edit_text);
         this.inputField = inputField;
         if (ThemeManager.getInstance().getCurrentTheme().isDark()) {
             this.inputField.setHighlightColor(inputField.getResources().getColor(ColorIds.highlight_dark));
@@ -111,7 +111,7 @@ public class TextInputDialog2 extends BaseDialog {
         // Called after the watcher is attached, so any text the callback sets is already checked
         // against the limit.
         this.callback.onEditTextReady(this.inputField);
-        dialogView.findViewById(ResourceIds2.dialog_ok).setOnClickListener(this::onConfirm);
+        dialogView.findViewById(ResourceIds2.dialog_confirm).setOnClickListener(this::onConfirm);
         dialogView.findViewById(ResourceIds2.dialog_cancel).setOnClickListener(this::onCancelClick);
         this.setOnDismissListener(this::onDialogDismiss);
         return dialogView;

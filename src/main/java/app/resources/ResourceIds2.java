@@ -1313,6 +1313,8 @@ public abstract class ResourceIds2 {
     public static int delete_delay_text = R.id.delete_delay_text;
     public static int dialog_cancel = R.id.dialog_cancel;
     public static int dialog_edit = R.id.dialog_edit;
+    public static int dialog_edit_text = R.id.dialog_edit_text;
+    public static int dialog_confirm = R.id.dialog_confirm;
     public static int dialog_ok = R.id.dialog_ok;
     public static int dialog_subtitle_cancel = R.id.dialog_subtitle_cancel;
     public static int dialog_subtitle_confirm = R.id.dialog_subtitle_confirm;

@@ -17,10 +17,14 @@ import bus.OnEvent;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.gallery.activity.DetailAlbumActivity;
+import com.prisario.gallery.activity.ExcludeAlbumActivity;
 import com.prisario.gallery.activity.MainActivity;
 import com.prisario.gallery.activity.MoveToAlbumActivity;
 import com.prisario.gallery.activity.SetCoverActivity;
+import com.prisario.gallery.activity.SearchActivity;
+import com.prisario.gallery.activity.SettingActivity;
 import com.prisario.gallery.activity.ShareActivity;
+import com.prisario.gallery.activity.TrashActivity;
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.base.BasePreviewActivity;
 import com.prisario.gallery.entity.GroupEntity;
@@ -101,7 +105,7 @@ public class AlbumGroupPage2 extends GroupEditBase implements SelectionListener 
         selector = new SelectionManager();
         recyclerView.setHasFixedSize(false);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtil.dp2px(activity, 8f)));
-        layoutManager = new GridLayoutManager(activity, Config.imageColumns);
+        layoutManager = new GridLayoutManager(activity, Config.albumColumnCount);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new TrashGroupAdapter(activity, selector);
         adapter.setHasStableIds(false);
@@ -216,7 +220,7 @@ public class AlbumGroupPage2 extends GroupEditBase implements SelectionListener 
     @OnEvent
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (layoutManager != null) {
-            layoutManager.setSpanCount(Config.imageColumns);
+            layoutManager.setSpanCount(Config.albumColumnCount);
             adapter.refreshChecks();
         }
     }
@@ -339,6 +343,16 @@ public class AlbumGroupPage2 extends GroupEditBase implements SelectionListener 
         } else if (item.getId() == ResourceIds3.grid_columns) {
             dialog = new GridColumnDialog(activity, 0);
             dialog.show();
+        } else if (item.getId() == ResourceIds3.new_album) {
+            showCreateGroupDialog();
+        } else if (item.getId() == ResourceIds3.hidden_albums) {
+            ExcludeAlbumActivity.launch(activity);
+        } else if (item.getId() == ResourceIds3.search) {
+            activity.startActivity(new android.content.Intent(activity, SearchActivity.class));
+        } else if (item.getId() == ResourceIds3.recycle_bin) {
+            TrashActivity.start(activity);
+        } else if (item.getId() == ResourceIds3.settings) {
+            SettingActivity.start(activity);
         } else if (item.getId() == ResourceIds3.slideshow) {
             List selectedItems = selector.getSelectedItems();
             List items;

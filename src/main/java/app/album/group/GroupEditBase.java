@@ -13,6 +13,7 @@ import androidx.core.widget.ImageViewCompat;
 import app.dialogs.CreateGroupDialog;
 import app.dialogs.InputCallback;
 import app.dialogs.TextInputDialog;
+import app.gallery.album.AlbumHelper;
 import app.gallery.util.Config;
 import app.gallery.util.ImageActions;
 import app.gallery.util.MediaUtils;
@@ -112,6 +113,12 @@ public abstract class GroupEditBase extends ImageLoadTask implements View.OnClic
 
             @Override
             public void onPathConfirmed(Dialog dialog, String input) {
+                // A folder or an album already at that path or with that name is refused; the
+                // dialog stays open.
+                if (AlbumHelper.isNameTaken(input)) {
+                    ToastUtil.show(activity, ResourceIds3.ALBUM_NAME_EXISTS);
+                    return;
+                }
                 GroupEntity group = new GroupEntity();
                 group.setAlbumPath(input);
                 // Bucket id is the hash of the lower-cased path, so paths that differ only in case

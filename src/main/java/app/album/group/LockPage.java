@@ -5,12 +5,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.prisario.gallery.activity.MainActivity;
+import com.prisario.gallery.activity.SetPasswordActivity;
 import com.prisario.gallery.activity.SetSecurityActivity;
+import com.prisario.gallery.activity.SettingActivity;
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.view.lock.LockView;
 import com.lb.library.AndroidUtil;
 
 import app.gallery.util.Config;
+import app.gallery.util.ImageActions;
 import util.LockCountdown;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
@@ -31,6 +34,7 @@ import common.ToastUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import menu.ActionPopup;
 import menu.MenuItem2;
 
 import eventbus.Subscribe;
@@ -133,9 +137,29 @@ public class LockPage extends GroupEditBase implements DialogListener, LockCount
         return false;
     }
 
+    /** The lock page's own menu opens from the view that was tapped. */
     @Override
     public void onClick(View v) {
+        new ActionPopup(activity, this::getExtraItems, this::onItemClick).show(v);
+    }
 
+    /**
+     * Forgot password goes to the security question, which leads to a new password; change
+     * password asks for the old one first.
+     */
+    @Override
+    public void onItemClick(MenuItem2 item, View view) {
+        if (item.getId() == ResourceIds3.lockMenuPrimary) {
+            if (ImageActions.hasSecurityQuestion()) {
+                SetSecurityActivity.startCheck(activity);
+            } else {
+                ToastUtil.show(activity, ResourceIds3.securitySetupTip);
+            }
+        } else if (item.getId() == ResourceIds3.lockMenuOptional) {
+            SetPasswordActivity.startChangePassword(activity);
+        } else if (item.getId() == ResourceIds3.lockMenuSecondary) {
+            SettingActivity.start(activity);
+        }
     }
 
     @Subscribe

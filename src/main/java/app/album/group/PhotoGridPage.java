@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.dialogs.GridColumnDialog;
 import app.dialogs.InfoDialog;
+import app.dialogs.ThemeModeDialog;
 import app.dialogs.ToggleDialog;
 
 import app.gallery.album.AlbumHelper;
@@ -28,6 +29,10 @@ import app.resources.ResourceIds3;
 import com.prisario.gallery.activity.DetailActivity;
 import com.prisario.gallery.activity.MainActivity;
 import com.prisario.gallery.activity.MoveToAlbumActivity;
+import com.prisario.gallery.activity.RecentImageActivity;
+import com.prisario.gallery.activity.ScanActivity;
+import com.prisario.gallery.activity.SearchActivity;
+import com.prisario.gallery.activity.SettingActivity;
 import com.prisario.gallery.activity.ShareActivity;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BaseGalleryActivity;
@@ -303,7 +308,7 @@ public class PhotoGridPage extends GroupEditBase implements SelectionManager2.Se
     public List getExtraItems() {
         List extraList = new ArrayList<>();
         extraList.add(MenuItem2.create(ResourceIds3.grid_menu_first));
-        extraList.add(MenuItem2.create(ResourceIds3.grid_menu_second));
+        extraList.add(MenuItem2.createDialogItem(ResourceIds3.grid_menu_second));
         extraList.add(MenuItem2.create(ResourceIds3.select));
         extraList.add(MenuItem2.createDialogItem(ResourceIds3.timeline));
         extraList.add(MenuItem2.createDialogItem(ResourceIds3.columns));
@@ -430,6 +435,22 @@ public class PhotoGridPage extends GroupEditBase implements SelectionManager2.Se
             return;
         } else if (menuItem.getId() == ResourceIds3.info) {
             new InfoDialog(activity).show();
+            return;
+        } else if (menuItem.getId() == ResourceIds3.grid_menu_second) {
+            // Date view: the timeline grouped by day or by month.
+            new ThemeModeDialog(activity).show();
+            return;
+        } else if (menuItem.getId() == ResourceIds3.grid_menu_first) {
+            activity.startActivity(new android.content.Intent(activity, SearchActivity.class));
+            return;
+        } else if (menuItem.getId() == ResourceIds3.grid_menu_after_collage) {
+            RecentImageActivity.open(activity);
+            return;
+        } else if (menuItem.getId() == ResourceIds3.grid_menu_optional) {
+            ScanActivity.startScanMode0(activity);
+            return;
+        } else if (menuItem.getId() == ResourceIds3.grid_menu_last) {
+            SettingActivity.start(activity);
             return;
         } else {
             onMenuItemClick(menuItem);

@@ -95,7 +95,7 @@ public class TimelinePage extends ImageLoadTask {
     // Loads the timeline data off the main thread.
     @Override
     protected Object loadInBackground() {
-        return MediaDatabase.getInstance().getVideos();
+        return MediaDatabase.getInstance().getImageGroupsByType(app.gallery.util.Config.TYPE_PHOTO);
     }
 
     // Swaps in the loaded data and, after a reload, scrolls to the start or end.

@@ -70,7 +70,7 @@ public class CollageToolbarPanel extends BasePanel implements View.OnClickListen
             // Swap is armed here and then finished by tapping another cell, so the menu closes to
             // let the user pick it.
             collageView.startSwap();
-            activity.hideEditMenu();
+            activity.hidePanel();
         } else if (i == ResourceIds2.rotate) {
             activity.showRotatePanel();
         } else if (i == ResourceIds2.filter) {

@@ -439,11 +439,12 @@ public class GroupImageAdapter extends SectionAdapter
         } else {
             // Repeated select-all widens the selection. The first call selects every image except
             // the first of each group. Once those are all selected, the next call selects every
-            // image.
-            if (selectManager.isAllSelected(collectNonLeadImages())) {
+            // image. Groups of one image have nothing but leads, so they are selected in full at once.
+            List<ImageEntity> nonLead = collectNonLeadImages();
+            if (nonLead.isEmpty() || selectManager.isAllSelected(nonLead)) {
                 selectManager.setSelection(copyGroups());
             } else {
-                selectManager.setSelection(collectNonLeadImages());
+                selectManager.setSelection(nonLead);
             }
         }
         refreshCheckState();

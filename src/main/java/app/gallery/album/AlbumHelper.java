@@ -539,7 +539,8 @@ public abstract class AlbumHelper {
             String keyRef = null;
 
             for (ImageEntity entry : (List<ImageEntity>) images) {
-                String key = formatter.formatDate(entry.getTimestamp());
+                // The date view type groups the timeline by day or by month.
+                String key = Config.dateViewType == Config.dateViewTypeSecond ? formatter.formatMonth(entry.getTimestamp()) : formatter.formatDate(entry.getTimestamp());
                 if (section == null || !key.equals(keyRef)) {
                     section = new ImageGroupEntity();
                     sections.add(section);

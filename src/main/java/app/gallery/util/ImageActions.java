@@ -1197,7 +1197,9 @@ public abstract class ImageActions {
         List items = new ArrayList<>();
         List<ImageEntity> privateImages = new ArrayList<>();
         for (ImageEntity imageEntity : imageEntityList) {
-            if (imageEntity.isPrivate()) {
+            // A private item stays in the hidden folder; a gallery item in the trash also keeps
+            // its original path, but its file must move back there.
+            if (MediaUtils.isPrivacyImage(imageEntity)) {
                 privateImages.add(imageEntity);
             } else {
                 items.add(new PlainItem(imageEntity));

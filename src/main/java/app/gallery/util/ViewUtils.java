@@ -46,7 +46,9 @@ public class ViewUtils {
      */
     public static synchronized boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();
-        if (lastClickTime != 0 && now - lastClickTime < FAST_CLICK_MS) {
+        // Only a tap shortly after the last one counts; a clock that restarted (now before the
+        // last tap) does not.
+        if (lastClickTime != 0 && now >= lastClickTime && now - lastClickTime < FAST_CLICK_MS) {
             return true;
         }
         lastClickTime = now;
@@ -56,7 +58,7 @@ public class ViewUtils {
     /** Like {@link #isFastClick()} with the longer double-tap gap of 800 ms. */
     public static synchronized boolean isFastDoubleClick() {
         long now = SystemClock.elapsedRealtime();
-        if (lastDoubleClickTime != 0 && now - lastDoubleClickTime < DOUBLE_CLICK_MS) {
+        if (lastDoubleClickTime != 0 && now >= lastDoubleClickTime && now - lastDoubleClickTime < DOUBLE_CLICK_MS) {
             return true;
         }
         lastDoubleClickTime = now;

@@ -149,6 +149,36 @@ public final class GalleryTestSupport {
         return null;
     }
 
+    /** Taps the row that shows the text in the popup menu that opened last. */
+    public static void clickPopupItem(String text) {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing()) {
+            throw new AssertionError("no popup menu is open");
+        }
+        click(popup.getContentView(), text);
+    }
+
+    /**
+     * Taps the view with that id as a user would, a while after the last tap. The fast-click
+     * guard of ViewUtils keeps its last stamp in a static, which outlives a test while the clock
+     * restarts with the next one, so the stamp is cleared first.
+     */
+    public static void tap(android.view.View root, int id) {
+        try {
+            java.lang.reflect.Field last = app.gallery.util.ViewUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        android.view.View view = root.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view with id " + root.getResources().getResourceEntryName(id));
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the view that shows the text, as a user would. */
     public static void click(android.view.View root, String text) {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();

@@ -122,7 +122,8 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
             ToastUtil.show(this, R.string.no_selection_tip);
             return;
         }
-        ImageActions.restoreFromPrivacy(this, selected, success -> onRestored(success));
+        // Moves them out of the private album, back to where they came from.
+        ImageActions.exportImages(this, selected, success -> onRestored(success));
     }
 
     private void onRestored(boolean success) {

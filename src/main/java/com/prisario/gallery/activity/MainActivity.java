@@ -32,6 +32,7 @@ import event.LockPrivateEvent;
 import event.PrivacyTabChangeEvent;
 import event.PrivacyViewModeEvent;
 import eventbus.Subscribe;
+import menu.ActionPopup;
 
 /**
  * The gallery's main screen: a tab per page (photos, videos, albums and, unless hidden, the
@@ -76,6 +77,8 @@ public class MainActivity extends BasePreviewActivity {
         pageContainer = findViewById(R.id.main_pages);
         headerContainer = findViewById(R.id.main_select_header);
         footerContainer = findViewById(R.id.main_select_footer);
+        // The current page's own menu (sort, columns, view as, ...) opens from the top bar.
+        findViewById(R.id.main_more).setOnClickListener(v -> new ActionPopup(this, currentPage::getExtraItems, currentPage::onItemClick).show(v));
         pages.add(new GroupContainerView(this, Config.TYPE_PHOTO));
         pages.add(new GroupContainerView(this, Config.videoGroupType));
         pages.add(new GroupContainerView(this));

@@ -1,6 +1,7 @@
 package com.prisario.gallery.activity;
 
 import app.gallery.adapter.CoverPickAdapter;
+import app.gallery.album.AlbumHelper;
 import app.gallery.album2.MediaDatabase;
 import app.gallery.util.Config;
 import app.gallery.util.ViewUtils;
@@ -140,7 +141,7 @@ public class PickImageActivity extends BaseActivity implements Runnable {
      */
     @Override
     public void run() {
-        List images = MediaDatabase.getInstance().getGroupImages(groupEntity);
+        List images = AlbumHelper.groupImagesBySortMode(MediaDatabase.getInstance().getGroupImages(groupEntity));
         runOnUiThread(() -> PickImageActivity.this.handleLoadedImages(images));
     }
 }

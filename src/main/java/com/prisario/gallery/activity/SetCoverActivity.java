@@ -15,6 +15,7 @@ import com.prisario.gallery.view.CustomToolbarLayout;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.SectionHeaderDecoration;
 
+import app.gallery.album.AlbumHelper;
 import app.gallery.album2.MediaDatabase;
 
 import java.util.List;
@@ -89,7 +90,7 @@ public class SetCoverActivity extends BaseActivity implements Runnable {
     @Override
     public void run() {
         // Runs off the UI thread, so the adapter is updated only through runOnUiThread.
-        List imageList = MediaDatabase.getInstance().queryGroupImages(groupEntity);
+        List imageList = AlbumHelper.groupImagesBySortMode(MediaDatabase.getInstance().queryGroupImages(groupEntity));
         runOnUiThread(() -> onCoverListLoaded(imageList));
     }
 }

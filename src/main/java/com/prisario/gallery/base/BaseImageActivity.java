@@ -147,7 +147,8 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
 
     /**
      * Views are found by ID and may be missing from a layout, so each listener and use is
-     * null-checked. initViews runs before the animations are built.
+     * null-checked. The bar animations are built first, since the subclass initView may already
+     * switch the edit mode (a screen that opens with everything selected).
      */
     @Override
     protected void onInitViews(View rootView, Bundle savedInstanceState) {
@@ -170,11 +171,11 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
         }
         bottomLayout = findViewById(ResourceIds2.bottomLayout);
         topLayout = findViewById(ResourceIds2.topLayout);
+        initShowAnimation();
+        initHideAnimation();
         // Bound first, so that the subclass initView can already show titles and counts.
         super.onInitViews(rootView, savedInstanceState);
         initViews();
-        initShowAnimation();
-        initHideAnimation();
     }
 
     protected boolean isMoreMenuEnabled() {

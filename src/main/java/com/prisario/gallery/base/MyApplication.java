@@ -88,8 +88,8 @@ public class MyApplication extends MultiDexApplication {
         }
         // An auto column count wins when it is non-zero; otherwise the saved count is capped at 5,
         // for example 7 becomes 5.
-        Config.imageColumn = AppSettings.getInstance().getImageAutoColumn() != 0 ? AppSettings.getInstance().getImageAutoColumn() : Math.min(AppSettings.getInstance().getImageColumn(), 5);
-        Config.albumColumn = AppSettings.getInstance().getAlbumColumn();
+        Config.imageColumns = Config.imageColumn = AppSettings.getInstance().getImageAutoColumn() != 0 ? AppSettings.getInstance().getImageAutoColumn() : Math.min(AppSettings.getInstance().getImageColumn(), 5);
+        Config.albumColumnCount = Config.albumColumn = AppSettings.getInstance().getAlbumColumn();
     }
 
     /**

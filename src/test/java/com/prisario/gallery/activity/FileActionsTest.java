@@ -15,11 +15,13 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.prisario.gallery.GalleryTestSupport;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.module.preview.PreviewLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.gallery.album.AlbumHelper;
+import app.gallery.album2.MediaDataManager;
 import app.resources.IdRes;
 import app.resources.ViewIds;
 import app.shortcut.ShortcutUtil;
@@ -78,7 +81,8 @@ public class FileActionsTest {
         File photo = new File(GalleryTestSupport.storage(), "DCIM/Camera/IMG_2.png");
         PhotoPreviewIntentActivity activity = openFromOutside(photo);
         ViewPager2 pager = activity.findViewById(ViewIds.viewPager);
-        assertEquals(3, pager.getAdapter().getItemCount());
+        // every picture of its album (the folder), whatever earlier tests of the class added there
+        assertEquals(photo.getParentFile().listFiles().length, pager.getAdapter().getItemCount());
         assertEquals(photo.getPath(), PhotoPreviewIntentActivity.currentEntityOf(activity).getPath());
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.bottomBar).getVisibility());
     }
@@ -168,6 +172,143 @@ public class FileActionsTest {
         ShortcutInfo pinned = manager.getPinnedShortcuts().get(0);
         assertEquals("Screenshots", pinned.getShortLabel().toString());
         assertTrue(ShortcutUtil.isShortcutIntent(pinned.getIntent()));
+    }
+
+    /** The main screen with this test's photos loaded into its grid. */
+    private static MainActivity startMain() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MediaDataManager.getInstance().refresh();
+        GalleryTestSupport.idleUntil(() -> false);
+        return main;
+    }
+
+    /** Taps the first photo of the main grid and waits for the full-screen preview. */
+    private static PreviewLayout openPreviewFromGrid(MainActivity main) throws InterruptedException {
+        RecyclerView grid = GalleryTestSupport.find(main.findViewById(app.resources.R.id.main_pages), RecyclerView.class);
+        GalleryTestSupport.idleUntil(() -> grid.getChildCount() > 1);
+        // position 0 is the date header
+        grid.getChildAt(1).performClick();
+        GalleryTestSupport.idleUntil(() -> main.previewLayout.getVisibility() == View.VISIBLE);
+        return main.previewLayout;
+    }
+
+    private static TextView previewTitle(PreviewLayout preview) {
+        return preview.findViewById(res.R.id.preview_title_tv);
+    }
+
+    @Test
+    public void photoOpensFullScreenFromTheGridAndSwipesToTheNext() throws Exception {
+        MainActivity main = startMain();
+        PreviewLayout preview = openPreviewFromGrid(main);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        ViewPager2 pager = preview.findViewById(res.R.id.preview_viewpager);
+        // the pager pages through every photo of the grid
+        assertEquals(main.getItemCount(), pager.getAdapter().getItemCount());
+        assertTrue(pager.getAdapter().getItemCount() >= 5);
+        String first = preview.getEntityList().get(pager.getCurrentItem()).getPath();
+        assertEquals(first, ((TextView) preview.findViewById(res.R.id.preview_path_tv)).getText().toString());
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        GalleryTestSupport.idleUntil(() -> false);
+        String second = preview.getEntityList().get(pager.getCurrentItem()).getPath();
+        assertFalse(first.equals(second));
+        assertEquals(second, ((TextView) preview.findViewById(res.R.id.preview_path_tv)).getText().toString());
+        main.onBackPressed();
+        assertEquals(View.GONE, preview.getVisibility());
+    }
+
+    /** Opens the preview's overflow menu and picks Rename. */
+    private static android.app.Dialog openRenameDialog(MainActivity main, PreviewLayout preview) {
+        preview.findViewById(res.R.id.preview_more_tv).performClick();
+        GalleryTestSupport.clickPopupItem(main.getString(res.R.string.rename));
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    private static void typeAndConfirm(android.app.Dialog dialog, String name) throws InterruptedException {
+        android.widget.EditText input = dialog.findViewById(ViewIds.dialogEditText);
+        input.setText(name);
+        dialog.findViewById(ViewIds.dialogConfirm).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void renameFromThePreviewRenamesTheFileAndRefusesBadNames() throws Exception {
+        MainActivity main = startMain();
+        PreviewLayout preview = openPreviewFromGrid(main);
+        File before = new File(preview.getEntityList().get(preview.getCurrentIndex()).getPath());
+        android.app.Dialog dialog = openRenameDialog(main, preview);
+
+        typeAndConfirm(dialog, "  ");
+        assertTrue(dialog.isShowing());
+        // a name with a slash is kept out of the field, a leading dot is refused on confirm
+        typeAndConfirm(dialog, "bad/name");
+        assertTrue(dialog.isShowing());
+        typeAndConfirm(dialog, ".hidden");
+        assertTrue(dialog.isShowing());
+        assertTrue(before.exists());
+
+        typeAndConfirm(dialog, "Holiday");
+        GalleryTestSupport.idleUntil(() -> !before.exists());
+        assertFalse(before.exists());
+        File after = new File(before.getParentFile(), "Holiday.png");
+        assertTrue(after.exists());
+        GalleryTestSupport.idleUntil(() -> "Holiday".equals(previewTitle(preview).getText().toString()));
+        assertEquals("Holiday", previewTitle(preview).getText().toString());
+    }
+
+    /** Taps the preview's delete button and confirms; the photo goes to the trash. */
+    private static void deleteShownPhoto(PreviewLayout preview) throws InterruptedException {
+        // a user takes a moment between taps (quick double taps are dropped)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        preview.findViewById(res.R.id.preview_copy_tv).performClick();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.findViewById(ViewIds.dialog_button_confirm).performClick();
+    }
+
+    private static TrashActivity openTrash(Activity from) throws InterruptedException {
+        TrashActivity.start(from);
+        TrashActivity trash = startNext(from, TrashActivity.class);
+        RecyclerView list = trash.findViewById(app.resources.R.id.trash_list);
+        GalleryTestSupport.idleUntil(() -> list.getChildCount() > 0);
+        return trash;
+    }
+
+    @Test
+    public void deletedPhotosGoToTheTrashAndComeBackOrGoForGood() throws Exception {
+        GalleryTestSupport.grantAllFilesAccess();
+        // a phone with free space (the trash keeps a copy until it is emptied)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(app.file.EditorPaths.storageRootPath, 200000, 100000, 100000);
+        MainActivity main = startMain();
+        PreviewLayout preview = openPreviewFromGrid(main);
+        File first = new File(preview.getEntityList().get(preview.getCurrentIndex()).getPath());
+        deleteShownPhoto(preview);
+        GalleryTestSupport.idleUntil(() -> !first.exists());
+        assertFalse(first.exists());
+        File second = new File(preview.getEntityList().get(preview.getCurrentIndex()).getPath());
+        deleteShownPhoto(preview);
+        GalleryTestSupport.idleUntil(() -> !second.exists());
+        assertFalse(second.exists());
+
+        // restore the first: long press selects it, Restore asks and puts the file back
+        TrashActivity trash = openTrash(main);
+        RecyclerView list = trash.findViewById(app.resources.R.id.trash_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.getChildAt(0).performLongClick();
+        trash.findViewById(app.resources.R.id.trash_restore).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(ViewIds.dialog_button_confirm).performClick();
+        GalleryTestSupport.idleUntil(() -> first.exists() || second.exists());
+        assertTrue("one photo is back at its place", first.exists() != second.exists());
+        GalleryTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // delete the other for good
+        list.getChildAt(0).performLongClick();
+        trash.findViewById(app.resources.R.id.trash_delete).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(ViewIds.dialog_button_confirm).performClick();
+        GalleryTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(imageset.ImageSetManager.getInstance().getImages().isEmpty());
+        assertFalse(first.exists() && second.exists());
     }
 
     private static boolean hasText(View root, String text) {

@@ -1,0 +1,254 @@
+package app.album.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.prisario.gallery.GalleryTestSupport;
+import com.prisario.gallery.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import app.gallery.album2.MediaDataManager;
+import app.resources.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryPagesTest {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    @Before
+    public void setUp() throws Exception {
+        GalleryTestSupport.installSampleGallery();
+        GalleryTestSupport.grantStorage();
+    }
+
+    private MainActivity startMain() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // MediaStore reports this test's files, as the media scanner does on a device (the loader
+        // is process-wide and may hold an earlier test's listing).
+        MediaDataManager.getInstance().refresh();
+        GalleryTestSupport.idleUntil(() -> false);
+        return activity;
+    }
+
+    private static ViewGroup page(MainActivity activity, int tab) {
+        ViewGroup pages = activity.findViewById(R.id.main_pages);
+        return (ViewGroup) pages.getChildAt(tab);
+    }
+
+    @Test
+    public void photoTimelineShowsDateSections() throws Exception {
+        long now = System.currentTimeMillis();
+        new File(GalleryTestSupport.storage(), "DCIM/Camera/IMG_1.png").setLastModified(now - 40 * DAY);
+        MainActivity activity = startMain();
+        RecyclerView list = GalleryTestSupport.find(page(activity, 0), RecyclerView.class);
+        GalleryTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        // two days: two headers and five photos
+        assertEquals(7, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void videosPageListsOnlyVideos() throws Exception {
+        File video = new File(GalleryTestSupport.storage(), "DCIM/Camera/VID_1.mp4");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(video)) {
+            // the start of an mp4: an "ftyp" box
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'});
+        }
+        MainActivity activity = startMain();
+        tapTab(activity, 1);
+        GalleryTestSupport.idleUntil(() -> itemCount(page(activity, 1)) > 0);
+        // one date header and the one video
+        assertEquals(2, itemCount(page(activity, 1)));
+    }
+
+    @Test
+    public void longPressSelectsAndSelectAllCountsInTitle() throws Exception {
+        MainActivity activity = startMain();
+        RecyclerView list = GalleryTestSupport.find(page(activity, 0), RecyclerView.class);
+        GalleryTestSupport.idleUntil(() -> list.getChildCount() > 1);
+        list.getChildAt(1).performLongClick();
+        GalleryTestSupport.idleUntil(() -> false);
+        ViewGroup header = activity.findViewById(R.id.main_select_header);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        TextView title = header.findViewById(R.id.select_title);
+        assertEquals("Selected count: 1", title.getText().toString());
+        header.findViewById(R.id.select_all).performClick();
+        GalleryTestSupport.idleUntil(() -> false);
+        assertEquals("Selected count: 5", title.getText().toString());
+    }
+
+    @Test
+    public void albumsPageOpensAnAlbumWithItsImages() throws Exception {
+        MainActivity activity = startMain();
+        tapTab(activity, 2);
+        GalleryTestSupport.idleUntil(() -> itemCount(page(activity, 2)) > 0);
+        RecyclerView albums = GalleryTestSupport.find(page(activity, 2), RecyclerView.class);
+        java.util.ArrayList<View> shown = new java.util.ArrayList<>();
+        albums.findViewsWithText(shown, "Screenshots", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("the Screenshots album is listed", !shown.isEmpty());
+        albums.findContainingItemView(shown.get(0)).performClick();
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.prisario.gallery.activity.AlbumImageActivity.class.getName(), opened.getComponent().getClassName());
+        android.app.Activity album = Robolectric.buildActivity(com.prisario.gallery.activity.AlbumImageActivity.class, opened).setup().get();
+        ViewGroup content = album.findViewById(android.R.id.content);
+        GalleryTestSupport.idleUntil(() -> itemCount(content) > 0);
+        // a date header and the two screenshots
+        assertEquals(3, itemCount(content));
+    }
+
+    @Test
+    public void dateViewGroupsTheTimelineByMonth() throws Exception {
+        long march3 = new java.util.GregorianCalendar(2024, java.util.Calendar.MARCH, 3, 12, 0).getTimeInMillis();
+        long march20 = new java.util.GregorianCalendar(2024, java.util.Calendar.MARCH, 20, 12, 0).getTimeInMillis();
+        for (String name : new String[]{"DCIM/Camera/IMG_2.png", "DCIM/Camera/IMG_3.png", "Pictures/Screenshots/SHOT_1.png", "Pictures/Screenshots/SHOT_2.png"}) {
+            new File(GalleryTestSupport.storage(), name).setLastModified(march20);
+        }
+        new File(GalleryTestSupport.storage(), "DCIM/Camera/IMG_1.png").setLastModified(march3);
+        MainActivity activity = startMain();
+        GalleryTestSupport.idleUntil(() -> itemCount(page(activity, 0)) == 7);
+        // by day: two headers and five photos
+        assertEquals(7, itemCount(page(activity, 0)));
+        activity.findViewById(R.id.main_more).performClick();
+        GalleryTestSupport.clickPopupItem("Date view\u2026");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.theme_mode_second_item).performClick();
+        dialog.findViewById(R.id.dialog_button_positive).performClick();
+        GalleryTestSupport.idleUntil(() -> itemCount(page(activity, 0)) == 6);
+        // by month: one header for March
+        assertEquals(6, itemCount(page(activity, 0)));
+    }
+
+    @Test
+    public void albumColumnsChangeTheAlbumGrid() throws Exception {
+        MainActivity activity = startMain();
+        tapTab(activity, 2);
+        GalleryTestSupport.idleUntil(() -> itemCount(page(activity, 2)) > 0);
+        activity.findViewById(R.id.main_more).performClick();
+        GalleryTestSupport.clickPopupItem("Grid columns\u2026");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.columns_2_layout).performClick();
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        GalleryTestSupport.idleUntil(() -> false);
+        RecyclerView albums = GalleryTestSupport.find(page(activity, 2), RecyclerView.class);
+        assertEquals(2, ((androidx.recyclerview.widget.GridLayoutManager) albums.getLayoutManager()).getSpanCount());
+    }
+
+    @Test
+    public void hidingAnAlbumTakesItOffTheAlbumsPageAndUnhidingBringsItBack() throws Exception {
+        MainActivity activity = startMain();
+        tapTab(activity, 2);
+        GalleryTestSupport.idleUntil(() -> itemCount(page(activity, 2)) > 0);
+        toggleHidden(activity, "Screenshots");
+        GalleryTestSupport.idleUntil(() -> !shows(page(activity, 2), "Screenshots"));
+        assertTrue("the hidden album is gone from the albums page", !shows(page(activity, 2), "Screenshots"));
+        assertTrue(shows(page(activity, 2), "Camera"));
+        toggleHidden(activity, "Screenshots");
+        GalleryTestSupport.idleUntil(() -> shows(page(activity, 2), "Screenshots"));
+        assertTrue("the album is back once unhidden", shows(page(activity, 2), "Screenshots"));
+    }
+
+    /** Opens Hidden albums from the albums page's menu and taps the album's check. */
+    private static void toggleHidden(MainActivity activity, String album) throws InterruptedException {
+        activity.findViewById(R.id.main_more).performClick();
+        GalleryTestSupport.clickPopupItem("Hidden albums");
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.prisario.gallery.activity.ExcludeAlbumActivity.class.getName(), opened.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<com.prisario.gallery.activity.ExcludeAlbumActivity> hidden =
+                Robolectric.buildActivity(com.prisario.gallery.activity.ExcludeAlbumActivity.class, opened).setup();
+        ViewGroup content = hidden.get().findViewById(android.R.id.content);
+        GalleryTestSupport.idleUntil(() -> shows(content, album));
+        java.util.ArrayList<View> row = new java.util.ArrayList<>();
+        content.findViewsWithText(row, album, View.FIND_VIEWS_WITH_TEXT);
+        RecyclerView list = GalleryTestSupport.find(content, RecyclerView.class);
+        list.findContainingItemView(row.get(0)).findViewById(R.id.album_check).performClick();
+        GalleryTestSupport.idleUntil(() -> false);
+        hidden.pause().stop().destroy();
+    }
+
+    private static boolean shows(ViewGroup root, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    @Test
+    public void newAlbumRefusesEmptyAndTakenNamesThenOpensThePicker() throws Exception {
+        MainActivity activity = startMain();
+        tapTab(activity, 2);
+        GalleryTestSupport.idleUntil(() -> itemCount(page(activity, 2)) > 0);
+        activity.findViewById(R.id.main_more).performClick();
+        GalleryTestSupport.clickPopupItem("New album");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText name = dialog.findViewById(R.id.dialog_edit_text);
+        name.setText("");
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        assertEquals("Please enter an album name", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        name.setText(new File(GalleryTestSupport.storage(), "DCIM/Camera").getPath());
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        assertEquals("An album with this name already exists", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        File trips = new File(GalleryTestSupport.storage(), "Pictures/Trips");
+        name.setText(trips.getPath());
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.prisario.gallery.activity.AddSelectPictureActivity.class.getName(), opened.getComponent().getClassName());
+
+        com.prisario.gallery.entity.GroupEntity group = opened.getParcelableExtra("group_entity");
+        assertEquals(trips.getPath(), group.getAlbumPath());
+    }
+
+    @Test
+    public void albumDetailsShowNameCountAndFolder() throws Exception {
+        MainActivity activity = startMain();
+        android.content.Intent opened = albumAction(activity, "Screenshots", "Details");
+        assertEquals(com.prisario.gallery.activity.DetailAlbumActivity.class.getName(), opened.getComponent().getClassName());
+        android.app.Activity details = Robolectric.buildActivity(com.prisario.gallery.activity.DetailAlbumActivity.class, opened).setup().get();
+        assertEquals("Screenshots", ((TextView) details.findViewById(R.id.album_name)).getText().toString());
+        assertEquals("2 items", ((TextView) details.findViewById(R.id.album_count)).getText().toString());
+        assertEquals(new File(GalleryTestSupport.storage(), "Pictures/Screenshots").getPath(),
+                ((TextView) details.findViewById(R.id.album_path)).getText().toString());
+    }
+
+    /**
+     * On the albums page: Select from the menu, tap the album, then the footer's More and the
+     * given menu rows; returns the screen that opened.
+     */
+    private static android.content.Intent albumAction(MainActivity activity, String album, String... rows) throws InterruptedException {
+        tapTab(activity, 2);
+        GalleryTestSupport.idleUntil(() -> shows(page(activity, 2), album));
+        activity.findViewById(R.id.main_more).performClick();
+        GalleryTestSupport.clickPopupItem("Select");
+        GalleryTestSupport.click(page(activity, 2), album);
+        GalleryTestSupport.idleUntil(() -> false);
+        // a moment passes before the next tap, as with a user
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        activity.findViewById(R.id.main_select_footer).findViewById(R.id.action_more).performClick();
+        for (String row : rows) {
+            GalleryTestSupport.clickPopupItem(row);
+        }
+        return org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static int itemCount(ViewGroup page) {
+        RecyclerView list = GalleryTestSupport.find(page, RecyclerView.class);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private static void tapTab(MainActivity activity, int position) {
+        TabLayout tabs = activity.findViewById(R.id.main_tabs);
+        tabs.getTabAt(position).view.performClick();
+    }
+}

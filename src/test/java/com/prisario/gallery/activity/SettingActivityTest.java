@@ -1,0 +1,179 @@
+package com.prisario.gallery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.prisario.gallery.GalleryTestSupport;
+import com.prisario.privacy.PrivacyPolicyActivity;
+
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.gallery.util.AppSettings;
+import app.gallery.util.Config;
+import app.player.ConfigManager;
+import app.resources.ResourceIds2;
+import app.resources.ViewIds;
+import theme.ThemeManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        GalleryTestSupport.installSampleGallery();
+        GalleryTestSupport.grantStorage();
+        GalleryTestSupport.grantAllFilesAccess();
+    }
+
+    private static SettingActivity open() {
+        return Robolectric.buildActivity(SettingActivity.class).setup().get();
+    }
+
+    private static View dialogView() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog.getWindow().getDecorView();
+    }
+
+    private static String text(SettingActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void switchRowsFlipTheirSettingAndKeepIt() {
+        SettingActivity activity = open();
+        View root = activity.getWindow().getDecorView();
+        int[] switches = {ResourceIds2.show_hidden_switch, ResourceIds2.privacy_tab_switch, ResourceIds2.other_files_switch,
+                ResourceIds2.continue_play_switch, ResourceIds2.overlay_switch, ResourceIds2.interval_switch,
+                ResourceIds2.auto_rotate_switch, ResourceIds2.second_column_switch, ResourceIds2.group_switch,
+                ResourceIds2.folder_first_switch, ResourceIds2.widget_switch, ResourceIds2.auto_update_switch};
+        boolean[] before = new boolean[switches.length];
+        for (int i = 0; i < switches.length; i++) {
+            before[i] = root.findViewById(switches[i]).isSelected();
+            GalleryTestSupport.tap(root, switches[i]);
+            assertEquals(!before[i], root.findViewById(switches[i]).isSelected());
+        }
+        assertEquals(!before[0], Config.showHidden);
+        assertEquals(!before[1], Config.showPrivacyTab);
+        assertEquals(!before[2], Config.includeOtherFiles);
+        assertEquals(!before[3], ConfigManager.getInstance().isContinuePlay());
+        assertEquals(!before[4], ConfigManager.getInstance().isOverlayEnabled());
+        assertEquals(!before[5], ConfigManager.getInstance().isIntervalEnabled());
+        assertEquals(!before[6], AppSettings.getInstance().isAutoRotate());
+        assertEquals(!before[7], AppSettings.getInstance().isSecondColumnEnabled());
+        assertEquals(!before[8], AppSettings.getInstance().isGroupEnabled());
+        assertEquals(!before[9], AppSettings.getInstance().isFolderFirst());
+        assertEquals(!before[10], AppSettings.getInstance().isWidgetEnabled());
+        // The interval and second-column rows follow their switches.
+        assertEquals(!before[5], activity.findViewById(ResourceIds2.interval_layout).getVisibility() == View.VISIBLE);
+        assertEquals(!before[7], activity.findViewById(ResourceIds2.second_column_layout).getVisibility() == View.VISIBLE);
+
+        // Opened again, the screen shows the kept values.
+        View again = open().getWindow().getDecorView();
+        for (int i = 0; i < switches.length; i++) {
+            assertEquals(!before[i], again.findViewById(switches[i]).isSelected());
+        }
+    }
+
+    @Test
+    public void singleChoiceRowsStoreTheChosenValue() {
+        SettingActivity activity = open();
+        View root = activity.getWindow().getDecorView();
+
+        GalleryTestSupport.tap(root, ResourceIds2.sort_field_layout);
+        GalleryTestSupport.click(dialogView(), "Name");
+        assertEquals("Name", text(activity, ResourceIds2.sort_field_text));
+        assertEquals(1, AppSettings.getInstance().getSortField());
+
+        GalleryTestSupport.tap(root, ResourceIds2.column_layout);
+        GalleryTestSupport.click(dialogView(), "5");
+        assertEquals(5, Config.columnCount);
+        assertEquals("5", text(activity, ResourceIds2.column_text));
+
+        GalleryTestSupport.tap(root, ResourceIds2.delete_delay_layout);
+        GalleryTestSupport.click(dialogView(), "60 days");
+        assertEquals(60, Config.deleteDelay);
+        assertEquals(60, AppSettings.getInstance().getDeleteDelay());
+        assertEquals("60 days", text(activity, ResourceIds2.delete_delay_text));
+
+        // Opened again, the screen shows what was chosen.
+        SettingActivity again = open();
+        assertEquals("Name", text(again, ResourceIds2.sort_field_text));
+        assertEquals("60 days", text(again, ResourceIds2.delete_delay_text));
+    }
+
+    @Test
+    public void playbackRowsKeepTheConfirmedChoiceOnly() {
+        SettingActivity activity = open();
+        View root = activity.getWindow().getDecorView();
+        GalleryTestSupport.tap(root, ResourceIds2.overlay_layout);
+        View dialog = dialogView();
+        GalleryTestSupport.tap(dialog, ViewIds.overlay_third_item);
+        GalleryTestSupport.tap(dialog, ViewIds.dialog_button_negative);
+        assertEquals(0, ConfigManager.getInstance().getOverlayMode());
+
+        GalleryTestSupport.tap(root, ResourceIds2.overlay_layout);
+        dialog = dialogView();
+        GalleryTestSupport.tap(dialog, ViewIds.overlay_third_item);
+        GalleryTestSupport.tap(dialog, ViewIds.dialog_button_positive);
+        assertEquals(2, ConfigManager.getInstance().getOverlayMode());
+        assertEquals(activity.getString(com.prisario.gallery.module.video.play.view.VideoOverlayView.MODE_NAMES[2]),
+                text(activity, ResourceIds2.overlay_text));
+
+        GalleryTestSupport.tap(root, ResourceIds2.interval_layout);
+        dialog = dialogView();
+        GalleryTestSupport.tap(dialog, ViewIds.interval30Item);
+        GalleryTestSupport.tap(dialog, ViewIds.dialogConfirm);
+        assertEquals(30, ConfigManager.getInstance().getPlayInterval());
+        assertEquals("30", text(activity, ResourceIds2.interval_text));
+    }
+
+    @Test
+    public void themeRowSwitchesToTheDarkTheme() {
+        SettingActivity activity = open();
+        GalleryTestSupport.tap(activity.getWindow().getDecorView(), ResourceIds2.theme_layout);
+        View dialog = dialogView();
+        GalleryTestSupport.tap(dialog, ViewIds.themeDarkItem);
+        GalleryTestSupport.tap(dialog, ViewIds.dialogConfirm);
+        assertEquals(2, AppSettings.getInstance().getThemeMode());
+        assertTrue(ThemeManager.getInstance().getTheme().isDark());
+        assertEquals("Dark", text(activity, ResourceIds2.theme_text));
+        assertEquals("Dark", text(open(), ResourceIds2.theme_text));
+    }
+
+    @Test
+    public void languageRowSwitchesToEnglish() {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        GalleryTestSupport.tap(controller.get().getWindow().getDecorView(), ResourceIds2.language_layout);
+        GalleryTestSupport.click(dialogView(), "English");
+        assertTrue(AppSettings.getInstance().isUseEnglish());
+        assertEquals("English", text(open(), ResourceIds2.language_text));
+    }
+
+    @Test
+    public void privacyPolicyRowOpensThePolicy() {
+        SettingActivity activity = open();
+        GalleryTestSupport.tap(activity.getWindow().getDecorView(), ResourceIds2.privacy_policy_layout);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PrivacyPolicyActivity.class.getName(), started.getComponent().getClassName());
+        PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, started).setup().get();
+        View shown = policy.getWindow().getDecorView();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        shown.findViewsWithText(found, activity.getString(app.resources.StringRes.privacy_policy), View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(found.isEmpty());
+    }
+}

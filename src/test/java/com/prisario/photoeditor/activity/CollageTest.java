@@ -1,0 +1,259 @@
+package com.prisario.photoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.gallery.GalleryTestSupport;
+import com.prisario.gallery.activity.CollageSelectActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.gallery.album2.MediaDataManager;
+import app.resources.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollageTest {
+
+    @Before
+    public void setUp() throws Exception {
+        GalleryTestSupport.installSampleGallery();
+        GalleryTestSupport.grantStorage();
+        MediaDataManager.getInstance().refresh();
+        GalleryTestSupport.awaitMediaLoad();
+    }
+
+    /** Opens the picker in collage mode, as the gallery's collage entry does. */
+    private static CollageSelectActivity openPicker() throws InterruptedException {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CollageSelectActivity.class).putExtra("type", 1);
+        CollageSelectActivity picker = Robolectric.buildActivity(CollageSelectActivity.class, intent).setup().get();
+        RecyclerView grid = grid(picker);
+        GalleryTestSupport.idleUntil(() -> grid.getAdapter().getItemCount() >= 5 && grid.getChildCount() >= 5);
+        return picker;
+    }
+
+    private static RecyclerView grid(CollageSelectActivity picker) {
+        return GalleryTestSupport.find(picker.findViewById(R.id.view_pager), RecyclerView.class);
+    }
+
+    /** Picks two photos and opens the collage editor with them. */
+    private static CollageActivity openCollage() throws InterruptedException {
+        CollageSelectActivity picker = openPicker();
+        grid(picker).getChildAt(0).performClick();
+        grid(picker).getChildAt(1).performClick();
+        GalleryTestSupport.click(picker.getWindow().getDecorView(), "Next");
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        assertEquals(CollageActivity.class.getName(), next.getComponent().getClassName());
+        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, next).setup().get();
+        GalleryTestSupport.idleUntil(() -> collage.findViewById(R.id.collage_loading).getVisibility() != View.VISIBLE);
+        return collage;
+    }
+
+    @Test
+    public void picksPhotosUpToTheLimitAndOpensTheCollage() throws Exception {
+        CollageSelectActivity picker = openPicker();
+        TextView count = picker.findViewById(R.id.selected_count);
+        assertEquals("0 of 18 selected", count.getText().toString());
+        // A photo may be picked more than once; the 19th pick is refused with a message.
+        for (int i = 0; i < 19; i++) {
+            grid(picker).getChildAt(i % 5).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals("18 of 18 selected", count.getText().toString());
+        assertEquals("You can pick up to 18 photos", ShadowToast.getTextOfLatestToast());
+        RecyclerView strip = picker.findViewById(R.id.selected_image_list);
+        assertEquals(18, strip.getAdapter().getItemCount());
+
+        GalleryTestSupport.click(picker.getWindow().getDecorView(), "Clear");
+        assertEquals("0 of 18 selected", count.getText().toString());
+
+        CollageActivity collage = openCollage();
+        assertEquals(2, collage.getSelectedImages().size());
+        assertTrue(!collage.isFinishing());
+    }
+
+    /** Drags a slider of the editor to the given fraction of its track, as a finger would. */
+    private static void drag(View bar, float fraction) {
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        long now = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void layoutPanelChangesTemplateRatioSpacingCornerAndBorder() throws Exception {
+        CollageActivity collage = openCollage();
+        View root = collage.getWindow().getDecorView();
+        com.prisario.photoeditor.view.collage.CollageView view = collage.findViewById(R.id.collage_view);
+        View parent = collage.findViewById(R.id.collage_parent);
+        GalleryTestSupport.click(root, "Layout");
+
+        // A custom ratio outside 0.5..2.0 is refused with a hint; 1.5:1 is taken.
+        GalleryTestSupport.click(root, "Free");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View box = dialog.getWindow().getDecorView();
+        ((TextView) box.findViewById(R.id.edit_width)).setText("3");
+        ((TextView) box.findViewById(R.id.edit_height)).setText("1");
+        GalleryTestSupport.click(box, "OK");
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, box.findViewById(R.id.ratio_hint).getVisibility());
+        ((TextView) box.findViewById(R.id.edit_width)).setText("1.5");
+        GalleryTestSupport.click(box, "OK");
+        assertTrue(!dialog.isShowing());
+        GalleryTestSupport.idleUntil(() -> false);
+        assertEquals(1.5f, parent.getWidth() / (float) parent.getHeight(), 0.02f);
+
+        // Another template for the two photos.
+        GalleryTestSupport.click(root, "Template");
+        RecyclerView templates = collage.findViewById(R.id.template_list);
+        GalleryTestSupport.idleUntil(() -> templates.getChildCount() > 1);
+        Object first = view.getTemplate();
+        templates.getChildAt(1).performClick();
+        assertTrue(view.getTemplate() != first);
+
+        // Padding, spacing and corner sliders.
+        GalleryTestSupport.click(root, "Border");
+        drag(collage.findViewById(R.id.collage_padding_bar), 0.5f);
+        drag(collage.findViewById(R.id.collage_space_bar), 0f);
+        drag(collage.findViewById(R.id.collage_corner_bar), 1f);
+        assertEquals(50, view.getPadding());
+        assertEquals(0, view.getSpace());
+        assertEquals(100, view.getRadius());
+
+        // A border colour from the list, then its width.
+        GalleryTestSupport.click(root, "Spacing");
+        RecyclerView colours = collage.findViewById(R.id.spacing_color_recycler);
+        GalleryTestSupport.idleUntil(() -> colours.getChildCount() > 2);
+        colours.getChildAt(2).performClick();
+        assertTrue(view.getBorderColor() != 0);
+        drag(collage.findViewById(R.id.spacing_seek_bar), 0.4f);
+        assertTrue(view.getBorderWidth() > 0);
+    }
+
+    /** Taps an entry of a list in an open background panel. */
+    private static void pick(CollageActivity collage, int listId, int position) throws InterruptedException {
+        RecyclerView list = collage.findViewById(listId);
+        GalleryTestSupport.idleUntil(() -> list.getChildCount() > position);
+        list.getChildAt(position).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void backgroundTakesAColourGradientOrPatternAndCancelRestores() throws Exception {
+        CollageActivity collage = openCollage();
+        com.prisario.photoeditor.view.collage.CollageParentView parent = collage.findViewById(R.id.collage_parent);
+        GalleryTestSupport.click(collage.getWindow().getDecorView(), "Background");
+
+        collage.findViewById(R.id.ll_black_item).performClick();
+        assertEquals(android.graphics.Color.BLACK, parent.getBgObject());
+
+        // A colour from the list, kept by OK.
+        collage.findViewById(R.id.ll_color_bg_item).performClick();
+        pick(collage, R.id.color_list, 3);
+        Object colour = parent.getBgObject();
+        assertTrue(colour instanceof Integer && (Integer) colour != android.graphics.Color.BLACK);
+        collage.findViewById(R.id.confirm_tv).performClick();
+        assertEquals(colour, parent.getBgObject());
+
+        // A gradient shows while picking; Cancel brings the colour back.
+        collage.findViewById(R.id.ll_drawable_bg_item).performClick();
+        pick(collage, R.id.gradient_list, 1);
+        assertTrue(parent.getBgObject() instanceof android.graphics.drawable.Drawable);
+        collage.findViewById(R.id.cancel_tv).performClick();
+        assertEquals(colour, parent.getBgObject());
+
+        // A pattern, kept by OK.
+        collage.findViewById(R.id.ll_shader_bg_item).performClick();
+        pick(collage, R.id.pattern_list, 1);
+        collage.findViewById(R.id.confirm_tv).performClick();
+        assertTrue(parent.getBgObject() instanceof android.graphics.Shader);
+    }
+
+    /** Taps the collage at the given point, as a finger would. */
+    private static void tap(View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** What the collage draws, as the canvas records it. */
+    private static String drawn(View view) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return org.robolectric.shadows.ShadowCanvas.visualize(canvas);
+    }
+
+    @Test
+    public void photoToolsSwapRotateAndFlipTheTappedPhoto() throws Exception {
+        CollageActivity collage = openCollage();
+        View root = collage.getWindow().getDecorView();
+        com.prisario.photoeditor.view.collage.CollageView view = collage.findViewById(R.id.collage_view);
+        float x1 = view.getWidth() / 4f, y1 = view.getHeight() / 4f;
+        float x2 = view.getWidth() * 3 / 4f, y2 = view.getHeight() * 3 / 4f;
+        Object first = view.getPhotos().get(0);
+
+        // Swap: tap a photo, Swap, then the other photo.
+        tap(view, x1, y1);
+        assertNotNull(view.getSelectedPhoto());
+        Object tapped = view.getSelectedPhoto();
+        GalleryTestSupport.click(root, "Swap");
+        tap(view, x2, y2);
+        assertTrue(view.getPhotos().indexOf(tapped) != (tapped == first ? 0 : 1));
+
+        // Rotate and flip the photo under the first point: how it is drawn changes each time.
+        view.clearSelection();
+        tap(view, x1, y1);
+        GalleryTestSupport.click(root, "Rotate");
+        String before = drawn(view);
+        GalleryTestSupport.click(root, "Flip horizontal");
+        String flipped = drawn(view);
+        assertTrue(!before.equals(flipped));
+        GalleryTestSupport.click(root, "Flip horizontal");
+        assertEquals(before, drawn(view));
+        GalleryTestSupport.click(root, "Rotate90");
+        assertTrue(!before.equals(drawn(view)));
+    }
+
+    @Test
+    public void savesANewPictureAtTheChosenRatioThatTheGalleryLists() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState("mounted");
+        CollageActivity collage = openCollage();
+        View root = collage.getWindow().getDecorView();
+        GalleryTestSupport.click(root, "Layout");
+        GalleryTestSupport.click(root, "4:3");
+        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.click(root, "Save");
+        GalleryTestSupport.idleUntil(collage::isFinishing);
+        assertTrue(collage.isFinishing());
+
+        MediaDataManager.getInstance().refresh();
+        GalleryTestSupport.awaitMediaLoad();
+        java.io.File saved = null;
+        for (Object image : app.gallery.album2.MediaDatabase.getInstance().getAllPhotos()) {
+            String path = ((com.prisario.gallery.entity.ImageEntity) image).getPath();
+            if (path.startsWith(app.gallery.album.AlbumHelper.collagesPath)) {
+                saved = new java.io.File(path);
+            }
+        }
+        assertNotNull("the gallery lists the collage", saved);
+        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(saved.getPath(), bounds);
+        assertEquals(4f / 3f, bounds.outWidth / (float) bounds.outHeight, 0.02f);
+    }
+}

@@ -1,0 +1,148 @@
+package com.prisario.photoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.gallery.GalleryTestSupport;
+import com.prisario.photoeditor.entity.FrameBean;
+import com.prisario.photoeditor.model.download.DownloadProgressView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import app.resources.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+
+    @Before
+    public void setUp() throws Exception {
+        GalleryTestSupport.installSampleGallery();
+        GalleryTestSupport.grantStorage();
+        // The server's config is newer than the bundled one and lists two sticker groups; the
+        // second group's files are not on the server yet.
+        GalleryTestSupport.serve("config/resource_version_editor_lib.txt", "7&1000");
+        GalleryTestSupport.serve("config/resource_editor_lib.json", "{\"stickers\": ["
+                + "{\"group_name\": \"love_hearts\", \"group_bg_url\": \"sticker/love_hearts/cover.png\","
+                + " \"dataList\": [{\"url\": \"sticker/love_hearts/1.png\"}, {\"url\": \"sticker/love_hearts/2.png\"}]},"
+                + "{\"group_name\": \"party_hats\", \"group_bg_url\": \"sticker/party_hats/cover.png\","
+                + " \"dataList\": [{\"url\": \"sticker/party_hats/1.png\"}]}]}");
+        GalleryTestSupport.serve("sticker/love_hearts/1.png", "heart one");
+        GalleryTestSupport.serve("sticker/love_hearts/2.png", "heart two");
+    }
+
+    private static ActivityController<ShopActivity> openShop(int tab) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShopActivity.class)
+                .putExtra("key_tab", tab).putExtra("key_source", 0);
+        return Robolectric.buildActivity(ShopActivity.class, intent).setup();
+    }
+
+    /** The row of the group with the given shown name, once the list shows it. */
+    private static View row(Activity activity, String name) throws InterruptedException {
+        View[] found = new View[1];
+        GalleryTestSupport.idleUntil(() -> {
+            ArrayList<View> views = new ArrayList<>();
+            activity.getWindow().getDecorView().findViewsWithText(views, name, View.FIND_VIEWS_WITH_TEXT);
+            found[0] = views.isEmpty() ? null : (View) views.get(0).getParent().getParent();
+            return found[0] != null;
+        });
+        assertNotNull("the shop lists " + name, found[0]);
+        return found[0];
+    }
+
+    @Test
+    public void downloadsAGroupFromTheServersConfigAndMarksItDownloaded() throws Exception {
+        ShopActivity activity = openShop(ShopActivity.TAB_STICKERS).get();
+        View row = row(activity, "Love Hearts");
+        row(activity, "Party Hats");
+        Button action = row.findViewById(R.id.shop_group_action);
+        DownloadProgressView progress = row.findViewById(R.id.shop_group_progress);
+        assertEquals("Download", action.getText().toString());
+
+        action.performClick();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertFalse(action.isEnabled());
+
+        GalleryTestSupport.idleUntil(() -> "Use".contentEquals(action.getText()));
+        assertEquals("Use", action.getText().toString());
+        assertEquals(View.GONE, progress.getVisibility());
+        File dir = new File(ShopActivity.groupDir(1, "love_hearts"));
+        assertEquals(2, dir.listFiles((d, n) -> !n.endsWith(".part")).length);
+    }
+
+    @Test
+    public void aFailedDownloadIsReportedAndCanBeRetried() throws Exception {
+        ShopActivity activity = openShop(ShopActivity.TAB_STICKERS).get();
+        View row = row(activity, "Party Hats");
+        Button action = row.findViewById(R.id.shop_group_action);
+
+        action.performClick();
+        GalleryTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Download failed, please try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(action.isEnabled());
+        assertEquals("Download", action.getText().toString());
+
+        GalleryTestSupport.serve("sticker/party_hats/1.png", "hat");
+        action.performClick();
+        GalleryTestSupport.idleUntil(() -> "Use".contentEquals(action.getText()));
+        assertEquals("Use", action.getText().toString());
+    }
+
+    @Test
+    public void frameListShowsBundledAndDownloadedFramesAndTappingOneAppliesIt() throws Exception {
+        File zip = new File(GalleryTestSupport.resourceServer(), "frame/gold_leaf.zip");
+        zip.getParentFile().mkdirs();
+        File png = GalleryTestSupport.samplePng("tmp/frame.png", 20, 20, Color.YELLOW);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("frame"));
+            out.write(java.nio.file.Files.readAllBytes(png.toPath()));
+            out.closeEntry();
+        }
+        ShopActivity activity = openShop(ShopActivity.TAB_FRAMES).get();
+        RecyclerView[] list = new RecyclerView[1];
+        GalleryTestSupport.idleUntil(() -> {
+            View tabs = activity.findViewById(R.id.view_pager);
+            list[0] = tabs == null ? null : tabs.findViewById(R.id.recycler_view);
+            return list[0] != null && list[0].getChildCount() == 3;
+        });
+        assertNotNull(list[0]);
+        // Two bundled frames and one on the server in the first type.
+        assertEquals(3, list[0].getAdapter().getItemCount());
+        View downloadable = list[0].getChildAt(2);
+        DownloadProgressView progress = downloadable.findViewById(R.id.download_progress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+
+        downloadable.performClick();
+        GalleryTestSupport.idleUntil(() -> progress.getVisibility() == View.GONE
+                || new File(app.download.ServerUrls.frameUrl + "gold_leaf/frame").isFile());
+        assertTrue(new File(app.download.ServerUrls.frameUrl + "gold_leaf/frame").isFile());
+
+        downloadable.performClick();
+        assertTrue(activity.isFinishing());
+        Intent result = shadowOf(activity).getResultIntent();
+        FrameBean.Frame frame = result.getParcelableExtra("key_use_frame");
+        assertEquals("frame/gold_leaf.zip", frame.getFrame());
+    }
+}
