@@ -117,7 +117,104 @@ public class SearchScanPickTest {
 
     // ---------------------------------------------------------------- scan
 
+    @Test
+    public void eachScanFindsItsFilesAndTheResultDeletesThem() throws Exception {
+        File bigPhoto = padded(GalleryTestSupport.samplePng("DCIM/Big/BIG_1.png", 20, 20, Color.BLACK), 11L << 20);
+        File bigVideo = padded(new File(GalleryTestSupport.storage(), "Movies/LONG_1.mp4"), 101L << 20);
+        File copy = new File(GalleryTestSupport.storage(), "DCIM/Copies/IMG_1_copy.png");
+        copyFile(new File(GalleryTestSupport.storage(), "DCIM/Camera/IMG_1.png"), copy);
+        mediastore.FolderMediaProvider.register(GalleryTestSupport.storage());
+        // MediaStore reports the new files, as the media scanner does on a device (the loader is
+        // process-wide and may hold an earlier listing).
+        MediaDataManager.getInstance().refresh();
+        GalleryTestSupport.idleUntil(() -> app.gallery.album2.MediaDatabase.getInstance().getPhotos().stream()
+                .anyMatch(image -> image.getPath().endsWith(bigPhoto.getName())));
+
+        // Scan type: 0 large photos, 1 large videos, 2 duplicates. Of each duplicate group, all but
+        // the first (the newest, the copy) start selected, so a delete keeps one of them.
+        File original = new File(GalleryTestSupport.storage(), "DCIM/Camera/IMG_1.png");
+        String[][] expected = {{bigPhoto.getName()}, {bigVideo.getName()}, {original.getName()}};
+        ScanResultActivity last = null;
+        for (int type = 0; type < 3; type++) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanActivity.class).putExtra("data_type", type);
+            ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
+            GalleryTestSupport.idleUntil(() -> shadowOf(scan).peekNextStartedActivity() != null);
+            Intent started = shadowOf(scan).getNextStartedActivity();
+            assertEquals(ScanResultActivity.class.getName(), started.getComponent().getClassName());
+            assertTrue(scan.isFinishing());
+
+            ScanResultActivity result = Robolectric.buildActivity(ScanResultActivity.class, started).setup().get();
+            GalleryTestSupport.idleUntil(() -> false);
+            List<String> names = new ArrayList<>();
+            for (Object image : result.getSelectedItems2()) {
+                names.add(new File(((ImageEntity) image).getPath()).getName());
+            }
+            java.util.Collections.sort(names);
+            assertEquals(java.util.Arrays.asList(expected[type]), names);
+            assertEquals(result.getString(R.string.batch_selected, expected[type].length),
+                    ((TextView) result.findViewById(R.id.title_view)).getText().toString());
+            last = result;
+        }
+
+        // Delete the selected duplicate from the last result, as the user confirms.
+        ScanResultActivity result = last;
+        result.findViewById(R.id.menu_button).performClick();
+        GalleryTestSupport.click(popupView(), result.getString(R.string.action_delete));
+        GalleryTestSupport.click(dialogView(), result.getString(android.R.string.ok));
+        GalleryTestSupport.idleUntil(() -> !original.exists());
+        assertFalse(original.exists());
+        assertTrue(copy.exists());
+        assertTrue(bigPhoto.exists());
+    }
+
     // ---------------------------------------------------------------- pick
+
+    @Test
+    public void getContentPicksAnImageFromAnAlbum() throws Exception {
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(pick, 0);
+        assertNotNull(info);
+        assertEquals(PickPhotoActivity.class.getName(), info.activityInfo.name);
+        Intent pickIntent = new Intent(Intent.ACTION_PICK).setType("image/*");
+        assertEquals(PickPhotoActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(pickIntent, 0).activityInfo.name);
+
+        PickPhotoActivity photo = Robolectric.buildActivity(PickPhotoActivity.class, pick.setClass(RuntimeEnvironment.getApplication(), PickPhotoActivity.class)).setup().get();
+        GalleryTestSupport.awaitMediaLoad();
+        GalleryTestSupport.click(photo.findViewById(R.id.tab_strip), photo.getString(R.string.album));
+        GalleryTestSupport.idleUntil(() -> false);
+        layOut(photo);
+        GalleryTestSupport.click(photo.getWindow().getDecorView(), "Screenshots");
+        Intent open = shadowOf(photo).getNextStartedActivityForResult().intent;
+        assertEquals(PickImageActivity.class.getName(), open.getComponent().getClassName());
+
+        PickImageActivity images = Robolectric.buildActivity(PickImageActivity.class, open).setup().get();
+        RecyclerView grid = images.findViewById(R.id.recycler_view);
+        GalleryTestSupport.idleUntil(() -> grid.getAdapter().getItemCount() > 0);
+        layOut(images);
+        RecyclerView.ViewHolder first = null;
+        for (int i = 0; i < grid.getChildCount() && first == null; i++) {
+            RecyclerView.ViewHolder holder = grid.getChildViewHolder(grid.getChildAt(i));
+            if (holder.getItemViewType() != grid.getAdapter().getItemViewType(0) || grid.getAdapter().getItemCount() == 2) {
+                first = holder;
+            }
+        }
+        first.itemView.performClick();
+        assertTrue(images.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(images).getResultCode());
+        Uri uri = shadowOf(images).getResultIntent().getData();
+        assertNotNull(uri);
+
+        // The picker hands the result on to the app that asked.
+        shadowOf(photo).receiveResult(open, Activity.RESULT_OK, shadowOf(images).getResultIntent());
+        assertTrue(photo.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
+        assertEquals(uri, shadowOf(photo).getResultIntent().getData());
+        try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{"_data"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getString(0).contains("Screenshots/SHOT_"));
+        }
+    }
 
     // ---------------------------------------------------------------- hidden files
 
