@@ -2,14 +2,16 @@ package dialog;
 
 import android.content.Context;
 
+import app.gallery.util.AppSettings;
 import app.gallery.util.Config;
 import app.resources.R;
 import event.EventBus;
-import event.GridColumnsEvent;
+import event.ColumnsChangeEvent;
 
 /**
  * Pictures per row of the picture grid (2 to 6), or of the second grid (1 to 4). A changed count
- * is applied at once: the grids hear {@link GridColumnsEvent} and the listener gets the count.
+ * is kept in AppSettings and applied at once: the grids that lay out by Config.columnCount hear
+ * {@link ColumnsChangeEvent} and the listener gets the count.
  */
 public class ColumnCountDialog extends SingleChoiceDialog {
 
@@ -62,10 +64,12 @@ public class ColumnCountDialog extends SingleChoiceDialog {
         if (count != current) {
             if (second) {
                 Config.secondColumnCount = count;
+                AppSettings.getInstance().setSecondColumnCount(count);
             } else {
                 Config.columnCount = count;
+                AppSettings.getInstance().setColumnCount(count);
             }
-            EventBus.getInstance().post(new GridColumnsEvent());
+            EventBus.getInstance().post(new ColumnsChangeEvent());
         }
         listener.onCountSelected(count);
     }

@@ -16,11 +16,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import app.config.sync.ConfigJson;
+import app.config.sync.FontConfigSource;
+import app.config.sync.FontLibrary;
+import app.config.sync.FontVersionChecker;
+import app.config.sync.FontVersionSource;
 import app.config.sync.OnlineConfigs;
 import app.config.sync.ResourceConfigSource;
 import app.config.sync.ResourceVersionChecker;
 import app.config.sync.ResourceVersionSource;
+import app.download.ServerUrls;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigSyncTest {
@@ -34,12 +41,16 @@ public class ConfigSyncTest {
 
     /** Loads the resource config as the shop does and waits for the local and the online result. */
     private void load() throws InterruptedException {
+        load("resource", new ResourceConfigSource(), new ResourceVersionSource(), new ResourceVersionChecker());
+    }
+
+    private void load(String id, ConfigSource config, ConfigSource version, VersionOperator operator) throws InterruptedException {
         results.clear();
         ConfigManager.getInstance().load(new ConfigRequest.Builder()
-                .setConfigId("resource")
-                .setConfigSource(new ResourceConfigSource())
-                .setVersionSource(new ResourceVersionSource())
-                .setVersionOperator(new ResourceVersionChecker())
+                .setConfigId(id)
+                .setConfigSource(config)
+                .setVersionSource(version)
+                .setVersionOperator(operator)
                 .setListener(results::add)
                 .build());
         GalleryTestSupport.idleUntil(() -> results.size() == 2);
@@ -73,5 +84,26 @@ public class ConfigSyncTest {
         assertTrue(json(results.get(0)).contains("love_hearts"));
         assertEquals(LoadResult.STATUS_ERROR, results.get(1).getStatus());
         assertTrue(new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8).contains("love_hearts"));
+    }
+
+    @Test
+    public void fontLibraryIsReadFromTheBundledDatabaseThenFromTheServersNewerOne() throws Exception {
+        File db = new File(GalleryTestSupport.resourceServer(), "config/font_lib.db");
+        db.getParentFile().mkdirs();
+        try (SQLiteDatabase out = SQLiteDatabase.openOrCreateDatabase(db, null)) {
+            out.execSQL("CREATE TABLE fonts (name TEXT, language TEXT, url TEXT, preview TEXT, sort INTEGER)");
+            out.execSQL("INSERT INTO fonts VALUES ('Lobster', 'English', 'font/lobster.zip', 'font/lobster.png', 0)");
+        }
+        GalleryTestSupport.serve("config/font_lib_version.txt", "3&0");
+
+        load("font", new FontConfigSource(), new FontVersionSource(), new FontVersionChecker());
+        assertEquals(LoadResult.FROM_ASSETS, results.get(0).getSource());
+        assertEquals("Roboto Slab", ((FontLibrary) results.get(0).getData()).getFonts().get(0).getName());
+        assertEquals(LoadResult.STATUS_SUCCESS, results.get(1).getStatus());
+        List<com.prisario.photoeditor.entity.FontEntity> fonts = ((FontLibrary) results.get(1).getData()).getFonts();
+        assertEquals(1, fonts.size());
+        assertEquals("Lobster", fonts.get(0).getName());
+        assertEquals(ServerUrls.baseUrl + "font/lobster.zip", fonts.get(0).getDownloadPath());
+        assertEquals(ServerUrls.fontUrl + "Lobster", fonts.get(0).getUnzipPath());
     }
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import app.resources.R;
 
 /**
- * Lets the user turn the selected photos into a collage or a stitched picture. The listener may
- * refuse a choice (too many photos), which keeps the dialog open.
+ * Lets the user turn the selected photos into a collage, a stitched picture or a template. The
+ * listener may refuse a choice (too many photos), which keeps the dialog open.
  */
 public class CollageDialog extends OptionListDialog {
 
@@ -15,6 +15,8 @@ public class CollageDialog extends OptionListDialog {
         boolean onCollage();
 
         boolean onStitch();
+
+        boolean onTemplate();
     }
 
     private final Listener listener;
@@ -33,5 +35,6 @@ public class CollageDialog extends OptionListDialog {
     protected void addOptions() {
         addOption(R.string.dialogs_collage, listener::onCollage);
         addOption(R.string.dialogs_stitch, listener::onStitch);
+        addOption(R.string.dialogs_template, listener::onTemplate);
     }
 }

@@ -85,7 +85,7 @@ public abstract class LayoutRes {
     public static int dialog_subtitle_list = R.layout.dialog_subtitle_list;
     public static int dialog_subtitle_searching = R.layout.dialog_subtitle_searching;
     public static int dialog_text_input = R.layout.dialog_text_input;
-    public static int dialog_theme_mode = R.layout.dialog_theme_mode;
+    public static int dialog_theme_mode = R.layout.dialog_date_view; // ThemeModeDialog: the timeline date grouping
     public static int dialog_timer = R.layout.dialog_timer;
     public static int dialog_toggle = R.layout.dialog_toggle;
     public static int doodlePanel = R.layout.doodle_panel;
@@ -100,7 +100,7 @@ public abstract class LayoutRes {
     public static int fragmentFilterStrength = R.layout.fragment_filter_strength;
     public static int fragmentFilterTab = R.layout.fragment_filter_tab;
     public static int fragmentFit = R.layout.fragment_fit;
-    public static int fragmentFrame = R.layout.fragment_frame;
+    public static int fragmentFrame = R.layout.fragment_frame_editor;
     public static int fragmentFreestyleAdjust = R.layout.fragment_freestyle_adjust;
     public static int fragment_adjust = R.layout.fragment_adjust;
     public static int fragment_blur = R.layout.fragment_blur;

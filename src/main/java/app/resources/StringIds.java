@@ -17,7 +17,8 @@ public abstract class StringIds {
     public static int border = R.string.border;
     public static int camera = R.string.camera;
     public static int cancel = R.string.cancel;
-    public static int checkStorage = R.string.check_storage;
+    // The trash preview's menu: restore (after a storage check) and delete for good.
+    public static int checkStorage = R.string.screens_restore;
     public static int clear_history = R.string.clear_history;
     public static int clear_history_message = R.string.clear_history_message;
     public static int collage = R.string.collage;
@@ -26,7 +27,7 @@ public abstract class StringIds {
     public static int confirm_single = R.string.confirm_single;
     public static int confirm_warning_multiple = R.string.confirm_warning_multiple;
     public static int confirm_warning_single = R.string.confirm_warning_single;
-    public static int copyTo = R.string.copy_to;
+    public static int copyTo = R.string.screens_delete_forever;
     public static int copy_to = R.string.copy_to;
     public static int crop = R.string.crop;
     public static int details = R.string.details;

@@ -146,7 +146,9 @@ public class FilterAdjustPanel extends ViewPagerPage implements SeekBarListener 
                 // the first stop-tracking or reset.
                 currentFilter = new FilterSet((ArrayList) filters);
             }
-        } else if (photo.getAdjustFilter() != null) {
+        } else if (photo.getAdjustFilter() != null && photo.getAdjustFilter() != stitchView.getAdjustFilter()) {
+            // A photo still sharing the all-photos set gets a set of its own below, so that its
+            // changes stay with it.
             currentFilter = (FilterSet) photo.getAdjustFilter();
             filters = currentFilter.getFilters();
         } else {

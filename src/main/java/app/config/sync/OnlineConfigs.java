@@ -43,6 +43,7 @@ public abstract class OnlineConfigs {
     private static String decorateJson;
     private static String resourceJson;
     private static String templateJson;
+    private static FontLibrary fontLibrary;
 
     /**
      * Loads the template config. A result from source 2 always replaces the held JSON; a result
@@ -114,7 +115,9 @@ public abstract class OnlineConfigs {
     }
 
     /**
-     * Font data is not kept as JSON here; only a source 2 result posts a FontUpdateEvent.
+     * The font library is kept as parsed (the fonts the server offers) under the same rule as the
+     * JSON configs: source 2 always wins, other sources only fill an empty slot, and each applied
+     * update posts a FontUpdateEvent.
      */
     public static void loadFontConfig() {
         ConfigRequest.Builder builder = new ConfigRequest.Builder();
@@ -132,7 +135,8 @@ public abstract class OnlineConfigs {
                             Log.e("devtag", "onConfigLoaded getConfigException:" + ExceptionFormatter.format(result.getError()));
                         }
                         if (result.getStatus() == 1) {
-                            if (result.getSource() == 2) {
+                            if (result.getSource() == 2 || fontLibrary == null) {
+                                fontLibrary = (FontLibrary) result.getData();
                                 event.EventBus.n().j(new FontUpdateEvent());
                             }
                         }
@@ -172,6 +176,11 @@ public abstract class OnlineConfigs {
                     }
                 });
         ConfigManager.getInstance().load(builder.build());
+    }
+
+    /** The fonts the server offers, or null until the font config has loaded. */
+    public static FontLibrary getFontLibrary() {
+        return fontLibrary;
     }
 
     static String getDecorateJson() {

@@ -64,6 +64,8 @@ public class AppSettings extends PreferenceStore {
     private static final String PRIVACY_FOLDER_SORT_REVERSE = "privacy_folder_sort_reverse";
     private static final String PRIVACY_GRID_SORT_REVERSE = "privacy_grid_sort_reverse";
     private static final String SECOND_COLUMN_ENABLED = "second_column_enabled";
+    private static final String COLUMN_COUNT = "column_count";
+    private static final String SECOND_COLUMN_COUNT = "second_column_count";
     private static final String SHOW_SD_LOGO = "show_sd_logo";
     private static final String SHOW_SKIP = "show_skip";
     private static final String USE_ENGLISH = "use_english";
@@ -451,6 +453,24 @@ public class AppSettings extends PreferenceStore {
 
     public void setSecondColumnEnabled(boolean value) {
         putBoolean(SECOND_COLUMN_ENABLED, value);
+    }
+
+    /** Pictures per row of the picture grid (Config.columnCount). */
+    public int getColumnCount() {
+        return getInt(COLUMN_COUNT, 4);
+    }
+
+    public void setColumnCount(int value) {
+        putInt(COLUMN_COUNT, value);
+    }
+
+    /** Pictures per row of the second grid (Config.secondColumnCount). */
+    public int getSecondColumnCount() {
+        return getInt(SECOND_COLUMN_COUNT, 2);
+    }
+
+    public void setSecondColumnCount(int value) {
+        putInt(SECOND_COLUMN_COUNT, value);
     }
 
     public boolean isShowSdLogo() {

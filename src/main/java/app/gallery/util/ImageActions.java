@@ -871,6 +871,17 @@ public abstract class ImageActions {
                 AlbumGuard.runGuarded(activity, () -> startStitch(activity, list));
                 return true;
             }
+
+            @Override
+            public boolean onTemplate() {
+                // A template holds up to nine photos; without a chosen template they fill a grid.
+                if (list.size() > com.prisario.photoeditor.view.template.TemplateViewGroup.MAX_PHOTOS) {
+                    ToastUtil.showText(activity, activity.getString(StringIds.select_max_count, com.prisario.photoeditor.view.template.TemplateViewGroup.MAX_PHOTOS));
+                    return false;
+                }
+                AlbumGuard.runGuarded(activity, () -> com.prisario.photoeditor.activity.TemplateActivity.openActivity(activity, 2, null, new ArrayList<ImageEntity>(list)));
+                return true;
+            }
         });
         collageDialog.show();
         return collageDialog;

@@ -76,6 +76,14 @@ public class FrameListFragment extends BaseEventFragment {
 		adapter.setFrames(frames);
 	}
 
+	/** Shows a frame preview full screen over the shop; a tap on it goes back. */
+	private void showPreview(String path) {
+		activity.getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, FramePreviewFragment.newInstance(path))
+				.addToBackStack(null)
+				.commitAllowingStateLoss();
+	}
+
 	private class FrameViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, RequestCallback {
 		private FrameLayout container;
 		private FrameBean.Frame frame;
@@ -88,6 +96,14 @@ public class FrameListFragment extends BaseEventFragment {
 			this.thumbnail = itemView.findViewById(ResourceIds2.preview_image);
 			this.progressView = itemView.findViewById(ResourceIds2.download_progress);
 			itemView.setOnClickListener(this);
+			// A long press shows the frame large.
+			itemView.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					showPreview(ServerUrls.baseUrl + frame.getPreview());
+					return true;
+				}
+			});
 		}
 
 		@Override

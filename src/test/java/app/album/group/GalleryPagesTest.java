@@ -147,6 +147,53 @@ public class GalleryPagesTest {
     }
 
     @Test
+    public void viewModeSwitchesPhotosToAlbumsAndSortReordersTheAlbums() throws Exception {
+        MainActivity activity = startMain();
+        GalleryTestSupport.idleUntil(() -> itemCount(page(activity, 0)) == 6);
+        // the photos tab as albums, then back to the timeline
+        activity.findViewById(R.id.main_more).performClick();
+        GalleryTestSupport.clickPopupItem("Timeline\u2026");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Albums", ((TextView) dialog.findViewById(R.id.toggle_off_label)).getText().toString());
+        dialog.findViewById(R.id.toggle_off_item).performClick();
+        dialog.findViewById(R.id.dialog_button_positive).performClick();
+        GalleryTestSupport.idleUntil(() -> shows(page(activity, 0), "Camera"));
+        assertTrue("the photos tab lists albums", shows(page(activity, 0), "Camera"));
+        activity.findViewById(R.id.main_more).performClick();
+        GalleryTestSupport.clickPopupItem("View mode\u2026");
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.toggle_on_item).performClick();
+        dialog.findViewById(R.id.dialog_button_positive).performClick();
+        GalleryTestSupport.idleUntil(() -> itemCount(page(activity, 0)) == 6);
+        assertEquals("a date header and five photos again", 6, itemCount(page(activity, 0)));
+
+        // the albums page, newest first, then sorted by name
+        tapTab(activity, 2);
+        GalleryTestSupport.idleUntil(() -> albumNames(activity).contains("Screenshots"));
+        assertEquals(java.util.Arrays.asList("All photos", "Screenshots", "Camera", "Trash"), albumNames(activity));
+        activity.findViewById(R.id.main_more).performClick();
+        GalleryTestSupport.clickPopupItem("Sort by\u2026");
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.RadioButton) dialog.findViewById(R.id.dialogs_sort_name)).setChecked(true);
+        ((android.widget.RadioButton) dialog.findViewById(R.id.dialogs_sort_ascending)).setChecked(true);
+        dialog.findViewById(R.id.dialogs_sort_ok).performClick();
+        GalleryTestSupport.idleUntil(() -> albumNames(activity).indexOf("Camera") < albumNames(activity).indexOf("Screenshots"));
+        assertEquals(java.util.Arrays.asList("All photos", "Camera", "Screenshots", "Trash"), albumNames(activity));
+    }
+
+    /** The album names the albums page lists, in order. */
+    private static java.util.List<String> albumNames(MainActivity activity) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        RecyclerView albums = GalleryTestSupport.find(page(activity, 2), RecyclerView.class);
+        if (albums != null) {
+            for (Object group : ((app.gallery.adapter.TrashGroupAdapter) albums.getAdapter()).getGroups()) {
+                names.add(((com.prisario.gallery.entity.GroupEntity) group).getBucketName());
+            }
+        }
+        return names;
+    }
+
+    @Test
     public void hidingAnAlbumTakesItOffTheAlbumsPageAndUnhidingBringsItBack() throws Exception {
         MainActivity activity = startMain();
         tapTab(activity, 2);
@@ -185,7 +232,7 @@ public class GalleryPagesTest {
     }
 
     @Test
-    public void newAlbumRefusesEmptyAndTakenNamesThenOpensThePicker() throws Exception {
+    public void albumGroupIsCreatedFilledRenamedAndRemoved() throws Exception {
         MainActivity activity = startMain();
         tapTab(activity, 2);
         GalleryTestSupport.idleUntil(() -> itemCount(page(activity, 2)) > 0);
@@ -206,8 +253,72 @@ public class GalleryPagesTest {
         android.content.Intent opened = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(com.prisario.gallery.activity.AddSelectPictureActivity.class.getName(), opened.getComponent().getClassName());
 
-        com.prisario.gallery.entity.GroupEntity group = opened.getParcelableExtra("group_entity");
-        assertEquals(trips.getPath(), group.getAlbumPath());
+        // the picker's photo grid shows every photo of the other albums: a header and five photos
+        android.app.Activity picker = Robolectric.buildActivity(com.prisario.gallery.activity.AddSelectPictureActivity.class, opened).setup().get();
+        ViewGroup content = picker.findViewById(android.R.id.content);
+        GalleryTestSupport.idleUntil(() -> itemCount(content) == 6);
+        RecyclerView grid = GalleryTestSupport.find(content, RecyclerView.class);
+        GalleryTestSupport.idleUntil(() -> grid.getChildCount() == 6);
+        assertEquals("every photo is drawn", 6, grid.getChildCount());
+        grid.getChildAt(1).findViewById(R.id.image_check_area).performClick();
+        grid.getChildAt(2).findViewById(R.id.image_check_area).performClick();
+        assertEquals("Selected photo: 2", ((TextView) picker.findViewById(R.id.title)).getText().toString());
+        GalleryTestSupport.tap(picker.findViewById(android.R.id.content).getRootView(), R.id.confirm);
+        GalleryTestSupport.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Move");
+        GalleryTestSupport.idleUntil(() -> trips.list() != null && trips.list().length == 2);
+        assertEquals(2, trips.list().length);
+
+        // the new album is listed; rename it (a blank name is refused), then delete it
+        MediaDataManager.getInstance().refresh();
+        GalleryTestSupport.idleUntil(() -> shows(page(activity, 2), "Trips"));
+        selectAlbum(activity, "Trips");
+        GalleryTestSupport.tap(activity.findViewById(R.id.main_select_footer), R.id.action_rename);
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        name = dialog.findViewById(R.id.dialog_edit_text);
+        name.setText("  ");
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        assertEquals("Please enter an album name", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        name.setText("Holidays");
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        GalleryTestSupport.idleUntil(() -> shows(page(activity, 2), "Holidays"));
+        assertTrue("the renamed album is listed", shows(page(activity, 2), "Holidays"));
+        selectAlbum(activity, "Holidays");
+        GalleryTestSupport.tap(activity.findViewById(R.id.main_select_footer), R.id.action_delete);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+        GalleryTestSupport.idleUntil(() -> !shows(page(activity, 2), "Holidays"));
+        assertTrue("the removed album is gone", !shows(page(activity, 2), "Holidays"));
+        assertEquals(0, trips.list() == null ? 0 : trips.list().length);
+    }
+
+    @Test
+    public void setCoverMakesTheChosenPhotoTheAlbumCover() throws Exception {
+        // the red photo is the oldest: the last in the picker, not the default cover
+        new File(GalleryTestSupport.storage(), "DCIM/Camera/IMG_1.png").setLastModified(System.currentTimeMillis() - 40 * DAY);
+        MainActivity activity = startMain();
+        android.content.Intent opened = albumAction(activity, "Camera", "More\u2026", "Set cover");
+        assertEquals(com.prisario.gallery.activity.SetCoverActivity.class.getName(), opened.getComponent().getClassName());
+        android.app.Activity cover = Robolectric.buildActivity(com.prisario.gallery.activity.SetCoverActivity.class, opened).setup().get();
+        RecyclerView grid = GalleryTestSupport.find(cover.findViewById(android.R.id.content), RecyclerView.class);
+        // two date headers and three photos
+        GalleryTestSupport.idleUntil(() -> grid.getChildCount() == 5);
+        grid.getChildAt(4).performClick();
+        assertTrue(cover.isFinishing());
+        String red = new File(GalleryTestSupport.storage(), "DCIM/Camera/IMG_1.png").getPath();
+        // the albums page reloads the album, with its cover, from what was kept
+        GalleryTestSupport.idleUntil(() -> red.equals(coverOf(activity, "Camera")));
+        assertEquals(red, coverOf(activity, "Camera"));
+    }
+
+    /** The cover the albums page shows for the album. */
+    private static String coverOf(MainActivity activity, String album) {
+        RecyclerView albums = GalleryTestSupport.find(page(activity, 2), RecyclerView.class);
+        for (Object group : ((app.gallery.adapter.TrashGroupAdapter) albums.getAdapter()).getGroups()) {
+            com.prisario.gallery.entity.GroupEntity entity = (com.prisario.gallery.entity.GroupEntity) group;
+            if (album.equals(entity.getBucketName())) {
+                return entity.getCoverPath();
+            }
+        }
+        return null;
     }
 
     @Test
@@ -227,19 +338,23 @@ public class GalleryPagesTest {
      * given menu rows; returns the screen that opened.
      */
     private static android.content.Intent albumAction(MainActivity activity, String album, String... rows) throws InterruptedException {
-        tapTab(activity, 2);
-        GalleryTestSupport.idleUntil(() -> shows(page(activity, 2), album));
-        activity.findViewById(R.id.main_more).performClick();
-        GalleryTestSupport.clickPopupItem("Select");
-        GalleryTestSupport.click(page(activity, 2), album);
-        GalleryTestSupport.idleUntil(() -> false);
-        // a moment passes before the next tap, as with a user
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        activity.findViewById(R.id.main_select_footer).findViewById(R.id.action_more).performClick();
+        selectAlbum(activity, album);
+        GalleryTestSupport.tap(activity.findViewById(R.id.main_select_footer), R.id.action_more);
         for (String row : rows) {
             GalleryTestSupport.clickPopupItem(row);
         }
         return org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** On the albums page: Select from the menu, then tap the album. */
+    private static void selectAlbum(MainActivity activity, String album) throws InterruptedException {
+        tapTab(activity, 2);
+        GalleryTestSupport.idleUntil(() -> shows(page(activity, 2), album));
+        activity.findViewById(R.id.main_more).performClick();
+        GalleryTestSupport.clickPopupItem("Select");
+        GalleryTestSupport.idleUntil(() -> shows(page(activity, 2), album));
+        GalleryTestSupport.click(page(activity, 2), album);
+        GalleryTestSupport.idleUntil(() -> false);
     }
 
     private static int itemCount(ViewGroup page) {

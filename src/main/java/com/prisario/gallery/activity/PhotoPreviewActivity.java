@@ -485,7 +485,8 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ActionP
         } else if (id == ResourceIds2.preview_restore_private) {
             List<ImageEntity> entities = new ArrayList<>(1);
             entities.add(image);
-            ImageActions.restoreFromPrivacy(this, entities, null);
+            // Back to its album, as the export does (restoreFromPrivacy moves to the trash).
+            ImageActions.exportImages(this, entities, null);
         } else if (id == ResourceIds2.preview_video_cut) {
             // On Android 11 and above, video cut needs all-files access. Without it, the grant is
             // requested and the action resumes in onActivityResult.

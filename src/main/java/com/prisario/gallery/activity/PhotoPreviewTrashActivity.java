@@ -281,7 +281,8 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Me
         if (item.getId() == StringIds.checkStorage) {
             ImageActions.checkStorageAndConfirm(this, entries, null);
         } else if (item.getId() == StringIds.copyTo) {
-            ImageActions.showCopyDialog(this, entries, null);
+            // The item is already in the trash: the add dialog deletes it for good.
+            ImageActions.showAddDialog(this, entries, null);
         }
     }
 

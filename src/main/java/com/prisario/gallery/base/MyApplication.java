@@ -90,6 +90,8 @@ public class MyApplication extends MultiDexApplication {
         // for example 7 becomes 5.
         Config.imageColumns = Config.imageColumn = AppSettings.getInstance().getImageAutoColumn() != 0 ? AppSettings.getInstance().getImageAutoColumn() : Math.min(AppSettings.getInstance().getImageColumn(), 5);
         Config.albumColumnCount = Config.albumColumn = AppSettings.getInstance().getAlbumColumn();
+        Config.columnCount = AppSettings.getInstance().getColumnCount();
+        Config.secondColumnCount = AppSettings.getInstance().getSecondColumnCount();
     }
 
     /**

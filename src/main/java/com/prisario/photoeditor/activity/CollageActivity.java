@@ -1,14 +1,17 @@
 package com.prisario.photoeditor.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
@@ -22,6 +25,12 @@ import com.prisario.photoeditor.manager.params.CollageParams;
 import com.prisario.photoeditor.view.collage.CollageFrameView;
 import com.prisario.photoeditor.view.collage.CollageParentView;
 import com.prisario.photoeditor.view.collage.CollageView;
+import com.prisario.photoeditor.view.draw.DrawBlankView;
+import com.prisario.photoeditor.view.sticker.StickerItem;
+import com.prisario.photoeditor.view.sticker.StickerItem2;
+import com.prisario.photoeditor.view.sticker.StickerView;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,9 +44,14 @@ import app.collage.panel.CollageOpacityPanel;
 import app.collage.panel.CollagePhotoPanel;
 import app.collage.panel.CollageTabsPanel;
 import app.collage.panel.CollageTabsPanel2;
+import app.collage.panel.DoodlePanel;
 import app.collage.panel.CollageToolbarPanel;
 import app.collage.panel.FrameTabPanel;
 import app.collage.panel.GlitchPanel;
+import app.dialogs.InputCallback;
+import app.dialogs.TextInputDialog2;
+import app.event.StickerClickEvent;
+import app.file.ImageLoader;
 import app.file.ImageNavigator;
 import app.file.SettingsPrefs;
 import app.resources.R;
@@ -45,15 +59,19 @@ import common.ToastUtil;
 import editor.save.ImageSaveTask;
 import editor.save.SaveProgressListener;
 import editor.save.SaveTaskManager;
+import event.EventBus;
+import eventbus.Subscribe;
 import l7.ImageFormats;
 import model.CollageItem;
 import panel.BasePanel;
+import photoeditor.panel.StickerGroupPanel;
+import photoeditor.panel.ToolPanel;
 
 /**
  * Collage editor: the picked photos (2 to 9, or up to 18 for long layouts) are laid out by a
- * template at a chosen aspect ratio, with spacing, corners, border, background, frame and
- * per-photo tools, and saved as one new picture. Started through openActivity with its
- * CollageParams; without photos the screen closes at once.
+ * template at a chosen aspect ratio, with spacing, corners, border, background, frame,
+ * per-photo tools, doodles and stickers, and saved as one new picture. Started through
+ * openActivity with its CollageParams; without photos the screen closes at once.
  */
 public class CollageActivity extends BaseActivity implements View.OnClickListener, CollageView.OnCollageListener {
     /** Request codes of the screens this editor opens. */
@@ -66,6 +84,8 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
     private static final int REQUEST_CROP = 65;
     private static final int REQUEST_MOSAIC = 66;
     private static final int MAX_PHOTOS = 18;
+    /** Most stickers the pack panel puts on the collage. */
+    private static final int MAX_STICKERS = 25;
 
     protected CollageParams params;
 
@@ -74,6 +94,8 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
 
     private CollageParentView parentView;
     private CollageView collageView;
+    private DrawBlankView drawView;
+    private StickerView stickerView;
     private RatioEntity ratio;
     private final List<String> backgroundPhotos = new ArrayList<>();
 
@@ -91,6 +113,9 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
     private FrameTabPanel framePanel;
     private CollageToolbarPanel toolbarPanel;
     private CollageOpacityPanel rotatePanel;
+    private DoodlePanel doodlePanel;
+    private StickerGroupPanel stickerPanel;
+    private ToolPanel textPanel;
     private boolean saving;
 
     public static void openActivity(Activity activity, int requestCode, CollageParams params) {
@@ -118,6 +143,10 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
         parentView = rootView.findViewById(R.id.collage_parent);
         collageView = rootView.findViewById(R.id.collage_view);
         frameHolder = rootView.findViewById(R.id.collage_frame_view);
+        drawView = rootView.findViewById(R.id.collage_draw_view);
+        stickerView = rootView.findViewById(R.id.collage_sticker_view);
+        // The sticker layer lets taps through to the photos until the sticker panel is open.
+        stickerView.setTouchMode(1);
         menuBar = rootView.findViewById(R.id.collage_menu);
         loadingView = rootView.findViewById(R.id.collage_loading);
         panelContainer = rootView.findViewById(R.id.collage_panel_container);
@@ -147,6 +176,10 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
         rootView.findViewById(R.id.collage_menu_filter).setOnClickListener(this);
         rootView.findViewById(R.id.collage_menu_glitch).setOnClickListener(this);
         rootView.findViewById(R.id.collage_menu_frame).setOnClickListener(this);
+        rootView.findViewById(R.id.collage_menu_doodle).setOnClickListener(this);
+        rootView.findViewById(R.id.collage_menu_sticker).setOnClickListener(this);
+        rootView.findViewById(R.id.collage_menu_text).setOnClickListener(this);
+        EventBus.getInstance().register(this);
 
         ratio = RatioEntity.getRatioEntity(this, 1);
         parentView.setRatio(ratioValue(ratio));
@@ -193,7 +226,103 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
             showPanel(glitchPanel);
         } else if (id == R.id.collage_menu_frame) {
             showFramePanel();
+        } else if (id == R.id.collage_menu_doodle) {
+            collageView.clearSelection();
+            if (doodlePanel == null) {
+                doodlePanel = new DoodlePanel(this, drawView);
+            }
+            showPanel(doodlePanel);
+        } else if (id == R.id.collage_menu_sticker) {
+            showStickerPanel();
+        } else if (id == R.id.collage_menu_text) {
+            showTextInput();
         }
+    }
+
+    /** Asks for a text; it goes on the sticker layer with the text panel open to style it. */
+    private void showTextInput() {
+        new TextInputDialog2(this, false, new InputCallback() {
+            @Override
+            public void onEditTextReady(EditText editText) {
+                editText.setHint(R.string.editor_text_hint);
+            }
+
+            @Override
+            public void onPathConfirmed(Dialog dialog, String text) {
+                dialog.dismiss();
+                if (TextUtils.isEmpty(text)) {
+                    return;
+                }
+                hidePanel();
+                collageView.clearSelection();
+                stickerView.setTouchMode(0);
+                stickerView.addSticker(new StickerItem2(CollageActivity.this, text));
+                if (textPanel == null) {
+                    textPanel = new ToolPanel(CollageActivity.this, stickerView);
+                    textPanel.showPanel(true, true);
+                } else {
+                    textPanel.refreshAllPages();
+                    textPanel.showPanel(true, false);
+                }
+                textPanel.selectSecondTab();
+            }
+        }).show();
+    }
+
+    /** Slides the sticker pack panel in; while it is open the sticker layer takes the touches. */
+    private void showStickerPanel() {
+        hidePanel();
+        collageView.clearSelection();
+        stickerView.setTouchMode(0);
+        if (stickerPanel == null) {
+            stickerPanel = new StickerGroupPanel(this);
+            stickerPanel.showPanel(true, true);
+        } else {
+            stickerPanel.showPanel(true, false);
+        }
+    }
+
+    /**
+     * Slides the sticker pack or text panel out; the stickers stay on the collage and taps reach
+     * the photos again.
+     */
+    private void hideStickerPanel() {
+        if (stickerPanel != null) {
+            stickerPanel.hide(true);
+        }
+        if (textPanel != null) {
+            textPanel.hide(true);
+        }
+        stickerView.setCurrentSticker(null);
+        stickerView.setTouchMode(1);
+    }
+
+    /** A sticker tapped in the pack panel goes on the collage once its picture is loaded. */
+    @Subscribe
+    public void onStickerClick(final StickerClickEvent event) {
+        if (stickerPanel == null || !stickerPanel.isShowing() || event.getPath() == null) {
+            return;
+        }
+        if (stickerView.getStickerCount() >= MAX_STICKERS) {
+            ToastUtil.show(this, R.string.collage_sticker_limit);
+            return;
+        }
+        ImageLoader.loadBitmap(this, event.getPath(), new CustomTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                stickerView.addSticker(new StickerItem(CollageActivity.this, resource, event.getPath(), 1));
+            }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getInstance().unregister(this);
+        super.onDestroy();
     }
 
     /** Puts the panel in the panel area in place of the menu bar. */
@@ -368,7 +497,7 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
         return Color.rgb((int) (r / pixels.length), (int) (g / pixels.length), (int) (b / pixels.length));
     }
 
-    /** Shows the hue bar; a picked hue becomes the border colour of the layout panel. */
+    /** Shows the hue bar; a picked hue becomes the border colour of the layout panel or the pen colour. */
     public void showColorPicker() {
         colorPickerLayout.setVisibility(View.VISIBLE);
     }
@@ -380,6 +509,8 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
     private void onColorPicked(int color) {
         if (currentPanel == layoutPanel && layoutPanel != null) {
             layoutPanel.setPanelIndex(color);
+        } else if (currentPanel == doodlePanel && doodlePanel != null) {
+            doodlePanel.applyStrokeWidth(color);
         }
     }
 
@@ -397,6 +528,7 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
 
     /** The tool panel's done action closes the tool and goes back to the main menu. */
     public void onToolPanelActionClicked() {
+        hideStickerPanel();
         backToMainMenu();
     }
 
@@ -436,6 +568,10 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
     public void onBackPressed() {
         if (colorPickerLayout.getVisibility() == View.VISIBLE) {
             hideColorPicker();
+            return;
+        }
+        if (stickerPanel != null && stickerPanel.isShowing() || textPanel != null && textPanel.isShowing()) {
+            hideStickerPanel();
             return;
         }
         if (currentPanel != null) {

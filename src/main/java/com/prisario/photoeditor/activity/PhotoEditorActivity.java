@@ -1,6 +1,9 @@
 package com.prisario.photoeditor.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.text.TextUtils;
+import android.widget.EditText;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,6 +27,7 @@ import com.prisario.photoeditor.manager.PhotoSelectListener;
 import com.prisario.photoeditor.manager.params.EditorParams;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.view.sticker.StickerItem;
+import com.prisario.photoeditor.view.sticker.StickerItem2;
 import com.prisario.photoeditor.view.sticker.StickerView;
 
 import java.io.File;
@@ -42,6 +46,8 @@ import app.editor.FrameFragment;
 import app.editor.PanelHost;
 import app.editor.StickerFragment;
 import app.editor.StickerFragment2;
+import app.dialogs.InputCallback;
+import app.dialogs.TextInputDialog2;
 import app.event.StickerClickEvent;
 import app.file.SettingsPrefs;
 import app.frame.FrameUtils;
@@ -49,6 +55,7 @@ import app.pages.BaseEventFragment;
 import app.resources.R;
 import app.sticker.StickerElement;
 import common.ToastUtil;
+import editor.panel.StickerBottomBar;
 import editor.save.ImageSaveTask;
 import editor.save.SaveProgressListener;
 import editor.save.SaveTaskManager;
@@ -56,6 +63,7 @@ import event.EventBus;
 import eventbus.Subscribe;
 import l7.ImageFormats;
 import photoeditor.panel.StickerGroupPanel;
+import photoeditor.panel.ToolPanel;
 
 /**
  * Single-photo editor. Started through openActivity with its EditorParams; without them, or when
@@ -63,7 +71,8 @@ import photoeditor.panel.StickerGroupPanel;
  * chosen frame and the source path; each tool opens as a fragment over the preview, hands its
  * result back through applyBitmap and leaves with back. Save writes a new file through
  * ImageSaveTask and reports the path to the params' listener. Stickers tapped in the sticker
- * pack panel land on a layer over the picture and are drawn into it when the panel closes.
+ * pack panel, and texts typed through the Text tool, land on a layer over the picture and are
+ * drawn into it when their panel closes; the bar over the layer undoes and redoes sticker moves.
  */
 public class PhotoEditorActivity extends BaseActivity implements View.OnClickListener {
     /** Longest side the picture is decoded at, so tools work on a bitmap that fits memory. */
@@ -72,6 +81,8 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
     private static final int REQUEST_STICKER_PHOTO = 52;
     /** Most stickers the pack panel puts on the picture at once. */
     private static final int MAX_STICKERS = 25;
+    /** Request of the photo picker behind the custom sticker page's add cell. */
+    private static final int REQUEST_CUSTOM_STICKER = 81;
 
     protected EditorParams params;
     private String currentPath;
@@ -85,6 +96,8 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
     private Fragment currentTool;
     private StickerView stickerView;
     private StickerGroupPanel stickerPanel;
+    private StickerBottomBar stickerBar;
+    private ToolPanel textPanel;
 
     public static void openActivity(Activity activity, int requestCode, EditorParams params) {
         EditorIntents.start(activity, PhotoEditorActivity.class, requestCode, params);
@@ -126,7 +139,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         int[] buttons = {R.id.editor_back, R.id.editor_save, R.id.editor_tool_crop, R.id.editor_tool_filter,
                 R.id.editor_tool_adjust, R.id.editor_tool_autofix, R.id.editor_tool_blur, R.id.editor_tool_draw,
                 R.id.editor_tool_mosaic, R.id.editor_tool_frame, R.id.editor_tool_fit, R.id.editor_tool_sticker,
-                R.id.editor_tool_sticker_packs, R.id.editor_tool_photo, R.id.editor_tool_background};
+                R.id.editor_tool_sticker_packs, R.id.editor_tool_photo, R.id.editor_tool_background, R.id.editor_tool_text};
         for (int id : buttons) {
             rootView.findViewById(id).setOnClickListener(this);
         }
@@ -228,6 +241,52 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
      * Opens the sticker pack panel with the sticker layer laid exactly over the shown picture.
      */
     private void showStickerPanel() {
+        showStickerLayer();
+        if (stickerBar == null) {
+            stickerBar = new StickerBottomBar(this, getWindow().getDecorView(), stickerView);
+        }
+        stickerBar.setPanelsVisible(true);
+        if (stickerPanel == null) {
+            stickerPanel = new StickerGroupPanel(this);
+            stickerPanel.showPanel(true, true);
+        } else {
+            stickerPanel.showPanel(true, false);
+        }
+    }
+
+    /**
+     * Asks for a text, puts it on the sticker layer as a text sticker and opens the text panel
+     * (pattern, font, colour and options pages) on it.
+     */
+    private void showTextInput() {
+        new TextInputDialog2(this, false, new InputCallback() {
+            @Override
+            public void onEditTextReady(EditText editText) {
+                editText.setHint(R.string.editor_text_hint);
+            }
+
+            @Override
+            public void onPathConfirmed(Dialog dialog, String text) {
+                dialog.dismiss();
+                if (TextUtils.isEmpty(text)) {
+                    return;
+                }
+                showStickerLayer();
+                stickerView.addSticker(new StickerItem2(PhotoEditorActivity.this, text));
+                if (textPanel == null) {
+                    textPanel = new ToolPanel(PhotoEditorActivity.this, stickerView);
+                    textPanel.showPanel(true, true);
+                } else {
+                    textPanel.refreshAllPages();
+                    textPanel.showPanel(true, false);
+                }
+                textPanel.selectSecondTab();
+            }
+        }).show();
+    }
+
+    /** Shows the sticker layer laid exactly over the shown picture. */
+    private void showStickerLayer() {
         final View canvas = findViewById(R.id.editor_canvas);
         float canvasRatio = (float) canvas.getWidth() / Math.max(1, canvas.getHeight());
         float bitmapRatio = (float) currentBitmap.getWidth() / currentBitmap.getHeight();
@@ -241,12 +300,6 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         }
         stickerView.setLayoutParams(layoutParams);
         stickerView.setVisibility(View.VISIBLE);
-        if (stickerPanel == null) {
-            stickerPanel = new StickerGroupPanel(this);
-            stickerPanel.showPanel(true, true);
-        } else {
-            stickerPanel.showPanel(true, false);
-        }
     }
 
     /**
@@ -293,6 +346,9 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
             applyBitmap(result);
         }
         stickerView.setVisibility(View.GONE);
+        if (stickerBar != null) {
+            stickerBar.setPanelsVisible(false);
+        }
     }
 
     public void onToolPanelActionClicked() {
@@ -383,6 +439,10 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
             // The photo to place is chosen first; the tool opens with it in onActivityResult.
             PhotoSelectActivity.open(this, REQUEST_STICKER_PHOTO, new PhotoSelectParams().setMaxPhotoCount(1)
                     .setPhotoSelectListener(new PhotoSelectListener()));
+        } else if (id == R.id.editor_tool_text) {
+            if (currentTool == null) {
+                showTextInput();
+            }
         } else if (id == R.id.editor_tool_background) {
             showTool(new BackgroundFragment());
         }
@@ -401,9 +461,47 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
             if (photo != null) {
                 showTool(StickerFragment2.newInstance(photo));
             }
+        } else if (requestCode == REQUEST_CUSTOM_STICKER) {
+            ImageEntity photo = resultCode == RESULT_OK && data != null
+                    ? (ImageEntity) data.getParcelableExtra(PhotoSelectListener.KEY_SELECTED_PHOTO) : null;
+            if (photo != null) {
+                addCustomSticker(photo.getPath());
+            }
         } else if (currentTool != null) {
             currentTool.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    /**
+     * Copies the picked photo into the CustomSticker folder under a timestamp name, the way the
+     * custom sticker page lists them, and shows it there.
+     */
+    private void addCustomSticker(final String path) {
+        final File target = new File(app.file.EditorPaths.resolvePath("CustomSticker"), String.valueOf(System.currentTimeMillis()));
+        app.thread.ExecutorPools.getIoExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                boolean copied;
+                try {
+                    target.getParentFile().mkdirs();
+                    java.nio.file.Files.copy(new File(path).toPath(), target.toPath());
+                    copied = true;
+                } catch (java.io.IOException e) {
+                    copied = false;
+                }
+                final boolean done = copied;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!done) {
+                            ToastUtil.showToast(PhotoEditorActivity.this, R.string.custom_sticker_add_failed);
+                        } else if (stickerPanel != null) {
+                            stickerPanel.refreshCustomItem();
+                        }
+                    }
+                });
+            }
+        });
     }
 
     /**
@@ -417,6 +515,10 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         }
         if (stickerPanel != null && stickerPanel.isShowing()) {
             stickerPanel.hide(true);
+            return;
+        }
+        if (textPanel != null && textPanel.isShowing()) {
+            textPanel.hide(true);
             return;
         }
         if (currentTool != null) {
@@ -437,9 +539,12 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         if (saving) {
             return;
         }
-        // Closing the sticker pack panel draws its stickers into the picture first.
+        // Closing the sticker pack or text panel draws its stickers into the picture first.
         if (stickerPanel != null && stickerPanel.isShowing()) {
             stickerPanel.hide(false);
+        }
+        if (textPanel != null && textPanel.isShowing()) {
+            textPanel.hide(false);
         }
         saving = true;
         showLoading(true);

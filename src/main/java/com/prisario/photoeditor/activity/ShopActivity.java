@@ -12,36 +12,44 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.base.activity.BActivity;
+import com.prisario.photoeditor.entity.FontEntity;
 import com.prisario.photoeditor.entity.FrameBean;
+import com.prisario.photoeditor.entity.TemplateBean;
 
 import app.download.ServerUrls;
 import app.material.ui.BackgroundStoreFragment;
 import app.material.ui.DecorateStoreFragment;
+import app.material.ui.FontStoreFragment;
 import app.material.ui.FrameTabFragment;
 import app.material.ui.StickerStoreFragment;
+import app.material.ui.TemplateStoreFragment;
 import app.resources.R;
 import common.ToastUtil;
 import tab.TabMediator;
 
 /**
- * Material shop: one tab each for stickers, decorations, backgrounds and frames, listing the
- * groups of the server's config. A used group comes back to the opening editor as
- * "key_use_group", a chosen frame as "key_use_frame".
+ * Material shop: one tab each for stickers, decorations, backgrounds, frames, fonts and
+ * templates, listing the groups of the server's config. A used group comes back to the opening
+ * editor as "key_use_group", a chosen frame as "key_use_frame", a font as "key_use_font", a
+ * template as "key_use_template".
  */
 public class ShopActivity extends BActivity {
     public static final int TAB_STICKERS = 1;
     public static final int TAB_DECORATIONS = 2;
+    public static final int TAB_FONTS = 3;
     public static final int TAB_BACKGROUNDS = 4;
     public static final int TAB_FRAMES = 5;
+    public static final int TAB_TEMPLATES = 6;
 
     private static final String KEY_SOURCE = "key_source";
     private static final String KEY_TAB = "key_tab";
     private static final String KEY_BROWSE_ONLY = "key_browse_only";
 
     /** Page order of the pager; each entry is a TAB_ value. */
-    private static final int[] PAGES = {TAB_STICKERS, TAB_DECORATIONS, TAB_BACKGROUNDS, TAB_FRAMES};
+    private static final int[] PAGES = {TAB_STICKERS, TAB_DECORATIONS, TAB_BACKGROUNDS, TAB_FRAMES, TAB_FONTS, TAB_TEMPLATES};
     private static final int[] TITLES = {R.string.shop_tab_stickers, R.string.shop_tab_decorations,
-            R.string.shop_tab_backgrounds, R.string.shop_tab_frames};
+            R.string.shop_tab_backgrounds, R.string.shop_tab_frames, R.string.shop_tab_fonts,
+            R.string.shop_tab_templates};
 
     private int source;
     private boolean browseOnly;
@@ -108,6 +116,10 @@ public class ShopActivity extends BActivity {
                         return new BackgroundStoreFragment();
                     case TAB_FRAMES:
                         return new FrameTabFragment();
+                    case TAB_FONTS:
+                        return new FontStoreFragment();
+                    case TAB_TEMPLATES:
+                        return new TemplateStoreFragment();
                     default:
                         return new StickerStoreFragment();
                 }
@@ -157,6 +169,36 @@ public class ShopActivity extends BActivity {
         }
         Intent data = new Intent()
                 .putExtra("key_use_frame", frame)
+                .putExtra(KEY_SOURCE, source);
+        setResult(RESULT_OK, data);
+        finish();
+    }
+
+    /**
+     * Hands a downloaded font back to the editor and closes the shop.
+     */
+    public void useFont(FontEntity font) {
+        if (browseOnly) {
+            ToastUtil.show(this, getString(R.string.download_complete));
+            return;
+        }
+        Intent data = new Intent()
+                .putExtra("key_use_font", font)
+                .putExtra(KEY_SOURCE, source);
+        setResult(RESULT_OK, data);
+        finish();
+    }
+
+    /**
+     * Hands a downloaded template back to the editor and closes the shop.
+     */
+    public void useTemplate(TemplateBean.Template template) {
+        if (browseOnly) {
+            ToastUtil.show(this, getString(R.string.download_complete));
+            return;
+        }
+        Intent data = new Intent()
+                .putExtra("key_use_template", template)
                 .putExtra(KEY_SOURCE, source);
         setResult(RESULT_OK, data);
         finish();

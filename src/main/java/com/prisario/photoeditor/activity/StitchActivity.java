@@ -116,7 +116,10 @@ public class StitchActivity extends BaseActivity implements View.OnClickListener
         stitchView.setOnPhotoSelectListener(new StitchView.OnPhotoSelectListener() {
             @Override
             public void onPhotoSelected(StitchPhoto photo) {
-                if (photo != null) {
+                if (photo != null && currentPanel != null && (currentPanel == optionPanel || currentPanel == glitchPanel)) {
+                    // An open filter or glitch panel stays: its next pick is for this photo alone.
+                    currentPanel.refresh();
+                } else if (photo != null) {
                     showPanel(operationPanel());
                 } else if (currentPanel == operationPanel) {
                     hideCurrentPanel();

@@ -103,6 +103,26 @@ public class SettingActivityTest {
         GalleryTestSupport.click(dialogView(), "5");
         assertEquals(5, Config.columnCount);
         assertEquals("5", text(activity, ResourceIds2.column_text));
+        assertEquals(5, AppSettings.getInstance().getColumnCount());
+        // The trash grid lays out by the chosen count.
+        TrashActivity trash = Robolectric.buildActivity(TrashActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView grid = trash.findViewById(app.resources.R.id.trash_list);
+        assertEquals(5, ((androidx.recyclerview.widget.GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+
+        GalleryTestSupport.tap(root, ResourceIds2.sort_order_layout);
+        GalleryTestSupport.click(dialogView(), "Ascending");
+        assertEquals(1, AppSettings.getInstance().getSortOrder());
+        assertEquals("Ascending", text(activity, ResourceIds2.sort_order_text));
+
+        // The second grid's count row shows once its switch is on.
+        if (!AppSettings.getInstance().isSecondColumnEnabled()) {
+            GalleryTestSupport.tap(root, ResourceIds2.second_column_switch);
+        }
+        GalleryTestSupport.tap(root, ResourceIds2.second_column_layout);
+        GalleryTestSupport.click(dialogView(), "3");
+        assertEquals(3, Config.secondColumnCount);
+        assertEquals(3, AppSettings.getInstance().getSecondColumnCount());
+        assertEquals("3", text(activity, ResourceIds2.second_column_text));
 
         GalleryTestSupport.tap(root, ResourceIds2.delete_delay_layout);
         GalleryTestSupport.click(dialogView(), "60 days");
@@ -114,6 +134,34 @@ public class SettingActivityTest {
         SettingActivity again = open();
         assertEquals("Name", text(again, ResourceIds2.sort_field_text));
         assertEquals("60 days", text(again, ResourceIds2.delete_delay_text));
+    }
+
+    @Test
+    public void storageRowsFollowAllFilesAccessAndKeepTheSdLogoChoice() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(
+                android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(),
+                android.app.AppOpsManager.MODE_ERRORED);
+        SettingActivity activity = open();
+        View root = activity.getWindow().getDecorView();
+        // Without all-files access only the grant row shows.
+        assertEquals(View.VISIBLE, activity.findViewById(ResourceIds2.manage_storage_layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(ResourceIds2.other_files_layout).getVisibility());
+        GalleryTestSupport.tap(root, ResourceIds2.manage_storage_switch);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, request.intent.getAction());
+        // The user grants it in system settings and comes back: the file rows show.
+        GalleryTestSupport.grantAllFilesAccess();
+        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, null);
+        assertEquals(View.GONE, activity.findViewById(ResourceIds2.manage_storage_layout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(ResourceIds2.other_files_layout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(ResourceIds2.delete_delay_layout).getVisibility());
+
+        boolean before = Config.showSdLogo;
+        GalleryTestSupport.tap(root, ResourceIds2.sd_logo_switch);
+        assertEquals(!before, Config.showSdLogo);
+        assertEquals(!before, AppSettings.getInstance().isShowSdLogo());
+        assertEquals(!before, open().findViewById(ResourceIds2.sd_logo_switch).isSelected());
     }
 
     @Test

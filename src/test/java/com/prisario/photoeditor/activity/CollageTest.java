@@ -180,6 +180,18 @@ public class CollageTest {
         pick(collage, R.id.pattern_list, 1);
         collage.findViewById(R.id.confirm_tv).performClick();
         assertTrue(parent.getBgObject() instanceof android.graphics.Shader);
+
+        // One of the collage's photos, blurred by the bar that comes up with it.
+        GalleryTestSupport.click(collage.getWindow().getDecorView(), "Photo");
+        pick(collage, R.id.background_recycler, 1);
+        GalleryTestSupport.idleUntil(() -> parent.getBgObject() instanceof android.graphics.Bitmap);
+        Object sharp = parent.getBgObject();
+        assertTrue(sharp instanceof android.graphics.Bitmap);
+        View blur = collage.findViewById(R.id.background_seek_bar);
+        assertEquals(View.VISIBLE, blur.getVisibility());
+        drag(blur, 0.5f);
+        assertTrue(parent.getBlurLevel() > 0);
+        assertTrue(parent.getBgObject() instanceof android.graphics.Bitmap && parent.getBgObject() != sharp);
     }
 
     /** Taps the collage at the given point, as a finger would. */
@@ -227,6 +239,116 @@ public class CollageTest {
         assertEquals(before, drawn(view));
         GalleryTestSupport.click(root, "Rotate90");
         assertTrue(!before.equals(drawn(view)));
+    }
+
+    /** The colour at the middle of a photo as the collage draws it, once its render is done. */
+    private static int middle(com.prisario.photoeditor.entity.CollagePhoto photo) throws InterruptedException {
+        GalleryTestSupport.idleUntil(() -> photo.getBitmap() != null);
+        android.graphics.Bitmap bitmap = photo.getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void photoToolsReplaceFilterGlitchAndDoodle() throws Exception {
+        CollageActivity collage = openCollage();
+        View root = collage.getWindow().getDecorView();
+        com.prisario.photoeditor.view.collage.CollageView view = collage.findViewById(R.id.collage_view);
+        float x = view.getWidth() / 4f, y = view.getHeight() / 4f;
+
+        // Replace: the tapped photo gives way to the one picked in the photo panel.
+        tap(view, x, y);
+        com.prisario.photoeditor.entity.CollagePhoto old = view.getSelectedPhoto();
+        int index = view.getPhotos().indexOf(old);
+        GalleryTestSupport.click(root, "Replace");
+        RecyclerView photos = collage.findViewById(R.id.photo_recycler);
+        GalleryTestSupport.idleUntil(() -> photos.getChildCount() > 3);
+        photos.getChildAt(3).performClick();
+        GalleryTestSupport.idleUntil(() -> !view.isBusy());
+        assertTrue(view.getPhotos().get(index) != old);
+        com.prisario.photoeditor.entity.CollagePhoto photo = view.getPhotos().get(index);
+        collage.onBackPressed();
+
+        // Filter on the tapped photo: a filter of the first group, then its strength halved.
+        view.clearSelection();
+        tap(view, x, y);
+        int plain = middle(photo);
+        GalleryTestSupport.click(root, "Filter");
+        pick(collage, R.id.filter_group_list, 1);
+        pick(collage, R.id.filter_list, 1);
+        GalleryTestSupport.idleUntil(() -> !view.isBusy());
+        int filtered = middle(photo);
+        assertTrue(filtered != plain);
+        View strength = collage.findViewById(R.id.filter_seek_bar_layout);
+        assertEquals(View.VISIBLE, strength.getVisibility());
+        drag(((android.view.ViewGroup) strength).getChildAt(0), 0.5f);
+        GalleryTestSupport.idleUntil(() -> !view.isBusy());
+        assertEquals(50, photo.getFilter().getIntensity());
+        assertTrue(middle(photo) != filtered);
+        collage.onBackPressed();
+        collage.onBackPressed();
+
+        // Glitch on the whole collage, with its strength bar.
+        view.clearSelection();
+        GalleryTestSupport.click(root, "Glitch");
+        pick(collage, R.id.glitch_list, 1);
+        View glitch = collage.findViewById(R.id.glitch_seek_bar_layout);
+        assertEquals(View.VISIBLE, glitch.getVisibility());
+        drag(((android.view.ViewGroup) glitch).getChildAt(0), 1f);
+        assertEquals("100", ((TextView) ((android.view.ViewGroup) glitch).getChildAt(1)).getText().toString());
+        GalleryTestSupport.idleUntil(() -> !view.isBusy());
+        assertTrue(view.getGlitchFilter() != null);
+        collage.onBackPressed();
+
+        // Doodle: a stroke can be undone; Done keeps it and brings the menu back.
+        GalleryTestSupport.click(root, "Doodle");
+        View pen = collage.findViewById(R.id.collage_draw_view);
+        long now = android.os.SystemClock.uptimeMillis();
+        pen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 40, android.view.MotionEvent.ACTION_UP, 60, 40, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View bar = collage.findViewById(R.id.doodle_top_bar);
+        assertTrue(bar.isShown() && bar.findViewById(R.id.btn_undo).isEnabled());
+        bar.findViewById(R.id.btn_done).performClick();
+        assertTrue(!bar.isShown());
+        assertEquals(View.VISIBLE, collage.findViewById(R.id.collage_menu).getVisibility());
+        assertTrue(!pen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0)));
+    }
+
+    @Test
+    public void stickerFromThePackAndTextStayOnTheCollage() throws Exception {
+        CollageActivity collage = openCollage();
+        com.prisario.photoeditor.view.collage.CollageView view = collage.findViewById(R.id.collage_view);
+        com.prisario.photoeditor.view.sticker.StickerView layer = collage.findViewById(R.id.collage_sticker_view);
+        GalleryTestSupport.click(collage.getWindow().getDecorView(), "Sticker");
+        GalleryTestSupport.idleUntil(() -> collage.findViewById(app.resources.ResourceIds2.defaultStickerList) != null);
+        RecyclerView builtIn = collage.findViewById(app.resources.ResourceIds2.defaultStickerList);
+        GalleryTestSupport.idleUntil(() -> builtIn.getAdapter().getItemCount() > 1 && builtIn.getChildCount() > 1);
+        builtIn.getChildAt(1).performClick();
+        GalleryTestSupport.idleUntil(() -> layer.getStickerCount() == 1);
+        assertEquals(1, layer.getStickerCount());
+        assertNotNull(layer.getCurrentSticker());
+
+        // Back closes the pack; the sticker stays and a tap reaches the photo under it again.
+        collage.onBackPressed();
+        GalleryTestSupport.idleUntil(() -> false);
+        assertEquals(View.VISIBLE, collage.findViewById(R.id.collage_menu).getVisibility());
+        assertEquals(1, layer.getStickerCount());
+        tap(collage.findViewById(R.id.collage_parent), view.getWidth() / 4f, view.getHeight() / 4f);
+        assertNotNull(view.getSelectedPhoto());
+
+        // A typed text goes on the layer with the text panel; Done keeps it and closes the panel.
+        collage.onBackPressed();
+        GalleryTestSupport.click(collage.getWindow().getDecorView(), "Text");
+        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) input.findViewById(app.resources.ResourceIds2.dialog_edit_text)).setText("Hello");
+        input.findViewById(app.resources.ResourceIds2.dialog_confirm).performClick();
+        GalleryTestSupport.idleUntil(() -> false);
+        assertEquals("Hello", layer.getCurrentTextSticker().getText());
+        collage.findViewById(app.resources.ViewIds.tool_action_button).performClick();
+        GalleryTestSupport.idleUntil(() -> false);
+        assertEquals(2, layer.getStickerCount());
+        assertEquals(View.VISIBLE, collage.findViewById(R.id.collage_menu).getVisibility());
     }
 
     @Test

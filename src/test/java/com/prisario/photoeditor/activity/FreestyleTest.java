@@ -218,6 +218,122 @@ public class FreestyleTest {
         assertTrue(paths().contains(image.getPath()));
     }
 
+    /** Taps an entry of a list once it shows. */
+    private static void pick(FreestyleActivity activity, int listId, int position) throws InterruptedException {
+        RecyclerView list = activity.findViewById(listId);
+        GalleryTestSupport.idleUntil(() -> list.getChildCount() > position);
+        list.getChildAt(position).performClick();
+        GalleryTestSupport.idleUntil(() -> false);
+    }
+
+    /** Drags the first child of a strength row to the given fraction of its track. */
+    private static void drag(View row, float fraction) throws InterruptedException {
+        View bar = ((android.view.ViewGroup) row).getChildAt(0);
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        touch(bar, MotionEvent.ACTION_DOWN, new float[]{x, bar.getHeight() / 2f});
+        touch(bar, MotionEvent.ACTION_UP, new float[]{x, bar.getHeight() / 2f});
+        GalleryTestSupport.idleUntil(() -> false);
+    }
+
+    private static int middle(ImageAction item) {
+        android.graphics.Bitmap bitmap = item.getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void filterAndEffectWithStrengthAndDoodlePen() throws Exception {
+        FreestyleActivity activity = open(new File(GalleryTestSupport.storage(), "Pictures/Collage"));
+        FreeStyleView canvas = activity.findViewById(R.id.freestyle_view);
+        GalleryTestSupport.idleUntil(() -> !canvas.isLocked() && canvas.getItems().get(0).getBitmap() != null);
+        View root = activity.getWindow().getDecorView();
+        ImageAction item = canvas.getItems().get(0);
+        int plain = middle(item);
+
+        // A filter of the first group on every photo, then its strength halved.
+        GalleryTestSupport.click(root, activity.getString(R.string.freestyle_menu_filter));
+        pick(activity, R.id.filter_group_list, 1);
+        pick(activity, R.id.filter_item_list, 1);
+        GalleryTestSupport.idleUntil(() -> !canvas.isLocked());
+        int filtered = middle(item);
+        assertNotEquals(plain, filtered);
+        View strength = activity.findViewById(R.id.filter_seek_layout);
+        assertEquals(View.VISIBLE, strength.getVisibility());
+        drag(strength, 0.5f);
+        GalleryTestSupport.idleUntil(() -> !canvas.isLocked());
+        assertEquals(50, canvas.getFilter().getIntensity());
+        assertNotEquals(filtered, middle(item));
+        activity.closePanel();
+
+        // An effect with its strength bar.
+        GalleryTestSupport.click(root, activity.getString(R.string.freestyle_menu_effect));
+        pick(activity, R.id.recycler_filter, 1);
+        View effect = activity.findViewById(R.id.layout_seek_bar);
+        assertEquals(View.VISIBLE, effect.getVisibility());
+        drag(effect, 1f);
+        assertEquals("100", ((android.widget.TextView) ((android.view.ViewGroup) effect).getChildAt(1)).getText().toString());
+        assertEquals(100, ((adjust.AdjustableFilter) canvas.getFilter()).getProgress());
+        activity.closePanel();
+
+        // Doodle pen: a stroke can be undone; Done keeps it and brings the menu back.
+        GalleryTestSupport.click(root, activity.getString(R.string.freestyle_menu_doodle));
+        View pen = activity.findViewById(R.id.freestyle_draw_view);
+        touch(pen, MotionEvent.ACTION_DOWN, new float[]{10, 10});
+        touch(pen, MotionEvent.ACTION_MOVE, new float[]{60, 40});
+        touch(pen, MotionEvent.ACTION_UP, new float[]{60, 40});
+        GalleryTestSupport.idleUntil(() -> false);
+        assertTrue(activity.findViewById(R.id.undo_button).isEnabled());
+        activity.findViewById(R.id.done_button).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_bar).getVisibility());
+    }
+
+    @Test
+    public void backgroundTakesPickedColoursAPatternAndABlurredPhoto() throws Exception {
+        FreestyleActivity activity = open(new File(GalleryTestSupport.storage(), "Pictures/Collage"));
+        FreestyleParentView parent = activity.findViewById(R.id.freestyle_parent);
+        FreeStyleView canvas = activity.findViewById(R.id.freestyle_view);
+        GalleryTestSupport.idleUntil(() -> !canvas.isLocked() && canvas.getWidth() > 0);
+        View root = activity.getWindow().getDecorView();
+        GalleryTestSupport.click(root, activity.getString(R.string.freestyle_menu_background));
+        GalleryTestSupport.click(root, "Fill");
+
+        // A preset from the colour popup, kept by OK.
+        activity.findViewById(R.id.d0).performClick();
+        pick(activity, R.id.q2, 2);
+        Object preset = parent.getBgValue();
+        assertTrue(preset instanceof Integer && (Integer) preset != Color.WHITE);
+        activity.findViewById(R.id.ya).performClick();
+        assertEquals(preset, parent.getBgValue());
+
+        // A hue from the colour bar becomes a custom colour.
+        activity.findViewById(R.id.n1).performClick();
+        View hue = activity.findViewById(R.id.freestyle_color_hue);
+        GalleryTestSupport.idleUntil(() -> hue.getWidth() > 0);
+        assertTrue(hue.isShown());
+        touch(hue, MotionEvent.ACTION_DOWN, new float[]{hue.getWidth() / 4f, hue.getHeight() / 2f});
+        touch(hue, MotionEvent.ACTION_MOVE, new float[]{hue.getWidth() / 3f, hue.getHeight() / 2f});
+        touch(hue, MotionEvent.ACTION_UP, new float[]{hue.getWidth() / 3f, hue.getHeight() / 2f});
+        assertTrue(parent.isCustomColor());
+        assertNotEquals(preset, parent.getBgValue());
+
+        // A pattern, kept by OK.
+        activity.findViewById(R.id.h1).performClick();
+        pick(activity, R.id.pattern_list, 1);
+        activity.findViewById(R.id.confirm_button).performClick();
+        assertTrue(parent.getBgValue() instanceof android.graphics.Shader);
+
+        // One of the photos, blurred by its bar.
+        GalleryTestSupport.click(root, "Photo");
+        pick(activity, R.id.o, 1);
+        GalleryTestSupport.idleUntil(() -> parent.getBgValue() instanceof android.graphics.Bitmap);
+        Object sharp = parent.getBgValue();
+        assertTrue(sharp instanceof android.graphics.Bitmap);
+        View blur = activity.findViewById(R.id.oe);
+        assertTrue(blur.isShown());
+        touch(blur, MotionEvent.ACTION_DOWN, new float[]{blur.getWidth() / 2f, blur.getHeight() / 2f});
+        touch(blur, MotionEvent.ACTION_UP, new float[]{blur.getWidth() / 2f, blur.getHeight() / 2f});
+        assertTrue(parent.getBgValue() instanceof android.graphics.Bitmap && parent.getBgValue() != sharp);
+    }
+
     private static java.util.List<String> paths() {
         java.util.List<String> paths = new ArrayList<>();
         for (Object image : MediaDatabase.getInstance().getAllPhotos()) {

@@ -52,6 +52,9 @@ public class PhotoEditorTest {
 
     /** Opens the photo in the preview, as another app's VIEW intent would, and taps Edit. */
     private PhotoEditorActivity openEditor() throws InterruptedException {
+        // The media loader is shared by the tests of the class: the sample photo comes in with a refresh.
+        app.gallery.album2.MediaDataManager.getInstance().refresh();
+        GalleryTestSupport.idleUntil(() -> app.gallery.album2.MediaDatabase.getInstance().getImageByPath(photo.getPath()) != null);
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo));
         PhotoPreviewIntentActivity preview = Robolectric.buildActivity(PhotoPreviewIntentActivity.class, view).setup().get();
         // The storage permissions asked for depend on the target SDK the first screen reads.
@@ -59,10 +62,8 @@ public class PhotoEditorTest {
         ViewPager2 pager = preview.findViewById(ViewIds.viewPager);
         // The preview first shows the bare file, then the photos of its album once they load.
         GalleryTestSupport.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() > 1);
-        // The gallery's double-tap guard keeps the last tap time across tests, whose clocks restart.
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
-        preview.findViewById(ViewIds.edit).performClick();
-        GalleryTestSupport.idleUntil(() -> false);
+        // The tap helper clears the fast-click stamp a former test left behind (its clock restarts).
+        GalleryTestSupport.tap(root(preview), ViewIds.edit);
         Intent next = shadowOf(preview).getNextStartedActivity();
         java.util.List<String> seen = new java.util.ArrayList<>();
         while (next != null && (next.getComponent() == null || !PhotoEditorActivity.class.getName().equals(next.getComponent().getClassName()))) {
@@ -92,6 +93,97 @@ public class PhotoEditorTest {
     /** Waits for the editor to make another bitmap the picture being edited. */
     private static void awaitNewBitmap(PhotoEditorActivity editor, Bitmap old) throws InterruptedException {
         GalleryTestSupport.idleUntil(() -> editor.getCurrentBitmap() != old);
+    }
+
+    @Test
+    public void backWithoutChangesLeavesTheFileUntouched() throws Exception {
+        byte[] before = java.nio.file.Files.readAllBytes(photo.toPath());
+        long modified = photo.lastModified();
+        PhotoEditorActivity editor = openEditor();
+        assertEquals(400, editor.getCurrentBitmap().getWidth());
+        tap(editor, R.id.editor_back);
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+        assertTrue(Arrays.equals(before, java.nio.file.Files.readAllBytes(photo.toPath())));
+        assertEquals(modified, photo.lastModified());
+        assertEquals(1, new File(photo.getParent()).list((d, n) -> n.startsWith("EDIT")).length);
+    }
+
+    @Test
+    public void cropWithAFixedRatioGivesTheTypedSizeWithinTheLimits() throws Exception {
+        PhotoEditorActivity editor = openEditor();
+        Bitmap before = editor.getCurrentBitmap();
+        tap(editor, R.id.editor_tool_crop);
+        GalleryTestSupport.click(root(editor), "1:1");
+        tap(editor, app.resources.ResourceIds.btn_crop_size);
+        app.dialog.CropSizeDialog dialog = (app.dialog.CropSizeDialog) editor.getSupportFragmentManager()
+                .findFragmentByTag(app.dialog.CropSizeDialog.class.getSimpleName());
+        assertNotNull(dialog);
+        android.widget.EditText width = dialog.getView().findViewById(app.resources.ResourceIds2.edit_width);
+        android.widget.EditText height = dialog.getView().findViewById(app.resources.ResourceIds2.edit_height);
+        View confirm = dialog.getView().findViewById(app.resources.ResourceIds2.size_confirm);
+
+        width.setText("20");
+        assertEquals("20", height.getText().toString());
+        tap(confirm);
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().toString().contains("50*400"));
+        assertTrue(dialog.isAdded());
+        width.setText("500");
+        tap(confirm);
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().toString().contains("50*400"));
+        assertTrue(dialog.isAdded());
+        width.setText("120");
+        assertEquals("120", height.getText().toString());
+        tap(confirm);
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag(app.dialog.CropSizeDialog.class.getSimpleName()));
+
+        tap(editor, app.resources.ResourceIds.btn_save);
+        awaitNewBitmap(editor, before);
+        assertEquals(120, editor.getCurrentBitmap().getWidth());
+        assertEquals(120, editor.getCurrentBitmap().getHeight());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.editor_tool_bar).getVisibility());
+    }
+
+    @Test
+    public void cropRotatesFlipsAndCutsAFreeSize() throws Exception {
+        PhotoEditorActivity editor = openEditor();
+        Bitmap before = editor.getCurrentBitmap();
+        tap(editor, R.id.editor_tool_crop);
+        // A quarter turn stands the picture upright; the mirrors keep its size. (The test host's
+        // legacy graphics do not move pixels through a matrix, so only the sizes are checked.)
+        tap(editor, app.resources.ResourceIds.crop_rotate);
+        tap(editor, app.resources.ResourceIds.crop_flip_vertical);
+        tap(editor, app.resources.ResourceIds.crop_flip_horizontal);
+        tap(editor, app.resources.ResourceIds.btn_save);
+        awaitNewBitmap(editor, before);
+        Bitmap turned = editor.getCurrentBitmap();
+        assertEquals(300, turned.getWidth());
+        assertEquals(400, turned.getHeight());
+
+        // A fixed ratio, then Free again: the typed height no longer follows the width.
+        tap(editor, R.id.editor_tool_crop);
+        GalleryTestSupport.click(root(editor), "1:1");
+        GalleryTestSupport.click(root(editor), "Free");
+        tap(editor, app.resources.ResourceIds.btn_crop_size);
+        View dialog = editor.getSupportFragmentManager().findFragmentByTag(app.dialog.CropSizeDialog.class.getSimpleName()).getView();
+        ((android.widget.EditText) dialog.findViewById(app.resources.ResourceIds2.edit_width)).setText("120");
+        ((android.widget.EditText) dialog.findViewById(app.resources.ResourceIds2.edit_height)).setText("250");
+        tap(dialog.findViewById(app.resources.ResourceIds2.size_confirm));
+        tap(editor, app.resources.ResourceIds.btn_save);
+        awaitNewBitmap(editor, turned);
+        assertEquals(120, editor.getCurrentBitmap().getWidth());
+        assertEquals(250, editor.getCurrentBitmap().getHeight());
+    }
+
+    /** Rewrites the sample photo with its top-left quarter black, so a blur of its edges shows. */
+    private void blackenTopLeftQuarter() throws Exception {
+        Bitmap quarter = BitmapFactory.decodeFile(photo.getPath()).copy(Bitmap.Config.ARGB_8888, true);
+        int[] black = new int[200 * 150];
+        Arrays.fill(black, Color.BLACK);
+        quarter.setPixels(black, 0, 200, 0, 0, 200, 150);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            quarter.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     @Test
@@ -129,6 +221,44 @@ public class PhotoEditorTest {
         assertTrue(listed(saved));
     }
 
+    @Test
+    public void doodleStrokesUndoRedoPenColourAndWidth() throws Exception {
+        PhotoEditorActivity editor = openEditor();
+        Bitmap before = editor.getCurrentBitmap();
+        tap(editor, R.id.editor_tool_draw);
+        View draw = editor.findViewById(app.resources.IdRes.draw_view);
+        GalleryTestSupport.idleUntil(() -> draw.getWidth() > 0);
+        stroke(draw, 20, 20, 120, 80);
+        stroke(draw, 40, 100, 160, 30);
+        View undo = editor.findViewById(app.resources.IdRes.undo);
+        View redo = editor.findViewById(app.resources.IdRes.redo);
+        GalleryTestSupport.idleUntil(() -> undo.isEnabled());
+        assertTrue(undo.isEnabled());
+        assertTrue(!redo.isEnabled());
+        tap(undo);
+        tap(undo);
+        GalleryTestSupport.idleUntil(() -> !undo.isEnabled());
+        assertTrue(!undo.isEnabled());
+        assertTrue(redo.isEnabled());
+        tap(redo);
+        GalleryTestSupport.idleUntil(() -> undo.isEnabled());
+        assertTrue(undo.isEnabled());
+        assertTrue(redo.isEnabled());
+        // Pen colour from the colour row and the widest pen from the size bar.
+        com.prisario.photoeditor.view.draw.DrawView pen = (com.prisario.photoeditor.view.draw.DrawView) draw;
+        int firstColor = pen.getCurrentColor();
+        androidx.recyclerview.widget.RecyclerView colors = editor.findViewById(app.resources.IdRes.color_recycler);
+        layOut(colors);
+        tap(colors.findViewHolderForAdapterPosition(3).itemView);
+        assertNotEquals(firstColor, pen.getCurrentColor());
+        drag(editor.findViewById(app.resources.IdRes.size_seek_bar), 1f);
+        assertEquals("100", ((android.widget.TextView) editor.findViewById(app.resources.IdRes.progress_text)).getText().toString());
+        tap(editor, app.resources.IdRes.save);
+        awaitNewBitmap(editor, before);
+        assertEquals(400, editor.getCurrentBitmap().getWidth());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.editor_tool_bar).getVisibility());
+    }
+
     private static void stroke(View view, float x1, float y1, float x2, float y2) {
         long t = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x1, y1, 0));
@@ -140,17 +270,99 @@ public class PhotoEditorTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private static androidx.recyclerview.widget.RecyclerView frameList(PhotoEditorActivity editor) {
-        View pager = editor.findViewById(app.resources.ResourceIds2.viewPager);
-        androidx.recyclerview.widget.RecyclerView inner = GalleryTestSupport.find(pager, androidx.recyclerview.widget.RecyclerView.class);
-        // ViewPager2 holds its pages in its own RecyclerView; the frame list is inside the page.
-        return inner == null ? null : GalleryTestSupport.find(inner.getChildCount() > 0 ? inner.getChildAt(0) : inner,
-                androidx.recyclerview.widget.RecyclerView.class);
+    @Test
+    public void frameTypeAndFrameAreChosenAndNoneRemovesIt() throws Exception {
+        PhotoEditorActivity editor = openEditor();
+        tap(editor, R.id.editor_tool_frame);
+        GalleryTestSupport.idleUntil(() -> frameList(editor, 0) != null);
+        GalleryTestSupport.click(root(editor), "Vintage");
+        androidx.recyclerview.widget.RecyclerView vintage = frameList(editor, 1);
+        tap(vintage.findViewHolderForAdapterPosition(1).itemView);
+        tap(editor, app.resources.ResourceIds2.saveButton);
+        assertEquals("5", editor.getCurrentFrame().getFrame());
+        android.widget.ImageView preview = editor.findViewById(R.id.editor_preview);
+        assertNotEquals(editor.getCurrentBitmap(), ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap());
+
+        tap(editor, R.id.editor_tool_frame);
+        GalleryTestSupport.idleUntil(() -> frameList(editor, 1) != null);
+        tap(frameList(editor, 1).findViewHolderForAdapterPosition(0).itemView);
+        tap(editor, app.resources.ResourceIds2.saveButton);
+        assertNull(editor.getCurrentFrame());
+        assertEquals(editor.getCurrentBitmap(), ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap());
     }
 
-    private static int frameRows(PhotoEditorActivity editor) {
-        androidx.recyclerview.widget.RecyclerView list = frameList(editor);
-        return list == null || list.getAdapter() == null || list.getChildCount() == 0 ? 0 : list.getAdapter().getItemCount();
+    /** The laid-out frame grid of one frame-type page, or null before it shows. */
+    private static androidx.recyclerview.widget.RecyclerView frameList(PhotoEditorActivity editor, int page) {
+        androidx.fragment.app.Fragment fragment = editor.getSupportFragmentManager().findFragmentByTag("f" + page);
+        if (fragment == null || fragment.getView() == null) {
+            return null;
+        }
+        androidx.recyclerview.widget.RecyclerView list = GalleryTestSupport.find(fragment.getView(), androidx.recyclerview.widget.RecyclerView.class);
+        layOut(list);
+        return list.getAdapter() == null || list.getAdapter().getItemCount() < 2 ? null : list;
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 200);
+    }
+
+    /** Drags the seek bar's thumb from its left end to the given fraction of its width. */
+    private static void drag(View bar, float fraction) {
+        layOut(bar);
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 100, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 1000 * fraction, 100, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 1000 * fraction, 100, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void effectAndAdjustTabsReachTheRenderedBitmap() throws Exception {
+        PhotoEditorActivity editor = openEditor();
+        Bitmap before = editor.getCurrentBitmap();
+        tap(editor, R.id.editor_tool_filter);
+        androidx.recyclerview.widget.RecyclerView effects = editor.findViewById(R.id.effect_list_recycler);
+        layOut(effects);
+        tap(effects.findViewHolderForAdapterPosition(1).itemView);
+        drag(editor.findViewById(R.id.effect_strength_bar), 1f);
+        assertEquals("100", ((android.widget.TextView) editor.findViewById(R.id.effect_strength_value)).getText().toString());
+
+        GalleryTestSupport.click(root(editor), "Adjust");
+        androidx.recyclerview.widget.RecyclerView options = editor.findViewById(app.resources.ResourceIds2.recycler_view);
+        layOut(options);
+        // Option 0 opens the curve editor; option 1 is brightness.
+        tap(options.findViewHolderForAdapterPosition(1).itemView);
+        drag(((android.view.ViewGroup) editor.findViewById(app.resources.ResourceIds2.seek_bar_layout)).getChildAt(1), 0.9f);
+        tap(editor, app.resources.ResourceIds2.saveButton);
+        awaitNewBitmap(editor, before);
+        int pixel = editor.getCurrentBitmap().getPixel(10, 10);
+        // Grayscale evens the channels; the brighter setting lifts them above plain grey 102.
+        assertEquals(Color.red(pixel), Color.green(pixel));
+        assertEquals(Color.green(pixel), Color.blue(pixel));
+        assertTrue(Color.red(pixel) > 110);
+    }
+
+    @Test
+    public void blurAndAutoFixApplyToTheEditBitmap() throws Exception {
+        blackenTopLeftQuarter();
+        PhotoEditorActivity editor = openEditor();
+        Bitmap before = editor.getCurrentBitmap();
+        tap(editor, R.id.editor_tool_blur);
+        tap(editor, app.resources.ResourceIds.blur_gaussian);
+        drag(editor.findViewById(app.resources.ResourceIds.blur_seek_bar), 1f);
+        tap(editor, app.resources.ResourceIds.btn_save);
+        awaitNewBitmap(editor, before);
+        Bitmap blurred = editor.getCurrentBitmap();
+        // The hard edge of the black quarter is smoothed away from the sharp centre.
+        assertNotEquals(before.getPixel(199, 5), blurred.getPixel(199, 5));
+
+        tap(editor, R.id.editor_tool_autofix);
+        drag(editor.findViewById(app.resources.ResourceIds2.strengthSeekBar), 1f);
+        tap(editor, app.resources.ResourceIds2.confirmButton);
+        awaitNewBitmap(editor, blurred);
+        assertNotEquals(blurred.getPixel(300, 150), editor.getCurrentBitmap().getPixel(300, 150));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.editor_tool_bar).getVisibility());
     }
 
     private static boolean listed(File file) {

@@ -130,6 +130,16 @@ public class ShopTest {
         assertNotNull(list[0]);
         // Two bundled frames and one on the server in the first type.
         assertEquals(3, list[0].getAdapter().getItemCount());
+        // A long press shows a frame large; a tap on it closes it again.
+        list[0].getChildAt(0).performLongClick();
+        GalleryTestSupport.idleUntil(() -> false);
+        androidx.fragment.app.Fragment preview = activity.getSupportFragmentManager().getFragments().get(
+                activity.getSupportFragmentManager().getFragments().size() - 1);
+        assertTrue(preview instanceof app.material.ui.FramePreviewFragment);
+        preview.getView().findViewById(R.id.preview_image).performClick();
+        GalleryTestSupport.idleUntil(() -> false);
+        assertFalse(activity.getSupportFragmentManager().getFragments().contains(preview));
+
         View downloadable = list[0].getChildAt(2);
         DownloadProgressView progress = downloadable.findViewById(R.id.download_progress);
         assertEquals(View.VISIBLE, progress.getVisibility());
@@ -144,5 +154,71 @@ public class ShopTest {
         Intent result = shadowOf(activity).getResultIntent();
         FrameBean.Frame frame = result.getParcelableExtra("key_use_frame");
         assertEquals("frame/gold_leaf.zip", frame.getFrame());
+    }
+
+    @Test
+    public void fontsTabListsTheServersFontsAndADownloadedOneIsUsableInTheTextEditor() throws Exception {
+        File db = new File(GalleryTestSupport.resourceServer(), "config/font_lib.db");
+        db.getParentFile().mkdirs();
+        db.delete();
+        try (android.database.sqlite.SQLiteDatabase out = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(db, null)) {
+            out.execSQL("CREATE TABLE fonts (name TEXT, language TEXT, url TEXT, preview TEXT, sort INTEGER)");
+            out.execSQL("INSERT INTO fonts VALUES ('Lobster', 'English', 'font/lobster.zip', 'font/lobster.png', 0)");
+        }
+        GalleryTestSupport.serve("config/font_lib_version.txt", "9&0");
+        File zip = new File(GalleryTestSupport.resourceServer(), "font/lobster.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("Lobster.ttf"));
+            out.write(new byte[64]);
+            out.closeEntry();
+        }
+
+        ShopActivity activity = openShop(ShopActivity.TAB_FONTS).get();
+        View row = row(activity, "Lobster");
+        Button action = row.findViewById(R.id.shop_group_action);
+        assertEquals("Download", action.getText().toString());
+        action.performClick();
+        GalleryTestSupport.idleUntil(() -> "Use".contentEquals(action.getText()));
+        assertEquals("Use", action.getText().toString());
+        assertNotNull(fonts.FontManager.getInstance().findFont("Lobster"));
+
+        action.performClick();
+        assertTrue(activity.isFinishing());
+        com.prisario.photoeditor.entity.FontEntity font = shadowOf(activity).getResultIntent().getParcelableExtra("key_use_font");
+        assertEquals("Lobster", font.getName());
+    }
+
+    @Test
+    public void templatesTabListsTheServersTemplatesAndADownloadedOneIsHandedBack() throws Exception {
+        GalleryTestSupport.serve("config/template_new_version_editor_lib.txt", "5&0");
+        GalleryTestSupport.serve("config/template_new_editor_lib.json", "{\"templates\": [{\"template\":"
+                + " \"template/poster_one.zip\", \"preview\": \"template/poster_one.png\", \"width\": 300, \"height\": 400}]}");
+        File zip = new File(GalleryTestSupport.resourceServer(), "template/poster_one.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("template.json"));
+            out.write("{}".getBytes());
+            out.closeEntry();
+        }
+        ShopActivity activity = openShop(ShopActivity.TAB_TEMPLATES).get();
+        RecyclerView[] list = new RecyclerView[1];
+        GalleryTestSupport.idleUntil(() -> (list[0] = activity.findViewById(R.id.template_recycler_view)) != null
+                && list[0].getChildCount() == 1);
+        View cell = list[0].getChildAt(0);
+        DownloadProgressView progress = cell.findViewById(R.id.download_progress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+
+        cell.performClick();
+        File unzipped = new File(app.download.ServerUrls.templateUrl + "poster_one/template.json");
+        GalleryTestSupport.idleUntil(unzipped::isFile);
+        assertTrue(unzipped.isFile());
+
+        list[0].getChildAt(0).performClick();
+        GalleryTestSupport.idleUntil(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        com.prisario.photoeditor.entity.TemplateBean.Template template =
+                shadowOf(activity).getResultIntent().getParcelableExtra("key_use_template");
+        assertEquals("template/poster_one.zip", template.getTemplate());
     }
 }

@@ -704,10 +704,10 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             checkView.setSelected(selected);
         }
 
-        // Visibility for the two edit buttons is kept exactly as written. Both clicks go through
+        // Edit shows for public images, video cut for supported videos. Both clicks go through
         // the same permission check in onClick().
-        infoPanel.findViewById(R.id.preview_edit_video_tv).setVisibility(!entity.isVideo() && !entity.isPrivacy() ? VISIBLE : GONE);
-        infoPanel.findViewById(R.id.preview_edit_image_tv).setVisibility(entity.isVideo() && !MediaUtils.isUnsupported(entity) ? VISIBLE : GONE);
+        infoPanel.findViewById(R.id.preview_edit_image_tv).setVisibility(!entity.isVideo() && !entity.isPrivacy() ? VISIBLE : GONE);
+        infoPanel.findViewById(R.id.preview_edit_video_tv).setVisibility(entity.isVideo() && !MediaUtils.isUnsupported(entity) ? VISIBLE : GONE);
     }
 
     private void updateTitleVisibility() {

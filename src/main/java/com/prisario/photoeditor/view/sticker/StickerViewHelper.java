@@ -38,8 +38,12 @@ public abstract class StickerViewHelper {
             if (groups == null) {
                 return result;
             }
-            Arrays.sort(groups);
-            for (String group : groups) {
+            // A group is a folder; some asset managers list the files below it as "group/file".
+            java.util.Set<String> names = new java.util.TreeSet<>();
+            for (String entry : groups) {
+                names.add(entry.contains("/") ? entry.substring(0, entry.indexOf('/')) : entry);
+            }
+            for (String group : names) {
                 String[] files = context.getAssets().list(ASSET_DIR + "/" + group);
                 if (files == null || files.length == 0) {
                     continue;

@@ -30,7 +30,8 @@ import filter.FilterGroup;
 /**
  * The template editor's canvas at the template's proportions: one slot per photo in a grid, each
  * photo filling its slot and movable, zoomable, rotatable and mirrorable inside it, with the
- * template's artwork (the "template" image of its unpacked folder) drawn over the photos. A tap
+ * template's artwork (the "template" image of its unpacked folder) drawn over the photos. Other
+ * children, such as the draw layer, cover the whole template above the slots. A tap
  * selects a slot; filters set while a slot is selected apply to its photo alone, otherwise to
  * every photo.
  */
@@ -90,7 +91,8 @@ public class TemplateViewGroup extends FrameLayout {
         SlotView slot = new SlotView(getContext());
         slot.photo = photo;
         slots.add(slot);
-        addView(slot);
+        // Slots go below the other children (the draw layer), so drawings show over the photos.
+        addView(slot, slots.size() - 1);
         loadPhoto(photo);
     }
 
@@ -376,6 +378,9 @@ public class TemplateViewGroup extends FrameLayout {
             slot.measure(MeasureSpec.makeMeasureSpec(width / grid[1], MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(height / grid[0], MeasureSpec.EXACTLY));
         }
+        for (int i = slots.size(); i < getChildCount(); i++) {
+            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        }
         setMeasuredDimension(width, height);
     }
 
@@ -394,6 +399,10 @@ public class TemplateViewGroup extends FrameLayout {
             int l = column * slotWidth;
             int t = row * slotHeight;
             slots.get(i).layout(l, t, l + slotWidth, t + slotHeight);
+        }
+        // The other children (the draw layer) cover the whole template.
+        for (int i = slots.size(); i < getChildCount(); i++) {
+            getChildAt(i).layout(0, 0, width, height);
         }
     }
 
