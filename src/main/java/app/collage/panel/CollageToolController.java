@@ -107,6 +107,10 @@ public class CollageToolController implements View.OnClickListener, SeekBarListe
                 return;
             }
         } else {
+            // The edit menu closes too, so after a remove or flip the bottom bar comes back.
+            if (menuController != null && menuController.isVisible()) {
+                toggleBackgroundPanel(false);
+            }
             if (tabPanel != null && tabPanel.isPanelVisible()) {
                 toggleBlendPanel(false);
             }

@@ -100,8 +100,7 @@ public class DoodlePanel extends BasePanel implements View.OnClickListener, Dood
 
     @Override
     public void onHide() {
-        // rootView lives in the activity layout, not in this panel, so it has to be hidden and
-        // shown by hand.
+        // rootView is the panel's own layout; the drawing layer is switched with it.
         rootView.setVisibility(View.GONE);
         drawView.setDrawEnabled(false);
     }
@@ -268,7 +267,8 @@ public class DoodlePanel extends BasePanel implements View.OnClickListener, Dood
 
         brushPicker = new DoodleBrush(activity);
 
-        rootView = activity.findViewById(ResourceIds2.doodle_top_bar);
+        // The tools are this panel's own layout, which the activity puts in its panel area.
+        rootView = super.rootView.findViewById(ResourceIds2.doodle_top_bar);
 
         // Consume touches so they do not reach the views below
         rootView.setOnTouchListener(new View.OnTouchListener() {

@@ -28,6 +28,7 @@ import com.prisario.photoeditor.view.collage.CollageView;
 import com.prisario.photoeditor.view.draw.DrawBlankView;
 import com.prisario.photoeditor.view.sticker.StickerItem;
 import com.prisario.photoeditor.view.sticker.StickerItem2;
+import com.prisario.photoeditor.view.sticker.StickerListener;
 import com.prisario.photoeditor.view.sticker.StickerView;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -44,6 +45,7 @@ import app.collage.panel.CollageOpacityPanel;
 import app.collage.panel.CollagePhotoPanel;
 import app.collage.panel.CollageTabsPanel;
 import app.collage.panel.CollageTabsPanel2;
+import app.collage.panel.CollageToolController;
 import app.collage.panel.DoodlePanel;
 import app.collage.panel.CollageToolbarPanel;
 import app.collage.panel.FrameTabPanel;
@@ -66,6 +68,7 @@ import model.CollageItem;
 import panel.BasePanel;
 import photoeditor.panel.StickerGroupPanel;
 import photoeditor.panel.ToolPanel;
+import sticker.Sticker;
 
 /**
  * Collage editor: the picked photos (2 to 9, or up to 18 for long layouts) are laid out by a
@@ -83,6 +86,8 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
     private static final int REQUEST_SHOP_DETAILS = 39;
     private static final int REQUEST_CROP = 65;
     private static final int REQUEST_MOSAIC = 66;
+    /** The crop of the selected picture sticker, started by its tools. */
+    private static final int REQUEST_STICKER_CROP = 97;
     private static final int MAX_PHOTOS = 18;
     /** Most stickers the pack panel puts on the collage. */
     private static final int MAX_STICKERS = 25;
@@ -116,6 +121,7 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
     private DoodlePanel doodlePanel;
     private StickerGroupPanel stickerPanel;
     private ToolPanel textPanel;
+    private CollageToolController stickerTools;
     private boolean saving;
 
     public static void openActivity(Activity activity, int requestCode, CollageParams params) {
@@ -148,6 +154,24 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
         // The sticker layer lets taps through to the photos until the sticker panel is open.
         stickerView.setTouchMode(1);
         menuBar = rootView.findViewById(R.id.collage_menu);
+        stickerTools = new CollageToolController(this, stickerView);
+        // A picture sticker that becomes current brings up its tools; text has the text panel.
+        stickerView.setStickerListener(new StickerListener() {
+            @Override
+            public void onStickerSelected(Sticker sticker) {
+                stickerTools.setPanelVisible(!(sticker instanceof StickerItem2));
+            }
+
+            @Override
+            public void onStickerDeselected(Sticker sticker) {
+                stickerTools.setPanelVisible(false);
+            }
+
+            @Override
+            public void onStickerChanged(app.sticker.StickerElement sticker) {
+                stickerTools.setPanelVisible(false);
+            }
+        });
         loadingView = rootView.findViewById(R.id.collage_loading);
         panelContainer = rootView.findViewById(R.id.collage_panel_container);
         colorPickerLayout = rootView.findViewById(R.id.collage_color_picker);
@@ -293,6 +317,7 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
         if (textPanel != null) {
             textPanel.hide(true);
         }
+        stickerTools.setPanelVisible(false);
         stickerView.setCurrentSticker(null);
         stickerView.setTouchMode(1);
     }
@@ -570,6 +595,10 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
             hideColorPicker();
             return;
         }
+        // An open sticker sub-panel closes first; the sticker's tool buttons go with the pack.
+        if (!stickerTools.isButtonPanelShown() && stickerTools.handleBack()) {
+            return;
+        }
         if (stickerPanel != null && stickerPanel.isShowing() || textPanel != null && textPanel.isShowing()) {
             hideStickerPanel();
             return;
@@ -671,6 +700,9 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
             if (framePanel != null) {
                 framePanel.selectFrame(frame);
             }
+        } else if (requestCode == REQUEST_STICKER_CROP && data != null && stickerView.getCurrentSticker() != null) {
+            stickerView.getCurrentSticker().setPath(data.getStringExtra(CropActivity.EXTRA_PATH));
+            stickerView.replaceItem(this, stickerView.getCurrentSticker());
         } else if ((requestCode == REQUEST_CROP || requestCode == REQUEST_MOSAIC) && data != null) {
             String path = data.getStringExtra(requestCode == REQUEST_CROP ? CropActivity.EXTRA_PATH : MosaicActivity.EXTRA_PATH);
             CollagePhoto photo = collageView.getSelectedPhoto();

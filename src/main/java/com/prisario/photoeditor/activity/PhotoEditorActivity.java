@@ -39,6 +39,7 @@ import app.editor.BlurToolFragment;
 import app.editor.CropToolFragment;
 import app.editor.DoodleFragment;
 import app.editor.DoodlePanelFragment;
+import app.editor.EditorFragment;
 import app.editor.EditorMainFragment;
 import app.editor.FilterStrengthFragment;
 import app.editor.FilterTabFragment;
@@ -138,7 +139,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         toolBar = rootView.findViewById(R.id.editor_tool_bar);
         int[] buttons = {R.id.editor_back, R.id.editor_save, R.id.editor_tool_crop, R.id.editor_tool_filter,
                 R.id.editor_tool_adjust, R.id.editor_tool_autofix, R.id.editor_tool_blur, R.id.editor_tool_draw,
-                R.id.editor_tool_mosaic, R.id.editor_tool_frame, R.id.editor_tool_fit, R.id.editor_tool_sticker,
+                R.id.editor_tool_mosaic, R.id.editor_tool_frame, R.id.editor_tool_poster, R.id.editor_tool_fit, R.id.editor_tool_sticker,
                 R.id.editor_tool_sticker_packs, R.id.editor_tool_photo, R.id.editor_tool_background, R.id.editor_tool_text};
         for (int id : buttons) {
             rootView.findViewById(id).setOnClickListener(this);
@@ -381,13 +382,18 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showTool(Fragment fragment) {
+        showTool(fragment, R.id.editor_fragment_container);
+    }
+
+    /** The poster tool goes in R.id.fragment_container, where its template list looks it up. */
+    private void showTool(Fragment fragment, int containerId) {
         if (currentTool != null) {
             return;
         }
         currentTool = fragment;
         onBottomPanelShown();
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.editor_fragment_container, fragment)
+                .add(containerId, fragment)
                 .commitNowAllowingStateLoss();
     }
 
@@ -427,6 +433,8 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
             showTool(new DoodleFragment());
         } else if (id == R.id.editor_tool_frame) {
             showTool(new FrameFragment());
+        } else if (id == R.id.editor_tool_poster) {
+            showTool(new EditorFragment(), R.id.fragment_container);
         } else if (id == R.id.editor_tool_fit) {
             showTool(new EditorMainFragment());
         } else if (id == R.id.editor_tool_sticker) {

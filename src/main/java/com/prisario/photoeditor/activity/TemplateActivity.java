@@ -56,6 +56,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     private static final int REQUEST_CAMERA = 16;
     private static final int REQUEST_CROP = 65;
     private static final int REQUEST_DRAW = 66;
+    private static final int REQUEST_TEMPLATE = 37;
     /** Gallery panel modes: replace the selected photo, or add photos. */
     private static final int MODE_REPLACE = 1;
     private static final int MODE_ADD = 2;
@@ -99,6 +100,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         panelContainer = rootView.findViewById(R.id.template_panel_container);
         rootView.findViewById(R.id.template_back).setOnClickListener(this);
         rootView.findViewById(R.id.template_save).setOnClickListener(this);
+        rootView.findViewById(R.id.template_menu_templates).setOnClickListener(this);
         rootView.findViewById(R.id.template_menu_photos).setOnClickListener(this);
         rootView.findViewById(R.id.template_menu_filter).setOnClickListener(this);
         rootView.findViewById(R.id.template_menu_glitch).setOnClickListener(this);
@@ -129,6 +131,10 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             onBackPressed();
         } else if (id == R.id.template_save) {
             save();
+        } else if (id == R.id.template_menu_templates) {
+            // The shop lists the templates; a downloaded one tapped there comes back as
+            // "key_use_template" and is laid over the photos.
+            ShopActivity.open(this, 5, ShopActivity.TAB_TEMPLATES, false, REQUEST_TEMPLATE);
         } else if (id == R.id.template_menu_photos) {
             showEditPanel(MODE_ADD);
         } else if (id == R.id.template_menu_filter) {
@@ -419,7 +425,9 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         TemplatePhoto selected = templateView.getSelectedPhoto();
-        if (requestCode == REQUEST_CAMERA) {
+        if (requestCode == REQUEST_TEMPLATE && data != null) {
+            templateView.setTemplate((TemplateBean.Template) data.getParcelableExtra("key_use_template"));
+        } else if (requestCode == REQUEST_CAMERA) {
             ImageEntity image = ImageNavigator.copyPendingImage();
             if (image != null && new File(image.getPath()).exists()) {
                 if (galleryPanel != null && currentPanel == galleryPanel) {

@@ -7,12 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
 import com.prisario.gallery.GalleryTestSupport;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.module.preview.PreviewLayout;
 import com.prisario.privacy.PrivacyPolicyActivity;
 
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.gallery.album2.MediaDataManager;
 import app.gallery.util.AppSettings;
 import app.gallery.util.Config;
 import app.player.ConfigManager;
+import app.resources.R;
 import app.resources.ResourceIds2;
 import app.resources.ViewIds;
 import theme.ThemeManager;
@@ -223,5 +239,76 @@ public class SettingActivityTest {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         shown.findViewsWithText(found, activity.getString(app.resources.StringRes.privacy_policy), View.FIND_VIEWS_WITH_TEXT);
         assertFalse(found.isEmpty());
+    }
+
+    @Test
+    public void showHiddenAndSlideOrderTakeEffectInTheGallery() throws Exception {
+        if (Config.showHidden) {
+            GalleryTestSupport.tap(open().getWindow().getDecorView(), ResourceIds2.show_hidden_switch);
+        }
+        // Taken in the reverse of their name order, so a slide show by name differs from one by date.
+        String[] photos = {"DCIM/Camera/IMG_1.png", "DCIM/Camera/IMG_2.png", "DCIM/Camera/IMG_3.png",
+                "Pictures/Screenshots/SHOT_1.png", "Pictures/Screenshots/SHOT_2.png"};
+        for (int i = 0; i < photos.length; i++) {
+            new File(GalleryTestSupport.storage(), photos[i]).setLastModified(System.currentTimeMillis() - i * 86400000L);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MediaDataManager.getInstance().refresh();
+        GalleryTestSupport.awaitMediaLoad();
+        ViewGroup albums = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_pages)).getChildAt(2);
+        ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(2).view.performClick();
+        GalleryTestSupport.idleUntil(() -> shows(albums, "Screenshots"));
+        // Screenshots is hidden on the Hidden albums screen: the albums page drops it.
+        main.findViewById(R.id.main_more).performClick();
+        GalleryTestSupport.clickPopupItem("Hidden albums");
+        ActivityController<ExcludeAlbumActivity> hidden =
+                Robolectric.buildActivity(ExcludeAlbumActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ViewGroup rows = hidden.get().findViewById(android.R.id.content);
+        GalleryTestSupport.idleUntil(() -> shows(rows, "Screenshots"));
+        ArrayList<View> row = new ArrayList<>();
+        rows.findViewsWithText(row, "Screenshots", View.FIND_VIEWS_WITH_TEXT);
+        GalleryTestSupport.find(rows, RecyclerView.class).findContainingItemView(row.get(0)).findViewById(R.id.album_check).performClick();
+        hidden.pause().stop().destroy();
+        GalleryTestSupport.idleUntil(() -> !shows(albums, "Screenshots"));
+        assertFalse(shows(albums, "Screenshots"));
+
+        // Show hidden files on, slide show by name ascending: the albums page lists it again.
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        View root = settings.get().getWindow().getDecorView();
+        GalleryTestSupport.tap(root, ResourceIds2.show_hidden_switch);
+        GalleryTestSupport.tap(root, ResourceIds2.sort_field_layout);
+        GalleryTestSupport.click(dialogView(), "Name");
+        GalleryTestSupport.tap(root, ResourceIds2.sort_order_layout);
+        GalleryTestSupport.click(dialogView(), "Ascending");
+        settings.pause().stop().destroy();
+        GalleryTestSupport.idleUntil(() -> shows(albums, "Screenshots"));
+        assertTrue(shows(albums, "Screenshots"));
+
+        // The slide show from a photo moves on to the next name; back stops on it.
+        ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(0).view.performClick();
+        RecyclerView grid = GalleryTestSupport.find(((ViewGroup) main.findViewById(R.id.main_pages)).getChildAt(0), RecyclerView.class);
+        GalleryTestSupport.idleUntil(() -> grid.getChildCount() > 5);
+        grid.getChildAt(1).performClick();
+        PreviewLayout preview = main.previewLayout;
+        GalleryTestSupport.idleUntil(() -> preview.getVisibility() == View.VISIBLE);
+        List<String> names = new ArrayList<>();
+        for (ImageEntity e : preview.getEntityList()) {
+            names.add(e.getName());
+        }
+        assertTrue(names.contains("SHOT_1.png"));
+        String first = preview.getEntityList().get(preview.getCurrentIndex()).getName();
+        Collections.sort(names, String.CASE_INSENSITIVE_ORDER);
+        String next = names.get((names.indexOf(first) + 1) % names.size());
+        preview.findViewById(R.id.preview_more_tv).performClick();
+        GalleryTestSupport.clickPopupItem("Slide show");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AppSettings.getInstance().getSlideTime()));
+        main.onBackPressed();
+        assertEquals(next, preview.getEntityList().get(preview.getCurrentIndex()).getName());
+    }
+
+    private static boolean shows(ViewGroup root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 }

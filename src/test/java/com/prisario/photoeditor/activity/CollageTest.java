@@ -352,6 +352,59 @@ public class CollageTest {
     }
 
     @Test
+    public void selectedStickerToolsCropBlendFilterTurnAndDelete() throws Exception {
+        CollageActivity collage = openCollage();
+        View root = collage.getWindow().getDecorView();
+        com.prisario.photoeditor.view.sticker.StickerView layer = collage.findViewById(R.id.collage_sticker_view);
+        GalleryTestSupport.click(root, "Sticker");
+        GalleryTestSupport.idleUntil(() -> collage.findViewById(app.resources.ResourceIds2.defaultStickerList) != null);
+        RecyclerView builtIn = collage.findViewById(app.resources.ResourceIds2.defaultStickerList);
+        GalleryTestSupport.idleUntil(() -> builtIn.getChildCount() > 1);
+        builtIn.getChildAt(1).performClick();
+        GalleryTestSupport.idleUntil(() -> layer.getStickerCount() == 1);
+        com.prisario.photoeditor.view.sticker.StickerItem sticker = layer.getCurrentSticker();
+        View tools = collage.findViewById(R.id.sticker_menu);
+        assertTrue(tools.isShown());
+
+        // Crop: the cropper gets the sticker's picture, and its result becomes the sticker.
+        GalleryTestSupport.click(tools, "Crop");
+        Intent crop = shadowOf(collage).getNextStartedActivity();
+        assertEquals(sticker.getPath(), crop.getStringExtra(CropActivity.EXTRA_PATH));
+        java.io.File cut = new java.io.File(collage.getCacheDir(), "cut.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(cut)) {
+            android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(collage).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent().putExtra(CropActivity.EXTRA_PATH, cut.getPath()));
+        GalleryTestSupport.idleUntil(() -> sticker.getBitmap().getWidth() == 40);
+
+        // Blend: the second tab mixes the sticker with the collage; back returns to the tools.
+        GalleryTestSupport.click(tools, "Blend");
+        View blend = collage.findViewById(R.id.tab_panel_layout_2);
+        GalleryTestSupport.click(blend, "Background");
+        GalleryTestSupport.click(blend, "Multiply");
+        assertEquals(android.graphics.PorterDuff.Mode.MULTIPLY, sticker.getBlendMode());
+        collage.onBackPressed();
+        assertTrue(!blend.isShown() && tools.isShown());
+
+        // Filter: a filter from the list is rendered onto the sticker.
+        GalleryTestSupport.click(tools, "Filter");
+        RecyclerView filters = collage.findViewById(R.id.filter_recycler);
+        GalleryTestSupport.idleUntil(() -> filters.getChildCount() > 1);
+        filters.getChildAt(1).performClick();
+        GalleryTestSupport.idleUntil(() -> sticker.getFilter() != null);
+        collage.onBackPressed();
+
+        // Edit: turning changes where the sticker lies; Delete takes it off and the tools go.
+        GalleryTestSupport.click(tools, "Edit");
+        float[] before = sticker.getMappedCorners().clone();
+        GalleryTestSupport.click(root, "Turn left");
+        assertTrue(!java.util.Arrays.equals(before, sticker.getMappedCorners()));
+        GalleryTestSupport.click(root, "Delete");
+        assertEquals(0, layer.getStickerCount());
+        assertTrue(!tools.isShown() && collage.findViewById(R.id.bottom_bar).isShown());
+    }
+
+    @Test
     public void savesANewPictureAtTheChosenRatioThatTheGalleryLists() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState("mounted");
         CollageActivity collage = openCollage();
