@@ -38,14 +38,4 @@ public class AppLog {
     public static void e(String tag, Throwable error) {
         Log.e(tag, error == null ? "null" : String.valueOf(error.getMessage()), error);
     }
-
-    /** Same as {@link #e(String, Throwable)}. */
-    public static void error(String tag, Throwable error) {
-        e(tag, error);
-    }
-
-    /** Same as {@link #e(String, Throwable)}, used where an exception is caught and dropped. */
-    public static void logException(String tag, Throwable error) {
-        e(tag, error);
-    }
 }

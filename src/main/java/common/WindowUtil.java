@@ -42,11 +42,6 @@ public class WindowUtil {
         controller(activity).setAppearanceLightStatusBars(lightBar);
     }
 
-    /** Same as {@link #setStatusBarColor(Activity, boolean, int)}. */
-    public static void setStatusBar(Activity activity, boolean lightBar, int color) {
-        setStatusBarColor(activity, lightBar, color);
-    }
-
     /**
      * Picks the status bar icons for the theme: light icons over a dark theme, dark icons over a
      * light one.

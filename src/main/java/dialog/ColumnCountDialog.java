@@ -6,12 +6,12 @@ import app.gallery.util.AppSettings;
 import app.gallery.util.Config;
 import app.resources.R;
 import event.EventBus;
-import event.ColumnsChangeEvent;
+import event.GridColumnsEvent;
 
 /**
- * Pictures per row of the picture grid (2 to 6), or of the second grid (1 to 4). A changed count
- * is kept in AppSettings and applied at once: the grids that lay out by Config.columnCount hear
- * {@link ColumnsChangeEvent} and the listener gets the count.
+ * Pictures per row of the picture grid (2 to 5, the most start-up allows), or of the second grid
+ * (1 to 4). A changed count is kept in AppSettings and applied at once: the grids that lay out by
+ * Config.imageColumns hear {@link GridColumnsEvent} and the listener gets the count.
  */
 public class ColumnCountDialog extends SingleChoiceDialog {
 
@@ -34,7 +34,7 @@ public class ColumnCountDialog extends SingleChoiceDialog {
     }
 
     private int max() {
-        return second ? 4 : 6;
+        return second ? 4 : 5;
     }
 
     @Override
@@ -53,23 +53,23 @@ public class ColumnCountDialog extends SingleChoiceDialog {
 
     @Override
     protected int getCheckedIndex() {
-        int current = second ? Config.secondColumnCount : Config.columnCount;
+        int current = second ? Config.secondColumnCount : Config.imageColumns;
         return current >= min() && current <= max() ? current - min() : -1;
     }
 
     @Override
     protected void onChosen(int index) {
         int count = min() + index;
-        int current = second ? Config.secondColumnCount : Config.columnCount;
+        int current = second ? Config.secondColumnCount : Config.imageColumns;
         if (count != current) {
             if (second) {
                 Config.secondColumnCount = count;
                 AppSettings.getInstance().setSecondColumnCount(count);
             } else {
-                Config.columnCount = count;
-                AppSettings.getInstance().setColumnCount(count);
+                Config.imageColumns = count;
+                AppSettings.getInstance().setImageColumnCount(count);
             }
-            EventBus.getInstance().post(new ColumnsChangeEvent());
+            EventBus.getInstance().post(new GridColumnsEvent());
         }
         listener.onCountSelected(count);
     }

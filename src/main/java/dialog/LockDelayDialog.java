@@ -49,7 +49,7 @@ public class LockDelayDialog extends SingleChoiceDialog {
     @Override
     protected int getCheckedIndex() {
         for (int i = 0; i < DELAYS.length; i++) {
-            if (DELAYS[i] == Config.deleteDelay) {
+            if (DELAYS[i] == Config.trashDays) {
                 return i;
             }
         }

@@ -31,11 +31,4 @@ public class EventDispatcher {
     public void post(Object event) {
         EventBus.getDefault().post(event);
     }
-
-    /**
-     * Same as {@link #post(Object)}; the material screens use this name.
-     */
-    public void dispatch(Object event) {
-        EventBus.getDefault().post(event);
-    }
 }

@@ -35,33 +35,8 @@ public class Executors {
         return background;
     }
 
-    /** Same as {@link #get()}. */
-    public static Executor getDefault() {
-        return get();
-    }
-
-    /** Same as {@link #get()}. */
-    public static Executor getExecutor() {
-        return get();
-    }
-
-    /** Same as {@link #get()}. */
-    public static Executor background() {
-        return get();
-    }
-
-    /** Same as {@link #get()}. */
-    public static Executor getBackgroundExecutor() {
-        return get();
-    }
-
     /** The shared IO pool for database and file work. */
     public static Executor io() {
         return ExecutorPools.getIoExecutor();
-    }
-
-    /** Same as {@link #io()}. */
-    public static Executor getIoExecutor() {
-        return io();
     }
 }

@@ -51,8 +51,8 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
 
     /**
      * Keeps the application and starts tracking its activities. Later calls with the same
-     * application do nothing, so attach (Application.onCreate) and init (each activity) can both
-     * call it.
+     * application do nothing, so Application.onCreate and each activity (in case the app skipped
+     * it) can both call it.
      */
     public synchronized void attach(Application app) {
         if (app == null || app == application) {
@@ -63,11 +63,6 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
         }
         application = app;
         app.registerActivityLifecycleCallbacks(this);
-    }
-
-    /** Same as {@link #attach(Application)}; activities call it in case the app skipped it. */
-    public void init(Application app) {
-        attach(app);
     }
 
     public Application getApplication() {

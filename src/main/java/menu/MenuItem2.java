@@ -22,24 +22,9 @@ public class MenuItem2 {
         return new MenuItem2(id, false, false);
     }
 
-    /** Same as {@link #create(int)}. */
-    public static MenuItem2 of(int id) {
-        return create(id);
-    }
-
     /** An item that opens a further choice. */
     public static MenuItem2 createDialogItem(int id) {
         return new MenuItem2(id, true, false);
-    }
-
-    /** Same as {@link #createDialogItem(int)}. */
-    public static MenuItem2 ofOptional(int id) {
-        return createDialogItem(id);
-    }
-
-    /** Same as {@link #createDialogItem(int)}: the item opens a choice with a checked entry. */
-    public static MenuItem2 createCheckable(int id) {
-        return createDialogItem(id);
     }
 
     /** An item that opens a further choice, drawn in the accent color. */

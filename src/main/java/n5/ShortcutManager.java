@@ -70,7 +70,7 @@ public class ShortcutManager {
             ShortcutManagerCompat.removeDynamicShortcuts(context, ids);
             ShortcutManagerCompat.disableShortcuts(context, ids, null);
         } catch (Exception e) {
-            AppLog.error(TAG, e);
+            AppLog.e(TAG, e);
         }
     }
 }

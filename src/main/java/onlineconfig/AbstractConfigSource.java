@@ -93,7 +93,7 @@ public abstract class AbstractConfigSource implements ConfigSource {
             in = AppContext.getInstance().getContext().getAssets().open(getAssetName());
             ret = parseConfig(in);
         } catch (Exception e) {
-            AppLog.logException(getClass().getSimpleName(), e);
+            AppLog.e(getClass().getSimpleName(), e);
         } finally {
             IoUtils.closeQuietly(in);
         }
@@ -111,7 +111,7 @@ public abstract class AbstractConfigSource implements ConfigSource {
             in = new FileInputStream(sourcePath);
             ret = parseConfig(in);
         } catch (Exception e) {
-            AppLog.logException(getClass().getSimpleName(), e);
+            AppLog.e(getClass().getSimpleName(), e);
         } finally {
             IoUtils.closeQuietly(in);
         }

@@ -52,7 +52,7 @@ public abstract class Downloader {
             FileUtils.delete(savePath, true);
             return tempFile.renameTo(targetFile);
         } catch (Exception e) {
-            AppLog.logException(TAG, e);
+            AppLog.e(TAG, e);
             return false;
         } finally {
             IoUtils.closeQuietly(is);

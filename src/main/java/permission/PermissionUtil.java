@@ -26,27 +26,6 @@ public final class PermissionUtil {
     }
 
     /**
-     * Same as {@link #hasAllFilesAccess()}.
-     */
-    public static boolean isAllFilesAccess() {
-        return hasAllFilesAccess();
-    }
-
-    /**
-     * Same as {@link #hasAllFilesAccess()}.
-     */
-    public static boolean hasManageStorage() {
-        return hasAllFilesAccess();
-    }
-
-    /**
-     * Same as {@link #hasAllFilesAccess()}.
-     */
-    public static boolean hasManageStoragePermission() {
-        return hasAllFilesAccess();
-    }
-
-    /**
      * Opens the system page that grants all-files access to this app; the result comes back to
      * activity's onActivityResult with requestCode.
      */
@@ -66,12 +45,5 @@ public final class PermissionUtil {
                 // No settings page at all: the caller's check keeps failing.
             }
         }
-    }
-
-    /**
-     * Same as {@link #requestManageStorage(Activity, int)}.
-     */
-    public static void requestPermission(Activity activity, int requestCode) {
-        requestManageStorage(activity, requestCode);
     }
 }

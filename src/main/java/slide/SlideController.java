@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.gallery.util.AppSettings;
+import app.gallery.util.Config;
 import app.resources.R;
 
 import com.bumptech.glide.Glide;
@@ -87,13 +88,6 @@ public class SlideController {
         index = Math.max(0, images.indexOf(current));
     }
 
-    /**
-     * Same as setImages.
-     */
-    public void setup(List list, ImageEntity current) {
-        setImages(list, current);
-    }
-
     public void start() {
         if (images.isEmpty()) {
             return;
@@ -125,10 +119,6 @@ public class SlideController {
         return playing;
     }
 
-    public boolean isActive() {
-        return playing;
-    }
-
     /**
      * Reloads the current picture after a rotation or size change.
      */
@@ -137,10 +127,6 @@ public class SlideController {
             handler.removeCallbacks(nextRunnable);
             show();
         }
-    }
-
-    public void refresh() {
-        onScreenChanged();
     }
 
     private void end() {
@@ -160,7 +146,7 @@ public class SlideController {
         }
         Glide.with(activity).load(new File(images.get(index).getPath())).into(imageView);
         // Seconds per picture from settings, at least one.
-        long delay = Math.max(1, AppSettings.getInstance().getSlideTime()) * 1000L;
+        long delay = Math.max(1, Config.slideTime) * 1000L;
         handler.postDelayed(nextRunnable, delay);
     }
 

@@ -72,11 +72,6 @@ public class Theme implements ThemeColors {
         return dark;
     }
 
-    /** Same as {@link #isDark()}, for callers that ask about the theme as a whole. */
-    public boolean isDarkTheme() {
-        return dark;
-    }
-
     /** Status bar colour. */
     public int getStatusColor() {
         return statusColor;

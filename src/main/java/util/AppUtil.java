@@ -24,9 +24,4 @@ public class AppUtil {
         lastClickTime = now;
         return true;
     }
-
-    /** Same as {@link #isClickAllowed()}. */
-    public static boolean canClick() {
-        return isClickAllowed();
-    }
 }

@@ -20,11 +20,6 @@ public class DrawableUtils {
         return drawable;
     }
 
-    /** Same as {@link #createRoundRectDrawable(float, int)}. */
-    public static GradientDrawable createRoundRect(float radius, int color) {
-        return createRoundRectDrawable(radius, color);
-    }
-
     /** A rounded rectangle with a 1 dp border; radius in pixels. */
     public static GradientDrawable createBorderDrawable(int fillColor, int borderColor, float radius) {
         GradientDrawable drawable = createRoundRectDrawable(radius, fillColor);

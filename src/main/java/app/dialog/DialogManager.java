@@ -92,13 +92,6 @@ public final class DialogManager {
         }
     }
 
-    /**
-     * Same as {@link #dismissAll()}.
-     */
-    public static void closeAll() {
-        dismissAll();
-    }
-
     private static void close(Entry entry) {
         try {
             if (entry.dialog.isShowing()) {

@@ -61,7 +61,7 @@ public class CreateGroupDialog extends BaseDialog {
             ToastUtil.show(context, R.string.please_input_group_name);
             return;
         }
-        String invalidChars = StringUtils.findInvalidChars(name);
+        String invalidChars = StringUtils.findIllegalChars(name);
         if (!TextUtils.isEmpty(invalidChars)) {
             ToastUtil.showText(context, String.format(context.getString(StringIds.invalidCharsMessage), invalidChars));
             return;

@@ -76,11 +76,11 @@ public class GridColumnDialog extends BaseDialog implements View.OnClickListener
     protected View onCreateView() {
         View view = LayoutInflater.from(this.context).inflate(LayoutRes.dialog_grid_columns, null);
         if (this.mode == 0) {
-            this.selectedValue = Config.albumColumnCount;
+            this.selectedValue = Config.albumColumns;
             // Album mode hides the 5-column option, so albums can only pick 2 to 4.
             view.findViewById(ResourceIds2.columns_5_layout).setVisibility(android.view.View.GONE);
         } else {
-            this.selectedValue = Config.imageColumnCount;
+            this.selectedValue = Config.imageColumns;
         }
         view.findViewById(ResourceIds2.columns_2_layout).setOnClickListener(this);
         view.findViewById(ResourceIds2.columns_3_layout).setOnClickListener(this);
@@ -129,16 +129,16 @@ public class GridColumnDialog extends BaseDialog implements View.OnClickListener
             // Only a changed value is written, persisted and broadcast; choosing the current count
             // just closes.
             if (this.mode == 0) {
-                if (this.selectedValue != Config.albumColumnCount) {
+                if (this.selectedValue != Config.albumColumns) {
                     // The in-memory config is set before the event is posted so listeners read the
                     // new count.
-                    Config.albumColumnCount = this.selectedValue;
+                    Config.albumColumns = this.selectedValue;
                     AppSettings.getInstance().setAlbumColumnCount(this.selectedValue);
                     EventBus.getInstance().post(new ColumnsChangeEvent());
                 }
-            } else if (this.selectedValue != Config.imageColumnCount) {
+            } else if (this.selectedValue != Config.imageColumns) {
                 // The photo pages lay out by imageColumns.
-                Config.imageColumns = Config.imageColumnCount = this.selectedValue;
+                Config.imageColumns = this.selectedValue;
                 AppSettings.getInstance().setImageColumnCount(this.selectedValue);
                 EventBus.getInstance().post(new GridColumnsEvent());
             }

@@ -36,7 +36,7 @@ public class InfoDialog extends BaseDialog {
         videosView = view.findViewById(R.id.dialogs_info_videos);
         totalView = view.findViewById(R.id.dialogs_info_total);
         view.findViewById(R.id.dialogs_info_ok).setOnClickListener(v -> dismiss());
-        Executors.getDefault().execute(() -> count(view));
+        Executors.get().execute(() -> count(view));
         return view;
     }
 

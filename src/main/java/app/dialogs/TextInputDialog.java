@@ -50,7 +50,7 @@ public class TextInputDialog extends BaseDialog {
      * InputFilter contract.
      */
     private CharSequence filterInput(CharSequence input, int start, int end, Spanned dest, int destStart, int destEnd) {
-        String invalidChars = StringUtils.findInvalidChars(input.toString());
+        String invalidChars = StringUtils.findIllegalChars(input.toString());
         if (type != 3 && invalidChars != null && !"".equals(invalidChars)) {
             ToastUtil.showText(context, String.format(context.getString(StringIds.invalidCharsMessage), invalidChars));
             return "";
@@ -91,7 +91,7 @@ public class TextInputDialog extends BaseDialog {
         }
         inputView = (EditText) rootView.findViewById(ViewIds.dialogEditText);
 
-        if (ThemeManager.getInstance().getCurrentTheme().isDarkTheme()) {
+        if (ThemeManager.getInstance().getCurrentTheme().isDark()) {
             inputView.setHighlightColor(inputView.getResources().getColor(ColorIds.textHighlightDark));
         } else {
             inputView.setHighlightColor(inputView.getResources().getColor(ColorIds.textHighlightLight));

@@ -180,7 +180,7 @@ public class CropToolFragment extends BaseEventFragment implements View.OnClickL
         if (id != ResourceIds.btn_save) {
             if (id == ResourceIds.btn_crop_size) {
                 // Guards against opening the dialog twice from rapid taps.
-                if (AppUtil.canClick()) {
+                if (AppUtil.isClickAllowed()) {
                     CropSizeDialog dialog = new CropSizeDialog(imageWidth, imageHeight, cropWidth, cropHeight, cropView);
                     dialog.setListener(new CropSizeDialog.OnSizeSelectedListener() {
                         public void onSizeSelected(int width, int height) {

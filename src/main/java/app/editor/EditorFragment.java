@@ -74,7 +74,7 @@ public class EditorFragment extends BaseEventFragment implements View.OnClickLis
                     ? new ArrayList<TemplateBean.Template>()
                     : new ArrayList<>(bean.getTemplates());
         } catch (RuntimeException e) {
-            AppLog.error(TAG, e);
+            AppLog.e(TAG, e);
             return new ArrayList<TemplateBean.Template>();
         }
     }

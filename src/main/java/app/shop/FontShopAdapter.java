@@ -124,7 +124,7 @@ public class FontShopAdapter extends RecyclerView.Adapter<FontShopAdapter.FontHo
                 // The zip is here but its folder is gone: unpack it again.
                 unpack();
             } else if (state == 0) {
-                if (!NetworkUtil.isNetworkAvailable(activity)) {
+                if (!NetworkUtil.isConnected(activity)) {
                     ToastUtil.show(activity, R.string.shop_no_network);
                     return;
                 }

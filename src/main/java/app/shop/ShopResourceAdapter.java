@@ -160,7 +160,7 @@ public class ShopResourceAdapter extends RecyclerView.Adapter<ShopResourceAdapte
             if (state == 3) {
                 activity.showGroup(type, group.getGroup_name());
             } else if (state == 0) {
-                if (!NetworkUtil.isNetworkAvailable(activity)) {
+                if (!NetworkUtil.isConnected(activity)) {
                     ToastUtil.show(activity, R.string.shop_no_network);
                     return;
                 }

@@ -116,7 +116,7 @@ public abstract class ShortcutUtil {
 				ToastUtil.show(context, ResourceIds3.shortcutCreateFailed);
 			}
 		} catch (Exception e) {
-			AppLog.error(TAG, e);
+			AppLog.e(TAG, e);
 		}
 	}
 
@@ -168,7 +168,7 @@ public abstract class ShortcutUtil {
 			canvas.drawColor(0xff252525);
 			drawable.draw(canvas);
 		} catch (Exception | OutOfMemoryError e) {
-			AppLog.error(TAG, e);
+			AppLog.e(TAG, e);
 		}
 		return bitmap;
 	}
@@ -190,7 +190,7 @@ public abstract class ShortcutUtil {
 		// next attempt takes the pin path again.
 		shortcutManager.removeShortcut(activity, queryResult);
 		AppSettings.getInstance().setMiuiShortcutPermission(false);
-		DialogManager.closeAll();
+		DialogManager.dismissAll();
 	}
 
 	// Copies the current album state into the shortcut's entity; returns true when the shortcut needs updating.
@@ -327,7 +327,7 @@ public abstract class ShortcutUtil {
 				AppLog.info(TAG, "updateShortcuts：" + success);
 			}
 		} catch (Exception e) {
-			AppLog.error(TAG, e);
+			AppLog.e(TAG, e);
 		}
 	}
 

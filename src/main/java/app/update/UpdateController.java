@@ -210,12 +210,12 @@ public class UpdateController implements AppContext.ActivityLifecycleListener {
 
         Drawable line;
         if (dark) {
-            params.background = DrawableUtils.createRoundRect(radius, 0xFF202124);
+            params.background = DrawableUtils.createRoundRectDrawable(radius, 0xFF202124);
             titleText.setTextColor(0xFFFFFFFF);
             contentText.setTextColor(0xB3FFFFFF);
             line = DrawableUtils.createBorderDrawable(Color.TRANSPARENT, 0x26FFFFFF, radius);
         } else {
-            params.background = DrawableUtils.createRoundRect(radius, 0xFFFFFFFF);
+            params.background = DrawableUtils.createRoundRectDrawable(radius, 0xFFFFFFFF);
             titleText.setTextColor(0xDE000000);
             contentText.setTextColor(0x8A000000);
             line = DrawableUtils.createBorderDrawable(Color.TRANSPARENT, 0x26000000, radius);

@@ -24,9 +24,4 @@ public class NetworkUtil {
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
-
-    /** Same as {@link #isConnected(Context)}. */
-    public static boolean isNetworkAvailable(Context context) {
-        return isConnected(context);
-    }
 }

@@ -145,6 +145,15 @@ public class StickerGroupPanel extends AnimatedPanel implements View.OnClickList
         load();
     }
 
+    /**
+     * Reloads the groups and selects the named one once they arrive; a group downloaded in the
+     * shop moves to the front of the list, so it is looked up in the new order.
+     */
+    public void reloadAndSelect(String groupName) {
+        this.pendingGroupName = groupName;
+        reload();
+    }
+
     public void refreshDefaultItem() {
         this.groupAdapter.notifyItemChanged(1, "state");
     }

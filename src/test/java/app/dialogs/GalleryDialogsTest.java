@@ -150,7 +150,7 @@ public class GalleryDialogsTest {
 
     @Test
     public void pickerDialogsKeepOnlyTheConfirmedChoice() {
-        Config.imageColumnCount = Config.imageColumns = 4;
+        Config.imageColumns = 4;
         GridColumnDialog columns = new GridColumnDialog(activity, 1);
         columns.show();
         GalleryTestSupport.tap(root(columns), ResourceIds2.columns_3_layout);

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PointF;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.prisario.gallery.GalleryTestSupport;
-import com.prisario.gallery.activity.PhotoPreviewIntentActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.manager.PhotoSelectListener;
@@ -33,7 +31,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -43,7 +40,7 @@ import app.resources.R;
 import app.resources.ResourceIds2;
 import app.resources.ViewIds;
 
-/** Stickers, text stickers and backgrounds in the single-photo editor, opened from the preview. */
+/** Stickers, text stickers and backgrounds in the single-photo editor, opened from the gallery's preview. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerTextBackgroundTest {
 
@@ -57,24 +54,9 @@ public class StickerTextBackgroundTest {
         photo = GalleryTestSupport.samplePng("DCIM/Camera/DECO_1.png", 400, 300, Color.rgb(40, 90, 200));
     }
 
-    /** Opens the photo from another app's VIEW intent and taps Edit, as PhotoEditorTest does. */
+    /** Opens the photo from the gallery's photo grid and its preview's Edit button. */
     private PhotoEditorActivity openEditor() throws InterruptedException {
-        MediaDataManager.getInstance().refresh();
-        GalleryTestSupport.idleUntil(() -> MediaDatabase.getInstance().getImageByPath(photo.getPath()) != null);
-        PhotoPreviewIntentActivity preview = Robolectric.buildActivity(PhotoPreviewIntentActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo))).setup().get();
-        GalleryTestSupport.grantStorage();
-        ViewPager2 pager = preview.findViewById(ViewIds.viewPager);
-        GalleryTestSupport.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() > 1);
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofHours(1));
-        GalleryTestSupport.tap(preview.getWindow().getDecorView(), ViewIds.edit);
-        GalleryTestSupport.idleUntil(() -> false);
-        Intent next;
-        do {
-            next = shadowOf(preview).getNextStartedActivity();
-        } while (next != null && !PhotoEditorActivity.class.getName().equals(next.getComponent().getClassName()));
-        assertNotNull(next);
-        return Robolectric.buildActivity(PhotoEditorActivity.class, next).setup().visible().get();
+        return GalleryTestSupport.editFromPreview(GalleryTestSupport.previewFromGallery(photo));
     }
 
     private static void tap(View view) {

@@ -136,7 +136,7 @@ public class VideoPlayerTest {
 
     @Test
     public void opensAnOutsideVideoWithTheRestOfItsAlbum() throws Exception {
-        MediaDataManager.getInstance().loadAll();
+        MediaDataManager.getInstance().refresh();
         GalleryTestSupport.awaitMediaLoad();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(video2))
                 .setClass(RuntimeEnvironment.getApplication(), VideoPlayIntentActivity.class);

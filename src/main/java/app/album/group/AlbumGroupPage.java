@@ -51,7 +51,7 @@ public class AlbumGroupPage extends GalleryGroupPage {
      */
     @Override
     protected List getSelectedItems() {
-        return new ArrayList<>(adapter.getSelectionManager().getSelected());
+        return new ArrayList<>(adapter.getSelectionManager().getItems());
     }
 
     @Override
@@ -59,7 +59,7 @@ public class AlbumGroupPage extends GalleryGroupPage {
         adapter = new GroupSelectAdapter(activity, group3);
         adapter.attach(selectLayout, recyclerView);
         recyclerView.setAdapter(adapter);
-        adapter.getSelectionManager().addObserver(this);
+        adapter.getSelectionManager().addListener(this);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class AlbumGroupPage extends GalleryGroupPage {
     @Subscribe
     public void onColumnsChange(GridColumnsEvent event) {
         if (layoutManager != null) {
-            layoutManager.setSpanCount(Config.gridColumns);
+            layoutManager.setSpanCount(Config.imageColumns);
             // Unlike the base handler, this also rebinds items after the column change.
             adapter.notifyDataSetChanged();
         }

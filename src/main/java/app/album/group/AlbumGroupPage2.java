@@ -105,7 +105,7 @@ public class AlbumGroupPage2 extends GroupEditBase implements SelectionListener 
         selector = new SelectionManager();
         recyclerView.setHasFixedSize(false);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtil.dp2px(activity, 8f)));
-        layoutManager = new GridLayoutManager(activity, Config.albumColumnCount);
+        layoutManager = new GridLayoutManager(activity, Config.albumColumns);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new TrashGroupAdapter(activity, selector);
         adapter.setHasStableIds(false);
@@ -220,7 +220,7 @@ public class AlbumGroupPage2 extends GroupEditBase implements SelectionListener 
     @OnEvent
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (layoutManager != null) {
-            layoutManager.setSpanCount(Config.albumColumnCount);
+            layoutManager.setSpanCount(Config.albumColumns);
             adapter.refreshChecks();
         }
     }
@@ -301,24 +301,24 @@ public class AlbumGroupPage2 extends GroupEditBase implements SelectionListener 
     public List getItems() {
         List selectedItems = selector.getSelectedItems();
         List items = new ArrayList();
-        MenuItem2 moreItem = MenuItem2.ofOptional(ResourceIds3.more);
-        MenuItem2 openItem = MenuItem2.of(ResourceIds3.open_album);
+        MenuItem2 moreItem = MenuItem2.createDialogItem(ResourceIds3.more);
+        MenuItem2 openItem = MenuItem2.create(ResourceIds3.open_album);
         if (selectedItems.size() != 1) {
             moreItem.setEnabled(false);
             openItem.setEnabled(false);
         }
-        items.add(MenuItem2.of(AlbumHelper.allPinned(selectedItems) ? ResourceIds3.unfavorite : ResourceIds3.favorite));
-        items.add(MenuItem2.of(ResourceIds3.move_to_album));
-        items.add(MenuItem2.of(ResourceIds3.copy_to_album));
+        items.add(MenuItem2.create(AlbumHelper.allPinned(selectedItems) ? ResourceIds3.unfavorite : ResourceIds3.favorite));
+        items.add(MenuItem2.create(ResourceIds3.move_to_album));
+        items.add(MenuItem2.create(ResourceIds3.copy_to_album));
         // A home-screen shortcut is only offered for a single album and when the feature is
         // supported.
         if (selectedItems.size() == 1 && FeatureUtil.isSupported(activity)) {
-            items.add(MenuItem2.of(ResourceIds3.add_to_home_screen));
+            items.add(MenuItem2.create(ResourceIds3.add_to_home_screen));
         }
-        items.add(MenuItem2.of(ResourceIds3.share));
+        items.add(MenuItem2.create(ResourceIds3.share));
         items.add(moreItem);
         items.add(openItem);
-        items.add(MenuItem2.of(ResourceIds3.slideshow));
+        items.add(MenuItem2.create(ResourceIds3.slideshow));
         return items;
     }
 
@@ -438,7 +438,7 @@ public class AlbumGroupPage2 extends GroupEditBase implements SelectionListener 
                 List<ImageEntity> images = MediaDatabase.getInstance().getImagesInGroups(selected);
                 SelectionManager2 selection = new SelectionManager2();
                 selection.setItems(images);
-                selection.setSelected(images);
+                selection.setSelectedItems(images);
                 ShareActivity.start(activity, images, selection);
                 return;
             }
@@ -515,21 +515,21 @@ public class AlbumGroupPage2 extends GroupEditBase implements SelectionListener 
     @Override
     public List getExtraItems() {
         List items = new ArrayList();
-        items.add(MenuItem2.of(ResourceIds3.search));
-        items.add(MenuItem2.of(ResourceIds3.new_album));
-        items.add(MenuItem2.of(ResourceIds3.select));
-        items.add(MenuItem2.of(ResourceIds3.hidden_albums));
-        items.add(MenuItem2.ofOptional(ResourceIds3.grid_columns));
-        items.add(MenuItem2.ofOptional(ResourceIds3.sort_by));
-        items.add(MenuItem2.of(ResourceIds3.privacy));
-        items.add(MenuItem2.of(ResourceIds3.slideshow));
-        items.add(MenuItem2.of(ResourceIds3.recycle_bin));
-        items.add(MenuItem2.of(ResourceIds3.theme));
+        items.add(MenuItem2.create(ResourceIds3.search));
+        items.add(MenuItem2.create(ResourceIds3.new_album));
+        items.add(MenuItem2.create(ResourceIds3.select));
+        items.add(MenuItem2.create(ResourceIds3.hidden_albums));
+        items.add(MenuItem2.createDialogItem(ResourceIds3.grid_columns));
+        items.add(MenuItem2.createDialogItem(ResourceIds3.sort_by));
+        items.add(MenuItem2.create(ResourceIds3.privacy));
+        items.add(MenuItem2.create(ResourceIds3.slideshow));
+        items.add(MenuItem2.create(ResourceIds3.recycle_bin));
+        items.add(MenuItem2.create(ResourceIds3.theme));
         // "Remove ads" is offered only outside the lite build.
         if (!Config.isLite) {
-            items.add(MenuItem2.of(ResourceIds3.remove_ads));
+            items.add(MenuItem2.create(ResourceIds3.remove_ads));
         }
-        items.add(MenuItem2.of(ResourceIds3.settings));
+        items.add(MenuItem2.create(ResourceIds3.settings));
         return items;
     }
 

@@ -134,12 +134,12 @@ public abstract class BaseMediaListFragment extends GroupEditBase {
      */
     private void updateHeader() {
         List set = getGroupSelection().getSelectedGroups();
-        int count = set.size() + getSelection().getSelectedImages().size();
+        int count = set.size() + getSelection().getItems().size();
         titleView.setText(activity.getString(R.string.selected_count, count));
         rightIconView.setSelected(set.size() == getAllImages().size()
-                && getSelectedImages2().size() == getSelection().getSelectedImages().size());
+                && getSelectedImages2().size() == getSelection().getItems().size());
         // Renaming is only possible for exactly one selected group and no selected images
-        if (set.size() > 1 || getSelection().getSelectedImages().size() > 0) {
+        if (set.size() > 1 || getSelection().getItems().size() > 0) {
             footerView.findViewById(R.id.gallery_action_rename).setEnabled(false);
             footerView.findViewById(R.id.gallery_action_rename).setAlpha(0.4f);
 
@@ -194,7 +194,7 @@ public abstract class BaseMediaListFragment extends GroupEditBase {
         // This header cell opens the same add flow as the add button. The subclass also uses it as
         // the empty view.
         groupHeader.findViewById(R.id.image_item_view).setOnClickListener(this);
-        ViewUtils.bindGroupHeader(groupHeader, new GroupEntity(12, activity.getString(R.string.gallery_add_group)));
+        ViewUtils.setupEmptyView(groupHeader, new GroupEntity(12, activity.getString(R.string.gallery_add_group)));
         contentView.findViewById(R.id.close_tip).setOnClickListener(this);
         tipView = contentView.findViewById(R.id.view_as_list_tip_view);
         boolean isShow = app.gallery.util.Config.passwordPrompt;
@@ -261,7 +261,7 @@ public abstract class BaseMediaListFragment extends GroupEditBase {
     protected void loadGroupsAsync() {
         if (loading)
             return;
-        Executors.getDefault().execute(this::loadGroups);
+        Executors.get().execute(this::loadGroups);
     }
 
     /**

@@ -54,7 +54,7 @@ public class BucketGroupFragment extends ImageLoadTask {
         private void initRecycler() {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.playAnimation();
-            gridLayout = new GridLayoutManager(activity, Config.albumColumnCount);
+            gridLayout = new GridLayoutManager(activity, Config.imageColumns);
             recyclerView.setLayoutManager(gridLayout);
             if (adapter == null) {
                 adapter = new ImageGroupAdapter(activity, recyclerView, callback);

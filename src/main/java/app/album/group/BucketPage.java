@@ -48,7 +48,7 @@ public class BucketPage extends GroupPage {
             adapter = new GroupSelectAdapter(activity, null);
             adapter.attach(selectLayout, recyclerView);
             recyclerView.setAdapter(adapter);
-            adapter.getSelectionManager().setCallback(this);
+            adapter.getSelectionManager().setListener(this);
         }
         // Loads from within the superclass constructor, through initAdapter, so group2 is already
         // assigned but BucketPage field initializers have not run.

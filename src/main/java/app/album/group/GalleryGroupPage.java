@@ -88,7 +88,7 @@ public abstract class GalleryGroupPage extends GroupEditBase implements Selectio
 
         // Hidden until data arrives; the empty view decides what shows afterwards.
         recyclerView.setVisibility(View.GONE);
-        layoutManager = new GridLayoutManager(activity, Config.gridColumns);
+        layoutManager = new GridLayoutManager(activity, Config.imageColumns);
         recyclerView.setLayoutManager(layoutManager);
 
         emptyView = contentView.findViewById(ResourceIds2.emptyView);
@@ -292,7 +292,7 @@ public abstract class GalleryGroupPage extends GroupEditBase implements Selectio
     @Subscribe
     public void onColumnsChange(GridColumnsEvent event) {
         if (layoutManager != null) {
-            layoutManager.setSpanCount(Config.gridColumns);
+            layoutManager.setSpanCount(Config.imageColumns);
         }
     }
 

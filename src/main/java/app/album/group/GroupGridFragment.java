@@ -87,7 +87,7 @@ public class GroupGridFragment extends GroupEditBase implements SelectionManager
         selection = new SelectionManager();
         recyclerView.setHasFixedSize(false);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtil.dp2px(activity, 8f)));
-        gridManager = new GridLayoutManager(activity, Config.columnCount);
+        gridManager = new GridLayoutManager(activity, Config.albumColumns);
         recyclerView.setLayoutManager(gridManager);
         gridAdapter = new GroupAdapter(activity, selection, groupType);
         gridAdapter.setHasStableIds(false);
@@ -414,7 +414,7 @@ public class GroupGridFragment extends GroupEditBase implements SelectionManager
     @Subscribe
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (gridManager != null) {
-            gridManager.setSpanCount(Config.columnCount);
+            gridManager.setSpanCount(Config.albumColumns);
             gridAdapter.refreshChecks();
         }
     }

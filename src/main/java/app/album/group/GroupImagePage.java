@@ -39,12 +39,12 @@ public class GroupImagePage extends GroupPage {
     @Override
     public List getAllItems() {
         // Returns the currently selected entries, not every item.
-        return getSelectionManager().getSelected();
+        return getSelectionManager().getItems();
     }
 
     @Override
     protected void initAdapter() {
-        layoutManager = new GridLayoutManager(activity, Config.gridColumns);
+        layoutManager = new GridLayoutManager(activity, Config.imageColumns);
         recyclerView.setLayoutManager(layoutManager);
         // Header rows take the full span count so each section starts on a new row; others take
         // one cell.
@@ -60,7 +60,7 @@ public class GroupImagePage extends GroupPage {
             adapter = new ImageGroupSelectAdapter(activity, null);
             adapter.setSelectLayout(selectLayout,recyclerView);
             recyclerView.setAdapter(adapter);
-            adapter.getSelectionHelper().addObserver(this);
+            adapter.getSelectionHelper().addListener(this);
         }
         recyclerView.addItemDecoration(new SectionHeaderDecoration(activity,adapter));
         reload();
@@ -76,7 +76,7 @@ public class GroupImagePage extends GroupPage {
     @Override
     public void refreshLayoutSpan() {
         if (layoutManager != null) {
-            layoutManager.setSpanCount(Config.gridColumns);
+            layoutManager.setSpanCount(Config.imageColumns);
             // Cached layout data depends on the column count, so it is cleared whenever the span
             // changes.
             adapter.clearCache();

@@ -52,7 +52,7 @@ public abstract class GroupPage extends GroupEditBase implements SelectionManage
         recyclerView.setVisibility(View.GONE);
         placeholderView = contentView.findViewById(ResourceIds2.empty_view);
         // The placeholder is bound to a new GroupEntity built with 12 and the empty-group title.
-        ViewUtils.bindPlaceholder(placeholderView, new GroupEntity(12, activity.getString(ResourceIds3.empty_group_title)));
+        ViewUtils.setupEmptyView(placeholderView, new GroupEntity(12, activity.getString(ResourceIds3.empty_group_title)));
     }
 
     /**

@@ -71,7 +71,7 @@ public class GroupPickerFragment extends ImageLoadTask {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.playAnimation();
             listAdapter = new AlbumAdapter(activity, groupType);
-            gridManager = new GridLayoutManager(activity, Config.columnCount);
+            gridManager = new GridLayoutManager(activity, Config.albumColumns);
             linearManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
             gridDecoration = new GridSpacingItemDecoration(DensityUtil.dp2px(activity, 4f));
             selectDecoration = new GridSpacingItemDecoration(2);
@@ -83,7 +83,7 @@ public class GroupPickerFragment extends ImageLoadTask {
             selectAdapter.bindSelectLayout(slidingLayout, recyclerView);
             slidingLayout.setSlideEnabled(true);
             selectedDecoration = new SectionHeaderDecoration(activity, selectAdapter);
-            gridManagerFull = new GridLayoutManager(activity, Config.albumColumnCount);
+            gridManagerFull = new GridLayoutManager(activity, Config.imageColumns);
             // Header rows span the full row of the album grid; every image cell takes one span.
             gridManagerFull.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 // headers take the whole row
@@ -167,7 +167,7 @@ public class GroupPickerFragment extends ImageLoadTask {
 
         public void loadGroupAsync(GroupEntity group) {
             this.group = group;
-            Executors.getBackgroundExecutor().execute(loadRunnable);
+            Executors.get().execute(loadRunnable);
         }
 
         @Override

@@ -55,7 +55,7 @@ public class ImageGridPage extends BaseMediaListFragment {
             adapter = new PhotoGroupAdapter(activity);
             adapter.attachSlidingSelect(slidingLayout);
             recyclerView.setAdapter(adapter);
-            adapter.getImageSelection().setSelectionListener(this.selectionListener);
+            adapter.getImageSelection().setListener(this.selectionListener);
             adapter.getAlbumSelection().addListener(this.stateListener);
         }
         // Only image cells can be selected by touch, and drag is off.
@@ -113,7 +113,7 @@ public class ImageGridPage extends BaseMediaListFragment {
         // outside edit mode, so it does not reappear during a selection.
         if (result.albums.isEmpty() && result.groups.isEmpty()) {
             footerView2.setVisibility(View.GONE);
-        } else if (!adapter.getImageSelection().isEditMode()) {
+        } else if (!adapter.getImageSelection().isSelectMode()) {
             footerView2.setVisibility(View.VISIBLE);
         }
         if (refreshLayout != null) refreshLayout.setRefreshing(false);
@@ -200,7 +200,7 @@ public class ImageGridPage extends BaseMediaListFragment {
      */
     @Override
     public boolean isEmpty2() {
-        if (adapter.getImageSelection().isEditMode()) {
+        if (adapter.getImageSelection().isSelectMode()) {
             adapter.exitSelectionMode();
             return true;
         }

@@ -44,7 +44,7 @@ public class ImageGroupView extends GalleryGroupPage {
 
     @Override
     protected List<ImageEntity> getSelectedItems() {
-        return new ArrayList<>(getDataSource().getSelection());
+        return new ArrayList<>(getDataSource().getItems());
     }
 
     @Override
@@ -164,7 +164,7 @@ public class ImageGroupView extends GalleryGroupPage {
         if (layoutManager != null) {
             // Takes the column count from Config, not from the event, then clears the adapter
             // cache so cells are re-measured for the new width.
-            layoutManager.setSpanCount(Config.gridColumns);
+            layoutManager.setSpanCount(Config.imageColumns);
             adapter.clearCache();
         }
     }

@@ -80,13 +80,13 @@ public class ImageListFragment extends BaseMediaListFragment {
     @Override
     protected List getSelectedList() {
         // A copy, so callers may modify it without touching the selection.
-        return new ArrayList(adapter.getSlideSelectHelper().getSelectedImages());
+        return new ArrayList(adapter.getSlideSelectHelper().getItems());
     }
 
     @Override
     protected List getActionTargets() {
         // Directly selected images plus every image of each selected group.
-        List list = new ArrayList(adapter.getSlideSelectHelper().getSelectedImages());
+        List list = new ArrayList(adapter.getSlideSelectHelper().getItems());
         // selected groups contribute all of their images
         if (!getGroupSelection().getSelectedGroups().isEmpty()) {
             list.addAll(ImageSetManager.getInstance().getImagesOfGroups(getGroupSelection().getSelectedGroups()));
@@ -101,7 +101,7 @@ public class ImageListFragment extends BaseMediaListFragment {
             adapter = new MediaGridAdapter(activity);
             adapter.attachSlidingSelectLayout(slidingLayout);
             recyclerView.setAdapter(adapter);
-            adapter.getSlideSelectHelper().addCallback(selectionListener);
+            adapter.getSlideSelectHelper().addListener(selectionListener);
             adapter.getSelectionManager().addListener(stateListener);
         }
         ItemDragCallback callback = new ItemDragCallback(new ItemDragCallback.DragFilter() {
@@ -119,7 +119,7 @@ public class ImageListFragment extends BaseMediaListFragment {
         // The span count is the product of both column settings, so group and image cells divide
         // it evenly. With 4 image columns and 2 album columns there are 8 spans: a header takes 8,
         // a group 4 and an image 2.
-        gridLayoutManager = new GridLayoutManager(activity, app.gallery.util.Config.imageColumn * app.gallery.util.Config.albumColumn);
+        gridLayoutManager = new GridLayoutManager(activity, app.gallery.util.Config.imageColumns * app.gallery.util.Config.albumColumns);
         recyclerView.setLayoutManager(gridLayoutManager);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
@@ -128,9 +128,9 @@ public class ImageListFragment extends BaseMediaListFragment {
                 if (adapter.isHeader(position)) {
                     return gridLayoutManager.getSpanCount();
                 } else if (adapter.isGroupItem(position)) {
-                    return gridLayoutManager.getSpanCount() / app.gallery.util.Config.albumColumn;
+                    return gridLayoutManager.getSpanCount() / app.gallery.util.Config.albumColumns;
                 } else {
-                    return gridLayoutManager.getSpanCount() / app.gallery.util.Config.imageColumn;
+                    return gridLayoutManager.getSpanCount() / app.gallery.util.Config.imageColumns;
                 }
             }
         });
@@ -230,14 +230,14 @@ public class ImageListFragment extends BaseMediaListFragment {
     public void onAlbumColumnsChange(ColumnsChangeEvent columnsChangeEvent) {
         if (gridLayoutManager != null) {
             // Reapply the product of both column settings after a change.
-            gridLayoutManager.setSpanCount(app.gallery.util.Config.imageColumn * app.gallery.util.Config.albumColumn);
+            gridLayoutManager.setSpanCount(app.gallery.util.Config.imageColumns * app.gallery.util.Config.albumColumns);
         }
     }
 
     @h_2
     public void onColumnsChange(GridColumnsEvent gridColumnsEvent) {
         if (gridLayoutManager != null) {
-            gridLayoutManager.setSpanCount(app.gallery.util.Config.imageColumn * app.gallery.util.Config.albumColumn);
+            gridLayoutManager.setSpanCount(app.gallery.util.Config.imageColumns * app.gallery.util.Config.albumColumns);
             adapter.clearCache();
         }
     }

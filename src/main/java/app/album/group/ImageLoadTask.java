@@ -64,7 +64,7 @@ public abstract class ImageLoadTask implements Runnable, MenuHelper.OnItemClickL
     }
 
     public void reload() {
-        Executors.background().execute(this);
+        Executors.get().execute(this);
     }
 
     @Override

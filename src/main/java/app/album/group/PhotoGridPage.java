@@ -116,7 +116,7 @@ public class PhotoGridPage extends GroupEditBase implements SelectionManager2.Se
             adapter = new ImageGroupSelectAdapter(activity, null);
             adapter.setSelectLayout(selectLayout, recyclerView);
             recyclerView.setAdapter(adapter);
-            this.adapter.getSelectionHelper().setCallback(this);
+            this.adapter.getSelectionHelper().setListener(this);
         }
         recyclerView.addItemDecoration(new SectionHeaderDecoration(activity, adapter));
     }

@@ -163,7 +163,7 @@ public class DoodlePanel extends BasePanel implements View.OnClickListener, Dood
     }
 
     private void showClearDialog() {
-        if (AppUtil.canClick()) {
+        if (AppUtil.isClickAllowed()) {
             ExportOptionDialog dialog = ExportOptionDialog.newInstance();
             dialog.setListener(new ConfirmCallback() {
                 @Override

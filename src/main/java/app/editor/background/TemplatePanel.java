@@ -274,7 +274,7 @@ public class TemplatePanel extends ViewPagerPage {
                     return;
                 }
                 if (state == 0) {
-                    if (!NetworkUtil.isNetworkAvailable(activity)) {
+                    if (!NetworkUtil.isConnected(activity)) {
                         ToastUtil.show(activity, ResourceIds3.resourceId2131821636, 500);
                         return;
                     }

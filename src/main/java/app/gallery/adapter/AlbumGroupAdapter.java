@@ -102,9 +102,9 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
             // Hides the show-more action when the whole section already fits in its collapsed
             // size: 3 photo rows, or one album or group row. Alpha is 0 rather than GONE, so the
             // header layout keeps its space.
-            if ((this.headerType == 1 && AlbumGroupAdapter.this.photos.size() <= Config.photoSpanCount * 3)
-                    || ((this.headerType == 3 && AlbumGroupAdapter.this.albums.size() <= Config.albumSpanCount)
-                    || (this.headerType == 5 && AlbumGroupAdapter.this.groups.size() <= Config.albumSpanCount))) {
+            if ((this.headerType == 1 && AlbumGroupAdapter.this.photos.size() <= Config.imageColumns * 3)
+                    || ((this.headerType == 3 && AlbumGroupAdapter.this.albums.size() <= Config.albumColumns)
+                    || (this.headerType == 5 && AlbumGroupAdapter.this.groups.size() <= Config.albumColumns))) {
                 this.actionView.setAlpha(0.0f);
             } else if ((this.headerType != 1 || !(AlbumGroupAdapter.this.albumSelector.isSelectMode() || AlbumGroupAdapter.this.groupSelector.isSelectMode()))
                     && (!(this.headerType == 3 && (AlbumGroupAdapter.this.photoSelector.isSelectMode() || AlbumGroupAdapter.this.groupSelector.isSelectMode()))
@@ -497,7 +497,7 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
         if (slidingLayout != null) {
             this.slidingLayout = slidingLayout;
             this.slidingLayout.setOnSlideSelectListener(this);
-            this.photoSelector.setSlidingLayout(this.slidingLayout);
+            this.photoSelector.attachLayout(this.slidingLayout);
         }
         if (recyclerView == null) {
             this.recyclerView = (RecyclerView) this.slidingLayout.findViewById(ResourceIds2.recycler_view);
@@ -513,7 +513,7 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
     public void setAllSelected(boolean selected) {
         if (this.photoSelector.isSelectMode()) {
             if (!selected) {
-                this.photoSelector.clearSelected();
+                this.photoSelector.clearSelection();
             } else {
                 this.photoSelector.selectAll(this.photos);
             }
@@ -639,7 +639,7 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
         this.albums.addAll(albums);
         this.groups.clear();
         this.groups.addAll(groups);
-        this.photoSelector.setData(photos);
+        this.photoSelector.updateData(photos);
         this.albumSelector.setData(albums);
         this.groupSelector.setData(groups);
         rebuildItems();
@@ -673,7 +673,7 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
         this.photoHeaderPosition = -1;
         this.albumHeaderPosition = -1;
         this.groupHeaderPosition = -1;
-        maxPhotos = Config.photoSpanCount * 3;   //拍照列表最多显示3行
+        maxPhotos = Config.imageColumns * 3;   //拍照列表最多显示3行
         // Collapsed photos are capped at the first maxPhotos items. The header's show-more button
         // hides itself under the same limit.
         if (!this.photosExpanded && this.photos.size() > maxPhotos) {
@@ -684,10 +684,10 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
         if (!this.displayItems.isEmpty()) {
             this.photoHeaderPosition = 0;
         }
-        // Collapsed albums show only one row, Config.albumSpanCount items.
-        if (!this.albumsExpanded && this.albums.size() > Config.albumSpanCount) {
+        // Collapsed albums show only one row, Config.albumColumns items.
+        if (!this.albumsExpanded && this.albums.size() > Config.albumColumns) {
             items = this.albumDisplayItems;
-            subList = this.albums.subList(0, Config.albumSpanCount);
+            subList = this.albums.subList(0, Config.albumColumns);
         } else {
             items = this.albumDisplayItems;
             subList = this.albums;
@@ -703,9 +703,9 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
             }
         }
         // Groups use the album span count for their one collapsed row, the same as albums.
-        if (!this.groupsExpanded && this.groups.size() > Config.albumSpanCount) {
+        if (!this.groupsExpanded && this.groups.size() > Config.albumColumns) {
             items = this.groupDisplayItems;
-            subList = this.groups.subList(0, Config.albumSpanCount);
+            subList = this.groups.subList(0, Config.albumColumns);
         } else {
             items = this.groupDisplayItems;
             subList = this.groups;
@@ -829,7 +829,7 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
     }
 
     @Override
-    public void onItemMove(int startIndex, int targetIndex) {
+    public void onSlideSelect(int startIndex, int targetIndex) {
         if (!this.photoSelector.isSelectMode()) {
             return;
         }
@@ -871,8 +871,8 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
 
     /**
      * Returns the height one row of this type takes, for the sliding layout. Headers are measured
-     * unconstrained. Photo cells are square, width / photoSpanCount. Album and group cells are a
-     * square thumb, width / albumSpanCount, plus the measured height of the album item.
+     * unconstrained. Photo cells are square, width / imageColumns. Album and group cells are a
+     * square thumb, width / albumColumns, plus the measured height of the album item.
      */
     @Override
     public int getSlideSpan(RecyclerView recyclerView, int itemViewType) {
@@ -884,10 +884,10 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
             return headerView.getMeasuredHeight();
         }
         if (itemViewType != 4 && itemViewType != 6) {
-            return recyclerView.getWidth() / Config.photoSpanCount;
+            return recyclerView.getWidth() / Config.imageColumns;
         }
         View view = this.activity.getLayoutInflater().inflate(LayoutRes.item_album, null);
         view.measure(specW, specH);
-        return recyclerView.getWidth() / Config.albumSpanCount + view.getMeasuredHeight();
+        return recyclerView.getWidth() / Config.albumColumns + view.getMeasuredHeight();
     }
 }

@@ -73,7 +73,7 @@ public class CoverPickAdapter extends SectionAdapter implements com.prisario.gal
             if (!imageEntity.isImage()) {
                 durationText.setText(SizeFormatter.format(imageEntity.getDuration()));
                 // The video icon is hidden at 5 or more columns, where cells are narrow.
-                videoIcon.setVisibility(Config.columnCount < 5 ? View.VISIBLE : View.GONE);
+                videoIcon.setVisibility(Config.imageColumns < 5 ? View.VISIBLE : View.GONE);
                 layout.setVisibility(View.VISIBLE);
             } else {
                 layout.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class CoverPickAdapter extends SectionAdapter implements com.prisario.gal
 
     /**
      * Header height is the header dimension plus the first child's decorations. Cells are square,
-     * at width / columnCount.
+     * at width / imageColumns.
      */
     @Override
     public int getItemHeight(RecyclerView recyclerView, int i) {
@@ -112,7 +112,7 @@ public class CoverPickAdapter extends SectionAdapter implements com.prisario.gal
             }
             return (int) (activity.getResources().getDimension(res.Dimen.section_header_height) + height);
         }
-        return recyclerView.getWidth() / Config.columnCount;
+        return recyclerView.getWidth() / Config.imageColumns;
     }
 
     @Override

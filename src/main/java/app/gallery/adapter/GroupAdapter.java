@@ -114,7 +114,7 @@ public class GroupAdapter extends HeaderAdapter implements ItemDragListener {
 			// The new order is saved on every move event, not only when the drag ends, and the
 			// album sort type is switched to 4 so the manual order is used from then on.
 			MediaDatabase.getInstance().saveAlbumSort(this.groups, this.sortType);
-			AppSettings.getInstance().setNewAlbumSortType(4);
+			AppSettings.getInstance().setAllAlbumSortType(4);
 
 			// Rebinds every row with the "check" payload, which only refreshes state; a full
 			// rebind would reload every cover during a drag.

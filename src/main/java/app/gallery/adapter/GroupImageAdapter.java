@@ -67,7 +67,7 @@ public class GroupImageAdapter extends SectionAdapter
         this.groups.addAll(groups);
         // 数据更新时必须要调用SelectManager.updatePathList
         if (selectManager.isSelectMode()) {
-            selectManager.updatePathList(copyGroups());
+            selectManager.updateData(copyGroups());
         }
         clearCache();
     }
@@ -395,7 +395,7 @@ public class GroupImageAdapter extends SectionAdapter
         }
         // Image cells are square, with width equal to the list width divided by the span count.
         // For example, 1080 / 4 = 270 pixels.
-        return recyclerView.getWidth() / Config.spanCount;
+        return recyclerView.getWidth() / Config.imageColumns;
     }
 
     @Override
@@ -416,7 +416,7 @@ public class GroupImageAdapter extends SectionAdapter
         if (slidingSelectLayout != null) {
             this.slidingLayout = slidingSelectLayout;
             slidingSelectLayout.setSlideSelectListener(this);
-            this.selectManager.setSlidingLayout(this.slidingLayout);
+            this.selectManager.attachLayout(this.slidingLayout);
         }
         // Without an explicit RecyclerView, the list is looked up inside the sliding layout. That
         // lookup requires a sliding layout to have been bound first.
@@ -442,9 +442,9 @@ public class GroupImageAdapter extends SectionAdapter
             // image. Groups of one image have nothing but leads, so they are selected in full at once.
             List<ImageEntity> nonLead = collectNonLeadImages();
             if (nonLead.isEmpty() || selectManager.isAllSelected(nonLead)) {
-                selectManager.setSelection(copyGroups());
+                selectManager.setSelectedItems(copyGroups());
             } else {
-                selectManager.setSelection(nonLead);
+                selectManager.setSelectedItems(nonLead);
             }
         }
         refreshCheckState();

@@ -82,7 +82,7 @@ public class GroupSelectAdapter extends HeaderAdapter implements SlidingSelectLa
         this.items.clear();
         this.items.addAll(list);
         if (this.selectionManager.isSelectMode()) {
-            this.selectionManager.updateItems(list);
+            this.selectionManager.updateData(list);
         }
         notifyDataSetChanged();
     }
@@ -244,7 +244,7 @@ public class GroupSelectAdapter extends HeaderAdapter implements SlidingSelectLa
 
         void toggleSelect(boolean value) {
             // Uses the bound entity, so it does not depend on the adapter position being valid.
-            GroupSelectAdapter.this.selectionManager.setChecked(this.entity, value);
+            GroupSelectAdapter.this.selectionManager.select(this.entity, value);
             this.checkBox.setSelected(value);
             // Also asks for a "check" payload rebind of this row so other bindings agree with the
             // new state.
@@ -254,7 +254,7 @@ public class GroupSelectAdapter extends HeaderAdapter implements SlidingSelectLa
 
         void updateCheckVisibility() {
             if (GroupSelectAdapter.this.selectionManager.isSelectMode()) {
-                showCheck(GroupSelectAdapter.this.selectionManager.isChecked(this.entity));
+                showCheck(GroupSelectAdapter.this.selectionManager.isSelected(this.entity));
             } else {
                 this.checkBox.setVisibility(View.GONE);
             }
@@ -267,7 +267,7 @@ public class GroupSelectAdapter extends HeaderAdapter implements SlidingSelectLa
                 GroupSelectAdapter.this.selectionManager.setSelectMode(true);
                 // Tells the next drag to leave this item alone; onSlideStart resets the flag.
                 GroupSelectAdapter.this.longPressActive = true;
-                GroupSelectAdapter.this.selectionManager.setChecked(this.entity, true);
+                GroupSelectAdapter.this.selectionManager.select(this.entity, true);
                 GroupSelectAdapter.this.refreshChecks();
                 final int position = getAdapterPosition();
                 if (GroupSelectAdapter.this.recyclerView != null && position >= 0) {

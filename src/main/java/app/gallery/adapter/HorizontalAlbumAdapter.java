@@ -50,7 +50,7 @@ public class HorizontalAlbumAdapter extends HeaderAdapter {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) albumHolder.container.getLayoutParams();
         // Adding half a column in portrait (one and a half in landscape) leaves a partial item
         // visible; e.g. 3 columns on a 1080 px screen gives 1080 / 3.5 = 308 px.
-        float detColumn = Config.albumColumnCount + (DeviceUtil.isLandscape(activity) ? 1.5f : 0.5f);
+        float detColumn = Config.albumColumns + (DeviceUtil.isLandscape(activity) ? 1.5f : 0.5f);
         params.width = (int) (((float) DeviceUtil.getScreenWidth(this.activity)) / detColumn);
         // Width is set on every bind, with or without a payload, while content is bound only on a
         // full bind.

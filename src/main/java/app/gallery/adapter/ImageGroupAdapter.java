@@ -188,7 +188,7 @@ public class ImageGroupAdapter extends SectionAdapter implements com.prisario.ga
         }
         // Square cells: for example, a width of 1080 with 4 columns gives 270. Integer division
         // drops the remainder.
-        return view.getWidth() / Config.columnCount;
+        return view.getWidth() / Config.imageColumns;
     }
 
     /** 为快速滚动条提供当前分组名称 */
@@ -304,7 +304,7 @@ public class ImageGroupAdapter extends SectionAdapter implements com.prisario.ga
         /** 设置当前图片的选中状态，并刷新所在分组的头部 */
         void setChecked(boolean checked) {
             // The selector is updated first, so the header refresh below reads the new state.
-            selector.setSelected(this.image, checked);
+            selector.select(this.image, checked);
             this.checkBox.setSelected(checked);
             // With headers before groups, the header sits at adapter position minus the in-group
             // index minus 1. For example, the item at position 7 with index 3 has its header at 3.
@@ -345,7 +345,7 @@ public class ImageGroupAdapter extends SectionAdapter implements com.prisario.ga
         if (contentView != null) {
             this.selectLayout = contentView;
             this.selectLayout.setSlideSelectListener(this);
-            this.selector.attachSlidingLayout(this.selectLayout);
+            this.selector.attachLayout(this.selectLayout);
         }
         if (contentRecyclerView == null) {
             // If contentView is also null, selectLayout may still be unset here.
@@ -398,7 +398,7 @@ public class ImageGroupAdapter extends SectionAdapter implements com.prisario.ga
         public void onClick(View view) {
             // The new state is derived from the clicked view, which is the checkbox.
             boolean selected = !view.isSelected();
-            selector.setAllSelected(group.getImages(), selected);
+            selector.selectItems(group.getImages(), selected);
             view.setSelected(selected);
             // Every visible row is refreshed, so both the image checks and this header pick up the
             // new state.

@@ -136,7 +136,7 @@ public class ImageGroupSelectAdapter extends SectionAdapter implements com.prisa
         groups.clear();
         groups.addAll(list);
         if (selectionHelper.isSelectMode()) {
-            selectionHelper.updateItems(getAllImages());
+            selectionHelper.updateData(getAllImages());
         }
         // The cached section positions used for headers and titles are cleared after the group
         // list changes.
@@ -211,7 +211,7 @@ public class ImageGroupSelectAdapter extends SectionAdapter implements com.prisa
 
     /**
      * A header's height is the header dimension plus the first child's top and bottom decorations.
-     * Image cells are square at width / columnCount, e.g. 1080 / 4 = 270.
+     * Image cells are square at width / imageColumns, e.g. 1080 / 4 = 270.
      */
     @Override
     public int getItemHeight(RecyclerView recyclerView, int i) {
@@ -226,7 +226,7 @@ public class ImageGroupSelectAdapter extends SectionAdapter implements com.prisa
             }
             return (int) (activity.getResources().getDimension(res.Dimen.section_header_height) + decorationHeight);
         }
-        return recyclerView.getWidth() / Config.columnCount;
+        return recyclerView.getWidth() / Config.imageColumns;
     }
 
     /**
@@ -344,7 +344,7 @@ public class ImageGroupSelectAdapter extends SectionAdapter implements com.prisa
         @Override
         public void onClick(View v) {
             boolean checked = !v.isSelected();
-            selectionHelper.setAllSelected(group.getImages(), checked);
+            selectionHelper.selectItems(group.getImages(), checked);
             v.setSelected(checked);
             notifyCheckChanged();
         }
@@ -404,7 +404,7 @@ public class ImageGroupSelectAdapter extends SectionAdapter implements com.prisa
          * Besides this item, the group header is refreshed so its all-selected mark follows.
          */
         void select(boolean isSelected) {
-            selectionHelper.setSelected(image, isSelected);
+            selectionHelper.select(image, isSelected);
             check.setSelected(isSelected);
             // adapter position of the group header above this item
             int position = getAdapterPosition() - childPosition - 1;
@@ -460,7 +460,7 @@ public class ImageGroupSelectAdapter extends SectionAdapter implements com.prisa
             }
             selectionHelper.setSelectMode(true);
             startSelectedByLongClick = true;
-            selectionHelper.setSelected(image, true);
+            selectionHelper.select(image, true);
             notifyCheckChanged();
             final int adapterPosition = getAdapterPosition();
             if (recyclerView != null && adapterPosition >= 0) {

@@ -151,7 +151,7 @@ public class MediaGridAdapter extends SectionAdapter
         this.images.clear();
         this.images.addAll(images);
         if (slideSelectHelper.isSelectMode())
-            slideSelectHelper.onDataChanged(this.images);
+            slideSelectHelper.updateData(this.images);
         if (selectionManager.isSelectMode())
             selectionManager.onDataChanged(this.groups);
         clearCache();
@@ -357,7 +357,7 @@ public class MediaGridAdapter extends SectionAdapter
     }
 
     @Override
-    public void onSlideSelectRange(int start, int end) {
+    public void onSlideSelect(int start, int end) {
         // Sliding selects only while in select mode, and only on holders that are currently laid
         // out.
         if (!slideSelectHelper.isSelectMode())
@@ -524,7 +524,7 @@ public class MediaGridAdapter extends SectionAdapter
          * show the same state.
          */
         void setChecked(boolean selected) {
-            slideSelectHelper.setSelected(image, selected);
+            slideSelectHelper.select(image, selected);
             checkBox.setSelected(selected);
             notifyItemChanged(images.indexOf(image), "check");
             setCheckVisible(selected);
@@ -580,7 +580,7 @@ public class MediaGridAdapter extends SectionAdapter
                 // Marks the long-pressed image as already handled, so the slide that follows does
                 // not toggle it back.
                 dragging = true;
-                slideSelectHelper.setSelected(image, true);
+                slideSelectHelper.select(image, true);
                 refreshCheckState();
                 int position = getAdapterPosition();
                 if (recyclerView != null && position >= 0) {

@@ -523,7 +523,7 @@ public class PhotoGroupAdapter extends SectionAdapter implements com.prisario.ga
         @Override
         public void onClick(View v) {
             boolean selected = !v.isSelected();
-            imageSelectionManager.setAllSelected(group.getImages(), selected);
+            imageSelectionManager.selectItems(group.getImages(), selected);
             v.setSelected(selected);
             refreshCheckState();
         }
@@ -574,7 +574,7 @@ public class PhotoGroupAdapter extends SectionAdapter implements com.prisario.ga
          * position gives the group header row, which is refreshed to update its select-all box.
          */
         void setSelectedState(boolean selected) {
-            imageSelectionManager.setSelected(this.image, selected);
+            imageSelectionManager.select(this.image, selected);
             this.checkBox.setSelected(selected);
             int currentPosition = getAdapterPosition();
             // position of this item's group header
@@ -627,7 +627,7 @@ public class PhotoGroupAdapter extends SectionAdapter implements com.prisario.ga
                     albumSelectionManager.setSelectMode(true);
                 }
                 dragging = true;
-                imageSelectionManager.setSelected(image, true);
+                imageSelectionManager.select(image, true);
                 refreshCheckState();
                 final int position = getAdapterPosition();
                 if (recyclerView != null && position >= 0) {

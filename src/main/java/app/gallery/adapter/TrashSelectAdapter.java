@@ -80,7 +80,7 @@ public class TrashSelectAdapter extends HeaderAdapter implements SlidingSelectLa
         this.items.clear();
         this.items.addAll(list);
         if (this.selectionManager.isSelectMode()) {
-            this.selectionManager.updateItems(list);
+            this.selectionManager.updateData(list);
         }
         notifyDataSetChanged();
     }
@@ -245,7 +245,7 @@ public class TrashSelectAdapter extends HeaderAdapter implements SlidingSelectLa
         }
 
         void setChecked(boolean value) {
-            TrashSelectAdapter.this.selectionManager.setChecked(
+            TrashSelectAdapter.this.selectionManager.select(
                     (ImageEntity) TrashSelectAdapter.this.items.get(getAdapterPosition()), value);
             this.checkBox.setSelected(value);
             updateCheckVisibility();
@@ -253,7 +253,7 @@ public class TrashSelectAdapter extends HeaderAdapter implements SlidingSelectLa
 
         void updateCheckVisibility() {
             if (TrashSelectAdapter.this.selectionManager.isSelectMode()) {
-                showCheck(TrashSelectAdapter.this.selectionManager.isChecked(this.entity));
+                showCheck(TrashSelectAdapter.this.selectionManager.isSelected(this.entity));
             } else {
                 this.checkBox.setVisibility(View.GONE);
             }
@@ -287,7 +287,7 @@ public class TrashSelectAdapter extends HeaderAdapter implements SlidingSelectLa
                 // Tells the next drag to leave the long-pressed item alone. onSlideStart resets
                 // this flag.
                 TrashSelectAdapter.this.longPressActive = true;
-                TrashSelectAdapter.this.selectionManager.setChecked(
+                TrashSelectAdapter.this.selectionManager.select(
                         (ImageEntity) TrashSelectAdapter.this.items.get(getAdapterPosition()), true);
                 TrashSelectAdapter.this.refreshChecks();
                 final int position = getAdapterPosition();

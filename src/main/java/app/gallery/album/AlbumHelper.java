@@ -433,7 +433,7 @@ public abstract class AlbumHelper {
         } else if (sortOrder == 1) {
             // The English collator is used when the English-sort setting is on. Otherwise the
             // current locale's collator is used.
-            Collator collator = Collator.getInstance(AppSettings.getInstance().useEnglishSort() ? Locale.ENGLISH : LocaleUtils.getCurrentLocale());
+            Collator collator = Collator.getInstance(AppSettings.getInstance().isUseEnglish() ? Locale.ENGLISH : LocaleUtils.getCurrentLocale());
 
             Collections.sort(groups, (a, b) -> {
                 if (!TextUtils.isEmpty(((GroupEntity) a).getBucketName()) && !TextUtils.isEmpty(((GroupEntity) b).getBucketName())) {

@@ -97,30 +97,10 @@ public class SelectionManager2 {
         }
     }
 
-    public void setSelectionListener(SelectionObserverCallback observer) {
-        setListener(observer);
-    }
-
     public void addListener(SelectionObserverCallback observer) {
         if (observer != null && !observers.contains(observer)) {
             observers.add(observer);
         }
-    }
-
-    public void addObserver(SelectionObserverCallback observer) {
-        addListener(observer);
-    }
-
-    public void addCallback(SelectionObserverCallback observer) {
-        addListener(observer);
-    }
-
-    public void setCallback(SelectionObserverCallback observer) {
-        setListener(observer);
-    }
-
-    public void setObserverCallback(SelectionObserverCallback observer) {
-        setListener(observer);
     }
 
     public void removeListener(SelectionObserverCallback observer) {
@@ -158,24 +138,12 @@ public class SelectionManager2 {
         return selectMode;
     }
 
-    public boolean isEditMode() {
-        return selectMode;
-    }
-
     /** Joins the grid's sliding-select layout; its slide selecting follows select mode. */
     public void attachLayout(SlidingSelectLayout layout) {
         this.slidingLayout = layout;
         if (layout != null) {
             layout.setSlideEnabled(selectMode);
         }
-    }
-
-    public void attachSlidingLayout(SlidingSelectLayout layout) {
-        attachLayout(layout);
-    }
-
-    public void setSlidingLayout(SlidingSelectLayout layout) {
-        attachLayout(layout);
     }
 
     /** Enters or leaves select mode; leaving it clears the selection. */
@@ -192,10 +160,6 @@ public class SelectionManager2 {
             notifySelectionRefreshed();
         }
         notifySelectModeChanged();
-    }
-
-    public void setEditMode(boolean editMode) {
-        setSelectMode(editMode);
     }
 
     // ---------------------------------------------------------------- data
@@ -223,23 +187,6 @@ public class SelectionManager2 {
         }
     }
 
-    public void updateItems(Collection<? extends ImageEntity> items) {
-        updateData(items);
-    }
-
-    public void updatePathList(Collection<? extends ImageEntity> items) {
-        updateData(items);
-    }
-
-    public void onDataChanged(Collection<? extends ImageEntity> items) {
-        updateData(items);
-    }
-
-    /** The grid's new list; the selection keeps only images still in it. */
-    public void setData(Collection<? extends ImageEntity> items) {
-        updateData(items);
-    }
-
     // ---------------------------------------------------------------- selection
 
     public boolean isSelected(ImageEntity image) {
@@ -257,18 +204,6 @@ public class SelectionManager2 {
         }
     }
 
-    public void setSelected(ImageEntity image, boolean select) {
-        select(image, select);
-    }
-
-    public void setChecked(ImageEntity image, boolean select) {
-        select(image, select);
-    }
-
-    public boolean isChecked(ImageEntity image) {
-        return isSelected(image);
-    }
-
     /** Flips the check of one image. */
     public void toggle(ImageEntity image) {
         select(image, !isSelected(image));
@@ -283,10 +218,6 @@ public class SelectionManager2 {
         if (changed) {
             notifySelectionRefreshed();
         }
-    }
-
-    public void setAllSelected(Collection<? extends ImageEntity> images, boolean select) {
-        selectItems(images, select);
     }
 
     /** True when the list is not empty and every image of it is checked. */
@@ -308,14 +239,6 @@ public class SelectionManager2 {
         notifySelectionRefreshed();
     }
 
-    public void setSelected(Collection<? extends ImageEntity> images) {
-        setSelectedItems(images);
-    }
-
-    public void setSelection(Collection<? extends ImageEntity> images) {
-        setSelectedItems(images);
-    }
-
     /** Checks every image of the list, keeping it as the grid's list. */
     public void selectAll(Collection<? extends ImageEntity> images) {
         setItems(images);
@@ -334,10 +257,6 @@ public class SelectionManager2 {
         }
     }
 
-    public void clearSelected() {
-        clearSelection();
-    }
-
     public boolean hasSelection() {
         return !selected.isEmpty();
     }
@@ -345,26 +264,6 @@ public class SelectionManager2 {
     /** The checked images in the order they were checked (a copy). */
     public List<ImageEntity> getItems() {
         return new ArrayList<>(selected);
-    }
-
-    public List<ImageEntity> getSelectedImages() {
-        return getItems();
-    }
-
-    public List<ImageEntity> getSelectedList() {
-        return getItems();
-    }
-
-    public List<ImageEntity> getSelectedItems() {
-        return getItems();
-    }
-
-    public List<ImageEntity> getSelected() {
-        return getItems();
-    }
-
-    public List<ImageEntity> getSelection() {
-        return getItems();
     }
 
     public int getSelectedCount() {

@@ -190,7 +190,7 @@ public class GalleryDbHelper extends SQLiteOpenHelper {
                             i3 = albumSortType;
                         }
                     }
-                    AppSettings.getInstance().setNewAlbumSortType(i3);
+                    AppSettings.getInstance().setAllAlbumSortType(i3);
                 }
             }
             if (!this.albumColumns.contains("cover_path")) {

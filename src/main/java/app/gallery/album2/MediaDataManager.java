@@ -61,11 +61,6 @@ public class MediaDataManager {
         return loaded;
     }
 
-    /** First full load, started from the welcome screen. */
-    public void loadAll() {
-        startLoad();
-    }
-
     /** Loads once; later calls do nothing when the data is already there. */
     public void loadData() {
         if (!loaded) {
@@ -73,23 +68,12 @@ public class MediaDataManager {
         }
     }
 
-    /** Loads again even when data is already there (a picker's pull-to-refresh). */
-    public void reloadData() {
-        startLoad();
-    }
-
-    /** A change reported by MediaStore. */
+    /**
+     * Loads again even when data is already there: the first full load from the welcome screen,
+     * a pull-to-refresh, a change reported by MediaStore or made by the app itself (move, copy,
+     * delete), or the app coming back to the foreground.
+     */
     public void refresh() {
-        startLoad();
-    }
-
-    /** A change made by the app itself (move, copy, delete). */
-    public void refreshMedia() {
-        startLoad();
-    }
-
-    /** The app came back to the foreground. */
-    public void reloadMedia() {
         startLoad();
     }
 

@@ -36,7 +36,6 @@ public class AppSettings extends PreferenceStore {
     private static final String THEME_INDEX = "theme_index";
     private static final String THEME_MODE = "theme_mode";
     private static final String TRASH_TIME = "trash_time";
-    private static final String DELETE_DELAY = "delete_delay";
     private static final String PASSWORD = "password";
     private static final String PIN_PASSWORD = "pin_password";
     private static final String PATTERN_PASSWORD = "pattern_password";
@@ -52,7 +51,6 @@ public class AppSettings extends PreferenceStore {
     private static final String GROUP_ENABLED = "group_enabled";
     private static final String GROUP_SORT_DESC = "group_sort_desc";
     private static final String HIDE_PIC = "hide_pic";
-    private static final String HIDE_PRIVACY_TAB = "hide_privacy_tab";
     private static final String HIDE_TRASH = "hide_trash";
     private static final String IMAGE_SORT_DESC = "image_sort_desc";
     private static final String LOCK_ALWAYS = "lock_always";
@@ -64,7 +62,6 @@ public class AppSettings extends PreferenceStore {
     private static final String PRIVACY_FOLDER_SORT_REVERSE = "privacy_folder_sort_reverse";
     private static final String PRIVACY_GRID_SORT_REVERSE = "privacy_grid_sort_reverse";
     private static final String SECOND_COLUMN_ENABLED = "second_column_enabled";
-    private static final String COLUMN_COUNT = "column_count";
     private static final String SECOND_COLUMN_COUNT = "second_column_count";
     private static final String SHOW_SD_LOGO = "show_sd_logo";
     private static final String SHOW_SKIP = "show_skip";
@@ -130,7 +127,7 @@ public class AppSettings extends PreferenceStore {
         return getInt(IMAGE_AUTO_COLUMN, 0);
     }
 
-    /** Pictures per row. */
+    /** Pictures per row of the picture grids (Config.imageColumns). */
     public int getImageColumn() {
         return getInt(IMAGE_COLUMN, 4);
     }
@@ -195,7 +192,7 @@ public class AppSettings extends PreferenceStore {
         return getInt(THEME_MODE, 0);
     }
 
-    /** Days an item stays in the trash. */
+    /** Days a deleted item waits in the trash (Config.trashDays): 0 off, -1 forever. */
     public int getTrashTime() {
         return getInt(TRASH_TIME, 30);
     }
@@ -220,13 +217,8 @@ public class AppSettings extends PreferenceStore {
         putInt(DATE_VIEW_TYPE, value);
     }
 
-    /** Days a deleted item waits in the trash: 0 off, -1 forever. */
-    public int getDeleteDelay() {
-        return getInt(DELETE_DELAY, 30);
-    }
-
-    public void setDeleteDelay(int value) {
-        putInt(DELETE_DELAY, value);
+    public void setTrashTime(int value) {
+        putInt(TRASH_TIME, value);
     }
 
     public void setImageAutoColumn(int value) {
@@ -239,10 +231,6 @@ public class AppSettings extends PreferenceStore {
 
     public void setLockType(int value) {
         putInt(LOCK_TYPE, value);
-    }
-
-    public void setNewAlbumSortType(int value) {
-        putInt(ALBUM_SORT_TYPE, value);
     }
 
     public void setSortField(int value) {
@@ -387,10 +375,6 @@ public class AppSettings extends PreferenceStore {
         return getBoolean(HIDE_PIC, false);
     }
 
-    public boolean isHidePrivacyTab() {
-        return getBoolean(HIDE_PRIVACY_TAB, false);
-    }
-
     public boolean isHideTrash() {
         return getBoolean(HIDE_TRASH, false);
     }
@@ -453,15 +437,6 @@ public class AppSettings extends PreferenceStore {
 
     public void setSecondColumnEnabled(boolean value) {
         putBoolean(SECOND_COLUMN_ENABLED, value);
-    }
-
-    /** Pictures per row of the picture grid (Config.columnCount). */
-    public int getColumnCount() {
-        return getInt(COLUMN_COUNT, 4);
-    }
-
-    public void setColumnCount(int value) {
-        putInt(COLUMN_COUNT, value);
     }
 
     /** Pictures per row of the second grid (Config.secondColumnCount). */
@@ -560,21 +535,6 @@ public class AppSettings extends PreferenceStore {
         return getLockType() == 1 ? getPatternPassword() : getPinPassword();
     }
 
-    /** The numeric (PIN) password, which also unlocks when the pattern is the lock type. */
-    public String getSafeNumberPassword() {
-        return getPinPassword();
-    }
-
-    /** Same stored value as getSecurityQuestion. */
-    public String getQuestion() {
-        return getSecurityQuestion();
-    }
-
-    /** Same stored value as getSecurityAnswer. */
-    public String getAnswer() {
-        return getSecurityAnswer();
-    }
-
     /**
      * Lock each time the private album is opened: only with a password and lock-always on.
      */
@@ -592,10 +552,5 @@ public class AppSettings extends PreferenceStore {
 
     private boolean hasPassword() {
         return !TextUtils.isEmpty(getPinPassword()) || !TextUtils.isEmpty(getPatternPassword());
-    }
-
-    /** Album names sort with the English collator when the English language is chosen. */
-    public boolean useEnglishSort() {
-        return isUseEnglish();
     }
 }

@@ -33,49 +33,34 @@ public class Config {
     /** Image sort mode used by the collage picker (see AlbumHelper.sortImages). */
     public static int sortMode = 3;
 
-    /** Grid sizes. */
-    public static int imageColumn = 4;
+    /** Grid sizes: pictures per row, albums per row, pictures per row of the second grid. */
     public static int imageColumns = 4;
-    public static int imageColumnCount = 4;
-    public static int albumColumn = 3;
     public static int albumColumns = 3;
-    public static int albumColumnCount = 3;
-    public static int albumSpanCount = 3;
-    public static int photoSpanCount = 4;
-    public static int photoColumns = 4;
-    public static int gridColumns = 4;
-    public static int columnCount = 4;
-    public static int spanCount = 4;
     public static int secondColumnCount = 2;
 
-    /** List order and scroll position. */
+    /** List order and scroll position: a reversed list opens at its end. */
     public static boolean reverseOrder;
     public static boolean scrollToEnd;
-    public static boolean sortAscending;
-    public static boolean sortDescending = true;
     public static boolean addToEnd = true;
 
     /** Timeline grouping: by day or by month (see dateViewTypeFirst/Second). */
     public static int dateViewType = dateViewTypeFirst;
 
-    /** Trash: days an item is kept (trashDays, negative = forever) and the auto-delete rule. */
-    public static int trashTime = 30;
+    /** Trash: days an item is kept (trashDays: 0 off, negative = forever) and the auto-delete rule. */
     public static int trashDays = 30;
-    public static int autoDeleteDays = 30;
-    public static int deleteDelay = 30;
     public static int recycleMode = 1;
 
-    /** Slide show and preview timing, in seconds. */
+    /**
+     * Slide show and preview timing, in seconds: slideTime per picture of the slide show,
+     * autoSlideDelay idle time in the preview before the auto slide starts.
+     */
     public static int slideTime = 3;
-    public static int autoSlideTime = 3;
     public static int autoSlideDelay = 3;
-    public static int hideDelay = 3;
     public static int timerValue;
 
     /** Visibility switches. */
     public static boolean hidePic;
     public static boolean hideTrash;
-    public static boolean hidePrivacyTab;
     public static boolean showHidden;
     public static boolean showPrivacyTab = true;
     public static boolean showSdLogo = true;

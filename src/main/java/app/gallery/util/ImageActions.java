@@ -626,23 +626,23 @@ public abstract class ImageActions {
      * True if either the numeric password or the regular password is non-empty.
      */
     public static boolean hasPassword() {
-        return !TextUtils.isEmpty(AppSettings.getInstance().getSafeNumberPassword()) || !TextUtils.isEmpty(AppSettings.getInstance().getPassword());
+        return !TextUtils.isEmpty(AppSettings.getInstance().getPinPassword()) || !TextUtils.isEmpty(AppSettings.getInstance().getPassword());
     }
 
     /**
      * Both the question and the answer must be non-empty.
      */
     public static boolean hasSecurityQuestion() {
-        return !TextUtils.isEmpty(AppSettings.getInstance().getQuestion()) && !TextUtils.isEmpty(AppSettings.getInstance().getAnswer());
+        return !TextUtils.isEmpty(AppSettings.getInstance().getSecurityQuestion()) && !TextUtils.isEmpty(AppSettings.getInstance().getSecurityAnswer());
     }
 
     /**
-     * True on API 30+ without all-files access, when autoDeleteDays is exactly 0, or when free
+     * True on API 30+ without all-files access, when trashDays is exactly 0, or when free
      * space is at most 50,000,000 bytes; this picks refreshImages over restoreFromPrivacy.
      */
     private static boolean needsDocumentCopy() {
         return (Build.VERSION.SDK_INT >= 30 && !PermissionUtil.hasAllFilesAccess())
-                || Config.autoDeleteDays == 0
+                || Config.trashDays == 0
                 || StorageUtil.getAvailableStorageBytes() <= 50000000L;
     }
 
@@ -1085,7 +1085,7 @@ public abstract class ImageActions {
 
     // 清理超过保留天数的图片
     public static void refreshOldImages(final Context context, final List<ImageEntity> list, final ResultCallback resultCallback) {
-        if (Config.autoDeleteDays < 0) {
+        if (Config.trashDays < 0) {
             return;
         }
 
@@ -1096,7 +1096,7 @@ public abstract class ImageActions {
         for (ImageEntity image : list) {
             // The day count is converted to milliseconds in long math, e.g. 30 days gives
             // 2,592,000,000 ms, avoiding int overflow.
-            boolean shouldRemove = currentTime - image.getDateAdded() > Config.autoDeleteDays * 24L * 60L * 60L * 1000L;
+            boolean shouldRemove = currentTime - image.getDateAdded() > Config.trashDays * 24L * 60L * 60L * 1000L;
             if (shouldRemove) {
                 items.add(new ImageItem(image));
             }

@@ -65,9 +65,4 @@ public class StringUtils {
         }
         return builder.toString();
     }
-
-    /** Same as {@link #findIllegalChars(String)}. */
-    public static String findInvalidChars(String text) {
-        return findIllegalChars(text);
-    }
 }

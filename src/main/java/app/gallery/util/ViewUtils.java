@@ -82,21 +82,6 @@ public class ViewUtils {
         bindGroup(emptyView, group);
     }
 
-    /** Same as {@link #setupEmptyView(View, GroupEntity)}. */
-    public static void bindEmptyView(View emptyView, GroupEntity group) {
-        bindGroup(emptyView, group);
-    }
-
-    /** Same as {@link #setupEmptyView(View, GroupEntity)}, for a list placeholder. */
-    public static void bindPlaceholder(View placeholder, GroupEntity group) {
-        bindGroup(placeholder, group);
-    }
-
-    /** Same as {@link #setupEmptyView(View, GroupEntity)}, for a group header. */
-    public static void bindGroupHeader(View header, GroupEntity group) {
-        bindGroup(header, group);
-    }
-
     /** Hides the keyboard of the activity's focused view. */
     public static void hideKeyboard(Activity activity) {
         if (activity == null) {

@@ -207,7 +207,7 @@ public class FrameListFragment extends BaseEventFragment {
 					return;
 				}
 				if (state == 0) {
-					if (!NetworkUtil.isNetworkAvailable(activity)) {
+					if (!NetworkUtil.isConnected(activity)) {
 						ToastUtil.show(activity, ResourceIds3.string_no_network_connection, 500);
 						return;
 					}

@@ -261,7 +261,7 @@ public class TemplateListFragment extends BaseEventFragment {
             }
             if (state == 0) {
                 // With no network a toast is shown for 500ms and nothing starts.
-                if (!NetworkUtil.isNetworkAvailable(activity)) {
+                if (!NetworkUtil.isConnected(activity)) {
                     ToastUtil.show(activity, ResourceIds3.string_no_network_connection, 500);
                     return;
                 }

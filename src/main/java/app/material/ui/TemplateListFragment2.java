@@ -262,7 +262,7 @@ public class TemplateListFragment2 extends BaseEventFragment {
                     // A downloaded template opens only once its unpacked copy exists. Otherwise
                     // the tap does nothing.
                     if (ZipUtil.ensureUnzipped(template.getSavePath(), template.getUnzipPath())) {
-                        EventDispatcher.getInstance().dispatch(new TemplateEvent(template));
+                        EventDispatcher.getInstance().post(new TemplateEvent(template));
                     }
                 }
             }

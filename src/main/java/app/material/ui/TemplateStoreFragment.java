@@ -43,7 +43,7 @@ public class TemplateStoreFragment extends BaseEventFragment {
             TemplateBean bean = OnlineConfigs.loadTemplateBean();
             return bean == null || bean.getTemplates() == null ? null : new ArrayList<>(bean.getTemplates());
         } catch (RuntimeException e) {
-            AppLog.error(TAG, e);
+            AppLog.e(TAG, e);
             return null;
         }
     }

@@ -21,7 +21,6 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
 import com.prisario.photoeditor.activity.TemplateActivity;
-import com.prisario.photoeditor.manager.params.EditorParams;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.view.template.TemplateViewGroup;
 
@@ -128,12 +127,8 @@ public class TemplateListTest {
 
     @Test
     public void posterToolOfThePhotoEditorCutsThePictureToATappedTemplate() throws Exception {
-        Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
-        ImageEntity photo = (ImageEntity) MediaDatabase.getInstance().getAllPhotos().stream()
-                .filter(p -> ((ImageEntity) p).getPath().endsWith("IMG_1.png")).findFirst().get();
-        PhotoEditorActivity.openActivity(opener, 1, new EditorParams().setImageEntity(photo));
-        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class,
-                started(opener, PhotoEditorActivity.class)).setup().get();
+        PhotoEditorActivity editor = GalleryTestSupport.editFromPreview(
+                GalleryTestSupport.previewFromGallery(new File(GalleryTestSupport.storage(), "DCIM/Camera/IMG_1.png")));
 
         GalleryTestSupport.click(editor.getWindow().getDecorView(), "Poster");
         View tool = editor.findViewById(R.id.fragment_container);

@@ -102,7 +102,7 @@ public class GalleryStartTest {
     @Test
     public void pagesSwitchAndFollowANewImage() throws Exception {
         GalleryTestSupport.grantStorage();
-        MediaDataManager.getInstance().loadAll();
+        MediaDataManager.getInstance().refresh();
         GalleryTestSupport.awaitMediaLoad();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabLayout tabs = main.findViewById(R.id.main_tabs);

@@ -149,6 +149,55 @@ public final class GalleryTestSupport {
         return null;
     }
 
+    /**
+     * Opens the media file as a user does: the main screen's Photos grid (Videos for an .mp4), a
+     * tap on the first cell, then a swipe to this file in the full-screen preview.
+     */
+    public static com.prisario.gallery.module.preview.PreviewLayout previewFromGallery(File media) throws InterruptedException {
+        grantAllFilesAccess();
+        com.prisario.gallery.activity.MainActivity main = org.robolectric.Robolectric.buildActivity(com.prisario.gallery.activity.MainActivity.class).setup().get();
+        // The storage permissions asked for depend on the target SDK the first screen reads.
+        grantStorage();
+        if (media.getName().endsWith(".mp4")) {
+            click(main.findViewById(app.resources.R.id.main_tabs), "Videos");
+        }
+        MediaDataManager.getInstance().refresh();
+        idleUntil(() -> app.gallery.album2.MediaDatabase.getInstance().getImageByPath(media.getPath()) != null);
+        androidx.recyclerview.widget.RecyclerView[] grid = new androidx.recyclerview.widget.RecyclerView[1];
+        idleUntil(() -> (grid[0] = find(main.findViewById(app.resources.R.id.main_pages), androidx.recyclerview.widget.RecyclerView.class)) != null
+                && grid[0].getChildCount() > 1);
+        grid[0].getChildAt(1).performClick(); // position 0 is the date header
+        com.prisario.gallery.module.preview.PreviewLayout preview = main.previewLayout;
+        idleUntil(() -> preview.getVisibility() == android.view.View.VISIBLE);
+        int index = 0;
+        while (index < preview.getEntityList().size() && !media.getPath().equals(preview.getEntityList().get(index).getPath())) {
+            index++;
+        }
+        if (index == preview.getEntityList().size()) {
+            throw new AssertionError("the preview does not hold " + media);
+        }
+        ((androidx.viewpager2.widget.ViewPager2) preview.findViewById(res.R.id.preview_viewpager)).setCurrentItem(index, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return preview;
+    }
+
+    /** Taps the preview's Edit button and starts the photo editor it asks for. */
+    public static com.prisario.photoeditor.activity.PhotoEditorActivity editFromPreview(com.prisario.gallery.module.preview.PreviewLayout preview) {
+        if (preview.findViewById(res.R.id.preview_edit_image_tv).getVisibility() != android.view.View.VISIBLE) {
+            throw new AssertionError("the preview hides Edit");
+        }
+        tap(preview, res.R.id.preview_edit_image_tv);
+        android.app.Activity main = (android.app.Activity) preview.getContext();
+        android.content.Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && (next.getComponent() == null || !com.prisario.photoeditor.activity.PhotoEditorActivity.class.getName().equals(next.getComponent().getClassName()))) {
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        if (next == null) {
+            throw new AssertionError("Edit started no photo editor");
+        }
+        return org.robolectric.Robolectric.buildActivity(com.prisario.photoeditor.activity.PhotoEditorActivity.class, next).setup().visible().get();
+    }
+
     /** Taps the row that shows the text in the popup menu that opened last. */
     public static void clickPopupItem(String text) {
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

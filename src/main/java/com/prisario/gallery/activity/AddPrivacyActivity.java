@@ -110,8 +110,8 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements Selection
             public void onPageSelected(int position) {
                 // Switching pages recomputes the title and the select-all state for the page now
                 // shown, because the check logic depends on the page.
-                if (selectionManager != null && selectionManager.getSelectedList() != null) {
-                    onSelectCountChanged(selectionManager.getSelectedList().size());
+                if (selectionManager != null && selectionManager.getItems() != null) {
+                    onSelectCountChanged(selectionManager.getItems().size());
                 }
             }
 
@@ -172,11 +172,11 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements Selection
                 return;
             } else {
                 if (viewPager.getCurrentItem() == 1 && selectionManager.isAllSelected(albumFragment.getPickedItems())) {
-                    selectionManager.clearSelected();
+                    selectionManager.clearSelection();
                 } else if (viewPager.getCurrentItem() == 1 && !selectionManager.isAllSelected(albumFragment.getPickedItems())) {
                     selectionManager.selectAll(albumFragment.getPickedItems());
                 } else if (selectionManager.isAllSelected(pictureFragment.getSelectedItems())) {
-                    selectionManager.clearSelected();
+                    selectionManager.clearSelection();
                 } else {
                     selectionManager.selectAll(pictureFragment.getSelectedItems());
                 }
@@ -185,16 +185,16 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements Selection
         } else if (v.getId() == Ids.confirm) {
             // An empty selection only shows a toast, so neither callback runs and the activity
             // stays open.
-            if (selectionManager.getSelectedList().isEmpty()) {
+            if (selectionManager.getItems().isEmpty()) {
                 ToastUtil.showText(this, getString(Strings.select_one));
                 return;
             }
             // Without an album name the user picks a destination in the move dialog. With one, the
             // move to that album is gated by runWithPassword.
             if (TextUtils.isEmpty(albumName)) {
-                showMoveDialog(selectionManager.getSelectedList(), this::finishAfterLockAll);
+                showMoveDialog(selectionManager.getItems(), this::finishAfterLockAll);
             } else {
-                runWithPassword(albumName, selectionManager.getSelectedList(), true, this::finishAfterLockAlbum);
+                runWithPassword(albumName, selectionManager.getItems(), true, this::finishAfterLockAlbum);
             }
         }
     }

@@ -97,8 +97,8 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Sel
             @Override
             public void onPageSelected(int position) {
                 // Switching pages updates the select-all state for the page now shown.
-                if (selectionManager != null && selectionManager.getSelectedList() != null) {
-                    onSelectCountChanged(selectionManager.getSelectedList().size());
+                if (selectionManager != null && selectionManager.getItems() != null) {
+                    onSelectCountChanged(selectionManager.getItems().size());
                 }
             }
 
@@ -137,11 +137,11 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Sel
                 return;
             } else {
                 if (viewPager.getCurrentItem() == 1 && selectionManager.isAllSelected(albumFragment.getPickedItems())) {
-                    selectionManager.clearSelected();
+                    selectionManager.clearSelection();
                 } else if (viewPager.getCurrentItem() == 1 && !selectionManager.isAllSelected(albumFragment.getPickedItems())) {
                     selectionManager.selectAll(albumFragment.getPickedItems());
                 } else if (selectionManager.isAllSelected(pictureFragment.getSelectedItems())) {
-                    selectionManager.clearSelected();
+                    selectionManager.clearSelection();
                 } else {
                     selectionManager.selectAll(pictureFragment.getSelectedItems());
                 }
@@ -149,13 +149,13 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Sel
             pictureFragment.clearSelection();
         } else if (v.getId() == Ids.confirm) {
             // An empty selection only shows a toast; nothing moves.
-            if (selectionManager.getSelectedList().isEmpty()) {
+            if (selectionManager.getItems().isEmpty()) {
                 ToastUtil.showText(this, getString(Strings.select_one));
                 return;
             }
             // Moves the selection into the target group and prompts the user. The activity is not
             // closed here.
-            ImageActions.moveToAlbumWithPrompt(this, selectionManager.getSelectedList(), group);
+            ImageActions.moveToAlbumWithPrompt(this, selectionManager.getItems(), group);
         }
     }
 

@@ -77,7 +77,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
         // succeeds; startForAlbum never sets this extra, so it is false from there.
         newAlbum = getIntent().getBooleanExtra("key_new", false);
 
-        gridLayoutManager = new GridLayoutManager(this, Config.columnCount);
+        gridLayoutManager = new GridLayoutManager(this, Config.imageColumns);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2));
         // The adapter is created once, and the selection listener is attached to its own select
@@ -97,7 +97,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
         });
         recyclerView.addItemDecoration(new SectionHeaderDecoration(this, imageAdapter));
         // Loading runs on a background executor; run() passes the result back to the UI thread.
-        Executors.getExecutor().execute(this);
+        Executors.get().execute(this);
     }
 
     private void onImagesLoaded(List items) {
@@ -161,17 +161,17 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
             // The button's selected state decides the toggle: a checked button means deselect all.
             imageAdapter.selectAllImages(!v.isSelected());
         } else if (v.getId() == Ids.confirm) {
-            if (imageAdapter.getSelectionHelper().getSelectedList().isEmpty()) {
+            if (imageAdapter.getSelectionHelper().getItems().isEmpty()) {
                 ToastUtil.showText(this, getString(Strings.select_one));
                 return;
             }
             // Only after a successful move are the toast shown, a new album registered, the album
             // opened, the change broadcast and this screen closed. On failure the screen stays
             // open with the selection intact.
-            if (ImageSetManager.getInstance().moveToPrivacy(imageAdapter.getSelectionHelper().getSelectedList(), albumName)) {
+            if (ImageSetManager.getInstance().moveToPrivacy(imageAdapter.getSelectionHelper().getItems(), albumName)) {
                 // The plural message is used when more than one image moved, e.g. 5 images gives
                 // the plural format with 5.
-                ToastUtil.showText(this, getString(imageAdapter.getSelectionHelper().getSelectedList().size() > 1 ? Strings.image_privatized_format_p : Strings.image_privatized_format, imageAdapter.getSelectionHelper().getSelectedList().size()));
+                ToastUtil.showText(this, getString(imageAdapter.getSelectionHelper().getItems().size() > 1 ? Strings.image_privatized_format_p : Strings.image_privatized_format, imageAdapter.getSelectionHelper().getItems().size()));
                 if (newAlbum) {
                     ImageSetManager.getInstance().addPrivacyAlbum(albumName);
                 }

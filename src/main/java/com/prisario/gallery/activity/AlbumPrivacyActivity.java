@@ -117,7 +117,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
     }
 
     private void restoreSelected() {
-        List<ImageEntity> selected = page.getSelectionManager().getSelected();
+        List<ImageEntity> selected = page.getSelectionManager().getItems();
         if (selected.isEmpty()) {
             ToastUtil.show(this, R.string.no_selection_tip);
             return;

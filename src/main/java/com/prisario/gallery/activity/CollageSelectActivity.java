@@ -137,11 +137,11 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
      * otherwise it jumps to the first.
      */
     private void scrollGroupImagesToEdge() {
-        groupImageGrid.scrollToPosition(Config.sortAscending ? groupImageAdapter.getItemCount() - 1 : 0);
+        groupImageGrid.scrollToPosition(Config.reverseOrder ? groupImageAdapter.getItemCount() - 1 : 0);
     }
 
     private void scrollAllImagesToEdge() {
-        allImageGrid.scrollToPosition(Config.sortAscending ? allImageAdapter.getItemCount() - 1 : 0);
+        allImageGrid.scrollToPosition(Config.reverseOrder ? allImageAdapter.getItemCount() - 1 : 0);
         allImageGrid.setVisibility(View.VISIBLE);
     }
 

@@ -146,7 +146,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
             hideCheck.updateState(selected);
             group.setHide(selected);
             hasChanged = true;
-            Executors.getDefault().execute(() -> saveHidden());
+            Executors.get().execute(() -> saveHidden());
         }
     }
 
@@ -205,7 +205,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         recyclerView.setAnimationEnabled(false);
         emptyView = findViewById(ResourceIds2.empty_view);
         // The empty view is bound with a blank GroupEntity.
-        ViewUtils.bindEmptyView(emptyView, new GroupEntity());
+        ViewUtils.setupEmptyView(emptyView, new GroupEntity());
         recyclerView.setHasFixedSize(false);
         int padding = DensityUtil.dp2px(this, 2.0f);
         recyclerView.setPadding(padding, padding, padding, padding);
@@ -214,7 +214,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         adapter.setHasStableIds(false);
         recyclerView.setAdapter(adapter);
         // Load the albums on a background thread
-        Executors.getDefault().execute(this);
+        Executors.get().execute(this);
         setTheme(ThemeManager.getInstance().getCurrentTheme());
     }
 
@@ -226,7 +226,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
     @h_2
     public void onDataChange(AlbumDataEvent albumDataEvent) {
         // Any album data event triggers a full reload on a background thread.
-        Executors.getDefault().execute(this);
+        Executors.get().execute(this);
     }
 
     @Override

@@ -159,7 +159,7 @@ public class MainActivity extends BasePreviewActivity {
 
     private void updatePrivacyTab() {
         TabLayout.Tab tab = tabLayout.getTabAt(TAB_PRIVACY);
-        boolean hidden = Config.hidePrivacyTab;
+        boolean hidden = !Config.showPrivacyTab;
         tab.view.setVisibility(hidden ? View.GONE : View.VISIBLE);
         if (hidden && tab.isSelected()) {
             tabLayout.selectTab(tabLayout.getTabAt(TAB_PHOTOS));

@@ -177,7 +177,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
         adapter.setHeaderView(headerView);
         recyclerView.setHasFixedSize(false);
         recyclerView.setAdapter(adapter);
-        Executors.getIoExecutor().execute(this);
+        Executors.io().execute(this);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
         super.onActivityResult(requestCode, resultCode, data);
         // 2003 is the request code passed to requestManageStorage on item click; rebinding after
         // the grant lets private albums lose their dimmed state.
-        if (requestCode == 2003 && Build.VERSION.SDK_INT >= 30 && PermissionUtil.hasManageStorage()) {
+        if (requestCode == 2003 && Build.VERSION.SDK_INT >= 30 && PermissionUtil.hasAllFilesAccess()) {
             // adapter can be null if creation was intercepted before initViews.
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

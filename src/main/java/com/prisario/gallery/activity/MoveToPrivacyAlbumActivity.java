@@ -181,7 +181,7 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
         // straight away and no load is started.
         moveList = (List<ImageEntity>) TempStore.fetch("move_list", true);
         if (moveList != null) {
-            Executors.getBackgroundExecutor().execute(this);
+            Executors.get().execute(this);
         } else {
             ToastUtil.showToast(this, Strings.no_items_to_move);
             finish();

@@ -468,7 +468,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ActionP
         } else if (id == ResourceIds2.preview_select) {
             boolean select = !selectView.isSelected();
             if (imageSelector != null) {
-                imageSelector.setSelected(getCurrentEntity(), select);
+                imageSelector.select(getCurrentEntity(), select);
             }
             selectView.setSelected(select);
         } else if (id == ResourceIds2.preview_share) {

@@ -92,10 +92,10 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
             dateView.setText("");
             sizeView.setText("");
         }
-        // The video-cut button shows only for non-private, non-video entities; edit shows only for
-        // private entities that are not privacy images.
-        bottomBar.findViewById(ViewIds.videoCut).setVisibility((!entity.isPrivate() && !entity.isVideo()) ? View.VISIBLE : View.GONE);
-        bottomBar.findViewById(ViewIds.edit).setVisibility(entity.isPrivate() && !MediaUtils.isPrivacyImage(entity) ? View.VISIBLE : View.GONE);
+        // The video-cut button shows only for videos; edit shows only for images that are not
+        // privacy images.
+        bottomBar.findViewById(ViewIds.videoCut).setVisibility(entity.isVideo() ? View.VISIBLE : View.GONE);
+        bottomBar.findViewById(ViewIds.edit).setVisibility(entity.isImage() && !MediaUtils.isPrivacyImage(entity) ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -127,7 +127,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
             ToastUtil.show(this, StringIds.loadFailed);
             AndroidUtil.end(this);
         } else {
-            Executors.getExecutor().execute(this);
+            Executors.get().execute(this);
         }
     }
 
@@ -254,8 +254,8 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
     }
 
     /**
-     * The collage, wallpaper and shortcut entries appear only for private, non-privacy-image
-     * entities; view-image is always offered.
+     * The collage, wallpaper and shortcut entries appear only for images that are not privacy
+     * images; view-image is always offered.
      */
     @Override
     public List getSelectedItems() {
@@ -264,7 +264,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
         MenuItem2 collageItem = MenuItem2.create(StringIds.collage);
         MenuItem2 wallpaperItem = MenuItem2.create(StringIds.setWallpaper);
         MenuItem2 shortcutItem = MenuItem2.create(StringIds.shortcut);
-        if (entity.isPrivate() && !MediaUtils.isPrivacyImage(entity)) {
+        if (entity.isImage() && !MediaUtils.isPrivacyImage(entity)) {
             items.add(collageItem);
             items.add(wallpaperItem);
             items.add(shortcutItem);

@@ -313,7 +313,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Me
             if (pictureSelector != null) {
                 // The selector is told the inverse of the button's current state before the button
                 // flips, keeping both in step.
-                pictureSelector.setSelected(getCurrentEntity(), !favoriteButton.isSelected());
+                pictureSelector.select(getCurrentEntity(), !favoriteButton.isSelected());
             }
             favoriteButton.setSelected(!favoriteButton.isSelected());
         } else if (view.getId() == ViewIds.moreButton) {

@@ -46,7 +46,7 @@ public class PickImageActivity extends BaseActivity implements Runnable {
      * the empty view is attached only after this first scroll.
      */
     private void scrollToInitialPosition() {
-        recyclerView.scrollToPosition(Config.sortDescending ? imageAdapter.getItemCount() - 1 : 0);
+        recyclerView.scrollToPosition(Config.reverseOrder ? imageAdapter.getItemCount() - 1 : 0);
         firstLoad = false;
         recyclerView.setEmptyView(emptyView);
     }
@@ -92,17 +92,17 @@ public class PickImageActivity extends BaseActivity implements Runnable {
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2));
         recyclerView.setVisibility(View.GONE);
         emptyView = findViewById(ViewIds.emptyView);
-        ViewUtils.bindEmptyView(emptyView, new GroupEntity());
+        ViewUtils.setupEmptyView(emptyView, new GroupEntity());
         // The span count follows the shared column setting and is updated again on
         // GridColumnsEvent.
-        gridLayoutManager = new GridLayoutManager(this, Config.gridColumns);
+        gridLayoutManager = new GridLayoutManager(this, Config.imageColumns);
         recyclerView.setLayoutManager(gridLayoutManager);
         if (imageAdapter == null) {
             imageAdapter = new CoverPickAdapter(this);
             recyclerView.setAdapter(imageAdapter);
         }
         recyclerView.addItemDecoration(new SectionHeaderDecoration(this, imageAdapter));
-        Executors.getExecutor().execute(this);
+        Executors.get().execute(this);
     }
 
     @Override
@@ -112,12 +112,12 @@ public class PickImageActivity extends BaseActivity implements Runnable {
 
     @Subscribe
     public void onColumnsChange(GridColumnsEvent event) {
-        if (gridLayoutManager != null) gridLayoutManager.setSpanCount(Config.gridColumns);
+        if (gridLayoutManager != null) gridLayoutManager.setSpanCount(Config.imageColumns);
     }
 
     @Subscribe
     public void onDataChange(DataChangeEvent event) {
-        Executors.getExecutor().execute(this);
+        Executors.get().execute(this);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class PickImageActivity extends BaseActivity implements Runnable {
     @Subscribe
     public void onDataChange(AlbumDataEvent event) {
         firstLoad = true;
-        Executors.getExecutor().execute(this);
+        Executors.get().execute(this);
     }
 
     /**

@@ -112,7 +112,7 @@ public class PickPhotoActivity extends BaseActivity {
             AndroidUtil.end(this);
         } else if (requestCode == 2000) {
             if (PermissionHelper.hasPermissions(this, BaseActivity.getStoragePermissions())) {
-                MediaDataManager.getInstance().reloadData();
+                MediaDataManager.getInstance().refresh();
             } else {
                 finish();
             }

@@ -88,7 +88,7 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
             adapter = new ImageGroupSelectAdapter(this, null);
             adapter.setSelectLayout(selectLayout, recyclerView);
             recyclerView.setAdapter(adapter);
-            adapter.getSelectionHelper().addCallback(this);
+            adapter.getSelectionHelper().addListener(this);
         }
         // Added after the adapter exists because the decoration reads headers from it.
         recyclerView.addItemDecoration(new SectionHeaderDecoration(this, adapter));
@@ -136,7 +136,7 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
 
     @Override
     protected List getSelectedItems2() {
-        return new ArrayList(adapter.getSelectionHelper().getSelectedImages());
+        return new ArrayList(adapter.getSelectionHelper().getItems());
     }
 
     @Override
@@ -154,7 +154,7 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
      * takes span 4 and each photo takes span 1.
      */
     private void initLayoutManager() {
-        layoutManager = new GridLayoutManager(this, Config.gridColumns);
+        layoutManager = new GridLayoutManager(this, Config.imageColumns);
         recyclerView.setLayoutManager(layoutManager);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -235,7 +235,7 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
 
     @Override
     public List getSelectedItems() {
-        List imageEntityList = adapter.getSelectionHelper().getSelectedImages();
+        List imageEntityList = adapter.getSelectionHelper().getItems();
         List<MenuItem2> items = new ArrayList<>();
         items.add(MenuItem2.create(Strings.edit_path));
         items.add(MenuItem2.create(Strings.edit_rename));
@@ -255,7 +255,7 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
         // The event can arrive before initView has built the layout manager; it is skipped in that
         // case.
         if (layoutManager != null) {
-            layoutManager.setSpanCount(Config.gridColumns);
+            layoutManager.setSpanCount(Config.imageColumns);
             adapter.notifyCheckChanged();
         }
     }
@@ -275,8 +275,8 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
     public List getPlaceholderList() {
         List<MenuItem2> items = new ArrayList<>();
         items.add(MenuItem2.create(Strings.image_select));
-        items.add(MenuItem2.createCheckable(Strings.grid_column));
-        items.add(MenuItem2.createCheckable(Strings.information));
+        items.add(MenuItem2.createDialogItem(Strings.grid_column));
+        items.add(MenuItem2.createDialogItem(Strings.information));
         items.add(MenuItem2.create(Strings.unhide));
         items.add(MenuItem2.create(Strings.action_start_slideshow));
         items.add(MenuItem2.create(Strings.grid_date_edit));

@@ -70,7 +70,7 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
             adapter = new GroupImageAdapter(this);
             adapter.bindLayout(selectLayout, recyclerView);
             recyclerView.setAdapter(adapter);
-            adapter.getSelectManager().addCallback(this);
+            adapter.getSelectManager().addListener(this);
         }
         recyclerView.addItemDecoration(new SectionHeaderDecoration(this, adapter));
         // Initial data comes from the groups captured in initData. Everything is selected only
@@ -151,7 +151,7 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
 
     @Override
     protected List getSelectedItems2() {
-        return new ArrayList(adapter.getSelectManager().getSelectedImages());
+        return new ArrayList(adapter.getSelectManager().getItems());
     }
 
     @Override
@@ -170,7 +170,7 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
     }
 
     private void initLayoutManager() {
-        layoutManager = new GridLayoutManager(this, Config.gridColumns);
+        layoutManager = new GridLayoutManager(this, Config.imageColumns);
         recyclerView.setLayoutManager(layoutManager);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -224,7 +224,7 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
     protected void onExtraDataChanged(Object data) {
         List<ImageGroupEntity> items = (List<ImageGroupEntity>) data;
         adapter.setGroups(items);
-        titleView.setText(getString(Strings.batch_selected, adapter.getSelectManager().getSelectedImages().size()));
+        titleView.setText(getString(Strings.batch_selected, adapter.getSelectManager().getItems().size()));
         recyclerView.setEmptyView(emptyView);
         // Keeps the selection consistent with the data. An empty result clears any selection, and
         // non-empty data with nothing selected is selected in full.
@@ -272,7 +272,7 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
 
     @Override
     public List getSelectedItems() {
-        List<ImageEntity> imageEntityList = adapter.getSelectManager().getSelectedImages();
+        List<ImageEntity> imageEntityList = adapter.getSelectManager().getItems();
         List<MenuItem2> items = new ArrayList<>();
         items.add(MenuItem2.create(Strings.edit_path));
         items.add(MenuItem2.create(Strings.edit_rename));

@@ -289,7 +289,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
 
         // Each selector gets its own listener; all three share the top bar, which is why each
         // callback checks its own select mode.
-        searchAdapter.getPhotoSelectorPublic().setObserverCallback(imageSelectListener);
+        searchAdapter.getPhotoSelectorPublic().setListener(imageSelectListener);
         searchAdapter.getAlbumSelectorPublic().setSelectionListener(photoSelectListener);
         searchAdapter.getGroupSelectorPublic().setSelectionListener(groupSelectListener);
 
@@ -310,7 +310,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         // The total span is the product of both column counts, so album and photo rows divide it
         // evenly; for example, 4 photo columns and 2 album columns give 8 spans, an album cell 8/2
         // = 4 and a photo cell 8/4 = 2.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, Config.photoColumns * Config.albumColumns);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, Config.imageColumns * Config.albumColumns);
         imageRecycler.setLayoutManager(gridLayoutManager);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -322,7 +322,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
                 if (searchAdapter.isAlbumItem(position) || searchAdapter.isGroupItem(position)) {
                     return gridLayoutManager.getSpanCount() / Config.albumColumns;
                 }
-                return gridLayoutManager.getSpanCount() / Config.photoColumns;
+                return gridLayoutManager.getSpanCount() / Config.imageColumns;
             }
         });
         // Forces a rebind so the cells are laid out with the new span sizes.
@@ -682,7 +682,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
     @Override
     protected List getSelectedItems2() {
         // Returns a fresh list so the caller can change it without touching the selector.
-        return new ArrayList(searchAdapter.getPhotoSelectorPublic().getSelectedImages());
+        return new ArrayList(searchAdapter.getPhotoSelectorPublic().getItems());
     }
 
     @Override
@@ -692,7 +692,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
 
     @Override
     public List getSelectedItems() {
-        List<ImageEntity> selectedImages = searchAdapter.getPhotoSelectorPublic().getSelectedImages();
+        List<ImageEntity> selectedImages = searchAdapter.getPhotoSelectorPublic().getItems();
         List menuItems = new ArrayList();
         menuItems.add(PopupMenuItem.create(StringIds.copy_to));
         menuItems.add(PopupMenuItem.create(StringIds.move_to));

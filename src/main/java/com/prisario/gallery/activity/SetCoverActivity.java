@@ -67,7 +67,7 @@ public class SetCoverActivity extends BaseActivity implements Runnable {
         groupEntity = getIntent().getParcelableExtra("group_entity");
         ((CustomToolbarLayout) findViewById(Ids.toolbar_layout)).setup(this, Strings.set_cover);
         coverRecyclerView = (GalleryRecyclerView) findViewById(Ids.recycler_view);
-        GridLayoutManager layoutManager = new GridLayoutManager(this, Config.spanCount);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, Config.imageColumns);
         coverRecyclerView.setLayoutManager(layoutManager);
         coverAdapter = new CoverPickAdapter(this);
         coverRecyclerView.setAdapter(coverAdapter);

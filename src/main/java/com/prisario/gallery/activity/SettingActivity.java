@@ -108,7 +108,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
       // On API 30 and later without the all-files permission, only the grant row is shown, and the
       // rows that need that access are hidden. This runs in onResume and after the 2001 result, so
       // the rows update when the user returns from system settings.
-      if (Build.VERSION.SDK_INT >= 30 && !PermissionUtil.hasManageStoragePermission()) {
+      if (Build.VERSION.SDK_INT >= 30 && !PermissionUtil.hasAllFilesAccess()) {
          this.findViewById(ResourceIds2.manage_storage_layout).setVisibility(View.VISIBLE);
          this.findViewById(ResourceIds2.other_files_layout).setVisibility(View.GONE);
          this.findViewById(ResourceIds2.delete_delay_layout).setVisibility(View.GONE);
@@ -152,12 +152,12 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
    private String getDeleteDelayText(int delay) {
       String text;
       // -1 and 0 are special values. Any other value is formatted as a day count, where the
-      // singular or plural string is chosen by comparing Config.deleteDelay with 2.
+      // singular or plural string is chosen by comparing Config.trashDays with 2.
       if(delay == -1) {
          text = this.getString(StringRes.delay_forever);
       } else if(delay == 0) {
          text = this.getString(StringRes.delay_off);
-      } else if(Config.deleteDelay < 2) {
+      } else if(Config.trashDays < 2) {
          text = this.getString(StringRes.delay_day, new Object[]{String.valueOf(delay)});
       } else {
          text = this.getString(StringRes.delay_days, new Object[]{String.valueOf(delay)});
@@ -172,11 +172,11 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
       this.oldShowHidden = Config.showHidden;
       this.oldShowPrivacyTab = Config.showPrivacyTab;
       this.oldShowSdLogo = Config.showSdLogo;
-      this.deleteDelayText.setText(this.getDeleteDelayText(Config.deleteDelay));
+      this.deleteDelayText.setText(this.getDeleteDelayText(Config.trashDays));
       this.overlayText.setText(this.getString(VideoOverlayView.MODE_NAMES[ConfigManager.getInstance().getOverlayMode()]));
       this.sortFieldText.setText(this.getString(SlideController.SORT_FIELD_NAMES[AppSettings.getInstance().getSortField()]));
       this.sortOrderText.setText(this.getString(SlideController.SORT_ORDER_NAMES[AppSettings.getInstance().getSortOrder()]));
-      this.columnText.setText(String.format(this.getString(StringRes.number_format), new Object[]{Config.columnCount}));
+      this.columnText.setText(String.format(this.getString(StringRes.number_format), new Object[]{Config.imageColumns}));
       this.secondColumnText.setText(String.format(this.getString(StringRes.number_format), new Object[]{Config.secondColumnCount}));
       this.showHiddenSwitch.setSelected(Config.showHidden);
       this.privacyTabSwitch.setSelected(Config.showPrivacyTab);
@@ -351,8 +351,8 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
     * run() is queued on the executor to fetch the current images off the UI thread.
     */
    private void setDeleteDelay(int delay) {
-      Config.deleteDelay = delay;
-      AppSettings.getInstance().setDeleteDelay(delay);
+      Config.trashDays = delay;
+      AppSettings.getInstance().setTrashTime(delay);
       this.deleteDelayText.setText(this.getDeleteDelayText(delay));
       // This activity's own run() is what gets executed, so every delay change ends in
       // deleteImages with the list fetched at that moment.

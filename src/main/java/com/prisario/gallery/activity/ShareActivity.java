@@ -61,7 +61,7 @@ public class ShareActivity extends AppCompatActivity {
             // The list may not hold every checked image (a page of a larger list): the
             // selection's own order is used then.
             if (chosen.size() < selection.getSelectedCount()) {
-                chosen = new ArrayList<>(selection.getSelected());
+                chosen = new ArrayList<>(selection.getItems());
             }
         } else if (current != null) {
             chosen.add(current);

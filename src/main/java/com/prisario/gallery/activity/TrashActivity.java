@@ -72,12 +72,12 @@ public class TrashActivity extends BaseGalleryActivity implements View.OnClickLi
 
         SlidingSelectLayout selectLayout = findViewById(R.id.trash_select_layout);
         recyclerView = findViewById(R.id.trash_list);
-        recyclerView.setLayoutManager(new GridLayoutManager(this, Config.columnCount));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, Config.imageColumns));
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2));
         adapter = new TrashSelectAdapter(this);
         adapter.attach(selectLayout, recyclerView);
         recyclerView.setAdapter(adapter);
-        adapter.getSelectionManager().addObserver(this);
+        adapter.getSelectionManager().addListener(this);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class TrashActivity extends BaseGalleryActivity implements View.OnClickLi
     }
 
     private List<ImageEntity> selectedOrToast() {
-        List<ImageEntity> selected = adapter.getSelectionManager().getSelected();
+        List<ImageEntity> selected = adapter.getSelectionManager().getItems();
         if (selected.isEmpty()) {
             ToastUtil.show(this, R.string.no_selection_tip);
             return null;

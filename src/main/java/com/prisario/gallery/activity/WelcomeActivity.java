@@ -70,7 +70,7 @@ public class WelcomeActivity extends BaseGalleryActivity {
 
     private void startDelayedMain() {
         StartupHelper.prepare(getApplicationContext());
-        MediaDataManager.getInstance().loadAll();
+        MediaDataManager.getInstance().refresh();
         // Gives the background load started above 1.5 seconds before the jump is attempted.
         this.handler.sendEmptyMessageDelayed(9527, 1500L);
     }

@@ -223,7 +223,7 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
 
     protected void requestPermissionsIfNeeded() {
         // All-files access on 30+ already covers media, so no request is made.
-        if (Build.VERSION.SDK_INT >= 30 && PermissionUtil.isAllFilesAccess()) {
+        if (Build.VERSION.SDK_INT >= 30 && PermissionUtil.hasAllFilesAccess()) {
             return;
         }
         if (PermissionHelper.hasPermissions(this, getStoragePermissions())) {
@@ -321,7 +321,7 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
         // SDK.
         BaseActivity.targetSdkVersion = getApplicationInfo().targetSdkVersion;
         LocaleHelper.init(this, bundle);
-        AppContext.getInstance().init(getApplication());
+        AppContext.getInstance().attach(getApplication());
         StatusBarUtil.apply(this);
         if (needsStatusTracking()) {
             EventDispatcher.getInstance().register(this);
@@ -590,9 +590,9 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
         super.onActivityResult(i, i2, intent);
         // Codes 2, 3, and 4 with RESULT_OK (-1) refresh media. Code 1 does a full reload.
         if (i == 3 || i == 2 || (i == 4 && i2 == -1)) {
-            MediaDataManager.getInstance().refreshMedia();
+            MediaDataManager.getInstance().refresh();
         } else if (i == 1) {
-            MediaDataManager.getInstance().reloadMedia();
+            MediaDataManager.getInstance().refresh();
         }
     }
 

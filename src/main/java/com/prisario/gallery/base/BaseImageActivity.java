@@ -259,12 +259,12 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 3) {
             refreshList();
-            MediaDataManager.getInstance().refreshMedia();
+            MediaDataManager.getInstance().refresh();
         } else if (requestCode == 2) {
             refreshList();
-            MediaDataManager.getInstance().refreshMedia();
+            MediaDataManager.getInstance().refresh();
         } else if (requestCode == 1) {
-            MediaDataManager.getInstance().refreshMedia();
+            MediaDataManager.getInstance().refresh();
         } else if (resultCode == RESULT_OK) {
             if (requestCode == 6 || requestCode == 7 || requestCode == 8) {
                 refreshList();

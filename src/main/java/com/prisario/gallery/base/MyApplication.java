@@ -72,25 +72,22 @@ public class MyApplication extends MultiDexApplication {
 
     private void syncConfigFromSettings() {
         Config.dateViewType = AppSettings.getInstance().getDateViewType();
-        Config.trashTime = AppSettings.getInstance().getTrashTime();
+        Config.trashDays = AppSettings.getInstance().getTrashTime();
         Config.slideTime = AppSettings.getInstance().getSlideTime();
-        Config.autoSlideTime = AppSettings.getInstance().getAutoSlideTime();
+        Config.autoSlideDelay = AppSettings.getInstance().getAutoSlideTime();
         Config.hidePic = AppSettings.getInstance().isHidePic();
         Config.hideTrash = AppSettings.getInstance().isHideTrash();
-        Config.hidePrivacyTab = AppSettings.getInstance().isHidePrivacyTab();
         Config.showSdLogo = AppSettings.getInstance().isShowSdLogo();
         Config.showHidden = AppSettings.getInstance().isShowHidden();
         Config.showPrivacyTab = AppSettings.getInstance().isShowPrivacyTab();
         Config.includeOtherFiles = AppSettings.getInstance().isIncludeOtherFiles();
-        Config.deleteDelay = AppSettings.getInstance().getDeleteDelay();
-        if (TextUtils.isEmpty(AppSettings.getInstance().getQuestion()) && AppSettings.getInstance().getCloseTip() < 3) {
+        if (TextUtils.isEmpty(AppSettings.getInstance().getSecurityQuestion()) && AppSettings.getInstance().getCloseTip() < 3) {
             Config.passwordPrompt = true;
         }
         // An auto column count wins when it is non-zero; otherwise the saved count is capped at 5,
         // for example 7 becomes 5.
-        Config.imageColumns = Config.imageColumn = AppSettings.getInstance().getImageAutoColumn() != 0 ? AppSettings.getInstance().getImageAutoColumn() : Math.min(AppSettings.getInstance().getImageColumn(), 5);
-        Config.albumColumnCount = Config.albumColumn = AppSettings.getInstance().getAlbumColumn();
-        Config.columnCount = AppSettings.getInstance().getColumnCount();
+        Config.imageColumns = AppSettings.getInstance().getImageAutoColumn() != 0 ? AppSettings.getInstance().getImageAutoColumn() : Math.min(AppSettings.getInstance().getImageColumn(), 5);
+        Config.albumColumns = AppSettings.getInstance().getAlbumColumn();
         Config.secondColumnCount = AppSettings.getInstance().getSecondColumnCount();
     }
 
@@ -125,7 +122,7 @@ public class MyApplication extends MultiDexApplication {
             // background.
             if (firstLaunch || now - stopTime > 3 * 1000) {
                 firstLaunch = false;
-                MediaDataManager.getInstance().reloadMedia();
+                MediaDataManager.getInstance().refresh();
             }
         }
         if (visibleState != newState) {

@@ -81,7 +81,9 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
     private static final int REQUEST_CAMERA = 16;
     private static final int REQUEST_BACKGROUND_PHOTO = 51;
     private static final int REQUEST_GOOGLE_PHOTOS = 52;
+    private static final int REQUEST_SHOP_STICKER = 33;
     private static final int REQUEST_SHOP_BACKGROUND = 34;
+    private static final int REQUEST_SHOP_FONT = 35;
     private static final int REQUEST_SHOP_FRAME = 36;
     private static final int REQUEST_SHOP_DETAILS = 39;
     private static final int REQUEST_CROP = 65;
@@ -695,6 +697,13 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
             if (backgroundPanel != null) {
                 backgroundPanel.refreshColorPanel();
             }
+        } else if (requestCode == REQUEST_SHOP_STICKER && data != null && stickerPanel != null) {
+            String group = data.getStringExtra("key_use_group");
+            if (group != null) {
+                stickerPanel.reloadAndSelect(group);
+            }
+        } else if (requestCode == REQUEST_SHOP_FONT && data != null && textPanel != null) {
+            textPanel.applyFont((com.prisario.photoeditor.entity.FontEntity) data.getParcelableExtra("key_use_font"));
         } else if (requestCode == REQUEST_SHOP_FRAME && data != null) {
             FrameBean.Frame frame = data.getParcelableExtra("key_use_frame");
             if (framePanel != null) {

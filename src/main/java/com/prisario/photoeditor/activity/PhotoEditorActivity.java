@@ -84,6 +84,9 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
     private static final int MAX_STICKERS = 25;
     /** Request of the photo picker behind the custom sticker page's add cell. */
     private static final int REQUEST_CUSTOM_STICKER = 81;
+    /** Requests of the shop opened from the sticker pack panel and from the text panel's font page. */
+    private static final int REQUEST_SHOP_STICKER = 33;
+    private static final int REQUEST_SHOP_FONT = 35;
 
     protected EditorParams params;
     private String currentPath;
@@ -457,8 +460,9 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * A picked photo opens the photo-sticker tool; other results of pickers the tools opened
-     * through this activity go to the open tool.
+     * A picked photo opens the photo-sticker tool; a group or font used in the shop goes to the
+     * sticker pack panel or the text panel that opened it; other results of pickers the tools
+     * opened through this activity go to the open tool.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -475,6 +479,13 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
             if (photo != null) {
                 addCustomSticker(photo.getPath());
             }
+        } else if (requestCode == REQUEST_SHOP_STICKER && resultCode == RESULT_OK && data != null && stickerPanel != null) {
+            String group = data.getStringExtra("key_use_group");
+            if (group != null) {
+                stickerPanel.reloadAndSelect(group);
+            }
+        } else if (requestCode == REQUEST_SHOP_FONT && resultCode == RESULT_OK && data != null && textPanel != null) {
+            textPanel.applyFont((com.prisario.photoeditor.entity.FontEntity) data.getParcelableExtra("key_use_font"));
         } else if (currentTool != null) {
             currentTool.onActivityResult(requestCode, resultCode, data);
         }
@@ -577,6 +588,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         task.setListener(new SaveProgressListener() {
             @Override
             public void onProgress(int progress) {
+                showLoading(progress < 100);
             }
 
             @Override

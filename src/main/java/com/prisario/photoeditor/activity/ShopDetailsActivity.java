@@ -126,7 +126,7 @@ public class ShopDetailsActivity extends BActivity implements View.OnClickListen
             setResult(RESULT_OK, new Intent().putExtra("key_use_group", group.getGroup_name()));
             finish();
         } else if (state == 0) {
-            if (!NetworkUtil.isNetworkAvailable(this)) {
+            if (!NetworkUtil.isConnected(this)) {
                 ToastUtil.show(this, R.string.shop_no_network);
                 return;
             }

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.prisario.gallery.GalleryTestSupport;
-import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.preview.PreviewLayout;
 
@@ -143,11 +142,25 @@ public class FileActionsTest {
         assertTrue(share.isFinishing());
     }
 
+    /** Taps the preview's More button; the popup lists what the shown file offers. */
+    private static View openMoreMenu(PhotoPreviewIntentActivity preview) {
+        GalleryTestSupport.tap(preview.findViewById(ViewIds.bottomBar), ViewIds.more);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
     @Test
     public void setAsWallpaperHandsTheBitmapToTheWallpaperManager() throws Exception {
-        File photo = new File(GalleryTestSupport.storage(), "DCIM/Camera/IMG_3.png");
-        PhotoPreviewIntentActivity preview = openFromOutside(photo);
-        SetWallpaperActivity.setHomeScreen(preview, image(photo));
+        // a video offers no wallpaper entry
+        File video = GalleryTestSupport.sampleVideo("Movies/VID_9.mp4", 5_000);
+        MediaDataManager.getInstance().refresh();
+        View videoMenu = openMoreMenu(openFromOutside(video));
+        assertTrue(hasText(videoMenu, "View image"));
+        assertFalse(hasText(videoMenu, "Set wallpaper"));
+
+        PhotoPreviewIntentActivity preview = openFromOutside(new File(GalleryTestSupport.storage(), "DCIM/Camera/IMG_3.png"));
+        openMoreMenu(preview);
+        GalleryTestSupport.clickPopupItem("Set wallpaper");
+        GalleryTestSupport.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Home screen");
         SetWallpaperActivity wallpaper = startNext(preview, SetWallpaperActivity.class);
         GalleryTestSupport.idleUntil(wallpaper::isFinishing);
         WallpaperManager manager = WallpaperManager.getInstance(wallpaper);
@@ -157,17 +170,17 @@ public class FileActionsTest {
 
     @Test
     public void albumShortcutIsPinned() throws Exception {
-        File photo = new File(GalleryTestSupport.storage(), "Pictures/Screenshots/SHOT_1.png");
-        PhotoPreviewIntentActivity preview = openFromOutside(photo);
-        GroupEntity screenshots = null;
-        for (Object album : AlbumHelper.getPhotoAlbums(preview)) {
-            if ("Screenshots".equals(((GroupEntity) album).getBucketName())) {
-                screenshots = (GroupEntity) album;
-            }
-        }
-        assertNotNull(screenshots);
-        ShortcutUtil.createShortcut(preview, screenshots);
-        ShortcutManager manager = preview.getSystemService(ShortcutManager.class);
+        MainActivity main = startMain();
+        // the albums tab: Select from its menu, tap the album, then the footer's More
+        ((com.google.android.material.tabs.TabLayout) main.findViewById(app.resources.R.id.main_tabs)).getTabAt(2).view.performClick();
+        View albums = main.findViewById(app.resources.R.id.main_pages);
+        GalleryTestSupport.idleUntil(() -> hasText(albums, "Screenshots"));
+        main.findViewById(app.resources.R.id.main_more).performClick();
+        GalleryTestSupport.clickPopupItem("Select");
+        GalleryTestSupport.click(albums, "Screenshots");
+        GalleryTestSupport.tap(main.findViewById(app.resources.R.id.main_select_footer), app.resources.R.id.action_more);
+        GalleryTestSupport.clickPopupItem("Add to home screen");
+        ShortcutManager manager = main.getSystemService(ShortcutManager.class);
         GalleryTestSupport.idleUntil(() -> !manager.getPinnedShortcuts().isEmpty());
         ShortcutInfo pinned = manager.getPinnedShortcuts().get(0);
         assertEquals("Screenshots", pinned.getShortLabel().toString());

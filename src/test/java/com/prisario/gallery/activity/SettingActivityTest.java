@@ -117,9 +117,9 @@ public class SettingActivityTest {
 
         GalleryTestSupport.tap(root, ResourceIds2.column_layout);
         GalleryTestSupport.click(dialogView(), "5");
-        assertEquals(5, Config.columnCount);
+        assertEquals(5, Config.imageColumns);
         assertEquals("5", text(activity, ResourceIds2.column_text));
-        assertEquals(5, AppSettings.getInstance().getColumnCount());
+        assertEquals(5, AppSettings.getInstance().getImageColumn());
         // The trash grid lays out by the chosen count.
         TrashActivity trash = Robolectric.buildActivity(TrashActivity.class).setup().get();
         androidx.recyclerview.widget.RecyclerView grid = trash.findViewById(app.resources.R.id.trash_list);
@@ -142,8 +142,8 @@ public class SettingActivityTest {
 
         GalleryTestSupport.tap(root, ResourceIds2.delete_delay_layout);
         GalleryTestSupport.click(dialogView(), "60 days");
-        assertEquals(60, Config.deleteDelay);
-        assertEquals(60, AppSettings.getInstance().getDeleteDelay());
+        assertEquals(60, Config.trashDays);
+        assertEquals(60, AppSettings.getInstance().getTrashTime());
         assertEquals("60 days", text(activity, ResourceIds2.delete_delay_text));
 
         // Opened again, the screen shows what was chosen.
@@ -301,9 +301,32 @@ public class SettingActivityTest {
         String next = names.get((names.indexOf(first) + 1) % names.size());
         preview.findViewById(R.id.preview_more_tv).performClick();
         GalleryTestSupport.clickPopupItem("Slide show");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AppSettings.getInstance().getSlideTime()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Config.slideTime));
         main.onBackPressed();
         assertEquals(next, preview.getEntityList().get(preview.getCurrentIndex()).getName());
+    }
+
+    @Test
+    public void photoColumnsPrivacyTabAndTrashDaysTakeEffectOnTheirScreens() {
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        View root = settings.get().getWindow().getDecorView();
+        GalleryTestSupport.tap(root, ResourceIds2.column_layout);
+        GalleryTestSupport.click(dialogView(), "3");
+        if (Config.showPrivacyTab) {
+            GalleryTestSupport.tap(root, ResourceIds2.privacy_tab_switch);
+        }
+        GalleryTestSupport.tap(root, ResourceIds2.delete_delay_layout);
+        GalleryTestSupport.click(dialogView(), "7 days");
+        settings.pause().stop().destroy();
+
+        // The photos tab lays out three a row and the private tab is gone.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = GalleryTestSupport.find(((ViewGroup) main.findViewById(R.id.main_pages)).getChildAt(0), RecyclerView.class);
+        assertEquals(3, ((androidx.recyclerview.widget.GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(View.GONE, ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(3).view.getVisibility());
+        // The trash tells how long it keeps items.
+        TrashActivity trash = Robolectric.buildActivity(TrashActivity.class).setup().get();
+        assertEquals(trash.getString(R.string.screens_trash_tip, 7), ((TextView) trash.findViewById(R.id.trash_tip)).getText().toString());
     }
 
     private static boolean shows(ViewGroup root, String text) {

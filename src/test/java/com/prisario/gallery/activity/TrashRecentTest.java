@@ -160,7 +160,7 @@ public class TrashRecentTest {
 
         // delete the two: they leave the disk (for the trash) and the grid
         List<File> selected = new ArrayList<>();
-        for (Object image : ((app.gallery.adapter.ImageGroupSelectAdapter) grid.getAdapter()).getSelectionHelper().getSelectedImages()) {
+        for (Object image : ((app.gallery.adapter.ImageGroupSelectAdapter) grid.getAdapter()).getSelectionHelper().getItems()) {
             selected.add(new File(((ImageEntity) image).getPath()));
         }
         int before = grid.getAdapter().getItemCount();

@@ -8,18 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
-import androidx.viewpager2.widget.ViewPager2;
-
 import com.prisario.gallery.GalleryTestSupport;
-import com.prisario.gallery.activity.PhotoPreviewIntentActivity;
 
 import java.io.File;
 import java.util.Arrays;
@@ -27,13 +22,11 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import app.gallery.album2.MediaDataManager;
 import app.resources.R;
-import app.resources.ViewIds;
 
 /** The single-photo editor opened from the gallery's preview: tools, back and save. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,28 +43,9 @@ public class PhotoEditorTest {
         MediaDataManager.getInstance().refresh();
     }
 
-    /** Opens the photo in the preview, as another app's VIEW intent would, and taps Edit. */
+    /** Opens the photo from the gallery's photo grid and its preview's Edit button. */
     private PhotoEditorActivity openEditor() throws InterruptedException {
-        // The media loader is shared by the tests of the class: the sample photo comes in with a refresh.
-        app.gallery.album2.MediaDataManager.getInstance().refresh();
-        GalleryTestSupport.idleUntil(() -> app.gallery.album2.MediaDatabase.getInstance().getImageByPath(photo.getPath()) != null);
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo));
-        PhotoPreviewIntentActivity preview = Robolectric.buildActivity(PhotoPreviewIntentActivity.class, view).setup().get();
-        // The storage permissions asked for depend on the target SDK the first screen reads.
-        GalleryTestSupport.grantStorage();
-        ViewPager2 pager = preview.findViewById(ViewIds.viewPager);
-        // The preview first shows the bare file, then the photos of its album once they load.
-        GalleryTestSupport.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() > 1);
-        // The tap helper clears the fast-click stamp a former test left behind (its clock restarts).
-        GalleryTestSupport.tap(root(preview), ViewIds.edit);
-        Intent next = shadowOf(preview).getNextStartedActivity();
-        java.util.List<String> seen = new java.util.ArrayList<>();
-        while (next != null && (next.getComponent() == null || !PhotoEditorActivity.class.getName().equals(next.getComponent().getClassName()))) {
-            seen.add(next.toString());
-            next = shadowOf(preview).getNextStartedActivity();
-        }
-        assertNotNull(seen.toString(), next);
-        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, next).setup().get();
+        PhotoEditorActivity editor = GalleryTestSupport.editFromPreview(GalleryTestSupport.previewFromGallery(photo));
         assertEquals(photo.getPath(), editor.getCurrentPath());
         return editor;
     }
@@ -99,7 +73,14 @@ public class PhotoEditorTest {
     public void backWithoutChangesLeavesTheFileUntouched() throws Exception {
         byte[] before = java.nio.file.Files.readAllBytes(photo.toPath());
         long modified = photo.lastModified();
-        PhotoEditorActivity editor = openEditor();
+        // The preview offers Edit for a photo and the video cut for a video, never both.
+        File video = GalleryTestSupport.sampleVideo("DCIM/Camera/CLIP_1.mp4", 3000);
+        View videoPreview = GalleryTestSupport.previewFromGallery(video);
+        assertEquals(View.VISIBLE, videoPreview.findViewById(res.R.id.preview_edit_video_tv).getVisibility());
+        assertEquals(View.GONE, videoPreview.findViewById(res.R.id.preview_edit_image_tv).getVisibility());
+        com.prisario.gallery.module.preview.PreviewLayout photoPreview = GalleryTestSupport.previewFromGallery(photo);
+        assertEquals(View.GONE, photoPreview.findViewById(res.R.id.preview_edit_video_tv).getVisibility());
+        PhotoEditorActivity editor = GalleryTestSupport.editFromPreview(photoPreview);
         assertEquals(400, editor.getCurrentBitmap().getWidth());
         tap(editor, R.id.editor_back);
         assertTrue(editor.isFinishing());

@@ -41,16 +41,22 @@ public class ShopTest {
     public void setUp() throws Exception {
         GalleryTestSupport.installSampleGallery();
         GalleryTestSupport.grantStorage();
-        // The server's config is newer than the bundled one and lists two sticker groups; the
+        // The server's config is newer than the bundled one and lists three sticker groups; the
         // second group's files are not on the server yet.
         GalleryTestSupport.serve("config/resource_version_editor_lib.txt", "7&1000");
         GalleryTestSupport.serve("config/resource_editor_lib.json", "{\"stickers\": ["
                 + "{\"group_name\": \"love_hearts\", \"group_bg_url\": \"sticker/love_hearts/cover.png\","
                 + " \"dataList\": [{\"url\": \"sticker/love_hearts/1.png\"}, {\"url\": \"sticker/love_hearts/2.png\"}]},"
                 + "{\"group_name\": \"party_hats\", \"group_bg_url\": \"sticker/party_hats/cover.png\","
-                + " \"dataList\": [{\"url\": \"sticker/party_hats/1.png\"}]}]}");
+                + " \"dataList\": [{\"url\": \"sticker/party_hats/1.png\"}]},"
+                + "{\"group_name\": \"gold_stars\", \"group_bg_url\": \"sticker/gold_stars/cover.png\","
+                + " \"dataList\": [{\"url\": \"sticker/gold_stars/1.png\"}, {\"url\": \"sticker/gold_stars/2.png\"},"
+                + " {\"url\": \"sticker/gold_stars/3.png\"}]}]}");
         GalleryTestSupport.serve("sticker/love_hearts/1.png", "heart one");
         GalleryTestSupport.serve("sticker/love_hearts/2.png", "heart two");
+        for (int i = 1; i <= 3; i++) {
+            GalleryTestSupport.serve("sticker/gold_stars/" + i + ".png", "star");
+        }
     }
 
     private static ActivityController<ShopActivity> openShop(int tab) {
@@ -156,24 +162,31 @@ public class ShopTest {
         assertEquals("frame/gold_leaf.zip", frame.getFrame());
     }
 
-    @Test
-    public void fontsTabListsTheServersFontsAndADownloadedOneIsUsableInTheTextEditor() throws Exception {
+    /** Serves a font library listing Lobster and Pacifico, and their zips. */
+    private static void serveFonts() throws Exception {
         File db = new File(GalleryTestSupport.resourceServer(), "config/font_lib.db");
         db.getParentFile().mkdirs();
         db.delete();
         try (android.database.sqlite.SQLiteDatabase out = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(db, null)) {
             out.execSQL("CREATE TABLE fonts (name TEXT, language TEXT, url TEXT, preview TEXT, sort INTEGER)");
             out.execSQL("INSERT INTO fonts VALUES ('Lobster', 'English', 'font/lobster.zip', 'font/lobster.png', 0)");
+            out.execSQL("INSERT INTO fonts VALUES ('Pacifico', 'English', 'font/pacifico.zip', 'font/pacifico.png', 1)");
         }
         GalleryTestSupport.serve("config/font_lib_version.txt", "9&0");
-        File zip = new File(GalleryTestSupport.resourceServer(), "font/lobster.zip");
-        zip.getParentFile().mkdirs();
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("Lobster.ttf"));
-            out.write(new byte[64]);
-            out.closeEntry();
+        for (String name : new String[] {"Lobster", "Pacifico"}) {
+            File zip = new File(GalleryTestSupport.resourceServer(), "font/" + name.toLowerCase() + ".zip");
+            zip.getParentFile().mkdirs();
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+                out.putNextEntry(new ZipEntry(name + ".ttf"));
+                out.write(new byte[64]);
+                out.closeEntry();
+            }
         }
+    }
 
+    @Test
+    public void fontsTabListsTheServersFontsAndADownloadedOneIsUsableInTheTextEditor() throws Exception {
+        serveFonts();
         ShopActivity activity = openShop(ShopActivity.TAB_FONTS).get();
         View row = row(activity, "Lobster");
         Button action = row.findViewById(R.id.shop_group_action);
@@ -220,5 +233,52 @@ public class ShopTest {
         com.prisario.photoeditor.entity.TemplateBean.Template template =
                 shadowOf(activity).getResultIntent().getParcelableExtra("key_use_template");
         assertEquals("template/poster_one.zip", template.getTemplate());
+    }
+
+    /** Opens the shop the editor started for a result, downloads and uses the named item and hands it back. */
+    private static void useInShop(Activity editor, String name) throws Exception {
+        Intent open = shadowOf(editor).getNextStartedActivityForResult().intent;
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, open).setup().get();
+        Button action = row(shop, name).findViewById(R.id.shop_group_action);
+        action.performClick();
+        GalleryTestSupport.idleUntil(() -> "Use".contentEquals(action.getText()));
+        action.performClick();
+        assertTrue(shop.isFinishing());
+        shadowOf(editor).receiveResult(open, Activity.RESULT_OK, shadowOf(shop).getResultIntent());
+        GalleryTestSupport.idleUntil(() -> false);
+    }
+
+    @Test
+    public void aStickerGroupAndAFontUsedInTheShopAreAppliedByThePhotoEditorsPanels() throws Exception {
+        serveFonts();
+        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
+        com.prisario.gallery.entity.ImageEntity photo = new com.prisario.gallery.entity.ImageEntity();
+        photo.setPath(new File(GalleryTestSupport.storage(), "DCIM/Camera/IMG_1.png").getPath());
+        app.settings.EditorLauncher.openEditor(gallery, 1, new com.prisario.photoeditor.manager.params.EditorParams().setImageEntity(photo));
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().visible().get();
+
+        // The sticker pack panel's shop: the used group's page is shown, with its three stickers.
+        GalleryTestSupport.tap(editor.getWindow().getDecorView(), R.id.editor_tool_sticker_packs);
+        GalleryTestSupport.tap(editor.getWindow().getDecorView(), R.id.shop_button);
+        useInShop(editor, "Gold Stars");
+        androidx.viewpager2.widget.ViewPager2 groups = editor.findViewById(R.id.view_pager);
+        RecyclerView pages = (RecyclerView) groups.getChildAt(0);
+        RecyclerView.ViewHolder shown = pages.findViewHolderForAdapterPosition(groups.getCurrentItem());
+        assertTrue(shown instanceof app.sticker.ui.StickerPackDetailPanel);
+        assertEquals(3, ((RecyclerView) shown.itemView.findViewById(R.id.sticker_pack_list)).getAdapter().getItemCount());
+        GalleryTestSupport.tap(editor.getWindow().getDecorView(), R.id.close_button);
+
+        // The text panel's font page: the used font goes on the text sticker.
+        GalleryTestSupport.tap(editor.getWindow().getDecorView(), R.id.editor_tool_text);
+        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.TextView) input.findViewById(R.id.dialog_edit_text)).setText("Hello");
+        input.findViewById(R.id.dialog_confirm).performClick();
+        GalleryTestSupport.idleUntil(() -> false);
+        View fontList = editor.findViewById(R.id.font_recycler_view);
+        ((View) fontList.getParent()).findViewById(R.id.shop_button).performClick();
+        useInShop(editor, "Pacifico");
+        com.prisario.photoeditor.view.sticker.StickerView layer = editor.findViewById(R.id.editor_sticker_view);
+        assertEquals("Pacifico", layer.getCurrentTextSticker().getFontEntity().getName());
     }
 }

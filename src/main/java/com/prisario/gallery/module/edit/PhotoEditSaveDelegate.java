@@ -63,7 +63,7 @@ public class PhotoEditSaveDelegate implements IGoShareDelegate, IPhotoSaveListen
         savedPath = String.valueOf(photos.get(photos.size() - 1));
         Context context = AppContext.getInstance().getContext();
         MediaScannerConnection.scanFile(context, new String[]{savedPath}, null, null);
-        MediaDataManager.getInstance().refreshMedia();
+        MediaDataManager.getInstance().refresh();
         // Saving over the source counts as a restore: the preview keeps the item in its place.
         EventBus.getDefault().post(new EditInsertEvent(toEntity(savedPath), TextUtils.equals(savedPath, sourcePath)));
     }

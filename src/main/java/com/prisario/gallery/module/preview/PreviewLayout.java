@@ -127,7 +127,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     private final Runnable hideRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!pausing && (slideTouchHelper == null || !slideTouchHelper.isActive())) {
+            if (!pausing && (slideTouchHelper == null || !slideTouchHelper.isPlaying())) {
                 startSlideshow();
                 pausing = true;
             }
@@ -155,39 +155,39 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             List<MenuItem2> items = new ArrayList<>();
 
             if (!current.isPrivacy()) {
-                items.add(MenuItem2.of(R.string.move_to_privacy_album));
-                items.add(MenuItem2.of(R.string.export_file));
+                items.add(MenuItem2.create(R.string.move_to_privacy_album));
+                items.add(MenuItem2.create(R.string.export_file));
             }
 
-            MenuItem2 collageItem = MenuItem2.of(R.string.collage_item);
-            if (current.isVideo() && !MediaUtils.isUnsupported(current)) {
+            MenuItem2 collageItem = MenuItem2.create(R.string.collage_item);
+            if (current.isImage() && !MediaUtils.isUnsupported(current)) {
                 items.add(collageItem);
             }
 
-            items.add(MenuItem2.of(R.string.slide_show));
+            items.add(MenuItem2.create(R.string.slide_show));
             if (!current.isPrivacy()) {
-                items.add(MenuItem2.of(R.string.rename));
-                items.add(MenuItem2.of(TextUtils.isEmpty(current.getSubtitlePath()) ? R.string.add_external_subtitle : R.string.edit_subtitles));
+                items.add(MenuItem2.create(R.string.rename));
+                items.add(MenuItem2.create(TextUtils.isEmpty(current.getSubtitlePath()) ? R.string.add_external_subtitle : R.string.edit_subtitles));
             }
 
-            MenuItem2 wallpaperItem = MenuItem2.of(R.string.set_as);
-            MenuItem2 shortcutItem = MenuItem2.of(R.string.create_shortcut);
-            if (current.isVideo() && !MediaUtils.isUnsupported(current)) {
+            MenuItem2 wallpaperItem = MenuItem2.create(R.string.set_as);
+            MenuItem2 shortcutItem = MenuItem2.create(R.string.create_shortcut);
+            if (current.isImage() && !MediaUtils.isUnsupported(current)) {
                 items.add(wallpaperItem);
                 items.add(shortcutItem);
             }
 
-            items.add(MenuItem2.of(R.string.view_file));
-            items.add(MenuItem2.of(AppSettings.getInstance().isDisplayFileName() ? R.string.hide_file_name_on_preview : R.string.show_file_name_on_preview));
+            items.add(MenuItem2.create(R.string.view_file));
+            items.add(MenuItem2.create(AppSettings.getInstance().isDisplayFileName() ? R.string.hide_file_name_on_preview : R.string.show_file_name_on_preview));
 
             // Private items get "move to album" when they have no stored location and "move to
             // original album" when they do.
             if (current.isPrivacy()) {
                 if (TextUtils.isEmpty(current.getLocation())) {
-                    items.add(MenuItem2.of(R.string.move_to_album));
+                    items.add(MenuItem2.create(R.string.move_to_album));
                 } else {
-                    items.add(MenuItem2.of(R.string.export_file));
-                    items.add(MenuItem2.of(R.string.move_to_original_album));
+                    items.add(MenuItem2.create(R.string.export_file));
+                    items.add(MenuItem2.create(R.string.move_to_original_album));
                 }
             }
 
@@ -321,13 +321,13 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             // On API 30 and up, editing needs all-files access. The request codes 2006 and 2007
             // must match the ones onPermissionResult() handles.
             if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
-                PermissionUtil.requestPermission(activity, 2006);
+                PermissionUtil.requestManageStorage(activity, 2006);
                 return;
             }
             ImageActions.cutVideo(activity, entities.get(current));
         } else if (id == R.id.preview_edit_image_tv) {
             if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
-                PermissionUtil.requestPermission(activity, 2007);
+                PermissionUtil.requestManageStorage(activity, 2007);
             } else {
                 ImageActions.editImage(activity, getCurrentEntity());
             }
@@ -340,7 +340,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         } else if (id == R.id.preview_check_tv) {
             boolean selected = !checkView.isSelected();
             if (selectionCallback != null) {
-                selectionCallback.setSelected(getCurrentEntity(), selected);
+                selectionCallback.select(getCurrentEntity(), selected);
             }
             checkView.setSelected(selected);
         } else if (id == R.id.preview_more_tv) {
@@ -358,8 +358,8 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (slideTouchHelper != null && slideTouchHelper.isActive()) {
-            slideTouchHelper.refresh();
+        if (slideTouchHelper != null && slideTouchHelper.isPlaying()) {
+            slideTouchHelper.onScreenChanged();
         }
     }
 
@@ -367,7 +367,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         if (hasWindowFocus) {
-            if (slideTouchHelper != null && !slideTouchHelper.isActive()) {
+            if (slideTouchHelper != null && !slideTouchHelper.isPlaying()) {
                 scheduleHide();
             }
         } else {
@@ -560,10 +560,9 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
 
         try {
             ImageEntity current = entities.get(currentIndex);
-            // The play condition is kept as written: it requires the current item not to be a
-            // video, and the playback state not to be 2.
-            if ((slideTouchHelper == null || !slideTouchHelper.isActive()) 
-                    && !current.isVideo() 
+            // Plays only a video, and only when the playback state is not 2.
+            if ((slideTouchHelper == null || !slideTouchHelper.isPlaying()) 
+                    && current.isVideo() 
                     && !(PlaybackManager.getInstance().getPlayStatus().getMode() == 2)) {
                 PlaybackManager.getInstance().playList(adapter.getVisibleImages(), current, 0);
                 VideoPlayActivity.open(activity, true);
@@ -655,7 +654,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             infoPanel.setVisibility(VISIBLE);
         }
         bottomPanel.setVisibility(VISIBLE);
-        WindowUtil.setStatusBar(activity, false, activity.getResources().getColor(R.color.transparent));
+        WindowUtil.setStatusBarColor(activity, false, activity.getResources().getColor(R.color.transparent));
         activity.showSystemBars();
     }
 
@@ -665,7 +664,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The slideshow starts from the page currently shown. Cancelling the pending auto-hide
         // stops it from starting a second time.
-        slideTouchHelper.setup(entities, getCurrentEntity());
+        slideTouchHelper.setImages(entities, getCurrentEntity());
         slideTouchHelper.start();
         bottomPanel.setVisibility(GONE);
         infoPanel.setVisibility(GONE);
@@ -683,7 +682,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
 
         ImageEntity entity = getCurrentEntity();
         titleView.setText(FileUtils.getDisplayName(entity.getName()));
-        toolsView.setVisibility(entity.isVideo() && !MediaUtils.isUnsupported(entity) ? VISIBLE : GONE);
+        toolsView.setVisibility(entity.isImage() && !MediaUtils.isUnsupported(entity) ? VISIBLE : GONE);
         favoriteView.setSelected(!entity.isFavorite());
         if (entity.getDuration() != 0) {
             dateView.setText(SizeFormatter.formatDate(entity.getDuration()));
@@ -704,10 +703,10 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             checkView.setSelected(selected);
         }
 
-        // Edit shows for public images, video cut for supported videos. Both clicks go through
+        // Video cut shows for public videos, edit for supported images. Both clicks go through
         // the same permission check in onClick().
-        infoPanel.findViewById(R.id.preview_edit_image_tv).setVisibility(!entity.isVideo() && !entity.isPrivacy() ? VISIBLE : GONE);
-        infoPanel.findViewById(R.id.preview_edit_video_tv).setVisibility(entity.isVideo() && !MediaUtils.isUnsupported(entity) ? VISIBLE : GONE);
+        infoPanel.findViewById(R.id.preview_edit_video_tv).setVisibility(entity.isVideo() && !entity.isPrivacy() ? VISIBLE : GONE);
+        infoPanel.findViewById(R.id.preview_edit_image_tv).setVisibility(entity.isImage() && !MediaUtils.isUnsupported(entity) ? VISIBLE : GONE);
     }
 
     private void updateTitleVisibility() {
@@ -752,7 +751,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
      * when there is nothing to handle.
      */
     public boolean handleBack() {
-        if (slideTouchHelper != null && slideTouchHelper.isActive()) {
+        if (slideTouchHelper != null && slideTouchHelper.isPlaying()) {
             pauseSlideshow();
             return true;
         } else if (getVisibility() == VISIBLE) {
@@ -798,7 +797,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         setVisibility(VISIBLE);
         pausing = false;
         int color = activity.getResources().getColor(R.color.transparent);
-        WindowUtil.setStatusBar(activity, false, color);
+        WindowUtil.setStatusBarColor(activity, false, color);
         SystemUiHelper.setLayoutHideNavigation(activity, true);
         activity.setNavigationBar(color, false);
         // In slideshow mode the slideshow is started directly by open(), so no auto-hide is
@@ -842,7 +841,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     private void scheduleHide() {
         if (getVisibility() == View.VISIBLE && selectionCallback == null && AppSettings.getInstance().isAutoSlide()) {
             handler.removeCallbacks(hideRunnable);
-            long autoHideDelay = Config.hideDelay * 1000 > screenTimeout ? screenTimeout : Config.hideDelay * 1000L;
+            long autoHideDelay = Config.autoSlideDelay * 1000 > screenTimeout ? screenTimeout : Config.autoSlideDelay * 1000L;
             handler.postDelayed(hideRunnable, autoHideDelay);
         }
     }
@@ -855,7 +854,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         if (activity == null) {
             return;
         }
-        if (slideTouchHelper != null && slideTouchHelper.isActive()) {
+        if (slideTouchHelper != null && slideTouchHelper.isPlaying()) {
             pauseSlideshow();
             showSystemBars();
         } else if (bottomPanel.getVisibility() == VISIBLE) {
