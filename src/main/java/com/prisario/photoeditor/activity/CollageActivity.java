@@ -6,16 +6,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.SeekBar;
 
-import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.entity.FrameBean;
@@ -33,10 +28,6 @@ import com.prisario.photoeditor.view.sticker.StickerView;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,15 +46,10 @@ import app.dialogs.TextInputDialog2;
 import app.event.StickerClickEvent;
 import app.file.ImageLoader;
 import app.file.ImageNavigator;
-import app.file.SettingsPrefs;
 import app.resources.R;
 import common.ToastUtil;
-import editor.save.ImageSaveTask;
-import editor.save.SaveProgressListener;
-import editor.save.SaveTaskManager;
 import event.EventBus;
 import eventbus.Subscribe;
-import l7.ImageFormats;
 import model.CollageItem;
 import panel.BasePanel;
 import photoeditor.panel.StickerGroupPanel;
@@ -76,11 +62,9 @@ import sticker.Sticker;
  * per-photo tools, doodles and stickers, and saved as one new picture. Started through
  * openActivity with its CollageParams; without photos the screen closes at once.
  */
-public class CollageActivity extends BaseActivity implements View.OnClickListener, CollageView.OnCollageListener {
+public class CollageActivity extends EditorActivity implements View.OnClickListener, CollageView.OnCollageListener {
     /** Request codes of the screens this editor opens. */
-    private static final int REQUEST_CAMERA = 16;
     private static final int REQUEST_BACKGROUND_PHOTO = 51;
-    private static final int REQUEST_GOOGLE_PHOTOS = 52;
     private static final int REQUEST_SHOP_STICKER = 33;
     private static final int REQUEST_SHOP_BACKGROUND = 34;
     private static final int REQUEST_SHOP_FONT = 35;
@@ -106,12 +90,7 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
     private RatioEntity ratio;
     private final List<String> backgroundPhotos = new ArrayList<>();
 
-    private View menuBar;
-    private View loadingView;
     private View colorPickerLayout;
-    private SeekBar colorHueBar;
-    private FrameLayout panelContainer;
-    private BasePanel currentPanel;
     private CollageTabsPanel2 layoutPanel;
     private CollagePhotoPanel photoPanel;
     private CollageTabsPanel backgroundPanel;
@@ -124,7 +103,6 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
     private StickerGroupPanel stickerPanel;
     private ToolPanel textPanel;
     private CollageToolController stickerTools;
-    private boolean saving;
 
     public static void openActivity(Activity activity, int requestCode, CollageParams params) {
         EditorIntents.start(activity, CollageActivity.class, requestCode, params);
@@ -132,12 +110,8 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected boolean readIntent(Bundle savedInstanceState) {
-        params = EditorIntents.read(this, CollageParams.class);
-        if (params == null || params.getPhotos() == null || params.getPhotos().isEmpty()) {
-            finish();
-            return true;
-        }
-        return false;
+        params = readParams(CollageParams.class);
+        return params == null;
     }
 
     @Override
@@ -177,23 +151,7 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
         loadingView = rootView.findViewById(R.id.collage_loading);
         panelContainer = rootView.findViewById(R.id.collage_panel_container);
         colorPickerLayout = rootView.findViewById(R.id.collage_color_picker);
-        colorHueBar = rootView.findViewById(R.id.collage_color_hue);
-        colorHueBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser) {
-                    onColorPicked(Color.HSVToColor(new float[]{progress, 1f, 1f}));
-                }
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-            }
-        });
+        watchHueBar(rootView.findViewById(R.id.collage_color_hue), this::onColorPicked);
         rootView.findViewById(R.id.collage_back).setOnClickListener(this);
         rootView.findViewById(R.id.collage_save).setOnClickListener(this);
         rootView.findViewById(R.id.collage_menu_layout).setOnClickListener(this);
@@ -352,35 +310,10 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
     }
 
-    /** Puts the panel in the panel area in place of the menu bar. */
-    private void showPanel(BasePanel panel) {
-        if (currentPanel != null && currentPanel != panel) {
-            BasePanel old = currentPanel;
-            currentPanel = null;
-            old.hide();
-        }
-        View root = panel.getRootView();
-        if (root.getParent() != panelContainer) {
-            if (root.getParent() != null) {
-                ((ViewGroup) root.getParent()).removeView(root);
-            }
-            panelContainer.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panel.getPanelHeight()));
-        }
-        root.setVisibility(View.GONE);
-        currentPanel = panel;
-        menuBar.setVisibility(View.GONE);
-        panel.show();
-    }
-
     /** Hides the open panel and brings the menu bar back. */
     public void hidePanel() {
-        BasePanel panel = currentPanel;
-        currentPanel = null;
         hideColorPicker();
-        if (panel != null) {
-            panel.hide();
-        }
-        menuBar.setVisibility(View.VISIBLE);
+        hideCurrentPanel();
     }
 
     /** Closes the open panel and drops the photo selection, back to the main menu. */
@@ -481,10 +414,6 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
         parentView.setRatio(ratioValue(entity));
     }
 
-    private static float ratioValue(RatioEntity entity) {
-        return entity.getWidth() > 0 && entity.getHeight() > 0 ? entity.getWidth() / entity.getHeight() : 1f;
-    }
-
     /** Photos offered as backgrounds: recently picked ones first, then the collage's own. */
     public List<String> getBackgroundPhotos() {
         return backgroundPhotos;
@@ -541,26 +470,10 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    /** A sliding tool panel came up over the bottom: the menu bar makes room for it. */
-    public void onBottomPanelShown() {
-        menuBar.setVisibility(View.GONE);
-    }
-
-    /** The sliding tool panel went away: the menu bar comes back unless a panel is open. */
-    public void onBottomPanelHidden() {
-        if (currentPanel == null) {
-            menuBar.setVisibility(View.VISIBLE);
-        }
-    }
-
     /** The tool panel's done action closes the tool and goes back to the main menu. */
     public void onToolPanelActionClicked() {
         hideStickerPanel();
         backToMainMenu();
-    }
-
-    public void showLoading(boolean loading) {
-        loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -630,39 +543,7 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
         }
         hidePanel();
         collageView.clearSelection();
-        int viewWidth = parentView.getWidth();
-        int viewHeight = parentView.getHeight();
-        if (viewWidth <= 0 || viewHeight <= 0) {
-            return;
-        }
-        saving = true;
-        showLoading(true);
-        float scale = (float) SettingsPrefs.getInstance().getExportSize() / Math.max(viewWidth, viewHeight);
-        int width = Math.round(viewWidth * scale);
-        int height = Math.round(viewHeight * scale);
-        String outputDir = TextUtils.isEmpty(params.getOutputDir()) ? SettingsPrefs.getInstance().getStoragePath() : params.getOutputDir();
-        int formatIndex = Math.max(0, Math.min(ImageFormats.formats.length - 1, SettingsPrefs.getInstance().getOutputFormat()));
-        final ImageSaveTask task = new ImageSaveTask(parentView, width, height, scale, outputDir,
-                ImageFormats.formats[formatIndex], collageView.getPhotos().get(0).getImage(), 100);
-        task.setSaveListener(params.getPhotoSaveListener());
-        task.setListener(new SaveProgressListener() {
-            @Override
-            public void onProgress(int progress) {
-                showLoading(progress < 100);
-            }
-
-            @Override
-            public void onComplete() {
-                saving = false;
-                showLoading(false);
-                if (!task.getResults().isEmpty()) {
-                    ToastUtil.show(CollageActivity.this, R.string.collage_saved);
-                    setResult(RESULT_OK);
-                    finish();
-                }
-            }
-        });
-        SaveTaskManager.getInstance().execute(task);
+        exportView(parentView, collageView.getPhotos().get(0).getImage(), params, R.string.collage_saved);
     }
 
     @Override
@@ -671,13 +552,8 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == REQUEST_CAMERA) {
-            ImageEntity image = ImageNavigator.copyPendingImage();
-            if (image != null && new File(image.getPath()).exists() && photoPanel != null) {
-                photoPanel.selectPhoto(image);
-            }
-        } else if (requestCode == REQUEST_GOOGLE_PHOTOS && data != null && data.getData() != null) {
-            ImageEntity image = copyToCache(data.getData());
+        if (requestCode == REQUEST_CAMERA || requestCode == REQUEST_GOOGLE_PHOTOS) {
+            ImageEntity image = takenPhoto(requestCode, data);
             if (image != null && photoPanel != null) {
                 photoPanel.selectPhoto(image);
             }
@@ -720,28 +596,5 @@ public class CollageActivity extends BaseActivity implements View.OnClickListene
                 collageView.reloadPhoto(photo);
             }
         }
-    }
-
-    /** Copies a picked content uri into the cache folder so it can be loaded by path. */
-    private ImageEntity copyToCache(Uri uri) {
-        File file = new File(getCacheDir(), "collage_" + System.currentTimeMillis() + ".jpg");
-        try (InputStream in = getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            if (in == null) {
-                return null;
-            }
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
-        ImageEntity image = new ImageEntity();
-        image.setPath(file.getAbsolutePath());
-        image.setDateTaken(file.lastModified());
-        return image;
     }
 }

@@ -3,9 +3,7 @@ package com.prisario.photoeditor.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +12,6 @@ import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 
-import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.entity.RatioEntity;
@@ -25,22 +22,13 @@ import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.view.freestyle.FreestyleFrameView;
 import com.prisario.photoeditor.view.freestyle.FreestyleParentView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.editor.FreestyleFragment;
 import app.file.ImageNavigator;
-import app.file.SettingsPrefs;
 import app.pages.BaseEventFragment;
 import app.resources.R;
 import common.ToastUtil;
-import editor.save.ImageSaveTask;
-import editor.save.SaveProgressListener;
-import editor.save.SaveTaskManager;
 import freestyle.panel.DoodlePenPanel;
 import freestyle.panel.EffectPanel;
 import freestyle.panel.FrameStylePanel;
@@ -52,7 +40,6 @@ import freestyle.panel.SizePanel;
 import freestyle.panel.ToolbarPanel;
 import item.FreestyleStyle;
 import item.ImageAction;
-import l7.ImageFormats;
 import panel.BasePanel;
 
 /**
@@ -66,11 +53,9 @@ import panel.BasePanel;
  * until it closes (overlay panels leave it showing), and closing the last one brings the menu
  * back.
  */
-public class FreestyleActivity extends BaseActivity implements View.OnClickListener, FreeStyleView.OnFreestyleListener {
+public class FreestyleActivity extends EditorActivity implements View.OnClickListener, FreeStyleView.OnFreestyleListener {
     /** Request codes of the screens this editor opens. */
-    private static final int REQUEST_CAMERA = 16;
     private static final int REQUEST_BACKGROUND_PHOTO = 51;
-    private static final int REQUEST_GOOGLE_PHOTOS = 52;
     private static final int REQUEST_SHOP_BACKGROUND = 34;
     private static final int REQUEST_SHOP_FRAME = 36;
     private static final int REQUEST_SHOP_DETAILS = 39;
@@ -98,9 +83,6 @@ public class FreestyleActivity extends BaseActivity implements View.OnClickListe
     private final List<String> bgImagePaths = new ArrayList<>();
 
     private View titleBar;
-    private View bottomBar;
-    private View loadingView;
-    private FrameLayout panelContainer;
     private View fragmentContainer;
     private SeekBar colorHueBar;
     private int pickTarget = PICK_NONE;
@@ -116,7 +98,6 @@ public class FreestyleActivity extends BaseActivity implements View.OnClickListe
     private SizePanel borderPanel;
     private FrameStylePanel framePanel;
     private DoodlePenPanel doodlePanel;
-    private boolean saving;
 
     public static void openActivity(Activity activity, int requestCode, FreestyleParams params) {
         EditorIntents.start(activity, FreestyleActivity.class, requestCode, params);
@@ -124,12 +105,8 @@ public class FreestyleActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected boolean readIntent(Bundle savedInstanceState) {
-        params = EditorIntents.read(this, FreestyleParams.class);
-        if (params == null || params.getPhotos() == null || params.getPhotos().isEmpty()) {
-            finish();
-            return true;
-        }
-        return false;
+        params = readParams(FreestyleParams.class);
+        return params == null;
     }
 
     @Override
@@ -146,27 +123,12 @@ public class FreestyleActivity extends BaseActivity implements View.OnClickListe
         frameManager = rootView.findViewById(R.id.freestyle_frame_view);
         controlLayout = rootView.findViewById(R.id.freestyle_control_layout);
         titleBar = rootView.findViewById(R.id.title_bar);
-        bottomBar = rootView.findViewById(R.id.bottom_bar);
+        menuBar = rootView.findViewById(R.id.bottom_bar);
         loadingView = rootView.findViewById(R.id.freestyle_loading);
         panelContainer = rootView.findViewById(R.id.menu_bar);
         fragmentContainer = rootView.findViewById(R.id.freestyle_fragment_container);
         colorHueBar = rootView.findViewById(R.id.freestyle_color_hue);
-        colorHueBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser) {
-                    onColorPicked(Color.HSVToColor(new float[]{progress, 1f, 1f}));
-                }
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-            }
-        });
+        watchHueBar(colorHueBar, this::onColorPicked);
         rootView.findViewById(R.id.freestyle_back).setOnClickListener(this);
         rootView.findViewById(R.id.freestyle_save).setOnClickListener(this);
         int[] menuIds = {R.id.freestyle_menu_template, R.id.freestyle_menu_ratio, R.id.freestyle_menu_photos,
@@ -246,7 +208,8 @@ public class FreestyleActivity extends BaseActivity implements View.OnClickListe
      * Puts the panel on top of the stack in the panel area. The panel below is hidden unless the
      * new one is an overlay; the menu (and the title bar for panels that ask) go away.
      */
-    private void showPanel(BasePanel panel) {
+    @Override
+    protected void showPanel(BasePanel panel) {
         if (!panels.isEmpty() && panels.get(panels.size() - 1) == panel) {
             return;
         }
@@ -270,7 +233,7 @@ public class FreestyleActivity extends BaseActivity implements View.OnClickListe
         }
         root.bringToFront();
         panels.add(panel);
-        bottomBar.setVisibility(View.GONE);
+        menuBar.setVisibility(View.GONE);
         titleBar.setVisibility(panel.hidesToolbar() ? View.GONE : View.VISIBLE);
         panel.show();
     }
@@ -284,7 +247,7 @@ public class FreestyleActivity extends BaseActivity implements View.OnClickListe
         BasePanel panel = panels.remove(panels.size() - 1);
         panel.hide();
         if (panels.isEmpty()) {
-            bottomBar.setVisibility(View.VISIBLE);
+            menuBar.setVisibility(View.VISIBLE);
             titleBar.setVisibility(View.VISIBLE);
         } else {
             BasePanel below = panels.get(panels.size() - 1);
@@ -427,10 +390,6 @@ public class FreestyleActivity extends BaseActivity implements View.OnClickListe
         parentView.setRatio(ratioValue(entity));
     }
 
-    private static float ratioValue(RatioEntity entity) {
-        return entity.getWidth() > 0 && entity.getHeight() > 0 ? entity.getWidth() / entity.getHeight() : 1f;
-    }
-
     /** Shows the hue bar; a picked hue becomes a custom background colour. */
     public void showColorPicker() {
         showHueBar(PICK_BACKGROUND);
@@ -481,19 +440,11 @@ public class FreestyleActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public void showLoading(boolean loading) {
-        loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
-    }
-
-    /** A sticker panel slid in: the menu makes room for it. */
-    public void onBottomPanelShown() {
-        bottomBar.setVisibility(View.GONE);
-    }
-
     /** A sticker panel slid out: the menu comes back unless a panel is open. */
+    @Override
     public void onBottomPanelHidden() {
         if (panels.isEmpty()) {
-            bottomBar.setVisibility(View.VISIBLE);
+            menuBar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -581,39 +532,7 @@ public class FreestyleActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         closePanel();
-        int viewWidth = parentView.getWidth();
-        int viewHeight = parentView.getHeight();
-        if (viewWidth <= 0 || viewHeight <= 0) {
-            return;
-        }
-        saving = true;
-        showLoading(true);
-        float scale = (float) SettingsPrefs.getInstance().getExportSize() / Math.max(viewWidth, viewHeight);
-        int width = Math.round(viewWidth * scale);
-        int height = Math.round(viewHeight * scale);
-        String outputDir = TextUtils.isEmpty(params.getOutputDir()) ? SettingsPrefs.getInstance().getStoragePath() : params.getOutputDir();
-        int formatIndex = Math.max(0, Math.min(ImageFormats.formats.length - 1, SettingsPrefs.getInstance().getOutputFormat()));
-        final ImageSaveTask task = new ImageSaveTask(parentView, width, height, scale, outputDir,
-                ImageFormats.formats[formatIndex], freestyleView.getItems().get(0).getImage(), 100);
-        task.setSaveListener(params.getPhotoSaveListener());
-        task.setListener(new SaveProgressListener() {
-            @Override
-            public void onProgress(int progress) {
-                showLoading(progress < 100);
-            }
-
-            @Override
-            public void onComplete() {
-                saving = false;
-                showLoading(false);
-                if (!task.getResults().isEmpty()) {
-                    ToastUtil.show(FreestyleActivity.this, R.string.freestyle_saved);
-                    setResult(RESULT_OK);
-                    finish();
-                }
-            }
-        });
-        SaveTaskManager.getInstance().execute(task);
+        exportView(parentView, freestyleView.getItems().get(0).getImage(), params, R.string.freestyle_saved);
     }
 
     @Override
@@ -622,13 +541,8 @@ public class FreestyleActivity extends BaseActivity implements View.OnClickListe
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == REQUEST_CAMERA) {
-            ImageEntity image = ImageNavigator.copyPendingImage();
-            if (image != null && new File(image.getPath()).exists() && photoPanel != null) {
-                photoPanel.toggleImage(image);
-            }
-        } else if (requestCode == REQUEST_GOOGLE_PHOTOS && data != null && data.getData() != null) {
-            ImageEntity image = copyToCache(data.getData());
+        if (requestCode == REQUEST_CAMERA || requestCode == REQUEST_GOOGLE_PHOTOS) {
+            ImageEntity image = takenPhoto(requestCode, data);
             if (image != null && photoPanel != null) {
                 photoPanel.toggleImage(image);
             }
@@ -661,28 +575,5 @@ public class FreestyleActivity extends BaseActivity implements View.OnClickListe
                 freestyleView.reloadItem(item);
             }
         }
-    }
-
-    /** Copies a picked content uri into the cache folder so it can be loaded by path. */
-    private ImageEntity copyToCache(Uri uri) {
-        File file = new File(getCacheDir(), "freestyle_" + System.currentTimeMillis() + ".jpg");
-        try (InputStream in = getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            if (in == null) {
-                return null;
-            }
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
-        ImageEntity image = new ImageEntity();
-        image.setPath(file.getAbsolutePath());
-        image.setDateTaken(file.lastModified());
-        return image;
     }
 }

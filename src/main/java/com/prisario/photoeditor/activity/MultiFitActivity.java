@@ -3,19 +3,11 @@ package com.prisario.photoeditor.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.bumptech.glide.Glide;
-import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.entity.MultiFitPhoto;
@@ -29,22 +21,14 @@ import app.effects.multifit.FramePanel;
 import app.effects.multifit.GalleryPickerPanel;
 import app.effects.multifit.GlitchPanel;
 import app.event.FrameChangedEvent;
-import app.file.ImageLoader;
 import app.file.ImageNavigator;
 import app.file.SettingsPrefs;
 import app.resources.R;
 import app.thread.ExecutorPools;
-import common.ToastUtil;
 import editor.save.PhotoSaveTask;
-import editor.save.SaveProgressListener;
-import editor.save.SaveTaskManager;
 import event.EventDispatcher;
 import panel.BasePanel;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,11 +38,9 @@ import java.util.List;
  * each square is saved as a picture of its own. Started through openActivity with its
  * MultiFitParams; without them the screen closes at once.
  */
-public class MultiFitActivity extends BaseActivity implements View.OnClickListener {
+public class MultiFitActivity extends EditorActivity implements View.OnClickListener {
     /** Request codes of the screens this editor opens. */
-    private static final int REQUEST_CAMERA = 16;
     private static final int REQUEST_BLUR_IMAGE = 51;
-    private static final int REQUEST_GOOGLE_PHOTOS = 52;
     private static final int REQUEST_SHOP_BACKGROUND = 34;
     private static final int REQUEST_SHOP_FRAME = 36;
     private static final int REQUEST_SHOP_DETAILS = 39;
@@ -78,16 +60,11 @@ public class MultiFitActivity extends BaseActivity implements View.OnClickListen
     private int lastBlurProgress;
 
     private TextView pageText;
-    private View loadingView;
-    private View menuBar;
-    private FrameLayout panelContainer;
-    private BasePanel currentPanel;
     private GalleryPickerPanel galleryPanel;
     private EditMenuPanel editPanel;
     private FilterTabPanel filterPanel;
     private GlitchPanel glitchPanel;
     private FramePanel framePanel;
-    private boolean saving;
 
     public static void openActivity(Activity activity, int requestCode, MultiFitParams params) {
         EditorIntents.start(activity, MultiFitActivity.class, requestCode, params);
@@ -95,12 +72,8 @@ public class MultiFitActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected boolean readIntent(Bundle savedInstanceState) {
-        params = EditorIntents.read(this, MultiFitParams.class);
-        if (params == null || params.getPhotos().isEmpty()) {
-            finish();
-            return true;
-        }
-        return false;
+        params = readParams(MultiFitParams.class);
+        return params == null;
     }
 
     @Override
@@ -177,33 +150,11 @@ public class MultiFitActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    /** Puts the panel in the panel area in place of the menu bar. */
-    private void showPanel(BasePanel panel) {
-        if (currentPanel != null && currentPanel != panel) {
-            closePanel();
-        }
-        View root = panel.getRootView();
-        if (root.getParent() != panelContainer) {
-            if (root.getParent() != null) {
-                ((ViewGroup) root.getParent()).removeView(root);
-            }
-            panelContainer.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panel.getPanelHeight()));
-        }
-        root.setVisibility(View.GONE);
-        currentPanel = panel;
-        menuBar.setVisibility(View.GONE);
-        panel.show();
-    }
-
     /** Hides the open panel, if any, and brings the menu bar back. */
     public void closePanel() {
-        BasePanel panel = currentPanel;
-        if (panel == null) {
-            return;
+        if (currentPanel != null) {
+            hideCurrentPanel();
         }
-        currentPanel = null;
-        panel.hide();
-        onPanelClosed();
     }
 
     /** Called when a panel went away; the menu bar shows again. */
@@ -264,17 +215,9 @@ public class MultiFitActivity extends BaseActivity implements View.OnClickListen
         ImageNavigator.openCamera(this);
     }
 
-    /** Shows the photo large in a dialog. */
-    public void previewImage(ImageEntity image) {
-        ImageView imageView = new ImageView(this);
-        imageView.setAdjustViewBounds(true);
-        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        ImageLoader.loadImage(this, image.getPath(), imageView);
-        new AlertDialog.Builder(this).setView(imageView).setPositiveButton(android.R.string.ok, null).show();
-    }
-
+    /** The frame panel's name for showLoading. */
     public void setLoading(boolean loading) {
-        loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
+        showLoading(loading);
     }
 
     /** Redraws after a background change; own blurred copies are made again when the blur changed. */
@@ -361,7 +304,7 @@ public class MultiFitActivity extends BaseActivity implements View.OnClickListen
         if (list.isEmpty()) {
             return;
         }
-        setLoading(true);
+        showLoading(true);
         final int size = SettingsPrefs.getInstance().getPreviewSize();
         ExecutorPools.getIoExecutor().execute(new Runnable() {
             @Override
@@ -389,7 +332,7 @@ public class MultiFitActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void run() {
                         if (generation == loadGeneration) {
-                            setLoading(false);
+                            showLoading(false);
                         }
                     }
                 });
@@ -414,28 +357,8 @@ public class MultiFitActivity extends BaseActivity implements View.OnClickListen
         if (saving) {
             return;
         }
-        saving = true;
         closePanel();
-        setLoading(true);
-        String outputDir = TextUtils.isEmpty(params.getOutputDir()) ? SettingsPrefs.getInstance().getStoragePath() : params.getOutputDir();
-        PhotoSaveTask task = new PhotoSaveTask(new ArrayList<>(photos), outputDir, configure);
-        task.setSaveListener(params.getPhotoSaveListener());
-        task.setListener(new SaveProgressListener() {
-            @Override
-            public void onProgress(int progress) {
-                setLoading(progress < 100);
-            }
-
-            @Override
-            public void onComplete() {
-                saving = false;
-                setLoading(false);
-                ToastUtil.show(MultiFitActivity.this, R.string.multifit_saved);
-                setResult(RESULT_OK);
-                finish();
-            }
-        });
-        SaveTaskManager.getInstance().execute(task);
+        runSaveTask(new PhotoSaveTask(new ArrayList<>(photos), outputDir(params), configure), params, R.string.multifit_saved, false);
     }
 
     @Override
@@ -444,13 +367,8 @@ public class MultiFitActivity extends BaseActivity implements View.OnClickListen
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == REQUEST_CAMERA) {
-            ImageEntity image = ImageNavigator.copyPendingImage();
-            if (image != null && new File(image.getPath()).exists()) {
-                pickImage(image);
-            }
-        } else if (requestCode == REQUEST_GOOGLE_PHOTOS && data != null && data.getData() != null) {
-            ImageEntity image = copyToCache(data.getData());
+        if (requestCode == REQUEST_CAMERA || requestCode == REQUEST_GOOGLE_PHOTOS) {
+            ImageEntity image = takenPhoto(requestCode, data);
             if (image != null) {
                 pickImage(image);
             }
@@ -483,28 +401,5 @@ public class MultiFitActivity extends BaseActivity implements View.OnClickListen
         } else if (selectedImages.size() < 9) {
             addImage(image);
         }
-    }
-
-    /** Copies a picked content uri into the cache folder so it can be loaded by path. */
-    private ImageEntity copyToCache(Uri uri) {
-        File file = new File(getCacheDir(), "multifit_" + System.currentTimeMillis() + ".jpg");
-        try (InputStream in = getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            if (in == null) {
-                return null;
-            }
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
-        ImageEntity image = new ImageEntity();
-        image.setPath(file.getAbsolutePath());
-        image.setDateTaken(file.lastModified());
-        return image;
     }
 }

@@ -7,14 +7,11 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.entity.StitchPhoto;
 import com.prisario.photoeditor.manager.PhotoSelectListener;
@@ -27,10 +24,7 @@ import app.file.SettingsPrefs;
 import app.resources.ArrayRes;
 import app.resources.R;
 import app.shop.ColorListAdapter;
-import common.ToastUtil;
 import editor.save.ImageSaveTask;
-import editor.save.SaveProgressListener;
-import editor.save.SaveTaskManager;
 import l7.ImageFormats;
 import panel.BasePanel;
 import stitch.ui.BorderPanel;
@@ -50,7 +44,7 @@ import java.util.List;
  * selected one, and per-photo rotate, flip, crop, mosaic, replace and delete. Started through
  * openActivity with its StitchParams; without them the screen closes at once.
  */
-public class StitchActivity extends BaseActivity implements View.OnClickListener {
+public class StitchActivity extends EditorActivity implements View.OnClickListener {
     /** Request codes of the screens this editor opens. */
     private static final int REQUEST_ADD_PHOTO = 49;
     private static final int REQUEST_REPLACE_PHOTO = 0x32;
@@ -63,16 +57,11 @@ public class StitchActivity extends BaseActivity implements View.OnClickListener
     protected StitchParams params;
 
     private StitchView stitchView;
-    private View menuBar;
-    private View loadingView;
-    private FrameLayout panelContainer;
-    private BasePanel currentPanel;
     private StitchPhotoPanel photoPanel;
     private StitchOptionPanel optionPanel;
     private StitchGlitchPanel glitchPanel;
     private BorderPanel borderPanel;
     private StitchOperationPanel operationPanel;
-    private boolean saving;
 
     public static void openActivity(Activity activity, int requestCode, StitchParams params) {
         EditorIntents.start(activity, StitchActivity.class, requestCode, params);
@@ -80,12 +69,8 @@ public class StitchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected boolean readIntent(Bundle savedInstanceState) {
-        params = EditorIntents.read(this, StitchParams.class);
-        if (params == null || params.getPhotos().isEmpty()) {
-            finish();
-            return true;
-        }
-        return false;
+        params = readParams(StitchParams.class);
+        return params == null;
     }
 
     @Override
@@ -162,33 +147,14 @@ public class StitchActivity extends BaseActivity implements View.OnClickListener
         return operationPanel;
     }
 
-    /** Puts the panel in the panel area in place of the menu bar. */
-    private void showPanel(BasePanel panel) {
+    /** Puts the panel in place of the menu bar; the one already open is refreshed instead. */
+    @Override
+    protected void showPanel(BasePanel panel) {
         if (currentPanel == panel) {
             panel.refresh();
-            return;
+        } else {
+            super.showPanel(panel);
         }
-        hideCurrentPanel();
-        View root = panel.getRootView();
-        if (root.getParent() != panelContainer) {
-            if (root.getParent() != null) {
-                ((ViewGroup) root.getParent()).removeView(root);
-            }
-            panelContainer.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panel.getPanelHeight()));
-        }
-        root.setVisibility(View.GONE);
-        currentPanel = panel;
-        menuBar.setVisibility(View.GONE);
-        panel.show();
-    }
-
-    private void hideCurrentPanel() {
-        BasePanel panel = currentPanel;
-        currentPanel = null;
-        if (panel != null) {
-            panel.hide();
-        }
-        menuBar.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -281,10 +247,6 @@ public class StitchActivity extends BaseActivity implements View.OnClickListener
         super.onBackPressed();
     }
 
-    private void setLoading(boolean loading) {
-        loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
-    }
-
     /**
      * Saves the stitched picture at the export width (the whole height, scaled down when it would
      * pass the largest edge) into the output folder; the screen closes with RESULT_OK when done.
@@ -293,32 +255,13 @@ public class StitchActivity extends BaseActivity implements View.OnClickListener
         if (saving || stitchView.getWidth() == 0 || stitchView.getHeight() == 0) {
             return;
         }
-        saving = true;
         closeMenu();
-        setLoading(true);
         float scale = SettingsPrefs.getInstance().getExportSize() / (float) stitchView.getWidth();
         scale = Math.min(scale, MAX_OUTPUT_EDGE / (float) Math.max(stitchView.getWidth(), stitchView.getHeight()));
         int width = Math.max(1, Math.round(stitchView.getWidth() * scale));
         int height = Math.max(1, Math.round(stitchView.getHeight() * scale));
-        String outputDir = TextUtils.isEmpty(params.getOutputDir()) ? SettingsPrefs.getInstance().getStoragePath() : params.getOutputDir();
-        ImageSaveTask task = new ImageSaveTask(stitchView, width, height, scale, outputDir, ImageFormats.formats[0]);
-        task.setSaveListener(params.getPhotoSaveListener());
-        task.setListener(new SaveProgressListener() {
-            @Override
-            public void onProgress(int progress) {
-                setLoading(progress < 100);
-            }
-
-            @Override
-            public void onComplete() {
-                saving = false;
-                setLoading(false);
-                ToastUtil.show(StitchActivity.this, R.string.stitch_saved);
-                setResult(RESULT_OK);
-                finish();
-            }
-        });
-        SaveTaskManager.getInstance().execute(task);
+        runSaveTask(new ImageSaveTask(stitchView, width, height, scale, outputDir(params), ImageFormats.formats[0]),
+                params, R.string.stitch_saved, false);
     }
 
     @Override

@@ -7,22 +7,17 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewStub;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.entity.TemplateBean;
 import com.prisario.photoeditor.entity.TemplatePhoto;
 import com.prisario.photoeditor.view.template.TemplateViewGroup;
 
-import app.file.ImageLoader;
 import app.file.ImageNavigator;
 import app.file.SettingsPrefs;
 import app.photoeditor.panel.TemplateCursorPanel;
@@ -33,14 +28,10 @@ import app.photoeditor.panel.TemplateScrollPanel;
 import app.photoeditor.panel.TemplateTabPanel;
 import app.resources.R;
 import app.shop.ColorListAdapter;
-import common.ToastUtil;
 import editor.save.ImageSaveTask;
-import editor.save.SaveProgressListener;
-import editor.save.SaveTaskManager;
 import l7.ImageFormats;
 import panel.BasePanel;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -49,11 +40,10 @@ import java.util.ArrayList;
  * photos or the selected one, and the template's artwork over them. Started through
  * openActivity with the template (null for a plain grid) and the first photos.
  */
-public class TemplateActivity extends BaseActivity implements View.OnClickListener {
+public class TemplateActivity extends EditorActivity implements View.OnClickListener {
     public static final String EXTRA_TEMPLATE = "key_template";
     public static final String EXTRA_PHOTOS = "key_photos";
     /** Request codes of the screens this editor opens. */
-    private static final int REQUEST_CAMERA = 16;
     private static final int REQUEST_CROP = 65;
     private static final int REQUEST_DRAW = 66;
     private static final int REQUEST_TEMPLATE = 37;
@@ -62,10 +52,6 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     private static final int MODE_ADD = 2;
 
     private TemplateViewGroup templateView;
-    private View menuBar;
-    private View loadingView;
-    private FrameLayout panelContainer;
-    private BasePanel currentPanel;
     private TemplateGalleryPanel galleryPanel;
     private TemplateScrollPanel editPanel;
     private TemplateTabPanel tabPanel;
@@ -73,7 +59,6 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     private TemplateCursorPanel rotatePanel;
     private TemplateDoodlePanel doodlePanel;
     private Dialog popup;
-    private boolean saving;
 
     /**
      * @param template the template to fill, or null for a plain grid
@@ -166,39 +151,21 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         return editPanel;
     }
 
-    /** Puts the panel in the panel area in place of the menu bar. */
-    private void showPanel(BasePanel panel) {
+    /** Puts the panel in place of the menu bar; the one already open is refreshed instead. */
+    @Override
+    protected void showPanel(BasePanel panel) {
         dismissPopup();
         if (currentPanel == panel) {
             panel.refresh();
-            return;
-        }
-        hideCurrentPanel();
-        currentPanel = panel;
-        menuBar.setVisibility(View.GONE);
-        if (panel == doodlePanel) {
+        } else if (panel != doodlePanel) {
+            super.showPanel(panel);
+        } else {
             // The doodle tools are part of the activity layout; the panel shows them itself.
+            hideCurrentPanel();
+            currentPanel = panel;
+            menuBar.setVisibility(View.GONE);
             panel.show();
-            return;
         }
-        View root = panel.getRootView();
-        if (root.getParent() != panelContainer) {
-            if (root.getParent() != null) {
-                ((ViewGroup) root.getParent()).removeView(root);
-            }
-            panelContainer.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panel.getPanelHeight()));
-        }
-        root.setVisibility(View.GONE);
-        panel.show();
-    }
-
-    private void hideCurrentPanel() {
-        BasePanel panel = currentPanel;
-        currentPanel = null;
-        if (panel != null) {
-            panel.hide();
-        }
-        menuBar.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -263,18 +230,6 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         hideCurrentPanel();
         if (templateView.getSelectedPhoto() != null) {
             templateView.selectPhoto(null);
-        }
-    }
-
-    /** A sliding tool panel came up over the editor: the menu bar makes room. */
-    public void onBottomPanelShown() {
-        menuBar.setVisibility(View.GONE);
-    }
-
-    /** The sliding tool panel went away: the menu bar comes back unless a panel is open. */
-    public void onBottomPanelHidden() {
-        if (currentPanel == null) {
-            menuBar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -353,15 +308,6 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         ImageNavigator.openCamera(this);
     }
 
-    /** Shows the photo large in a dialog. */
-    public void previewImage(ImageEntity image) {
-        ImageView imageView = new ImageView(this);
-        imageView.setAdjustViewBounds(true);
-        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        ImageLoader.loadImage(this, image.getPath(), imageView);
-        new AlertDialog.Builder(this).setView(imageView).setPositiveButton(android.R.string.ok, null).show();
-    }
-
     @Override
     public void onBackPressed() {
         if (popup != null) {
@@ -380,10 +326,6 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         super.onBackPressed();
     }
 
-    private void setLoading(boolean loading) {
-        loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
-    }
-
     /**
      * Saves the filled template at the export width into the storage folder; the screen closes
      * with RESULT_OK when done.
@@ -392,30 +334,12 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         if (saving || templateView.getWidth() == 0 || templateView.getPhotos().isEmpty()) {
             return;
         }
-        saving = true;
         closeMenu();
-        setLoading(true);
         float scale = SettingsPrefs.getInstance().getExportSize() / (float) Math.max(templateView.getWidth(), templateView.getHeight());
         int width = Math.max(1, Math.round(templateView.getWidth() * scale));
         int height = Math.max(1, Math.round(templateView.getHeight() * scale));
-        ImageSaveTask task = new ImageSaveTask(templateView, width, height, scale,
-                SettingsPrefs.getInstance().getStoragePath(), ImageFormats.formats[0]);
-        task.setListener(new SaveProgressListener() {
-            @Override
-            public void onProgress(int progress) {
-                setLoading(progress < 100);
-            }
-
-            @Override
-            public void onComplete() {
-                saving = false;
-                setLoading(false);
-                ToastUtil.show(TemplateActivity.this, R.string.multifit_saved);
-                setResult(RESULT_OK);
-                finish();
-            }
-        });
-        SaveTaskManager.getInstance().execute(task);
+        runSaveTask(new ImageSaveTask(templateView, width, height, scale, SettingsPrefs.getInstance().getStoragePath(),
+                ImageFormats.formats[0]), null, R.string.multifit_saved, false);
     }
 
     @Override
@@ -428,8 +352,8 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         if (requestCode == REQUEST_TEMPLATE && data != null) {
             templateView.setTemplate((TemplateBean.Template) data.getParcelableExtra("key_use_template"));
         } else if (requestCode == REQUEST_CAMERA) {
-            ImageEntity image = ImageNavigator.copyPendingImage();
-            if (image != null && new File(image.getPath()).exists()) {
+            ImageEntity image = takenPhoto(requestCode, data);
+            if (image != null) {
                 if (galleryPanel != null && currentPanel == galleryPanel) {
                     galleryPanel.onImageSelected(image);
                 } else {

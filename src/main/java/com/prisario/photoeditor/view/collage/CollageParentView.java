@@ -2,20 +2,16 @@ package com.prisario.photoeditor.view.collage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.prisario.photoeditor.entity.BgDrawer;
 import com.prisario.photoeditor.entity.BgParams;
 
-import app.file.BlurUtils;
 import gradient.GradientConfig;
 
 /**
@@ -78,25 +74,7 @@ public class CollageParentView extends FrameLayout {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Object bg = bgObject;
-        if (bg instanceof Integer) {
-            canvas.drawColor((Integer) bg);
-        } else if (bg instanceof Drawable) {
-            Drawable drawable = (Drawable) bg;
-            drawable.setBounds(0, 0, getWidth(), getHeight());
-            drawable.draw(canvas);
-        } else if (bg instanceof Shader) {
-            bgPaint.setShader((Shader) bg);
-            canvas.drawRect(0, 0, getWidth(), getHeight(), bgPaint);
-            bgPaint.setShader(null);
-        } else if (bg instanceof Bitmap && !((Bitmap) bg).isRecycled()) {
-            Bitmap bitmap = (Bitmap) bg;
-            float scale = Math.max((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight());
-            Matrix matrix = new Matrix();
-            matrix.postScale(scale, scale);
-            matrix.postTranslate((getWidth() - bitmap.getWidth() * scale) / 2f, (getHeight() - bitmap.getHeight() * scale) / 2f);
-            canvas.drawBitmap(bitmap, matrix, bgPaint);
-        }
+        BgDrawer.draw(canvas, bgObject, getWidth(), getHeight(), bgPaint);
         super.onDraw(canvas);
     }
 
@@ -125,18 +103,7 @@ public class CollageParentView extends FrameLayout {
     public void setBgGradient(GradientConfig config) {
         clearBackground();
         gradient = config;
-        int[] colors = config.getColors();
-        if (colors.length == 1) {
-            colors = new int[]{colors[0], colors[0]};
-        }
-        GradientDrawable.Orientation[] orientations = GradientDrawable.Orientation.values();
-        GradientDrawable drawable = new GradientDrawable(
-                orientations[Math.max(0, Math.min(orientations.length - 1, config.getOrientation()))], colors);
-        drawable.setGradientType(config.getGradientType());
-        if (config.getGradientType() == GradientDrawable.RADIAL_GRADIENT) {
-            drawable.setGradientRadius(Math.max(getWidth(), getHeight()) / 2f);
-        }
-        bgObject = drawable;
+        bgObject = BgDrawer.gradient(config, getWidth(), getHeight());
         invalidate();
     }
 
@@ -147,13 +114,13 @@ public class CollageParentView extends FrameLayout {
 
     /** Tiles the pattern drawable with the given resource id over the background. */
     public void setBgShader(int patternResId) {
-        Bitmap tile = BitmapFactory.decodeResource(getResources(), patternResId);
-        if (tile == null) {
+        Shader shader = BgDrawer.pattern(getResources(), patternResId);
+        if (shader == null) {
             return;
         }
         clearBackground();
         shaderId = patternResId;
-        bgObject = new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        bgObject = shader;
         invalidate();
     }
 
@@ -166,7 +133,7 @@ public class CollageParentView extends FrameLayout {
     public void setBackgroundBitmap(Bitmap bitmap) {
         clearBackground();
         backgroundSource = bitmap;
-        bgObject = blurLevel > 0 ? BlurUtils.blur(bitmap, blurLevel) : bitmap;
+        bgObject = BgDrawer.blur(bitmap, blurLevel);
         invalidate();
     }
 
@@ -196,7 +163,7 @@ public class CollageParentView extends FrameLayout {
     public void setBlurLevel(int level) {
         blurLevel = Math.max(0, level);
         if (bgObject instanceof Bitmap && backgroundSource != null) {
-            bgObject = blurLevel > 0 ? BlurUtils.blur(backgroundSource, blurLevel) : backgroundSource;
+            bgObject = BgDrawer.blur(backgroundSource, blurLevel);
             invalidate();
         }
     }

@@ -2,20 +2,16 @@ package com.prisario.photoeditor.view.freestyle;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.prisario.photoeditor.entity.BgDrawer;
 import com.prisario.photoeditor.entity.BgParams;
 
-import app.file.BlurUtils;
 import gradient.GradientConfig;
 
 /**
@@ -74,25 +70,7 @@ public class FreestyleParentView extends FrameLayout {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Object bg = bgValue;
-        if (bg instanceof Integer) {
-            canvas.drawColor((Integer) bg);
-        } else if (bg instanceof Drawable) {
-            Drawable drawable = (Drawable) bg;
-            drawable.setBounds(0, 0, getWidth(), getHeight());
-            drawable.draw(canvas);
-        } else if (bg instanceof Shader) {
-            bgPaint.setShader((Shader) bg);
-            canvas.drawRect(0, 0, getWidth(), getHeight(), bgPaint);
-            bgPaint.setShader(null);
-        } else if (bg instanceof Bitmap && !((Bitmap) bg).isRecycled()) {
-            Bitmap bitmap = (Bitmap) bg;
-            float scale = Math.max((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight());
-            Matrix matrix = new Matrix();
-            matrix.postScale(scale, scale);
-            matrix.postTranslate((getWidth() - bitmap.getWidth() * scale) / 2f, (getHeight() - bitmap.getHeight() * scale) / 2f);
-            canvas.drawBitmap(bitmap, matrix, bgPaint);
-        }
+        BgDrawer.draw(canvas, bgValue, getWidth(), getHeight(), bgPaint);
         super.onDraw(canvas);
     }
 
@@ -116,18 +94,7 @@ public class FreestyleParentView extends FrameLayout {
     public void setBgGradient(GradientConfig config) {
         clearBackground();
         gradient = config;
-        int[] colors = config.getColors();
-        if (colors.length == 1) {
-            colors = new int[]{colors[0], colors[0]};
-        }
-        GradientDrawable.Orientation[] orientations = GradientDrawable.Orientation.values();
-        GradientDrawable drawable = new GradientDrawable(
-                orientations[Math.max(0, Math.min(orientations.length - 1, config.getOrientation()))], colors);
-        drawable.setGradientType(config.getGradientType());
-        if (config.getGradientType() == GradientDrawable.RADIAL_GRADIENT) {
-            drawable.setGradientRadius(Math.max(getWidth(), getHeight()) / 2f);
-        }
-        bgValue = drawable;
+        bgValue = BgDrawer.gradient(config, getWidth(), getHeight());
         invalidate();
     }
 
@@ -138,13 +105,13 @@ public class FreestyleParentView extends FrameLayout {
 
     /** Tiles the pattern drawable with the given resource id over the background. */
     public void setBgPatternId(int patternResId) {
-        Bitmap tile = BitmapFactory.decodeResource(getResources(), patternResId);
-        if (tile == null) {
+        Shader shader = BgDrawer.pattern(getResources(), patternResId);
+        if (shader == null) {
             return;
         }
         clearBackground();
         patternId = patternResId;
-        bgValue = new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        bgValue = shader;
         invalidate();
     }
 
@@ -157,7 +124,7 @@ public class FreestyleParentView extends FrameLayout {
     public void setBgBitmap(Bitmap bitmap) {
         clearBackground();
         bgSource = bitmap;
-        bgValue = bgImageProgress > 0 ? BlurUtils.blur(bitmap, bgImageProgress) : bitmap;
+        bgValue = BgDrawer.blur(bitmap, bgImageProgress);
         invalidate();
     }
 
@@ -179,7 +146,7 @@ public class FreestyleParentView extends FrameLayout {
     public void setBgImageProgress(int progress) {
         bgImageProgress = Math.max(0, progress);
         if (bgValue instanceof Bitmap && bgSource != null) {
-            bgValue = bgImageProgress > 0 ? BlurUtils.blur(bgSource, bgImageProgress) : bgSource;
+            bgValue = BgDrawer.blur(bgSource, bgImageProgress);
             invalidate();
         }
     }

@@ -2,11 +2,8 @@ package com.prisario.photoeditor.view.editor.fit;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -14,7 +11,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +20,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.prisario.photoeditor.entity.BgDrawer;
 import com.prisario.photoeditor.entity.BgParams;
 
 import app.file.BlurUtils;
@@ -61,7 +58,7 @@ public class FitView extends View {
     }
 
     private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-    private final Paint shaderPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    private final Paint bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint effectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint texturePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -182,34 +179,19 @@ public class FitView extends View {
     public void setGradient(GradientConfig config) {
         clearBackground();
         gradient = config;
-        bgObject = createGradient(config);
+        bgObject = BgDrawer.gradient(config, getWidth(), getHeight());
         invalidate();
-    }
-
-    private Drawable createGradient(GradientConfig config) {
-        int[] colors = config.getColors();
-        if (colors.length == 1) {
-            colors = new int[]{colors[0], colors[0]};
-        }
-        GradientDrawable.Orientation[] orientations = GradientDrawable.Orientation.values();
-        GradientDrawable drawable = new GradientDrawable(
-                orientations[Math.max(0, Math.min(orientations.length - 1, config.getOrientation()))], colors);
-        drawable.setGradientType(config.getGradientType());
-        if (config.getGradientType() == GradientDrawable.RADIAL_GRADIENT) {
-            drawable.setGradientRadius(Math.max(getWidth(), getHeight()) / 2f);
-        }
-        return drawable;
     }
 
     /** Tiles the pattern drawable with the given id (one of FilterFactory.types) over the background. */
     public void setShaderType(int type) {
-        Bitmap tile = BitmapFactory.decodeResource(getResources(), type);
-        if (tile == null) {
+        Shader shader = BgDrawer.pattern(getResources(), type);
+        if (shader == null) {
             return;
         }
         clearBackground();
         shaderType = type;
-        bgObject = new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        bgObject = shader;
         invalidate();
     }
 
@@ -390,9 +372,8 @@ public class FitView extends View {
 
     /** Tiles the texture drawable with the given id over the canvas; -1 removes it. */
     public void setTexture(int resId) {
-        Bitmap tile = resId == -1 ? null : BitmapFactory.decodeResource(getResources(), resId);
-        textureId = tile == null ? -1 : resId;
-        textureShader = tile == null ? null : new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        textureShader = resId == -1 ? null : BgDrawer.pattern(getResources(), resId);
+        textureId = textureShader == null ? -1 : resId;
         invalidate();
     }
 
@@ -464,28 +445,6 @@ public class FitView extends View {
         return rect;
     }
 
-    private void drawBackground(Canvas canvas, int width, int height) {
-        Object bg = bgObject;
-        if (bg instanceof Integer) {
-            canvas.drawColor((Integer) bg);
-        } else if (bg instanceof Drawable) {
-            Drawable drawable = (Drawable) bg;
-            drawable.setBounds(0, 0, width, height);
-            drawable.draw(canvas);
-        } else if (bg instanceof Shader) {
-            shaderPaint.setShader((Shader) bg);
-            canvas.drawRect(0, 0, width, height, shaderPaint);
-            shaderPaint.setShader(null);
-        } else if (bg instanceof Bitmap && !((Bitmap) bg).isRecycled()) {
-            Bitmap image = (Bitmap) bg;
-            float scale = Math.max((float) width / image.getWidth(), (float) height / image.getHeight());
-            Matrix matrix = new Matrix();
-            matrix.postScale(scale, scale);
-            matrix.postTranslate((width - image.getWidth() * scale) / 2f, (height - image.getHeight() * scale) / 2f);
-            canvas.drawBitmap(image, matrix, bitmapPaint);
-        }
-    }
-
     private void drawPhoto(Canvas canvas, RectF rect, boolean withEffect) {
         if (bitmap == null || bitmap.isRecycled() || rect.isEmpty()) {
             return;
@@ -508,7 +467,7 @@ public class FitView extends View {
 
     /** Background, photo, effect colour and texture; no editing or picking marks. */
     private void drawContent(Canvas canvas, int width, int height, boolean withEffects) {
-        drawBackground(canvas, width, height);
+        BgDrawer.draw(canvas, bgObject, width, height, bgPaint);
         drawPhoto(canvas, photoRect(width, height), withEffects);
         if (withEffects && textureShader != null && textureStrength > 0) {
             texturePaint.setShader(textureShader);
