@@ -275,13 +275,16 @@ public class CollageTest {
         GalleryTestSupport.click(root, "Filter");
         pick(collage, R.id.filter_group_list, 1);
         pick(collage, R.id.filter_list, 1);
-        GalleryTestSupport.idleUntil(() -> !view.isBusy());
+        // The filter renders in the background: wait for its pixels, not just for the busy flag.
+        GalleryTestSupport.idleUntil(() -> !view.isBusy() && photo.getBitmap() != null && photo.getBitmap()
+                .getPixel(photo.getBitmap().getWidth() / 2, photo.getBitmap().getHeight() / 2) != plain);
         int filtered = middle(photo);
         assertTrue(filtered != plain);
         View strength = collage.findViewById(R.id.filter_seek_bar_layout);
         assertEquals(View.VISIBLE, strength.getVisibility());
         drag(((android.view.ViewGroup) strength).getChildAt(0), 0.5f);
-        GalleryTestSupport.idleUntil(() -> !view.isBusy());
+        GalleryTestSupport.idleUntil(() -> !view.isBusy() && photo.getBitmap()
+                .getPixel(photo.getBitmap().getWidth() / 2, photo.getBitmap().getHeight() / 2) != filtered);
         assertEquals(50, photo.getFilter().getIntensity());
         assertTrue(middle(photo) != filtered);
         collage.onBackPressed();
