@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.gallery.album2.MediaDataManager;
@@ -41,8 +42,11 @@ public class GalleryStartTest {
 
     @Test
     public void launchGoesFromWelcomeToMainListingTheSamplePhotos() throws Exception {
-        GalleryTestSupport.grantStorage();
         ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        GalleryTestSupport.allowPermissionRequest(welcome.get());
+        // At targetSdk 34 the app asks for the media permissions, not the old storage ones.
+        assertEquals(PackageManager.PERMISSION_GRANTED, RuntimeEnvironment.getApplication().checkSelfPermission("android.permission.READ_MEDIA_VIDEO"));
+        assertEquals(PackageManager.PERMISSION_DENIED, RuntimeEnvironment.getApplication().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE"));
         GalleryTestSupport.awaitMediaLoad();
         GalleryTestSupport.idleUntil(() -> shadowOf(welcome.get()).peekNextStartedActivity() != null);
         Intent next = shadowOf(welcome.get()).getNextStartedActivity();

@@ -107,6 +107,25 @@ public final class GalleryTestSupport {
         shadowOf(app).grantPermissions(BaseActivity.getStoragePermissions());
     }
 
+    /**
+     * Answers the permission request that the activity started as a user pressing Allow: grants
+     * the permissions that it asks for and hands the result back to it.
+     */
+    public static void allowPermissionRequest(android.app.Activity activity) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        while (request != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(request.intent.getAction())) {
+            request = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        if (request == null) {
+            throw new AssertionError("no permission request was started");
+        }
+        String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        // The request's screen is done with: what starts next is the activity's own answer.
+        shadowOf(activity).clearNextStartedActivities();
+        activity.onRequestPermissionsResult(request.requestCode, names, new int[names.length]);
+    }
+
     /** The all-files access a user grants in system settings (API 30 and up). */
     public static void grantAllFilesAccess() {
         Application app = RuntimeEnvironment.getApplication();

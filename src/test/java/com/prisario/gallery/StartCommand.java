@@ -30,7 +30,7 @@ import app.resources.R;
 
 /**
  * The README's start command (not part of the test run): starts the app as its users do, under
- * Robolectric, over sample photos in two folders, prints what the main screen shows and saves a
+ * Robolectric, over sample photos in three folders, prints what the main screen shows and saves a
  * screenshot to target/start-screenshot.png (each shown view's bounds, colour and text, drawn with
  * Java2D, since the JVM has no Android renderer).
  */
@@ -39,17 +39,19 @@ public class StartCommand {
 
     @Test
     public void start() throws Exception {
-        GalleryTestSupport.samplePng("DCIM/Camera/IMG_1.png", 400, 300, Color.RED);
-        GalleryTestSupport.samplePng("DCIM/Camera/IMG_2.png", 400, 300, Color.rgb(0, 150, 0));
-        GalleryTestSupport.samplePng("DCIM/Camera/IMG_3.png", 300, 400, Color.BLUE);
-        GalleryTestSupport.samplePng("Pictures/Trips/TRIP_1.png", 300, 300, Color.rgb(255, 160, 0));
         GalleryTestSupport.installSampleGallery();
-        GalleryTestSupport.grantStorage();
+        GalleryTestSupport.samplePng("Pictures/Trips/TRIP_1.png", 300, 300, Color.rgb(255, 160, 0));
+        GalleryTestSupport.samplePng("Pictures/Trips/TRIP_2.png", 400, 300, Color.rgb(0, 150, 0));
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        GalleryTestSupport.allowPermissionRequest(welcome);
         GalleryTestSupport.awaitMediaLoad();
         GalleryTestSupport.idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         Intent next = shadowOf(welcome).getNextStartedActivity();
+        if (next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("the welcome screen opened " + next + ", not the main screen");
+        }
+        System.out.println("welcome screen opened " + next.getComponent().getShortClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
         GalleryTestSupport.idleUntil(() -> false);
 
