@@ -138,8 +138,9 @@ public class VideoPlayerTest {
     public void opensAnOutsideVideoWithTheRestOfItsAlbum() throws Exception {
         MediaDataManager.getInstance().refresh();
         GalleryTestSupport.awaitMediaLoad();
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(video2))
-                .setClass(RuntimeEnvironment.getApplication(), VideoPlayIntentActivity.class);
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(video2), "video/mp4");
+        assertEquals(VideoPlayIntentActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         controller = Robolectric.buildActivity(VideoPlayIntentActivity.class, intent).setup();
         GalleryTestSupport.idleUntil(() -> PlaybackManager.getInstance().isPlaying());
 

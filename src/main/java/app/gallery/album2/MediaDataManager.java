@@ -78,6 +78,15 @@ public class MediaDataManager {
     }
 
     /**
+     * Loads again and runs the callback on the loader thread once that load has finished: loads
+     * run one after another on the one loader thread, so the callback queued behind it waits.
+     */
+    public void refresh(Runnable callback) {
+        startLoad();
+        executor.execute(callback);
+    }
+
+    /**
      * Runs the callback on the loader thread after the first load finished (at once when it
      * already has).
      */

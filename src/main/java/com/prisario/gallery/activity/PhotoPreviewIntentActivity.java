@@ -3,6 +3,7 @@ package com.prisario.gallery.activity;
 import app.gallery.adapter.PreviewPagerAdapter;
 import app.gallery.album.AlbumHelper;
 import album.PreviewIntentHelper;
+import app.gallery.album2.MediaDataManager;
 import app.gallery.album2.MediaDatabase;
 import app.gallery.util.ImageActions;
 import app.gallery.util.MediaUtils;
@@ -120,6 +121,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
     /**
      * With no data URI there is nothing to show, so the activity ends with a toast; otherwise
      * loading runs off the UI thread in run().
+     * run() waits for a media load, so that on a cold start the media table holds the folder.
      */
     private void loadEntityFromIntent() {
         dataUri = getIntent().getData();
@@ -127,7 +129,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
             ToastUtil.show(this, StringIds.loadFailed);
             AndroidUtil.end(this);
         } else {
-            Executors.get().execute(this);
+            MediaDataManager.getInstance().refresh(() -> Executors.get().execute(this));
         }
     }
 
