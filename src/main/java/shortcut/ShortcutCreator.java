@@ -3,18 +3,22 @@ package shortcut;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
+import com.prisario.gallery.activity.PhotoPreviewIntentActivity;
+
 import java.io.File;
 
 /**
- * Pins a home-screen shortcut with a bitmap icon. The shortcut starts the app's launcher
- * activity with ACTION_SHORTCUT and carries the shortcut id and type as extras, so the app can
- * open the item the shortcut was made for.
+ * Pins a home-screen shortcut with a bitmap icon. A single picture's shortcut (type 1, its id the
+ * file's path) opens that file in the preview, as another app's view intent does; any other id
+ * starts the app's launcher activity. The intent has ACTION_SHORTCUT and carries the shortcut id
+ * and type as extras.
  */
 public class ShortcutCreator {
     public static final String ACTION_SHORTCUT = "com.prisario.gallery.ACTION_ITEM_SHORTCUT";
@@ -44,7 +48,9 @@ public class ShortcutCreator {
         if (TextUtils.isEmpty(id) || !ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
             return false;
         }
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Intent intent = type == 1 && new File(id).isFile()
+                ? new Intent(context, PhotoPreviewIntentActivity.class).setData(Uri.fromFile(new File(id)))
+                : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (intent == null) {
             return false;
         }

@@ -41,12 +41,15 @@ public class PathUtils {
         return path.toLowerCase(Locale.ROOT).hashCode();
     }
 
-    /** A stable home-screen shortcut id for the file; null for an empty path. */
+    /**
+     * The home-screen shortcut id for the file: its path, which the shortcut opens and whose
+     * file name labels it; null for an empty path.
+     */
     public static String getShortcutId(String path) {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
-        return "image_" + Integer.toHexString(path.hashCode());
+        return path;
     }
 
     /** dir/base+ext, or dir/base (n)+ext with the first n whose file does not exist. */

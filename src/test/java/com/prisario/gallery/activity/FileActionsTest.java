@@ -39,7 +39,7 @@ import app.resources.IdRes;
 import app.resources.ViewIds;
 import app.shortcut.ShortcutUtil;
 
-/** Preview from another app, details, copy/move, share, wallpaper and album shortcut. */
+/** Preview from another app, details, copy/move, share, wallpaper, photo and album shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class FileActionsTest {
 
@@ -51,7 +51,10 @@ public class FileActionsTest {
 
     /** Opens the photo as another app's VIEW intent would and waits for its album to load. */
     private static PhotoPreviewIntentActivity openFromOutside(File file) throws InterruptedException {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+        return openPreview(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+    }
+
+    private static PhotoPreviewIntentActivity openPreview(Intent intent) throws InterruptedException {
         PhotoPreviewIntentActivity activity = Robolectric.buildActivity(PhotoPreviewIntentActivity.class, intent).setup().get();
         ViewPager2 pager = activity.findViewById(ViewIds.viewPager);
         GalleryTestSupport.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() > 0);
@@ -78,7 +81,11 @@ public class FileActionsTest {
     @Test
     public void viewIntentFromAnotherAppShowsThePhotoAmongItsAlbum() throws Exception {
         File photo = new File(GalleryTestSupport.storage(), "DCIM/Camera/IMG_2.png");
-        PhotoPreviewIntentActivity activity = openFromOutside(photo);
+        // a cold start: the main screen never loaded the gallery
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(photo), "image/png");
+        assertEquals(PhotoPreviewIntentActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        PhotoPreviewIntentActivity activity = openPreview(view);
         ViewPager2 pager = activity.findViewById(ViewIds.viewPager);
         // every picture of its album (the folder), whatever earlier tests of the class added there
         assertEquals(photo.getParentFile().listFiles().length, pager.getAdapter().getItemCount());
@@ -185,6 +192,21 @@ public class FileActionsTest {
         ShortcutInfo pinned = manager.getPinnedShortcuts().get(0);
         assertEquals("Screenshots", pinned.getShortLabel().toString());
         assertTrue(ShortcutUtil.isShortcutIntent(pinned.getIntent()));
+    }
+
+    @Test
+    public void photoShortcutIsLabelledWithTheFileAndOpensThePhoto() throws Exception {
+        File photo = new File(GalleryTestSupport.storage(), "DCIM/Camera/IMG_3.png");
+        openMoreMenu(openFromOutside(photo));
+        GalleryTestSupport.clickPopupItem("Shortcut");
+        ShortcutManager manager = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
+        GalleryTestSupport.idleUntil(() -> !manager.getPinnedShortcuts().isEmpty());
+        ShortcutInfo pinned = manager.getPinnedShortcuts().get(0);
+        assertEquals("IMG_3.png", pinned.getShortLabel().toString());
+        // the launcher starts the shortcut's intent
+        assertEquals(PhotoPreviewIntentActivity.class.getName(), pinned.getIntent().getComponent().getClassName());
+        PhotoPreviewIntentActivity opened = openPreview(pinned.getIntent());
+        assertEquals(photo.getPath(), PhotoPreviewIntentActivity.currentEntityOf(opened).getPath());
     }
 
     /** The main screen with this test's photos loaded into its grid. */
