@@ -18,6 +18,7 @@ import common.FileUtils;
  * volume that held it, named ijoy_hf_&lt;i|v&gt;_&lt;extension&gt;_&lt;time&gt; with no dot, so
  * neither the media scanner nor other gallery apps list it (the folder also holds a .nomedia
  * file). Restored files go to DCIM/Restore on the same volume as IMG_/VID_ plus the time.
+ * Trashed gallery files wait in the .trash folder inside the hidden folder, under their own name.
  */
 public class StorageUtils {
 
@@ -77,14 +78,16 @@ public class StorageUtils {
     }
 
     /**
-     * Where a private file goes when it is restored: DCIM/Restore on its volume, named from its
-     * private name (IMG_/VID_ and the stamped time, then the extension), or its own name when it
-     * does not have a private name. A taken name gets " (1)", " (2)", ...
+     * Where a file goes when it is moved to the trash: the .trash folder in the hidden folder of
+     * its volume, which the media scanner skips, named from its private name (IMG_/VID_ and the
+     * stamped time, then the extension), or its own name when it does not have a private name.
+     * A taken name gets " (1)", " (2)", ...
      */
-    public static String getRestorePath(Context context, String hiddenPath, int mediaType) {
-        File hidden = new File(hiddenPath);
-        File parent = hidden.getParentFile();
-        String dir = getRestoreDir(context, parent == null ? null : parent.getAbsolutePath());
+    public static String getRestorePath(Context context, String path, int mediaType) {
+        File hidden = new File(path);
+        String hiddenDir = hiddenDirFor(context, path);
+        ensureHiddenDir(hiddenDir);
+        String dir = hiddenDir + File.separator + ".trash";
         String name = hidden.getName();
         String[] parts = name.startsWith(HIDDEN_PREFIX) ? name.substring(HIDDEN_PREFIX.length()).split("_") : new String[0];
         String base;

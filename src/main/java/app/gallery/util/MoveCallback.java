@@ -36,6 +36,8 @@ class MoveCallback implements TaskListener {
             String path = image.getPath();
             String targetPath = image.getTargetPath();
             image.setPath(targetPath);
+            // Back in the gallery, out of the trash.
+            image.setDeleteTime(0);
             MediaDatabase.getInstance().insertOrUpdateImage(image);
             ImageSetManager.getInstance().remove(path);
             MediaCache.getInstance().update(targetPath, MediaDataManager.getValues(image));

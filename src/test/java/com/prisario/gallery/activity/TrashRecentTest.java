@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.gallery.album.AlbumHelper;
-import app.gallery.util.ImageActions;
 import app.resources.ViewIds;
 import imageset.ImageSetManager;
 
@@ -69,51 +68,111 @@ public class TrashRecentTest {
         ShadowDialog.getLatestDialog().findViewById(ViewIds.dialog_button_confirm).performClick();
     }
 
+    /** Shows the main screen's tab (0 photos, 2 albums) and returns its page. */
+    private static View tab(MainActivity main, int position) {
+        ((com.google.android.material.tabs.TabLayout) main.findViewById(app.resources.R.id.main_tabs)).getTabAt(position).view.performClick();
+        return ((android.view.ViewGroup) main.findViewById(app.resources.R.id.main_pages)).getChildAt(position);
+    }
+
+    /** The paths the main screen's photo timeline shows. */
+    private static java.util.Set<String> timeline(MainActivity main) {
+        RecyclerView grid = GalleryTestSupport.find(tab(main, 0), RecyclerView.class);
+        java.util.Set<String> paths = new java.util.HashSet<>();
+        for (Object image : ((app.gallery.adapter.ImageGroupSelectAdapter) grid.getAdapter()).getAllImages()) {
+            paths.add(((ImageEntity) image).getPath());
+        }
+        return paths;
+    }
+
+    /** Pulls the gallery again from MediaStore, as the app does when it comes back. */
+    private static void reload() throws InterruptedException {
+        app.gallery.album2.MediaDataManager.getInstance().refresh();
+        GalleryTestSupport.idleUntil(() -> false);
+    }
+
+    /** The count an album row of the albums tab shows. */
+    private static String albumCount(View albums, String name) {
+        ArrayList<View> found = new ArrayList<>();
+        albums.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) {
+            return "";
+        }
+        View row = GalleryTestSupport.find(albums, RecyclerView.class).findContainingItemView(found.get(0));
+        return ((android.widget.TextView) row.findViewById(app.resources.ResourceIds2.album_count)).getText().toString();
+    }
+
     @Test
-    public void trashPreviewRestoresOnePhotoAndDeletesTheOtherForGood() throws Exception {
-        File first = new File(GalleryTestSupport.storage(), "DCIM/Camera/IMG_1.png");
-        File second = new File(GalleryTestSupport.storage(), "DCIM/Camera/IMG_2.png");
-        TrashActivity trash = Robolectric.buildActivity(TrashActivity.class).setup().get();
-        // the gallery's delete puts both photos in the trash (other tests of the class may have left some there)
-        int kept = ImageSetManager.getInstance().getImages().size();
-        ImageActions.showCopyDialog(trash, images(first, second), null);
-        confirmLatestDialog();
-        GalleryTestSupport.idleUntil(() -> ImageSetManager.getInstance().getImages().size() == kept + 2);
-        assertFalse(first.exists() || second.exists());
+    public void deletedPhotosStayInTheTrashUntilRestoredOrDeletedForGood() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        reload();
+        assertEquals(5, timeline(main).size());
+        // timeline -> preview -> Delete, twice
+        RecyclerView grid = GalleryTestSupport.find(main.findViewById(app.resources.R.id.main_pages), RecyclerView.class);
+        grid.getChildAt(1).performClick(); // position 0 is the date header
+        com.prisario.gallery.module.preview.PreviewLayout preview = main.previewLayout;
+        List<File> deleted = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            deleted.add(new File(preview.getEntityList().get(preview.getCurrentIndex()).getPath()));
+            GalleryTestSupport.tap(preview, res.R.id.preview_copy_tv);
+            confirmLatestDialog();
+            GalleryTestSupport.idleUntil(() -> !deleted.get(deleted.size() - 1).exists());
+        }
+        reload();
+        assertEquals(3, timeline(main).size());
+        assertFalse(timeline(main).contains(deleted.get(0).getPath()) || timeline(main).contains(deleted.get(1).getPath()));
 
-        // a tap on a trashed photo opens it full screen
-        TrashActivity.start(trash);
-        TrashActivity shown = startNext(trash, TrashActivity.class);
-        RecyclerView list = shown.findViewById(app.resources.R.id.trash_list);
-        GalleryTestSupport.idleUntil(() -> list.getChildCount() == kept + 2);
-        // the newest deleted come first
+        // Albums -> Recycle bin lists both; a tap opens one full screen under its own name
+        tab(main, 2);
+        main.findViewById(app.resources.R.id.main_more).performClick();
+        GalleryTestSupport.clickPopupItem("Recycle bin");
+        TrashActivity trash = startNext(main, TrashActivity.class);
+        RecyclerView list = trash.findViewById(app.resources.R.id.trash_list);
+        GalleryTestSupport.idleUntil(() -> list.getChildCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
         list.getChildAt(0).performClick();
-        PhotoPreviewTrashActivity preview = startNext(shown, PhotoPreviewTrashActivity.class);
-        String shownName = ((android.widget.TextView) preview.findViewById(ViewIds.nameText)).getText().toString();
-        File restored = shownName.equals(first.getName()) ? first : second;
-        File deleted = restored == first ? second : first;
-        assertTrue(shownName, shownName.equals(first.getName()) || shownName.equals(second.getName()));
+        PhotoPreviewTrashActivity trashPreview = startNext(trash, PhotoPreviewTrashActivity.class);
+        String shownName = ((android.widget.TextView) trashPreview.findViewById(ViewIds.nameText)).getText().toString();
+        File restored = shownName.equals(deleted.get(0).getName()) ? deleted.get(0) : deleted.get(1);
+        File other = restored == deleted.get(0) ? deleted.get(1) : deleted.get(0);
+        assertEquals(restored.getName(), shownName);
 
-        GalleryTestSupport.tap(preview.getWindow().getDecorView(), ViewIds.moreButton);
+        // Restore puts it back in the timeline and its album, also after a reload
+        GalleryTestSupport.tap(trashPreview.getWindow().getDecorView(), ViewIds.moreButton);
         GalleryTestSupport.clickPopupItem("Restore");
         confirmLatestDialog();
-        GalleryTestSupport.idleUntil(() -> ImageSetManager.getInstance().getImages().size() == kept + 1);
-        assertTrue(restored.exists());
-        assertEquals(kept + 1, ImageSetManager.getInstance().getImages().size());
+        GalleryTestSupport.idleUntil(() -> restored.exists() && timeline(main).size() == 4);
+        reload();
+        assertTrue(timeline(main).contains(restored.getPath()));
+        assertEquals(4, timeline(main).size());
+        String album = restored.getParentFile().getName();
+        View albums = tab(main, 2);
+        int inAlbum = restored.getParentFile().list().length;
+        GalleryTestSupport.idleUntil(() -> String.valueOf(inAlbum).equals(albumCount(albums, album)));
+        assertEquals(album, String.valueOf(inAlbum), albumCount(albums, album));
 
-        GalleryTestSupport.tap(preview.getWindow().getDecorView(), ViewIds.moreButton);
+        // Delete in the trash preview removes the other file for good
+        String trashedPath = ImageSetManager.getInstance().getImages().get(0).getPath();
+        GalleryTestSupport.tap(trashPreview.getWindow().getDecorView(), ViewIds.moreButton);
         GalleryTestSupport.clickPopupItem("Delete");
-        String trashedPath = null;
-        for (ImageEntity image : ImageSetManager.getInstance().getImages()) {
-            trashedPath = deleted.getPath().equals(image.getOriginalPath()) ? image.getPath() : trashedPath;
-        }
-        assertNotNull(trashedPath);
         confirmLatestDialog();
-        GalleryTestSupport.idleUntil(() -> ImageSetManager.getInstance().getImages().size() == kept);
-        assertEquals(kept, ImageSetManager.getInstance().getImages().size());
-        assertFalse(new File(trashedPath).exists());
-        assertFalse(deleted.exists());
-        assertTrue(preview.isFinishing());
+        GalleryTestSupport.idleUntil(() -> ImageSetManager.getInstance().getImages().isEmpty());
+        assertFalse(new File(trashedPath).exists() || other.exists());
+        assertTrue(trashPreview.isFinishing());
+
+        // Recent images lists the files that are there, the restored one among them
+        tab(main, 0);
+        main.findViewById(app.resources.R.id.main_more).performClick();
+        GalleryTestSupport.clickPopupItem("Recent images");
+        RecentImageActivity recent = startNext(main, RecentImageActivity.class);
+        RecyclerView recentGrid = recent.findViewById(res.Id.recycler_view);
+        GalleryTestSupport.idleUntil(() -> recentGrid.getAdapter().getItemCount() > 0);
+        List<String> shown = new ArrayList<>();
+        for (Object image : ((app.gallery.adapter.ImageGroupSelectAdapter) recentGrid.getAdapter()).getAllImages()) {
+            shown.add(((ImageEntity) image).getPath());
+            assertTrue(shown.toString(), new File(shown.get(shown.size() - 1)).exists());
+        }
+        assertEquals(4, shown.size());
+        assertTrue(shown.contains(restored.getPath()));
     }
 
     private static java.util.Set<String> sectionTitles(RecyclerView grid) {
