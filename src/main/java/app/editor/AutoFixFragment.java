@@ -4,9 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
-import android.media.effect.Effect;
-import android.media.effect.EffectContext;
-import android.media.effect.EffectFactory;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
@@ -20,8 +17,6 @@ import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 
-import java.nio.ByteBuffer;
-
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -32,10 +27,12 @@ import app.resources.ResourceIds2;
 import app.gl.GlUtil;
 import app.gl.TextureRenderer;
 import listener.SeekBarListener;
+import render.AutoFixRenderer;
 
 /**
- * Applies the media-effects AUTOFIX effect to the edit bitmap on a GLSurfaceView. The slider value
- * sets its scale as progress / 100.
+ * Applies the AUTOFIX effect to the edit bitmap and shows it on a GLSurfaceView. The effect is
+ * rendered on the CPU by the {@link AutoFixRenderer} stand-in; the slider value sets its scale as
+ * progress / 100.
  */
 public class AutoFixFragment
         extends BaseEventFragment
@@ -48,18 +45,17 @@ public class AutoFixFragment
 
     private GLSurfaceView glView;
 
-    private EffectContext effectContext;
     private TextureRenderer renderer;
 
     /**
      * Index 0 holds the uploaded source bitmap. Index 1 is the effect's output, and it is what
-     * gets drawn and captured.
+     * gets drawn.
      */
     private int[] textureIds = new int[2];
 
     private Bitmap bitmap;
 
-    private Effect effect;
+    private final AutoFixRenderer effect = new AutoFixRenderer();
 
     private CustomSeekBar seekBar;
 
@@ -78,6 +74,7 @@ public class AutoFixFragment
     protected void initViews(View view, LayoutInflater layoutInflater, Bundle savedInstanceState) {
         view.setOnTouchListener(this);
         bitmap = activity.getCurrentBitmap();
+        effect.setImage(bitmap);
 
         glView = (GLSurfaceView) view.findViewById(ResourceIds2.glSurfaceView);
 
@@ -112,14 +109,10 @@ public class AutoFixFragment
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean byUser) {
 
-        // The effect is created on the GL thread at the first frame. Slider moves before that are
-        // dropped, and the label is not updated either.
-        if (effect == null) return;
-
         valueText.setText(String.valueOf(progress));
 
         // Progress 50 gives a scale of 0.5.
-        effect.setParameter("scale", progress / 100f);
+        effect.setScale(progress / 100f);
 
         glView.requestRender();
     }
@@ -141,75 +134,13 @@ public class AutoFixFragment
 
         } else if (id == ResourceIds2.confirmButton) {
 
-            // Reading the output texture needs the GL context, which is current only on the
-            // renderer thread.
-            glView.queueEvent(new Runnable() {
-                @Override
-                public void run() {
-
-                    Bitmap result = captureBitmap(
-                            textureIds[1],
-                            bitmap.getWidth(),
-                            bitmap.getHeight()
-                    );
-
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            activity.applyBitmap(result);
-                            AutoFixFragment.this.goBack();
-                        }
-                    });
-                }
-            });
+            activity.applyBitmap(effect.getBitmap());
+            this.goBack();
 
         } else if (id == ResourceIds2.resetButton) {
 
             seekBar.setProgress(0);
         }
-    }
-
-    /**
-     * Attaches the texture to a temporary framebuffer and reads it back as RGBA. The buffer is
-     * width * height * 4 bytes, so 1000x800 takes 3,200,000 bytes.
-     */
-    public Bitmap captureBitmap(int textureId, int width, int height) {
-
-        int[] fbo = new int[1];
-
-        GLES20.glGenFramebuffers(1, fbo, 0);
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo[0]);
-
-        GLES20.glFramebufferTexture2D(
-                GLES20.GL_FRAMEBUFFER,
-                GLES20.GL_COLOR_ATTACHMENT0,
-                GLES20.GL_TEXTURE_2D,
-                textureId,
-                0
-        );
-
-        ByteBuffer buffer = ByteBuffer.allocate(width * height * 4);
-
-        GLES20.glReadPixels(
-                0,
-                0,
-                width,
-                height,
-                GLES20.GL_RGBA,
-                GLES20.GL_UNSIGNED_BYTE,
-                buffer
-        );
-
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-
-        bitmap.copyPixelsFromBuffer(buffer);
-
-        // Rebinding the default framebuffer before deleting keeps later draws going to the
-        // surface.
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-        GLES20.glDeleteFramebuffers(1, fbo, 0);
-
-        return bitmap;
     }
 
     @Override
@@ -223,8 +154,6 @@ public class AutoFixFragment
 
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
-        ensureEffect();
-
         applyEffect();
 
         drawResult();
@@ -232,40 +161,17 @@ public class AutoFixFragment
 
     private void applyEffect() {
 
-        try {
-
-            if (effect != null) {
-                // The effect writes into texture 1 at the bitmap's size. If it fails, the error is
-                // printed and the frame still draws whatever texture 1 holds.
-                effect.apply(
-                        textureIds[0],
-                        bitmap.getWidth(),
-                        bitmap.getHeight(),
-                        textureIds[1]
-                );
-            }
-
-        } catch (Exception e) {
-
-            e.printStackTrace();
-        }
+        // The stand-in's output at the bitmap's size is uploaded into texture 1.
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[1]);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, effect.getBitmap(), 0);
     }
 
     private void drawResult() {
 
         renderer.draw(textureIds[1]);
-    }
-
-    private void ensureEffect() {
-
-        if (effect == null) {
-
-            effect =
-                    effectContext.getFactory()
-                            .createEffect(EffectFactory.EFFECT_AUTOFIX);
-
-            effect.setParameter("scale", 0f);
-        }
     }
 
     @Override
@@ -276,10 +182,6 @@ public class AutoFixFragment
         }
     }
 
-    /**
-     * EffectContext binds to the GL context current at creation, so it is made here on the GL
-     * thread.
-     */
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 
@@ -296,9 +198,6 @@ public class AutoFixFragment
         // Only a flat textured quad is drawn, so depth testing is not needed.
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
 
-        effectContext =
-                EffectContext.createWithCurrentGlContext();
-
         renderer.init();
 
         loadTexture();
@@ -306,7 +205,7 @@ public class AutoFixFragment
 
     private void loadTexture() {
 
-        // Only texture 0 gets image data here. Texture 1 receives its contents from effect.apply.
+        // Only texture 0 gets image data here. Texture 1 receives its contents from applyEffect.
         GLES20.glGenTextures(2, textureIds, 0);
 
         renderer.setImageSize(bitmap.getWidth(), bitmap.getHeight());

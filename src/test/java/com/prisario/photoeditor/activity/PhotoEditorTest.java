@@ -270,6 +270,23 @@ public class PhotoEditorTest {
         tap(editor, app.resources.ResourceIds2.saveButton);
         assertNull(editor.getCurrentFrame());
         assertEquals(editor.getCurrentBitmap(), ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap());
+
+        // The frame's art is a solid border with a clear middle, so the saved picture shows the
+        // photo inside the border.
+        tap(editor, R.id.editor_tool_frame);
+        GalleryTestSupport.idleUntil(() -> frameList(editor, 0) != null);
+        tap(frameList(editor, 0).findViewHolderForAdapterPosition(1).itemView);
+        tap(editor, app.resources.ResourceIds2.saveButton);
+        assertEquals("1", editor.getCurrentFrame().getFrame());
+        Bitmap art = ((android.graphics.drawable.BitmapDrawable) app.frame.FrameUtils.loadFrameDrawable(editor, editor.getCurrentFrame())).getBitmap();
+        int border = art.getPixel(0, 0);
+        assertEquals(255, Color.alpha(border));
+        assertEquals(0, Color.alpha(art.getPixel(art.getWidth() / 2, art.getHeight() / 2)));
+        tap(editor, R.id.editor_save);
+        GalleryTestSupport.idleUntil(editor::isFinishing);
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getStringExtra("key_saved_path"));
+        assertEquals(border, saved.getPixel(2, 2));
+        assertEquals(Color.rgb(200, 60, 60), saved.getPixel(200, 150));
     }
 
     /** The laid-out frame grid of one frame-type page, or null before it shows. */
@@ -340,9 +357,17 @@ public class PhotoEditorTest {
 
         tap(editor, R.id.editor_tool_autofix);
         drag(editor.findViewById(app.resources.ResourceIds2.strengthSeekBar), 1f);
+        assertEquals("100", ((android.widget.TextView) editor.findViewById(app.resources.ResourceIds2.strengthValueText)).getText().toString());
         tap(editor, app.resources.ResourceIds2.confirmButton);
         awaitNewBitmap(editor, blurred);
-        assertNotEquals(blurred.getPixel(300, 150), editor.getCurrentBitmap().getPixel(300, 150));
+        // Still the photo, opaque throughout and its black quarter black; the full-strength levels
+        // stretch takes the brightest value, red 200, to 255 and green and blue 60 to 77.
+        Bitmap fixed = editor.getCurrentBitmap();
+        int[] pixels = new int[400 * 300];
+        fixed.getPixels(pixels, 0, 400, 0, 0, 400, 300);
+        assertTrue(Arrays.stream(pixels).allMatch(p -> Color.alpha(p) == 255));
+        assertEquals(Color.BLACK, fixed.getPixel(5, 5));
+        assertEquals(Color.rgb(255, 77, 77), fixed.getPixel(300, 150));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.editor_tool_bar).getVisibility());
     }
 
