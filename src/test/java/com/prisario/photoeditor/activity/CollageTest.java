@@ -1,6 +1,7 @@
 package com.prisario.photoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,9 @@ public class CollageTest {
         CollageSelectActivity picker = openPicker();
         TextView count = picker.findViewById(R.id.selected_count);
         assertEquals("0 of 18 selected", count.getText().toString());
+        // Next looks disabled until a photo is picked, and again once the picks are cleared.
+        TextView next = picker.findViewById(R.id.next_button);
+        int idle = fill(next);
         // A photo may be picked more than once; the 19th pick is refused with a message.
         for (int i = 0; i < 19; i++) {
             grid(picker).getChildAt(i % 5).performClick();
@@ -75,13 +79,20 @@ public class CollageTest {
         assertEquals("You can pick up to 18 photos", ShadowToast.getTextOfLatestToast());
         RecyclerView strip = picker.findViewById(R.id.selected_image_list);
         assertEquals(18, strip.getAdapter().getItemCount());
+        assertNotEquals(idle, fill(next));
 
         GalleryTestSupport.click(picker.getWindow().getDecorView(), "Clear");
         assertEquals("0 of 18 selected", count.getText().toString());
+        assertEquals(idle, fill(next));
 
         CollageActivity collage = openCollage();
         assertEquals(2, collage.getSelectedImages().size());
         assertTrue(!collage.isFinishing());
+    }
+
+    /** The colour that a button's background shape is filled with. */
+    private static int fill(View button) {
+        return ((android.graphics.drawable.GradientDrawable) button.getBackground()).getColor().getDefaultColor();
     }
 
     /** Drags a slider of the editor to the given fraction of its track, as a finger would. */
