@@ -84,10 +84,10 @@ public class GalleryPagesTest {
         ViewGroup header = activity.findViewById(R.id.main_select_header);
         assertEquals(View.VISIBLE, header.getVisibility());
         TextView title = header.findViewById(R.id.select_title);
-        assertEquals("Selected count: 1", title.getText().toString());
+        assertEquals("1 selected", title.getText().toString());
         header.findViewById(R.id.select_all).performClick();
         GalleryTestSupport.idleUntil(() -> false);
-        assertEquals("Selected count: 5", title.getText().toString());
+        assertEquals("5 selected", title.getText().toString());
     }
 
     @Test
@@ -262,7 +262,7 @@ public class GalleryPagesTest {
         assertEquals("every photo is drawn", 6, grid.getChildCount());
         grid.getChildAt(1).findViewById(R.id.image_check_area).performClick();
         grid.getChildAt(2).findViewById(R.id.image_check_area).performClick();
-        assertEquals("Selected photo: 2", ((TextView) picker.findViewById(R.id.title)).getText().toString());
+        assertEquals("2 selected", ((TextView) picker.findViewById(R.id.title)).getText().toString());
         GalleryTestSupport.tap(picker.findViewById(android.R.id.content).getRootView(), R.id.confirm);
         GalleryTestSupport.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Move");
         GalleryTestSupport.idleUntil(() -> trips.list() != null && trips.list().length == 2);

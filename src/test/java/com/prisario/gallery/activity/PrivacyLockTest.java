@@ -126,7 +126,7 @@ public class PrivacyLockTest {
                 ((EditText) check.findViewById(Ids.question_edit)).getText().toString());
         ((EditText) check.findViewById(Ids.answer_edit)).setText("Max");
         GalleryTestSupport.click(check.getWindow().getDecorView(), "OK");
-        assertEquals("Answer wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals("That answer is not right", ShadowToast.getTextOfLatestToast());
         ((EditText) check.findViewById(Ids.answer_edit)).setText("Rex");
         GalleryTestSupport.click(check.getWindow().getDecorView(), "OK");
         Intent reset = shadowOf(check).getNextStartedActivity();

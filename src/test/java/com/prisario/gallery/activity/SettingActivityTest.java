@@ -300,7 +300,7 @@ public class SettingActivityTest {
         Collections.sort(names, String.CASE_INSENSITIVE_ORDER);
         String next = names.get((names.indexOf(first) + 1) % names.size());
         preview.findViewById(R.id.preview_more_tv).performClick();
-        GalleryTestSupport.clickPopupItem("Slide show");
+        GalleryTestSupport.clickPopupItem("Slideshow");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Config.slideTime));
         main.onBackPressed();
         assertEquals(next, preview.getEntityList().get(preview.getCurrentIndex()).getName());

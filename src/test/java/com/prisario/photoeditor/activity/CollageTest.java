@@ -237,7 +237,7 @@ public class CollageTest {
         assertTrue(!before.equals(flipped));
         GalleryTestSupport.click(root, "Flip horizontal");
         assertEquals(before, drawn(view));
-        GalleryTestSupport.click(root, "Rotate90");
+        GalleryTestSupport.click(root, "Rotate 90°");
         assertTrue(!before.equals(drawn(view)));
     }
 
