@@ -893,7 +893,7 @@ public abstract class AlbumHelper {
     /**
      * Each image can set at most one flag, because of the else-if chain. An image is checked for
      * video only when the visibility flag it would set is already set. Type keys are added only
-     * when more than one kind was seen. For example, one visible image and one hidden image give
+     * when more than one kind was seen. For example, one video and one picture (isHidden) give
      * count 2, which adds both keys.
      */
     private static void addTypeKeys(List images, List keys) {
@@ -968,7 +968,7 @@ public abstract class AlbumHelper {
 
     /**
      * Returns false for a null or empty list, and true only when the list has items and none of
-     * them is hidden.
+     * them is a picture (isHidden): only videos.
      */
     public static boolean noneHidden(List images) {
         if (images == null || images.isEmpty()) {
@@ -985,8 +985,8 @@ public abstract class AlbumHelper {
     }
 
     /**
-     * Returns true as soon as an image is found that is not a hidden still image. Hidden videos
-     * and hidden GIFs count as true.
+     * Returns true as soon as an item is found that is not a still picture (isHidden, and neither
+     * a video nor a GIF by its path).
      */
     public static boolean hasNonHiddenImage(List images) {
         for (ImageEntity image : (List<ImageEntity>) images) {

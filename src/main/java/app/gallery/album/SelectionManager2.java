@@ -289,7 +289,7 @@ public class SelectionManager2 {
             return false;
         }
         for (ImageEntity image : selected) {
-            if (!image.isHidden()) {
+            if (image.getExcludeTime() <= 0) {
                 return false;
             }
         }

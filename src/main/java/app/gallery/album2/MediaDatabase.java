@@ -254,12 +254,12 @@ public class MediaDatabase {
 
     /**
      * Images matching every key: text in the file path, label or address, the month, the address,
-     * visible/hidden state or video type.
+     * or the kind that AlbumHelper's type keys name (pictures for the hidden key, videos for the
+     * visible and video keys).
      */
     public ArrayList<ImageEntity> searchImages(List<SearchKeyEntity> keys) {
         StringBuilder where = new StringBuilder();
         List<String> args = new ArrayList<>();
-        boolean hidden = false;
         for (SearchKeyEntity key : keys) {
             if (where.length() > 0) {
                 where.append(" AND ");
@@ -271,11 +271,12 @@ public class MediaDatabase {
                     args.add(key.getKeyword());
                     break;
                 case SearchKeyEntity.TYPE_VISIBLE:
-                    where.append("exclude_time = 0");
+                    where.append("media_type = ?");
+                    args.add(String.valueOf(Config.TYPE_VIDEO));
                     break;
                 case SearchKeyEntity.TYPE_HIDDEN:
-                    where.append("exclude_time > 0");
-                    hidden = true;
+                    where.append("media_type != ?");
+                    args.add(String.valueOf(Config.TYPE_VIDEO));
                     break;
                 case SearchKeyEntity.TYPE_VIDEO:
                     where.append("media_type = ?");
@@ -290,7 +291,7 @@ public class MediaDatabase {
                     break;
             }
         }
-        ArrayList<ImageEntity> images = queryImages(where.toString(), args, Config.TYPE_ALL, hidden);
+        ArrayList<ImageEntity> images = queryImages(where.toString(), args, Config.TYPE_ALL, false);
         // Month keys are matched on the formatted date, as AlbumHelper builds them.
         for (SearchKeyEntity key : keys) {
             if (key.getType() == SearchKeyEntity.TYPE_MONTH) {
@@ -517,7 +518,7 @@ public class MediaDatabase {
                 group.setOrientation(e.getOrientation());
                 group.setDateTaken(e.getDateTaken());
                 group.setLastModify(e.getLastModified());
-                group.setHide(e.isHidden());
+                group.setHide(e.getExcludeTime() > 0);
                 buckets.put(e.getBucketId(), group);
             }
             group.setCount(group.getCount() + 1);

@@ -91,6 +91,20 @@ public class GalleryPagesTest {
     }
 
     @Test
+    public void onePhotoSelectedOffersSetWallpaper() throws Exception {
+        MainActivity activity = startMain();
+        RecyclerView list = GalleryTestSupport.find(page(activity, 0), RecyclerView.class);
+        GalleryTestSupport.idleUntil(() -> list.getChildCount() > 1);
+        list.getChildAt(1).performLongClick();
+        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.tap(activity.findViewById(R.id.main_select_footer), R.id.action_more);
+        GalleryTestSupport.clickPopupItem("Set wallpaper");
+        GalleryTestSupport.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Home screen");
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.prisario.gallery.activity.SetWallpaperActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
     public void albumsPageOpensAnAlbumWithItsImages() throws Exception {
         MainActivity activity = startMain();
         tapTab(activity, 2);

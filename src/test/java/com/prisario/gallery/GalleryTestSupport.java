@@ -198,6 +198,27 @@ public final class GalleryTestSupport {
         return org.robolectric.Robolectric.buildActivity(com.prisario.photoeditor.activity.PhotoEditorActivity.class, next).setup().visible().get();
     }
 
+    /**
+     * Makes a picture as a user does: the Photos grid's menu, Collage, the choice in the Make a
+     * picture dialog, then the first photos in the picker and Next; returns what Next starts.
+     */
+    public static android.content.Intent makeAPicture(String choice, int photos) throws InterruptedException {
+        com.prisario.gallery.activity.MainActivity main = org.robolectric.Robolectric.buildActivity(com.prisario.gallery.activity.MainActivity.class).setup().get();
+        grantStorage();
+        main.findViewById(app.resources.R.id.main_more).performClick();
+        clickPopupItem("Collage");
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), choice);
+        com.prisario.gallery.activity.CollageSelectActivity picker = org.robolectric.Robolectric.buildActivity(
+                com.prisario.gallery.activity.CollageSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        androidx.recyclerview.widget.RecyclerView grid = find(picker.findViewById(app.resources.R.id.view_pager), androidx.recyclerview.widget.RecyclerView.class);
+        idleUntil(() -> grid.getChildCount() >= photos);
+        for (int i = 0; i < photos; i++) {
+            grid.getChildAt(i).performClick();
+        }
+        click(picker.getWindow().getDecorView(), "Next");
+        return shadowOf(picker).getNextStartedActivity();
+    }
+
     /** Taps the row that shows the text in the popup menu that opened last. */
     public static void clickPopupItem(String text) {
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -209,14 +230,16 @@ public final class GalleryTestSupport {
 
     /**
      * Taps the view with that id as a user would, a while after the last tap. The fast-click
-     * guard of ViewUtils keeps its last stamp in a static, which outlives a test while the clock
-     * restarts with the next one, so the stamp is cleared first.
+     * guards of ViewUtils keep their last stamps in statics, which outlive a test while the clock
+     * restarts with the next one, so the stamps are cleared first.
      */
     public static void tap(android.view.View root, int id) {
         try {
-            java.lang.reflect.Field last = app.gallery.util.ViewUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
+            for (String stamp : new String[]{"lastClickTime", "lastDoubleClickTime"}) {
+                java.lang.reflect.Field last = app.gallery.util.ViewUtils.class.getDeclaredField(stamp);
+                last.setAccessible(true);
+                last.setLong(null, 0L);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

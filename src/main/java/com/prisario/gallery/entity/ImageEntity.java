@@ -434,10 +434,12 @@ public class ImageEntity implements Parcelable, Cloneable {
     }
 
     /**
-     * Items of a hidden album carry the time the album was hidden.
+     * True for a picture (a still image or a GIF), false for a video: the selection menus offer
+     * collage for pictures, and wallpaper or cover for one still picture. Items of a hidden album
+     * carry the time the album was hidden in excludeTime.
      */
     public boolean isHidden() {
-        return excludeTime > 0;
+        return isImage();
     }
 
     /**

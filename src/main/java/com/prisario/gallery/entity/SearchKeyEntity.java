@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One search key: typed text (0), a month (1), an address (2), visible (3), hidden (4) or
- * video (5) items. The key is the text shown on the chip; the keyword is what is matched and
- * defaults to the key.
+ * One search key: typed text (0), a month (1), an address (2), or a kind of item: videos (3),
+ * pictures (4, those ImageEntity.isHidden answers for) or videos (5). The key is the text shown
+ * on the chip; the keyword is what is matched and defaults to the key.
  */
 public class SearchKeyEntity implements Parcelable {
 

@@ -37,6 +37,8 @@ public class CollageTest {
 
     /** Opens the picker in collage mode, as the gallery's collage entry does. */
     private static CollageSelectActivity openPicker() throws InterruptedException {
+        // The entry hands the picker its selection, here none (an earlier test's may still be kept).
+        app.gallery.util.TempStore.put("selected_images_data", null);
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CollageSelectActivity.class).putExtra("type", 1);
         CollageSelectActivity picker = Robolectric.buildActivity(CollageSelectActivity.class, intent).setup().get();
         RecyclerView grid = grid(picker);
@@ -82,6 +84,36 @@ public class CollageTest {
         CollageActivity collage = openCollage();
         assertEquals(2, collage.getSelectedImages().size());
         assertTrue(!collage.isFinishing());
+    }
+
+    @Test
+    public void photosSelectedInTheGalleryOpenTheCollageStitchAndTemplateEditors() throws Exception {
+        com.prisario.gallery.activity.MainActivity main = Robolectric.buildActivity(com.prisario.gallery.activity.MainActivity.class).setup().get();
+        GalleryTestSupport.grantStorage();
+        RecyclerView grid = GalleryTestSupport.find(main.findViewById(R.id.main_pages), RecyclerView.class);
+        GalleryTestSupport.idleUntil(() -> grid.getChildCount() > 2);
+        // position 0 is the date header
+        grid.getChildAt(1).performLongClick();
+        grid.getChildAt(2).findViewById(res.Id.item_check_area).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        CollageSelectActivity picker = Robolectric.buildActivity(CollageSelectActivity.class, makeAPicture(main, "Collage")).setup().get();
+        GalleryTestSupport.click(picker.getWindow().getDecorView(), "Next");
+        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        assertEquals(2, collage.getSelectedImages().size());
+
+        picker = Robolectric.buildActivity(CollageSelectActivity.class, makeAPicture(main, "Stitch")).setup().get();
+        GalleryTestSupport.click(picker.getWindow().getDecorView(), "Next");
+        assertEquals(StitchActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TemplateActivity.class.getName(), makeAPicture(main, "Template").getComponent().getClassName());
+    }
+
+    /** The selection footer's More, Collage, then the choice in the dialog; returns what opens. */
+    private static Intent makeAPicture(com.prisario.gallery.activity.MainActivity main, String choice) {
+        GalleryTestSupport.tap(main.findViewById(R.id.main_select_footer), R.id.action_more);
+        GalleryTestSupport.clickPopupItem("Collage");
+        GalleryTestSupport.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), choice);
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Drags a slider of the editor to the given fraction of its track, as a finger would. */
