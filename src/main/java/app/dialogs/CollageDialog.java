@@ -5,8 +5,9 @@ import android.content.Context;
 import app.resources.R;
 
 /**
- * Lets the user turn the selected photos into a collage, a stitched picture or a template. The
- * listener may refuse a choice (too many photos), which keeps the dialog open.
+ * Lets the user turn the selected photos into a collage, a stitched picture, a template, a
+ * freestyle or a multi-fit picture. The listener may refuse a choice (too many photos), which
+ * keeps the dialog open.
  */
 public class CollageDialog extends OptionListDialog {
 
@@ -17,6 +18,10 @@ public class CollageDialog extends OptionListDialog {
         boolean onStitch();
 
         boolean onTemplate();
+
+        boolean onFreestyle();
+
+        boolean onMultiFit();
     }
 
     private final Listener listener;
@@ -36,5 +41,7 @@ public class CollageDialog extends OptionListDialog {
         addOption(R.string.dialogs_collage, listener::onCollage);
         addOption(R.string.dialogs_stitch, listener::onStitch);
         addOption(R.string.dialogs_template, listener::onTemplate);
+        addOption(R.string.dialogs_freestyle, listener::onFreestyle);
+        addOption(R.string.dialogs_multi_fit, listener::onMultiFit);
     }
 }

@@ -882,6 +882,19 @@ public abstract class ImageActions {
                 AlbumGuard.runGuarded(activity, () -> com.prisario.photoeditor.activity.TemplateActivity.openActivity(activity, 2, null, new ArrayList<ImageEntity>(list)));
                 return true;
             }
+
+            // Freestyle and multi-fit open the picker in their mode, which keeps to nine photos.
+            @Override
+            public boolean onFreestyle() {
+                AlbumGuard.runGuarded(activity, () -> CollageSelectActivity.launchForFreestyle(activity, list));
+                return true;
+            }
+
+            @Override
+            public boolean onMultiFit() {
+                AlbumGuard.runGuarded(activity, () -> CollageSelectActivity.openMultiFit(activity, list));
+                return true;
+            }
         });
         collageDialog.show();
         return collageDialog;

@@ -194,6 +194,16 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         activity.startActivityForResult(intent, 2);
     }
 
+    /**
+     * Opens the picker in multi-fit mode (type 4) with the images already chosen.
+     */
+    public static void openMultiFit(Activity activity, List<ImageEntity> selectedImages) {
+        TempStore.put("selected_images_data", selectedImages);
+        Intent intent = new Intent(activity, CollageSelectActivity.class);
+        intent.putExtra("type", 4);
+        activity.startActivityForResult(intent, 2);
+    }
+
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
         // Cleared before any editor can run, so a stale true from an earlier session cannot close

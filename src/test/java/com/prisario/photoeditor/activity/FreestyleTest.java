@@ -108,6 +108,16 @@ public class FreestyleTest {
     }
 
     @Test
+    public void makeAPictureOpensFreestyleWithThePickedPhotos() throws Exception {
+        Intent next = GalleryTestSupport.makeAPicture("Freestyle", 2);
+        assertEquals(FreestyleActivity.class.getName(), next.getComponent().getClassName());
+        FreestyleActivity activity = Robolectric.buildActivity(FreestyleActivity.class, next).setup().get();
+        FreeStyleView canvas = activity.findViewById(R.id.freestyle_view);
+        GalleryTestSupport.idleUntil(() -> !canvas.isLocked() && canvas.getWidth() > 0);
+        assertEquals(2, canvas.getItems().size());
+    }
+
+    @Test
     public void editsPhotosAndCanvasAndSavesANewImage() throws Exception {
         File out = new File(GalleryTestSupport.storage(), "Pictures/Collage");
         FreestyleActivity activity = open(out);

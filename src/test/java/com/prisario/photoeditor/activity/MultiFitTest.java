@@ -93,6 +93,15 @@ public class MultiFitTest {
     }
 
     @Test
+    public void makeAPictureOpensMultiFitWithThePickedPhotos() throws Exception {
+        Intent next = GalleryTestSupport.makeAPicture("Multi-fit", 2);
+        assertEquals(MultiFitActivity.class.getName(), next.getComponent().getClassName());
+        MultiFitActivity activity = Robolectric.buildActivity(MultiFitActivity.class, next).setup().get();
+        GalleryTestSupport.idleUntil(() -> activity.multiFitView.getPhoto() != null);
+        assertEquals("1/2", page(activity));
+    }
+
+    @Test
     public void photosAreAddedAndRemovedInThePickerPanel() throws Exception {
         // A photo from elsewhere (not in the gallery), so every grid photo starts unpicked.
         File own = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "own.png");
