@@ -38,6 +38,7 @@ import app.gallery.album2.MediaDatabase;
 
 import app.dialogs.GridColumnDialog;
 import app.dialogs.SortDialog2;
+import app.dialogs.ThemeDialog;
 
 import event.AlbumDataEvent;
 import event.ColumnsChangeEvent;
@@ -353,6 +354,12 @@ public class AlbumGroupPage2 extends GroupEditBase implements SelectionListener 
             TrashActivity.start(activity);
         } else if (item.getId() == ResourceIds3.settings) {
             SettingActivity.start(activity);
+        } else if (item.getId() == ResourceIds3.theme) {
+            // As the settings screen's theme row; here no row text shows the mode.
+            dialog = new ThemeDialog(activity, null);
+            dialog.show();
+        } else if (item.getId() == ResourceIds3.privacy) {
+            ((MainActivity) activity).showPrivacyTab();
         } else if (item.getId() == ResourceIds3.slideshow) {
             List selectedItems = selector.getSelectedItems();
             List items;

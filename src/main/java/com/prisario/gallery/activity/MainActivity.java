@@ -157,6 +157,11 @@ public class MainActivity extends BasePreviewActivity {
         pages.get(TAB_PRIVACY).setDelegate(page);
     }
 
+    /** Opens the private tab as a tap on it does; the albums page's Privacy item calls it. */
+    public void showPrivacyTab() {
+        tabLayout.selectTab(tabLayout.getTabAt(TAB_PRIVACY));
+    }
+
     private void updatePrivacyTab() {
         TabLayout.Tab tab = tabLayout.getTabAt(TAB_PRIVACY);
         boolean hidden = !Config.showPrivacyTab;

@@ -303,6 +303,19 @@ public class PrivacyLockTest {
         assertTrue(check.getBooleanExtra("check", false));
     }
 
+    @Test
+    public void albumsMenuPrivacyOpensThePrivateTabBehindTheLock() throws Exception {
+        setPassword("1234");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        com.google.android.material.tabs.TabLayout tabs = main.findViewById(app.resources.R.id.main_tabs);
+        tabs.getTabAt(2).view.performClick();
+        main.findViewById(app.resources.R.id.main_more).performClick();
+        GalleryTestSupport.clickPopupItem("Privacy");
+        assertEquals(3, tabs.getSelectedTabPosition());
+        View privateTab = ((ViewGroup) main.findViewById(app.resources.R.id.main_pages)).getChildAt(3);
+        assertTrue(GalleryTestSupport.find(privateTab, LockView.class) != null);
+    }
+
     private static ImageEntity galleryImage(String name) throws InterruptedException {
         MediaDataManager.getInstance().refresh();
         GalleryTestSupport.idleUntil(() -> findInGallery(name) != null);

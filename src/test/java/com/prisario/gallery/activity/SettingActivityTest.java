@@ -220,6 +220,19 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void albumsMenuThemeSwitchesTheThemeAsTheSettingsRowDoes() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((com.google.android.material.tabs.TabLayout) main.findViewById(app.resources.R.id.main_tabs)).getTabAt(2).view.performClick();
+        main.findViewById(app.resources.R.id.main_more).performClick();
+        GalleryTestSupport.clickPopupItem("Theme");
+        View dialog = dialogView();
+        GalleryTestSupport.tap(dialog, ViewIds.themeDarkItem);
+        GalleryTestSupport.tap(dialog, ViewIds.dialogConfirm);
+        assertTrue(ThemeManager.getInstance().getTheme().isDark());
+        assertEquals("Dark", text(open(), ResourceIds2.theme_text));
+    }
+
+    @Test
     public void languageRowSwitchesToEnglish() {
         ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
         GalleryTestSupport.tap(controller.get().getWindow().getDecorView(), ResourceIds2.language_layout);
