@@ -126,6 +126,16 @@ public class FolderMediaProvider extends ContentProvider {
         }
     }
 
+    /** True for a file in a dot folder or a folder holding .nomedia, below the served folder. */
+    private boolean isHidden(File f) {
+        for (File dir = f.getParentFile(); dir != null && !dir.equals(folder); dir = dir.getParentFile()) {
+            if (dir.getName().startsWith(".") || new File(dir, ".nomedia").exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static long idOf(File f) {
         return f.getAbsolutePath().hashCode() & 0x7fffffffL;
     }
@@ -151,7 +161,9 @@ public class FolderMediaProvider extends ContentProvider {
             v.put("date_modified", f.lastModified() / 1000L);
             v.put("datetaken", f.lastModified());
             int type = mediaTypeOf(name);
-            v.put("media_type", type);
+            // As a media scanner does, a file in a hidden folder (a dot folder or one holding
+            // .nomedia) keeps its mime type but is not counted as media.
+            v.put("media_type", isHidden(f) ? 0 : type);
             v.put("mime_type", mimeTypeOf(name));
             File parent = f.getParentFile();
             v.put("bucket_id", parent == null ? 0 : parent.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());

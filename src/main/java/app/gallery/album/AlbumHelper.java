@@ -362,8 +362,9 @@ public abstract class AlbumHelper {
             }
 
             groups.removeAll(anchorRef);
-            // Collected albums keep their collected order ahead of all remaining albums.
-            groups.addAll(0, anchorRef);
+            // Collected albums keep their collected order ahead of all remaining albums, or after
+            // them when "Folders first" puts the folder albums at the top.
+            groups.addAll(AppSettings.getInstance().isFolderFirst() ? groups.size() : 0, anchorRef);
             MediaDatabase.getInstance().saveAlbums(groups);
         } else if (sortOrder == 4) {
             // Sorting by name first makes albums with equal stored sort keys stay in name order,

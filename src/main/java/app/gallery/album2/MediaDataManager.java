@@ -18,6 +18,8 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.gallery.util.Config;
+import common.FileUtils;
 import event.DataChangeEvent;
 import event.EventBus;
 import ia.AppContext;
@@ -37,7 +39,7 @@ public class MediaDataManager {
 
     private static final String[] PROJECTION = {
             "_id", "_data", "_display_name", "_size", "datetaken", "date_modified", "date_added",
-            "media_type", "bucket_display_name", "orientation", "width", "height", "duration"
+            "media_type", "bucket_display_name", "orientation", "width", "height", "duration", "mime_type"
     };
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
@@ -173,7 +175,9 @@ public class MediaDataManager {
             try {
                 while (cursor.moveToNext()) {
                     String path = cursor.getString(0);
-                    if (!seen.contains(path) && !MediaCache.getInstance().contains(path) && !new File(path).exists()) {
+                    // With "Include all files" off again, the files of hidden folders go as well.
+                    if (!seen.contains(path) && !MediaCache.getInstance().contains(path)
+                            && (!new File(path).exists() || (!Config.includeOtherFiles && FileUtils.isHiddenFile(path)))) {
                         gone.add(path);
                     }
                 }
@@ -194,7 +198,12 @@ public class MediaDataManager {
         Uri uri = MediaStore.Files.getContentUri("external");
         Cursor cursor = null;
         try {
-            cursor = resolver.query(uri, PROJECTION, "media_type in (?, ?)", new String[]{"1", "3"}, "date_modified DESC");
+            // "Include all files" (all-files access) also lists the photos and videos that the media
+            // scanner does not count as media, those of hidden folders: they are known by their type.
+            cursor = Config.includeOtherFiles
+                    ? resolver.query(uri, PROJECTION, "media_type in (?, ?) OR mime_type LIKE ? OR mime_type LIKE ?",
+                            new String[]{"1", "3", "image/%", "video/%"}, "date_modified DESC")
+                    : resolver.query(uri, PROJECTION, "media_type in (?, ?)", new String[]{"1", "3"}, "date_modified DESC");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ImageEntity entity = new ImageEntity();
@@ -231,7 +240,9 @@ public class MediaDataManager {
         long taken = getLong(cursor, "datetaken");
         entity.setDateTaken(taken > 0 ? taken : modified);
         int mediaType = (int) getLong(cursor, "media_type");
-        entity.setMediaType(mediaType == ImageEntity.MEDIA_TYPE_VIDEO ? ImageEntity.MEDIA_TYPE_VIDEO : ImageEntity.MEDIA_TYPE_IMAGE);
+        String mimeType = getString(cursor, "mime_type");
+        boolean video = mediaType == ImageEntity.MEDIA_TYPE_VIDEO || (mimeType != null && mimeType.startsWith("video/"));
+        entity.setMediaType(video ? ImageEntity.MEDIA_TYPE_VIDEO : ImageEntity.MEDIA_TYPE_IMAGE);
         entity.setOrientation((int) getLong(cursor, "orientation"));
         entity.setWidth((int) getLong(cursor, "width"));
         entity.setHeight((int) getLong(cursor, "height"));

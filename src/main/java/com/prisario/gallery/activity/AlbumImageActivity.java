@@ -13,6 +13,7 @@ import app.album.group.AlbumGroupPage;
 import app.album.group.GalleryGroupPage;
 import app.album.group.ImageGroupView;
 import app.gallery.album.AlbumHelper;
+import app.gallery.util.AppSettings;
 import app.gallery.util.Config;
 import app.resources.R;
 import app.shortcut.ShortcutUtil;
@@ -90,8 +91,9 @@ public class AlbumImageActivity extends BasePreviewActivity {
         headerContainer = findViewById(R.id.album_select_header);
         pageContainer = findViewById(R.id.album_page_container);
         footerContainer = findViewById(R.id.album_select_footer);
-        // Private albums keep their own order in the image set; the others are shown in sections.
-        if (AlbumHelper.isPrivacyAlbum(group)) {
+        // Private albums keep their own order in the image set; the others are shown in sections
+        // while "Album groups" is on, else as one plain grid.
+        if (AlbumHelper.isPrivacyAlbum(group) || !AppSettings.getInstance().isGroupEnabled()) {
             page = new AlbumGroupPage(this, groupType, group);
         } else {
             page = new ImageGroupView(this, groupType, group);

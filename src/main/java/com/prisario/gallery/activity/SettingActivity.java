@@ -21,6 +21,7 @@ import com.prisario.privacy.PrivacyPolicyActivity;
 import java.util.List;
 
 import app.base.BaseDialog;
+import app.gallery.album2.MediaDataManager;
 import app.gallery.thread.TaskExecutor;
 import data.DataSource;
 import dialog.ColumnCountDialog;
@@ -621,8 +622,9 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
                   AppSettings.getInstance().setIncludeOtherFiles(selected);
                   this.otherFilesSwitch.setSelected(selected);
                   // Including other files changes the scanned set, so the same data-change event
-                  // as the hidden-files switch is posted right away.
+                  // as the hidden-files switch is posted right away, and MediaStore is read again.
                   EventBus.getInstance().post(DataChangeEvent.create(0));
+                  MediaDataManager.getInstance().refresh();
                }
                return;
             } else if (id == ResourceIds2.second_column_switch) {
@@ -650,6 +652,8 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
                if (AppSettings.getInstance().isFolderFirst() != selected) {
                      AppSettings.getInstance().setFolderFirst(selected);
                      this.folderFirstSwitch.setSelected(selected);
+                     // The album lists sort again with the folders in their new place.
+                     EventBus.getInstance().post(SortTypeChangeEvent.create());
 
                   return;
                } else {

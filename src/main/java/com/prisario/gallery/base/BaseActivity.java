@@ -7,6 +7,7 @@ import app.gallery.album.AlbumHelper;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -33,6 +34,7 @@ import app.dialogs.InputCallback;
 import app.dialogs.TextInputDialog;
 import app.dialogs.TextInputDialog2;
 
+import app.gallery.util.AppSettings;
 import app.gallery.util.ImageActions;
 
 import imageset.ImageSetManager;
@@ -634,6 +636,9 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
     protected void onResume() {
         LocaleHelper.resume(this);
         super.onResume();
+        // "Rotate with the device": the screen follows the sensor even where the system locks
+        // rotation; off, the system's rotation setting decides.
+        setRequestedOrientation(AppSettings.getInstance().isAutoRotate() ? ActivityInfo.SCREEN_ORIENTATION_SENSOR : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         // Pending items are moved to privacy only after returning with a password set. The pending
         // list is always cleared so the move runs at most once.
         if (pendingList != null && !pendingList.isEmpty() && ImageActions.hasPassword()) {

@@ -329,6 +329,58 @@ public class SettingActivityTest {
         assertEquals(trash.getString(R.string.screens_trash_tip, 7), ((TextView) trash.findViewById(R.id.trash_tip)).getText().toString());
     }
 
+    @Test
+    public void rotateAlbumGroupsFoldersFirstAndAllFilesTakeEffectOnTheMainScreen() throws Exception {
+        // A folder album beside the built-in ones, and a photo in a hidden folder.
+        GalleryTestSupport.samplePng("Pictures/Trips/TRIP_1.png", 20, 20, android.graphics.Color.MAGENTA);
+        GalleryTestSupport.samplePng("Pictures/.Secret/SECRET_1.png", 20, 20, android.graphics.Color.GRAY);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        MediaDataManager.getInstance().refresh();
+        GalleryTestSupport.awaitMediaLoad();
+        ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(2).view.performClick();
+        ViewGroup albums = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_pages)).getChildAt(2);
+        GalleryTestSupport.idleUntil(() -> shows(albums, "Trips"));
+        assertFalse(shows(albums, ".Secret"));
+
+        // Main screen menu -> Settings: rotate with the device, album groups off, folders first,
+        // include all files; then back.
+        main.findViewById(R.id.main_more).performClick();
+        GalleryTestSupport.clickPopupItem("Settings");
+        controller.pause();
+        ActivityController<SettingActivity> settings =
+                Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        View root = settings.get().getWindow().getDecorView();
+        for (int id : new int[]{ResourceIds2.auto_rotate_switch, ResourceIds2.folder_first_switch, ResourceIds2.other_files_switch}) {
+            if (!root.findViewById(id).isSelected()) {
+                GalleryTestSupport.tap(root, id);
+            }
+        }
+        if (root.findViewById(ResourceIds2.group_switch).isSelected()) {
+            GalleryTestSupport.tap(root, ResourceIds2.group_switch);
+        }
+        settings.pause().stop().destroy();
+        controller.resume();
+
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR, main.getRequestedOrientation());
+        // The hidden folder's photo is listed, and the folder albums come before the built-in ones.
+        GalleryTestSupport.idleUntil(() -> shows(albums, ".Secret"));
+        List<String> names = new ArrayList<>();
+        for (Object group : ((app.gallery.adapter.TrashGroupAdapter) GalleryTestSupport.find(albums, RecyclerView.class).getAdapter()).getGroups()) {
+            names.add(((com.prisario.gallery.entity.GroupEntity) group).getBucketName());
+        }
+        assertTrue(names.contains(".Secret"));
+        assertTrue(names.toString(), names.indexOf("Trips") < names.indexOf("All photos"));
+        // An album opens as one plain grid: its three photos and no date header.
+        ArrayList<View> row = new ArrayList<>();
+        albums.findViewsWithText(row, "Camera", View.FIND_VIEWS_WITH_TEXT);
+        GalleryTestSupport.find(albums, RecyclerView.class).findContainingItemView(row.get(0)).performClick();
+        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView grid = GalleryTestSupport.find(album.findViewById(android.R.id.content), RecyclerView.class);
+        GalleryTestSupport.idleUntil(() -> grid.getAdapter().getItemCount() > 0);
+        assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
     private static boolean shows(ViewGroup root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
