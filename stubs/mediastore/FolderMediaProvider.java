@@ -119,10 +119,7 @@ public class FolderMediaProvider extends ContentProvider {
         }
         for (File f : files) {
             if (f.isDirectory()) {
-                // As on a device, dot folders and folders holding .nomedia are not indexed.
-                if (!f.getName().startsWith(".") && !new File(f, ".nomedia").exists()) {
-                    collect(f, out);
-                }
+                collect(f, out);
             } else if (mediaTypeOf(f.getName()) != 0) {
                 out.add(f);
             }

@@ -22,6 +22,7 @@ import app.gallery.util.Config;
 import common.FileUtils;
 import event.DataChangeEvent;
 import event.EventBus;
+import imageset.ImageSetManager;
 import ia.AppContext;
 import task.MediaCache;
 
@@ -156,6 +157,10 @@ public class MediaDataManager {
         db.beginTransaction();
         try {
             for (ImageEntity image : images) {
+                // The trash and the private albums keep their files in the hidden folder.
+                if (FileUtils.isHiddenFile(image.getPath()) && ImageSetManager.getInstance().contains(image.getPath())) {
+                    continue;
+                }
                 seen.add(image.getPath());
                 ContentValues values = getValues(image);
                 // Keep the gallery's own columns: only the MediaStore columns are overwritten.

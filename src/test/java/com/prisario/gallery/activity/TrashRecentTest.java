@@ -120,6 +120,11 @@ public class TrashRecentTest {
         reload();
         assertEquals(3, timeline(main).size());
         assertFalse(timeline(main).contains(deleted.get(0).getPath()) || timeline(main).contains(deleted.get(1).getPath()));
+        // "Include all files" lists hidden folders, but not the trash's own
+        app.gallery.util.Config.includeOtherFiles = true;
+        reload();
+        app.gallery.util.Config.includeOtherFiles = false;
+        assertEquals(3, timeline(main).size());
 
         // Albums -> Recycle bin lists both; a tap opens one full screen under its own name
         tab(main, 2);
