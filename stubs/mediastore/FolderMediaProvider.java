@@ -1,18 +1,26 @@
 // Stand-in for the device's MediaStore provider (authority "media"), which Robolectric does not
 // have: it answers MediaStore.Files / Images / Video queries from the real image and video files
-// under one folder, and deletes, renames or registers real files on delete / update / insert.
+// under one folder, serves their bytes to openInputStream, and deletes, renames or registers real
+// files on delete / update / insert.
 package mediastore;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -21,7 +29,8 @@ import java.util.Locale;
  * Each call rebuilds an in-memory table "files" from the folder (recursively), then runs the
  * caller's projection, selection, arguments and sort order on it with SQLite, so any selection
  * the app writes works as it would on a device. Dates follow MediaStore: date_added and
- * date_modified in seconds, datetaken in milliseconds. The bucket is the parent folder.
+ * date_modified in seconds, datetaken in milliseconds. The bucket is the parent folder. A video's
+ * duration is read from the file with MediaMetadataRetriever, a photo's orientation from its EXIF.
  */
 public class FolderMediaProvider extends ContentProvider {
 
@@ -40,20 +49,22 @@ public class FolderMediaProvider extends ContentProvider {
 
     /**
      * Installs a provider for the folder as the "media" authority of Robolectric's content
-     * resolver. Robolectric is on the test class path only, so it is reached by reflection.
+     * resolver, attached to the application as a device attaches its providers (file access
+     * checks the caller against it). Robolectric is on the test class path only, so it is
+     * reached by reflection.
      */
     public static FolderMediaProvider register(File folder) {
         FolderMediaProvider provider = new FolderMediaProvider(folder);
         ProviderInfo info = new ProviderInfo();
         info.authority = AUTHORITY;
         info.exported = true;
-        provider.attachInfo(null, info);
         try {
+            provider.attachInfo((Context) Class.forName("org.robolectric.RuntimeEnvironment").getMethod("getApplication").invoke(null), info);
             Class.forName("org.robolectric.shadows.ShadowContentResolver")
                     .getMethod("registerProviderInternal", String.class, ContentProvider.class)
                     .invoke(null, AUTHORITY, provider);
         } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Robolectric's ShadowContentResolver is not available", e);
+            throw new IllegalStateException("Robolectric's application or ShadowContentResolver is not available", e);
         }
         return provider;
     }
@@ -166,11 +177,31 @@ public class FolderMediaProvider extends ContentProvider {
                 v.put("width", 0);
                 v.put("height", 0);
             }
-            v.put("orientation", 0);
-            v.put("duration", 0);
+            v.put("orientation", type == 1 ? orientationOf(f) : 0);
+            v.put("duration", type == 3 ? durationOf(f) : 0);
             db.insert("files", null, v);
         }
         return db;
+    }
+
+    /** The rotation in degrees that the photo's EXIF data asks for; 0 without one. */
+    private static int orientationOf(File f) {
+        try {
+            return new ExifInterface(f.getAbsolutePath()).getRotationDegrees();
+        } catch (IOException | RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** The video's length in milliseconds as its file gives it; 0 when the file tells none. */
+    private static long durationOf(File f) {
+        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+            retriever.setDataSource(f.getAbsolutePath());
+            String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return value == null ? 0 : Long.parseLong(value);
+        } catch (IOException | RuntimeException e) {
+            return 0;
+        }
     }
 
     /**
@@ -227,6 +258,16 @@ public class FolderMediaProvider extends ContentProvider {
     public String getType(Uri uri) {
         List<String> segments = uri.getPathSegments();
         return segments.contains("video") ? "vnd.android.cursor.dir/video" : "vnd.android.cursor.dir/image";
+    }
+
+    /** The bytes of the one file behind a ".../id" uri, as a share target or a picking app reads them. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        List<String> paths = matchingPaths(uri, null, null);
+        if (paths.size() != 1) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        return ParcelFileDescriptor.open(new File(paths.get(0)), ParcelFileDescriptor.parseMode(mode));
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,15 +16,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.gallery.GalleryTestSupport;
+import com.prisario.gallery.activity.VideoCutActivity;
 import com.prisario.gallery.activity.VideoPlayActivity;
 import com.prisario.gallery.activity.VideoPlayIntentActivity;
 import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.module.preview.PreviewLayout;
 import com.prisario.gallery.module.video.play.view.VideoOverlayView;
 import com.prisario.gallery.module.video.subtitle.SubtitleView;
 
@@ -47,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.download.ServerUrls;
 import app.gallery.album2.MediaDataManager;
+import app.gallery.album2.MediaDatabase;
 import app.gallery.util.UserPrefs;
 import app.resources.R;
 import resserver.ResourceServer;
@@ -73,18 +78,16 @@ public class VideoPlayerTest {
         ResourceServer.stop();
     }
 
-    private static ImageEntity video(File file) {
-        ImageEntity entity = new ImageEntity();
-        entity.setPath(file.getAbsolutePath());
-        entity.setMediaType(ImageEntity.MEDIA_TYPE_VIDEO);
-        return entity;
-    }
-
-    /** Hands the videos to the player as the preview's play button does and opens the player. */
+    /**
+     * Hands the videos, as the gallery loaded them from the MediaStore, to the player as the
+     * preview's play button does and opens the player.
+     */
     private VideoPlayActivity play(File... files) throws InterruptedException {
+        MediaDataManager.getInstance().refresh();
         List<ImageEntity> list = new ArrayList<>();
         for (File file : files) {
-            list.add(video(file));
+            GalleryTestSupport.idleUntil(() -> MediaDatabase.getInstance().getImageByPath(file.getPath()) != null);
+            list.add(MediaDatabase.getInstance().getImageByPath(file.getPath()));
         }
         PlaybackManager.getInstance().playList(list, list.get(0), 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class).putExtra("auto_play", true);
@@ -157,7 +160,7 @@ public class VideoPlayerTest {
         view.dispatchTouchEvent(MotionEvent.obtain(time + 150, time + 200, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private static String shownText(VideoPlayActivity activity, int id) {
+    private static String shownText(Activity activity, int id) {
         TextView view = activity.findViewById(id);
         assertNotNull(view);
         return view.getText().toString();
@@ -185,6 +188,7 @@ public class VideoPlayerTest {
         surface.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, width / 4f, y, 0));
         surface.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_MOVE, width / 6f, y, 0));
         assertTrue(shownText(activity, R.id.drag_frame_time).contains("[+"));
+        assertEquals(60_000, ((ProgressBar) activity.findViewById(R.id.drag_frame_progress)).getMax());
         surface.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_UP, width / 6f, y, 0));
 
         VideoOverlayView overlay = activity.findViewById(R.id.video_play_overlay);
@@ -196,6 +200,30 @@ public class VideoPlayerTest {
         activity.findViewById(R.id.video_play_seek_speed_200).performClick();
         assertEquals(" 2.0", shownText(activity, R.id.video_play_seek_speed_text));
         assertEquals(2.0f, PlaybackManager.getInstance().getSpeed(), 0.001f);
+    }
+
+    @Test
+    public void theVideosPageAndTheCutScreenShowTheLengthReadFromTheFile() throws Exception {
+        PreviewLayout preview = GalleryTestSupport.previewFromGallery(video1);
+        Activity main = (Activity) preview.getContext();
+        RecyclerView grid = GalleryTestSupport.find(main.findViewById(R.id.main_pages), RecyclerView.class);
+        List<String> lengths = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView length = grid.getChildAt(i).findViewById(R.id.item_duration);
+            if (length != null) {
+                lengths.add(length.getText().toString());
+            }
+        }
+        java.util.Collections.sort(lengths);
+        assertEquals(Arrays.asList("1:00", "1:30"), lengths);
+
+        GalleryTestSupport.tap(preview, res.R.id.preview_edit_video_tv);
+        Intent cut = shadowOf(main).getNextStartedActivity();
+        while (cut != null && (cut.getComponent() == null || !VideoCutActivity.class.getName().equals(cut.getComponent().getClassName()))) {
+            cut = shadowOf(main).getNextStartedActivity();
+        }
+        VideoCutActivity trim = Robolectric.buildActivity(VideoCutActivity.class, cut).setup().get();
+        assertEquals(trim.getString(R.string.video_cut_range, "0:00", "1:00"), shownText(trim, R.id.video_cut_range));
     }
 
     private void openOnlineSubtitles(VideoPlayActivity activity) {

@@ -87,10 +87,10 @@ public class FastForwardOverlay extends BaseOverlay {
             // The offset grows with each press from the fixed start position, not from the live
             // position; with a 10 s step and three presses it is 30000 ms past startPosition.
             long newPosition = currentPosition + stepSeconds * pressCount * 1000L;
-            hasMore = newPosition < PlaybackManager.getInstance().getDuration();
+            hasMore = newPosition < PlaybackManager.getInstance().getCurrentEntity().getDuration();
             // At the end the label shows the distance left, duration minus startPosition, instead
             // of the step total.
-            text = hasMore ? "[+" + TimeFormatter.formatTime(stepSeconds * pressCount * 1000L) + "]" : "[+" + TimeFormatter.formatTime(PlaybackManager.getInstance().getDuration() - startPosition) + "]";
+            text = hasMore ? "[+" + TimeFormatter.formatTime(stepSeconds * pressCount * 1000L) + "]" : "[+" + TimeFormatter.formatTime(PlaybackManager.getInstance().getCurrentEntity().getDuration() - startPosition) + "]";
             if (!hasMore) {
                 ToastUtil.show(activity, R.string.gesture_to_end);
                 // Reaching the end restarts the press count, so the next press measures from

@@ -89,10 +89,10 @@ public class RewindOverlay extends BaseOverlay {
             // Here reverse moves forward: the true branch adds the offset, the opposite of
             // FastForwardOverlay.
             long newPosition = currentPosition + stepSeconds * pressCount * 1000L;
-            hasMore = newPosition < PlaybackManager.getInstance().getDuration();
+            hasMore = newPosition < PlaybackManager.getInstance().getCurrentEntity().getDuration();
             // Past the end the label shows duration minus startPosition rather than the step
             // total.
-            text = hasMore ? "[+" + TimeFormatter.formatTime(stepSeconds * pressCount * 1000L) + "]" : "[+" + TimeFormatter.formatTime(PlaybackManager.getInstance().getDuration() - startPosition) + "]";
+            text = hasMore ? "[+" + TimeFormatter.formatTime(stepSeconds * pressCount * 1000L) + "]" : "[+" + TimeFormatter.formatTime(PlaybackManager.getInstance().getCurrentEntity().getDuration() - startPosition) + "]";
             if (!hasMore) {
                 ToastUtil.show(activity, R.string.gesture_to_end);
                 // Reaching the end restarts the press count; the start side keeps counting.

@@ -82,7 +82,7 @@ public class SeekPreviewOverlay extends BaseOverlay {
         }
 
         // 更新进度条
-        progressBar.setMax(PlaybackManager.getInstance().getDuration());
+        progressBar.setMax((int) entity.getDuration());
         progressBar.setProgress(progress);
 
         // 更新时间文本：显示当前时间和时间差

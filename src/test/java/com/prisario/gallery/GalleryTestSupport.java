@@ -62,8 +62,8 @@ public final class GalleryTestSupport {
     }
 
     /**
-     * Writes a stand-in video file under the storage root and tells Robolectric's MediaPlayer
-     * how long it plays, as a decoder would read it from the file.
+     * Writes a stand-in video file under the storage root and tells Robolectric's MediaPlayer and
+     * MediaMetadataRetriever how long it plays, as a decoder would read it from the file.
      */
     public static File sampleVideo(String relativePath, int durationMs) throws IOException {
         File file = new File(storage(), relativePath);
@@ -74,6 +74,8 @@ public final class GalleryTestSupport {
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
                 org.robolectric.shadows.util.DataSource.toDataSource(file.getAbsolutePath()),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(),
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         return file;
     }
 

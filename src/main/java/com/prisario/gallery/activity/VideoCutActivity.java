@@ -77,9 +77,6 @@ public class VideoCutActivity extends BaseActivity implements SeekBar.OnSeekBarC
         rangeText = rootView.findViewById(R.id.video_cut_range);
         saveButton = rootView.findViewById(R.id.video_cut_save);
         duration = (int) entity.getDuration();
-        if (duration <= 0) {
-            duration = readDuration(entity.getPath());
-        }
         startBar.setMax(duration);
         endBar.setMax(duration);
         endBar.setProgress(duration);
@@ -88,23 +85,6 @@ public class VideoCutActivity extends BaseActivity implements SeekBar.OnSeekBarC
         saveButton.setOnClickListener(v -> save());
         preview.setVideoPath(entity.getPath());
         showRange();
-    }
-
-    private static int readDuration(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return value == null ? 0 : Integer.parseInt(value);
-        } catch (RuntimeException e) {
-            return 0;
-        } finally {
-            try {
-                retriever.release();
-            } catch (IOException | RuntimeException ignored) {
-                // Nothing more to free.
-            }
-        }
     }
 
     private void showRange() {

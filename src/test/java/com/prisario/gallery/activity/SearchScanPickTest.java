@@ -210,9 +210,15 @@ public class SearchScanPickTest {
         assertTrue(photo.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
         assertEquals(uri, shadowOf(photo).getResultIntent().getData());
+        String path;
         try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{"_data"}, null, null, null)) {
             assertTrue(c.moveToFirst());
-            assertTrue(c.getString(0).contains("Screenshots/SHOT_"));
+            path = c.getString(0);
+        }
+        assertTrue(path.contains("Screenshots/SHOT_"));
+        // That app reads the photo's bytes through the uri.
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new File(path).toPath()), in.readAllBytes()));
         }
     }
 
