@@ -1,13 +1,12 @@
 // Stand-in for the maker's shared privacy-policy library: a plain screen built from a
-// PrivacyPolicyConfig, with the title, a short policy text naming where the full policy lives,
-// and a button that closes it. Nothing is downloaded.
+// PrivacyPolicyConfig, with the title and the policy's address that the app hands it, and a
+// button that closes it. Nothing is downloaded, and no policy text is made up.
 package com.prisario.privacy;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -52,13 +51,13 @@ public class PrivacyPolicyActivity extends Activity {
         }
 
         TextView title = new TextView(this);
-        title.setText(TextUtils.isEmpty(config.getTitle()) ? "Privacy policy" : config.getTitle());
+        title.setText(config.getTitle());
         title.setTextColor(config.getTitleColor());
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         root.addView(title);
 
         TextView text = new TextView(this);
-        text.setText(policyText(config));
+        text.setText(config.getUrl(Locale.getDefault().getLanguage()));
         text.setTextColor(config.getTextColor());
         text.setPadding(0, padding, 0, padding);
         ScrollView scroll = new ScrollView(this);
@@ -74,17 +73,5 @@ public class PrivacyPolicyActivity extends Activity {
         root.addView(ok);
 
         setContentView(root);
-    }
-
-    private String policyText(PrivacyPolicyConfig config) {
-        StringBuilder builder = new StringBuilder();
-        builder.append("This app keeps your photos, videos and settings on this device. ")
-                .append("Pictures you move to the private album stay on the device behind your lock. ")
-                .append("The app does not sell or share your personal data.");
-        String url = config.getUrl(Locale.getDefault().getLanguage());
-        if (!TextUtils.isEmpty(url)) {
-            builder.append("\n\nThe full policy is published at:\n").append(url);
-        }
-        return builder.toString();
     }
 }

@@ -235,10 +235,21 @@ public class SettingActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PrivacyPolicyActivity.class.getName(), started.getComponent().getClassName());
         PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, started).setup().get();
-        View shown = policy.getWindow().getDecorView();
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        shown.findViewsWithText(found, activity.getString(app.resources.StringRes.privacy_policy), View.FIND_VIEWS_WITH_TEXT);
-        assertFalse(found.isEmpty());
+        // The screen shows the title and the policy's address that the app hands it, and its button.
+        List<String> shown = new ArrayList<>();
+        texts(policy.findViewById(android.R.id.content), shown);
+        assertEquals(java.util.Arrays.asList(activity.getString(app.resources.StringRes.privacy_policy),
+                "https://privacy.example/gallery/AppPrivacy.html", policy.getString(android.R.string.ok)), shown);
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     @Test
