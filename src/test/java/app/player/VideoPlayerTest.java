@@ -211,7 +211,12 @@ public class VideoPlayerTest {
         List<String> lengths = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             TextView length = grid.getChildAt(i).findViewById(R.id.item_duration);
-            if (length != null) {
+            // counted only where a user sees it: it and each view holding it in the cell are shown
+            View shown = length;
+            while (shown != null && shown != grid.getChildAt(i) && shown.getVisibility() == View.VISIBLE) {
+                shown = (View) shown.getParent();
+            }
+            if (shown == grid.getChildAt(i)) {
                 lengths.add(length.getText().toString());
             }
         }

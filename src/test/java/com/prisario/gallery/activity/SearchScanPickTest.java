@@ -66,10 +66,13 @@ public class SearchScanPickTest {
         EditText field = GalleryTestSupport.find(search.findViewById(R.id.toolbar), EditText.class);
         field.setText("Camera");
         RecyclerView results = search.findViewById(R.id.search_result_recycler);
-        GalleryTestSupport.idleUntil(() -> results.getAdapter().getItemCount() > 0
-                && search.findViewById(R.id.search_result_layout).getVisibility() == View.VISIBLE);
+        // The search runs again when a media load that the screen started ends: wait for the rows.
+        GalleryTestSupport.idleUntil(() -> {
+            layOut(search);
+            return results.getAdapter().getItemCount() > 0 && shows(results, "Camera")
+                    && search.findViewById(R.id.search_result_layout).getVisibility() == View.VISIBLE;
+        });
         assertEquals(View.GONE, search.findViewById(R.id.search_hint_layout).getVisibility());
-        layOut(search);
         // The Camera album and its three photos; the screenshots do not match.
         assertTrue(shows(results, "Camera"));
         assertEquals(3, ((app.gallery.adapter.AlbumGroupAdapter) results.getAdapter()).getPhotoCount());
