@@ -91,6 +91,8 @@ public class DoodleFragment extends BaseEventFragment implements View.OnTouchLis
         // Consumes every touch on the root view so that touches do not fall through to the editor
         // screen underneath.
         view.setOnTouchListener(this);
+        // The layout is shared with the draw tool, whose tools stay hidden here.
+        view.findViewById(ResourceIds2.doodle_pen_tools).setVisibility(View.GONE);
         Bitmap bitmap = activity.getCurrentBitmap();
         sizeText = view.findViewById(ResourceIds2.doodle_size_text);
         sizeSeekBar = view.findViewById(ResourceIds2.doodle_size_seekbar);

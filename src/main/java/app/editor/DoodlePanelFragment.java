@@ -86,6 +86,8 @@ public class DoodlePanelFragment extends BaseEventFragment implements
                 return true;
             }
         });
+        // The layout is shared with the mosaic tool, whose tools stay hidden here.
+        view.findViewById(IdRes.doodle_mosaic_tools).setVisibility(View.GONE);
         DoodleConfig penConfig;
         final RecyclerView colorView;
         final RecyclerView toolView;

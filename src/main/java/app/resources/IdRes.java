@@ -45,6 +45,7 @@ public abstract class IdRes {
     public static int detail_white_balance = R.id.detail_white_balance;
     public static int doneButton = R.id.done_button;
     public static int doodleLayout = R.id.doodle_layout;
+    public static int doodle_mosaic_tools = R.id.doodle_mosaic_tools;
     public static int drawBlankView = R.id.draw_blank_view;
     public static int draw_view = R.id.draw_view;
     public static int eraser = R.id.eraser;

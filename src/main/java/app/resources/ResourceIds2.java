@@ -1328,6 +1328,7 @@ public abstract class ResourceIds2 {
     public static int doodle_brush_list = R.id.doodle_brush_list;
     public static int doodle_container = R.id.doodle_container;
     public static int doodle_eraser = R.id.doodle_eraser;
+    public static int doodle_pen_tools = R.id.doodle_pen_tools;
     public static int doodle_redo = R.id.doodle_redo;
     public static int doodle_size_seekbar = R.id.doodle_size_seekbar;
     public static int doodle_size_text = R.id.doodle_size_text;

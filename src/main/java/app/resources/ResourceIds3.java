@@ -939,7 +939,7 @@ public abstract class ResourceIds3 {
     public static int select_at_least_one = R.string.select_at_least_one;
     public static int select_photo_first = R.string.select_photo_first;
     public static int selectedCount = R.string.selected_count;
-    public static int selectedCountFormat = R.string.selected_count_format;
+    public static int selectedCountFormat = R.string.selected_count;
     public static int selected_count = R.string.selected_count;
     public static int set_wallpaper = R.string.set_wallpaper;
     public static int settings = R.string.settings;

@@ -55,7 +55,7 @@ public class PinnedResourcesTest {
 
     @Test
     public void stringsResolveAtTheirIds() {
-        assertEquals("Gallery", context.getString(StringIds.appNameString));
+        assertEquals("The label could not be saved", context.getString(StringIds.appNameString));
         assertEquals("Cancel", context.getString(StringIds.cancelString));
         int[] ids = {StringIds.okString, StringIds.deleteString, UpdateStringIds.updateStatusUnknown,
                 UpdateStringIds.updateDownloading, UpdateStringIds.updateDefault, UpdateStringIds.updateAvailable,

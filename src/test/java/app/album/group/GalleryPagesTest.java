@@ -107,6 +107,31 @@ public class GalleryPagesTest {
         GalleryTestSupport.idleUntil(() -> itemCount(content) > 0);
         // a date header and the two screenshots
         assertEquals(3, itemCount(content));
+        // A long press selects a screenshot; the header counts it.
+        RecyclerView grid = GalleryTestSupport.find(content, RecyclerView.class);
+        GalleryTestSupport.idleUntil(() -> grid.getChildCount() > 1);
+        grid.getChildAt(1).performLongClick();
+        GalleryTestSupport.idleUntil(() -> false);
+        TextView title = album.findViewById(R.id.select_title);
+        assertEquals(album.getString(R.string.selected_count, 1), title.getText().toString());
+    }
+
+    @Test
+    public void aLabelGivenFromTheSelectMenuIsSavedAndSaysSo() throws Exception {
+        MainActivity activity = startMain();
+        RecyclerView list = GalleryTestSupport.find(page(activity, 0), RecyclerView.class);
+        GalleryTestSupport.idleUntil(() -> list.getChildCount() > 1);
+        list.getChildAt(1).performLongClick();
+        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.tap(activity.findViewById(R.id.main_select_footer), R.id.action_more);
+        // The photo has a date, so the menu offers the unflagged entry.
+        GalleryTestSupport.clickPopupItem(activity.getString(R.string.rename_unflagged));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        GalleryTestSupport.find(dialog.getWindow().getDecorView(), android.widget.EditText.class).setText("Summer");
+        GalleryTestSupport.tap(dialog.getWindow().getDecorView(), R.id.dialog_confirm);
+        GalleryTestSupport.idleUntil(() -> "Label saved".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals("Label saved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(app.gallery.album.AlbumHelper.loadTags().contains("Summer"));
     }
 
     @Test

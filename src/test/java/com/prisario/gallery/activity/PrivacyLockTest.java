@@ -303,6 +303,32 @@ public class PrivacyLockTest {
         assertTrue(check.getBooleanExtra("check", false));
     }
 
+    @Test
+    public void theUnlockedPrivateTabShowsItsAlbumsAndOpensItsLabelledSettings() throws Exception {
+        setPassword("1234");
+        assertTrue(imageset.ImageSetManager.getInstance().moveToPrivacy(
+                new ArrayList<>(Collections.singletonList(galleryImage("IMG_2.png"))), "Secret"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        com.google.android.material.tabs.TabLayout tabs = main.findViewById(app.resources.R.id.main_tabs);
+        tabs.selectTab(tabs.getTabAt(3));
+        shadowOf(Looper.getMainLooper()).idle();
+        typePin(main, "1234");
+        ViewGroup page = (ViewGroup) ((ViewGroup) main.findViewById(app.resources.R.id.main_pages)).getChildAt(3);
+        GalleryTestSupport.idleUntil(() -> findExact(page, "Secret") != null);
+        assertTrue(findExact(page, "Secret") != null);
+
+        main.findViewById(app.resources.R.id.main_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GalleryTestSupport.clickPopupItem(main.getString(app.resources.R.string.action_settings));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(SecuritySettingActivity.class.getName(), open.getComponent().getClassName());
+        SecuritySettingActivity settings = Robolectric.buildActivity(SecuritySettingActivity.class, open).setup().get();
+        assertTrue(showsText(settings, "Change password"));
+        GalleryTestSupport.click(settings.getWindow().getDecorView(), "Every time the private album is opened");
+        assertTrue(AppSettings.getInstance().isLockAlways());
+        assertTrue(settings.findViewById(Ids.lock_always_check).isSelected());
+    }
+
     private static ImageEntity galleryImage(String name) throws InterruptedException {
         MediaDataManager.getInstance().refresh();
         GalleryTestSupport.idleUntil(() -> findInGallery(name) != null);

@@ -208,7 +208,9 @@ public class PhotoEditorTest {
         Bitmap before = editor.getCurrentBitmap();
         tap(editor, R.id.editor_tool_draw);
         View draw = editor.findViewById(app.resources.IdRes.draw_view);
-        GalleryTestSupport.idleUntil(() -> draw.getWidth() > 0);
+        GalleryTestSupport.idleUntil(() -> draw.getHeight() > 0);
+        // The picture has the room above the tools.
+        assertTrue(draw.getHeight() > draw.getWidth() / 2);
         stroke(draw, 20, 20, 120, 80);
         stroke(draw, 40, 100, 160, 30);
         View undo = editor.findViewById(app.resources.IdRes.undo);
@@ -237,7 +239,37 @@ public class PhotoEditorTest {
         tap(editor, app.resources.IdRes.save);
         awaitNewBitmap(editor, before);
         assertEquals(400, editor.getCurrentBitmap().getWidth());
+        // The strokes landed on the picture.
+        assertTrue(!before.sameAs(editor.getCurrentBitmap()));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.editor_tool_bar).getVisibility());
+    }
+
+    @Test
+    public void backFromADrawingAsksBeforeDiscardingIt() throws Exception {
+        PhotoEditorActivity editor = openEditor();
+        Bitmap before = editor.getCurrentBitmap();
+        tap(editor, R.id.editor_tool_draw);
+        View draw = editor.findViewById(app.resources.IdRes.draw_view);
+        GalleryTestSupport.idleUntil(() -> draw.getHeight() > 0);
+        stroke(draw, 20, 20, 120, 80);
+        GalleryTestSupport.idleUntil(() -> editor.findViewById(app.resources.IdRes.undo).isEnabled());
+        editor.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = ((androidx.fragment.app.DialogFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag("ExportOptionDialog")).getDialog();
+        View asked = dialog.getWindow().getDecorView();
+        assertTrue(shows(asked, "Discard your changes?"));
+        assertTrue(shows(asked, "Cancel"));
+        GalleryTestSupport.click(asked, "Discard");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(editor.findViewById(app.resources.IdRes.draw_view));
+        assertEquals(before, editor.getCurrentBitmap());
+    }
+
+    private static boolean shows(View root, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     private static void stroke(View view, float x1, float y1, float x2, float y2) {
