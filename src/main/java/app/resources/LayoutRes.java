@@ -13,7 +13,7 @@ public abstract class LayoutRes {
     public static int SETTING = R.layout.setting;
     public static int WELCOME = R.layout.welcome;
     public static int activityMoveToAlbum = R.layout.activity_move_to_album;
-    public static int activityPhotoPreview = R.layout.activity_photo_preview;
+    public static int activityPhotoPreview = R.layout.activity_media_preview;
     public static int activityPickImage = R.layout.activity_pick_image;
     public static int activityPickPhoto = R.layout.activity_pick_photo;
     public static int activity_collage_select = R.layout.activity_collage_select;
