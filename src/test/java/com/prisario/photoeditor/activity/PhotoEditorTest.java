@@ -266,6 +266,20 @@ public class PhotoEditorTest {
         assertEquals(before, editor.getCurrentBitmap());
     }
 
+    @Test
+    public void mosaicHasItsCanvasAndOnlyItsOwnTools() throws Exception {
+        PhotoEditorActivity editor = openEditor();
+        tap(editor, R.id.editor_tool_mosaic);
+        android.view.ViewGroup container = editor.findViewById(app.resources.ResourceIds2.doodle_container);
+        GalleryTestSupport.idleUntil(() -> container.getChildCount() > 0 && container.getChildAt(0).getHeight() > 0);
+        View canvas = container.getChildAt(0);
+        // The picture has the room above the tools; the draw tool's own tools stay hidden.
+        assertTrue(canvas.getHeight() > canvas.getWidth() / 2);
+        assertTrue(!editor.findViewById(app.resources.IdRes.undo).isShown());
+        stroke(canvas, canvas.getWidth() / 2f - 60, canvas.getHeight() / 2f, canvas.getWidth() / 2f + 60, canvas.getHeight() / 2f);
+        assertTrue(editor.findViewById(app.resources.ResourceIds2.doodle_undo).isEnabled());
+    }
+
     private static boolean shows(View root, String text) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
