@@ -12,6 +12,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import imageset.ImageSetManager;
+
 import storage.StorageUtils;
 
 /**
@@ -36,6 +38,10 @@ public class HiddenFileScanner {
         java.util.Map<String, com.prisario.gallery.entity.GroupEntity> byName = new java.util.LinkedHashMap<>();
         for (Object item : listHiddenImages()) {
             ImageEntity image = (ImageEntity) item;
+            // The private albums' own files are the image set's; older versions' files are not.
+            if (ImageSetManager.getInstance().contains(image.getPath())) {
+                continue;
+            }
             String name = image.getBucketName();
             if (TextUtils.isEmpty(name)) {
                 File parent = new File(image.getOriginalPath()).getParentFile();

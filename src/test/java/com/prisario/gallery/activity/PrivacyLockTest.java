@@ -329,6 +329,9 @@ public class PrivacyLockTest {
         ViewGroup page = (ViewGroup) ((ViewGroup) main.findViewById(app.resources.R.id.main_pages)).getChildAt(3);
         GalleryTestSupport.idleUntil(() -> findExact(page, "Secret") != null);
         assertTrue(findExact(page, "Secret") != null);
+        // The album's own file is no older version's hidden file to restore.
+        GalleryTestSupport.idleUntil(() -> false);
+        assertEquals(View.GONE, page.findViewById(app.resources.R.id.group_action).getVisibility());
 
         main.findViewById(app.resources.R.id.main_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
