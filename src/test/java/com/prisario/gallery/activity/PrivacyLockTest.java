@@ -310,7 +310,7 @@ public class PrivacyLockTest {
         com.google.android.material.tabs.TabLayout tabs = main.findViewById(app.resources.R.id.main_tabs);
         tabs.getTabAt(2).view.performClick();
         main.findViewById(app.resources.R.id.main_more).performClick();
-        GalleryTestSupport.clickPopupItem("Privacy");
+        GalleryTestSupport.clickPopupItem("Private album");
         assertEquals(3, tabs.getSelectedTabPosition());
         View privateTab = ((ViewGroup) main.findViewById(app.resources.R.id.main_pages)).getChildAt(3);
         assertTrue(GalleryTestSupport.find(privateTab, LockView.class) != null);
