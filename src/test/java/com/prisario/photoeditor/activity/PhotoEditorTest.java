@@ -145,6 +145,13 @@ public class PhotoEditorTest {
         tap(editor, R.id.editor_tool_crop);
         GalleryTestSupport.click(root(editor), "1:1");
         GalleryTestSupport.click(root(editor), "Free");
+        // The free crop's ratio lock shows whether it is on, and a second tap frees it again.
+        View lock = editor.findViewById(app.resources.ResourceIds.crop_lock_ratio);
+        android.graphics.drawable.Drawable unlocked = lock.getBackground().getCurrent();
+        tap(lock);
+        assertNotEquals(unlocked, lock.getBackground().getCurrent());
+        tap(lock);
+        assertEquals(unlocked, lock.getBackground().getCurrent());
         tap(editor, app.resources.ResourceIds.btn_crop_size);
         View dialog = editor.getSupportFragmentManager().findFragmentByTag(app.dialog.CropSizeDialog.class.getSimpleName()).getView();
         ((android.widget.EditText) dialog.findViewById(app.resources.ResourceIds2.edit_width)).setText("120");
