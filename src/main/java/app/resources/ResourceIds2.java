@@ -1626,12 +1626,12 @@ public abstract class ResourceIds2 {
     public static int select = R.id.select;
     public static int selectAll = R.id.select_all;
     public static int selectAllButton = R.id.select_all_button;
-    public static int selectBack = R.id.select_back;
+    public static int selectBack = R.id.select_exit;
     public static int selectBackButton = R.id.select_back_button;
     public static int selectButton = R.id.select_button;
     public static int selectTitle = R.id.select_title;
     public static int select_all = R.id.select_all;
-    public static int select_back = R.id.select_back;
+    public static int select_back = R.id.select_exit;
     public static int select_exit = R.id.select_exit;
     public static int select_icon = R.id.select_icon;
     public static int select_title = R.id.select_title;

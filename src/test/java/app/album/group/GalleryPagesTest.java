@@ -370,6 +370,11 @@ public class GalleryPagesTest {
         assertEquals("2 items", ((TextView) details.findViewById(R.id.album_count)).getText().toString());
         assertEquals(new File(GalleryTestSupport.storage(), "Pictures/Screenshots").getPath(),
                 ((TextView) details.findViewById(R.id.album_path)).getText().toString());
+
+        // the header's exit leaves select mode
+        GalleryTestSupport.tap(activity.findViewById(R.id.main_select_header), R.id.select_exit);
+        GalleryTestSupport.idleUntil(() -> false);
+        assertTrue(activity.findViewById(R.id.main_select_footer).getVisibility() != android.view.View.VISIBLE);
     }
 
     /**
