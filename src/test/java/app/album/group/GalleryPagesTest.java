@@ -77,10 +77,7 @@ public class GalleryPagesTest {
     @Test
     public void longPressSelectsAndSelectAllCountsInTitle() throws Exception {
         MainActivity activity = startMain();
-        RecyclerView list = GalleryTestSupport.find(page(activity, 0), RecyclerView.class);
-        GalleryTestSupport.idleUntil(() -> list.getChildCount() > 1);
-        list.getChildAt(1).performLongClick();
-        GalleryTestSupport.idleUntil(() -> false);
+        longPressFirstPhoto(activity);
         ViewGroup header = activity.findViewById(R.id.main_select_header);
         assertEquals(View.VISIBLE, header.getVisibility());
         TextView title = header.findViewById(R.id.select_title);
@@ -93,10 +90,7 @@ public class GalleryPagesTest {
     @Test
     public void onePhotoSelectedOffersSetWallpaper() throws Exception {
         MainActivity activity = startMain();
-        RecyclerView list = GalleryTestSupport.find(page(activity, 0), RecyclerView.class);
-        GalleryTestSupport.idleUntil(() -> list.getChildCount() > 1);
-        list.getChildAt(1).performLongClick();
-        GalleryTestSupport.idleUntil(() -> false);
+        longPressFirstPhoto(activity);
         GalleryTestSupport.tap(activity.findViewById(R.id.main_select_footer), R.id.action_more);
         GalleryTestSupport.clickPopupItem("Set wallpaper");
         GalleryTestSupport.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Home screen");
@@ -133,10 +127,7 @@ public class GalleryPagesTest {
     @Test
     public void aLabelGivenFromTheSelectMenuIsSavedAndSaysSo() throws Exception {
         MainActivity activity = startMain();
-        RecyclerView list = GalleryTestSupport.find(page(activity, 0), RecyclerView.class);
-        GalleryTestSupport.idleUntil(() -> list.getChildCount() > 1);
-        list.getChildAt(1).performLongClick();
-        GalleryTestSupport.idleUntil(() -> false);
+        longPressFirstPhoto(activity);
         GalleryTestSupport.tap(activity.findViewById(R.id.main_select_footer), R.id.action_more);
         // The photo has a date, so the menu offers the unflagged entry.
         GalleryTestSupport.clickPopupItem(activity.getString(R.string.rename_unflagged));
@@ -388,6 +379,14 @@ public class GalleryPagesTest {
             GalleryTestSupport.clickPopupItem(row);
         }
         return org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** On the Photos page: a long press on the first photo starts select mode with it. */
+    private static void longPressFirstPhoto(MainActivity activity) throws InterruptedException {
+        RecyclerView list = GalleryTestSupport.find(page(activity, 0), RecyclerView.class);
+        GalleryTestSupport.idleUntil(() -> list.getChildCount() > 1);
+        list.getChildAt(1).performLongClick(); // position 0 is the date header
+        GalleryTestSupport.idleUntil(() -> false);
     }
 
     /** On the albums page: Select from the menu, then tap the album. */
