@@ -178,6 +178,10 @@ public class GalleryPagesTest {
 
     @Test
     public void viewModeSwitchesPhotosToAlbumsAndSortReordersTheAlbums() throws Exception {
+        // the camera photos some seconds older than the screenshots, which are written in the same instant
+        for (String name : new String[]{"IMG_1.png", "IMG_2.png", "IMG_3.png"}) {
+            new File(GalleryTestSupport.storage(), "DCIM/Camera/" + name).setLastModified(System.currentTimeMillis() - 5000);
+        }
         MainActivity activity = startMain();
         GalleryTestSupport.idleUntil(() -> itemCount(page(activity, 0)) == 6);
         // the photos tab as albums, then back to the timeline
