@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,10 +141,15 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void opensAnOutsideVideoWithTheRestOfItsAlbum() throws Exception {
-        MediaDataManager.getInstance().refresh();
-        GalleryTestSupport.awaitMediaLoad();
-        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(video2), "video/mp4");
+    public void opensAnOutsideVideoWithTheRestOfItsAlbumOnAColdStart() throws Exception {
+        // another app hands over the MediaStore uri before the gallery has loaded anything
+        Uri uri;
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, "_data=?", new String[]{video2.getPath()}, null)) {
+            cursor.moveToFirst();
+            uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/mp4");
         assertEquals(VideoPlayIntentActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         controller = Robolectric.buildActivity(VideoPlayIntentActivity.class, intent).setup();
@@ -150,6 +158,9 @@ public class VideoPlayerTest {
         assertEquals(video2.getAbsolutePath(), PlaybackManager.getInstance().getCurrentEntity().getPath());
         assertEquals(2, PlaybackManager.getInstance().getPlaylistSize());
         assertEquals("VID_2.mp4", title(controller.get()).getText().toString());
+        controlRow(controller.get()).getChildAt(3).performClick();
+        GalleryTestSupport.idleUntil(() -> PlaybackManager.getInstance().isPlaying());
+        assertEquals("VID_1.mp4", title(controller.get()).getText().toString());
     }
 
     private static void doubleTap(View view, float x) {

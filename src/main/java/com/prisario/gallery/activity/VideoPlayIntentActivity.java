@@ -20,6 +20,7 @@ import imageset.ImageSetManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.gallery.album2.MediaDataManager;
 import app.gallery.album2.MediaDatabase;
 
 import menu.MenuItem2;
@@ -136,7 +137,8 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
                 AndroidUtil.end(this);
                 return;
             }
-            startLoad(null);
+            // On a cold start the media table is still empty: the bucket is listed after a media load.
+            MediaDataManager.getInstance().refresh(() -> startLoad(null));
         }
     }
 
