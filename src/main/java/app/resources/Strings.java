@@ -1,11 +1,12 @@
 package app.resources;
 
 /**
- * String resource ids, each read from the generated R when the class loads.
+ * String resource ids, each read from the generated R when the class loads. The rows of the
+ * shared image selection menu take the ids that BaseImageActivity.onMenuItemClick acts on.
  */
 public abstract class Strings {
 
-    public static int action_delete = R.string.action_delete;
+    public static int action_delete = ResourceIds3.menuDetail;
     public static int action_start_slideshow = R.string.action_start_slideshow;
     public static int album_item_count = R.string.album_item_count;
     public static int album_name_exists = R.string.album_name_exists;
@@ -21,17 +22,17 @@ public abstract class Strings {
     public static int check_video_scanner = R.string.check_video_scanner;
     public static int congratulations = R.string.congratulations;
     public static int default_security_question = R.string.default_security_question;
-    public static int edit_date = R.string.edit_date;
-    public static int edit_path = R.string.edit_path;
-    public static int edit_rename = R.string.edit_rename;
+    public static int edit_date = ResourceIds3.menuRenameCopy;
+    public static int edit_path = ResourceIds3.menuCopyToAlbum;
+    public static int edit_rename = ResourceIds3.menuMoveToAlbum;
     public static int empty_hint = R.string.empty_hint;
     public static int empty_no_media_message = R.string.empty_no_media_message;
     public static int forgot_password = R.string.forgot_password;
     public static int grid_column = R.string.grid_column;
-    public static int grid_date_edit = R.string.grid_date_edit;
-    public static int group_date_edit = R.string.group_date_edit;
-    public static int hide = R.string.hide;
-    public static int hide_keep = R.string.hide_keep;
+    public static int grid_date_edit = ResourceIds3.menuSettings;
+    public static int group_date_edit = ResourceIds3.menuRename;
+    public static int hide = ResourceIds3.menuAddFavorite;
+    public static int hide_keep = ResourceIds3.menuRemoveFavorite;
     public static int image_cannot_move = R.string.image_cannot_move;
     public static int image_not_found = R.string.image_not_found;
     public static int image_privatized_format = R.string.image_privatized_format;
@@ -76,7 +77,7 @@ public abstract class Strings {
     public static int select_one = R.string.select_one;
     public static int selected_photo = R.string.selected_photo;
     public static int selection_album_add_privacy = R.string.selection_album_add_privacy;
-    public static int set_as_cover = R.string.set_as_cover;
+    public static int set_as_cover = ResourceIds3.menuSetWallpaper;
     public static int set_cover = R.string.set_cover;
     public static int set_password = R.string.set_password;
     public static int set_security_question = R.string.set_security_question;
@@ -84,5 +85,5 @@ public abstract class Strings {
     public static int stop_quit = R.string.stop_quit;
     public static int stop_quit_check_duplicate = R.string.stop_quit_check_duplicate;
     public static int stop_quit_check_video = R.string.stop_quit_check_video;
-    public static int unhide = R.string.unhide;
+    public static int unhide = ResourceIds3.menuCollage;
 }

@@ -290,16 +290,6 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
         return items;
     }
 
-    @Override
-    public void onMenuItemClick(MenuItem2 item, View view) {
-        if (item.getId() == Strings.action_delete) {
-            // Asks first; the delete posts a data change, and the reload drops the deleted files.
-            runWithConfirm(null, getSelectedItems2(), null);
-        } else {
-            super.onMenuItemClick(item, view);
-        }
-    }
-
     @Subscribe
     public void onDataChange(DataChangeEvent event) {
         if (adapter != null && adapter.getSelectManager() != null) {

@@ -159,15 +159,44 @@ public class SearchScanPickTest {
             last = result;
         }
 
-        // Delete the selected duplicate from the last result, as the user confirms.
+        // Delete the selected duplicate from the last result, as the user confirms; the result
+        // reloads without it.
         ScanResultActivity result = last;
-        result.findViewById(R.id.menu_button).performClick();
-        GalleryTestSupport.click(popupView(), result.getString(R.string.action_delete));
+        RecyclerView grid = result.findViewById(R.id.recycler_view);
+        int rows = grid.getAdapter().getItemCount();
+        GalleryTestSupport.tap(result.getWindow().getDecorView(), R.id.copy_button);
         GalleryTestSupport.click(dialogView(), result.getString(android.R.string.ok));
-        GalleryTestSupport.idleUntil(() -> !original.exists());
+        GalleryTestSupport.idleUntil(() -> !original.exists() && grid.getAdapter().getItemCount() == rows - 1);
+        assertEquals(rows - 1, grid.getAdapter().getItemCount());
         assertFalse(original.exists());
         assertTrue(copy.exists());
         assertTrue(bigPhoto.exists());
+    }
+
+    @Test
+    public void cleanUpFromThePhotosPageShowsTheDetailsOfTheResult() throws Exception {
+        File bigPhoto = padded(GalleryTestSupport.samplePng("DCIM/Big/BIG_1.png", 20, 20, Color.BLACK), 11L << 20);
+        mediastore.FolderMediaProvider.register(GalleryTestSupport.storage());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MediaDataManager.getInstance().refresh();
+        GalleryTestSupport.idleUntil(() -> app.gallery.album2.MediaDatabase.getInstance().getPhotos().stream()
+                .anyMatch(image -> image.getPath().endsWith(bigPhoto.getName())));
+
+        // Photos page More -> Clean up finds the large photo, selected
+        main.findViewById(R.id.main_more).performClick();
+        GalleryTestSupport.clickPopupItem("Clean up");
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        GalleryTestSupport.idleUntil(() -> shadowOf(scan).peekNextStartedActivity() != null);
+        ScanResultActivity result = Robolectric.buildActivity(ScanResultActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+        GalleryTestSupport.idleUntil(() -> result.getSelectedItems2().size() == 1);
+
+        // the selection's More: Details shows that photo's details
+        result.findViewById(R.id.menu_button).performClick();
+        GalleryTestSupport.clickPopupItem("Details");
+        Intent details = shadowOf(result).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), details.getComponent().getClassName());
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, details).setup().get();
+        assertTrue(shows(detail.getWindow().getDecorView(), bigPhoto.getName()));
     }
 
     // ---------------------------------------------------------------- pick
@@ -288,12 +317,5 @@ public class SearchScanPickTest {
 
     private static View dialogView() {
         return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    /** The newest window that is not an activity's, e.g. a popup menu. */
-    private static View popupView() {
-        android.view.WindowManagerGlobal global = android.view.WindowManagerGlobal.getInstance();
-        String[] names = global.getViewRootNames();
-        return global.getRootView(names[names.length - 1]);
     }
 }

@@ -208,6 +208,10 @@ public class TrashRecentTest {
         RecyclerView grid = recent.findViewById(res.Id.recycler_view);
         GalleryTestSupport.idleUntil(() -> sectionTitles(grid).size() >= 2);
         assertTrue(sectionTitles(grid).toString(), sectionTitles(grid).size() >= 2);
+        // the toolbar's More acts as the Photos page's: its last row opens the settings
+        GalleryTestSupport.tap(recent.getWindow().getDecorView(), app.resources.R.id.menu_more);
+        GalleryTestSupport.clickPopupItem("Settings");
+        startNext(recent, SettingActivity.class);
 
         // long press selects a photo, a tap on another's check adds it; the title counts them
         List<View> photos = new ArrayList<>();
@@ -221,6 +225,10 @@ public class TrashRecentTest {
         assertEquals(recent.getString(app.resources.Strings.batch_selected, 1), title(recent));
         photos.get(1).findViewById(res.Id.item_check_area).performClick();
         assertEquals(recent.getString(app.resources.Strings.batch_selected, 2), title(recent));
+        // the selection's More: Move to album opens the move screen
+        GalleryTestSupport.tap(recent.getWindow().getDecorView(), app.resources.ResourceIds2.menuButton);
+        GalleryTestSupport.clickPopupItem("Move to album");
+        startNext(recent, MoveToAlbumActivity.class);
 
         // delete the two: they leave the disk (for the trash) and the grid
         List<File> selected = new ArrayList<>();
