@@ -86,7 +86,7 @@ public class SearchScanPickTest {
         EditText field = GalleryTestSupport.find(search.findViewById(R.id.toolbar), EditText.class);
         field.setText("Shot");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> !AlbumHelper.getSearchHistory().isEmpty());
         assertEquals("Shot", AlbumHelper.getSearchHistory().get(0));
 
         // A new visit shows the kept keyword in the hint panel.
