@@ -156,7 +156,8 @@ public class CollageTest {
         ((TextView) box.findViewById(R.id.edit_width)).setText("1.5");
         GalleryTestSupport.click(box, "OK");
         assertTrue(!dialog.isShowing());
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> parent.getHeight() > 0
+                && Math.abs(parent.getWidth() / (float) parent.getHeight() - 1.5f) < 0.02f);
         assertEquals(1.5f, parent.getWidth() / (float) parent.getHeight(), 0.02f);
 
         // Another template for the two photos.
@@ -377,7 +378,7 @@ public class CollageTest {
 
         // Back closes the pack; the sticker stays and a tap reaches the photo under it again.
         collage.onBackPressed();
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> slidOut(collage));
         assertEquals(View.VISIBLE, collage.findViewById(R.id.collage_menu).getVisibility());
         assertEquals(1, layer.getStickerCount());
         tap(collage.findViewById(R.id.collage_parent), view.getWidth() / 4f, view.getHeight() / 4f);
@@ -389,12 +390,21 @@ public class CollageTest {
         android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((TextView) input.findViewById(app.resources.ResourceIds2.dialog_edit_text)).setText("Hello");
         input.findViewById(app.resources.ResourceIds2.dialog_confirm).performClick();
-        GalleryTestSupport.idleUntil(() -> false);
+        // The text panel slides in all the way before its Done is tapped.
+        View panel = collage.findViewById(R.id.panel_container);
+        GalleryTestSupport.idleUntil(() -> layer.getCurrentTextSticker() != null
+                && ((android.view.ViewGroup.MarginLayoutParams) panel.getLayoutParams()).bottomMargin == 0);
         assertEquals("Hello", layer.getCurrentTextSticker().getText());
         collage.findViewById(app.resources.ViewIds.tool_action_button).performClick();
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> slidOut(collage));
         assertEquals(2, layer.getStickerCount());
         assertEquals(View.VISIBLE, collage.findViewById(R.id.collage_menu).getVisibility());
+    }
+
+    /** True once the sliding sticker or text panel is out of sight and the menu is back. */
+    private static boolean slidOut(CollageActivity collage) {
+        return collage.findViewById(R.id.panel_container).getVisibility() == View.GONE
+                && collage.findViewById(R.id.collage_menu).getVisibility() == View.VISIBLE;
     }
 
     @Test
@@ -457,7 +467,9 @@ public class CollageTest {
         View root = collage.getWindow().getDecorView();
         GalleryTestSupport.click(root, "Layout");
         GalleryTestSupport.click(root, "4:3");
-        GalleryTestSupport.idleUntil(() -> false);
+        View parent = collage.findViewById(R.id.collage_parent);
+        GalleryTestSupport.idleUntil(() -> parent.getHeight() > 0
+                && Math.abs(parent.getWidth() / (float) parent.getHeight() - 4f / 3f) < 0.02f);
         GalleryTestSupport.click(root, "Save");
         GalleryTestSupport.idleUntil(collage::isFinishing);
         assertTrue(collage.isFinishing());

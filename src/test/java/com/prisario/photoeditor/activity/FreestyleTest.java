@@ -158,7 +158,8 @@ public class FreestyleTest {
         // The ratio page makes the canvas 16:9; the template page places the photos anew.
         GalleryTestSupport.click(root, activity.getString(R.string.freestyle_menu_ratio));
         GalleryTestSupport.click(root, activity.getString(R.string.ratio_16_9));
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> parent.getHeight() > 0
+                && Math.abs((float) parent.getWidth() / parent.getHeight() - 16f / 9f) < 0.02f);
         assertEquals(16f / 9f, (float) parent.getWidth() / parent.getHeight(), 0.02f);
         GalleryTestSupport.click(root, activity.getString(R.string.template));
         RecyclerView templates = activity.findViewById(R.id.recycler_template);
@@ -228,21 +229,23 @@ public class FreestyleTest {
         assertTrue(paths().contains(image.getPath()));
     }
 
-    /** Taps an entry of a list once it shows. */
+    /** Taps an entry of a list once it shows, and waits for the render the tap may start. */
     private static void pick(FreestyleActivity activity, int listId, int position) throws InterruptedException {
         RecyclerView list = activity.findViewById(listId);
         GalleryTestSupport.idleUntil(() -> list.getChildCount() > position);
         list.getChildAt(position).performClick();
-        GalleryTestSupport.idleUntil(() -> false);
+        FreeStyleView canvas = activity.findViewById(R.id.freestyle_view);
+        GalleryTestSupport.idleUntil(() -> !canvas.isLocked());
     }
 
-    /** Drags the first child of a strength row to the given fraction of its track. */
+    /** Drags the first child of a strength row to the given fraction of its track, and waits for the render. */
     private static void drag(View row, float fraction) throws InterruptedException {
         View bar = ((android.view.ViewGroup) row).getChildAt(0);
         float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
         touch(bar, MotionEvent.ACTION_DOWN, new float[]{x, bar.getHeight() / 2f});
         touch(bar, MotionEvent.ACTION_UP, new float[]{x, bar.getHeight() / 2f});
-        GalleryTestSupport.idleUntil(() -> false);
+        FreeStyleView canvas = row.getRootView().findViewById(R.id.freestyle_view);
+        GalleryTestSupport.idleUntil(() -> !canvas.isLocked());
     }
 
     private static int middle(ImageAction item) {
@@ -290,7 +293,7 @@ public class FreestyleTest {
         touch(pen, MotionEvent.ACTION_DOWN, new float[]{10, 10});
         touch(pen, MotionEvent.ACTION_MOVE, new float[]{60, 40});
         touch(pen, MotionEvent.ACTION_UP, new float[]{60, 40});
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> activity.findViewById(R.id.undo_button).isEnabled());
         assertTrue(activity.findViewById(R.id.undo_button).isEnabled());
         activity.findViewById(R.id.done_button).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_bar).getVisibility());

@@ -122,14 +122,14 @@ public class MultiFitTest {
         GalleryTestSupport.idleUntil(() -> grid.getChildCount() > 2);
         grid.getChildAt(1).performClick();
         grid.getChildAt(2).performClick();
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> grid.getChildAt(1).findViewById(R.id.check_badge).getVisibility() == View.VISIBLE);
         assertEquals(3, activity.getSelectedImages().size());
         assertEquals("1/3", page(activity));
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.check_badge).getVisibility());
 
         // A second tap on a picked photo takes it out again.
         grid.getChildAt(1).performClick();
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> grid.getChildAt(1).findViewById(R.id.check_badge).getVisibility() == View.GONE);
         assertEquals(2, activity.getSelectedImages().size());
         assertEquals("1/2", page(activity));
         assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.check_badge).getVisibility());
@@ -193,7 +193,7 @@ public class MultiFitTest {
         RecyclerView blurs = activity.findViewById(R.id.rv_blur_background);
         GalleryTestSupport.idleUntil(() -> blurs.getChildCount() > 1);
         blurs.getChildAt(1).performClick();
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> !configure.isSameBg() && activity.findViewById(R.id.sb_blur).getVisibility() == View.VISIBLE);
         assertFalse(configure.isSameBg());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sb_blur).getVisibility());
     }
@@ -259,19 +259,19 @@ public class MultiFitTest {
 
         GalleryTestSupport.click(root, activity.getString(R.string.multifit_menu_edit));
         GalleryTestSupport.click(root, activity.getString(R.string.menu_scale));
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> activity.findViewById(R.id.scale_seek_bar).getWidth() > 0);
         tapMiddle(activity.findViewById(R.id.scale_seek_bar));
         assertNotEquals(scale, configure.getScale(), 0.01f);
 
         GalleryTestSupport.click(root, activity.getString(R.string.menu_border));
-        GalleryTestSupport.idleUntil(() -> false);
         CustomSeekBar border = activity.findViewById(R.id.border_seek_bar);
+        GalleryTestSupport.idleUntil(() -> border.getWidth() > 0);
         tapMiddle(border);
         assertEquals(border.getProgress(), configure.getBorderWidthRatio());
         assertTrue(configure.getBorderWidthRatio() > 0);
 
         GalleryTestSupport.click(root, activity.getString(R.string.menu_shadow));
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> activity.findViewById(R.id.shadow_size_seek_bar).getWidth() > 0);
         tapMiddle(activity.findViewById(R.id.shadow_size_seek_bar));
         assertNotEquals(shadow, configure.getShadowSize());
         activity.onBackPressed();

@@ -138,12 +138,13 @@ public class ShopTest {
         assertEquals(3, list[0].getAdapter().getItemCount());
         // A long press shows a frame large; a tap on it closes it again.
         list[0].getChildAt(0).performLongClick();
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof app.material.ui.FramePreviewFragment));
         androidx.fragment.app.Fragment preview = activity.getSupportFragmentManager().getFragments().get(
                 activity.getSupportFragmentManager().getFragments().size() - 1);
         assertTrue(preview instanceof app.material.ui.FramePreviewFragment);
         preview.getView().findViewById(R.id.preview_image).performClick();
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> !activity.getSupportFragmentManager().getFragments().contains(preview));
         assertFalse(activity.getSupportFragmentManager().getFragments().contains(preview));
 
         View downloadable = list[0].getChildAt(2);
@@ -235,8 +236,11 @@ public class ShopTest {
         assertEquals("template/poster_one.zip", template.getTemplate());
     }
 
-    /** Opens the shop the editor started for a result, downloads and uses the named item and hands it back. */
-    private static void useInShop(Activity editor, String name) throws Exception {
+    /**
+     * Opens the shop the editor started for a result, downloads and uses the named item, hands it
+     * back and waits until the editor shows it applied.
+     */
+    private static void useInShop(Activity editor, String name, java.util.function.BooleanSupplier applied) throws Exception {
         Intent open = shadowOf(editor).getNextStartedActivityForResult().intent;
         ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, open).setup().get();
         Button action = row(shop, name).findViewById(R.id.shop_group_action);
@@ -245,7 +249,7 @@ public class ShopTest {
         action.performClick();
         assertTrue(shop.isFinishing());
         shadowOf(editor).receiveResult(open, Activity.RESULT_OK, shadowOf(shop).getResultIntent());
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(applied);
     }
 
     @Test
@@ -261,7 +265,12 @@ public class ShopTest {
         // The sticker pack panel's shop: the used group's page is shown, with its three stickers.
         GalleryTestSupport.tap(editor.getWindow().getDecorView(), R.id.editor_tool_sticker_packs);
         GalleryTestSupport.tap(editor.getWindow().getDecorView(), R.id.shop_button);
-        useInShop(editor, "Gold Stars");
+        useInShop(editor, "Gold Stars", () -> {
+            androidx.viewpager2.widget.ViewPager2 pager = editor.findViewById(R.id.view_pager);
+            RecyclerView.ViewHolder page = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(pager.getCurrentItem());
+            RecyclerView stickers = page == null ? null : page.itemView.findViewById(R.id.sticker_pack_list);
+            return stickers != null && stickers.getAdapter() != null && stickers.getAdapter().getItemCount() == 3;
+        });
         androidx.viewpager2.widget.ViewPager2 groups = editor.findViewById(R.id.view_pager);
         RecyclerView pages = (RecyclerView) groups.getChildAt(0);
         RecyclerView.ViewHolder shown = pages.findViewHolderForAdapterPosition(groups.getCurrentItem());
@@ -274,11 +283,12 @@ public class ShopTest {
         android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.TextView) input.findViewById(R.id.dialog_edit_text)).setText("Hello");
         input.findViewById(R.id.dialog_confirm).performClick();
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> editor.findViewById(R.id.font_recycler_view) != null);
         View fontList = editor.findViewById(R.id.font_recycler_view);
         ((View) fontList.getParent()).findViewById(R.id.shop_button).performClick();
-        useInShop(editor, "Pacifico");
         com.prisario.photoeditor.view.sticker.StickerView layer = editor.findViewById(R.id.editor_sticker_view);
+        useInShop(editor, "Pacifico", () -> layer.getCurrentTextSticker().getFontEntity() != null
+                && "Pacifico".equals(layer.getCurrentTextSticker().getFontEntity().getName()));
         assertEquals("Pacifico", layer.getCurrentTextSticker().getFontEntity().getName());
     }
 }
