@@ -32,6 +32,13 @@ public class CollageTest {
     public void setUp() throws Exception {
         GalleryTestSupport.installSampleGallery();
         GalleryTestSupport.grantStorage();
+        // Written within a few milliseconds, the sample photos can tie on their date and swap
+        // places in the photo lists; a second apart, they keep the order they were written in.
+        String[] written = {"DCIM/Camera/IMG_1.png", "DCIM/Camera/IMG_2.png", "DCIM/Camera/IMG_3.png",
+                "Pictures/Screenshots/SHOT_1.png", "Pictures/Screenshots/SHOT_2.png"};
+        for (int i = 0; i < written.length; i++) {
+            new java.io.File(GalleryTestSupport.storage(), written[i]).setLastModified(System.currentTimeMillis() - (written.length - i) * 1000L);
+        }
         MediaDataManager.getInstance().refresh();
         GalleryTestSupport.awaitMediaLoad();
     }
