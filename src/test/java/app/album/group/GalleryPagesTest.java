@@ -39,9 +39,30 @@ public class GalleryPagesTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // MediaStore reports this test's files, as the media scanner does on a device (the loader
         // is process-wide and may hold an earlier test's listing).
-        MediaDataManager.getInstance().refresh();
-        GalleryTestSupport.idleUntil(() -> false);
+        java.util.concurrent.atomic.AtomicBoolean loaded = new java.util.concurrent.atomic.AtomicBoolean();
+        MediaDataManager.getInstance().refresh(() -> loaded.set(true));
+        GalleryTestSupport.idleUntil(() -> loaded.get() && photosShown(activity));
         return activity;
+    }
+
+    /** True when the Photos page shows the photos the gallery holds, each under its date. */
+    private static boolean photosShown(MainActivity activity) {
+        RecyclerView list = GalleryTestSupport.find(page(activity, 0), RecyclerView.class);
+        if (list == null || !(list.getAdapter() instanceof app.gallery.adapter.ImageGroupSelectAdapter)) {
+            return false;
+        }
+        return datedPaths(((app.gallery.adapter.ImageGroupSelectAdapter) list.getAdapter()).getAllImages())
+                .equals(datedPaths(app.gallery.album2.MediaDatabase.getInstance().getPhotos()));
+    }
+
+    /** Each photo's path with the date it is shown under. */
+    private static java.util.Set<String> datedPaths(java.util.List<?> images) {
+        java.util.Set<String> paths = new java.util.HashSet<>();
+        for (Object item : images) {
+            com.prisario.gallery.entity.ImageEntity image = (com.prisario.gallery.entity.ImageEntity) item;
+            paths.add(image.getPath() + " " + image.getTimestamp());
+        }
+        return paths;
     }
 
     private static ViewGroup page(MainActivity activity, int tab) {
@@ -83,7 +104,7 @@ public class GalleryPagesTest {
         TextView title = header.findViewById(R.id.select_title);
         assertEquals("1 selected", title.getText().toString());
         header.findViewById(R.id.select_all).performClick();
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> "5 selected".equals(title.getText().toString()));
         assertEquals("5 selected", title.getText().toString());
     }
 
@@ -119,7 +140,8 @@ public class GalleryPagesTest {
         RecyclerView grid = GalleryTestSupport.find(content, RecyclerView.class);
         GalleryTestSupport.idleUntil(() -> grid.getChildCount() > 1);
         grid.getChildAt(1).performLongClick();
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> album.findViewById(R.id.select_title) != null
+                && album.getString(R.string.selected_count, 1).equals(((TextView) album.findViewById(R.id.select_title)).getText().toString()));
         TextView title = album.findViewById(R.id.select_title);
         assertEquals(album.getString(R.string.selected_count, 1), title.getText().toString());
     }
@@ -171,7 +193,8 @@ public class GalleryPagesTest {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.columns_2_layout).performClick();
         dialog.findViewById(R.id.dialog_ok).performClick();
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> ((androidx.recyclerview.widget.GridLayoutManager) GalleryTestSupport.find(page(activity, 2), RecyclerView.class)
+                .getLayoutManager()).getSpanCount() == 2);
         RecyclerView albums = GalleryTestSupport.find(page(activity, 2), RecyclerView.class);
         assertEquals(2, ((androidx.recyclerview.widget.GridLayoutManager) albums.getLayoutManager()).getSpanCount());
     }
@@ -254,9 +277,21 @@ public class GalleryPagesTest {
         java.util.ArrayList<View> row = new java.util.ArrayList<>();
         content.findViewsWithText(row, album, View.FIND_VIEWS_WITH_TEXT);
         RecyclerView list = GalleryTestSupport.find(content, RecyclerView.class);
-        list.findContainingItemView(row.get(0)).findViewById(R.id.album_check).performClick();
-        GalleryTestSupport.idleUntil(() -> false);
+        View check = list.findContainingItemView(row.get(0)).findViewById(R.id.album_check);
+        check.performClick();
+        // The page reloads when this screen leaves, from the hidden state the gallery keeps.
+        GalleryTestSupport.idleUntil(() -> keptHidden(album) == check.isSelected());
         hidden.pause().stop().destroy();
+    }
+
+    /** True when the gallery keeps the album hidden. */
+    private static boolean keptHidden(String album) {
+        for (com.prisario.gallery.entity.GroupEntity group : app.gallery.album2.MediaDatabase.getInstance().getBucketGroupsWithHide(true)) {
+            if (album.equals(group.getBucketName())) {
+                return group.isHide();
+            }
+        }
+        return false;
     }
 
     private static boolean shows(ViewGroup root, String text) {
@@ -368,7 +403,7 @@ public class GalleryPagesTest {
 
         // the header's exit leaves select mode
         GalleryTestSupport.tap(activity.findViewById(R.id.main_select_header), R.id.select_exit);
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> activity.findViewById(R.id.main_select_footer).getVisibility() != android.view.View.VISIBLE);
         assertTrue(activity.findViewById(R.id.main_select_footer).getVisibility() != android.view.View.VISIBLE);
     }
 
@@ -390,7 +425,7 @@ public class GalleryPagesTest {
         RecyclerView list = GalleryTestSupport.find(page(activity, 0), RecyclerView.class);
         GalleryTestSupport.idleUntil(() -> list.getChildCount() > 1);
         list.getChildAt(1).performLongClick(); // position 0 is the date header
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> activity.findViewById(R.id.main_select_header).getVisibility() == View.VISIBLE);
     }
 
     /** On the albums page: Select from the menu, then tap the album. */
@@ -401,7 +436,8 @@ public class GalleryPagesTest {
         GalleryTestSupport.clickPopupItem("Select");
         GalleryTestSupport.idleUntil(() -> shows(page(activity, 2), album));
         GalleryTestSupport.click(page(activity, 2), album);
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> activity.getString(R.string.selected_count, 1).equals(
+                ((TextView) activity.findViewById(R.id.main_select_header).findViewById(R.id.select_title)).getText().toString()));
     }
 
     private static int itemCount(ViewGroup page) {

@@ -69,7 +69,8 @@ public class GalleryStartTest {
         int[] denied = new int[permissions.length];
         java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         welcome.onRequestPermissionsResult(2000, permissions, denied);
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 
         android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         GalleryTestSupport.click(prompt.getWindow().getDecorView(), welcome.getString(R.string.baseui_open_settings));
@@ -116,7 +117,8 @@ public class GalleryStartTest {
         assertTrue(photos > 0);
 
         tabs.selectTab(tabs.getTabAt(1));
-        GalleryTestSupport.idleUntil(() -> false);
+        // the Videos page has loaded: it shows its empty text
+        GalleryTestSupport.idleUntil(() -> pages.getChildAt(1).findViewById(R.id.empty_view).getVisibility() == android.view.View.VISIBLE);
         assertEquals(0, itemCount(pages));
 
         tabs.selectTab(tabs.getTabAt(0));

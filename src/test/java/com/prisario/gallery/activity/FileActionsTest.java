@@ -212,9 +212,30 @@ public class FileActionsTest {
     /** The main screen with this test's photos loaded into its grid. */
     private static MainActivity startMain() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MediaDataManager.getInstance().refresh();
-        GalleryTestSupport.idleUntil(() -> false);
+        java.util.concurrent.atomic.AtomicBoolean loaded = new java.util.concurrent.atomic.AtomicBoolean();
+        MediaDataManager.getInstance().refresh(() -> loaded.set(true));
+        GalleryTestSupport.idleUntil(() -> loaded.get() && photosShown(main));
         return main;
+    }
+
+    /** True when the main grid shows the photos the gallery holds, each under its date. */
+    private static boolean photosShown(MainActivity main) {
+        RecyclerView grid = GalleryTestSupport.find(main.findViewById(app.resources.R.id.main_pages), RecyclerView.class);
+        if (grid == null || !(grid.getAdapter() instanceof app.gallery.adapter.ImageGroupSelectAdapter)) {
+            return false;
+        }
+        return datedPaths(((app.gallery.adapter.ImageGroupSelectAdapter) grid.getAdapter()).getAllImages())
+                .equals(datedPaths(app.gallery.album2.MediaDatabase.getInstance().getPhotos()));
+    }
+
+    /** Each photo's path with the date it is shown under. */
+    private static java.util.Set<String> datedPaths(java.util.List<?> images) {
+        java.util.Set<String> paths = new java.util.HashSet<>();
+        for (Object item : images) {
+            ImageEntity image = (ImageEntity) item;
+            paths.add(image.getPath() + " " + image.getTimestamp());
+        }
+        return paths;
     }
 
     /** Taps the first photo of the main grid and waits for the full-screen preview. */
@@ -243,7 +264,7 @@ public class FileActionsTest {
         String first = preview.getEntityList().get(pager.getCurrentItem()).getPath();
         assertEquals(first, ((TextView) preview.findViewById(res.R.id.preview_path_tv)).getText().toString());
         pager.setCurrentItem(pager.getCurrentItem() + 1);
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> !first.equals(((TextView) preview.findViewById(res.R.id.preview_path_tv)).getText().toString()));
         String second = preview.getEntityList().get(pager.getCurrentItem()).getPath();
         assertFalse(first.equals(second));
         assertEquals(second, ((TextView) preview.findViewById(res.R.id.preview_path_tv)).getText().toString());

@@ -329,8 +329,10 @@ public class PrivacyLockTest {
         ViewGroup page = (ViewGroup) ((ViewGroup) main.findViewById(app.resources.R.id.main_pages)).getChildAt(3);
         GalleryTestSupport.idleUntil(() -> findExact(page, "Secret") != null);
         assertTrue(findExact(page, "Secret") != null);
-        // The album's own file is no older version's hidden file to restore.
-        GalleryTestSupport.idleUntil(() -> false);
+        // The album's own file is no older version's hidden file to restore: the page's scan for
+        // them, on the app's background pool, has run.
+        java.util.concurrent.ThreadPoolExecutor background = (java.util.concurrent.ThreadPoolExecutor) executor.Executors.get();
+        GalleryTestSupport.idleUntil(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
         assertEquals(View.GONE, page.findViewById(app.resources.R.id.group_action).getVisibility());
 
         main.findViewById(app.resources.R.id.main_more).performClick();

@@ -147,7 +147,8 @@ public class SearchScanPickTest {
             assertTrue(scan.isFinishing());
 
             ScanResultActivity result = Robolectric.buildActivity(ScanResultActivity.class, started).setup().get();
-            GalleryTestSupport.idleUntil(() -> false);
+            int selected = expected[type].length;
+            GalleryTestSupport.idleUntil(() -> result.getSelectedItems2().size() == selected);
             List<String> names = new ArrayList<>();
             for (Object image : result.getSelectedItems2()) {
                 names.add(new File(((ImageEntity) image).getPath()).getName());
@@ -214,7 +215,7 @@ public class SearchScanPickTest {
         PickPhotoActivity photo = Robolectric.buildActivity(PickPhotoActivity.class, pick.setClass(RuntimeEnvironment.getApplication(), PickPhotoActivity.class)).setup().get();
         GalleryTestSupport.awaitMediaLoad();
         GalleryTestSupport.click(photo.findViewById(R.id.tab_strip), photo.getString(R.string.album));
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> shows(photo.getWindow().getDecorView(), "Screenshots"));
         layOut(photo);
         GalleryTestSupport.click(photo.getWindow().getDecorView(), "Screenshots");
         Intent open = shadowOf(photo).getNextStartedActivityForResult().intent;

@@ -84,10 +84,26 @@ public class TrashRecentTest {
         return paths;
     }
 
-    /** Pulls the gallery again from MediaStore, as the app does when it comes back. */
-    private static void reload() throws InterruptedException {
-        app.gallery.album2.MediaDataManager.getInstance().refresh();
-        GalleryTestSupport.idleUntil(() -> false);
+    /**
+     * Pulls the gallery again from MediaStore, as the app does when it comes back, and waits for
+     * the timeline to lay out what that load kept.
+     */
+    private static void reload(MainActivity main) throws InterruptedException {
+        java.util.concurrent.atomic.AtomicBoolean loaded = new java.util.concurrent.atomic.AtomicBoolean();
+        app.gallery.album2.MediaDataManager.getInstance().refresh(() -> loaded.set(true));
+        GalleryTestSupport.idleUntil(() -> {
+            RecyclerView grid = loaded.get() ? GalleryTestSupport.find(tab(main, 0), RecyclerView.class) : null;
+            return grid != null && !grid.isLayoutRequested() && timeline(main).equals(gallery());
+        });
+    }
+
+    /** The paths of the photos the gallery holds. */
+    private static java.util.Set<String> gallery() {
+        java.util.Set<String> paths = new java.util.HashSet<>();
+        for (ImageEntity image : app.gallery.album2.MediaDatabase.getInstance().getPhotos()) {
+            paths.add(image.getPath());
+        }
+        return paths;
     }
 
     /** The count an album row of the albums tab shows. */
@@ -104,7 +120,7 @@ public class TrashRecentTest {
     @Test
     public void deletedPhotosStayInTheTrashUntilRestoredOrDeletedForGood() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        reload();
+        reload(main);
         assertEquals(5, timeline(main).size());
         // timeline -> preview -> Delete, twice
         RecyclerView grid = GalleryTestSupport.find(main.findViewById(app.resources.R.id.main_pages), RecyclerView.class);
@@ -117,12 +133,12 @@ public class TrashRecentTest {
             confirmLatestDialog();
             GalleryTestSupport.idleUntil(() -> !deleted.get(deleted.size() - 1).exists());
         }
-        reload();
+        reload(main);
         assertEquals(3, timeline(main).size());
         assertFalse(timeline(main).contains(deleted.get(0).getPath()) || timeline(main).contains(deleted.get(1).getPath()));
         // "Include all files" lists hidden folders, but not the trash's own
         app.gallery.util.Config.includeOtherFiles = true;
-        reload();
+        reload(main);
         app.gallery.util.Config.includeOtherFiles = false;
         assertEquals(3, timeline(main).size());
 
@@ -146,7 +162,7 @@ public class TrashRecentTest {
         GalleryTestSupport.clickPopupItem("Restore");
         confirmLatestDialog();
         GalleryTestSupport.idleUntil(() -> restored.exists() && timeline(main).size() == 4);
-        reload();
+        reload(main);
         assertTrue(timeline(main).contains(restored.getPath()));
         assertEquals(4, timeline(main).size());
         String album = restored.getParentFile().getName();
@@ -200,8 +216,7 @@ public class TrashRecentTest {
         // one photo taken days ago, the others today
         new File(GalleryTestSupport.storage(), "DCIM/Camera/IMG_3.png").setLastModified(System.currentTimeMillis() - 5L * 24 * 3600 * 1000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        app.gallery.album2.MediaDataManager.getInstance().refresh();
-        GalleryTestSupport.idleUntil(() -> false);
+        reload(main);
         main.findViewById(app.resources.R.id.main_more).performClick();
         GalleryTestSupport.clickPopupItem("Recent images");
         RecentImageActivity recent = startNext(main, RecentImageActivity.class);
@@ -221,7 +236,7 @@ public class TrashRecentTest {
             }
         }
         photos.get(0).performLongClick();
-        GalleryTestSupport.idleUntil(() -> false);
+        GalleryTestSupport.idleUntil(() -> recent.getString(app.resources.Strings.batch_selected, 1).equals(title(recent)));
         assertEquals(recent.getString(app.resources.Strings.batch_selected, 1), title(recent));
         photos.get(1).findViewById(res.Id.item_check_area).performClick();
         assertEquals(recent.getString(app.resources.Strings.batch_selected, 2), title(recent));
