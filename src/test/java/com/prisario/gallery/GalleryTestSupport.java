@@ -176,7 +176,7 @@ public final class GalleryTestSupport {
      */
     public static com.prisario.gallery.module.preview.PreviewLayout previewFromGallery(File media) throws InterruptedException {
         grantAllFilesAccess();
-        com.prisario.gallery.activity.MainActivity main = org.robolectric.Robolectric.buildActivity(com.prisario.gallery.activity.MainActivity.class).setup().get();
+        com.prisario.gallery.activity.MainActivity main = opened(org.robolectric.Robolectric.buildActivity(com.prisario.gallery.activity.MainActivity.class).setup()).get();
         // The storage permissions asked for depend on the target SDK the first screen reads.
         grantStorage();
         if (media.getName().endsWith(".mp4")) {
@@ -216,7 +216,27 @@ public final class GalleryTestSupport {
         if (next == null) {
             throw new AssertionError("Edit started no photo editor");
         }
-        return org.robolectric.Robolectric.buildActivity(com.prisario.photoeditor.activity.PhotoEditorActivity.class, next).setup().visible().get();
+        return opened(org.robolectric.Robolectric.buildActivity(com.prisario.photoeditor.activity.PhotoEditorActivity.class, next).setup().visible()).get();
+    }
+
+    /** The screens that previewFromGallery and editFromPreview started and closeScreens has not closed. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> openScreens = new java.util.ArrayList<>();
+
+    private static <T extends org.robolectric.android.controller.ActivityController<?>> T opened(T screen) {
+        openScreens.add(screen);
+        return screen;
+    }
+
+    /**
+     * Closes the screens that previewFromGallery and editFromPreview started, as a user leaving
+     * them does. A screen left open keeps its pages on the event bus, which outlives the test, and
+     * each later media load reloads them all.
+     */
+    public static void closeScreens() {
+        for (org.robolectric.android.controller.ActivityController<?> screen : openScreens) {
+            screen.pause().stop().destroy();
+        }
+        openScreens.clear();
     }
 
     /**

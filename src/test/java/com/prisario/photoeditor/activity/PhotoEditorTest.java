@@ -19,6 +19,7 @@ import com.prisario.gallery.GalleryTestSupport;
 import java.io.File;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class PhotoEditorTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         photo = GalleryTestSupport.samplePng("DCIM/Camera/EDIT_1.png", 400, 300, Color.rgb(200, 60, 60));
         MediaDataManager.getInstance().refresh();
+    }
+
+    @After
+    public void tearDown() {
+        GalleryTestSupport.closeScreens();
     }
 
     /** Opens the photo from the gallery's photo grid and its preview's Edit button. */
@@ -342,10 +348,14 @@ public class PhotoEditorTest {
         assertEquals(Color.rgb(200, 60, 60), saved.getPixel(200, 150));
     }
 
-    /** The laid-out frame grid of one frame-type page, or null before it shows. */
+    /**
+     * The laid-out frame grid of one frame-type page, or null before it shows. The pages of an
+     * earlier opening of the frame tool stay among the editor's fragments under the same tags,
+     * and are found by them until this opening's frame list has loaded, but no longer show.
+     */
     private static androidx.recyclerview.widget.RecyclerView frameList(PhotoEditorActivity editor, int page) {
         androidx.fragment.app.Fragment fragment = editor.getSupportFragmentManager().findFragmentByTag("f" + page);
-        if (fragment == null || fragment.getView() == null) {
+        if (fragment == null || fragment.getView() == null || !fragment.getView().isShown()) {
             return null;
         }
         androidx.recyclerview.widget.RecyclerView list = GalleryTestSupport.find(fragment.getView(), androidx.recyclerview.widget.RecyclerView.class);
