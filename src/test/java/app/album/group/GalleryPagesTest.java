@@ -35,36 +35,6 @@ public class GalleryPagesTest {
         GalleryTestSupport.grantStorage();
     }
 
-    private MainActivity startMain() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // MediaStore reports this test's files, as the media scanner does on a device (the loader
-        // is process-wide and may hold an earlier test's listing).
-        java.util.concurrent.atomic.AtomicBoolean loaded = new java.util.concurrent.atomic.AtomicBoolean();
-        MediaDataManager.getInstance().refresh(() -> loaded.set(true));
-        GalleryTestSupport.idleUntil(() -> loaded.get() && photosShown(activity));
-        return activity;
-    }
-
-    /** True when the Photos page shows the photos the gallery holds, each under its date. */
-    private static boolean photosShown(MainActivity activity) {
-        RecyclerView list = GalleryTestSupport.find(page(activity, 0), RecyclerView.class);
-        if (list == null || !(list.getAdapter() instanceof app.gallery.adapter.ImageGroupSelectAdapter)) {
-            return false;
-        }
-        return datedPaths(((app.gallery.adapter.ImageGroupSelectAdapter) list.getAdapter()).getAllImages())
-                .equals(datedPaths(app.gallery.album2.MediaDatabase.getInstance().getPhotos()));
-    }
-
-    /** Each photo's path with the date it is shown under. */
-    private static java.util.Set<String> datedPaths(java.util.List<?> images) {
-        java.util.Set<String> paths = new java.util.HashSet<>();
-        for (Object item : images) {
-            com.prisario.gallery.entity.ImageEntity image = (com.prisario.gallery.entity.ImageEntity) item;
-            paths.add(image.getPath() + " " + image.getTimestamp());
-        }
-        return paths;
-    }
-
     private static ViewGroup page(MainActivity activity, int tab) {
         ViewGroup pages = activity.findViewById(R.id.main_pages);
         return (ViewGroup) pages.getChildAt(tab);
@@ -74,7 +44,7 @@ public class GalleryPagesTest {
     public void photoTimelineShowsDateSections() throws Exception {
         long now = System.currentTimeMillis();
         new File(GalleryTestSupport.storage(), "DCIM/Camera/IMG_1.png").setLastModified(now - 40 * DAY);
-        MainActivity activity = startMain();
+        MainActivity activity = GalleryTestSupport.startMain();
         RecyclerView list = GalleryTestSupport.find(page(activity, 0), RecyclerView.class);
         GalleryTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         // two days: two headers and five photos
@@ -88,7 +58,7 @@ public class GalleryPagesTest {
             // the start of an mp4: an "ftyp" box
             out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'});
         }
-        MainActivity activity = startMain();
+        MainActivity activity = GalleryTestSupport.startMain();
         tapTab(activity, 1);
         GalleryTestSupport.idleUntil(() -> itemCount(page(activity, 1)) > 0);
         // one date header and the one video
@@ -97,7 +67,7 @@ public class GalleryPagesTest {
 
     @Test
     public void longPressSelectsAndSelectAllCountsInTitle() throws Exception {
-        MainActivity activity = startMain();
+        MainActivity activity = GalleryTestSupport.startMain();
         longPressFirstPhoto(activity);
         ViewGroup header = activity.findViewById(R.id.main_select_header);
         assertEquals(View.VISIBLE, header.getVisibility());
@@ -110,7 +80,7 @@ public class GalleryPagesTest {
 
     @Test
     public void onePhotoSelectedOffersSetWallpaper() throws Exception {
-        MainActivity activity = startMain();
+        MainActivity activity = GalleryTestSupport.startMain();
         longPressFirstPhoto(activity);
         GalleryTestSupport.tap(activity.findViewById(R.id.main_select_footer), R.id.action_more);
         GalleryTestSupport.clickPopupItem("Set wallpaper");
@@ -121,7 +91,7 @@ public class GalleryPagesTest {
 
     @Test
     public void albumsPageOpensAnAlbumWithItsImages() throws Exception {
-        MainActivity activity = startMain();
+        MainActivity activity = GalleryTestSupport.startMain();
         tapTab(activity, 2);
         GalleryTestSupport.idleUntil(() -> itemCount(page(activity, 2)) > 0);
         RecyclerView albums = GalleryTestSupport.find(page(activity, 2), RecyclerView.class);
@@ -148,7 +118,7 @@ public class GalleryPagesTest {
 
     @Test
     public void aLabelGivenFromTheSelectMenuIsSavedAndSaysSo() throws Exception {
-        MainActivity activity = startMain();
+        MainActivity activity = GalleryTestSupport.startMain();
         longPressFirstPhoto(activity);
         GalleryTestSupport.tap(activity.findViewById(R.id.main_select_footer), R.id.action_more);
         // The photo has a date, so the menu offers the unflagged entry.
@@ -169,7 +139,7 @@ public class GalleryPagesTest {
             new File(GalleryTestSupport.storage(), name).setLastModified(march20);
         }
         new File(GalleryTestSupport.storage(), "DCIM/Camera/IMG_1.png").setLastModified(march3);
-        MainActivity activity = startMain();
+        MainActivity activity = GalleryTestSupport.startMain();
         GalleryTestSupport.idleUntil(() -> itemCount(page(activity, 0)) == 7);
         // by day: two headers and five photos
         assertEquals(7, itemCount(page(activity, 0)));
@@ -185,7 +155,7 @@ public class GalleryPagesTest {
 
     @Test
     public void albumColumnsChangeTheAlbumGrid() throws Exception {
-        MainActivity activity = startMain();
+        MainActivity activity = GalleryTestSupport.startMain();
         tapTab(activity, 2);
         GalleryTestSupport.idleUntil(() -> itemCount(page(activity, 2)) > 0);
         activity.findViewById(R.id.main_more).performClick();
@@ -205,7 +175,7 @@ public class GalleryPagesTest {
         for (String name : new String[]{"IMG_1.png", "IMG_2.png", "IMG_3.png"}) {
             new File(GalleryTestSupport.storage(), "DCIM/Camera/" + name).setLastModified(System.currentTimeMillis() - 5000);
         }
-        MainActivity activity = startMain();
+        MainActivity activity = GalleryTestSupport.startMain();
         GalleryTestSupport.idleUntil(() -> itemCount(page(activity, 0)) == 6);
         // the photos tab as albums, then back to the timeline
         activity.findViewById(R.id.main_more).performClick();
@@ -252,7 +222,7 @@ public class GalleryPagesTest {
 
     @Test
     public void hidingAnAlbumTakesItOffTheAlbumsPageAndUnhidingBringsItBack() throws Exception {
-        MainActivity activity = startMain();
+        MainActivity activity = GalleryTestSupport.startMain();
         tapTab(activity, 2);
         GalleryTestSupport.idleUntil(() -> itemCount(page(activity, 2)) > 0);
         toggleHidden(activity, "Screenshots");
@@ -302,7 +272,7 @@ public class GalleryPagesTest {
 
     @Test
     public void albumGroupIsCreatedFilledRenamedAndRemoved() throws Exception {
-        MainActivity activity = startMain();
+        MainActivity activity = GalleryTestSupport.startMain();
         tapTab(activity, 2);
         GalleryTestSupport.idleUntil(() -> itemCount(page(activity, 2)) > 0);
         activity.findViewById(R.id.main_more).performClick();
@@ -363,7 +333,7 @@ public class GalleryPagesTest {
     public void setCoverMakesTheChosenPhotoTheAlbumCover() throws Exception {
         // the red photo is the oldest: the last in the picker, not the default cover
         new File(GalleryTestSupport.storage(), "DCIM/Camera/IMG_1.png").setLastModified(System.currentTimeMillis() - 40 * DAY);
-        MainActivity activity = startMain();
+        MainActivity activity = GalleryTestSupport.startMain();
         android.content.Intent opened = albumAction(activity, "Camera", "More\u2026", "Set cover");
         assertEquals(com.prisario.gallery.activity.SetCoverActivity.class.getName(), opened.getComponent().getClassName());
         android.app.Activity cover = Robolectric.buildActivity(com.prisario.gallery.activity.SetCoverActivity.class, opened).setup().get();
@@ -392,7 +362,7 @@ public class GalleryPagesTest {
 
     @Test
     public void albumDetailsShowNameCountAndFolder() throws Exception {
-        MainActivity activity = startMain();
+        MainActivity activity = GalleryTestSupport.startMain();
         android.content.Intent opened = albumAction(activity, "Screenshots", "Details");
         assertEquals(com.prisario.gallery.activity.DetailAlbumActivity.class.getName(), opened.getComponent().getClassName());
         android.app.Activity details = Robolectric.buildActivity(com.prisario.gallery.activity.DetailAlbumActivity.class, opened).setup().get();

@@ -150,6 +150,39 @@ public final class GalleryTestSupport {
         idleUntil(() -> MediaDataManager.getInstance().isLoaded());
     }
 
+    /**
+     * The main screen once this test's media load ran and its Photos page shows the photos the
+     * gallery holds, each under its date (the loader is process-wide and may hold an earlier
+     * test's listing).
+     */
+    public static com.prisario.gallery.activity.MainActivity startMain() throws InterruptedException {
+        com.prisario.gallery.activity.MainActivity main = org.robolectric.Robolectric.buildActivity(com.prisario.gallery.activity.MainActivity.class).setup().get();
+        java.util.concurrent.atomic.AtomicBoolean loaded = new java.util.concurrent.atomic.AtomicBoolean();
+        MediaDataManager.getInstance().refresh(() -> loaded.set(true));
+        idleUntil(() -> loaded.get() && photosShown(main));
+        return main;
+    }
+
+    private static boolean photosShown(com.prisario.gallery.activity.MainActivity main) {
+        android.view.ViewGroup pages = main.findViewById(app.resources.R.id.main_pages);
+        androidx.recyclerview.widget.RecyclerView grid = find(pages.getChildAt(0), androidx.recyclerview.widget.RecyclerView.class);
+        if (grid == null || !(grid.getAdapter() instanceof app.gallery.adapter.ImageGroupSelectAdapter)) {
+            return false;
+        }
+        return datedPaths(((app.gallery.adapter.ImageGroupSelectAdapter) grid.getAdapter()).getAllImages())
+                .equals(datedPaths(app.gallery.album2.MediaDatabase.getInstance().getPhotos()));
+    }
+
+    /** Each photo's path with the date it is shown under. */
+    private static java.util.Set<String> datedPaths(java.util.List<?> images) {
+        java.util.Set<String> paths = new java.util.HashSet<>();
+        for (Object item : images) {
+            com.prisario.gallery.entity.ImageEntity image = (com.prisario.gallery.entity.ImageEntity) item;
+            paths.add(image.getPath() + " " + image.getTimestamp());
+        }
+        return paths;
+    }
+
     /** The first shown view of the given type in the tree. */
     public static <T> T find(android.view.View view, Class<T> type) {
         if (view.getVisibility() != android.view.View.VISIBLE) {

@@ -177,7 +177,7 @@ public class FileActionsTest {
 
     @Test
     public void albumShortcutIsPinned() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = GalleryTestSupport.startMain();
         // the albums tab: Select from its menu, tap the album, then the footer's More
         ((com.google.android.material.tabs.TabLayout) main.findViewById(app.resources.R.id.main_tabs)).getTabAt(2).view.performClick();
         View albums = main.findViewById(app.resources.R.id.main_pages);
@@ -209,35 +209,6 @@ public class FileActionsTest {
         assertEquals(photo.getPath(), PhotoPreviewIntentActivity.currentEntityOf(opened).getPath());
     }
 
-    /** The main screen with this test's photos loaded into its grid. */
-    private static MainActivity startMain() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        java.util.concurrent.atomic.AtomicBoolean loaded = new java.util.concurrent.atomic.AtomicBoolean();
-        MediaDataManager.getInstance().refresh(() -> loaded.set(true));
-        GalleryTestSupport.idleUntil(() -> loaded.get() && photosShown(main));
-        return main;
-    }
-
-    /** True when the main grid shows the photos the gallery holds, each under its date. */
-    private static boolean photosShown(MainActivity main) {
-        RecyclerView grid = GalleryTestSupport.find(main.findViewById(app.resources.R.id.main_pages), RecyclerView.class);
-        if (grid == null || !(grid.getAdapter() instanceof app.gallery.adapter.ImageGroupSelectAdapter)) {
-            return false;
-        }
-        return datedPaths(((app.gallery.adapter.ImageGroupSelectAdapter) grid.getAdapter()).getAllImages())
-                .equals(datedPaths(app.gallery.album2.MediaDatabase.getInstance().getPhotos()));
-    }
-
-    /** Each photo's path with the date it is shown under. */
-    private static java.util.Set<String> datedPaths(java.util.List<?> images) {
-        java.util.Set<String> paths = new java.util.HashSet<>();
-        for (Object item : images) {
-            ImageEntity image = (ImageEntity) item;
-            paths.add(image.getPath() + " " + image.getTimestamp());
-        }
-        return paths;
-    }
-
     /** Taps the first photo of the main grid and waits for the full-screen preview. */
     private static PreviewLayout openPreviewFromGrid(MainActivity main) throws InterruptedException {
         RecyclerView grid = GalleryTestSupport.find(main.findViewById(app.resources.R.id.main_pages), RecyclerView.class);
@@ -254,7 +225,7 @@ public class FileActionsTest {
 
     @Test
     public void photoOpensFullScreenFromTheGridAndSwipesToTheNext() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = GalleryTestSupport.startMain();
         PreviewLayout preview = openPreviewFromGrid(main);
         assertEquals(View.VISIBLE, preview.getVisibility());
         ViewPager2 pager = preview.findViewById(res.R.id.preview_viewpager);
@@ -288,7 +259,7 @@ public class FileActionsTest {
 
     @Test
     public void renameFromThePreviewRenamesTheFileAndRefusesBadNames() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = GalleryTestSupport.startMain();
         PreviewLayout preview = openPreviewFromGrid(main);
         File before = new File(preview.getEntityList().get(preview.getCurrentIndex()).getPath());
         android.app.Dialog dialog = openRenameDialog(main, preview);
@@ -334,7 +305,7 @@ public class FileActionsTest {
         // a phone with free space (the trash keeps a copy until it is emptied)
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(app.file.EditorPaths.storageRootPath, 200000, 100000, 100000);
-        MainActivity main = startMain();
+        MainActivity main = GalleryTestSupport.startMain();
         PreviewLayout preview = openPreviewFromGrid(main);
         File first = new File(preview.getEntityList().get(preview.getCurrentIndex()).getPath());
         deleteShownPhoto(preview);
