@@ -169,7 +169,7 @@ public class TrashSelectAdapter extends HeaderAdapter implements SlidingSelectLa
         if (payloads == null || payloads.isEmpty()) {
             item = (ImageEntity) this.items.get(position);
             ImageLoader.load(this.activity, item, h.thumbnail);
-            h.dateText.setText(formatDaysAgo(item.getDateTaken()));
+            h.dateText.setText(formatDaysAgo(item.getDeleteTime()));
             // A negative trashDays hides the text but keeps its space, so cells keep the same
             // layout.
             h.dateText.setVisibility(Config.trashDays < 0 ? View.INVISIBLE : View.VISIBLE);

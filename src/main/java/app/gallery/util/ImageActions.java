@@ -1109,7 +1109,7 @@ public abstract class ImageActions {
         for (ImageEntity image : list) {
             // The day count is converted to milliseconds in long math, e.g. 30 days gives
             // 2,592,000,000 ms, avoiding int overflow.
-            boolean shouldRemove = currentTime - image.getDateAdded() > Config.trashDays * 24L * 60L * 60L * 1000L;
+            boolean shouldRemove = currentTime - image.getDeleteTime() > Config.trashDays * 24L * 60L * 60L * 1000L;
             if (shouldRemove) {
                 items.add(new ImageItem(image));
             }

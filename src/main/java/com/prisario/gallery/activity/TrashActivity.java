@@ -88,6 +88,12 @@ public class TrashActivity extends BaseGalleryActivity implements View.OnClickLi
     @Override
     protected void onLoadFinished(Object args, Object data) {
         adapter.setItems((List) data);
+        // Items kept past Config.trashDays go for good; the list loads again without them.
+        ImageActions.refreshOldImages(this, (List) data, success -> {
+            if (success) {
+                startLoad(null);
+            }
+        });
         recyclerView.setEmptyView(findViewById(R.id.trash_empty));
         if (adapter.getSelectionManager().isSelectMode()) {
             onSelectCountChanged(adapter.getSelectionManager().getSelectedCount());

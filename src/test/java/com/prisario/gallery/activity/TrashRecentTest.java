@@ -122,34 +122,52 @@ public class TrashRecentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         reload(main);
         assertEquals(5, timeline(main).size());
-        // timeline -> preview -> Delete, twice
+        // timeline -> preview -> Delete, three times
         RecyclerView grid = GalleryTestSupport.find(main.findViewById(app.resources.R.id.main_pages), RecyclerView.class);
         grid.getChildAt(1).performClick(); // position 0 is the date header
         com.prisario.gallery.module.preview.PreviewLayout preview = main.previewLayout;
         List<File> deleted = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             deleted.add(new File(preview.getEntityList().get(preview.getCurrentIndex()).getPath()));
             GalleryTestSupport.tap(preview, res.R.id.preview_copy_tv);
             confirmLatestDialog();
             GalleryTestSupport.idleUntil(() -> !deleted.get(deleted.size() - 1).exists());
         }
         reload(main);
-        assertEquals(3, timeline(main).size());
+        assertEquals(2, timeline(main).size());
         assertFalse(timeline(main).contains(deleted.get(0).getPath()) || timeline(main).contains(deleted.get(1).getPath()));
         // "Include all files" lists hidden folders, but not the trash's own
         app.gallery.util.Config.includeOtherFiles = true;
         reload(main);
         app.gallery.util.Config.includeOtherFiles = false;
-        assertEquals(3, timeline(main).size());
+        assertEquals(2, timeline(main).size());
+        // the first two were taken 60 days ago; the third went to the trash 40 days ago (30 kept)
+        long now = System.currentTimeMillis(), day = 24L * 60 * 60 * 1000;
+        File expired = null;
+        for (ImageEntity item : ImageSetManager.getInstance().getImages()) {
+            if (item.getOriginalPath().equals(deleted.get(2).getPath())) {
+                item.setDeleteTime(now - 40 * day);
+                expired = new File(item.getPath());
+            } else {
+                item.setDateTaken(now - 60 * day);
+            }
+            ImageSetManager.getInstance().update(item);
+        }
+        File expiredFile = expired;
+        assertTrue(expiredFile.exists());
 
-        // Albums -> Recycle bin lists both; a tap opens one full screen under its own name
+        // Albums -> Recycle bin drops the expired item for good and lists the other two, 29 days
+        // left each; a tap opens one full screen under its own name
         tab(main, 2);
         main.findViewById(app.resources.R.id.main_more).performClick();
         GalleryTestSupport.clickPopupItem("Recycle bin");
         TrashActivity trash = startNext(main, TrashActivity.class);
         RecyclerView list = trash.findViewById(app.resources.R.id.trash_list);
-        GalleryTestSupport.idleUntil(() -> list.getChildCount() == 2);
+        GalleryTestSupport.idleUntil(() -> list.getChildCount() == 2 && !expiredFile.exists());
         assertEquals(2, list.getAdapter().getItemCount());
+        ArrayList<View> daysLeft = new ArrayList<>();
+        list.findViewsWithText(daysLeft, "29 days left", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(2, daysLeft.size());
         list.getChildAt(0).performClick();
         PhotoPreviewTrashActivity trashPreview = startNext(trash, PhotoPreviewTrashActivity.class);
         String shownName = ((android.widget.TextView) trashPreview.findViewById(ViewIds.nameText)).getText().toString();
@@ -161,10 +179,10 @@ public class TrashRecentTest {
         GalleryTestSupport.tap(trashPreview.getWindow().getDecorView(), ViewIds.moreButton);
         GalleryTestSupport.clickPopupItem("Restore");
         confirmLatestDialog();
-        GalleryTestSupport.idleUntil(() -> restored.exists() && timeline(main).size() == 4);
+        GalleryTestSupport.idleUntil(() -> restored.exists() && timeline(main).size() == 3);
         reload(main);
         assertTrue(timeline(main).contains(restored.getPath()));
-        assertEquals(4, timeline(main).size());
+        assertEquals(3, timeline(main).size());
         String album = restored.getParentFile().getName();
         View albums = tab(main, 2);
         int inAlbum = restored.getParentFile().list().length;
@@ -192,7 +210,7 @@ public class TrashRecentTest {
             shown.add(((ImageEntity) image).getPath());
             assertTrue(shown.toString(), new File(shown.get(shown.size() - 1)).exists());
         }
-        assertEquals(4, shown.size());
+        assertEquals(3, shown.size());
         assertTrue(shown.contains(restored.getPath()));
     }
 
