@@ -215,13 +215,19 @@ public class PhotoEditorTest {
         assertTrue(listed(saved));
     }
 
+    /** Opens the draw tool and returns its drawing view once it has laid out. */
+    private static View openDrawTool(PhotoEditorActivity editor) throws InterruptedException {
+        tap(editor, R.id.editor_tool_draw);
+        View draw = editor.findViewById(app.resources.IdRes.draw_view);
+        GalleryTestSupport.idleUntil(() -> draw.getHeight() > 0);
+        return draw;
+    }
+
     @Test
     public void doodleStrokesUndoRedoPenColourAndWidth() throws Exception {
         PhotoEditorActivity editor = openEditor();
         Bitmap before = editor.getCurrentBitmap();
-        tap(editor, R.id.editor_tool_draw);
-        View draw = editor.findViewById(app.resources.IdRes.draw_view);
-        GalleryTestSupport.idleUntil(() -> draw.getHeight() > 0);
+        View draw = openDrawTool(editor);
         // The picture has the room above the tools.
         assertTrue(draw.getHeight() > draw.getWidth() / 2);
         stroke(draw, 20, 20, 120, 80);
@@ -261,9 +267,7 @@ public class PhotoEditorTest {
     public void backFromADrawingAsksBeforeDiscardingIt() throws Exception {
         PhotoEditorActivity editor = openEditor();
         Bitmap before = editor.getCurrentBitmap();
-        tap(editor, R.id.editor_tool_draw);
-        View draw = editor.findViewById(app.resources.IdRes.draw_view);
-        GalleryTestSupport.idleUntil(() -> draw.getHeight() > 0);
+        View draw = openDrawTool(editor);
         stroke(draw, 20, 20, 120, 80);
         GalleryTestSupport.idleUntil(() -> editor.findViewById(app.resources.IdRes.undo).isEnabled());
         editor.onBackPressed();
