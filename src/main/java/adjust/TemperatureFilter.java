@@ -17,8 +17,8 @@ public class TemperatureFilter extends AdjustableFilter implements PrimaryTrackF
 
     @Override
     public GPUImageFilter getGlFilter() {
-        // GPUImage's white balance is neutral at 5000 K; a warmer picture needs a lower value.
-        return new GPUImageWhiteBalanceFilter(5000f - position() * 2000f, 0f);
+        // GPUImage's white balance is neutral at 5000 K; a warmer picture needs a higher value.
+        return new GPUImageWhiteBalanceFilter(5000f + position() * 2000f, 0f);
     }
 
     @Override
