@@ -271,8 +271,8 @@ public class AlbumGroupPage2 extends GroupEditBase implements SelectionListener 
 
     @Override
     public void onEditModeChange(boolean editMode) {
-        // Pull-to-refresh is enabled or disabled together with edit mode.
-        refreshLayout.setRefreshEnabled(editMode);
+        // Pull-to-refresh is disabled while in edit mode and enabled outside it.
+        refreshLayout.setRefreshEnabled(!editMode);
         ((MainActivity) activity).setPreviewMode(editMode);
         updateSelectionState();
         adapter.refresh();
