@@ -42,6 +42,8 @@ import java.util.List;
  */
 public class ImageGridPage extends BaseMediaListFragment {
     private PhotoGroupAdapter adapter;
+    private ItemTouchHelper touchHelper;
+    private SectionHeaderDecoration headerDecoration;
 
     public ImageGridPage(BaseGalleryActivity activity) {
         super(activity);
@@ -59,10 +61,12 @@ public class ImageGridPage extends BaseMediaListFragment {
             adapter.getAlbumSelection().addListener(this.stateListener);
         }
         // Only image cells can be selected by touch, and drag is off.
+        if (touchHelper != null) touchHelper.attachToRecyclerView(null);
         ItemSelectCallback itemSelectCallback = new ItemSelectCallback(this::isSelectable);
         itemSelectCallback.setDragEnabled(false);
         ItemTouchHelper helper = new ItemTouchHelper(itemSelectCallback);
         helper.attachToRecyclerView(recyclerView);
+        touchHelper = helper;
         adapter.attachRecyclerView(recyclerView, helper);
         // The span count is the product of both column settings, so it divides evenly by either: 3
         // album columns and 4 image columns give 12.
@@ -80,7 +84,9 @@ public class ImageGridPage extends BaseMediaListFragment {
                 }
             }
         });
-        recyclerView.addItemDecoration(new SectionHeaderDecoration(activity, adapter));
+        if (headerDecoration != null) recyclerView.removeItemDecoration(headerDecoration);
+        headerDecoration = new SectionHeaderDecoration(activity, adapter);
+        recyclerView.addItemDecoration(headerDecoration);
     }
 
     @Override
