@@ -48,6 +48,7 @@ public class ResourcePanel extends ViewPagerPage {
     private ResourceGroupAdapter groupAdapter;
     private int selectedGroupIndex = -1;
     private OverlayContainer panelHost;
+    private String pendingGroupName;
 
     public ResourcePanel(CollageActivity collageActivity, CollageParentView collageParentView,
                          CollageTabsPanel collageTabsPanel, OverlayContainer panelHost) {
@@ -74,7 +75,11 @@ public class ResourcePanel extends ViewPagerPage {
             groups.add(new ResourceBean.GroupBean());
             groups.addAll(resourceGroups);
             updateAdapter();
+            if (pendingGroupName != null) {
+                selectGroupByName(pendingGroupName);
+            }
         }
+        pendingGroupName = null;
     }
 
     @Override
@@ -172,13 +177,13 @@ public class ResourcePanel extends ViewPagerPage {
 
     /**
      * If the name is not found, starts a reload and searches once more. This second search runs
-     * right after load is called and finds the group only if the list already holds it by then.
+     * when the reload finishes.
      */
     public void searchGroup(String name) {
         if (groups != null && recyclerView != null) {
             if (!selectGroupByName(name)) {
+                pendingGroupName = name;
                 refresh();
-                selectGroupByName(name);
             }
         }
     }
