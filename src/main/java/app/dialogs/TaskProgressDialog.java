@@ -40,7 +40,6 @@ public class TaskProgressDialog extends BaseDialog {
                 // The success toast shows only when a listener exists. The dialog closes either
                 // way.
                 if (TaskProgressDialog.this.listener != null) {
-                    TaskProgressDialog.this.listener.onWorkFinished();
                     ToastUtil.show(TaskProgressDialog.this.context, StringIds.progress_success);
                 }
                 TaskProgressDialog.this.dismiss();
