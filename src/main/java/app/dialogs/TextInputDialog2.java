@@ -87,13 +87,14 @@ public class TextInputDialog2 extends BaseDialog {
                         int selectionStart = TextInputDialog2.this.inputField.getSelectionStart();
                         int selectionEnd = TextInputDialog2.this.inputField.getSelectionEnd();
                         // Reads the text captured in onTextChanged; past 500 characters it deletes
-                        // the character just before the cursor, through the selection end, and
-                        // reports the limit.
+                        // the excess characters just before the cursor, through the selection end,
+                        // and reports the limit.
                         if (this.lastText.length() > 500 && selectionStart != 0) {
                             ToastUtil.showText(
                                     TextInputDialog2.this.context,
                                     TextInputDialog2.this.context.getString(ResourceIds3.input_max_length, 500));
-                            editable.delete(selectionStart - 1, selectionEnd);
+                            int excess = this.lastText.length() - 500;
+                            editable.delete(Math.max(0, selectionStart - excess), selectionEnd);
                             // Resetting the text re-enters this watcher; it stops once the length
                             // is back to 500 or less, or the cursor reaches 0.
                             TextInputDialog2.this.inputField.setText(editable);
