@@ -166,9 +166,8 @@ public class BackgroundFragment extends BaseEventFragment implements View.OnClic
                 mirrorView.setVisibility(View.VISIBLE);
                 previewView.setVisibility(View.GONE);
 
-                // The full image is loaded off the UI thread because get() blocks. If the user
-                // picks again before this finishes, the older load can still arrive later and
-                // overwrite the newer background.
+                // The full image is loaded off the UI thread because get() blocks. A load that
+                // finishes after the selection has changed is dropped.
                 ExecutorPools.getIoExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -182,7 +181,10 @@ public class BackgroundFragment extends BaseEventFragment implements View.OnClic
                             editorActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mirrorView.applyBackground(glideBitmap, background);
+                                    Background current = viewPager.getCurrentItem() == 0 ? selected2D : selected3D;
+                                    if (background.equals(current)) {
+                                        mirrorView.applyBackground(glideBitmap, background);
+                                    }
                                 }
                             });
 
