@@ -342,6 +342,7 @@ public class DoodleFragment extends BaseEventFragment implements View.OnTouchLis
             paintView.setBrush(brush);
         } else {
             int resIndex = index - 2;
+            paintView.setMode(PaintMode.BRUSH);
             paintView.setBrush(createResourceBrush(colorAdapter.resIds[resIndex]));
         }
     }
