@@ -170,16 +170,16 @@ public class FilterTabFragment extends BaseEventFragment implements View.OnClick
 
                 currentPage = (ViewPagerPage) pages.get(position);
 
-                // Only the curve panel keeps its controls active while selected.
+                // The selected page keeps its controls active; the others are made inactive.
                 for (Object obj : pages) {
 
                     ViewPagerPage page = (ViewPagerPage) obj;
 
                     if (page == currentPage) {
 
-                        // The effect list is set inactive even when it is the selected page.
+                        // The effect list is set active when it is the selected page.
                         if (page instanceof EffectListPage) {
-                            ((EffectListPage) page).setActive(false);
+                            ((EffectListPage) page).setActive(true);
                         } else if (page instanceof CalviRix) {
                             ((CalviRix) page).updateControlBar(true);
                         }
