@@ -91,7 +91,7 @@ public class FrameFragment extends BaseEventFragment implements View.OnClickList
         frameBean = (FrameBean) result;
         // The adapter is keyed on type position. Its page count and tab titles both read
         // frameBean.getTypes(), so they always agree.
-        framePager.setAdapter(new FragmentStateAdapter(editorActivity)
+        framePager.setAdapter(new FragmentStateAdapter(this)
         {
             @Override
             public int getItemCount()

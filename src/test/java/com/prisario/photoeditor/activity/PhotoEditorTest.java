@@ -353,12 +353,12 @@ public class PhotoEditorTest {
     }
 
     /**
-     * The laid-out frame grid of one frame-type page, or null before it shows. The pages of an
-     * earlier opening of the frame tool stay among the editor's fragments under the same tags,
-     * and are found by them until this opening's frame list has loaded, but no longer show.
+     * The laid-out frame grid of one frame-type page, or null before it shows. The pages live in
+     * the open frame tool's own fragment manager and go away with it.
      */
     private static androidx.recyclerview.widget.RecyclerView frameList(PhotoEditorActivity editor, int page) {
-        androidx.fragment.app.Fragment fragment = editor.getSupportFragmentManager().findFragmentByTag("f" + page);
+        androidx.fragment.app.Fragment tool = editor.getSupportFragmentManager().findFragmentById(R.id.editor_fragment_container);
+        androidx.fragment.app.Fragment fragment = tool == null || !tool.isAdded() ? null : tool.getChildFragmentManager().findFragmentByTag("f" + page);
         if (fragment == null || fragment.getView() == null || !fragment.getView().isShown()) {
             return null;
         }
