@@ -178,7 +178,8 @@ public class TemplatePanel extends ViewPagerPage {
                 DownloadHelper.showUpdateDialog(activity);
             } else if (status == 0) {
                 controlView.setState(3);
-                ZipUtil.unzipAsync(template.getAlbum(), template.getCover(), new ZipUtil.UnzipCallback() {
+                final Track track = template;
+                ZipUtil.unzipAsync(track.getAlbum(), track.getCover(), new ZipUtil.UnzipCallback() {
                     @Override
                     public void onFinished() {
                         // Applies the template only if page 1 is still selected and the URL is
@@ -187,7 +188,7 @@ public class TemplatePanel extends ViewPagerPage {
                             MainHandler.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    selected = template;
+                                    selected = track;
                                     Bitmap bitmapC1 = activity.getCurrentBitmap();
                                     String str2 = selected.getCover();
                                     String str3 = File.separator;
