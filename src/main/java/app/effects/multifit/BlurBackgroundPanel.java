@@ -230,9 +230,10 @@ public class BlurBackgroundPanel extends ViewPagerPage implements SeekBarListene
 				setBlurSeekBarVisible(true);
 			} else {
 
-				// Path is the holder field read when the load completes, so a rebind before then
-				// applies the newer path.
-				ImageLoader.loadBitmap(activity, path, new BitmapCallback() {
+				// Path is captured at click time, so a rebind before the load completes does not
+				// change the path that is applied.
+				final String clickedPath = path;
+				ImageLoader.loadBitmap(activity, clickedPath, new BitmapCallback() {
 					@Override
 					public void onResourceReady(Object object, LoadInfo transition) {
 						applyBitmap((Bitmap) object, transition);
@@ -240,7 +241,7 @@ public class BlurBackgroundPanel extends ViewPagerPage implements SeekBarListene
 					}
 
 					public void applyBitmap(Bitmap resource, LoadInfo transition) {
-						configure.setBlurImagePath(path);
+						configure.setBlurImagePath(clickedPath);
 						configure.setBlurBg(resource);
 						configure.setBlurProgress(blurSeekBar.getProgress());
 						activity.refreshBackground();
