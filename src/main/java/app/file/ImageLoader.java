@@ -224,8 +224,8 @@ public final class ImageLoader {
      */
     public static Bitmap loadBitmap(Context context, ImageEntity entity) {
         try {
-            return entityRequest(Glide.with(context.getApplicationContext()).asBitmap(), entity)
-                    .override(THUMB_SIZE).centerCrop().submit().get();
+            return entityRequest(Glide.with(context.getApplicationContext()).asBitmap(), entity, new CenterCrop())
+                    .override(THUMB_SIZE).submit().get();
         } catch (Exception e) {
             Log.w(TAG, "Cannot decode " + entity.getPath(), e);
             return null;
@@ -245,7 +245,7 @@ public final class ImageLoader {
     public static void loadThumbnail(Context context, ImageEntity entity, ImageView view) {
         RequestManager manager = manager(context);
         if (manager != null) {
-            entityRequest(manager.asDrawable(), entity).override(THUMB_SIZE).centerCrop().into(view);
+            entityRequest(manager.asDrawable(), entity, new CenterCrop()).override(THUMB_SIZE).into(view);
         }
     }
 
@@ -255,7 +255,7 @@ public final class ImageLoader {
     public static void loadPhotoImage(Context context, ImageEntity entity, ImageView view) {
         RequestManager manager = manager(context);
         if (manager != null) {
-            entityRequest(manager.asDrawable(), entity).override(Target.SIZE_ORIGINAL).fitCenter().into(view);
+            entityRequest(manager.asDrawable(), entity, new FitCenter()).override(Target.SIZE_ORIGINAL).into(view);
         }
     }
 
@@ -269,10 +269,10 @@ public final class ImageLoader {
             return;
         }
         if (view instanceof ImageView) {
-            entityRequest(manager.asDrawable(), entity).fitCenter().into((ImageView) view);
+            entityRequest(manager.asDrawable(), entity, new FitCenter()).into((ImageView) view);
             return;
         }
-        entityRequest(manager.asBitmap(), entity).fitCenter().into(new CustomViewTarget<View, Bitmap>(view) {
+        entityRequest(manager.asBitmap(), entity, new FitCenter()).into(new CustomViewTarget<View, Bitmap>(view) {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 getView().setBackground(new BitmapDrawable(getView().getResources(), resource));
@@ -377,6 +377,18 @@ public final class ImageLoader {
             request = request.transform(rotate);
         }
         return request;
+    }
+
+    /**
+     * Like {@link #entityRequest(RequestBuilder, ImageEntity)}, applying the rotation and then
+     * the given scale transformation; without a rotation the scale is optional, as centerCrop()
+     * and fitCenter() apply it, so animated pictures keep playing.
+     */
+    private static <T> RequestBuilder<T> entityRequest(RequestBuilder<T> builder, ImageEntity entity,
+            Transformation<Bitmap> scale) {
+        int rotation = entity.getRotation();
+        RequestBuilder<T> request = entityRequest(builder, entity);
+        return rotation % 360 != 0 ? request.transform(new Rotate(rotation), scale) : request.optionalTransform(scale);
     }
 
     /**
