@@ -32,12 +32,12 @@ public class KeyboardHeightWatcher {
                     // example, a drop from 1800 to 1000 reports 800.
                     if (keyboardHeight - newHeight > 200) {
                         if (callback != null) {
-                            callback.onKeyboardHidden(keyboardHeight - newHeight);
+                            callback.onKeyboardShown(keyboardHeight - newHeight);
                         }
                         keyboardHeight = newHeight;
                     } else if (newHeight - keyboardHeight > 200) {
                         if (callback != null) {
-                            callback.onKeyboardShown(newHeight - keyboardHeight);
+                            callback.onKeyboardHidden(newHeight - keyboardHeight);
                         }
                         keyboardHeight = newHeight;
                     }
