@@ -535,7 +535,8 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
 
     public void clearPhotos() {
         this.photos.clear();
-        notifyChecks();
+        rebuildItems();
+        notifyDataSetChanged();
     }
 
     public void clearPhotoSelection() {
