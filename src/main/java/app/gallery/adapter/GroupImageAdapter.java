@@ -164,12 +164,10 @@ public class GroupImageAdapter extends SectionAdapter
             } else {
                 // 启动预览
                 List<ImageEntity> paths = copyGroups();
-                if (selectManager.isSelectMode()) {
-                    ((BasePreviewActivity) activity)
-                            .showPreviewWithCallback(paths,
-                                    paths.indexOf(image),
-                                    selectManager);
-                }
+                ((BasePreviewActivity) activity)
+                        .showPreviewWithCallback(paths,
+                                paths.indexOf(image),
+                                selectManager);
             }
         }
 
