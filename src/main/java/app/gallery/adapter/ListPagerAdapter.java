@@ -22,7 +22,7 @@ public class ListPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the same View instance that instantiateItem added for this position.
-        container.removeView((View) this.pages.get(position));
+        container.removeView((View) object);
     }
 
     @Override
