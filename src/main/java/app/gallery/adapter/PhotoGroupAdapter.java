@@ -133,7 +133,9 @@ public class PhotoGroupAdapter extends SectionAdapter implements com.prisario.ga
             for (ImageEntity image : groupList) {
                 positionCounter += 1;
                 if (image.equals(imageEntity)) {
-                    positionCounter += 1;
+                    if (!albums.isEmpty()) {
+                        positionCounter += 1; // albums header
+                    }
                     return positionCounter + albums.size();
                 }
             }
@@ -146,7 +148,7 @@ public class PhotoGroupAdapter extends SectionAdapter implements com.prisario.ga
     }
 
     public boolean isImageItem(int position) {
-        return getItemViewType(position) == 1;
+        return getItemViewType(position) == 4;
     }
 
     /**
@@ -292,7 +294,7 @@ public class PhotoGroupAdapter extends SectionAdapter implements com.prisario.ga
     public int getSectionHeight(RecyclerView parent, int adapterPosition) {
         // Header height includes the top and bottom decoration of the first visible child, so the
         // sticky header lines up with real rows.
-        if (isHeaderViewType(adapterPosition)) { //header
+        if (isHeader(adapterPosition)) { //header
             int insets = 0;
             if (parent.getChildCount() > 0) {
                 View view = parent.getChildAt(0);
