@@ -86,6 +86,7 @@ public class PreviewPagerAdapter extends RecyclerView.Adapter {
             this.image = imageEntity;
             if (activity instanceof PhotoPreviewIntentActivity || (imageEntity.getFileSize() > 0 || new File(imageEntity.getFilePath()).length() > 0)
                     && FileUtils.exists(imageEntity.getFilePath())) {
+                container.setVisibility(View.GONE);
                 playButton.setVisibility(imageEntity.isImage() ? View.GONE : View.VISIBLE);
                 if (MediaUtils.isAnimated(imageEntity) || MediaUtils.usePhotoView(imageEntity) || MediaUtils.isAnimatedPath(imageEntity.getFilePath())) {
                     photoView.setVisibility(View.VISIBLE);
@@ -99,8 +100,7 @@ public class PreviewPagerAdapter extends RecyclerView.Adapter {
                     imageView.setZoomEnabled(imageEntity.isImage());
                 }
             } else {
-                // The error container is shown here but never hidden by the success branch, so a
-                // recycled holder can keep showing it.
+                // The error container is shown here and hidden again by the success branch.
                 container.setVisibility(View.VISIBLE);
                 playButton.setVisibility(View.GONE);
                 imageView.setVisibility(View.GONE);
