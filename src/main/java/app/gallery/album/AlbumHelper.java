@@ -640,17 +640,7 @@ public abstract class AlbumHelper {
             Collections.shuffle(images);
         } else if (sortMode == 1) {
             Collator collator = Collator.getInstance(Locale.getDefault());
-            Collections.sort(images, (a, b) -> {
-                if ("Camera".equals(((ImageEntity) b).getBucketName())) {
-                    return 1;
-                } else if ("Camera".equals(((ImageEntity) a).getBucketName())) {
-                    return -1;
-                } else if (!TextUtils.isEmpty(((ImageEntity) a).getBucketName()) && !TextUtils.isEmpty(((ImageEntity) b).getBucketName())) {
-                    return collator.compare(((ImageEntity) a).getBucketName(), ((ImageEntity) b).getBucketName());
-                } else {
-                    return -1;
-                }
-            });
+            Collections.sort(images, (a, b) -> compareByCameraFirst(collator, (ImageEntity) a, (ImageEntity) b));
         } else {
             Comparator<ImageEntity> cmp = (a, b) -> compareImagesByDate(sortMode, a, b);
 
@@ -1055,15 +1045,17 @@ public abstract class AlbumHelper {
     }
 
     private static int compareByCameraFirst(Collator collator, ImageEntity a, ImageEntity b) {
-        if ("Camera".equals(b.getBucketName())) {
-            return 1;
-        } else if ("Camera".equals(a.getBucketName())) {
-            return -1;
-        } else if (!TextUtils.isEmpty(a.getBucketName()) && !TextUtils.isEmpty(b.getBucketName())) {
-            return collator.compare(a.getBucketName(), b.getBucketName());
-        } else {
-            return -1;
+        boolean aCamera = "Camera".equals(a.getBucketName());
+        boolean bCamera = "Camera".equals(b.getBucketName());
+        if (aCamera || bCamera) {
+            return aCamera == bCamera ? 0 : (aCamera ? -1 : 1);
         }
+        boolean aEmpty = TextUtils.isEmpty(a.getBucketName());
+        boolean bEmpty = TextUtils.isEmpty(b.getBucketName());
+        if (aEmpty || bEmpty) {
+            return aEmpty == bEmpty ? 0 : (aEmpty ? -1 : 1);
+        }
+        return collator.compare(a.getBucketName(), b.getBucketName());
     }
 
     private static int compareGroupSize(ImageGroupEntity a, ImageGroupEntity b) {
