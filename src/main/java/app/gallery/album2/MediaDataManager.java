@@ -164,6 +164,7 @@ public class MediaDataManager {
                 seen.add(image.getPath());
                 ContentValues values = getValues(image);
                 // Keep the gallery's own columns: only the MediaStore columns are overwritten.
+                values.remove("_id");
                 values.remove("collect_time");
                 values.remove("exclude_time");
                 values.remove("delete_time_new");
@@ -220,6 +221,7 @@ public class MediaDataManager {
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (cursor != null) {
                 cursor.close();
