@@ -282,6 +282,9 @@ public class MediaDatabase {
                     where.append("media_type = ?");
                     args.add(String.valueOf(Config.TYPE_VIDEO));
                     break;
+                case SearchKeyEntity.TYPE_MONTH:
+                    where.append("1 = 1");
+                    break;
                 default:
                     where.append("(_data LIKE ? OR label LIKE ? OR full_address LIKE ?)");
                     String like = "%" + key.getKeyword() + "%";
