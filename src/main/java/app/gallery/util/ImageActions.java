@@ -384,9 +384,9 @@ public abstract class ImageActions {
                         MediaDatabase.getInstance().insertAlbumIfNotEmpty(groupEntity);
                     }
                     MediaDatabase.getInstance().insertOrUpdateImage(copy);
-                    // The cache is keyed by the source path here, unlike the move path, which uses
+                    // The cache is keyed by the copy's path here, unlike the move path, which uses
                     // the cache's move operation.
-                    MediaCache.getInstance().update(originalPath, MediaDataManager.getValues(copy));
+                    MediaCache.getInstance().update(targetPath, MediaDataManager.getValues(copy));
                 }
             }
         });
@@ -433,7 +433,7 @@ public abstract class ImageActions {
             // Updates the media id only if the scanned path still equals the entity's path; a
             // later rename makes the stale result be ignored.
             private static void updateMediaId(ImageEntity imageEntity, String newPath, Uri newUri) {
-                if (newPath.equals(imageEntity.getPath())) {
+                if (newUri != null && newPath.equals(imageEntity.getPath())) {
                     imageEntity.setMediaId(ContentUris.parseId(newUri));
                 }
             }
