@@ -306,6 +306,7 @@ public class FreestyleFrameFragment extends BaseEventFragment {
                 DownloadHelper.showUpdateDialog(activity);
             } else if (error == 0) {
                 progressView.setState(3);
+                final FrameBean.Frame downloaded = frame;
                 // Unpacking runs with a callback; the frame is applied only if the fragment is
                 // still visible and the URL is still cached, and the apply is posted to the main
                 // thread.
@@ -318,7 +319,7 @@ public class FreestyleFrameFragment extends BaseEventFragment {
                         MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
-                                activity.frameManager.setFrame(frame);
+                                activity.frameManager.setFrame(downloaded);
                             }
                         });
                     }
