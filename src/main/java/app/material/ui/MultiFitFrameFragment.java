@@ -305,7 +305,8 @@ public class MultiFitFrameFragment extends BaseEventFragment {
                 progressView.setState(3);
                 // The frame is applied after unpacking only if the fragment is still visible and
                 // the URL is still cached; the apply is posted to the main thread.
-                ZipUtil.unzipAsync(frame.getSavePath(), frame.getUnzipPath(), new ZipUtil.UnzipCallback() {
+                final FrameBean.Frame downloaded = frame;
+                ZipUtil.unzipAsync(downloaded.getSavePath(), downloaded.getUnzipPath(), new ZipUtil.UnzipCallback() {
                     @Override
                     public void onFinished() {
                         if (!isVisible() || !DownloadUrlCache.getInstance().isCachedUrl(url)) {
@@ -314,7 +315,7 @@ public class MultiFitFrameFragment extends BaseEventFragment {
                         MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
-                                activity.multiFitView.setFrame(frame);
+                                activity.multiFitView.setFrame(downloaded);
                                 activity.onFrameChanged();
                             }
                         });
