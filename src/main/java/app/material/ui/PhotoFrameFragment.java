@@ -148,10 +148,9 @@ public class PhotoFrameFragment extends BaseEventFragment {
             } else {
                 this.preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 ImageLoader.load(PhotoFrameFragment.this.activity, ServerUrls.baseUrl + frame.getPreview(), this.preview);
-                // A downloaded frame whose unzip folder is missing is unzipped here on the binding
-                // thread.
+                // A downloaded frame whose unzip folder is missing is unzipped in the background.
                 if (!FrameUtils.isBuiltinFrame(frame) && DownloadHelper.hashWithPath(frame.getDownloadPath(), frame.getSavePath()) == 3 && !FileUtil.exists(frame.getUnzipPath())) {
-                    ZipUtil.unzip(frame.getSavePath(), frame.getUnzipPath());
+                    ZipUtil.unzipAsync(frame.getSavePath(), frame.getUnzipPath(), null);
                 }
             }
             refreshState();
@@ -252,6 +251,7 @@ public class PhotoFrameFragment extends BaseEventFragment {
                     DownloadHelper.showUpdateDialog(PhotoFrameFragment.this.activity);
                 } else if (result == 0) {
                     this.progress.setState(3);
+                    final FrameBean.Frame downloaded = this.frame;
                     ZipUtil.unzipAsync(this.frame.getSavePath(), this.frame.getUnzipPath(), new ZipUtil.UnzipCallback() {
                         @Override
                         public void onFinished() {
@@ -261,9 +261,8 @@ public class PhotoFrameFragment extends BaseEventFragment {
                                 MainHandler.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Uses the holder's frame at run time, which may have been
-                                        // rebound.
-                                        PhotoFrameFragment.this.editor.applyFrame(PhotoFrameHolder.this.frame);
+                                        // Uses the frame held when the download finished.
+                                        PhotoFrameFragment.this.editor.applyFrame(downloaded);
                                     }
                                 });
                             }
