@@ -190,6 +190,7 @@ public class TemplateListFragment extends BaseEventFragment {
                         DownloadHelper.showUpdateDialog(activity);
                     } else if (reason == 0) {
                         progressView.setState(3);
+                        final TemplateBean.Template downloaded = template;
                         ZipUtil.unzipAsync(template.getSavePath(), template.getUnzipPath(), new ZipUtil.UnzipCallback() {
                             @Override
                             public void onFinished() {
@@ -205,7 +206,7 @@ public class TemplateListFragment extends BaseEventFragment {
                                     MainHandler.getInstance().post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            editorFragment.setTemplate(template);
+                                            editorFragment.setTemplate(downloaded);
                                             adapter.refresh();
                                         }
                                     });
