@@ -238,6 +238,8 @@ public class TemplateFilterPanel extends ViewPagerPage implements View.OnClickLi
         }
         filterAdapter.refreshCheckState();
         filterSetAdapter.refreshCheckState();
+        filterSeekBar.setProgress(filter.getIntensity());
+        valueText.setText(String.valueOf(filter.getIntensity()));
         setPanelVisible(false);
     }
 
