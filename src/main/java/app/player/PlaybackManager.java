@@ -104,20 +104,20 @@ public class PlaybackManager implements PlayerListener {
 	}
 
 	public void playList(List<ImageEntity> list, ImageEntity entity, int playMode) {
-		playlist.clear();
-		playlist.addAll(list);
-		// indexOf returns -1 when the entity is not in the list. getCurrentEntity then resets the
-		// index to 0.
-		playIndex = list.indexOf(entity);
 		if (isMainThread()) {
+			playlist.clear();
+			playlist.addAll(list);
+			// indexOf returns -1 when the entity is not in the list. getCurrentEntity then resets the
+			// index to 0.
+			playIndex = list.indexOf(entity);
 			if (!list.isEmpty() && getInstance().getPlayStatus().getMode() == 4) {
 				setPlayerConfig(PlayerModes.d());
 			}
 			player.y(getCurrentEntity(), playMode);
 			postPlaylistChanged();
 		} else {
-			// Called off the main thread, the playlist is cleared and refilled here, but the
-			// player start is re-posted. The lambda then repeats the fill on the main thread.
+			// Called off the main thread, the whole call is re-posted. The lambda then fills the
+			// playlist and starts the player on the main thread.
 			MainHandler.getInstance().post(() -> playListOnMain(list, entity, playMode));
 		}
 	}
@@ -320,6 +320,10 @@ public class PlaybackManager implements PlayerListener {
 			// both entries are removed, even when the first one is not found
 			boolean removed = playlist != null && (playlist.remove(entity) | playlist.remove(entity2));
 			if (removed) {
+				int currentIndex = playlist.indexOf(entity3);
+				if (currentIndex >= 0) {
+					playIndex = currentIndex;
+				}
 				// Playback reacts only if the removed entry was the current one and the player is
 				// playing. If the list is now empty it stops; otherwise play() takes whatever
 				// entry the index now lands on.
