@@ -106,6 +106,9 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.Colo
             // getAdapterPosition can return NO_POSITION (-1) while the layout is changing, and
             // colors[-1] would then throw.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onColorPicked(position, colors[position]);
         }
     }
