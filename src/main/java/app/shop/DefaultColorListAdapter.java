@@ -130,6 +130,9 @@ public class DefaultColorListAdapter extends RecyclerView.Adapter<DefaultColorLi
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The leading item reports color 0; presets map position p to colors[p - 1].
             listener.onColorPicked(position, position == 0 ? 0 : colors[position - 1]);
         }
