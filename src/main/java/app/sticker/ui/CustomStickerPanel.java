@@ -199,9 +199,13 @@ public class CustomStickerPanel extends ActivityViewHolder {
         @Override
         public void onClick(View view) {
             int id = view.getId();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The file is looked up before the delete check, so both branches use the same
             // position.
-            File file = (File) adapter.stickers.get(getAdapterPosition() - 1);
+            File file = (File) adapter.stickers.get(position - 1);
             if (id == ResourceIds2.stickerDelete) {
                 FileUtils.delete(file);
                 // Rereads the folder so the list drops the deleted file.
