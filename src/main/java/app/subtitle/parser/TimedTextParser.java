@@ -16,15 +16,16 @@ public class TimedTextParser extends ReaderCueParser {
 
     @Override
     protected LyricLine readCues(BufferedReader reader, String timeLine) throws IOException {
-        // A line shorter than two 12-character timestamps cannot be a time line.
-        if (timeLine.length() < 24) {
+        // A line without the arrow between two timestamps cannot be a time line.
+        int arrow = timeLine.indexOf("-->");
+        if (arrow < 0) {
             //非有效的时间行
             skipCue(reader, timeLine);
             return null;
         }
-        long start = parseVttTimestamp(timeLine.substring(0, 12));
-        // The end timestamp is read from the last 12 characters, whatever lies between the two.
-        long end = parseVttTimestamp(timeLine.substring(timeLine.length() - 12));
+        long start = parseVttTimestamp(timeLine.substring(0, arrow));
+        // The end timestamp is the first token after the arrow; cue settings may follow it.
+        long end = parseVttTimestamp(timeLine.substring(arrow + 3).trim().split("\\s+")[0]);
         if (start == -1 || end == -1) {
             //非有效时间行
             skipCue(reader, timeLine);
