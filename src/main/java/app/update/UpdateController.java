@@ -388,7 +388,7 @@ public class UpdateController implements AppContext.ActivityLifecycleListener {
                 UpdateCheckResult result = new UpdateCheckResult();
                 result.setEnabled(true);
                 // 不可用状态
-                if ((appUpdateInfo == null || (!appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)))
+                if ((appUpdateInfo == null || (!appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) && !appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)))
                         || appUpdateInfo.installStatus() == InstallStatus.INSTALLED
                         || appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_NOT_AVAILABLE) {
                     result.setEnabled(false);
@@ -505,7 +505,7 @@ public class UpdateController implements AppContext.ActivityLifecycleListener {
             // 不可用状态或不支持的更新方式
             if (appUpdateInfo.installStatus() == InstallStatus.INSTALLED
                     || appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_NOT_AVAILABLE
-                    || appUpdateType == -1) {
+                    || (appUpdateType == -1 && appUpdateInfo.installStatus() != InstallStatus.DOWNLOADED)) {
                 ToastUtil.showToast(progressActivity, UpdateStringIds.updateDefault);
                 return;
             }
