@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 
 /**
  * Plain centred dialog fragment with a rounded white card as window background and a dimmed
@@ -28,6 +29,13 @@ public abstract class BaseDialog<T extends BActivity> extends BaseDialogFragment
         }
         // Never taller than 90% of the screen, so the dim around the card stays visible.
         int maxHeight = (int) (configuration.screenHeightDp * getResources().getDisplayMetrics().density * 0.9f);
-        return getView() != null && getView().getHeight() > maxHeight ? maxHeight : super.getDialogHeight(configuration);
+        View view = getView();
+        int height = view != null ? view.getHeight() : 0;
+        if (view != null && height == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(getDialogWidth(configuration), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            height = view.getMeasuredHeight();
+        }
+        return height > maxHeight ? maxHeight : super.getDialogHeight(configuration);
     }
 }
