@@ -66,7 +66,9 @@ public class AlbumImageActivity extends BasePreviewActivity {
             external = true;
             group = ShortcutUtil.fromJson(intent.getStringExtra(EXTRA_SHORTCUT_DATA));
             // A shortcut remembers the media type it was made for in the album's data type.
-            groupType = group.getDataType();
+            if (group != null) {
+                groupType = group.getDataType();
+            }
         } else {
             group = intent.getParcelableExtra(EXTRA_GROUP);
             groupType = intent.getIntExtra(EXTRA_GROUP_TYPE, Config.albumType);
