@@ -218,7 +218,7 @@ public class RecentImageActivity extends BasePreviewActivity implements Selectio
     @Override
     public void switchEditMode(boolean enterEdit) {
         // Pull-to-refresh is toggled with edit mode here.
-        refreshLayout.setRefreshEnabled(enterEdit);
+        refreshLayout.setRefreshEnabled(!enterEdit);
         if (enterEdit) {
             viewFlipper.setDisplayedChild(1);
             topLayout.clearAnimation();
