@@ -259,4 +259,10 @@ public class SetPasswordActivity extends BaseActivity implements DialogListener,
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        LockTimer.getInstance().removeListener(this);
+        super.onDestroy();
+    }
 }
