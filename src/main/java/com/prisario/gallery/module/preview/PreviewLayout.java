@@ -355,6 +355,8 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
 
     private MenuHelper popupMenu;
 
+    private ViewPager2.OnPageChangeCallback pageCallback;
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -463,9 +465,11 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         adapter = new PreviewPagerAdapter(activity, entities);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentIndex, false);
-        // A new page callback is registered on every open and never removed, so after the same
-        // instance is opened again the earlier callbacks also fire.
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        // The page callback from an earlier open is removed before a new one is registered.
+        if (pageCallback != null) {
+            viewPager.unregisterOnPageChangeCallback(pageCallback);
+        }
+        pageCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 int old = currentIndex;
@@ -481,7 +485,8 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             private void updateIndicator(int old) {
                 adapter.refreshItem(old);
             }
-        });
+        };
+        viewPager.registerOnPageChangeCallback(pageCallback);
 
         // Privacy mode is taken from the first item only. The whole list is assumed to be either
         // all private or all public.
@@ -956,7 +961,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 currentIndex = newIndex;
             }
 
-            if (currentIndex > 0) {
+            if (currentIndex >= 0) {
                 viewPager.setCurrentItem(currentIndex, false);
             }
 
