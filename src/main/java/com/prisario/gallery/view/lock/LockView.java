@@ -126,7 +126,7 @@ public class LockView extends LinearLayout implements PatternView.OnPatternListe
 
         // Without a stored password there is nothing to verify, so entry starts with a new one.
         int lockType = getLockType();
-        if (TextUtils.isEmpty(getStoredPassword(lockType))) {
+        if (TextUtils.isEmpty(getStoredPassword(TYPE_PIN)) && TextUtils.isEmpty(getStoredPassword(TYPE_PATTERN))) {
             beginSet(lockType);
         } else {
             startVerify();
@@ -499,7 +499,7 @@ public class LockView extends LinearLayout implements PatternView.OnPatternListe
         }
         removeCallbacks(countdownTick);
         if (getLockUntil() > System.currentTimeMillis()) {
-            post(countdownTick);
+            countdownTick.run();
         } else if (lockedOut) {
             endLockout();
         }
