@@ -85,6 +85,10 @@ public class PhotoView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (baseMatrix == null) {
+            // Called from the parent constructor before the fields are set; onSizeChanged fits it later.
+            return;
+        }
         updateBaseMatrix();
         applyAnimation(drawable);
     }
