@@ -55,6 +55,7 @@ public class SlidingSelectLayout extends FrameLayout {
     private final int touchSlop;
     private float downX;
     private float downY;
+    private float lastX;
     private float lastY;
     private boolean sliding;
     private int startPosition = RecyclerView.NO_POSITION;
@@ -75,7 +76,7 @@ public class SlidingSelectLayout extends FrameLayout {
             }
             if (step != 0) {
                 list.scrollBy(0, step);
-                selectUnder(list, downX, lastY);
+                selectUnder(list, lastX, lastY);
                 postOnAnimation(this);
             }
         }
@@ -149,6 +150,7 @@ public class SlidingSelectLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
                 downY = ev.getY();
+                lastX = downX;
                 lastY = downY;
                 sliding = false;
                 break;
@@ -179,9 +181,10 @@ public class SlidingSelectLayout extends FrameLayout {
         RecyclerView list = findRecyclerView(this);
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
+                lastX = ev.getX();
                 lastY = ev.getY();
                 if (list != null) {
-                    selectUnder(list, ev.getX(), lastY);
+                    selectUnder(list, lastX, lastY);
                 }
                 removeCallbacks(autoScroll);
                 postOnAnimation(autoScroll);
