@@ -58,6 +58,10 @@ public class ScaleImageView extends AppCompatImageView {
 
     /** Back to the whole picture fitted and centred. */
     public void resetScaleAndCenter() {
+        if (fitMatrix == null) {
+            // Still inside the base constructor; onSizeChanged fits the picture later.
+            return;
+        }
         Drawable d = getDrawable();
         fitMatrix.reset();
         if (d != null && getWidth() > 0 && getHeight() > 0 && d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0) {
