@@ -70,7 +70,7 @@ public class StitchPhoto {
     /** Turns the photo a quarter clockwise; the stitch view loads it again. */
     public void rotate(Context context) {
         rotation = (rotation + 90) % 360;
-        bitmap = transformLoaded(context, 90, false, false);
+        bitmap = transformLoaded(context, flippedHorizontal != flippedVertical ? -90 : 90, false, false);
     }
 
     /** Mirrors the photo top to bottom. */
