@@ -73,6 +73,10 @@ public class TouchImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (zoomMatrix == null) {
+            // Called from the super constructor before the fields are set; onSizeChanged fits it later.
+            return;
+        }
         zoomMatrix.reset();
         updateBaseMatrix();
     }
