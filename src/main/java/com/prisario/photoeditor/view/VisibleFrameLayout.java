@@ -33,7 +33,7 @@ public class VisibleFrameLayout extends FrameLayout {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        if (changedView == this && visibilityListener != null) {
+        if (visibilityListener != null && (changedView == this || getVisibility() == VISIBLE)) {
             visibilityListener.onVisibilityChanged(visibility);
         }
     }
