@@ -193,7 +193,7 @@ public class CollageParentView extends FrameLayout {
             return;
         }
         Bitmap source = backgroundSource;
-        String oldPath = backgroundPath;
+        String oldPath = backgroundPath != null ? backgroundPath : bgImagePath;
         clearBackground();
         bgObject = params.getBgObject();
         colorFromImage = params.isPickedColor();
