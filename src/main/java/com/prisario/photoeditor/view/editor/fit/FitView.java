@@ -223,6 +223,7 @@ public class FitView extends View {
             return;
         }
         if (path.equals(loadedPath) && blurredBackground != null) {
+            backgroundPath = path;
             setBackgroundType(BACKGROUND_PHOTO);
             return;
         }
