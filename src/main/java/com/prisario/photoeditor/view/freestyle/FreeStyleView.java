@@ -498,17 +498,20 @@ public class FreeStyleView extends View {
         RENDER_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                for (ImageAction item : list) {
-                    item.render(maxSize, f, adjust);
-                    post(FreeStyleView.this::invalidate);
-                }
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        setBusy(false);
-                        invalidate();
+                try {
+                    for (ImageAction item : list) {
+                        item.render(maxSize, f, adjust);
+                        post(FreeStyleView.this::invalidate);
                     }
-                });
+                } finally {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            setBusy(false);
+                            invalidate();
+                        }
+                    });
+                }
             }
         });
     }
