@@ -176,6 +176,7 @@ public class FreestyleParentView extends FrameLayout {
         }
         Bitmap source = bgSource;
         Object oldValue = bgValue;
+        String oldPath = bgImagePath;
         clearBackground();
         bgValue = params.getBgObject();
         customColor = params.isPickedColor();
@@ -183,9 +184,11 @@ public class FreestyleParentView extends FrameLayout {
         patternId = params.getPatternId();
         bgImageProgress = params.getImageProgress();
         if (bgValue instanceof Bitmap) {
-            // The unblurred picture is kept when the shown picture is set again.
+            // The unblurred picture is kept when the shown picture, or one from the same path, is set again.
             bgImagePath = params.getImagePath();
-            bgSource = bgValue == oldValue && source != null ? source : (Bitmap) bgValue;
+            boolean samePicture = bgValue == oldValue
+                    || (bgImagePath != null && bgImagePath.equals(oldPath));
+            bgSource = samePicture && source != null ? source : (Bitmap) bgValue;
         }
         invalidate();
     }
