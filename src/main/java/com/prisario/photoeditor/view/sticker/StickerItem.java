@@ -116,6 +116,8 @@ public class StickerItem extends StickerElement {
         }
         source = bitmap;
         strokes = new ArrayList<>();
+        undoStack.clear();
+        redoStack.clear();
         rebuildFiltered();
     }
 
@@ -129,6 +131,8 @@ public class StickerItem extends StickerElement {
         }
         source = bitmap;
         strokes = new ArrayList<>();
+        undoStack.clear();
+        redoStack.clear();
         rebuildFiltered();
     }
 
