@@ -14,10 +14,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.prisario.photoeditor.entity.StitchPhoto;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import app.file.SettingsPrefs;
 import app.thread.ExecutorPools;
@@ -33,6 +36,7 @@ import filter.FilterSet;
 public class StitchView extends View {
     private final List<StitchPhoto> photos = new ArrayList<>();
     private final List<RectF> cells = new ArrayList<>();
+    private final Map<StitchPhoto, Object> loadTokens = new WeakHashMap<>();
     private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final GestureDetector gestureDetector;
@@ -130,13 +134,16 @@ public class StitchView extends View {
         invalidate();
         final int size = SettingsPrefs.getInstance().getPreviewSize();
         final Context context = getContext().getApplicationContext();
+        final RequestBuilder<Bitmap> request = Glide.with(context).asBitmap().load(photo.getRealPath()).override(size)
+                .transform(photo.getTransformation());
+        final Object token = new Object();
+        loadTokens.put(photo, token);
         ExecutorPools.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap = null;
                 try {
-                    bitmap = Glide.with(context).asBitmap().load(photo.getRealPath()).override(size)
-                            .transform(photo.getTransformation()).submit().get();
+                    bitmap = request.submit().get();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -144,7 +151,7 @@ public class StitchView extends View {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        if (result == null || !photos.contains(photo)) {
+                        if (result == null || !photos.contains(photo) || loadTokens.get(photo) != token) {
                             return;
                         }
                         photo.setBitmap(result);
