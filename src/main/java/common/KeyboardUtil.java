@@ -53,7 +53,7 @@ public class KeyboardUtil {
         if (view == null) {
             return;
         }
-        View focused = view.getRootView() == null ? null : view.getRootView().findFocus();
+        View focused = view.findFocus();
         showKeyboard(focused != null ? focused : view, context);
     }
 
