@@ -196,6 +196,7 @@ public class StickerTabPanel extends ActivityAsyncLoader implements View.OnClick
         if (isShown) {
             // Both slides start from the current margin, so a reversed slide continues from where
             // the panel is. Hiding ends at minus the panel height, just fully out of view.
+            this.hideAnimator.cancel();
             this.showAnimator.setIntValues(new int[]{this.panelParams.bottomMargin, 0});
             this.showAnimator.start();
             return;
