@@ -67,9 +67,9 @@ public class FileSystemOutput implements PhotoOutputTarget {
             }
             boolean addToMediaStore = info.getMode() == 1;
             EditorLauncher.getProvider().updateImage(mediaItem, addToMediaStore);
-            // If the insert failed or was skipped, a media scan is used instead so the file still
+            // If the insert failed for a non-private entity, a media scan is used instead so the file still
             // appears in galleries.
-            if (uri == null) {
+            if (uri == null && !mediaItem.isPrivate()) {
                 MediaScannerConnection.scanFile(context, new String[]{info.getFilePath()}, null, null);
             }
         } else {
