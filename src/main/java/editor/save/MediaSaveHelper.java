@@ -35,14 +35,14 @@ public abstract class MediaSaveHelper {
 
         ImageEntity entity = photoSaveInfo.getEntity();
         if (entity != null) {
-            values.put(MediaStore.Images.Media.DATE_ADDED, entity.getDateTaken());
+            values.put(MediaStore.Images.Media.DATE_ADDED, entity.getDateTaken() / 1000);
             values.put(MediaStore.Images.Media.DATE_TAKEN, entity.getDateTaken());
         } else {
-            values.put(MediaStore.Images.Media.DATE_ADDED, photoSaveInfo.getDateModified());
+            values.put(MediaStore.Images.Media.DATE_ADDED, photoSaveInfo.getDateModified() / 1000);
             values.put(MediaStore.Images.Media.DATE_TAKEN, photoSaveInfo.getDateModified());
         }
 
-        values.put(MediaStore.Images.Media.DATE_MODIFIED, photoSaveInfo.getDateModified());
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, photoSaveInfo.getDateModified() / 1000);
 
         String pathName = MediaStore.Images.Media.DATA;
         String pathValue = photoSaveInfo.getFilePath();
