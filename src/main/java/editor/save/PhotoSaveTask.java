@@ -209,8 +209,7 @@ public class PhotoSaveTask extends SaveTask {
                         if (outputStream != null) {
                             // Quality 100 is used; formats 0 and 1 are written as JPEG and all
                             // others as PNG.
-                            output.compress((format.equals(ImageFormats.formats[0]) || format.equals(ImageFormats.formats[1])) ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, outputStream);
-                            saved = true;
+                            saved = output.compress((format.equals(ImageFormats.formats[0]) || format.equals(ImageFormats.formats[1])) ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, outputStream);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
