@@ -19,7 +19,7 @@ public abstract class SaveTask implements Runnable {
     protected List results = new ArrayList();
     protected SaveProgressListener listener;
     protected IGoShareDelegate shareDelegate;
-    protected int progress;
+    protected volatile int progress;
     protected CancelToken cancelToken = new CancelToken();
     protected Runnable callback;
     protected IPhotoSaveListener saveListener;
