@@ -120,6 +120,10 @@ public class Filter {
 
     public void setIntensity(int intensity) {
         this.intensity = Math.max(0, Math.min(100, intensity));
+        // Not applyIntensity: the beauty filters' override of it calls setIntensity again.
+        if (intensityLocation >= 0) {
+            setFloat(intensityLocation, this.intensity / 100f);
+        }
     }
 
     public int getIntensity() {
