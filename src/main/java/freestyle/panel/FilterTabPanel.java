@@ -207,6 +207,8 @@ public class FilterTabPanel extends ViewPagerPage implements View.OnClickListene
         }
         filterAdapter.refreshCheckState();
         thumbAdapter.refreshCheckState();
+        filterSeekBar.setProgress(selectedFilter.getIntensity());
+        valueLabel.setText(String.valueOf(selectedFilter.getIntensity()));
         setControlsVisible(false);
     }
 
