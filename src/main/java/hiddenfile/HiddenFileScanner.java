@@ -144,9 +144,13 @@ public class HiddenFileScanner {
                 prefix = rawName.startsWith("ijoy_hf_i_") ? "IMG_" : "ERROR_";
             }
             name += prefix;
-            // A non-numeric timestamp segment throws NumberFormatException, which stops the whole
-            // listing.
-            long ts = Long.parseLong(pieces[2]);
+            // A non-numeric timestamp segment gives null, so the file is skipped.
+            long ts;
+            try {
+                ts = Long.parseLong(pieces[2]);
+            } catch (NumberFormatException e) {
+                return null;
+            }
             img.setOriginalDate(ts);
             name += dateFormat.format(ts) + "." + pieces[1];
             return name;
@@ -159,13 +163,18 @@ public class HiddenFileScanner {
      * fails.
      */
     private long extractDuration(String videoPath) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(videoPath);
             String dur = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             return Long.parseLong(dur == null ? "0" : dur);
         } catch (Exception e) {
             return 0L;
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 }
