@@ -51,10 +51,13 @@ public class LyricTimeline
         if (time < this.root.getStartTime())
         {
           lead = this.root.getStartTime();
-          continue;
+          break;
         }
         if (time < this.root.getEndTime())
+        {
           lead = this.root.getEndTime();
+          break;
+        }
       }
     }
     else
