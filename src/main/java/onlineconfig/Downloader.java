@@ -37,7 +37,7 @@ public abstract class Downloader {
             conn.connect();
 
             // An HTML response is treated as failure, so error pages are not saved as config.
-            if (cancelToken.isCancelled() || "text/html".equals(conn.getContentType())) {
+            if (cancelToken.isCancelled() || String.valueOf(conn.getContentType()).startsWith("text/html")) {
                 return false;
             }
 
