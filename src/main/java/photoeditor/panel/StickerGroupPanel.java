@@ -200,7 +200,7 @@ public class StickerGroupPanel extends AnimatedPanel implements View.OnClickList
                     if (d1 && d2) {
                         File file1 = new File(ServerUrls.stickerUrl + bean1.getGroup_name());
                         File file2 = new File(ServerUrls.stickerUrl + bean2.getGroup_name());
-                        return file1.lastModified() - file2.lastModified() >= 0 ? -1 : 1;
+                        return Long.compare(file2.lastModified(), file1.lastModified());
                     } else if (d1) {
                         return -1;
                     } else {
