@@ -79,6 +79,9 @@ public class FontPanel extends ViewPagerPage implements View.OnClickListener {
     private List fonts;
     private List textConfigs;
 
+    private volatile List loadedFonts;
+    private volatile List loadedTextConfigs;
+
     public FontPanel(AppCompatActivity activity, ToolPanel callback, StickerView stickerView, boolean useHistory) {
         super(activity);
         this.callback = callback;
@@ -182,13 +185,15 @@ public class FontPanel extends ViewPagerPage implements View.OnClickListener {
 
     @Override
     protected Object doInBackground(Object o) {
-        textConfigs = TextStickerHelper.getTextConfigs(activity);
-        fonts = FontManager.getInstance().getFonts();
+        loadedTextConfigs = TextStickerHelper.getTextConfigs(activity);
+        loadedFonts = FontManager.getInstance().getFonts();
         return null;
     }
 
     @Override
     protected void onPostExecute(Object o, Object o1) {
+        textConfigs = loadedTextConfigs;
+        fonts = loadedFonts;
         textConfigAdapter.notifyDataSetChanged();
         fontAdapter.notifyDataSetChanged();
     }
