@@ -174,6 +174,9 @@ public class AndroidResources {
     }
 
     static long newest(Path dir) throws IOException {
+        if (!Files.exists(dir)) {
+            return 0;
+        }
         try (Stream<Path> s = Files.walk(dir)) {
             return s.filter(p -> !p.startsWith(dir.resolve("java")) && (!p.startsWith(TARGET) || p.endsWith(".done")))
                     .mapToLong(p -> p.toFile().lastModified()).max().orElse(0);
