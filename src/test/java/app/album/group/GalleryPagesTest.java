@@ -410,6 +410,21 @@ public class GalleryPagesTest {
                 ((TextView) activity.findViewById(R.id.main_select_header).findViewById(R.id.select_title)).getText().toString()));
     }
 
+    @Test
+    public void thePrivateGridShowsItsAlbumsInAlbumColumns() throws Exception {
+        File photo = new File(GalleryTestSupport.storage(), "DCIM/Camera/IMG_3.png");
+        assertTrue(imageset.ImageSetManager.getInstance().moveToPrivacy(new java.util.ArrayList<>(java.util.Collections.singletonList(
+                app.gallery.album.AlbumHelper.getImageByUri(org.robolectric.RuntimeEnvironment.getApplication(), android.net.Uri.fromFile(photo)))), "Secret"));
+        MainActivity activity = GalleryTestSupport.startMain();
+        activity.updateViewAsMode();
+        tapTab(activity, 3);
+        // the albums header, then the albums
+        GalleryTestSupport.idleUntil(() -> itemCount(page(activity, 3)) > 1);
+        RecyclerView grid = GalleryTestSupport.find(page(activity, 3), RecyclerView.class);
+        androidx.recyclerview.widget.GridLayoutManager layout = (androidx.recyclerview.widget.GridLayoutManager) grid.getLayoutManager();
+        assertEquals(layout.getSpanCount() / app.gallery.util.Config.albumColumns, layout.getSpanSizeLookup().getSpanSize(1));
+    }
+
     private static int itemCount(ViewGroup page) {
         RecyclerView list = GalleryTestSupport.find(page, RecyclerView.class);
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
