@@ -741,7 +741,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ActionP
         if (position >= 0) {
             currentIndex = position;
         }
-        if (currentIndex > 0) {
+        if (currentIndex >= 0) {
             viewPager.setCurrentItem(currentIndex, false);
         }
         adapter.notifyDataSetChanged();
