@@ -149,6 +149,18 @@ public class GalleryDialogsTest {
     }
 
     @Test
+    public void pastingPastTheTextLimitKeepsFiveHundredWithOneToast() {
+        Names text = new Names();
+        TextInputDialog2 dialog = new TextInputDialog2(activity, false, text);
+        dialog.show();
+        EditText field = root(dialog).findViewById(ViewIds.dialogEditText);
+        ShadowToast.reset();
+        field.append("a".repeat(3000));
+        assertEquals(500, field.getText().length());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void pickerDialogsKeepOnlyTheConfirmedChoice() {
         Config.imageColumns = 4;
         GridColumnDialog columns = new GridColumnDialog(activity, 1);
