@@ -2,6 +2,7 @@ package com.prisario.gallery.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,26 @@ public class PrivacyLockTest {
         fingerprints.authenticationSucceeds();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void fingerprintDoesNotUnlockDuringALockout() {
+        setPassword("1234");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        AppSettings.getInstance().setFingerprintEnabled(true);
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
+        for (int i = 0; i < 5; i++) {
+            typePin(lock, "0000");
+        }
+        LockActivity again = Robolectric.buildActivity(LockActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // No fingerprint session runs while the lockout lasts, so a finger cannot unlock.
+        assertThrows(IllegalStateException.class, fingerprints::authenticationSucceeds);
+        assertFalse(again.isFinishing());
     }
 
     @Test
