@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,6 +78,30 @@ public class SubtitleParsersTest {
                 assertEquals(format, "First", subtitleView.getText().toString());
                 PlaybackManager.getInstance().playNext();
             }
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void showsAWebVttCueWithoutHoursAndWithCueSettings() throws Exception {
+        GalleryTestSupport.installSampleGallery();
+        GalleryTestSupport.grantStorage();
+        File video = GalleryTestSupport.sampleVideo("Movies/VID_short.mp4", 60_000);
+        Files.write(new File(video.getParentFile(), "VID_short.vtt").toPath(), ("WEBVTT\n\n00:00:01.000 --> 00:00:02.500\nFirst\n\n"
+                + "00:03.000 --> 00:05.000 align:start line:0\nSecond\n").getBytes(StandardCharsets.UTF_8));
+        ImageEntity entity = new ImageEntity();
+        entity.setPath(video.getAbsolutePath());
+        entity.setMediaType(ImageEntity.MEDIA_TYPE_VIDEO);
+        PlaybackManager.getInstance().playList(Collections.singletonList(entity), entity, 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class);
+        ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        SubtitleView subtitleView = controller.get().findViewById(R.id.video_play_subtitle);
+        try {
+            GalleryTestSupport.idleUntil(() -> PlaybackManager.getInstance().isPlaying() && subtitleView.getTimeline() != null);
+            PlaybackManager.getInstance().seekTo(4_000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Second", subtitleView.getText().toString());
         } finally {
             controller.pause().stop().destroy();
         }
