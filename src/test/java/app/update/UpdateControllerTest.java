@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -14,6 +15,7 @@ import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.prisario.gallery.GalleryTestSupport;
 import com.prisario.gallery.activity.MainActivity;
+import com.prisario.gallery.activity.SettingActivity;
 
 import java.lang.reflect.Field;
 
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import app.resources.ResourceIds2;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateControllerTest {
@@ -94,5 +98,14 @@ public class UpdateControllerTest {
         dialog.findViewById(UpdateViewIds.confirmButton).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(play.isInstallSplashScreenVisible());
+    }
+
+    @Test
+    public void theSettingsScreenMarksAnUpdateThatPlayOffersOnlyAsImmediate() throws Exception {
+        play.setUpdateAvailable(42, AppUpdateType.IMMEDIATE);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View badge = settings.findViewById(ResourceIds2.update_badge);
+        GalleryTestSupport.idleUntil(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, badge.getVisibility());
     }
 }
