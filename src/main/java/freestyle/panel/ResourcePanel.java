@@ -46,6 +46,7 @@ public class ResourcePanel extends ViewPagerPage {
     private FreestyleParentView parentView;
     private FreestyleTabsPanel editor;
     private PanelHost callback;
+    private String pendingGroupName;
 
     public ResourcePanel(FreestyleActivity activity, FreestyleParentView parentView, FreestyleTabsPanel editor, PanelHost callback) {
         super(activity);
@@ -95,7 +96,11 @@ public class ResourcePanel extends ViewPagerPage {
             this.groups.add(bean);
             this.groups.addAll(backgrounds);
             refreshAdapter();
+            if (this.pendingGroupName != null) {
+                openGroupByName(this.pendingGroupName);
+            }
         }
+        this.pendingGroupName = null;
     }
 
     @Override
@@ -170,11 +175,10 @@ public class ResourcePanel extends ViewPagerPage {
     }
 
     public void searchGroup(String str) {
-        // If the name is not found, reloads and tries once more; refresh() goes through load(), so
-        // the second lookup sees the new groups only if loading completes before it runs.
+        // If the name is not found, reloads and tries once more when the reload finishes.
         if (this.groups != null && this.groupList != null && !openGroupByName(str)) {
+            this.pendingGroupName = str;
             refresh();
-            openGroupByName(str);
         }
     }
 
