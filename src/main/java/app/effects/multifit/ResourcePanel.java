@@ -40,6 +40,7 @@ public class ResourcePanel extends ViewPagerPage {
     private int selectedIndex = -1;
     private MultiFitActivity activity;
     private OverlayHost host;
+    private String pendingGroupName;
 
     public ResourcePanel(MultiFitActivity activity, MultiFitConfigure configure, BackgroundController controller, OverlayHost host) {
         super(activity);
@@ -62,6 +63,8 @@ public class ResourcePanel extends ViewPagerPage {
 
     @Override
     protected void onPostExecute(Object viewGroup, Object object) {
+        String pendingName = pendingGroupName;
+        pendingGroupName = null;
         if(object == null) {
             return;
         }
@@ -72,6 +75,9 @@ public class ResourcePanel extends ViewPagerPage {
         groups.add(firstGroup);
         groups.addAll(list);
         refreshAdapter();
+        if(pendingName != null) {
+            openGroupByName(pendingName);
+        }
     }
 
     @Override
@@ -162,11 +168,10 @@ public class ResourcePanel extends ViewPagerPage {
 
     public void selectGroupByName(String name) {
         if(groups != null && recyclerView != null) {
-            // A miss triggers a reload and one retry, but the reload is asynchronous, so the retry
-            // may still see the old list.
+            // A miss triggers a reload and one retry when the reload finishes.
             if(!openGroupByName(name)) {
+                pendingGroupName = name;
                 refresh();
-                openGroupByName(name);
             }
         }
     }
