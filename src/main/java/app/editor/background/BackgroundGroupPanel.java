@@ -52,6 +52,7 @@ public class BackgroundGroupPanel extends ViewPagerPage {
 
     private List<GroupBean> groups = new ArrayList<>();
     private int selectedGroup = -1;
+    private String pendingGroupName;
 
     public BackgroundGroupPanel(PhotoEditorActivity activity, EditorMainFragment editorSession,
             FitView fitView, EditorListener listener, PanelHost panelHost) {
@@ -73,6 +74,8 @@ public class BackgroundGroupPanel extends ViewPagerPage {
 
     @Override
     protected void onPostExecute(Object reqParam, Object res) {
+        String pendingName = pendingGroupName;
+        pendingGroupName = null;
         if (res == null) return;
         ResourceBean g = (ResourceBean) res;
         List<GroupBean> list = g.getBackgrounds();
@@ -86,6 +89,9 @@ public class BackgroundGroupPanel extends ViewPagerPage {
         // Group indexes are offset by one from getBackgrounds because of the placeholder.
         groups.addAll(list);
         refreshAdapter();
+        if (pendingName != null) {
+            openGroupNamed(pendingName);
+        }
     }
 
     @Override
@@ -181,14 +187,14 @@ public class BackgroundGroupPanel extends ViewPagerPage {
     }
 
     public void selectGroupByName(String name) {
-        // When the name is not found, the list is reloaded and looked up again; if the reload is
-        // not finished, the second lookup can still fail.
+        // When the name is not found, the list is reloaded and looked up again when the reload
+        // finishes.
         if (groups == null || rvGroup == null) {
             return;
         }
         if (!openGroupNamed(name)) {
+            pendingGroupName = name;
             refresh();
-            openGroupNamed(name);
         }
     }
 
