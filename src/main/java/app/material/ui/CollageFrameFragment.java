@@ -253,6 +253,7 @@ public class CollageFrameFragment extends BaseEventFragment {
                     DownloadHelper.showUpdateDialog(CollageFrameFragment.this.activity);
                 } else if (result == 0) {
                     this.progress.setState(3);
+                    final FrameBean.Frame downloaded = this.frame;
                     ZipUtil.unzipAsync(this.frame.getSavePath(), this.frame.getUnzipPath(), new ZipUtil.UnzipCallback() {
                         @Override
                         public void onFinished() {
@@ -263,10 +264,8 @@ public class CollageFrameFragment extends BaseEventFragment {
                                 MainHandler.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Reads the holder's current frame when the task runs,
-                                        // which may differ from the frame downloaded if the holder
-                                        // was rebound.
-                                        CollageFrameFragment.this.activity.frameHolder.setFrame(CollageFrameHolder.this.frame);
+                                        // Uses the frame held when the download finished.
+                                        CollageFrameFragment.this.activity.frameHolder.setFrame(downloaded);
                                     }
                                 });
                             }
