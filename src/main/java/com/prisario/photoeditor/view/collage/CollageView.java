@@ -579,17 +579,20 @@ public class CollageView extends View {
         RENDER_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                for (CollagePhoto photo : list) {
-                    photo.render(maxSize, f, g, glitch);
-                    post(CollageView.this::invalidate);
-                }
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        setBusy(false);
-                        invalidate();
+                try {
+                    for (CollagePhoto photo : list) {
+                        photo.render(maxSize, f, g, glitch);
+                        post(CollageView.this::invalidate);
                     }
-                });
+                } finally {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            setBusy(false);
+                            invalidate();
+                        }
+                    });
+                }
             }
         });
     }
