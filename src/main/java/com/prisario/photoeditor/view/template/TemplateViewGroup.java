@@ -15,12 +15,15 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.prisario.photoeditor.entity.TemplateBean;
 import com.prisario.photoeditor.entity.TemplatePhoto;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import app.file.SettingsPrefs;
 import app.thread.ExecutorPools;
@@ -42,6 +45,7 @@ public class TemplateViewGroup extends FrameLayout {
     private static final float MOVE_STEP = 0.05f;
 
     private final List<SlotView> slots = new ArrayList<>();
+    private final Map<TemplatePhoto, Object> loadTokens = new WeakHashMap<>();
     private final Paint overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private TemplateBean.Template template;
     private Bitmap overlay;
@@ -333,13 +337,16 @@ public class TemplateViewGroup extends FrameLayout {
     public void loadPhoto(final TemplatePhoto photo) {
         final int size = SettingsPrefs.getInstance().getPreviewSize();
         final Context context = getContext().getApplicationContext();
+        final RequestBuilder<Bitmap> request = Glide.with(context).asBitmap().load(photo.getRealPath()).override(size)
+                .transform(photo.getTransformation());
+        final Object token = new Object();
+        loadTokens.put(photo, token);
         ExecutorPools.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap = null;
                 try {
-                    bitmap = Glide.with(context).asBitmap().load(photo.getRealPath()).override(size)
-                            .transform(photo.getTransformation()).submit().get();
+                    bitmap = request.submit().get();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -347,7 +354,7 @@ public class TemplateViewGroup extends FrameLayout {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        if (result != null) {
+                        if (result != null && loadTokens.get(photo) == token) {
                             photo.setBitmap(result);
                             for (SlotView slot : slots) {
                                 if (slot.photo == photo) {
