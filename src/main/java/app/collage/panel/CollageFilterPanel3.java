@@ -214,6 +214,8 @@ public class CollageFilterPanel3 extends ViewPagerPage implements View.OnClickLi
         }
         filterAdapter.refreshCheckState();   // 刷新滤镜分类列表
         frameAdapter.refreshCheckState();   // 刷新滤镜效果列表
+        seekBar.setProgress(currentFilter.getIntensity());
+        valueText.setText(String.valueOf(currentFilter.getIntensity()));
         setPanelVisible(false);              // 隐藏调节控制区
     }
 }
