@@ -213,6 +213,8 @@ public class StitchFilterPanel extends ViewPagerPage implements View.OnClickList
         }
         filterAdapter.refreshCheckState();
         filterSetAdapter.refreshCheckState();
+        seekBar.setProgress(currentFilter.getProgress());
+        valueText.setText(String.valueOf(currentFilter.getProgress()));
         setPanelVisible(false);
     }
 
