@@ -195,6 +195,8 @@ public class FilterEffectPanel extends ViewPagerPage implements View.OnClickList
         this.filterSetPosition = this.configure.getFilterSetPosition();
         this.filterAdapter.refreshCheckState();
         this.effectAdapter.refreshCheckState();
+        this.filterSeekBar.setProgress(this.filter.getValue());
+        this.valueText.setText(String.valueOf(this.filter.getValue()));
         setContainerVisible(false);
     }
 
