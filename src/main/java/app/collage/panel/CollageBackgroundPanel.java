@@ -147,6 +147,7 @@ public class CollageBackgroundPanel extends ViewPagerPage implements SeekBarList
                     setSeekBarVisible(true);
                     return;
                 }
+                final String clickedPath = path;
                 ImageLoader.loadBitmap(activity4, path, new CustomTarget<Bitmap>() {
                     @Override
                     public void onLoadCleared(Drawable drawable) {
@@ -159,7 +160,7 @@ public class CollageBackgroundPanel extends ViewPagerPage implements SeekBarList
                         // The current bar value is applied to the new bitmap so the blur level
                         // carries over when the background changes.
                         parentView.setBlurLevel(seekBar.getProgress());
-                        parentView.setBackgroundPath(path);
+                        parentView.setBackgroundPath(clickedPath);
                         adapter.notifyChecked();
                         setSeekBarVisible(true);
                         listener.onBackgroundChanged();
