@@ -160,7 +160,8 @@ public class ImagePanel extends ViewPagerPage implements SeekBarListener {
                 ImagePanel.this.setSeekBarVisible(true);
             } else {
                 // New image — load it and apply it once ready.
-                ImageLoader.loadBitmap(ImagePanel.this.activity, this.path, new BitmapCallback() {
+                final String clickedPath = this.path;
+                ImageLoader.loadBitmap(ImagePanel.this.activity, clickedPath, new BitmapCallback() {
                     @Override
                     public void onResourceReady(Object r1, LoadInfo r2) {
                         onBitmapReady((Bitmap) r1, r2);
@@ -175,7 +176,7 @@ public class ImagePanel extends ViewPagerPage implements SeekBarListener {
                     public void onBitmapReady(Bitmap bitmap, LoadInfo loadInfo) {
                         ImagePanel.this.parentView.setBgBitmap(bitmap);
                         ImagePanel.this.parentView.setBgImageProgress(ImagePanel.this.seekBar.getProgress());
-                        ImagePanel.this.parentView.setBgImagePath(path);
+                        ImagePanel.this.parentView.setBgImagePath(clickedPath);
                         ImageAdapter.requestCheckRefresh(adapter);
                         ImagePanel.this.setSeekBarVisible(true);
                         // Unlike applyImage, a pick from this strip also clears the editor's tab
