@@ -150,10 +150,10 @@ public class CollageFrameFragment extends BaseEventFragment {
             } else {
                 this.preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 ImageLoader.load(CollageFrameFragment.this.activity, ServerUrls.baseUrl + frame.getPreview(), this.preview);
-                // A downloaded frame (state 3) whose unzip folder is missing is unzipped here on
-                // the binding thread.
+                // A downloaded frame (state 3) whose unzip folder is missing is unzipped in the
+                // background.
                 if (!FrameUtils.isBuiltinFrame(frame) && DownloadHelper.hashWithPath(frame.getDownloadPath(), frame.getSavePath()) == 3 && !FileUtil.exists(frame.getUnzipPath())) {
-                    ZipUtil.unzip(frame.getSavePath(), frame.getUnzipPath());
+                    ZipUtil.unzipAsync(frame.getSavePath(), frame.getUnzipPath(), null);
                 }
             }
             refreshState();
