@@ -188,7 +188,7 @@ public class MultiFitFrameFragment extends BaseEventFragment {
                     // A finished download (state 3) whose folder is gone is unpacked again here.
                     if (downloadState == 3) {
                         if (!FileUtil.exists(frame.getUnzipPath())) {
-                            ZipUtil.unzip(frame.getSavePath(), frame.getUnzipPath());
+                            ZipUtil.unzipAsync(frame.getSavePath(), frame.getUnzipPath(), null);
                         }
                     }
                 }
