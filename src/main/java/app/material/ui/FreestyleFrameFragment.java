@@ -191,7 +191,7 @@ public class FreestyleFrameFragment extends BaseEventFragment {
                     // is missing, so a later tap can apply the frame.
                     if (downloadState == 3) {
                         if (!FileUtil.exists(frame.getUnzipPath())) {
-                            ZipUtil.unzip(frame.getSavePath(), frame.getUnzipPath());
+                            ZipUtil.unzipAsync(frame.getSavePath(), frame.getUnzipPath(), null);
                         }
                     }
                 }
