@@ -177,7 +177,7 @@ public class FrameListFragment extends BaseEventFragment {
 			if (!FrameUtils.isBuiltinFrame(frame)) {
 				if (DownloadHelper.hashWithPath(frame.getDownloadPath(), frame.getSavePath()) == 3) {
 					if (!FileUtil.exists(frame.getUnzipPath())) {
-						ZipUtil.unzip(f.getSavePath(), f.getUnzipPath());
+						ZipUtil.unzipAsync(f.getSavePath(), f.getUnzipPath(), null);
 					}
 				}
 			}
