@@ -230,10 +230,10 @@ public class TemplateListFragment extends BaseEventFragment {
             ImageLoader.displayImage(activity, ServerUrls.baseUrl + template.getPreview(), thumbnail, 8);
 
             // A template marked 3 (downloaded) whose unzip folder is missing is unpacked again
-            // here, synchronously, while binding.
+            // in the background.
             if (DownloadHelper.hashWithPath(template.getDownloadPath(), template.getSavePath()) == 3) {
                 if (!FileUtil.exists(template.getUnzipPath())) {
-                    ZipUtil.unzip(template.getSavePath(), template.getUnzipPath());
+                    ZipUtil.unzipAsync(template.getSavePath(), template.getUnzipPath(), null);
                 }
             }
 
