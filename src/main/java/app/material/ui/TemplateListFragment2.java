@@ -202,7 +202,7 @@ public class TemplateListFragment2 extends BaseEventFragment {
             ImageLoader.loadRounded(activity, ServerUrls.baseUrl + template.getPreview(), preview, 8);
             // state 3: already downloaded; unpack again if the unzipped copy is missing
             if (DownloadHelper.hashWithPath(template.getDownloadPath(), template.getSavePath()) == 3 && !FileUtil.exists(template.getUnzipPath())) {
-                ZipUtil.unzip(template.getSavePath(), template.getUnzipPath());
+                ZipUtil.unzipAsync(template.getSavePath(), template.getUnzipPath(), null);
             }
             updateProgress();
         }
