@@ -388,6 +388,7 @@ public class CollagePhotoPanel extends BasePanel implements PanelLifecycle, View
     }
 
     private void showAlbums() {
+        hideAnimator.cancel();
         showAnimator.setIntValues(photoGrid.getHeight(), 0);
         showAnimator.start();
         titleText.setSelected(true);
