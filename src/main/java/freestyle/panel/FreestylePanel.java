@@ -379,6 +379,7 @@ public class FreestylePanel extends BasePanel implements PanelCallback, View.OnC
     }
 
     private void expandGroupList() {
+        showAnimator.cancel();
         hideAnimator.setIntValues(gridView.getHeight(), 0);
         hideAnimator.start();
         titleView.setSelected(true);
