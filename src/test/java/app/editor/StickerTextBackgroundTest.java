@@ -139,6 +139,27 @@ public class StickerTextBackgroundTest {
         assertEquals(Color.GREEN, layer.getCurrentSticker().getBitmap().getPixel(1, 1));
     }
 
+    @Test
+    public void customStickerDeleteTappedTwiceQuicklyDeletesItOnce() throws Exception {
+        PhotoEditorActivity editor = openEditor();
+        File own = new File(app.file.EditorPaths.resolvePath("CustomSticker"), "1000");
+        own.getParentFile().mkdirs();
+        java.nio.file.Files.copy(photo.toPath(), own.toPath());
+        tap(editor.findViewById(R.id.editor_tool_sticker_packs));
+        GalleryTestSupport.idleUntil(() -> editor.findViewById(ResourceIds2.defaultStickerList) != null);
+        ((ViewPager2) editor.findViewById(ResourceIds2.defaultStickerList).getRootView().findViewById(ViewIds.view_pager)).setCurrentItem(0, false);
+        GalleryTestSupport.idleUntil(() -> editor.findViewById(ResourceIds2.customStickerList) != null);
+        RecyclerView custom = editor.findViewById(ResourceIds2.customStickerList);
+        GalleryTestSupport.idleUntil(() -> custom.getAdapter().getItemCount() == 2);
+        View cell = laidOut(custom).findViewHolderForAdapterPosition(1).itemView;
+        cell.performLongClick();
+        // The second tap comes before the list is laid out again.
+        cell.findViewById(ResourceIds2.stickerDelete).performClick();
+        cell.findViewById(ResourceIds2.stickerDelete).performClick();
+        assertEquals(1, custom.getAdapter().getItemCount());
+        assertTrue(!own.exists());
+    }
+
     /** The fit tool with its background tabs; the background page is the second tab. */
     private static com.prisario.photoeditor.view.editor.fit.FitView openBackgrounds(PhotoEditorActivity editor, int page) throws InterruptedException {
         tap(editor.findViewById(R.id.editor_tool_fit));
