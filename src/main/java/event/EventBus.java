@@ -58,13 +58,6 @@ public class EventBus {
     }
 
     /**
-     * Short name for {@link #getDefault()} used by the player and the config sync.
-     */
-    public static EventBus n() {
-        return getDefault();
-    }
-
-    /**
      * Registers every handler method of the subscriber. Registering the same object twice keeps
      * a single set of subscriptions.
      */
@@ -136,13 +129,6 @@ public class EventBus {
         } else {
             mainHandler.post(() -> deliver(targets, event));
         }
-    }
-
-    /**
-     * Short name for {@link #post(Object)} used by the player and the config sync.
-     */
-    public void j(Object event) {
-        post(event);
     }
 
     private void deliver(List<Subscription> targets, Object event) {

@@ -177,7 +177,7 @@ public class FrameFragment extends BaseEventFragment implements View.OnClickList
     public void applyFrame(FrameBean.Frame frame)
     {
         frameView.setFrame(frame);
-        event.EventBus.n().j(new FrameChangedEvent());
+        event.EventBus.getDefault().post(new FrameChangedEvent());
     }
 
     @Override

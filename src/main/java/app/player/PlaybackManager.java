@@ -153,7 +153,7 @@ public class PlaybackManager implements PlayerListener {
 	public void setPlayerConfig(PlayerConfig mute) {
 		player.z(mute);
 		updateNotification(true);
-		EventBus.n().j(PlayerConfigEvent.a(mute));
+		EventBus.getDefault().post(PlayerConfigEvent.a(mute));
 	}
 
 	public void updateNotification(boolean muting) {
@@ -197,7 +197,7 @@ public class PlaybackManager implements PlayerListener {
 
 	@Override
 	public void a(PlayerEvent event) {
-		EventBus.n().j(event);
+		EventBus.getDefault().post(event);
 	}
 
 	private void setPlayingOnMain(boolean playWhenReady) {
@@ -208,7 +208,7 @@ public class PlaybackManager implements PlayerListener {
 	public void b(boolean playWhenReady) {
 		if (ExecutorPools.isMainThread()) {
 			updateNotification(true);
-			EventBus.n().j(PlayingStateEvent.a(playWhenReady));
+			EventBus.getDefault().post(PlayingStateEvent.a(playWhenReady));
 		} else {
 			MainHandler.getInstance().post(() -> setPlayingOnMain(playWhenReady));
 		}
@@ -216,7 +216,7 @@ public class PlaybackManager implements PlayerListener {
 
 	@Override
 	public void e(boolean muting) {
-		EventBus.n().j(MutingEvent.a(muting));
+		EventBus.getDefault().post(MutingEvent.a(muting));
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class PlaybackManager implements PlayerListener {
 		if (playType == 0) {
 			player.y(getCurrentEntity(), 0);
 			player.x(0);
-			EventBus.n().j(new PlaybackEndedEvent());
+			EventBus.getDefault().post(new PlaybackEndedEvent());
 		} else if (getPlayStatus().getMode() != 0) {
 			if (playType == 2) {
 				playIndex++;
@@ -242,7 +242,7 @@ public class PlaybackManager implements PlayerListener {
 
 	@Override
 	public void f(StateEvent state) {
-		EventBus.n().j(state);
+		EventBus.getDefault().post(state);
 		PlaybackStats.E().I(state.b());
 	}
 
@@ -274,7 +274,7 @@ public class PlaybackManager implements PlayerListener {
 	}
 
 	public void postPlaylistChanged() {
-		EventBus.n().j(new PlaylistChangedEvent());
+		EventBus.getDefault().post(new PlaylistChangedEvent());
 	}
 
 	public void pause() {
@@ -379,7 +379,7 @@ public class PlaybackManager implements PlayerListener {
 
 	public void setSpeed(float speed) {
 		player.B(speed);
-		EventBus.n().j(SpeedEvent.a(speed));
+		EventBus.getDefault().post(SpeedEvent.a(speed));
 		PlaybackStats.E().J(speed);
 	}
 

@@ -137,7 +137,7 @@ public class FontShopAdapter extends RecyclerView.Adapter<FontShopAdapter.FontHo
 
         private void unpack() {
             if (ZipUtil.unzip(zipPath(font), font.getUnzipPath())) {
-                event.EventBus.n().j(new FontLoadedEvent());
+                event.EventBus.getDefault().post(new FontLoadedEvent());
             }
             updateState();
         }

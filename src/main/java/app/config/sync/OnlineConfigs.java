@@ -70,10 +70,10 @@ public abstract class OnlineConfigs {
                         if (result.getStatus() == 1) {
                             if (result.getSource() == 2) {
                                 setTemplateJson(((ConfigJson) result.getData()).getJson());
-                                event.EventBus.n().j(new EventMarker());
+                                event.EventBus.getDefault().post(new EventMarker());
                             } else if (getTemplateJson() == null) {
                                 setTemplateJson(((ConfigJson) result.getData()).getJson());
-                                event.EventBus.n().j(new EventMarker());
+                                event.EventBus.getDefault().post(new EventMarker());
                             }
                         }
                     }
@@ -103,10 +103,10 @@ public abstract class OnlineConfigs {
                         if (result.getStatus() == 1) {
                             if (result.getSource() == 2) {
                                 setResourceJson(((ConfigJson) result.getData()).getJson());
-                                event.EventBus.n().j(new ResourceUpdateEvent());
+                                event.EventBus.getDefault().post(new ResourceUpdateEvent());
                             } else if (getResourceJson() == null) {
                                 setResourceJson(((ConfigJson) result.getData()).getJson());
-                                event.EventBus.n().j(new ResourceUpdateEvent());
+                                event.EventBus.getDefault().post(new ResourceUpdateEvent());
                             }
                         }
                     }
@@ -137,7 +137,7 @@ public abstract class OnlineConfigs {
                         if (result.getStatus() == 1) {
                             if (result.getSource() == 2 || fontLibrary == null) {
                                 fontLibrary = (FontLibrary) result.getData();
-                                event.EventBus.n().j(new FontUpdateEvent());
+                                event.EventBus.getDefault().post(new FontUpdateEvent());
                             }
                         }
                     }
@@ -167,10 +167,10 @@ public abstract class OnlineConfigs {
                         if (result.getStatus() == 1) {
                             if (result.getSource() == 2) {
                                 setDecorateJson(((ConfigJson) result.getData()).getJson());
-                                event.EventBus.n().j(new DecorateUpdateEvent());
+                                event.EventBus.getDefault().post(new DecorateUpdateEvent());
                             } else if (getDecorateJson() == null) {
                                 setDecorateJson(((ConfigJson) result.getData()).getJson());
-                                event.EventBus.n().j(new DecorateUpdateEvent());
+                                event.EventBus.getDefault().post(new DecorateUpdateEvent());
                             }
                         }
                     }
