@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide publish/subscribe bus. register() collects the subscriber's methods that carry one
- * of the handler marks (Subscribe, OnEvent, EventHandler, EventReceiver, h_2) and take one
+ * of the handler marks (Subscribe, OnEvent, EventHandler, EventReceiver) and take one
  * argument; post() hands an event to every registered method whose parameter type the event is an
  * instance of. Delivery always happens on the main thread: a post from the main thread is
  * delivered before post() returns, a post from another thread is queued to the main looper.
@@ -31,7 +31,7 @@ public class EventBus {
     @SuppressWarnings("unchecked")
     private static final List<Class<? extends Annotation>> MARKS = Arrays.asList(
             eventbus.Subscribe.class, bus.OnEvent.class, annotation.EventHandler.class,
-            annotation.EventReceiver.class, xa.h_2.class);
+            annotation.EventReceiver.class);
 
     private static volatile EventBus defaultInstance;
 

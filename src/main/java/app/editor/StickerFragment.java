@@ -40,7 +40,7 @@ import editor.panel.StickerTabPanel;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import listener.SeekBarListener;
 import sticker.Sticker;
-import xa.h_2;
+import eventbus.Subscribe;
 
 public class StickerFragment extends BaseEventFragment implements View.OnTouchListener, View.OnClickListener {
     private PhotoEditorActivity activity;
@@ -416,14 +416,14 @@ public class StickerFragment extends BaseEventFragment implements View.OnTouchLi
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDecorateUpdate(DecorateUpdateEvent event) {
         if (stickerHelper != null) {
             stickerHelper.reload();
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSelectedDecorate(TextEvent event) {
         // too many stickers already placed
         if (stickerView.getStickerCount() >= 25) {

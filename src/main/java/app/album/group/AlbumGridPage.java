@@ -27,7 +27,7 @@ import util.DensityUtil;
 
 import java.util.List;
 
-import xa.h_2;
+import eventbus.Subscribe;
 
 /**
  * Album grid page that reloads while attached and registered for data events.
@@ -95,12 +95,12 @@ public class AlbumGridPage extends ImageLoadTask {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(DataChangeEvent dataChangeEvent) {
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(AlbumDataEvent albumDataEvent) {
         reload();
     }

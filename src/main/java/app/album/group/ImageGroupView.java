@@ -159,7 +159,7 @@ public class ImageGroupView extends GalleryGroupPage {
     }
 
     @Override
-    @xa.h_2
+    @eventbus.Subscribe
     public void onColumnsChange(GridColumnsEvent gridColumnsEvent) {
         if (layoutManager != null) {
             // Takes the column count from Config, not from the event, then clears the adapter
@@ -170,12 +170,12 @@ public class ImageGroupView extends GalleryGroupPage {
     }
 
     @Override
-    @xa.h_2
+    @eventbus.Subscribe
     public void onDataChange(DataChangeEvent dataChangeEvent) {
         reload();
     }
 
-    @xa.h_2
+    @eventbus.Subscribe
     public void onDateViewChange(DateViewChangeEvent dateViewChangeEvent) {
         reload();
     }
@@ -186,13 +186,13 @@ public class ImageGroupView extends GalleryGroupPage {
     }
 
     @Override
-    @xa.h_2
+    @eventbus.Subscribe
     public void onDataChange(ImageDataEvent imageDataEvent) {
         reload();
     }
 
     @Override
-    @xa.h_2
+    @eventbus.Subscribe
     public void onDataChange(AlbumDataEvent albumDataEvent) {
 
         reload();

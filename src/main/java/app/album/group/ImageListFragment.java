@@ -35,7 +35,7 @@ import java.util.List;
 import app.gallery.util.AppSettings;
 import common.ViewConfig;
 
-import xa.h_2;
+import eventbus.Subscribe;
 
 /**
  * Grid that mixes group cells and ungrouped images on one page.
@@ -221,12 +221,12 @@ public class ImageListFragment extends BaseMediaListFragment {
         return 0;
     }
 
-    @h_2
+    @Subscribe
     public void onAlbumChange(PrivacyChangeEvent privacyChangeEvent) {
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onAlbumColumnsChange(ColumnsChangeEvent columnsChangeEvent) {
         if (gridLayoutManager != null) {
             // Reapply the product of both column settings after a change.
@@ -234,7 +234,7 @@ public class ImageListFragment extends BaseMediaListFragment {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onColumnsChange(GridColumnsEvent gridColumnsEvent) {
         if (gridLayoutManager != null) {
             gridLayoutManager.setSpanCount(app.gallery.util.Config.imageColumns * app.gallery.util.Config.albumColumns);
@@ -242,17 +242,17 @@ public class ImageListFragment extends BaseMediaListFragment {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(AlbumDataEvent dataChangeEvent) {
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onPrivacySortChange(PrivacySortEvent privacySortEvent) {
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onSecuritySetFinish(SecuritySetEvent securitySetEvent) {
         if (tipView != null) {
             tipView.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class ImageListFragment extends BaseMediaListFragment {
         adapter.closeSelectMode();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(DataChangeEvent privacyChangeEvent) {
         reload();
     }

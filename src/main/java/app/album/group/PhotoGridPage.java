@@ -59,7 +59,7 @@ import java.util.List;
 import menu.ActionPopup;
 import menu.MenuItem2;
 
-import xa.h_2;
+import eventbus.Subscribe;
 
 /**
  * Grid page of image groups with a select mode; receives selection count changes from the
@@ -375,7 +375,7 @@ public class PhotoGridPage extends GroupEditBase implements SelectionManager2.Se
      * Re-reads the column count from Config and refreshes the adapter so items rebind at the new
      * span.
      */
-    @h_2
+    @Subscribe
     public void onColumnsChange(GridColumnsEvent gridColumnsEvent) {
         if (layoutManager != null) {
             layoutManager.setSpanCount(app.gallery.util.Config.imageColumns);
@@ -383,12 +383,12 @@ public class PhotoGridPage extends GroupEditBase implements SelectionManager2.Se
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(DataChangeEvent dataChangeEvent) {
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onDateViewChange(DateViewChangeEvent dateViewChangeEvent) {
         reload();
     }
@@ -467,12 +467,12 @@ public class PhotoGridPage extends GroupEditBase implements SelectionManager2.Se
     }
 
 
-    @h_2
+    @Subscribe
     public void onDataChange(ImageDataEvent imageDataEvent) {
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(AlbumDataEvent albumDataEvent) {
         reload();
     }

@@ -27,7 +27,7 @@ import event.SlideModeChangeEvent;
 
 import java.util.List;
 
-import xa.h_2;
+import eventbus.Subscribe;
 
 /**
  * Timeline grid that, after certain reloads, scrolls to the first or last item depending on
@@ -112,30 +112,30 @@ public class TimelinePage extends ImageLoadTask {
         if (refreshLayout != null) refreshLayout.setLoading(false);
     }
 
-    @h_2
+    @Subscribe
     public void onColumnsChange(GridColumnsEvent gridColumnsEvent) {
         if (layoutManager != null)
             layoutManager.setSpanCount(app.gallery.util.Config.imageColumns);
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(DataChangeEvent dataChangeEvent) {
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onSlideModeChange(SlideModeChangeEvent slideModeChangeEvent) {
         pendingScrollToEnd = true;
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(ImageDataEvent imageDataEvent) {
         pendingScrollToEnd = true;
         reload();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(AlbumDataEvent albumDataEvent) {
         pendingScrollToEnd = true;
         reload();

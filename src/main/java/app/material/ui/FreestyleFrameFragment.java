@@ -333,7 +333,7 @@ public class FreestyleFrameFragment extends BaseEventFragment {
         }
     }
 
-    @xa.h_2
+    @eventbus.Subscribe
     public void onSetFrame(FrameChangedEvent event) {
         adapter.notifyChecked();
     }

@@ -330,7 +330,7 @@ public class MultiFitFrameFragment extends BaseEventFragment {
         }
     }
 
-    @xa.h_2
+    @eventbus.Subscribe
     public void onSetFrame(FrameChangedEvent event) {
         adapter.notifyChecked();
     }

@@ -13,7 +13,7 @@ import app.gallery.util.TempStore;
 import java.util.ArrayList;
 import java.util.List;
 
-import xa.h_2;
+import eventbus.Subscribe;
 
 public class DetailPrivacyActivity extends DetailActivity {
 
@@ -38,7 +38,7 @@ public class DetailPrivacyActivity extends DetailActivity {
      * Cancelling the lock screen closes this detail screen, so private content is not shown
      * without unlocking.
      */
-    @h_2
+    @Subscribe
     public void onCancelLock(CancelLockEvent cancelLockEvent) {
         finish();
     }
@@ -46,7 +46,7 @@ public class DetailPrivacyActivity extends DetailActivity {
     /**
      * When a private lock is posted, the lock screen is raised over this screen.
      */
-    @h_2
+    @Subscribe
     public void onLockPrivate(LockPrivateEvent lockPrivateEvent) {
         showLockScreen();
     }

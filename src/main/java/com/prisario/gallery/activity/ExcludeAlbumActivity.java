@@ -44,7 +44,7 @@ import theme.ThemeManager;
 
 import executor.Executors;
 
-import xa.h_2;
+import eventbus.Subscribe;
 
 /**
  * Lists every album, hidden ones included, and lets the user toggle each album's hidden flag. As a
@@ -223,7 +223,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         return LayoutRes.activity_exclude_album;
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(AlbumDataEvent albumDataEvent) {
         // Any album data event triggers a full reload on a background thread.
         Executors.get().execute(this);

@@ -21,7 +21,7 @@ import util.LockManager;
 
 import auth.DialogListener;
 
-import xa.h_2;
+import eventbus.Subscribe;
 
 import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
@@ -77,19 +77,19 @@ public class LockActivity extends BaseActivity implements DialogListener, LockMa
 
     }
 
-    @h_2
+    @Subscribe
     public void onFingerprintError(FingerprintErrorEvent fingerprintErrorEvent) {
         if (lockView != null)
             lockView.onFingerprintError();
     }
 
-    @h_2
+    @Subscribe
     public void onFingerprintSuccess(FingerprintSuccessEvent fingerprintSuccessEvent) {
         // A fingerprint success takes the same path as a normal unlock.
         onShow();
     }
 
-    @h_2
+    @Subscribe
     public void onPasswordReset(PasswordResetEvent passwordResetEvent) {
         finish();
     }

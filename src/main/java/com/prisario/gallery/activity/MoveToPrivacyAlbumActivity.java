@@ -74,7 +74,7 @@ import theme.AppSkin;
 import app.gallery.util.MediaUtils;
 import app.gallery.util.TempStore;
 
-import xa.h_2;
+import eventbus.Subscribe;
 
 /**
  * Lets the user pick an existing album, or create one, and moves the handed-over items into it as
@@ -236,12 +236,12 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
         return true;
     }
 
-    @h_2
+    @Subscribe
     public void onCancelLock(CancelLockEvent cancelLockEvent) {
         finish();
     }
 
-    @h_2
+    @Subscribe
     public void onLockPrivate(LockPrivateEvent event) {
         showLockScreen();
     }
