@@ -11,7 +11,7 @@ import com.prisario.appwall.GiftEntity;
 
 import gift.GiftSource;
 
-import ia.AppContext;
+import common.AppContext;
 
 /**
  * Entry point of the gift wall.

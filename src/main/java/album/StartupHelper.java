@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 import app.gallery.album2.MediaDataManager;
-import ia.AppContext;
+import common.AppContext;
 
 /**
  * Startup work of the welcome screen: the data layer is prepared before the first load, and the

@@ -3,7 +3,7 @@ package apptheme;
 import android.content.Context;
 
 import app.resources.R;
-import ia.AppContext;
+import common.AppContext;
 
 /**
  * Builds the light and dark app themes from their styles, once each, with the application

@@ -3,7 +3,7 @@ package auth;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import ia.AppContext;
+import common.AppContext;
 
 /**
  * 错误次数的存储管理类

@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Locale;
 
 import app.file.EditorPaths;
-import ia.AppContext;
 
 /**
  * File-system helpers: names and extensions, deleting, the storage volumes and their sizes, and

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
 
-import ia.AppContext;
-
 /**
  * System feature checks.
  */

@@ -3,7 +3,7 @@ package core;
 import android.app.Application;
 
 import common.AppLog;
-import ia.AppContext;
+import common.AppContext;
 
 /**
  * First setup of the process, run at the very start of Application.onCreate: the app context is

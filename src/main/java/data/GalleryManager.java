@@ -9,7 +9,7 @@ import app.gallery.album.AlbumHelper;
 import app.gallery.album2.MediaDatabase;
 import event.DataChangeEvent;
 import event.EventBus;
-import ia.AppContext;
+import common.AppContext;
 
 /**
  * The gallery data the photo editor reads when it runs without a host-supplied source: all

@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.download.ServerUrls;
 import app.prefs.PreferenceStore;
-import ia.AppContext;
+import common.AppContext;
 
 /**
  * The fonts the text sticker offers: the system families, then every font downloaded into

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import app.gallery.album2.MediaDatabase;
 import app.gallery.util.MediaUtils;
-import ia.AppContext;
+import common.AppContext;
 import storage.PathUtils;
 import storage.StorageUtils;
 import task.MediaCache;

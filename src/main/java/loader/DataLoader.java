@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import app.gallery.album2.MediaDataManager;
-import ia.AppContext;
+import common.AppContext;
 
 /**
  * Starts the gallery data layer for the photo editor: attaches the application context and

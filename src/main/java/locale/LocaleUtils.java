@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Locale;
 
-import ia.AppContext;
+import common.AppContext;
 
 /**
  * The locale the app's resources currently use.

@@ -2,7 +2,7 @@ package onlineconfig;
 
 import android.util.Log;
 
-import ia.AppContext;
+import common.AppContext;
 import common.AppLog;
 import util.CancelToken;
 import common.FileUtils;

@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import callback.TaskListener;
 
-import l7.TaskQueue;
+import task.TaskQueue;
 
 import options.TaskOptions;
 

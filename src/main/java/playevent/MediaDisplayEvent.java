@@ -1,6 +1,6 @@
 package playevent;
 
-import z5.PlayerConfig;
+import app.player.PlayerConfig;
 
 /**
  * Posted when the player moves to another display (activity, floating window, background).

@@ -1,7 +1,5 @@
 package playevent;
 
-import a6.PlayerEvent;
-
 /**
  * Posted when the player has prepared an item. prepared is false for a fresh preparation of a
  * newly loaded item and true when an already prepared item was only reported again.

@@ -1,7 +1,5 @@
 package playevent;
 
-import a6.PlayerEvent;
-
 /**
  * Playback position of the current video, posted about every 200 ms while it plays.
  */

@@ -8,7 +8,7 @@ import android.view.Window;
 
 import androidx.appcompat.widget.Toolbar;
 
-import ia.AppContext;
+import common.AppContext;
 
 /**
  * Paints theme colours onto the window of the top activity: its background, status and navigation

@@ -1,7 +1,5 @@
 package task;
 
-import l7.TaskQueue;
-
 import operation.MediaTask;
 
 /**

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 
 import java.util.function.BooleanSupplier;
 
-import ia.AppContext;
+import common.AppContext;
 
 /**
  * Keeps the night flag of the application's resources on the app's own choice rather than the

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import auth.ErrorCountStore;
-import ia.AppContext;
+import common.AppContext;
 
 /**
  * The private album's lockout clock. Too many wrong entries start a 30 second lockout; while it

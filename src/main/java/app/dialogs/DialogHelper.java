@@ -12,7 +12,7 @@ import com.prisario.gallery.base.BaseActivity;
 
 import compat.DrawableLoader;
 
-import ia.AppContext;
+import common.AppContext;
 import app.util.DeviceUtil;
 
 import app.dialog.DialogBuilder;

@@ -26,7 +26,7 @@ import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 import utils.SelectionUtils;
 import common.TintColors;
 import common.CollectionUtils;
-import ia.AppContext;
+import common.AppContext;
 import common.ToastUtil;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package app.dialogs;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
-import ia.AppContext;
+import common.AppContext;
 
 import app.resources.DimenRes;
 import app.resources.R;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
-import ia.AppContext;
+import common.AppContext;
 import common.FileUtils;
 
 import java.io.File;

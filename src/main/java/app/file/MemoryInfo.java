@@ -1,6 +1,6 @@
 package app.file;
 
-import ia.AppContext;
+import common.AppContext;
 import common.FileUtils;
 
 /**

@@ -13,7 +13,7 @@ import app.resources.ColorIds;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds3;
 import common.FileUtils;
-import ia.AppContext;
+import common.AppContext;
 
 import java.io.File;
 

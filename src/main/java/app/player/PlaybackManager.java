@@ -1,26 +1,22 @@
 package app.player;
 
-import a6.MutingEvent;
-import a6.PlaybackEndedEvent;
-import a6.PlayerConfigEvent;
-import a6.PlayerEvent;
-import a6.PlaylistChangedEvent;
-import a6.PlayingStateEvent;
-import a6.SpeedEvent;
-import a6.StateEvent;
+import playevent.MutingEvent;
+import playevent.PlaybackEndedEvent;
+import playevent.PlayerConfigEvent;
+import playevent.PlayerEvent;
+import playevent.PlaylistChangedEvent;
+import playevent.PlayingStateEvent;
+import playevent.SpeedEvent;
+import playevent.StateEvent;
 
 import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import b6.PlayTimer;
-
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.video.play.service.VideoPlayService;
 
-import d6.PlaybackStats;
-
-import ia.AppContext;
+import common.AppContext;
 import common.FileUtils;
 import app.util.MainHandler;
 import common.ToastUtil;
@@ -31,12 +27,6 @@ import app.resources.ResourceIds3;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import z5.PlayerConfig;
-import z5.PlayerListener;
-import z5.PlayerModes;
-import z5.ViewConfig;
-import z5.PlayerError;
 
 import event.EventBus;
 

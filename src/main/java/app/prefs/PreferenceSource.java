@@ -3,7 +3,7 @@ package app.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import ia.AppContext;
+import common.AppContext;
 
 /**
  * Names one SharedPreferences file and opens it on first use from the application context.

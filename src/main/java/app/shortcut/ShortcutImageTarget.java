@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import com.prisario.gallery.entity.GroupEntity;
 
-import ia.AppContext;
+import common.AppContext;
 
 import target.BitmapCallback;
 

@@ -36,9 +36,6 @@ import java.util.List;
 import app.dialog.DialogBuilder;
 import app.dialog.DialogManager;
 
-import n5.ShortcutManager;
-import n5.ShortcutQueryResult;
-
 import org.json.JSONObject;
 
 import app.gallery.util.AppSettings;

@@ -15,7 +15,7 @@ import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
-import ia.AppContext;
+import common.AppContext;
 import common.AppLog;
 import util.DensityUtil;
 import util.DrawableUtils;

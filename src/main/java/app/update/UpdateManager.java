@@ -17,7 +17,7 @@ import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 
-import ia.AppContext;
+import common.AppContext;
 import common.AppLog;
 import common.ExceptionFormatter;
 import common.ToastUtil;

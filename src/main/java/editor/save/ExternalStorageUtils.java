@@ -20,7 +20,6 @@ import app.resources.ResourceIds3;
 
 import common.FileUtils;
 import common.ToastUtil;
-import x4.TreeIdStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -13,14 +13,13 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.manager.IGoShareDelegate;
 import com.prisario.photoeditor.manager.IPhotoSaveListener;
 
-import ia.AppContext;
+import common.AppContext;
 import common.AppLog;
 import app.util.MainHandler;
 import common.ToastUtil;
 
 import app.file.ExifCopier;
 import app.resources.Strings;
-import l7.ImageFormats;
 import app.gallery.album2.MediaDataManager;
 
 import java.io.IOException;

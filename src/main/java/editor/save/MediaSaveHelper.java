@@ -14,8 +14,6 @@ import app.gallery.util.StringUtils;
 
 import java.io.File;
 
-import l7.ImageFormats;
-
 import app.file.DateUtil;
 import app.file.SettingsPrefs;
 

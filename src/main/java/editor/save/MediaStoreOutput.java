@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 
 import com.prisario.gallery.entity.ImageEntity;
 
-import ia.AppContext;
+import common.AppContext;
 import common.FileUtils;
 import common.IoUtils;
 import app.settings.EditorLauncher;

@@ -2,7 +2,7 @@ package editor.save;
 
 import com.prisario.gallery.entity.ImageEntity;
 
-import ia.AppContext;
+import common.AppContext;
 import storage.StorageUtils;
 
 import java.io.File;

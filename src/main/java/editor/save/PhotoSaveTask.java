@@ -20,7 +20,7 @@ import com.prisario.photoeditor.entity.MultiFitPhoto;
 import com.prisario.photoeditor.manager.IPhotoSaveListener;
 import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
 
-import ia.AppContext;
+import common.AppContext;
 import app.util.MainHandler;
 
 import java.io.IOException;
@@ -28,8 +28,7 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import l7.TaskQueue;
-import l7.ImageFormats;
+import task.TaskQueue;
 
 import app.file.BlurUtils;
 import app.file.SettingsPrefs;

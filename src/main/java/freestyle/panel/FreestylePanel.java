@@ -38,7 +38,7 @@ import common.ToastUtil;
 
 import panel.BasePanel;
 
-import l7.ImageFormats;
+import editor.save.ImageFormats;
 import media.PanelCallback;
 
 import item.ImageAction;

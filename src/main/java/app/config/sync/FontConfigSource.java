@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.prisario.photoeditor.entity.FontEntity;
 
 import common.IoUtils;
-import ia.AppContext;
+import common.AppContext;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -27,7 +27,7 @@ import locale.LocaleUtils;
 
 import imageset.ImageSetManager;
 
-import ia.AppContext;
+import common.AppContext;
 import common.CollectionUtils;
 import common.CursorUtils;
 import common.FileUtils;

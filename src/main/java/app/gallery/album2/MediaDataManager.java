@@ -23,7 +23,7 @@ import common.FileUtils;
 import event.DataChangeEvent;
 import event.EventBus;
 import imageset.ImageSetManager;
-import ia.AppContext;
+import common.AppContext;
 import task.MediaCache;
 
 /**

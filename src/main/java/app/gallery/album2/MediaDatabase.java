@@ -23,7 +23,7 @@ import java.util.Map;
 import app.gallery.album.AlbumHelper;
 import app.gallery.util.AppSettings;
 import app.gallery.util.Config;
-import ia.AppContext;
+import common.AppContext;
 
 /**
  * The gallery's own database (gallery.db, schema in {@link GalleryDbHelper}): the image table

@@ -22,7 +22,7 @@ import java.util.Set;
 import app.resources.R;
 import common.ToastUtil;
 import hiddenfile.HiddenFileScanner;
-import ia.AppContext;
+import common.AppContext;
 import imageset.ImageSetManager;
 import storage.StorageUtils;
 

@@ -6,7 +6,7 @@ import java.text.DateFormat;
 import java.util.Date;
 
 import app.format.TimeFormatter;
-import ia.AppContext;
+import common.AppContext;
 
 /**
  * Labels of the media lists and preview: video lengths, and the date and time of an item in the

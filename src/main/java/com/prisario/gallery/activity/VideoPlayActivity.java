@@ -67,7 +67,7 @@ import tasks.ImageBinding;
 import tasks.SubtitleOffsetEvent;
 import tasks.SubtitleTask;
 
-import z5.PlayerModes;
+import app.player.PlayerModes;
 
 /**
  * The player screen: shows the PlaybackManager's current video on a surface with its subtitle,

@@ -61,7 +61,7 @@ import theme.EditorListener;
 import theme.Theme;
 import theme.ThemeManager;
 
-import ia.AppContext;
+import common.AppContext;
 import common.KeyboardUtil;
 import common.StatusBarUtil;
 import common.ToastUtil;

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import com.prisario.gallery.activity.AlbumImageActivity;
 import com.prisario.gallery.activity.LockActivity;
 
-import ia.AppContext;
+import common.AppContext;
 
 import app.gallery.util.AppSettings;
 import app.gallery.util.ImageActions;

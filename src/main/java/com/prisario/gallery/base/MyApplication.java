@@ -23,7 +23,7 @@ import event.ImageChangedEvent;
 import event.LockPrivateEvent;
 
 import core.AppBootstrap;
-import ia.AppContext;
+import common.AppContext;
 import common.AppLog;
 
 import app.gallery.util.AppSettings;

@@ -31,7 +31,7 @@ import editor.save.ImageSaveTask;
 import editor.save.SaveProgressListener;
 import editor.save.SaveTask;
 import editor.save.SaveTaskManager;
-import l7.ImageFormats;
+import editor.save.ImageFormats;
 import panel.BasePanel;
 
 /**

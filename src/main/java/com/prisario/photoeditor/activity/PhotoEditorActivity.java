@@ -62,7 +62,7 @@ import editor.save.SaveProgressListener;
 import editor.save.SaveTaskManager;
 import event.EventBus;
 import eventbus.Subscribe;
-import l7.ImageFormats;
+import editor.save.ImageFormats;
 import photoeditor.panel.StickerGroupPanel;
 import photoeditor.panel.ToolPanel;
 

@@ -25,7 +25,7 @@ import app.resources.ArrayRes;
 import app.resources.R;
 import app.shop.ColorListAdapter;
 import editor.save.ImageSaveTask;
-import l7.ImageFormats;
+import editor.save.ImageFormats;
 import panel.BasePanel;
 import stitch.ui.BorderPanel;
 import stitch.ui.StitchGlitchPanel;

@@ -29,7 +29,7 @@ import app.photoeditor.panel.TemplateTabPanel;
 import app.resources.R;
 import app.shop.ColorListAdapter;
 import editor.save.ImageSaveTask;
-import l7.ImageFormats;
+import editor.save.ImageFormats;
 import panel.BasePanel;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import app.gallery.album2.MediaDataManager;
 import app.resources.R;
 import event.EditInsertEvent;
 import event.EventBus;
-import ia.AppContext;
+import common.AppContext;
 
 /**
  * Joins the single-photo editor to the gallery: when the editor saved the picture, the new file

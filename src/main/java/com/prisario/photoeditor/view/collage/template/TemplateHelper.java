@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import ia.AppContext;
+import common.AppContext;
 
 /**
  * The built-in collage layouts, read once from the app's assets (collage/templates.json, made by

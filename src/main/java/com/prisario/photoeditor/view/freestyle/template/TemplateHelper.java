@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import ia.AppContext;
+import common.AppContext;
 
 /**
  * The built-in freestyle arrangements, read once from the app's assets

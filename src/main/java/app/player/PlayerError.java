@@ -1,4 +1,4 @@
-package z5;
+package app.player;
 
 /**
  * A playback failure: category 1 is a MediaPlayer error (code is its "extra" value, or "what"

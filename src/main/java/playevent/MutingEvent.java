@@ -1,4 +1,4 @@
-package a6;
+package playevent;
 
 /**
  * Whether the player's sound is now off.

@@ -1,4 +1,4 @@
-package a6;
+package playevent;
 
 /**
  * A change of the player's state; b() is one of the ViewConfig STATE_ values.

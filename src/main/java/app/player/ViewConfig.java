@@ -1,4 +1,4 @@
-package z5;
+package app.player;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -9,11 +9,11 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.SurfaceHolder;
 
-import a6.StateEvent;
+import playevent.StateEvent;
 
 import com.prisario.gallery.entity.ImageEntity;
 
-import ia.AppContext;
+import common.AppContext;
 
 import playevent.MediaPreparedEvent;
 import playevent.VideoProgressEvent;

@@ -1,4 +1,4 @@
-package z5;
+package app.player;
 
 /**
  * Where the player shows its video: nowhere (0), in the player screen (1), in a floating window

@@ -1,4 +1,4 @@
-package n5;
+package app.shortcut;
 
 import java.util.ArrayList;
 import java.util.List;

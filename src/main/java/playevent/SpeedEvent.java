@@ -1,4 +1,4 @@
-package a6;
+package playevent;
 
 /**
  * The playback speed that was just set, 1.0 being normal speed.

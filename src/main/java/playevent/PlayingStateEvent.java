@@ -1,4 +1,4 @@
-package a6;
+package playevent;
 
 import playevent.MediaPlayStateEvent;
 

@@ -1,7 +1,7 @@
-package z5;
+package app.player;
 
-import a6.PlayerEvent;
-import a6.StateEvent;
+import playevent.PlayerEvent;
+import playevent.StateEvent;
 
 /**
  * Callbacks of {@link ViewConfig}, all made on the main thread.

@@ -1,4 +1,4 @@
-package ia;
+package common;
 
 import android.app.Activity;
 import android.app.Application;

@@ -1,4 +1,4 @@
-package x4;
+package editor.save;
 
 import app.prefs.PreferenceStore;
 

@@ -1,4 +1,4 @@
-package l7;
+package editor.save;
 
 import java.util.Locale;
 

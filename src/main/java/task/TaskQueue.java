@@ -1,4 +1,4 @@
-package l7;
+package task;
 
 import java.util.ArrayDeque;
 import java.util.concurrent.ExecutorService;

@@ -1,4 +1,4 @@
-package b6;
+package app.player;
 
 import android.os.Handler;
 import android.os.Looper;

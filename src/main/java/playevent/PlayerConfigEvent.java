@@ -1,8 +1,8 @@
-package a6;
+package playevent;
 
 import playevent.MediaDisplayEvent;
 
-import z5.PlayerConfig;
+import app.player.PlayerConfig;
 
 /**
  * The display change as the playback manager posts it; screens receive it as a

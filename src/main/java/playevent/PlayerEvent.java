@@ -1,4 +1,4 @@
-package a6;
+package playevent;
 
 /**
  * Base of the events the player itself raises (progress, preparation); the playback manager

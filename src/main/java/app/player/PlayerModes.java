@@ -1,4 +1,4 @@
-package z5;
+package app.player;
 
 /**
  * The display modes of the player, one shared PlayerConfig each.

@@ -1,10 +1,8 @@
-package d6;
+package app.player;
 
 import android.os.SystemClock;
 
 import app.prefs.PreferenceStore;
-
-import z5.ViewConfig;
 
 /**
  * Usage figures of the video player, kept in the "video_stats" preferences: how many times
