@@ -10,7 +10,7 @@ public class MutingEvent {
         this.muted = muted;
     }
 
-    public static MutingEvent a(boolean muted) {
+    public static MutingEvent of(boolean muted) {
         return new MutingEvent(muted);
     }
 

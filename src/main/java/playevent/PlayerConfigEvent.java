@@ -14,7 +14,7 @@ public class PlayerConfigEvent extends MediaDisplayEvent {
         super(config);
     }
 
-    public static PlayerConfigEvent a(PlayerConfig config) {
+    public static PlayerConfigEvent of(PlayerConfig config) {
         return new PlayerConfigEvent(config);
     }
 }

@@ -12,7 +12,7 @@ public class PlayingStateEvent extends MediaPlayStateEvent {
         super(playing);
     }
 
-    public static PlayingStateEvent a(boolean playing) {
+    public static PlayingStateEvent of(boolean playing) {
         return new PlayingStateEvent(playing);
     }
 }

@@ -10,7 +10,7 @@ public class SpeedEvent {
         this.speed = speed;
     }
 
-    public static SpeedEvent a(float speed) {
+    public static SpeedEvent of(float speed) {
         return new SpeedEvent(speed);
     }
 

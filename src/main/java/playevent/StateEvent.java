@@ -1,7 +1,7 @@
 package playevent;
 
 /**
- * A change of the player's state; b() is one of the ViewConfig STATE_ values.
+ * A change of the player's state; getState() is one of the ViewConfig STATE_ values.
  */
 public class StateEvent {
     private final int state;
@@ -11,7 +11,7 @@ public class StateEvent {
     }
 
     /** The new state. */
-    public int b() {
+    public int getState() {
         return state;
     }
 }

@@ -16,7 +16,7 @@ public class PlayTimer {
     private long endTime;
 
     /** Starts, or restarts, the countdown from the configured minutes. */
-    public void r() {
+    public void start() {
         handler.removeCallbacks(expire);
         int minutes = ConfigManager.getInstance().getSleepMinutes();
         if (minutes <= 0) {
@@ -29,7 +29,7 @@ public class PlayTimer {
     }
 
     /** Cancels a running countdown. */
-    public void o() {
+    public void cancel() {
         handler.removeCallbacks(expire);
         endTime = 0;
     }

@@ -51,7 +51,7 @@ public class PlaybackManager implements PlayerListener {
 
 	private PlaybackManager() {
 		player = new ViewConfig();
-		player.A(this);
+		player.setListener(this);
 		context = AppContext.getInstance().getContext();
 	}
 
@@ -70,23 +70,23 @@ public class PlaybackManager implements PlayerListener {
 		if (timer == null) {
 			timer = new PlayTimer();
 		}
-		timer.r();
+		timer.start();
 	}
 
 	public int getDuration() {
-		return player.i();
+		return player.getDuration();
 	}
 
 	private void stopService() {
-		VideoPlayService.b(context, "opraton_action_exit");
+		VideoPlayService.sendAction(context, "opraton_action_exit");
 	}
 
 	public void stop() {
-		player.C(false, this::stopService);
+		player.stop(false, this::stopService);
 	}
 
 	public int getState() {
-		return player.n();
+		return player.getState();
 	}
 
 	private void playListOnMain(List<ImageEntity> list, ImageEntity entity, int playMode) {
@@ -101,9 +101,9 @@ public class PlaybackManager implements PlayerListener {
 			// index to 0.
 			playIndex = list.indexOf(entity);
 			if (!list.isEmpty() && getInstance().getPlayStatus().getMode() == 4) {
-				setPlayerConfig(PlayerModes.d());
+				setPlayerConfig(PlayerModes.background());
 			}
-			player.y(getCurrentEntity(), playMode);
+			player.load(getCurrentEntity(), playMode);
 			postPlaylistChanged();
 		} else {
 			// Called off the main thread, the whole call is re-posted. The lambda then fills the
@@ -113,11 +113,11 @@ public class PlaybackManager implements PlayerListener {
 	}
 
 	public int getPosition() {
-		return player.m();
+		return player.getCurrentPosition();
 	}
 
 	public float getSpeed() {
-		float speed = player.l();
+		float speed = player.getSpeed();
 		return speed < 0 ? 1.0f : speed;
 	}
 
@@ -137,27 +137,27 @@ public class PlaybackManager implements PlayerListener {
 	}
 
 	public void setPlayMode(int playMode) {
-		player.x(playMode);
+		player.setPlayMode(playMode);
 	}
 
 	public void setPlayerConfig(PlayerConfig mute) {
-		player.z(mute);
+		player.setPlayerConfig(mute);
 		updateNotification(true);
-		EventBus.getDefault().post(PlayerConfigEvent.a(mute));
+		EventBus.getDefault().post(PlayerConfigEvent.of(mute));
 	}
 
 	public void updateNotification(boolean muting) {
-		if (muting || VideoPlayService.d()) {
+		if (muting || VideoPlayService.isRunning()) {
 			int status = getPlayStatus().getMode();
 			// Status 0, 1 or 2 ends the service if it is running. Any other status refreshes the
 			// notification. When muting is false, nothing happens unless the service is already
 			// running.
 			if (status == 1 || status == 0 || status == 2) {
-				if (VideoPlayService.d()) {
-					VideoPlayService.b(context, "opraton_action_exit");
+				if (VideoPlayService.isRunning()) {
+					VideoPlayService.sendAction(context, "opraton_action_exit");
 				}
 			} else {
-				VideoPlayService.b(context, "ACTION_UPDATE_NOTIFICATION");
+				VideoPlayService.sendAction(context, "ACTION_UPDATE_NOTIFICATION");
 			}
 		}
 	}
@@ -181,43 +181,43 @@ public class PlaybackManager implements PlayerListener {
 	}
 
 	public PlayerConfig getPlayStatus() {
-		PlayerConfig config = player.k();
-		return config == null ? PlayerModes.e() : config;
+		PlayerConfig config = player.getPlayerConfig();
+		return config == null ? PlayerModes.none() : config;
 	}
 
 	@Override
-	public void a(PlayerEvent event) {
+	public void onPlayerEvent(PlayerEvent event) {
 		EventBus.getDefault().post(event);
 	}
 
 	private void setPlayingOnMain(boolean playWhenReady) {
-		b(playWhenReady);
+		onPlayingChanged(playWhenReady);
 	}
 
 	@Override
-	public void b(boolean playWhenReady) {
+	public void onPlayingChanged(boolean playWhenReady) {
 		if (ExecutorPools.isMainThread()) {
 			updateNotification(true);
-			EventBus.getDefault().post(PlayingStateEvent.a(playWhenReady));
+			EventBus.getDefault().post(PlayingStateEvent.of(playWhenReady));
 		} else {
 			MainHandler.getInstance().post(() -> setPlayingOnMain(playWhenReady));
 		}
 	}
 
 	@Override
-	public void e(boolean muting) {
-		EventBus.getDefault().post(MutingEvent.a(muting));
+	public void onMutingChanged(boolean muting) {
+		EventBus.getDefault().post(MutingEvent.of(muting));
 	}
 
 	@Override
-	public void d() {
+	public void onCompletion() {
 		// With play type 0, playback is reloaded at the current entry with mode 0 and an end event
 		// is posted. Otherwise, as long as the status is not 0, play type 2 moves to the next
 		// entry, wrapping to 0, and any other type restarts the same entry.
 		int playType = ConfigManager.getInstance().getLoopMode();
 		if (playType == 0) {
-			player.y(getCurrentEntity(), 0);
-			player.x(0);
+			player.load(getCurrentEntity(), 0);
+			player.setPlayMode(0);
 			EventBus.getDefault().post(new PlaybackEndedEvent());
 		} else if (getPlayStatus().getMode() != 0) {
 			if (playType == 2) {
@@ -226,31 +226,31 @@ public class PlaybackManager implements PlayerListener {
 					playIndex = 0;
 				}
 			}
-			player.y(getCurrentEntity(), 1);
+			player.load(getCurrentEntity(), 1);
 		}
 	}
 
 	@Override
-	public void f(StateEvent state) {
+	public void onStateChanged(StateEvent state) {
 		EventBus.getDefault().post(state);
-		PlaybackStats.E().I(state.b());
+		PlaybackStats.getInstance().recordState(state.getState());
 	}
 
 	@Override
-	public void c(PlayerError error) {
+	public void onError(PlayerError error) {
 		ImageEntity entity = getCurrentEntity();
 		ToastUtil.show(context, context.getString(ResourceIds3.playFailedMessage, FileUtils.getFileName(entity.getPath())));
-		if (error.c() == 1) {
-			// For category 1, codes -19 and -38 return early, which skips player.v(). The toast
+		if (error.getCategory() == 1) {
+			// For category 1, codes -19 and -38 return early, which skips player.releaseOnError(). The toast
 			// above is still shown.
-			if (error.b() == -19 || error.b() == -38) {
+			if (error.getCode() == -19 || error.getCode() == -38) {
 				return;
 			}
-			if (error.b() == Integer.MIN_VALUE) {
-				player.a = true;
+			if (error.getCode() == Integer.MIN_VALUE) {
+				player.fatalError = true;
 			}
 		}
-		player.v();
+		player.releaseOnError();
 	}
 
 	public boolean isMainThread() {
@@ -259,7 +259,7 @@ public class PlaybackManager implements PlayerListener {
 
 	public void cancelTimer() {
 		if (timer != null) {
-			timer.o();
+			timer.cancel();
 		}
 	}
 
@@ -269,7 +269,7 @@ public class PlaybackManager implements PlayerListener {
 
 	public void pause() {
 		MainHandler.getInstance().removeCallbacks(playRunnable);
-		player.r();
+		player.pause();
 	}
 
 	public void play() {
@@ -280,10 +280,10 @@ public class PlaybackManager implements PlayerListener {
 		}
 		// This resumes only when the prepared item is the same entity. Any other case reloads the
 		// entity from the start.
-		if (player.o() && entity.equals(player.j())) {
-			player.s();
+		if (player.isPrepared() && entity.equals(player.getEntity())) {
+			player.play();
 		} else {
-			player.y(entity, 1);
+			player.load(entity, 1);
 		}
 	}
 
@@ -334,7 +334,7 @@ public class PlaybackManager implements PlayerListener {
 	}
 
 	public boolean isPlaying() {
-		return player.p();
+		return player.isPlaying();
 	}
 
 	public int getPlaylistSize() {
@@ -348,7 +348,7 @@ public class PlaybackManager implements PlayerListener {
 		if (playIndex >= playlist.size()) {
 			playIndex = 0;
 		}
-		player.y(getCurrentEntity(), 1);
+		player.load(getCurrentEntity(), 1);
 		postPlaylistChanged();
 	}
 
@@ -359,22 +359,22 @@ public class PlaybackManager implements PlayerListener {
 		if (playIndex < 0) {
 			playIndex = playlist.size() - 1;
 		}
-		player.y(getCurrentEntity(), 1);
+		player.load(getCurrentEntity(), 1);
 		postPlaylistChanged();
 	}
 
 	public boolean isPreparing() {
-		return player.q();
+		return player.isPreparing();
 	}
 
 	public void setSpeed(float speed) {
-		player.B(speed);
-		EventBus.getDefault().post(SpeedEvent.a(speed));
-		PlaybackStats.E().J(speed);
+		player.setSpeed(speed);
+		EventBus.getDefault().post(SpeedEvent.of(speed));
+		PlaybackStats.getInstance().recordSpeed(speed);
 	}
 
 	public boolean hasPlaybackError() {
-		return player.a;
+		return player.fatalError;
 	}
 
 	/**

@@ -20,7 +20,7 @@ public class PlaybackStats extends PreferenceStore {
         super("video_stats");
     }
 
-    public static PlaybackStats E() {
+    public static PlaybackStats getInstance() {
         if (instance == null) {
             synchronized (PlaybackStats.class) {
                 if (instance == null) {
@@ -32,7 +32,7 @@ public class PlaybackStats extends PreferenceStore {
     }
 
     /** Records a player state: entering playing counts a start, leaving it adds the time played. */
-    public void I(int state) {
+    public void recordState(int state) {
         if (state == ViewConfig.STATE_PLAYING) {
             if (playingSince == 0) {
                 playingSince = SystemClock.elapsedRealtime();
@@ -45,7 +45,7 @@ public class PlaybackStats extends PreferenceStore {
     }
 
     /** Records the speed the user chose. */
-    public void J(float speed) {
+    public void recordSpeed(float speed) {
         putFloat(LAST_SPEED, speed);
     }
 

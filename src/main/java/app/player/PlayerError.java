@@ -19,17 +19,17 @@ public class PlayerError {
     }
 
     /** The message of the failure, for logs. */
-    public String a() {
+    public String getMessage() {
         return message;
     }
 
     /** The error code. */
-    public int b() {
+    public int getCode() {
         return code;
     }
 
     /** The category, CATEGORY_PLAYER or CATEGORY_SOURCE. */
-    public int c() {
+    public int getCategory() {
         return category;
     }
 }

@@ -9,20 +9,20 @@ import playevent.StateEvent;
 public interface PlayerListener {
 
     /** An event of the player (progress, preparation) to forward. */
-    void a(PlayerEvent event);
+    void onPlayerEvent(PlayerEvent event);
 
     /** Playing started (true) or stopped (false). */
-    void b(boolean playWhenReady);
+    void onPlayingChanged(boolean playWhenReady);
 
     /** Playback failed. */
-    void c(PlayerError error);
+    void onError(PlayerError error);
 
     /** The current item played to its end. */
-    void d();
+    void onCompletion();
 
     /** The sound was switched off (true) or on (false). */
-    void e(boolean muting);
+    void onMutingChanged(boolean muting);
 
     /** The player's state changed. */
-    void f(StateEvent state);
+    void onStateChanged(StateEvent state);
 }

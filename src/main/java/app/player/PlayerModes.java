@@ -23,17 +23,17 @@ public final class PlayerModes {
     }
 
     /** The player screen. */
-    public static PlayerConfig a() {
+    public static PlayerConfig activity() {
         return MODES[ACTIVITY];
     }
 
     /** Background play with its notification. */
-    public static PlayerConfig d() {
+    public static PlayerConfig background() {
         return MODES[BACKGROUND];
     }
 
     /** Not shown anywhere. */
-    public static PlayerConfig e() {
+    public static PlayerConfig none() {
         return MODES[NONE];
     }
 }

@@ -35,7 +35,7 @@ public class ViewConfig {
     private static final long PROGRESS_INTERVAL = 200L;
 
     /** Set after an error the player cannot recover from; cleared when an entity is loaded. */
-    public boolean a;
+    public boolean fatalError;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private MediaPlayer mediaPlayer;
@@ -53,19 +53,19 @@ public class ViewConfig {
         @Override
         public void run() {
             if (state == STATE_PLAYING && listener != null) {
-                listener.a(new VideoProgressEvent(m(), i()));
+                listener.onPlayerEvent(new VideoProgressEvent(getCurrentPosition(), getDuration()));
                 handler.postDelayed(this, PROGRESS_INTERVAL);
             }
         }
     };
 
     /** Sets the listener of the player's callbacks. */
-    public void A(PlayerListener listener) {
+    public void setListener(PlayerListener listener) {
         this.listener = listener;
     }
 
     /** Sets the playback speed, applied at once when the player is prepared. */
-    public void B(float speed) {
+    public void setSpeed(float speed) {
         this.speed = speed;
         if (mediaPlayer != null && (state == STATE_PLAYING || state == STATE_PREPARED || state == STATE_PAUSED)) {
             try {
@@ -86,14 +86,14 @@ public class ViewConfig {
      * Stops and releases the player. Unless keepDisplay is set, the display mode goes back to
      * none. afterStop runs once the player is released.
      */
-    public void C(boolean keepDisplay, Runnable afterStop) {
+    public void stop(boolean keepDisplay, Runnable afterStop) {
         release();
         setState(STATE_IDLE);
         if (listener != null) {
-            listener.b(false);
+            listener.onPlayingChanged(false);
         }
         if (!keepDisplay) {
-            config = PlayerModes.e();
+            config = PlayerModes.none();
         }
         if (afterStop != null) {
             afterStop.run();
@@ -101,7 +101,7 @@ public class ViewConfig {
     }
 
     /** Duration of the loaded item in ms, or 0 before it is prepared. */
-    public int i() {
+    public int getDuration() {
         if (mediaPlayer != null && state >= STATE_PREPARED && state <= STATE_COMPLETED) {
             return mediaPlayer.getDuration();
         }
@@ -109,22 +109,22 @@ public class ViewConfig {
     }
 
     /** The loaded entity, or null. */
-    public ImageEntity j() {
+    public ImageEntity getEntity() {
         return entity;
     }
 
     /** The display mode, or null when none was set. */
-    public PlayerConfig k() {
+    public PlayerConfig getPlayerConfig() {
         return config;
     }
 
     /** Playback speed, 1.0 being normal. */
-    public float l() {
+    public float getSpeed() {
         return speed;
     }
 
     /** Position in ms. */
-    public int m() {
+    public int getCurrentPosition() {
         if (mediaPlayer != null && state >= STATE_PREPARED && state <= STATE_COMPLETED) {
             return mediaPlayer.getCurrentPosition();
         }
@@ -132,58 +132,58 @@ public class ViewConfig {
     }
 
     /** One of the STATE_ values. */
-    public int n() {
+    public int getState() {
         return state;
     }
 
     /** Whether an item is prepared (playing, paused or finished). */
-    public boolean o() {
+    public boolean isPrepared() {
         return mediaPlayer != null && state >= STATE_PREPARED && state <= STATE_COMPLETED;
     }
 
-    public boolean p() {
+    public boolean isPlaying() {
         return state == STATE_PLAYING;
     }
 
-    public boolean q() {
+    public boolean isPreparing() {
         return state == STATE_PREPARING;
     }
 
     /** Pauses; a preparing item will not start when it is ready. */
-    public void r() {
+    public void pause() {
         playWhenReady = false;
         if (state == STATE_PLAYING) {
             mediaPlayer.pause();
             setState(STATE_PAUSED);
             if (listener != null) {
-                listener.b(false);
+                listener.onPlayingChanged(false);
             }
         }
     }
 
     /** Starts or resumes the prepared item; a preparing item starts once it is ready. */
-    public void s() {
+    public void play() {
         playWhenReady = true;
-        if (o() && state != STATE_PLAYING) {
+        if (isPrepared() && state != STATE_PLAYING) {
             startPlayer();
         }
     }
 
     /** Releases the player after an error, leaving it in the error state. */
-    public void v() {
+    public void releaseOnError() {
         release();
         setState(STATE_ERROR);
         if (listener != null) {
-            listener.b(false);
+            listener.onPlayingChanged(false);
         }
     }
 
     /** Play mode 1 plays as soon as possible; any other mode keeps the item paused. */
-    public void x(int playMode) {
+    public void setPlayMode(int playMode) {
         if (playMode == 1) {
-            s();
+            play();
         } else {
-            r();
+            pause();
         }
     }
 
@@ -191,10 +191,10 @@ public class ViewConfig {
      * Loads entity from its start. Play mode 1 starts it when prepared; other modes leave it
      * paused at the start.
      */
-    public void y(ImageEntity entity, int playMode) {
+    public void load(ImageEntity entity, int playMode) {
         release();
         this.entity = entity;
-        this.a = false;
+        this.fatalError = false;
         this.pendingSeek = -1;
         this.playWhenReady = playMode == 1;
         if (entity == null || TextUtils.isEmpty(entity.getPath())) {
@@ -224,22 +224,22 @@ public class ViewConfig {
             release();
             setState(STATE_ERROR);
             if (listener != null) {
-                listener.c(new PlayerError(PlayerError.CATEGORY_SOURCE, 0, String.valueOf(e.getMessage())));
+                listener.onError(new PlayerError(PlayerError.CATEGORY_SOURCE, 0, String.valueOf(e.getMessage())));
             }
         }
     }
 
     /** Sets the display mode. */
-    public void z(PlayerConfig config) {
+    public void setPlayerConfig(PlayerConfig config) {
         this.config = config;
     }
 
     /** Moves to position ms; before preparation the seek is kept until the item is ready. */
     public void seekTo(int position) {
-        if (o()) {
+        if (isPrepared()) {
             mediaPlayer.seekTo(position);
             if (listener != null) {
-                listener.a(new VideoProgressEvent(position, i()));
+                listener.onPlayerEvent(new VideoProgressEvent(position, getDuration()));
             }
         } else {
             pendingSeek = position;
@@ -265,7 +265,7 @@ public class ViewConfig {
             mediaPlayer.setVolume(muted ? 0f : 1f, muted ? 0f : 1f);
         }
         if (listener != null) {
-            listener.e(muted);
+            listener.onMutingChanged(muted);
         }
     }
 
@@ -283,12 +283,12 @@ public class ViewConfig {
         }
         pendingSeek = -1;
         if (listener != null) {
-            listener.a(new MediaPreparedEvent(false));
+            listener.onPlayerEvent(new MediaPreparedEvent(false));
         }
         if (playWhenReady) {
             startPlayer();
         } else {
-            B(speed);
+            setSpeed(speed);
         }
     }
 
@@ -299,9 +299,9 @@ public class ViewConfig {
         handler.removeCallbacks(progressTask);
         setState(STATE_COMPLETED);
         if (listener != null) {
-            listener.a(new VideoProgressEvent(i(), i()));
-            listener.b(false);
-            listener.d();
+            listener.onPlayerEvent(new VideoProgressEvent(getDuration(), getDuration()));
+            listener.onPlayingChanged(false);
+            listener.onCompletion();
         }
     }
 
@@ -312,18 +312,18 @@ public class ViewConfig {
         handler.removeCallbacks(progressTask);
         setState(STATE_ERROR);
         if (listener != null) {
-            listener.c(new PlayerError(PlayerError.CATEGORY_PLAYER, extra != 0 ? extra : what,
+            listener.onError(new PlayerError(PlayerError.CATEGORY_PLAYER, extra != 0 ? extra : what,
                     "MediaPlayer error " + what + "/" + extra));
         }
         return true;
     }
 
     private void startPlayer() {
-        B(speed);
+        setSpeed(speed);
         mediaPlayer.start();
         setState(STATE_PLAYING);
         if (listener != null) {
-            listener.b(true);
+            listener.onPlayingChanged(true);
         }
         handler.removeCallbacks(progressTask);
         handler.post(progressTask);
@@ -347,7 +347,7 @@ public class ViewConfig {
         if (state != newState) {
             state = newState;
             if (listener != null) {
-                listener.f(new StateEvent(newState));
+                listener.onStateChanged(new StateEvent(newState));
             }
         }
     }

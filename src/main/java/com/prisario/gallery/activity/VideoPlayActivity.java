@@ -138,7 +138,7 @@ public class VideoPlayActivity extends BaseActivity implements SurfaceHolder.Cal
         overlayView.setOverlayMode(ConfigManager.getInstance().getOverlayMode());
         installGestures();
         EventBus.getDefault().register(this);
-        PlaybackManager.getInstance().setPlayerConfig(PlayerModes.a());
+        PlaybackManager.getInstance().setPlayerConfig(PlayerModes.activity());
     }
 
     /** Instead of a background load, the intent is read once the views are ready. */

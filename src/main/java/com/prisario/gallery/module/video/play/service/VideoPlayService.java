@@ -19,7 +19,7 @@ import common.FileUtils;
 
 /**
  * Keeps background video playback alive with a notification that shows the current video and
- * offers play/pause and exit. PlaybackManager drives it through {@link #b(Context, String)}.
+ * offers play/pause and exit. PlaybackManager drives it through {@link #sendAction(Context, String)}.
  */
 public class VideoPlayService extends Service {
     public static final String ACTION_EXIT = "opraton_action_exit";
@@ -32,7 +32,7 @@ public class VideoPlayService extends Service {
     private static volatile boolean running;
 
     /** Sends action to the service, starting it when needed; exit is not sent to a stopped one. */
-    public static void b(Context context, String action) {
+    public static void sendAction(Context context, String action) {
         if (ACTION_EXIT.equals(action) && !running) {
             return;
         }
@@ -45,7 +45,7 @@ public class VideoPlayService extends Service {
     }
 
     /** Whether the service is running. */
-    public static boolean d() {
+    public static boolean isRunning() {
         return running;
     }
 
