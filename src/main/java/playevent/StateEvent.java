@@ -1,7 +1,7 @@
 package playevent;
 
 /**
- * A change of the player's state; getState() is one of the ViewConfig STATE_ values.
+ * A change of the player's state; getState() is one of the VideoPlayer STATE_ values.
  */
 public class StateEvent {
     private final int state;

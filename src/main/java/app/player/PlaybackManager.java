@@ -31,7 +31,7 @@ import java.util.List;
 import event.EventBus;
 
 /**
- * Process-wide holder of the playlist and current index. It drives ViewConfig and receives its
+ * Process-wide holder of the playlist and current index. It drives VideoPlayer and receives its
  * callbacks through PlayerListener. Most public mutators re-post themselves to the main thread, so
  * the playlist is changed there.
  */
@@ -41,7 +41,7 @@ public class PlaybackManager implements PlayerListener {
 	private int playIndex;
 	private PlayTimer timer;
 	private static PlaybackManager instance;
-	private final ViewConfig player;
+	private final VideoPlayer player;
 	private final List<ImageEntity> playlist = new ArrayList<>();
 	/**
 	 * Kept as a single instance so pause() can remove exactly this pending callback from the main
@@ -50,7 +50,7 @@ public class PlaybackManager implements PlayerListener {
 	private final Runnable playRunnable = this::play;
 
 	private PlaybackManager() {
-		player = new ViewConfig();
+		player = new VideoPlayer();
 		player.setListener(this);
 		context = AppContext.getInstance().getContext();
 	}

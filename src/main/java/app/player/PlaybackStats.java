@@ -33,7 +33,7 @@ public class PlaybackStats extends PreferenceStore {
 
     /** Records a player state: entering playing counts a start, leaving it adds the time played. */
     public void recordState(int state) {
-        if (state == ViewConfig.STATE_PLAYING) {
+        if (state == VideoPlayer.STATE_PLAYING) {
             if (playingSince == 0) {
                 playingSince = SystemClock.elapsedRealtime();
                 putInt(PLAY_COUNT, getPlayCount() + 1);

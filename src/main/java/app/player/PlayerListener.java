@@ -4,7 +4,7 @@ import playevent.PlayerEvent;
 import playevent.StateEvent;
 
 /**
- * Callbacks of {@link ViewConfig}, all made on the main thread.
+ * Callbacks of {@link VideoPlayer}, all made on the main thread.
  */
 public interface PlayerListener {
 

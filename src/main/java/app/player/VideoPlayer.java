@@ -23,7 +23,7 @@ import playevent.VideoProgressEvent;
  * its state, speed, display mode and the surface it draws on. Callbacks go to the PlayerListener
  * on the main thread; while playing, a progress event is sent every 200 ms.
  */
-public class ViewConfig {
+public class VideoPlayer {
     public static final int STATE_IDLE = 0;
     public static final int STATE_PREPARING = 1;
     public static final int STATE_PREPARED = 2;
