@@ -323,7 +323,7 @@ public class GalleryPickerPanel extends BasePanel implements ImagePickCallback, 
     @Override
     public void loadData() {
         ExecutorPools.getIoExecutor().execute(new Runnable() {
-            private void b() {
+            private void showLoadedData() {
                 titleText.setText(selectedBucket == null ? "" : selectedBucket.getBucketName());
                 bucketAdapter.setGroups(buckets);
                 photoAdapter.setItems(
@@ -346,7 +346,7 @@ public class GalleryPickerPanel extends BasePanel implements ImagePickCallback, 
                 if (selectedBucket != null && selectedBucket.getBucketId() != 14) {
                     bucketImages = EditorLauncher.getProvider().getImagesIn(selectedBucket);
                 }
-                activity.runOnUiThread(() -> b());
+                activity.runOnUiThread(() -> showLoadedData());
             }
         });
     }

@@ -115,9 +115,9 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
                         }
                     }
                 }
-                adapter.t(filterList);
+                adapter.setItems(filterList);
             } else {
-                adapter.t(allGroups);
+                adapter.setItems(allGroups);
             }
         }
 
@@ -261,7 +261,7 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
         // Clears first so a repeat load replaces the albums instead of appending them.
         allGroups.clear();
         allGroups.addAll(groups);
-        adapter.t(groups);
+        adapter.setItems(groups);
     }
 
     private void showNewAlbumDialog() {
@@ -323,7 +323,7 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
             this.activity = activity;
         }
 
-        public void t(List<GroupEntity> items) {
+        public void setItems(List<GroupEntity> items) {
             this.items.clear();
             this.items.addAll(items);
             notifyDataSetChanged();
