@@ -78,7 +78,7 @@ public class PlaybackManager implements PlayerListener {
 	}
 
 	private void stopService() {
-		VideoPlayService.sendAction(context, "opraton_action_exit");
+		VideoPlayService.sendAction(context, VideoPlayService.ACTION_EXIT);
 	}
 
 	public void stop() {
@@ -100,7 +100,7 @@ public class PlaybackManager implements PlayerListener {
 			// indexOf returns -1 when the entity is not in the list. getCurrentEntity then resets the
 			// index to 0.
 			playIndex = list.indexOf(entity);
-			if (!list.isEmpty() && getInstance().getPlayStatus().getMode() == 4) {
+			if (!list.isEmpty() && getInstance().getPlayStatus().getMode() == PlayerModes.BACKGROUND_CLOSED) {
 				setPlayerConfig(PlayerModes.background());
 			}
 			player.load(getCurrentEntity(), playMode);
@@ -152,12 +152,12 @@ public class PlaybackManager implements PlayerListener {
 			// Status 0, 1 or 2 ends the service if it is running. Any other status refreshes the
 			// notification. When muting is false, nothing happens unless the service is already
 			// running.
-			if (status == 1 || status == 0 || status == 2) {
+			if (status == PlayerModes.ACTIVITY || status == PlayerModes.NONE || status == PlayerModes.FLOATING) {
 				if (VideoPlayService.isRunning()) {
-					VideoPlayService.sendAction(context, "opraton_action_exit");
+					VideoPlayService.sendAction(context, VideoPlayService.ACTION_EXIT);
 				}
 			} else {
-				VideoPlayService.sendAction(context, "ACTION_UPDATE_NOTIFICATION");
+				VideoPlayService.sendAction(context, VideoPlayService.ACTION_UPDATE_NOTIFICATION);
 			}
 		}
 	}
@@ -215,12 +215,12 @@ public class PlaybackManager implements PlayerListener {
 		// is posted. Otherwise, as long as the status is not 0, play type 2 moves to the next
 		// entry, wrapping to 0, and any other type restarts the same entry.
 		int playType = ConfigManager.getInstance().getLoopMode();
-		if (playType == 0) {
+		if (playType == ConfigManager.LOOP_NONE) {
 			player.load(getCurrentEntity(), 0);
 			player.setPlayMode(0);
 			EventBus.getDefault().post(new PlaybackEndedEvent());
-		} else if (getPlayStatus().getMode() != 0) {
-			if (playType == 2) {
+		} else if (getPlayStatus().getMode() != PlayerModes.NONE) {
+			if (playType == ConfigManager.LOOP_ALL) {
 				playIndex++;
 				if (playIndex >= playlist.size()) {
 					playIndex = 0;
@@ -240,7 +240,7 @@ public class PlaybackManager implements PlayerListener {
 	public void onError(PlayerError error) {
 		ImageEntity entity = getCurrentEntity();
 		ToastUtil.show(context, context.getString(ResourceIds3.playFailedMessage, FileUtils.getFileName(entity.getPath())));
-		if (error.getCategory() == 1) {
+		if (error.getCategory() == PlayerError.CATEGORY_PLAYER) {
 			// For category 1, codes -19 and -38 return early, which skips player.releaseOnError(). The toast
 			// above is still shown.
 			if (error.getCode() == -19 || error.getCode() == -38) {

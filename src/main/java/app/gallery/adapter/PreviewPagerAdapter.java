@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.player.PlaybackManager;
+import app.player.PlayerModes;
 
 import app.gallery.util.MediaUtils;
 
@@ -119,7 +120,7 @@ public class PreviewPagerAdapter extends RecyclerView.Adapter {
                 // Mode 2 of the play status means the player is already in use. The list is handed
                 // over with argument 1 and no activity is opened; otherwise the video activity is
                 // started.
-                if (PlaybackManager.getInstance().getPlayStatus().getMode() != 2) {
+                if (PlaybackManager.getInstance().getPlayStatus().getMode() != PlayerModes.FLOATING) {
                     PlaybackManager.getInstance().playList(getVisibleImages(), image, 0);
                     VideoPlayActivity.open(activity, true);
                 } else {

@@ -75,6 +75,7 @@ import app.resources.ResourceIds2;
 import app.resources.LayoutRes;
 
 import app.player.PlaybackManager;
+import app.player.PlayerModes;
 
 import tasks.SubtitleTask;
 import playevent.VideoSubtitleChangeEvent;
@@ -650,7 +651,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements ActionP
             // player is not already in state 2. The visible items become the playlist, starting at
             // this entity.
             if (!isSlide && !slideController.isPlaying() && autoPlayVideo && !imageEntity.isImage()
-                    && PlaybackManager.getInstance().getPlayStatus().getMode() != 2) {
+                    && PlaybackManager.getInstance().getPlayStatus().getMode() != PlayerModes.FLOATING) {
                 PlaybackManager.getInstance().playList(adapter.getVisibleImages(), imageEntity, 0);
                 VideoPlayActivity.open(PhotoPreviewActivity.this, true);
             }

@@ -27,6 +27,7 @@ import menu.MenuItem2;
 
 import app.player.ConfigManager;
 import app.player.PlaybackManager;
+import app.player.PlayerModes;
 
 import playevent.MediaDisplayEvent;
 import playevent.MediaPlayStateEvent;
@@ -146,7 +147,7 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
     @OnEvent
     public void onMediaDisplayChanged(MediaDisplayEvent mediaDisplayEvent) {
         // Any display type other than 1 closes this screen.
-        if (mediaDisplayEvent.getDisplay().getMode() != 1) {
+        if (mediaDisplayEvent.getDisplay().getMode() != PlayerModes.ACTIVITY) {
             finish();
         }
     }

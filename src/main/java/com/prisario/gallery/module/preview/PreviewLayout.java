@@ -92,6 +92,7 @@ import permission.PermissionUtil;
 import res.R;
 
 import app.player.PlaybackManager;
+import app.player.PlayerModes;
 import app.player.SystemUiHelper;
 
 import app.store.ValueStore;
@@ -568,7 +569,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             // Plays only a video, and only when the playback state is not 2.
             if ((slideTouchHelper == null || !slideTouchHelper.isPlaying()) 
                     && current.isVideo() 
-                    && !(PlaybackManager.getInstance().getPlayStatus().getMode() == 2)) {
+                    && !(PlaybackManager.getInstance().getPlayStatus().getMode() == PlayerModes.FLOATING)) {
                 PlaybackManager.getInstance().playList(adapter.getVisibleImages(), current, 0);
                 VideoPlayActivity.open(activity, true);
             }
