@@ -366,7 +366,6 @@ public abstract class ImageActions {
             public void applyResult(Context context, TaskEntry entry, boolean success) {
                 if (success) {
                     ImageEntity imageEntity = (ImageEntity) entry.getData();
-                    String originalPath = imageEntity.getPath();
                     String targetPath = imageEntity.getTargetPath();
                     // The original entity is left untouched so the source item keeps its path and
                     // state.
