@@ -244,4 +244,8 @@ public abstract class LayoutRes {
     public static int toolbarSearch = R.layout.toolbar_search;
     public static int trashItem = R.layout.trash_item;
     public static int sticker_filter_color_panel = R.layout.sticker_filter_color_panel;
+    public static int itemCustomSticker = R.layout.item_custom_sticker;
+    public static int itemCustomStickerAdd = R.layout.item_custom_sticker_add;
+    public static int itemSticker = R.layout.item_sticker;
+    public static int itemStickerTitle = R.layout.item_sticker_title;
 }

@@ -19,7 +19,7 @@ import app.file.EditorPaths;
 import app.file.FileUtil;
 import app.file.ImageLoader;
 import app.pages.ActivityViewHolder;
-import app.resources.LayoutRes2;
+import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 
 import common.FileUtils;
@@ -137,11 +137,11 @@ public class CustomStickerPanel extends ActivityViewHolder {
         }
 
         private StickerViewHolder createStickerHolder(ViewGroup viewGroup) {
-            return new StickerViewHolder(LayoutInflater.from(activity).inflate(LayoutRes2.itemCustomSticker, viewGroup, false));
+            return new StickerViewHolder(LayoutInflater.from(activity).inflate(LayoutRes.itemCustomSticker, viewGroup, false));
         }
 
         private AddViewHolder createAddHolder(ViewGroup viewGroup) {
-            return new AddViewHolder(LayoutInflater.from(activity).inflate(LayoutRes2.itemCustomStickerAdd, viewGroup, false));
+            return new AddViewHolder(LayoutInflater.from(activity).inflate(LayoutRes.itemCustomStickerAdd, viewGroup, false));
         }
 
         @Override

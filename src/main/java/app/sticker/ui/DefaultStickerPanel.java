@@ -17,7 +17,7 @@ import app.event.StickerClickEvent;
 import app.file.FrameTypeNames;
 import app.file.ImageLoader;
 import app.pages.ActivityViewHolder;
-import app.resources.LayoutRes2;
+import app.resources.LayoutRes;
 import app.resources.ResourceIds2;
 
 import event.EventBus;
@@ -85,11 +85,11 @@ public class DefaultStickerPanel extends ActivityViewHolder {
         }
 
         private TitleViewHolder createTitleHolder(ViewGroup viewGroup) {
-            return new TitleViewHolder(LayoutInflater.from(activity).inflate(LayoutRes2.itemStickerTitle, viewGroup, false));
+            return new TitleViewHolder(LayoutInflater.from(activity).inflate(LayoutRes.itemStickerTitle, viewGroup, false));
         }
 
         private ImageViewHolder createImageHolder(ViewGroup viewGroup) {
-            return new ImageViewHolder(LayoutInflater.from(activity).inflate(LayoutRes2.itemSticker, viewGroup, false));
+            return new ImageViewHolder(LayoutInflater.from(activity).inflate(LayoutRes.itemSticker, viewGroup, false));
         }
 
         @Override
