@@ -92,8 +92,8 @@ public class BucketPage extends GroupPage {
 
     // Runs on the main thread; updates the UI with the result of loadInBackground.
     @Override
-    protected void applyLoadedData(Object obj) {
-        List list = (List) obj;
+    protected void applyLoadedData(Object data) {
+        List list = (List) data;
         // An empty bucket closes the activity instead of showing the placeholder.
         if (list.size() == 0) {
             activity.finish();
@@ -136,10 +136,10 @@ public class BucketPage extends GroupPage {
     }
 
     @Override
-    public void setSelectAllMode(boolean z4) {
+    public void setSelectAllMode(boolean selectAll) {
         GroupSelectAdapter groupSelectAdapter = this.adapter;
         if (groupSelectAdapter != null) {
-            groupSelectAdapter.setSelectAll(z4);
+            groupSelectAdapter.setSelectAll(selectAll);
         }
     }
 

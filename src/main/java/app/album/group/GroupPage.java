@@ -106,7 +106,7 @@ public abstract class GroupPage extends GroupEditBase implements SelectionManage
     public abstract void resetSelection();
 
     // Applies the select-all toggle of the grouped-grid page.
-    public abstract void setSelectAllMode(boolean z4);
+    public abstract void setSelectAllMode(boolean selectAll);
 
     // Returns the items currently belonging to the group.
     public abstract List getSelectedItems();

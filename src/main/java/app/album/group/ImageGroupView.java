@@ -122,9 +122,9 @@ public class ImageGroupView extends GalleryGroupPage {
 
     @SuppressWarnings("unchecked")
     @Override
-    protected void applyLoadedData(Object obj) {
+    protected void applyLoadedData(Object data) {
 
-        LoadResult loadResult = (LoadResult) obj;
+        LoadResult loadResult = (LoadResult) data;
         List<ImageEntity> mediaItemList = (List<ImageEntity>) loadResult.selected;
 
         adapter.setData(mediaItemList);

@@ -188,8 +188,8 @@ public class ImageListFragment extends BaseMediaListFragment {
     }
 
     @Override
-    protected void applyLoadedData(Object obj) {
-        LoadResult result = (LoadResult) obj;
+    protected void applyLoadedData(Object data) {
+        LoadResult result = (LoadResult) data;
         allImages = result.allImages;
         adapter.setData(result.groups, result.emptyPathImages);
         loadingAnimation.cancelAnimation();

@@ -80,7 +80,7 @@ public abstract class ImageLoadTask implements Runnable, MenuHelper.OnItemClickL
         return null;
     }
 
-    protected void applyLoadedData(Object obj) {
+    protected void applyLoadedData(Object data) {
     }
 
     public int getPositionOf(ImageEntity imageEntity) {

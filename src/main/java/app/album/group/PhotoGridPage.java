@@ -210,13 +210,13 @@ public class PhotoGridPage extends GroupEditBase implements SelectionManager2.Se
             ImageActions.setWallpaper(this.activity, (ImageEntity) copy.get(0));
         } else if (menu.getId() == ResourceIds3.rename_flagged || menu.getId() == ResourceIds3.rename_unflagged) {
             BaseActivity baseActivity = this.activity;
-            // z is true only for rename_flagged, the entry getItems picks when anyMissingDate
+            // renameFlagged is true only for rename_flagged, the entry getItems picks when anyMissingDate
             // holds.
-            boolean z = true;
+            boolean renameFlagged = true;
             if (menu.getId() != ResourceIds3.rename_flagged)
-                z = false;
+                renameFlagged = false;
 
-            baseActivity.showRenameDialog(copy, z, test -> refreshAfterAction(test));
+            baseActivity.showRenameDialog(copy, renameFlagged, test -> refreshAfterAction(test));
 
         } else if (menu.getId() == ResourceIds3.details) {
             DetailActivity.start(this.activity, copy);
@@ -415,7 +415,7 @@ public class PhotoGridPage extends GroupEditBase implements SelectionManager2.Se
             new ToggleDialog(activity, 2, new ToggleDialog.ToggleListener() {
 
                 @Override
-                public void onValueChanged(boolean z) {
+                public void onValueChanged(boolean checked) {
                     // The toggle only ever turns the timeline off, writing false to the video or
                     // photo setting chosen by groupType, then rebuilds that page.
                     if (groupType == app.gallery.util.Config.videoGroupType) {
