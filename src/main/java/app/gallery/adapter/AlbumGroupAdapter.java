@@ -167,10 +167,10 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
                 return;
             }
             this.group = (GroupEntity) AlbumGroupAdapter.this.albums.get(index);
-            String str = this.group.getPath();
+            String groupPath = this.group.getPath();
             // The thumbnail reloads only when the path differs from the tag, so rebinding the same
             // album does not restart the image load.
-            if (!str.equals(this.thumbView.getTag())) {
+            if (!groupPath.equals(this.thumbView.getTag())) {
                 ImageLoader.loadGroup(AlbumGroupAdapter.this.activity, this.group, this.thumbView);
                 this.thumbView.setTag(this.group.getPath());
             }
@@ -280,10 +280,10 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
             this.group = (GroupEntity) AlbumGroupAdapter.this.groups.get(index);
             // The tag includes orientation as well as path, so a rotated cover reloads even when
             // the path is unchanged.
-            String str = this.group.getPath() + "-" + this.group.getOrientation();
-            if (!str.equals(this.thumbView.getTag())) {
+            String thumbTag = this.group.getPath() + "-" + this.group.getOrientation();
+            if (!thumbTag.equals(this.thumbView.getTag())) {
                 ImageLoader.loadGroup(AlbumGroupAdapter.this.activity, this.group, this.thumbView);
-                this.thumbView.setTag(str);
+                this.thumbView.setTag(thumbTag);
             }
             this.countView.setText(AlbumGroupAdapter.this.activity.getString(ResourceIds3.item_count_format, Integer.valueOf(this.group.getCount())));
             this.nameView.setText(this.group.getBucketName());

@@ -25,30 +25,30 @@ public class GalleryDbHelper extends SQLiteOpenHelper {
 
     public GalleryDbHelper(Context context) {
         // Raising this version runs onUpgrade with the old number, so each new schema change needs
-        // a matching "i < N" step.
+        // a matching "oldVersion < N" step.
         super(context, "gallery.db", null, 15);
     }
 
-    private void createAlbumTable(SQLiteDatabase sQLiteDatabase) {
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS album (  _id INTEGER PRIMARY KEY AUTOINCREMENT,  album_path TEXT UNIQUE NOT NULL,  album_name TEXT NOT NULL,  sort INTEGER DEFAULT 9999,  image_sort_type INTEGER DEFAULT 0,  image_sort_desc INTEGER DEFAULT 0,  photo_album_sort INTEGER DEFAULT 9999,  video_album_sort INTEGER DEFAULT 9999,  default_sort INTEGER DEFAULT 9999,  pin_time INTEGER DEFAULT 0,  type INTEGER DEFAULT 1,  cover_path TEXT)");
+    private void createAlbumTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS album (  _id INTEGER PRIMARY KEY AUTOINCREMENT,  album_path TEXT UNIQUE NOT NULL,  album_name TEXT NOT NULL,  sort INTEGER DEFAULT 9999,  image_sort_type INTEGER DEFAULT 0,  image_sort_desc INTEGER DEFAULT 0,  photo_album_sort INTEGER DEFAULT 9999,  video_album_sort INTEGER DEFAULT 9999,  default_sort INTEGER DEFAULT 9999,  pin_time INTEGER DEFAULT 0,  type INTEGER DEFAULT 1,  cover_path TEXT)");
     }
 
-    private void createAppTable(SQLiteDatabase sQLiteDatabase) {
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS app (  package_name TEXT UNIQUE NOT NULL,  usage_count INTEGER DEFAULT 0,  last_time INTEGER DEFAULT 0)");
+    private void createAppTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS app (  package_name TEXT UNIQUE NOT NULL,  usage_count INTEGER DEFAULT 0,  last_time INTEGER DEFAULT 0)");
     }
 
-    private void createImageTable(SQLiteDatabase sQLiteDatabase) {
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS image ( _id INTEGER DEFAULT 0, media_id INTEGER DEFAULT 0, _data TEXT UNIQUE NOT NULL, _size INTEGER DEFAULT 0, _time INTEGER NOT NULL, last_modify INTEGER NOT NULL, longitude REAL DEFAULT 0, latitude REAL DEFAULT 0, address_country TEXT, address_admin_area TEXT, address_sub_admin_area TEXT, address_locality TEXT, address_sub_locality TEXT, address_thoroughfare TEXT, address TEXT, full_address TEXT, media_type INTEGER DEFAULT 1, bucket_id  INTEGER DEFAULT 0, bucket_name TEXT, orientation INTEGER DEFAULT 0, collect_time INTEGER DEFAULT 0, exclude_time INTEGER DEFAULT 0, delete_time_new INTEGER DEFAULT 0, width INTEGER DEFAULT 0, height INTEGER DEFAULT 0, duration INTEGER DEFAULT 0, subtitle_path TEXT, subtitle_offset integer default 0, subtitle_position integer default 0, subtitle_position_offset integer default 0, label TEXT)");
+    private void createImageTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS image ( _id INTEGER DEFAULT 0, media_id INTEGER DEFAULT 0, _data TEXT UNIQUE NOT NULL, _size INTEGER DEFAULT 0, _time INTEGER NOT NULL, last_modify INTEGER NOT NULL, longitude REAL DEFAULT 0, latitude REAL DEFAULT 0, address_country TEXT, address_admin_area TEXT, address_sub_admin_area TEXT, address_locality TEXT, address_sub_locality TEXT, address_thoroughfare TEXT, address TEXT, full_address TEXT, media_type INTEGER DEFAULT 1, bucket_id  INTEGER DEFAULT 0, bucket_name TEXT, orientation INTEGER DEFAULT 0, collect_time INTEGER DEFAULT 0, exclude_time INTEGER DEFAULT 0, delete_time_new INTEGER DEFAULT 0, width INTEGER DEFAULT 0, height INTEGER DEFAULT 0, duration INTEGER DEFAULT 0, subtitle_path TEXT, subtitle_offset integer default 0, subtitle_position integer default 0, subtitle_position_offset integer default 0, label TEXT)");
     }
 
-    private void createPrivacyTable(SQLiteDatabase sQLiteDatabase) {
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS privacy (  _id INTEGER PRIMARY KEY AUTOINCREMENT,  album_name TEXT UNIQUE NOT NULL,  sort INTEGER DEFAULT 9999)");
+    private void createPrivacyTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS privacy (  _id INTEGER PRIMARY KEY AUTOINCREMENT,  album_name TEXT UNIQUE NOT NULL,  sort INTEGER DEFAULT 9999)");
     }
 
     // Errors such as an already existing column are ignored
-    private void execSafely(SQLiteDatabase sQLiteDatabase, String str) {
+    private void execSafely(SQLiteDatabase db, String sql) {
         try {
-            sQLiteDatabase.execSQL(str);
+            db.execSQL(sql);
         } catch (Exception e) {
         }
     }
@@ -57,9 +57,9 @@ public class GalleryDbHelper extends SQLiteOpenHelper {
      * Reads the album column names so upgrade steps can skip ALTERs whose column already exists;
      * an absent cursor leaves the list empty.
      */
-    private void loadAlbumColumns(SQLiteDatabase sQLiteDatabase) {
+    private void loadAlbumColumns(SQLiteDatabase db) {
         this.albumColumns = new ArrayList();
-        Cursor query = sQLiteDatabase.query("album", null, null, null, null, null, null);
+        Cursor query = db.query("album", null, null, null, null, null, null);
         if (query != null) {
             int columnCount = query.getColumnCount();
             for (int i = 0; i < columnCount; i++) {
@@ -73,12 +73,12 @@ public class GalleryDbHelper extends SQLiteOpenHelper {
      * Copies the sort values of the pictures-path album into a Collages album row, then records
      * whether any image sits in the pictures bucket.
      */
-    private void migrateCollagesAlbum(SQLiteDatabase sQLiteDatabase) {
-        boolean z = false;
+    private void migrateCollagesAlbum(SQLiteDatabase db) {
+        boolean hasPicturesImages = false;
         GroupEntity group = new GroupEntity();
         Cursor cursor = null;
         try {
-            cursor = sQLiteDatabase.rawQuery("SELECT sort, default_sort FROM album WHERE album_path = '" + AlbumHelper.picturesPath + "'", null);
+            cursor = db.rawQuery("SELECT sort, default_sort FROM album WHERE album_path = '" + AlbumHelper.picturesPath + "'", null);
             if (cursor != null) {
                 // If several rows match, the last one wins; with no row the entity keeps its
                 // default sort values.
@@ -94,17 +94,17 @@ public class GalleryDbHelper extends SQLiteOpenHelper {
         try {
             // Insert or replace keys on the unique album_path, so rerunning overwrites the
             // existing Collages row instead of failing.
-            sQLiteDatabase.execSQL("insert or replace into album (album_path,album_name, sort, default_sort, type) values (?,?,?,?,1)", new Object[]{AlbumHelper.collagesPath, "Collages", Integer.valueOf(group.getSort()), Integer.valueOf(group.getDefaultSort())});
+            db.execSQL("insert or replace into album (album_path,album_name, sort, default_sort, type) values (?,?,?,?,1)", new Object[]{AlbumHelper.collagesPath, "Collages", Integer.valueOf(group.getSort()), Integer.valueOf(group.getDefaultSort())});
         } catch (Exception e2) {
         }
-        int i = 0;
+        int picturesImageCount = 0;
         try {
             // Bucket ids here are the hash code of the lower-cased path, so the count only matches
             // rows stored with that same hashing.
-            cursor = sQLiteDatabase.rawQuery("select count(bucket_id) from image where bucket_id = " + AlbumHelper.picturesPath.toLowerCase().hashCode(), null);
+            cursor = db.rawQuery("select count(bucket_id) from image where bucket_id = " + AlbumHelper.picturesPath.toLowerCase().hashCode(), null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    i = cursor.getInt(0);
+                    picturesImageCount = cursor.getInt(0);
                 }
             }
         } catch (Exception e3) {
@@ -113,126 +113,126 @@ public class GalleryDbHelper extends SQLiteOpenHelper {
         }
         AppSettings instance = AppSettings.getInstance();
         // Any positive count sets the flag; zero or a failed query leaves it false.
-        if (i > 0) {
-            z = true;
+        if (picturesImageCount > 0) {
+            hasPicturesImages = true;
         }
-        instance.setReplaceCollagePathVersion(z);
+        instance.setReplaceCollagePathVersion(hasPicturesImages);
     }
 
     @Override
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
-        createImageTable(sQLiteDatabase);
-        createAlbumTable(sQLiteDatabase);
-        createPrivacyTable(sQLiteDatabase);
-        createAppTable(sQLiteDatabase);
+    public void onCreate(SQLiteDatabase db) {
+        createImageTable(db);
+        createAlbumTable(db);
+        createPrivacyTable(db);
+        createAppTable(db);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        int i3 = 2;
-        if (i < 2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        int allAlbumSortType = 2;
+        if (oldVersion < 2) {
             // Versions before 2 had no album table, and the column lookup below needs it to exist.
-            createAlbumTable(sQLiteDatabase);
+            createAlbumTable(db);
         }
         // Taken once before the ALTERs, so later checks see the columns as they were before this
         // upgrade.
-        loadAlbumColumns(sQLiteDatabase);
-        if (i < 3) {
-            execSafely(sQLiteDatabase, "alter table image add column delete_time INTEGER DEFAULT 0");
+        loadAlbumColumns(db);
+        if (oldVersion < 3) {
+            execSafely(db, "alter table image add column delete_time INTEGER DEFAULT 0");
         }
-        if (i < 4) {
+        if (oldVersion < 4) {
             if (!this.albumColumns.contains("type")) {
                 // Existing rows get type 0 here, while freshly created tables default type to 1.
-                execSafely(sQLiteDatabase, "alter table album add column type INTEGER DEFAULT 0");
+                execSafely(db, "alter table album add column type INTEGER DEFAULT 0");
             }
         }
-        if (i < 5) {
+        if (oldVersion < 5) {
             // Upgraded rows get 'unknow_address' as full_address, while new tables leave it null.
-            execSafely(sQLiteDatabase, "alter table image add column full_address TEXT DEFAULT 'unknow_address'");
+            execSafely(db, "alter table image add column full_address TEXT DEFAULT 'unknow_address'");
         }
-        if (i < 6) {
-            execSafely(sQLiteDatabase, "alter table image add column exclude_time INTEGER DEFAULT 0");
+        if (oldVersion < 6) {
+            execSafely(db, "alter table image add column exclude_time INTEGER DEFAULT 0");
         }
-        if (i < 8) {
-            execSafely(sQLiteDatabase, "alter table image add column address_country TEXT ");
-            execSafely(sQLiteDatabase, "alter table image add column address_admin_area TEXT ");
-            execSafely(sQLiteDatabase, "alter table image add column address_sub_admin_area TEXT ");
-            execSafely(sQLiteDatabase, "alter table image add column address_locality TEXT ");
-            execSafely(sQLiteDatabase, "alter table image add column address_sub_locality TEXT ");
-            execSafely(sQLiteDatabase, "alter table image add column address_thoroughfare TEXT ");
+        if (oldVersion < 8) {
+            execSafely(db, "alter table image add column address_country TEXT ");
+            execSafely(db, "alter table image add column address_admin_area TEXT ");
+            execSafely(db, "alter table image add column address_sub_admin_area TEXT ");
+            execSafely(db, "alter table image add column address_locality TEXT ");
+            execSafely(db, "alter table image add column address_sub_locality TEXT ");
+            execSafely(db, "alter table image add column address_thoroughfare TEXT ");
         }
-        if (i < 9) {
-            execSafely(sQLiteDatabase, "alter table image add column delete_time_new INTEGER DEFAULT 0");
+        if (oldVersion < 9) {
+            execSafely(db, "alter table image add column delete_time_new INTEGER DEFAULT 0");
             // The IF NOT EXISTS in the create statement makes this harmless when the table is
             // already present.
-            createPrivacyTable(sQLiteDatabase);
+            createPrivacyTable(db);
         }
-        if (i < 10) {
+        if (oldVersion < 10) {
             if (!this.albumColumns.contains("default_sort")) {
                 // Added as TEXT on upgrade, though new tables declare it INTEGER with default
                 // 9999.
-                execSafely(sQLiteDatabase, "alter table album add column default_sort TEXT");
+                execSafely(db, "alter table album add column default_sort TEXT");
                 // Maps the old album sort type to the new numbering
                 int albumSortType = AppSettings.getInstance().getAlbumSortType();
                 // Mapping: 1 becomes 5, 2 becomes 2, 3 becomes 7, 4 becomes 3, 5 becomes 6, others
                 // are kept; 0 stores nothing.
                 if (albumSortType != 0) {
                     if (albumSortType == 1) {
-                        i3 = 5;
+                        allAlbumSortType = 5;
                     } else if (albumSortType != 2) {
                         if (albumSortType == 3) {
-                            i3 = 7;
+                            allAlbumSortType = 7;
                         } else if (albumSortType == 4) {
-                            i3 = 3;
+                            allAlbumSortType = 3;
                         } else if (albumSortType == 5) {
-                            i3 = 6;
+                            allAlbumSortType = 6;
                         } else {
-                            i3 = albumSortType;
+                            allAlbumSortType = albumSortType;
                         }
                     }
-                    AppSettings.getInstance().setAllAlbumSortType(i3);
+                    AppSettings.getInstance().setAllAlbumSortType(allAlbumSortType);
                 }
             }
             if (!this.albumColumns.contains("cover_path")) {
-                execSafely(sQLiteDatabase, "alter table album add column cover_path TEXT");
+                execSafely(db, "alter table album add column cover_path TEXT");
             }
-            execSafely(sQLiteDatabase, "alter table image add column media_id INTEGER DEFAULT 0");
+            execSafely(db, "alter table image add column media_id INTEGER DEFAULT 0");
             // Renames album rows keyed by old bare names to full paths; the Collages row first
             // takes the pictures path before being copied back.
-            execSafely(sQLiteDatabase, "update album set album_path = '" + AlbumHelper.screenshotsPath + "' where album_path = 'Screenshots'");
-            execSafely(sQLiteDatabase, "update album set album_path = '" + AlbumHelper.picturesPath + "' where album_path = 'Collages'");
-            execSafely(sQLiteDatabase, "update album set album_path = '" + AlbumHelper.downloadsPath + "' where album_path = 'Download'");
+            execSafely(db, "update album set album_path = '" + AlbumHelper.screenshotsPath + "' where album_path = 'Screenshots'");
+            execSafely(db, "update album set album_path = '" + AlbumHelper.picturesPath + "' where album_path = 'Collages'");
+            execSafely(db, "update album set album_path = '" + AlbumHelper.downloadsPath + "' where album_path = 'Download'");
             // Must run after the renames above, since it reads the album now stored under the
             // pictures path.
-            migrateCollagesAlbum(sQLiteDatabase);
+            migrateCollagesAlbum(db);
         }
-        if (i < 11) {
+        if (oldVersion < 11) {
             if (!this.albumColumns.contains("photo_album_sort")) {
-                execSafely(sQLiteDatabase, "alter table album add column photo_album_sort INTEGER DEFAULT 9999");
+                execSafely(db, "alter table album add column photo_album_sort INTEGER DEFAULT 9999");
             }
             if (!this.albumColumns.contains("video_album_sort")) {
-                execSafely(sQLiteDatabase, "alter table album add column video_album_sort INTEGER DEFAULT 9999");
+                execSafely(db, "alter table album add column video_album_sort INTEGER DEFAULT 9999");
             }
             if (!this.albumColumns.contains("pin_time")) {
-                execSafely(sQLiteDatabase, "alter table album add column pin_time INTEGER DEFAULT 0");
+                execSafely(db, "alter table album add column pin_time INTEGER DEFAULT 0");
             }
         }
-        if (i < 12) {
+        if (oldVersion < 12) {
             // These statements omit the COLUMN keyword, which SQLite accepts as optional.
-            execSafely(sQLiteDatabase, "alter table image add subtitle_path TEXT");
-            execSafely(sQLiteDatabase, "alter table image add subtitle_offset integer default 0");
-            execSafely(sQLiteDatabase, "alter table image add subtitle_position integer default 0");
-            execSafely(sQLiteDatabase, "alter table image add subtitle_position_offset integer default 0");
+            execSafely(db, "alter table image add subtitle_path TEXT");
+            execSafely(db, "alter table image add subtitle_offset integer default 0");
+            execSafely(db, "alter table image add subtitle_position integer default 0");
+            execSafely(db, "alter table image add subtitle_position_offset integer default 0");
         }
-        if (i < 13) {
-            createAppTable(sQLiteDatabase);
+        if (oldVersion < 13) {
+            createAppTable(db);
         }
-        if (i < 14) {
-            execSafely(sQLiteDatabase, "alter table album add column image_sort_type  INTEGER DEFAULT 0");
-            execSafely(sQLiteDatabase, "alter table album add column image_sort_desc INTEGER DEFAULT 0");
+        if (oldVersion < 14) {
+            execSafely(db, "alter table album add column image_sort_type  INTEGER DEFAULT 0");
+            execSafely(db, "alter table album add column image_sort_desc INTEGER DEFAULT 0");
         }
-        if (i < 15) {
-            execSafely(sQLiteDatabase, "alter table image add label TEXT");
+        if (oldVersion < 15) {
+            execSafely(db, "alter table image add label TEXT");
         }
     }
 }

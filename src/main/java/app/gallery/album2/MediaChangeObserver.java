@@ -26,8 +26,8 @@ public class MediaChangeObserver extends ContentObserver {
     }
 
     @Override
-    public void onChange(boolean z) {
-        if (!z) {
+    public void onChange(boolean selfChange) {
+        if (!selfChange) {
             // Each new change drops the pending refresh, so a burst of changes leads to one
             // refresh.
             this.handler.removeMessages(1);
