@@ -248,8 +248,8 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Me
 
     @Subscribe
     public void onDataChange(DataChangeEvent event) {
-        int i = event.type;
-        if (i == 8 || i == 10) {
+        int eventType = event.type;
+        if (eventType == 8 || eventType == 10) {
             // Removes by the pager's live position rather than currentIndex, so the removed item
             // is the one on screen.
             entities.remove(viewPager.getCurrentItem());
@@ -257,9 +257,9 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Me
                 AndroidUtil.end(this);
                 return;
             }
-            int i2 = currentIndex;
-            if (i2 > 0) {
-                viewPager.setCurrentItem(i2, false);
+            int index = currentIndex;
+            if (index > 0) {
+                viewPager.setCurrentItem(index, false);
             }
             pagerAdapter.notifyDataSetChanged();
             updateInfoViews();

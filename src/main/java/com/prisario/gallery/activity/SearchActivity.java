@@ -403,8 +403,8 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
      */
     private static boolean hasSameKeyword(List items, SearchKeyEntity target) {
         boolean exists = false;
-        for (Object obj : items) {
-            SearchKeyEntity item = (SearchKeyEntity) obj;
+        for (Object element : items) {
+            SearchKeyEntity item = (SearchKeyEntity) element;
             if (item.getKeyword().equals(target.getKeyword())) {
                 exists = true;
                 break;

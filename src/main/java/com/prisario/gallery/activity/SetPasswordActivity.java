@@ -138,13 +138,13 @@ public class SetPasswordActivity extends BaseActivity implements DialogListener,
     }
 
     @Override
-    public void onTick(long j) {
+    public void onTick(long leftTime) {
         // A tick may arrive while the view is being torn down, so failures are ignored.
         try {
             if (lockView == null) {
                 return;
             }
-            lockView.showCountdown(j);
+            lockView.showCountdown(leftTime);
         } catch (Exception exception) {
             // Ignore
         }

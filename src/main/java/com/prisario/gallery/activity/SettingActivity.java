@@ -241,11 +241,11 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
 
    // True when running as an Android app on ChromeOS (ARC).
    public static boolean isArcDevice(Context context) {
-      boolean z = false;
+      boolean isArc = false;
       if (context != null) {
-         z = context.getPackageManager().hasSystemFeature("org.chromium.arc.device_management");
+         isArc = context.getPackageManager().hasSystemFeature("org.chromium.arc.device_management");
       }
-      return z;
+      return isArc;
    }
 
    private void scrollToPercent(float percent) {

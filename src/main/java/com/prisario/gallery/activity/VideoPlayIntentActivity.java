@@ -92,7 +92,7 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
     }
 
     @Override
-    protected Object loadInBackground(Object obj) {
+    protected Object loadInBackground(Object args) {
         List arrayList = new ArrayList();
         ImageEntity imageByUri = AlbumHelper.getImageByUri(this, dataUri);
         // The URI is not a known media-store item, so a one-item list is built from the raw URI
@@ -119,8 +119,8 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
     }
 
     @Override
-    protected void onLoadFinished(Object obj, Object obj2) {
-        List list = (List) obj2;
+    protected void onLoadFinished(Object args, Object data) {
+        List list = (List) data;
         // The list always has at least one element: either the single synthesized entity or a
         // bucket list. playIndex defaults to 0.
         ImageEntity imageEntity = (ImageEntity) list.get(playIndex);

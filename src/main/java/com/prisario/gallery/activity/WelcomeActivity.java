@@ -121,11 +121,11 @@ public class WelcomeActivity extends BaseGalleryActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Returning from system settings: continue only if permission is now granted, otherwise
         // close the app.
-        if (i == 2000) {
+        if (requestCode == 2000) {
             if (PermissionHelper.hasPermissions(this, getStoragePermissions())) {
                 startDelayedMain();
             } else {

@@ -122,14 +122,14 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
 
         @Override
         public void onGroupSelected(GroupEntity groupEntity) {
-            String str;
+            String albumName;
             // Group id 100, like a null group, means no target album name.
             if (groupEntity != null && groupEntity.getId() != 100) {
-                str = groupEntity.getBucketName();
+                albumName = groupEntity.getBucketName();
             } else {
-                str = null;
+                albumName = null;
             }
-            activity.runWithPassword(str, items, false, callback);
+            activity.runWithPassword(albumName, items, false, callback);
         }
 
         class PrivacyInputCallback implements InputCallback {
@@ -148,24 +148,24 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
             }
 
             @Override
-            public void onPathConfirmed(Dialog dialog, String str) {
-                // The trimmed text is used for validation, but the untrimmed str is passed on to
+            public void onPathConfirmed(Dialog dialog, String albumName) {
+                // The trimmed text is used for validation, but the untrimmed albumName is passed on to
                 // runWithPassword.
-                String trim = str.trim();
+                String trim = albumName.trim();
                 Context context;
-                int i;
+                int messageId;
                 if (TextUtils.isEmpty(trim)) {
                     context = groupCallback.activity;
-                    i = ResourceIds3.ALBUM_NAME_HINT;
+                    messageId = ResourceIds3.ALBUM_NAME_HINT;
                 } else if (AlbumHelper.checkAlbumName(trim, AlbumHelper.groupList)) {
                     context = groupCallback.activity;
-                    i = ResourceIds3.ALBUM_NAME_EXISTS;
+                    messageId = ResourceIds3.ALBUM_NAME_EXISTS;
                 } else {
                     dialog.dismiss();
-                    this.groupCallback.activity.runWithPassword(str, this.groupCallback.items, true, this.groupCallback.callback);
+                    this.groupCallback.activity.runWithPassword(albumName, this.groupCallback.items, true, this.groupCallback.callback);
                     return;
                 }
-                ToastUtil.show(context, i);
+                ToastUtil.show(context, messageId);
             }
         }
     }
@@ -198,10 +198,10 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
      * flag1 is true when the album was newly created. That album is deleted again once the move
      * reports success.
      */
-    private void handleDeleteResult(boolean flag1, String str, boolean flag) {
+    private void handleDeleteResult(boolean flag1, String albumName, boolean flag) {
         if (flag) {
             if (flag1) {
-                ImageSetManager.getInstance().deleteAlbum(str);
+                ImageSetManager.getInstance().deleteAlbum(albumName);
             }
             if (dialogCallback != null) {
                 dialogCallback.onFinished();
@@ -336,19 +336,19 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
         applyTheme();
     }
 
-    public void runWithPassword(String str, List list, boolean flag, Callback runnable) {
+    public void runWithPassword(String albumName, List list, boolean flag, Callback runnable) {
         dialogCallback = runnable;
-        String finalStr = str;
+        String finalStr = albumName;
         boolean finalServer = flag;
         // Copies are made so the lambda captures effectively final values.
-        ImageActions.moveToPrivacy(this, list, str, success -> handleDeleteResult(finalServer, finalStr, success));
+        ImageActions.moveToPrivacy(this, list, albumName, success -> handleDeleteResult(finalServer, finalStr, success));
     }
 
     public void showRenameDialog(List items, boolean flag, ImageActions.ResultCallback callback) {
         TextInputDialog2 dialog = new TextInputDialog2(this, flag, new InputCallback() {
 
-            private void renameItems(List list, String str) {
-                int updateLabel = MediaDatabase.getInstance().updateLabel(list, str);
+            private void renameItems(List list, String label) {
+                int updateLabel = MediaDatabase.getInstance().updateLabel(list, label);
                 if (updateLabel > 0) {
                     EventDispatcher.getInstance().post(DataChangeEvent.of(2));
                 }
@@ -368,9 +368,9 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
             }
 
             @Override
-            public void onPathConfirmed(Dialog dialog, String str) {
+            public void onPathConfirmed(Dialog dialog, String label) {
                 dialog.dismiss();
-                TaskExecutor.getInstance().execute(() -> renameItems(items, str));
+                TaskExecutor.getInstance().execute(() -> renameItems(items, label));
                 if (callback != null) {
                     // The callback reports success right away, before the background rename
                     // completes.
@@ -395,8 +395,8 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
             }
 
             @Override
-            public void onPathConfirmed(Dialog dialog, String str) {
-                String trim = str.trim();
+            public void onPathConfirmed(Dialog dialog, String albumName) {
+                String trim = albumName.trim();
                 if (TextUtils.isEmpty(trim)) {
                     ToastUtil.show(BaseActivity.this, ResourceIds3.ALBUM_NAME_HINT);
                     return;
@@ -406,7 +406,7 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
                     return;
                 }
                 dialog.dismiss();
-                AddPrivacyActivity.startForAlbum(BaseActivity.this, str);
+                AddPrivacyActivity.startForAlbum(BaseActivity.this, albumName);
             }
         });
         try {
@@ -475,9 +475,9 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
     }
 
     public void confirmItems(List list2, List list, Callback runnable) {
-        for (Object obj : list) {
-            ((ImageEntity) obj).setDisplayName(((ImageEntity) obj).getBucketId() == MediaDatabase.ALL_BUCKET ?
-                    getString(ResourceIds3.ALL_ALBUM) : ((ImageEntity) obj).getBucketName());
+        for (Object item : list) {
+            ((ImageEntity) item).setDisplayName(((ImageEntity) item).getBucketId() == MediaDatabase.ALL_BUCKET ?
+                    getString(ResourceIds3.ALL_ALBUM) : ((ImageEntity) item).getBucketName());
         }
         ImageActions.moveToPrivacy(this, list, null, s -> handleMoveResult(list2, runnable, s));
     }
@@ -588,12 +588,12 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Codes 2, 3, and 4 with RESULT_OK (-1) refresh media. Code 1 does a full reload.
-        if (i == 3 || i == 2 || (i == 4 && i2 == -1)) {
+        if (requestCode == 3 || requestCode == 2 || (requestCode == 4 && resultCode == -1)) {
             MediaDataManager.getInstance().refresh();
-        } else if (i == 1) {
+        } else if (requestCode == 1) {
             MediaDataManager.getInstance().refresh();
         }
     }
