@@ -76,13 +76,13 @@ public class BackgroundPanel implements View.OnClickListener, BackHandler {
             }
 
             @Override
-            public void onItemSelected(int i, String str) {
+            public void onItemSelected(int position, String imagePath) {
                 // The image is applied to the view asynchronously through the command, while the
                 // path is recorded right away. The selection index is updated last, so
                 // getSelectedIndex reflects the tap.
-                ImageLoader.load(activity, str, new BackgroundEditCommand(parentView));
-                parentView.setBgImagePath(str);
-                selectedIndex = i;
+                ImageLoader.load(activity, imagePath, new BackgroundEditCommand(parentView));
+                parentView.setBgImagePath(imagePath);
+                selectedIndex = position;
             }
         });
         recyclerView.setAdapter(adapter);

@@ -67,11 +67,11 @@ public class ColorPickerPopup implements View.OnClickListener, BackHandler {
         this.colorList.setLayoutManager(this.layoutManager);
         this.colorAdapter = new ColorListAdapter(activity, this.colors, new ColorListAdapter.ColorSelectionListener() {
             @Override
-            public void onColorPicked(int i, int i2) {
+            public void onColorPicked(int index, int color) {
                 // Preset picks are applied at once as non-custom colors; the saved params are
                 // restored if the popup is left without confirming.
-                ColorPickerPopup.this.parentView.setBgColor(i2, false);
-                ColorPickerPopup.this.selectedIndex = i;
+                ColorPickerPopup.this.parentView.setBgColor(color, false);
+                ColorPickerPopup.this.selectedIndex = index;
                 ColorPickerPopup.this.colorAdapter.refreshCheckState();
             }
 

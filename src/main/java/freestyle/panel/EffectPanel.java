@@ -76,7 +76,7 @@ public class EffectPanel extends BasePanel implements View.OnClickListener {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only adjustable filters take a strength. For other filters, progress changes are
                 // ignored.
                 if (selectedItem instanceof AdjustableFilter) {

@@ -160,18 +160,18 @@ public class FreestyleTabsPanel extends BasePanel {
         TabStyler.applyStyle(tabLayout);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The image seek bar belongs to page 0 and is hidden whenever another tab is
                 // selected.
-                if (i != 0) {
+                if (position != 0) {
                     ((ImagePanel) pages.get(0)).setSeekBarVisible(false);
                 }
                 activity.hideEditPopup();
@@ -193,10 +193,10 @@ public class FreestyleTabsPanel extends BasePanel {
         clearSelection();
     }
 
-    public void applyTitle(String str) {
+    public void applyTitle(String title) {
         // The resource page is switched to before searching, so the search result is visible.
         viewPager.setCurrentItem(2);
-        ((ResourcePanel) pages.get(2)).searchGroup(str);
+        ((ResourcePanel) pages.get(2)).searchGroup(title);
     }
 
     public void clearSecondary() {

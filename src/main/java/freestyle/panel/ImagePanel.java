@@ -79,12 +79,12 @@ public class ImagePanel extends ViewPagerPage implements SeekBarListener {
 
     // Seekbar dragged by the user — applies the new value to the current background image
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        // Acts only on user drags (z), only when a bitmap background with a non-empty path is set,
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Acts only on user drags (fromUser), only when a bitmap background with a non-empty path is set,
         // and only when the value differs, so programmatic setProgress calls from
         // setSeekBarVisible never write back into the parent view.
-        if (z && (this.parentView.getBgValue() instanceof Bitmap) && !TextUtils.isEmpty(this.parentView.getBgImagePath()) && this.parentView.getBgImageProgress() != i) {
-            this.parentView.setBgImageProgress(i);
+        if (fromUser && (this.parentView.getBgValue() instanceof Bitmap) && !TextUtils.isEmpty(this.parentView.getBgImagePath()) && this.parentView.getBgImageProgress() != progress) {
+            this.parentView.setBgImageProgress(progress);
         }
     }
 
@@ -108,9 +108,9 @@ public class ImagePanel extends ViewPagerPage implements SeekBarListener {
 
         // path == null  → render the add button (drawable a8) at position 0.
         // path != null  → load and show the image at this position.
-        public void bindPath(String str) {
-            this.path = str;
-            if (str == null) {
+        public void bindPath(String path) {
+            this.path = path;
+            if (path == null) {
                 // The add slot gets 13dp inner padding, FIT_XY and a flat background; the else
                 // branch undoes all three because recycled holders can swap between the two kinds
                 // of slot.
@@ -286,14 +286,14 @@ public class ImagePanel extends ViewPagerPage implements SeekBarListener {
         this.adapter.reloadItems();
     }
 
-    public void setSeekBarVisible(boolean z) {
-        if (z) {
+    public void setSeekBarVisible(boolean visible) {
+        if (visible) {
             // Syncs the seekbar to the stored progress before showing it; this setProgress is not
             // a user change, so onProgressChanged skips it.
             this.seekBar.setProgress(this.parentView.getBgImageProgress());
         }
         // 0 is View.VISIBLE, 8 is View.GONE.
-        this.seekBar.setVisibility(z ? 0 : 8);
+        this.seekBar.setVisibility(visible ? 0 : 8);
     }
 
     public void initView() {

@@ -80,16 +80,16 @@ public class ResourcePanel extends ViewPagerPage {
     }
 
     @Override
-    protected Object doInBackground(Object obj) {
+    protected Object doInBackground(Object param) {
         // Runs off the main thread; a null result leaves the current groups unchanged in
         // onPostExecute.
         return OnlineConfigs.loadResourceBean();
     }
 
     @Override
-    protected void onPostExecute(Object obj, Object obj2) {
-        if (obj2 != null) {
-            List<ResourceBean.GroupBean> backgrounds = ((ResourceBean) obj2).getBackgrounds();
+    protected void onPostExecute(Object param, Object result) {
+        if (result != null) {
+            List<ResourceBean.GroupBean> backgrounds = ((ResourceBean) result).getBackgrounds();
             this.groups.clear();
             ResourceBean.GroupBean bean = new ResourceBean.GroupBean();
             // Empty leading group — the adapter treats position 0 as the shop entry.
@@ -174,10 +174,10 @@ public class ResourcePanel extends ViewPagerPage {
         refresh();
     }
 
-    public void searchGroup(String str) {
+    public void searchGroup(String groupName) {
         // If the name is not found, reloads and tries once more when the reload finishes.
-        if (this.groups != null && this.groupList != null && !openGroupByName(str)) {
-            this.pendingGroupName = str;
+        if (this.groups != null && this.groupList != null && !openGroupByName(groupName)) {
+            this.pendingGroupName = groupName;
             refresh();
         }
     }

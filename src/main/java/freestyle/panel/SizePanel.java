@@ -72,7 +72,7 @@ public class SizePanel extends BasePanel implements SeekBarListener {
 
     @Override
     public void onShow() {
-        boolean z;
+        boolean enabled;
 
         // A selected style takes precedence over the view's own border settings.
         selectedStyle = this.styleView.getSelectedStyle();
@@ -81,19 +81,19 @@ public class SizePanel extends BasePanel implements SeekBarListener {
         if (this.selectedStyle == null) {
             this.seekBar.setProgress(this.styleView.getBorderSize());
             CustomSeekBar customSeekBar = this.seekBar;
-            z = true;
+            enabled = true;
             if (this.styleView.getBorderColor() == 0) {
-                z = false;
+                enabled = false;
             }
-            customSeekBar.setEnabled(z);
+            customSeekBar.setEnabled(enabled);
         } else {
             this.seekBar.setProgress(this.selectedStyle.getBorderSize());
             CustomSeekBar customSeekBar2 = this.seekBar;
-            z = true;
+            enabled = true;
             if (this.selectedStyle.getBorderColor() == 0) {
-                z = false;
+                enabled = false;
             }
-            customSeekBar2.setEnabled(z);
+            customSeekBar2.setEnabled(enabled);
         }
         FreestyleStyle style = this.selectedStyle;
         // This finds the list position of the active color so the list can scroll it into view.
@@ -104,11 +104,11 @@ public class SizePanel extends BasePanel implements SeekBarListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar bar, int i, boolean z) {
+    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
         // Only user drags change the border. The programmatic setProgress calls in onShow pass
         // false, so reading state back does not write it again.
-        if (z) {
-            styleView.setBorderSize(i);
+        if (fromUser) {
+            styleView.setBorderSize(progress);
         }
     }
 
