@@ -171,9 +171,9 @@ public class FilterTabFragment extends BaseEventFragment implements View.OnClick
                 currentPage = (ViewPagerPage) pages.get(position);
 
                 // The selected page keeps its controls active; the others are made inactive.
-                for (Object obj : pages) {
+                for (Object element : pages) {
 
-                    ViewPagerPage page = (ViewPagerPage) obj;
+                    ViewPagerPage page = (ViewPagerPage) element;
 
                     if (page == currentPage) {
 

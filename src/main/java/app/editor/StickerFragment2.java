@@ -311,8 +311,8 @@ public class StickerFragment2 extends BaseEventFragment implements View.OnTouchL
     /**
      * Blend and mask panels hide both toolbars while they are shown.
      */
-    private void setBlendVisible(boolean z) {
-        if (z) {
+    private void setBlendVisible(boolean visible) {
+        if (visible) {
             stickerView.setCurrentSticker((StickerElement) stickerView.getStickers().get(0));
             topToolbar.setVisibility(View.GONE);
             bottomToolbar.setVisibility(View.GONE);
@@ -323,11 +323,11 @@ public class StickerFragment2 extends BaseEventFragment implements View.OnTouchL
         if (blendTool == null) {
             blendTool = new ToolPanelController(activity, getRootView(), stickerView);
         }
-        blendTool.setPanelVisible(z);
+        blendTool.setPanelVisible(visible);
     }
 
-    private void setMaskVisible(boolean z) {
-        if (z) {
+    private void setMaskVisible(boolean visible) {
+        if (visible) {
             stickerView.setCurrentSticker((StickerElement) stickerView.getStickers().get(0));
             topToolbar.setVisibility(View.GONE);
             bottomToolbar.setVisibility(View.GONE);
@@ -338,7 +338,7 @@ public class StickerFragment2 extends BaseEventFragment implements View.OnTouchL
         if (maskTool == null) {
             maskTool = new FilterAdjustPanel(activity, getRootView(), stickerView);
         }
-        maskTool.setPanelVisible(z);
+        maskTool.setPanelVisible(visible);
     }
 
     @Override

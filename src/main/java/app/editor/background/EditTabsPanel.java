@@ -70,18 +70,18 @@ public class EditTabsPanel implements EditorListener {
         TabStyler.applyStyle(tabLayout);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Leaving the color page turns off its active state; reselecting page 0 leaves it
                 // unchanged.
-                if (i != 0) {
+                if (position != 0) {
                     ((ColorPickerPanel)pages.get(0)).setActive(false);
                 }
                 // Any tab switch ends the on-canvas color pick mode, including a switch to page 0.
@@ -102,13 +102,13 @@ public class EditTabsPanel implements EditorListener {
      * Sets the color page text, then clears the selection on the other two pages so only one
      * source looks selected.
      */
-    public void setText(String str) {
-        ((ColorPickerPanel)pages.get(0)).setText(str);
+    public void setText(String path) {
+        ((ColorPickerPanel)pages.get(0)).setText(path);
         refreshTextPanel();
     }
 
-    public void setStickerText(String str) {
-        ((BackgroundGroupPanel)pages.get(2)).selectGroupByName(str);
+    public void setStickerText(String groupName) {
+        ((BackgroundGroupPanel)pages.get(2)).selectGroupByName(groupName);
     }
 
     public void clearStickers() {

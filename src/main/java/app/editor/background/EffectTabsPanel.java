@@ -75,22 +75,22 @@ public class EffectTabsPanel {
         TabStyler.applyStyle(tabLayout);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             /**
              * 在页面滑动时调用
              */
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Called on each scroll callback, so switching modes and rebuilding the bitmap
                 // must be safe to repeat.
-                onPageChanged(i);
+                onPageChanged(position);
             }
 
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
             }
         });
     }
@@ -129,10 +129,10 @@ public class EffectTabsPanel {
             Track template = ((TemplatePanel)pages.get(1)).getSelected();
             if (template != null) {
                 Bitmap bitmap = activity.getCurrentBitmap();
-                String str = template.getCover();
-                String str2 = File.separator;
-                Bitmap decodeFile = BitmapFactory.decodeFile(str + str2 + template.getUrl());
-                Bitmap decodeFile2 = BitmapFactory.decodeFile(template.getCover() + str2 + template.getPath());
+                String coverDir = template.getCover();
+                String separator = File.separator;
+                Bitmap decodeFile = BitmapFactory.decodeFile(coverDir + separator + template.getUrl());
+                Bitmap decodeFile2 = BitmapFactory.decodeFile(template.getCover() + separator + template.getPath());
                 fitView.setBitmap(BitmapMerger.merge(bitmap, decodeFile, decodeFile2), true);
             } else {
                 fitView.setBitmap(activity.getCurrentBitmap(), true);

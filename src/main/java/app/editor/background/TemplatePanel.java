@@ -190,10 +190,10 @@ public class TemplatePanel extends ViewPagerPage {
                                 public void run() {
                                     selected = track;
                                     Bitmap bitmapC1 = activity.getCurrentBitmap();
-                                    String str2 = selected.getCover();
-                                    String str3 = File.separator;
-                                    Bitmap bitmapC2 = BitmapFactory.decodeFile(str2 + str3 + selected.getUrl());
-                                    Bitmap bitmapC3 = BitmapFactory.decodeFile(selected.getCover() + str3 + selected.getPath());
+                                    String coverDir = selected.getCover();
+                                    String separator = File.separator;
+                                    Bitmap bitmapC2 = BitmapFactory.decodeFile(coverDir + separator + selected.getUrl());
+                                    Bitmap bitmapC3 = BitmapFactory.decodeFile(selected.getCover() + separator + selected.getPath());
                                     fitView.setBitmap(BitmapMerger.merge(bitmapC1, bitmapC2, bitmapC3), true);
                                     adapter.notifyRefresh();
                                 }
@@ -300,10 +300,10 @@ public class TemplatePanel extends ViewPagerPage {
                 // Merges the current photo with the two template images stored under the cover
                 // directory.
                 Bitmap bitmapC1 = activity.getCurrentBitmap();
-                String str2 = selected.getCover();
-                String str3 = File.separator;
-                Bitmap bitmapC2 = BitmapFactory.decodeFile(str2 + str3 + selected.getUrl());
-                Bitmap bitmapC3 = BitmapFactory.decodeFile(selected.getCover() + str3 + selected.getPath());
+                String coverDir = selected.getCover();
+                String separator = File.separator;
+                Bitmap bitmapC2 = BitmapFactory.decodeFile(coverDir + separator + selected.getUrl());
+                Bitmap bitmapC3 = BitmapFactory.decodeFile(selected.getCover() + separator + selected.getPath());
                 fitView.setBitmap(BitmapMerger.merge(bitmapC1, bitmapC2, bitmapC3), true);
             }
             // Refreshes every row so the old selection overlay clears.
