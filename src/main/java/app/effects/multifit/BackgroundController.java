@@ -73,19 +73,19 @@ public class BackgroundController {
         TabStyler.applyStyle(tabs);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Leaving the blur page hides its seek bar.
-                if(i != 0) {
+                if(position != 0) {
                     resetDefaultPanel();
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Opens on the colour page, whose white item is highlighted by default.

@@ -76,10 +76,10 @@ public class BlurBackgroundPanel extends ViewPagerPage implements SeekBarListene
 		bgAdapter.notifyChecksChanged();
 	}
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int progress, boolean z) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Only user changes count; with a shared background the blur is applied only when an image
 		// blur is set and the value actually changed.
-		if (z && (!configure.isSameBg() || ((configure.getBgObject() instanceof Bitmap) &&
+		if (fromUser && (!configure.isSameBg() || ((configure.getBgObject() instanceof Bitmap) &&
 				!TextUtils.isEmpty(configure.getBlurImagePath()) && configure.getBlurProgress() != progress))) {
 			configure.setBlurProgress(progress);
 			activity.refreshBackground();

@@ -187,12 +187,12 @@ public class EditMenuPanel extends BasePanel implements View.OnClickListener {
         onClick(this.btnAdjust);
     }
 
-    public void applyFont(String str) {
-        this.adjustPanel.searchDefault(str);
+    public void applyFont(String imagePath) {
+        this.adjustPanel.searchDefault(imagePath);
     }
 
-    public void applyStyle(String str) {
-        this.adjustPanel.searchResources(str);
+    public void applyStyle(String groupName) {
+        this.adjustPanel.searchResources(groupName);
     }
 
     public void reset() {

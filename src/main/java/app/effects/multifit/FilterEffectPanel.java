@@ -170,10 +170,10 @@ public class FilterEffectPanel extends ViewPagerPage implements View.OnClickList
     }
 
     // The intensity bar is only shown when a non-default filter is applied
-    public void setContainerVisible(boolean z) {
+    public void setContainerVisible(boolean visible) {
         // filter must be non-null here; refresh sets it before this is first called from the
         // constructor.
-        this.filterContainer.setVisibility((z && !this.filter.equals(this.filterManager.getDefaultFilter())) ? View.VISIBLE : View.INVISIBLE);
+        this.filterContainer.setVisibility((visible && !this.filter.equals(this.filterManager.getDefaultFilter())) ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override

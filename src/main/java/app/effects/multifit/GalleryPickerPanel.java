@@ -133,14 +133,14 @@ public class GalleryPickerPanel extends BasePanel implements ImagePickCallback, 
 
 
     /**
-     * The long-press tip shows only while the preference allows it, so z can hide it but never
+     * The long-press tip shows only while the preference allows it, so visible can hide it but never
      * force it on.
      */
-    private void updateCountVisibility(boolean z) {
+    private void updateCountVisibility(boolean visible) {
         if (!SettingsPrefs.getInstance().isShowLongPressPhotoTips()) {
             this.countView.setVisibility(View.GONE);
         } else {
-            this.countView.setVisibility(z ? View.VISIBLE : View.GONE);
+            this.countView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
