@@ -73,7 +73,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
     public interface BackgroundSelectionListener {
         int getSelectedIndex();
 
-        void onItemSelected(int i, int i2);
+        void onItemSelected(int position, int backgroundId);
     }
 
     class BackgroundViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -104,9 +104,9 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            int i = getAdapterPosition();
+            int position = getAdapterPosition();
             // The listener receives both the position and the resource id from the array.
-            BackgroundAdapter.getListener(BackgroundAdapter.this).onItemSelected(i, FilterFactory.backgrounds[i]);
+            BackgroundAdapter.getListener(BackgroundAdapter.this).onItemSelected(position, FilterFactory.backgrounds[position]);
             BackgroundAdapter.this.notifyCheckChanged();
         }
     }

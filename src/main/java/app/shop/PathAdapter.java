@@ -81,7 +81,7 @@ public class PathAdapter extends RecyclerView.Adapter {
     public interface PathSelectionListener {
         int getSelectedIndex();
 
-        void onItemSelected(int i, String str);
+        void onItemSelected(int position, String path);
     }
 
     class PathViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -95,27 +95,27 @@ public class PathAdapter extends RecyclerView.Adapter {
             view.setOnClickListener(this);
         }
 
-        public void bind(int i) {
-            ImageLoader.loadPath(PathAdapter.getActivity(PathAdapter.this), (String) PathAdapter.getItems(PathAdapter.this).get(i), this.imageView);
-            updateSelection(i);
+        public void bind(int position) {
+            ImageLoader.loadPath(PathAdapter.getActivity(PathAdapter.this), (String) PathAdapter.getItems(PathAdapter.this).get(position), this.imageView);
+            updateSelection(position);
         }
 
-        public void updateSelection(int i) {
-            int i2 = 0;
-            if (PathAdapter.getListener(PathAdapter.this).getSelectedIndex() != i) {
+        public void updateSelection(int position) {
+            int visibility = 0;
+            if (PathAdapter.getListener(PathAdapter.this).getSelectedIndex() != position) {
                 // A value of 8 is View.GONE and 0 is View.VISIBLE, so only the selected row shows
                 // its check.
-                i2 = 8;
+                visibility = 8;
             }
-            this.checkMark.setVisibility(i2);
+            this.checkMark.setVisibility(visibility);
         }
 
         @Override
         public void onClick(View view) {
-            int i = getAdapterPosition();
+            int position = getAdapterPosition();
             // Clicking the already selected row does nothing: no callback and no refresh.
-            if (PathAdapter.getListener(PathAdapter.this).getSelectedIndex() != i) {
-                PathAdapter.getListener(PathAdapter.this).onItemSelected(i, (String) PathAdapter.getItems(PathAdapter.this).get(i));
+            if (PathAdapter.getListener(PathAdapter.this).getSelectedIndex() != position) {
+                PathAdapter.getListener(PathAdapter.this).onItemSelected(position, (String) PathAdapter.getItems(PathAdapter.this).get(position));
                 PathAdapter.this.notifyCheckChanged();
             }
         }

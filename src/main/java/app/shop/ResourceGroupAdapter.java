@@ -249,13 +249,13 @@ public class ResourceGroupAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            Object obj;
+            Object selectedGroup;
             ResourceGroupListener listener;
             int position = getAdapterPosition();
             // The "none" entry selects with a null group.
             if (position == 0) {
                 listener = ResourceGroupAdapter.getListener(ResourceGroupAdapter.this);
-                obj = null;
+                selectedGroup = null;
             } else {
                 String path = ServerUrls.backgroundUrl + this.group.getGroup_name();
                 List<String> serverPaths = new ArrayList<>();
@@ -273,10 +273,10 @@ public class ResourceGroupAdapter extends RecyclerView.Adapter {
                         return;
                     }
                     listener = ResourceGroupAdapter.getListener(ResourceGroupAdapter.this);
-                    obj = this.group;
+                    selectedGroup = this.group;
                 }
             }
-            listener.onGroupSelected(position, (ResourceBean.GroupBean) obj);
+            listener.onGroupSelected(position, (ResourceBean.GroupBean) selectedGroup);
         }
     }
 }

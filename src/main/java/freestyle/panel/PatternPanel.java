@@ -55,11 +55,11 @@ public class PatternPanel implements View.OnClickListener, BackHandler {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, 0, false));
         adapter = new BackgroundAdapter(activity, new BackgroundAdapter.BackgroundSelectionListener() {
             @Override
-            public void onItemSelected(int viewId, int i) {
+            public void onItemSelected(int position, int patternId) {
                 // The first callback argument is the list position and the second is the pattern
                 // id. The id goes to the view and the position becomes the highlight.
-                parentView.setBgPatternId(i);
-                selectedIndex = viewId;
+                parentView.setBgPatternId(patternId);
+                selectedIndex = position;
             }
 
             @Override
