@@ -101,21 +101,21 @@ public class SubtitleDownloadDialog2 extends BaseDialog implements SubtitleCallb
 
     @Override
     // 处理字幕下载结果回调
-    public void onDownloadResult(SubtitleRequest subtitleRequest, SubtitleInfo subtitleInfo, String str) {
+    public void onDownloadResult(SubtitleRequest subtitleRequest, SubtitleInfo subtitleInfo, String path) {
         // 如果请求匹配，则处理下载结果
         if (ObjectUtils.isEqual(request, subtitleRequest)) {
             dismiss();         // 关闭当前对话框
             stopSearching();
             String downloadMessage;
-            // str is the downloaded file path; null means the download failed.
-            if (str != null) {
+            // path is the downloaded file path; null means the download failed.
+            if (path != null) {
                 // 下载成功，将字幕文件写入媒体库
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("title", subtitleInfo.getTitle()); // 字幕标题
                 // Stored in seconds: 5,000 ms gives 5.
                 contentValues.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000)); // 添加时间
                 contentValues.put("media_type", 0); // 媒体类型
-                contentValues.put("_data", str);    // 文件路径
+                contentValues.put("_data", path);    // 文件路径
                 Uri insertUri = null;
                 try {
                     // An insert failure is swallowed; insertUri stays null and the scan broadcast
@@ -129,7 +129,7 @@ public class SubtitleDownloadDialog2 extends BaseDialog implements SubtitleCallb
                 // 更新媒体实体的字幕信息
                 ImageEntity imageEntity = subtitleRequest.getEntity();
                 // A new subtitle file resets encoding and state to 0.
-                imageEntity.setSubtitlePath(str);  // 设置字幕路径
+                imageEntity.setSubtitlePath(path);  // 设置字幕路径
                 imageEntity.setSubtitleEncoding(0);
                 imageEntity.setSubtitleState(0);
                 // Entities inside an image set are updated through ImageSetManager, and others
@@ -142,7 +142,7 @@ public class SubtitleDownloadDialog2 extends BaseDialog implements SubtitleCallb
                 // 通知播放管理器字幕已更新
                 PlaybackManager.getInstance().updateEntity(imageEntity);
                 // 发布字幕下载完成事件
-                EventPoster.getInstance().post(new SubtitleTask(subtitleRequest, subtitleInfo, str));
+                EventPoster.getInstance().post(new SubtitleTask(subtitleRequest, subtitleInfo, path));
                 // 发布数据变更事件
                 EventPoster.getInstance().post(DataChangeEvent.create(0));
                 // 显示下载成功提示

@@ -120,8 +120,8 @@ public class ServerImageList {
      */
     public int countImagesBefore(int groupIndex) {
         int count = 0;
-        for (Object obj : images) {
-            if (((ServerImage) obj).getGroupIndex() < groupIndex) {
+        for (Object image : images) {
+            if (((ServerImage) image).getGroupIndex() < groupIndex) {
                 count++;
             }
         }

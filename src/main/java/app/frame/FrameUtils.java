@@ -154,10 +154,10 @@ public abstract class FrameUtils {
         return frameBean;
     }
 
-    public static ArrayList<Frame> filterFramesByType(FrameBean frameBean, String str) {
+    public static ArrayList<Frame> filterFramesByType(FrameBean frameBean, String type) {
         ArrayList arrayList = new ArrayList();
         for (Frame frame : frameBean.getFrames()) {
-            if (frame.getType().equals(str)) {
+            if (frame.getType().equals(type)) {
                 arrayList.add(frame);
             }
         }

@@ -95,8 +95,8 @@ public abstract class EditorLauncher {
         final GiftEntity entry = (GiftEntity) giftwall.GiftWallManager.getInstance().getGiftStore().findGift(new gift.GiftSelector() {
             @Override
             public GiftEntity select(List list) {
-                for (Object obj : list) {
-                    GiftEntity entry = (GiftEntity) obj;
+                for (Object element : list) {
+                    GiftEntity entry = (GiftEntity) element;
                     String name = entry.getPackageName();
                     if (name == null) {
                         continue;

@@ -230,15 +230,15 @@ public abstract class ShortcutUtil {
 		return false;
 	}
 
-	public static GroupEntity fromJson(String str) {
+	public static GroupEntity fromJson(String json) {
 		GroupEntity entity = new GroupEntity();
 		// Empty or null input yields a blank entity rather than null, so callers never have to
 		// null-check the result.
-		if (TextUtils.isEmpty(str)) {
+		if (TextUtils.isEmpty(json)) {
 			return entity;
 		}
 		try {
-			JSONObject jSONObject = new JSONObject(str);
+			JSONObject jSONObject = new JSONObject(json);
 			entity.setId(jSONObject.optInt("id"));
 			entity.setBucketId(jSONObject.optInt("bucketId"));
 			entity.setBucketName(jSONObject.optString("bucketName"));

@@ -63,11 +63,11 @@ public class TemplateCursorPanel extends BasePanel implements View.OnClickListen
     }
 
     @Override
-    public void onProgressChanged(CursorSeekBar cursorSeekBar, float f, boolean fromUser) {
+    public void onProgressChanged(CursorSeekBar cursorSeekBar, float progress, boolean fromUser) {
         // Only drags by the user rotate the view. Setting the progress from code in onShow, onHide
         // or reset must not feed back into setRotate.
         if (fromUser) {
-            templateView.setRotate(f);
+            templateView.setRotate(progress);
         }
     }
 

@@ -253,9 +253,9 @@ public class TemplateGalleryPanel extends BasePanel implements GalleryCallback, 
         }
     }
 
-    public void selectImageByName(String str) {
+    public void selectImageByName(String path) {
         // A name with no matching image only shows a toast; nothing is added or replaced.
-        ImageEntity imageEntity = ImageFinder.findByPath(allImages, str);
+        ImageEntity imageEntity = ImageFinder.findByPath(allImages, path);
         if (imageEntity != null) {
             if (this.photoAdapter.getMode() == 2) {
                 addPhoto(imageEntity);

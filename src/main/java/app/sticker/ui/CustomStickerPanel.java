@@ -77,12 +77,12 @@ public class CustomStickerPanel extends ActivityViewHolder {
     }
 
     @Override
-    public void bindItem(int i, Object obj) {
-        refreshItem(i);
+    public void bindItem(int position, Object data) {
+        refreshItem(position);
     }
 
     @Override
-    public void refreshItem(int i) {
+    public void refreshItem(int position) {
         // A missing folder is treated as no stickers, so only the add cell is left.
         File file = new File(EditorPaths.resolvePath("CustomSticker"));
         if (!file.exists()) {

@@ -50,12 +50,12 @@ public class DefaultStickerPanel extends ActivityViewHolder {
     }
 
     @Override
-    public void bindItem(int i, Object obj) {
-        refreshItem(i);
+    public void bindItem(int position, Object data) {
+        refreshItem(position);
     }
 
     @Override
-    public void refreshItem(int i) {
+    public void refreshItem(int position) {
         adapter.setItems(StickerViewHelper.getDefaultStickers(activity));
     }
 
@@ -121,9 +121,9 @@ public class DefaultStickerPanel extends ActivityViewHolder {
             view.setOnClickListener(this);
         }
 
-        public void bind(String str) {
-            this.path = str;
-            ImageLoader.loadImage(activity, str, imageView);
+        public void bind(String path) {
+            this.path = path;
+            ImageLoader.loadImage(activity, path, imageView);
         }
 
         @Override
@@ -138,8 +138,8 @@ public class DefaultStickerPanel extends ActivityViewHolder {
             super(view);
         }
 
-        public void bindTitle(String str) {
-            ((TextView) itemView).setText(FrameTypeNames.getName(activity, str));
+        public void bindTitle(String key) {
+            ((TextView) itemView).setText(FrameTypeNames.getName(activity, key));
         }
     }
 }

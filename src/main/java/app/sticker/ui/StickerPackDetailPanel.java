@@ -84,7 +84,7 @@ public class StickerPackDetailPanel extends ActivityViewHolder implements View.O
     }
 
     @Override
-    public void refreshItem(int i) {
+    public void refreshItem(int position) {
         // The result decides the button and list state: 3 is complete, 2 resumes, 1 resets
         // progress, and any other value resets the button.
         int hashWithListAndBase = DownloadHelper.hashWithListAndBase(this.group.getGroup_name(), this.groupDir, this.stickerUrls);

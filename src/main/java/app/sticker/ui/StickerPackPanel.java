@@ -74,8 +74,8 @@ public class StickerPackPanel extends ActivityViewHolder implements View.OnClick
     }
 
     @Override
-    public void bindItem(int i, Object obj) {
-        group = (ResourceBean.GroupBean) obj;
+    public void bindItem(int position, Object data) {
+        group = (ResourceBean.GroupBean) data;
         // The local folder is the download root plus Sticker and the group name.
         groupDir = DownloadHelper.downloadDir + "/Sticker/" + group.getGroup_name();
         stickerUrls.clear();
@@ -85,11 +85,11 @@ public class StickerPackPanel extends ActivityViewHolder implements View.OnClick
         // Local paths are worked out once per bind; refreshItem uses them only when state 3
         // reports the group complete.
         downloadedFiles = FileUtil.buildPathList(group.getDataList(), group.getGroup_name(), 1);
-        refreshItem(i);
+        refreshItem(position);
     }
 
     @Override
-    public void refreshItem(int i) {
+    public void refreshItem(int position) {
         int hashWithListAndBase = DownloadHelper.hashWithListAndBase(group.getGroup_name(), groupDir, stickerUrls);
         // State 3 is the only state that counts as fully downloaded.
         downloadedAll = hashWithListAndBase == 3;

@@ -19,7 +19,7 @@ import app.resources.ViewIds;
 public class PathListAdapter extends RecyclerView.Adapter {
 
     public interface OnPathClickListener {
-        void onPathClick(String str);
+        void onPathClick(String path);
     }
 
     private AppCompatActivity activity;
@@ -81,9 +81,9 @@ public class PathListAdapter extends RecyclerView.Adapter {
      * The list is kept by reference, so later changes by the caller appear only after another
      * notify.
      */
-    public void setPaths(List<String> list, boolean z) {
+    public void setPaths(List<String> list, boolean thumbnailMode) {
         this.paths = list;
-        this.thumbnailMode = z;
+        this.thumbnailMode = thumbnailMode;
         notifyDataSetChanged();
     }
 
