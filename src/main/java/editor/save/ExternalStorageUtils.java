@@ -49,14 +49,14 @@ public abstract class ExternalStorageUtils {
         if (file == null) {
             return false;
         }
-        boolean z = false;
+        boolean writable = false;
         if (isInStorageRoot(context, file)) {
             DocumentFile documentFile = getDocumentFile(context, file, file.isDirectory());
             if (documentFile != null && documentFile.canWrite()) {
-                z = true;
+                writable = true;
             }
         }
-        return z;
+        return writable;
     }
 
     public static void deleteFile(Context context, File file) {
@@ -152,9 +152,9 @@ public abstract class ExternalStorageUtils {
         try {
             Iterator it = storageRoots2.iterator();
             while (it.hasNext()) {
-                String str = (String) it.next();
-                if (file.getCanonicalPath().startsWith(str)) {
-                    return str;
+                String root = (String) it.next();
+                if (file.getCanonicalPath().startsWith(root)) {
+                    return root;
                 }
             }
             return null;
@@ -266,7 +266,7 @@ public abstract class ExternalStorageUtils {
         }
     }
 
-    private static void storeTreeId(String str) {
-        TreeIdStore.getInstance().setTreeId(str);
+    private static void storeTreeId(String treeId) {
+        TreeIdStore.getInstance().setTreeId(treeId);
     }
 }

@@ -43,9 +43,9 @@ public class PhotoSaveTask extends SaveTask {
     private String outputDir;
     private Context context;
 
-    public PhotoSaveTask(List list, String str, MultiFitConfigure multiFitConfigure) {
+    public PhotoSaveTask(List list, String outputDir, MultiFitConfigure multiFitConfigure) {
         this.photos = list;
-        this.outputDir = str;
+        this.outputDir = outputDir;
         this.config = multiFitConfigure;
         this.context = AppContext.getInstance().getContext();
     }
@@ -53,13 +53,13 @@ public class PhotoSaveTask extends SaveTask {
     /**
      * The progress field updates at once, but listener calls are posted to the main thread.
      */
-    private void publishProgress(final int i) {
-        this.progress = i;
+    private void publishProgress(final int progress) {
+        this.progress = progress;
         if (this.listener != null) {
             MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    PhotoSaveTask.this.listener.onProgress(i);
+                    PhotoSaveTask.this.listener.onProgress(progress);
                 }
             });
         }
@@ -129,8 +129,8 @@ public class PhotoSaveTask extends SaveTask {
                 } else if (background instanceof Shader) {
                     Paint paint = new Paint(1);
                     paint.setShader((Shader) background);
-                    float f = (float) outputSize;
-                    canvas.drawRect(0.0f, 0.0f, f, f, paint);
+                    float size = (float) outputSize;
+                    canvas.drawRect(0.0f, 0.0f, size, size, paint);
                 } else if (background instanceof Bitmap) {
                     Bitmap bitmap2 = (Bitmap) background;
                     canvas.drawBitmap(bitmap2, this.config.getOutBgMatrix(bitmap2, outputSize, outputSize), null);
@@ -161,10 +161,10 @@ public class PhotoSaveTask extends SaveTask {
                         // At full ratio the border is one twentieth of the output; for example,
                         // size 1080 and ratio 50 give 27 pixels.
                         int borderWidth = (int) (((((float) outputSize) / 20.0f) * ((float) borderWidthRatio)) / 100.0f);
-                        float f2 = ((float) borderWidth) / 2.0f;
+                        float halfBorderWidth = ((float) borderWidth) / 2.0f;
                         // The rect is inset by half the stroke width, so the border lies inside
                         // the image bounds.
-                        rectF.inset(f2, f2);
+                        rectF.inset(halfBorderWidth, halfBorderWidth);
                         Paint paint3 = new Paint(1);
                         paint3.setStyle(Paint.Style.STROKE);
                         paint3.setColor(this.config.getBorderColor());

@@ -39,11 +39,11 @@ public class FileEntity {
           if (this.bucketId != entity.bucketId) {
                return false;
           }
-          String str = this.filePath;
-          String str2 = entity.filePath;
+          String path = this.filePath;
+          String otherPath = entity.filePath;
           // Null-safe string comparison: both null counts as equal, and exactly one null counts as
           // different.
-          return (str != null ? !str.equals(str2) : str2 != null) ? false : true;
+          return (path != null ? !path.equals(otherPath) : otherPath != null) ? false : true;
      }
 
      @Override
