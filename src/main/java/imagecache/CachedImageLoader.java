@@ -55,12 +55,12 @@ public abstract class CachedImageLoader {
                 imageEntity.setEncryptTime(jSONObject.optLong("encryptTime"));
                 // A stored fileInfoType of 1 becomes media type 3; any other value, including a
                 // missing key read as 0, becomes media type 1.
-                int optInt = jSONObject.optInt("fileInfoType");
-                int i2 = 3;
-                if (optInt != 1) {
-                    i2 = 1;
+                int fileInfoType = jSONObject.optInt("fileInfoType");
+                int mediaType = 3;
+                if (fileInfoType != 1) {
+                    mediaType = 1;
                 }
-                imageEntity.setMediaType(i2);
+                imageEntity.setMediaType(mediaType);
                 imageEntity.setTrashTime(jSONObject.optLong("trashTime"));
                 // The key is spelled "tempEncrtptAlbum" and must match the spelling used when the
                 // cache is written.
