@@ -142,11 +142,7 @@ public class PrivacyLockTest {
     @Test
     public void fingerprintUnlocksAndAMismatchIsShown() {
         setPassword("1234");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        fingerprints.setIsHardwareDetected(true);
-        fingerprints.setDefaultFingerprints(1);
+        ShadowFingerprintManager fingerprints = enrolAFingerprint();
         SecuritySettingActivity settings = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
         settings.findViewById(Ids.fingerprint_check).performClick();
         assertTrue(AppSettings.getInstance().isEnableFingerprint());
@@ -165,11 +161,7 @@ public class PrivacyLockTest {
     @Test
     public void fingerprintDoesNotUnlockDuringALockout() {
         setPassword("1234");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        fingerprints.setIsHardwareDetected(true);
-        fingerprints.setDefaultFingerprints(1);
+        ShadowFingerprintManager fingerprints = enrolAFingerprint();
         AppSettings.getInstance().setFingerprintEnabled(true);
         LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
         for (int i = 0; i < 5; i++) {
@@ -413,6 +405,16 @@ public class PrivacyLockTest {
     }
 
     /** Sets the PIN through the set-password screen, as a first-time user does. */
+    /** A device with a fingerprint sensor and one enrolled finger. */
+    private static ShadowFingerprintManager enrolAFingerprint() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        return fingerprints;
+    }
+
     private static void setPassword(String pin) {
         SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
         typePin(set, pin);
