@@ -225,6 +225,27 @@ public class TrashRecentTest {
         return titles;
     }
 
+    /** Holds a finger on one cell until the long press, then slides it sideways onto another. */
+    private static void longPressAndSlide(Activity activity, View from, View to) {
+        View window = activity.getWindow().getDecorView();
+        int[] start = new int[2];
+        int[] end = new int[2];
+        from.getLocationInWindow(start);
+        to.getLocationInWindow(end);
+        float y = start[1] + from.getHeight() / 2f;
+        float x1 = start[0] + from.getWidth() / 2f;
+        float x2 = end[0] + to.getWidth() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x1, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        for (int i = 1; i <= 4; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x2, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     private static String title(Activity activity) {
         return ((android.widget.TextView) activity.findViewById(app.resources.ResourceIds2.titleView)).getText().toString();
     }
@@ -246,24 +267,24 @@ public class TrashRecentTest {
         GalleryTestSupport.clickPopupItem("Settings");
         startNext(recent, SettingActivity.class);
 
-        // long press selects a photo, a tap on another's check adds it; the title counts them
+        // long press selects a photo, sliding on from it adds the next, a tap on another's check
+        // adds a third; the title counts them
         List<View> photos = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (grid.getChildAt(i).findViewById(res.Id.item_check_area) != null) {
                 photos.add(grid.getChildAt(i));
             }
         }
-        photos.get(0).performLongClick();
-        GalleryTestSupport.idleUntil(() -> recent.getString(app.resources.Strings.batch_selected, 1).equals(title(recent)));
-        assertEquals(recent.getString(app.resources.Strings.batch_selected, 1), title(recent));
-        photos.get(1).findViewById(res.Id.item_check_area).performClick();
+        longPressAndSlide(recent, photos.get(0), photos.get(1));
         assertEquals(recent.getString(app.resources.Strings.batch_selected, 2), title(recent));
+        photos.get(2).findViewById(res.Id.item_check_area).performClick();
+        assertEquals(recent.getString(app.resources.Strings.batch_selected, 3), title(recent));
         // the selection's More: Move to album opens the move screen
         GalleryTestSupport.tap(recent.getWindow().getDecorView(), app.resources.ResourceIds2.menuButton);
         GalleryTestSupport.clickPopupItem("Move to album");
         startNext(recent, MoveToAlbumActivity.class);
 
-        // delete the two: they leave the disk (for the trash) and the grid
+        // delete the three: they leave the disk (for the trash) and the grid
         List<File> selected = new ArrayList<>();
         for (Object image : ((app.gallery.adapter.ImageGroupSelectAdapter) grid.getAdapter()).getSelectionHelper().getItems()) {
             selected.add(new File(((ImageEntity) image).getPath()));
@@ -271,11 +292,11 @@ public class TrashRecentTest {
         int before = grid.getAdapter().getItemCount();
         GalleryTestSupport.tap(recent.getWindow().getDecorView(), app.resources.ResourceIds2.copyButton);
         confirmLatestDialog();
-        GalleryTestSupport.idleUntil(() -> grid.getAdapter().getItemCount() == before - 2);
+        GalleryTestSupport.idleUntil(() -> grid.getAdapter().getItemCount() == before - 3);
         for (File file : selected) {
             assertFalse(file.getPath(), file.exists());
         }
-        assertEquals(before - 2, grid.getAdapter().getItemCount());
+        assertEquals(before - 3, grid.getAdapter().getItemCount());
     }
 
     @Test

@@ -14,9 +14,10 @@ import listener.DragSelectListener;
 
 /**
  * Wraps a grid and lets the user select a range of items by sliding a finger sideways over them.
- * A slide starts when the finger first moves more sideways than up or down; from then on the
- * layout takes the touches, reports each newly reached position to its listener and scrolls the
- * list when the finger nears the top or bottom edge.
+ * The pressed position is told to the listener when the finger goes down, before a long press can
+ * check it. A slide starts when the finger first moves more sideways than up or down; from then on
+ * the layout takes the touches, reports each newly reached position to its listener and scrolls
+ * the list when the finger nears the top or bottom edge.
  */
 public class SlidingSelectLayout extends FrameLayout {
 
@@ -143,17 +144,23 @@ public class SlidingSelectLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // The press is kept, and told, also while sliding is off: a long press may turn it on.
+        if (listener != null && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            downY = ev.getY();
+            lastX = downX;
+            lastY = downY;
+            sliding = false;
+            RecyclerView pressed = findRecyclerView(this);
+            int pressedPosition = pressed == null ? RecyclerView.NO_POSITION : positionUnder(pressed, downX, downY);
+            if (pressedPosition != RecyclerView.NO_POSITION) {
+                listener.onSlideStart(pressedPosition);
+            }
+        }
         if (!slideEnabled || listener == null) {
             return super.onInterceptTouchEvent(ev);
         }
         switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                lastX = downX;
-                lastY = downY;
-                sliding = false;
-                break;
             case MotionEvent.ACTION_MOVE:
                 float dx = Math.abs(ev.getX() - downX);
                 float dy = Math.abs(ev.getY() - downY);
@@ -203,7 +210,6 @@ public class SlidingSelectLayout extends FrameLayout {
         sliding = true;
         startPosition = position;
         lastPosition = position;
-        listener.onSlideStart(position);
     }
 
     private void finishSlide() {
