@@ -116,6 +116,7 @@ public class GroupAdapter extends HeaderAdapter implements ItemDragListener {
 			MediaDatabase.getInstance().saveAlbumSort(this.groups, this.sortType);
 			AppSettings.getInstance().setAllAlbumSortType(4);
 
+			notifyItemMoved(fromPosition, toPosition);
 			// Rebinds every row with the "check" payload, which only refreshes state; a full
 			// rebind would reload every cover during a drag.
 			refreshChecks();

@@ -425,6 +425,32 @@ public class GalleryPagesTest {
         assertEquals(layout.getSpanCount() / app.gallery.util.Config.albumColumns, layout.getSpanSizeLookup().getSpanSize(1));
     }
 
+    @Test
+    public void anAlbumDraggedOverAnotherOnThePhotosAlbumGridShowsInItsNewPlace() throws Exception {
+        MainActivity activity = GalleryTestSupport.startMain();
+        // Photos > More > Timeline > Grid: the tab lists the photo albums
+        activity.findViewById(R.id.main_more).performClick();
+        GalleryTestSupport.clickPopupItem(activity.getString(R.string.timeline) + "…");
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        GalleryTestSupport.tap(dialog, R.id.toggle_off_item);
+        GalleryTestSupport.tap(dialog, R.id.dialog_button_positive);
+        GalleryTestSupport.idleUntil(() -> GalleryTestSupport.find(page(activity, 0), RecyclerView.class).getAdapter() instanceof app.gallery.adapter.GroupAdapter
+                && GalleryTestSupport.find(page(activity, 0), RecyclerView.class).getChildCount() == 2);
+        RecyclerView albums = GalleryTestSupport.find(page(activity, 0), RecyclerView.class);
+        // a long press picks the first album up; over the second row the drag helper moves it there
+        java.util.List<?> groups = ((app.gallery.adapter.GroupAdapter) albums.getAdapter()).getGroups();
+        Object first = groups.get(0);
+        albums.getChildAt(0).performLongClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        GalleryTestSupport.dragCallback(albums).onMove(albums, albums.findViewHolderForAdapterPosition(0), albums.findViewHolderForAdapterPosition(1));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(first, groups.get(1));
+        for (int i = 0; i < 2; i++) {
+            assertEquals(((com.prisario.gallery.entity.GroupEntity) groups.get(i)).getBucketName(),
+                    ((TextView) albums.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.album_name)).getText().toString());
+        }
+    }
+
     private static int itemCount(ViewGroup page) {
         RecyclerView list = GalleryTestSupport.find(page, RecyclerView.class);
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();

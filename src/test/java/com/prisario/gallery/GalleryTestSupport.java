@@ -342,4 +342,16 @@ public final class GalleryTestSupport {
         target.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** The callback of the list's drag helper, which the helper calls as a dragged row passes another. */
+    public static androidx.recyclerview.widget.ItemTouchHelper.Callback dragCallback(androidx.recyclerview.widget.RecyclerView list) throws Exception {
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof androidx.recyclerview.widget.ItemTouchHelper) {
+                java.lang.reflect.Field field = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mCallback");
+                field.setAccessible(true);
+                return (androidx.recyclerview.widget.ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(i));
+            }
+        }
+        throw new AssertionError("the list has no drag helper");
+    }
 }

@@ -167,7 +167,7 @@ public class StitchTemplateTest {
         RecyclerView strip = stitch.findViewById(R.id.photo_recycler);
         layout(strip);
         StitchPhoto first = view.getPhotos().get(0);
-        ItemTouchHelper.Callback drag = dragCallback(strip);
+        ItemTouchHelper.Callback drag = GalleryTestSupport.dragCallback(strip);
         drag.onMove(strip, strip.findViewHolderForAdapterPosition(1), strip.findViewHolderForAdapterPosition(2));
         layout(strip);
         drag.onMove(strip, strip.findViewHolderForAdapterPosition(2), strip.findViewHolderForAdapterPosition(3));
@@ -410,16 +410,5 @@ public class StitchTemplateTest {
             }
         }
         return texts;
-    }
-
-    private static ItemTouchHelper.Callback dragCallback(RecyclerView list) throws Exception {
-        for (int i = 0; i < list.getItemDecorationCount(); i++) {
-            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                java.lang.reflect.Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
-                field.setAccessible(true);
-                return (ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(i));
-            }
-        }
-        throw new AssertionError("the list has no drag helper");
     }
 }
