@@ -113,6 +113,7 @@ public class TrashGroupAdapter extends HeaderAdapter implements ItemDragListener
 			MediaDatabase.getInstance().saveAlbumSort(this.groups, Config.allAlbumsType);
 			AppSettings.getInstance().setAllAlbumSortType(4);
 
+			notifyItemMoved(fromPosition, toPosition);
 			refreshChecks();
 		}
 	}
