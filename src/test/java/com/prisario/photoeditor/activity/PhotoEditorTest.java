@@ -86,6 +86,10 @@ public class PhotoEditorTest {
         assertEquals(View.GONE, videoPreview.findViewById(res.R.id.preview_edit_image_tv).getVisibility());
         com.prisario.gallery.module.preview.PreviewLayout photoPreview = GalleryTestSupport.previewFromGallery(photo);
         assertEquals(View.GONE, photoPreview.findViewById(res.R.id.preview_edit_video_tv).getVisibility());
+        // The photo's date shows under its name.
+        long date = photoPreview.getEntityList().get(photoPreview.getCurrentIndex()).getDate();
+        assertEquals(app.gallery.util.SizeFormatter.formatDate(date),
+                ((android.widget.TextView) photoPreview.findViewById(res.R.id.preview_date_tv)).getText().toString());
         PhotoEditorActivity editor = GalleryTestSupport.editFromPreview(photoPreview);
         assertEquals(400, editor.getCurrentBitmap().getWidth());
         tap(editor, R.id.editor_back);

@@ -679,7 +679,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
 
     /**
      * Refreshes the labels and buttons for the current page. The date and time labels come from
-     * getDuration(); a value of 0 leaves both empty.
+     * getDate(); a value of 0 leaves both empty.
      */
     private void updateInfo() {
         if (entities.size() == 0) {
@@ -690,9 +690,9 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         titleView.setText(FileUtils.getDisplayName(entity.getName()));
         toolsView.setVisibility(entity.isImage() && !MediaUtils.isUnsupported(entity) ? VISIBLE : GONE);
         favoriteView.setSelected(!entity.isFavorite());
-        if (entity.getDuration() != 0) {
-            dateView.setText(SizeFormatter.formatDate(entity.getDuration()));
-            timeView.setText(SizeFormatter.formatTime(entity.getDuration()));
+        if (entity.getDate() != 0) {
+            dateView.setText(SizeFormatter.formatDate(entity.getDate()));
+            timeView.setText(SizeFormatter.formatTime(entity.getDate()));
         } else {
             dateView.setText("");
             timeView.setText("");
