@@ -92,10 +92,10 @@ public class MyApplication extends MultiDexApplication {
     }
 
     /**
-     * Night mode here follows the isUseEnglish setting, not the system UI mode.
+     * Night mode here follows the theme in use, which the theme mode setting picks.
      */
     private static boolean isNightModeOn() {
-        if (AppSettings.getInstance().isUseEnglish()) {
+        if (ThemeManager.getInstance().getCurrentTheme().isDark()) {
             return true;
         } else {
             return false;

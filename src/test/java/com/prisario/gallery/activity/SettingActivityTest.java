@@ -217,6 +217,11 @@ public class SettingActivityTest {
         assertTrue(ThemeManager.getInstance().getTheme().isDark());
         assertEquals("Dark", text(activity, ResourceIds2.theme_text));
         assertEquals("Dark", text(open(), ResourceIds2.theme_text));
+        // From the next configuration change (a turn of the phone) the app's resources are in night mode.
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.onConfigurationChanged(new android.content.res.Configuration(app.getResources().getConfiguration()));
+        assertEquals(android.content.res.Configuration.UI_MODE_NIGHT_YES,
+                app.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK);
     }
 
     @Test
