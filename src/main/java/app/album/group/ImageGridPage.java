@@ -94,13 +94,13 @@ public class ImageGridPage extends BaseMediaListFragment {
         LoadResult result = new LoadResult();
         result.allImages = ImageSetManager.getInstance().loadImages(false);
         result.emptyPathImages = new ArrayList<>();
-        // Collects the images that have no address.
+        // Collects the images that belong to no group.
         for (ImageEntity image : (List<ImageEntity>) result.allImages) {
-            if (TextUtils.isEmpty(image.getAddress())) {
+            if (TextUtils.isEmpty(image.getGroupName())) {
                 result.emptyPathImages.add(image);
             }
         }
-        // Sections are built only from images without an address. The album list is also stored in
+        // Sections are built only from images without a group. The album list is also stored in
         // AlbumHelper.groupList.
         result.groups = AlbumHelper.groupImagesBySortMode(result.emptyPathImages);
         AlbumHelper.groupList = result.albums = AlbumHelper.buildAlbumsFromImages();
