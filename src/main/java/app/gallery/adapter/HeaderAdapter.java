@@ -53,10 +53,17 @@ public abstract class HeaderAdapter extends RecyclerView.Adapter {
 
     /** 设置头部视图并通知插入第 0 项 */
     public void setHeaderView(final View headerView){
+        View oldHeader = this.headerView;
         this.headerView = headerView;
-        // Calling this again when a header already exists still reports an insert, while the count
-        // grows by one only on the first call.
-        notifyItemInserted(0);
+        // Only a header where there was none is an insert; replacing one changes row 0, and
+        // removing one removes it.
+        if (oldHeader == null && headerView != null) {
+            notifyItemInserted(0);
+        } else if (oldHeader != null && headerView == null) {
+            notifyItemRemoved(0);
+        } else if (oldHeader != null) {
+            notifyItemChanged(0);
+        }
     }
 
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
