@@ -51,7 +51,7 @@ public abstract class HeaderAdapter extends RecyclerView.Adapter {
         onHolderAttached((HeaderAdapter.ContentHolder) holder);
     }
 
-    /** 设置头部视图并通知插入第 0 项 */
+    /** Sets the header view and reports row 0 as inserted, changed or removed. */
     public void setHeaderView(final View headerView){
         View oldHeader = this.headerView;
         this.headerView = headerView;
